@@ -1,0 +1,7 @@
+package net.renraren.wagnetmobile;
+
+/**
+ * Declares no members, so it holds no state and has no behaviour.
+ */
+public class DataBindingTriggerClass {
+}
