@@ -1,0 +1,31 @@
+package net.renraren.wagnetmobile;
+
+import android.app.Activity;
+
+import net.renraren.wagnetmobile.activities.SplashScreenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.content.Intent;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start command (README): starts the stand-in server and the app as Android would (the manifest's
+ * Application, then its launcher activity), and shows each screen it reaches.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        AppRunner.server();
+        Intent launcher = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+        Activity splash = AppRunner.launch(launcher);
+        AppRunner.show(splash, "01-splash");
+        Activity login = AppRunner.follow(splash);
+        AppRunner.show(login, "02-login");
+    }
+}
