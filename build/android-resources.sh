@@ -11,11 +11,12 @@ mkdir -p "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/classe
 # The AAR classes: in the output folder for javac and the tests, and in a folder of their own for kotlinc.
 for aar in "$T"/aars/*.aar; do
   d=$T/aar/$(basename "$aar" .aar)
-  if [ ! -e "$d/.unzipped" ]; then
+  if [ ! -e "$d/.unzipped2" ]; then
     mkdir -p "$d" && unzip -qqo "$aar" -d "$d"
     case $d in */monitor-*) outs=("$T/test-aar-classes") ;; *) outs=("$T/classes" "$T/aar-classes") ;; esac
-    for out in "${outs[@]}"; do unzip -qqo "$d/classes.jar" -x 'META-INF/*' -d "$out" 2>/dev/null || [ $? -eq 11 ]; done
-    touch "$d/.unzipped"
+    # META-INF keeps the .kotlin_module files through which kotlinc finds top-level functions (ktx extensions).
+    for out in "${outs[@]}"; do unzip -qqo "$d/classes.jar" -x 'META-INF/MANIFEST.MF' -d "$out" 2>/dev/null || [ $? -eq 11 ]; done
+    touch "$d/.unzipped2"
   fi
 done
 
