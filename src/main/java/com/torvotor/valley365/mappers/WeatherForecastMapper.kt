@@ -10,13 +10,13 @@ object WeatherForecastMapper {
         // unchanged.
         return WeatherForecastViewModel(
             date = DateTimeUtil.extractMonthDayFromDateTime(data.date),
-            temperatureAvg = data.temperatureAvg,
-            temperatureMax = data.temperatureMax,
-            temperatureMin = data.temperatureMin,
+            temperature = data.temperatureAvg,
+            maxTemperature = data.temperatureMax,
+            minTemperature = data.temperatureMin,
             radiation = data.radiation,
             humidity = data.humidity,
             rainfall = data.rainfall,
-            windSpeed = data.windSpeed
+            wind = data.windSpeed
         )
     }
 }
