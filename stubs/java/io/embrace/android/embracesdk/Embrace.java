@@ -21,6 +21,7 @@ public final class Embrace {
     private final List<String> personas = new ArrayList<>();
     private final Map<String, Long> openMoments = new LinkedHashMap<>();
     private final List<String> endedMoments = new ArrayList<>();
+    private final List<String> errors = new ArrayList<>();
 
     public static Embrace getInstance() {
         return INSTANCE;
@@ -64,6 +65,14 @@ public final class Embrace {
 
     public synchronized List<String> getEndedMoments() {
         return new ArrayList<>(endedMoments);
+    }
+
+    public synchronized void logError(String message) {
+        errors.add(message);
+    }
+
+    public synchronized List<String> getErrors() {
+        return new ArrayList<>(errors);
     }
 
     public EmbraceSpan createSpan(String name) {
