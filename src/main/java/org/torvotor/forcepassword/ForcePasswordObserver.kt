@@ -68,7 +68,7 @@ class ForcePasswordObserver(private val activityContext: Context?, applicationCo
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun appStarted() {
         AppForcePasswordChangeRepository(activityContext, AppForcePasswordDataSource())
-            .fetchRemoteConfigEntity(object : ForceRemoteConfigData() {
+            .fetchRemoteConfigEntity(object : ForceRemoteConfigData {
                 override fun fetchRemoteData(any: Any) {
                     // Throws ClassCastException if the callback delivers anything other than an
                     // AppForcePwdChangeEntity.

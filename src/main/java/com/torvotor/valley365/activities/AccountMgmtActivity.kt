@@ -159,8 +159,8 @@ class AccountMgmtActivity : BaseActivity(), AccountMgmtAdapter.AccountTypeSelect
         }
         val groupNames = ArrayList<String>()
         groupNames.add(accttypename)
-        val childrenMap = HashMap<String, ArrayList<String?>?>()
-        val childNames = ArrayList<String?>()
+        val childrenMap = HashMap<String, ArrayList<String>>()
+        val childNames = ArrayList<String>()
         childNames.add(acctdescription)
         childrenMap[groupNames[0]] = childNames
         sidebarView.sidebarAdapter.setGroups(groupNames, childrenMap)
@@ -372,16 +372,15 @@ class AccountMgmtActivity : BaseActivity(), AccountMgmtAdapter.AccountTypeSelect
                     )
                     thisActivity.loadingBarView.dismiss(5000)
                 }
-                if (thisActivity.accountMgmtAdapter.isUserRemembered()) {
+                if (thisActivity.accountMgmtAdapter.isUserRemembered) {
                     thisActivity.thisApp.pass =
-                        thisActivity.accountMgmtAdapter.getChangePasswordViewHolder().newPasswordValue
+                        thisActivity.accountMgmtAdapter.changePasswordViewHolder.newPasswordValue
                             .text
                             .toString()
-                    thisActivity.accountMgmtAdapter.setSavedPassword(
+                    thisActivity.accountMgmtAdapter.savedPassword =
                         RenraRenApplication.MD5_Hash(
                             thisActivity.thisApp.pass
                         )
-                    )
                     KeychainManager.savePassword(thisActivity, thisActivity.thisApp.pass)
                 }
                 thisActivity.accountMgmtAdapter.currentPasswordSuccessView()

@@ -90,7 +90,7 @@ class AddEditDeleteNoteActivity : BaseActivity() {
         } else {
             theNote = null
         }
-        addNoteFragment?.newNote = isNewNote
+        addNoteFragment?.isNewNote = isNewNote
         addNoteFragment?.selectedNote = theNote
 
         // register the note sent listener

@@ -112,7 +112,7 @@ class AddEditFieldDescriptionsActivity : BaseActivity() {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 editorFragment.stopLocationManager()
-                if (editorFragment.getKeyboardDisplayed()) {
+                if (editorFragment.keyboardDisplayed) {
                     currentFocus?.let { hideSoftKeyboard(it) }
                 }
             }
@@ -151,14 +151,14 @@ class AddEditFieldDescriptionsActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             editorFragment.stopLocationManager()
-            if (editorFragment.getKeyboardDisplayed()) {
+            if (editorFragment.keyboardDisplayed) {
 
                 currentFocus?.let { hideSoftKeyboard(it) }
             }
             finish()
         } else if (item.itemId == R.id.menu_editor_confirm) {
             editorFragment.stopLocationManager()
-            if (editorFragment.getKeyboardDisplayed()) {
+            if (editorFragment.keyboardDisplayed) {
 
                 currentFocus?.let { hideSoftKeyboard(it) }
             }
@@ -176,7 +176,7 @@ class AddEditFieldDescriptionsActivity : BaseActivity() {
         // The launching intent is sent back as the result, so its own extras return too, with
         // these three keys overwritten.
         intent.putExtra("addoreditname", addoreditname)
-        intent.putExtra("fieldinformation", editorFragment.getFieldinfoarray())
+        intent.putExtra("fieldinformation", editorFragment.fieldinfoarray)
         intent.putExtra("isFieldDescriptionDeleted", isFieldDescriptionDeleted)
         setResult(RESULT_OK, intent)
         finish()
@@ -227,16 +227,16 @@ class AddEditFieldDescriptionsActivity : BaseActivity() {
             isFieldDescriptionDeleted = true
             // Disabled so a second delete cannot start while one is running; it is re-enabled when
             // the loading bar is dismissed.
-            editorFragment.getDeleteBtn().isEnabled = false
+            editorFragment.deleteBtn.isEnabled = false
             val loadingNotesMsg =
                 resources.getString(R.string.deleting_field_description)
             loadingBarView.setViewModel(
                 loadingNotesMsg,
-                hidePercentage = false,
-                showProgress = true,
-                addCheckMark = false,
-                addCheckMarkResourceId = -1,
-                loadingTextColor = R.color.white
+                false,
+                true,
+                false,
+                -1,
+                R.color.white
             )
 
             loadingBarView.show()
@@ -260,8 +260,8 @@ class AddEditFieldDescriptionsActivity : BaseActivity() {
             } else {
                 val task =
                     RenraRenApplication.SendDeleteFieldDescriptionTask(
-                        editorFragment.getTempUnit(),
-                        editorFragment.getTheFieldInformation()
+                        editorFragment.tempUnit,
+                        editorFragment.theFieldInformation
 
                     )
                 // Runs on a plain background thread so the dialog callback returns at once;
@@ -286,14 +286,14 @@ class AddEditFieldDescriptionsActivity : BaseActivity() {
 
             loadingBarView.setViewModel(
                 getString(R.string.field_description_deleted_success_title),
-                hidePercentage = false,
-                showProgress = false,
-                addCheckMark = true,
-                addCheckMarkResourceId = R.drawable.success,
-                loadingTextColor = R.color.white
+                false,
+                false,
+                true,
+                R.drawable.success,
+                R.color.white
             )
             loadingBarView.dismiss(1000)
-            editorFragment.getDeleteBtn().isEnabled = true
+            editorFragment.deleteBtn.isEnabled = true
             if (isFieldDescriptionDeleted) {
                 finishWithResult()
             }
@@ -325,15 +325,15 @@ class AddEditFieldDescriptionsActivity : BaseActivity() {
                 if (loadingBarView.isActive) {
                     loadingBarView.setViewModel(
                         loadMsg,
-                        hidePercentage = false,
-                        showProgress = false,
-                        addCheckMark = true,
-                        addCheckMarkResourceId = R.drawable.success,
-                        loadingTextColor = R.color.white
+                        false,
+                        false,
+                        true,
+                        R.drawable.success,
+                        R.color.white
                     )
 
                     loadingBarView.dismiss(1000)
-                    editorFragment.getDeleteBtn().isEnabled = true
+                    editorFragment.deleteBtn.isEnabled = true
                     if (isFieldDescriptionDeleted) {
                         finishWithResult()
                     }

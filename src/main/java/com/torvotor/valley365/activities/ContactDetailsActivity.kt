@@ -319,12 +319,12 @@ class ContactDetailsActivity : AppCompatActivity(), TextWatcher {
      */
     private fun showLoadingBar() {
         loadingBarView.setViewModel(
-            message = getString(R.string.updating_account_details_title),
-            success = false,
-            completion = true,
-            dismiss = false,
-            completeSymbol = -1,
-            bgViewColor = R.color.valley_gray_color
+            getString(R.string.updating_account_details_title),
+            false,
+            true,
+            false,
+            -1,
+            R.color.valley_gray_color
         )
         loadingBarView.show()
     }
@@ -335,12 +335,12 @@ class ContactDetailsActivity : AppCompatActivity(), TextWatcher {
     private fun dismissLoadingBar() {
         if (loadingBarView.isActive) {
             loadingBarView.setViewModel(
-                message = getString(R.string.data_update_success),
-                success = false,
-                completion = true,
-                dismiss = true,
+                getString(R.string.data_update_success),
+                false,
+                true,
+                true,
                 0,
-                bgViewColor = R.color.valley_gray_color
+                R.color.valley_gray_color
             )
             loadingBarView.dismiss(5000)
         }

@@ -82,7 +82,7 @@ class DetailViewActivity : DeviceActivity(), DropdownSelectionView.EventListener
 
     app.let {
       if (it != null) {
-        AppCenterUtility.logEvent(context = it, eventReferenceString = getString(R.string.kPageNavigation), tag = _tag)
+        AppCenterUtility.logEvent(appContext = it, event = getString(R.string.kPageNavigation), page = _tag)
       }
     }
 
@@ -97,11 +97,11 @@ class DetailViewActivity : DeviceActivity(), DropdownSelectionView.EventListener
   }
 
   private fun setupView() {
-    super.setLoadingBarView(findViewById<LoadingBarView>(R.id.loading_bar_view))
+    loadingBarView = findViewById<LoadingBarView>(R.id.loading_bar_view)
 
-    findViewById<ButtonBarView>(R.id.tab_section_button).setButtons(number = NUM_TAB_BUTTONS)
+    findViewById<ButtonBarView>(R.id.tab_section_button).setButtons(buttons = NUM_TAB_BUTTONS)
     findViewById<ButtonBarView>(R.id.tab_section_button).setButtonImages(
-        normalStateImages = arrayListOf(R.drawable.ic_subnav_1, R.drawable.ic_subnav_2, R.drawable.ic_subnav_3),
+        images = arrayListOf(R.drawable.ic_subnav_1, R.drawable.ic_subnav_2, R.drawable.ic_subnav_3),
         selectedImages = arrayListOf(R.drawable.ic_subnav_1_active, R.drawable.ic_subnav_2_active, R.drawable.ic_subnav_3_active))
 
     findViewById<ButtonBarView>(R.id.tab_section_button).buttonArray.forEachIndexed { index, btn ->
@@ -122,12 +122,12 @@ class DetailViewActivity : DeviceActivity(), DropdownSelectionView.EventListener
   }
 
   private fun setupModuleButtonView() {
-    findViewById<ButtonBarView>(R.id.module_button_view).setButtons(number = 1)
+    findViewById<ButtonBarView>(R.id.module_button_view).setButtons(buttons = 1)
 
     val app = application as RenraRenApplication
     val buttons = app.getButtonImagesForModule(app.selectedModule)
     // Index 0 holds normal-state images and index 1 holds selected images.
-    findViewById<ButtonBarView>(R.id.module_button_view).setButtonImages(normalStateImages = buttons[0], selectedImages = buttons[1])
+    findViewById<ButtonBarView>(R.id.module_button_view).setButtonImages(images = buttons[0], selectedImages = buttons[1])
     findViewById<ButtonBarView>(R.id.module_button_view).getButtonAtIndex(index = 0)?.setOnClickListener {
       // The open state is tracked here, not read from the dropdown view.
       moduleSelectionIsActive = !moduleSelectionIsActive
@@ -138,7 +138,7 @@ class DetailViewActivity : DeviceActivity(), DropdownSelectionView.EventListener
       }
     }
 
-    findViewById<DropdownSelectionView>(R.id.dropdown_selection_view).setDropdownSelections(elements = app.dropdownSelectionViewModels)
+    findViewById<DropdownSelectionView>(R.id.dropdown_selection_view).setDropdownSelections(selections = app.dropdownSelectionViewModels)
     findViewById<DropdownSelectionView>(R.id.dropdown_selection_view).setDropdownEventListener(listener = this)
   }
 
@@ -178,7 +178,7 @@ class DetailViewActivity : DeviceActivity(), DropdownSelectionView.EventListener
 
   fun hideModuleSelector() {
     val dropdownView = findViewById<DropdownSelectionView>(R.id.dropdown_selection_view)
-    dropdownView.dismiss(animationResId = R.anim.hide_dropdown_selection_scaling)
+    dropdownView.dismiss(animation = R.anim.hide_dropdown_selection_scaling)
     findViewById<ButtonBarView>(R.id.module_button_view).deselectButtonAtIndex(0)
   }
 
@@ -213,9 +213,9 @@ class DetailViewActivity : DeviceActivity(), DropdownSelectionView.EventListener
     }
     // Without equipment nothing is requested and no receiver is called.
     Data.equipment?.let { equip ->
-      remoteApiCallScope.execute(function = {
-        schedulingV365Api?.getFieldDecisionByEquipment(equipmentId = equip.id, typeId = equip.typeId)
-      }, completion = {
+      remoteApiCallScope.execute(apiCall = {
+        schedulingV365Api?.getFieldDecisionByEquipment(equipmentId = equip.id, equipmentType = equip.typeId)
+      }, onResponse = {
         Data.fieldDecisionList = it
         it?.let {
           decisionDataReceiver?.onFieldDecisionDataReceived(it)
@@ -228,9 +228,9 @@ class DetailViewActivity : DeviceActivity(), DropdownSelectionView.EventListener
     // One request per field. Each completion overwrites rootZoneList, so it holds only the list
     // from the call that finished last, and the receiver is called once per field.
     Data.equipment?.fields?.forEach { currentField ->
-      remoteApiCallScope.execute(function = {
+      remoteApiCallScope.execute(apiCall = {
         schedulingV365Api?.getFieldRootZone(fieldId = currentField.id.toString())
-      }, completion = {
+      }, onResponse = {
         Data.rootZoneList = it
         it?.let {
           rootZoneReceiver?.onRootZoneDataReceiver(it)

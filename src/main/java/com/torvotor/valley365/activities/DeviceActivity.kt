@@ -98,10 +98,10 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
             val string = getString(R.string.downloading_data_title)
             currentLoadingBarView.setViewModel(
                 string,
-                isLogo = false,
-                shouldNotHide = true,
-                shouldHide = false,
-                shouldShowIcon = -1,
+                false,
+                true,
+                false,
+                -1,
                 currentLoadingBarViewDefaultColor
             )
             showCurrentLoadingBarView()
@@ -131,9 +131,9 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
                         val string = getString(R.string.download_complete)
                         currentLoadingBarView.setViewModel(
                             string,
-                            isLogo = false,
-                            shouldNotHide = false,
-                            shouldHide = true,
+                            false,
+                            false,
+                            true,
                             R.drawable.success,
                             currentLoadingBarViewDefaultColor
                         )
@@ -200,10 +200,10 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
                 currentLoadingBarView.shouldDismiss = false
                 currentLoadingBarView.setViewModel(
                     string,
-                    isLogo = false,
-                    shouldNotHide = true,
-                    shouldHide = false,
-                    shouldShowIcon = -1,
+                    false,
+                    true,
+                    false,
+                    -1,
                     currentLoadingBarViewDefaultColor
                 )
                 showCurrentLoadingBarView()
@@ -225,9 +225,9 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
                     val string = getString(R.string.error)
                     currentLoadingBarView.setViewModel(
                         string,
-                        isLogo = false,
-                        shouldNotHide = false,
-                        shouldHide = true,
+                        false,
+                        false,
+                        true,
                         R.drawable.error,
                         R.color.agsense_light_red
                     )
@@ -236,9 +236,9 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
                     val string = getString(R.string.download_complete)
                     currentLoadingBarView.setViewModel(
                         string,
-                        isLogo = false,
-                        shouldNotHide = false,
-                        shouldHide = true,
+                        false,
+                        false,
+                        true,
                         R.drawable.success,
                         currentLoadingBarViewDefaultColor
                     )
@@ -246,9 +246,9 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
                     val string = getString(R.string.kNoNewReading)
                     currentLoadingBarView.setViewModel(
                         string,
-                        isLogo = false,
-                        shouldNotHide = false,
-                        shouldHide = true,
+                        false,
+                        false,
+                        true,
                         R.drawable.error,
                         R.color.agsense_light_red
                     )
@@ -303,8 +303,8 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
                             thisAppLocal.tempUnit as PivotController
                     }
                     deviceFragment?.sisWidgetView?.updateCommands(
-                        widgetReady = true,
-                        showPendingCommand = false
+                        true,
+                        false
                     )
                     /* Refresh the pending commands list from the shared adapter. */
                     if (thisAppLocal.currentPendingCmdAdapter != null) {
@@ -341,7 +341,7 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
             if (bol) {
                 messageText = getString(R.string.command_sent_title)
                 loadingBarView.setViewModel(
-                    messageText, isLogo = false, shouldNotHide = false, shouldHide = true, R.drawable.success,
+                    messageText, false, false, true, R.drawable.success,
                     R.color.light_gray_background
                 )
                 loadingBarView.show()
@@ -351,8 +351,8 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
                 Handler(Looper.getMainLooper()).postDelayed({
                     messageText = getString(R.string.checking_data_title)
                     loadingBarView.setViewModel(
-                        messageText, isLogo = false, shouldNotHide = true,
-                        shouldHide = false, shouldShowIcon = -1, R.color.light_gray_background
+                        messageText, false, true,
+                        false, -1, R.color.light_gray_background
                     )
                     loadingBarView.show()
                     deviceFragment?.requestGetReadings()
@@ -364,8 +364,8 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
                 // Failure is reported on currentLoadingBarView, which may be the pending command
                 // bar. Success above always uses the main bar.
                 currentLoadingBarView.setViewModel(
-                    messageText, isLogo = false, shouldNotHide = false,
-                    shouldHide = true, shouldShowIcon = R.drawable.error, shouldShowColor = R.color.agsense_light_red
+                    messageText, false, false,
+                    true, R.drawable.error, R.color.agsense_light_red
                 )
                 dismissCurrentLoadingBarViewWithDelay(1000)
 
@@ -378,8 +378,8 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
         override fun onReceive(context: Context?, intent: Intent?) {
             val string = getString(R.string.sending_command_ellipsis)
             (loadingBarView.setViewModel(
-                string, isLogo = false, shouldNotHide = true,
-                shouldHide = false, -1, R.color.light_gray_background
+                string, false, true,
+                false, -1, R.color.light_gray_background
             ))
             loadingBarView.show()
         }
@@ -611,9 +611,9 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
                 val string = getString(R.string.downloading_data_title)
                 (loadingBarView.setViewModel(
                     string,
-                    isLogo = false,
-                    shouldNotHide = true,
-                    shouldHide = false,
+                    false,
+                    true,
+                    false,
                     -1,
                     R.color.valley_gray_color
                 ))
@@ -876,9 +876,9 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
 
             (currentLoadingBarView.setViewModel(
                 string,
-                isLogo = false,
-                shouldNotHide = true,
-                shouldHide = false,
+                false,
+                true,
+                false,
                 -1,
                 currentLoadingBarViewDefaultColor
             ))
@@ -1086,9 +1086,9 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
                 val string = thisActivity.getString(R.string.downloading_data_title)
                 thisActivity.loadingBarView.setViewModel(
                     string,
-                    isLogo = false,
-                    shouldNotHide = true,
-                    shouldHide = false,
+                    false,
+                    true,
+                    false,
                     -1,
                     R.color.valley_gray_color
                 )
@@ -1104,9 +1104,9 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
                     val string = thisActivity.getString(R.string.download_complete)
                     thisActivity.loadingBarView.setViewModel(
                         string,
-                        isLogo = false,
-                        shouldNotHide = false,
-                        shouldHide = true,
+                        false,
+                        false,
+                        true,
                         R.drawable.success,
                         R.color.valley_gray_color
                     )
@@ -1155,7 +1155,7 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
         }
         val addGroupAPIReqBody = AddGroupAPIReqBody()
         // The group list is left empty when the unit has no serial.
-        deviceFragment?.thisUnit?.serial?.let { addGroupAPIReqBody.groupNames.add(it) }
+        deviceFragment?.thisUnit?.serial?.let { addGroupAPIReqBody.groupNames += it }
         signalRViewModel?.addtoUserGroupsResponse(
             "${getString(R.string.signalRBaseURL)}${getString(R.string.addUsersToGroupSignalR)}",
             addGroupAPIReqBody
@@ -1173,11 +1173,11 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
         }
     }
 
-    override fun onReceiveCommandStatus(response: Any) {
+    override fun onReceiveCommandStatus(response: Any?) {
 
     }
 
-    private val responseChannel = Channel<Any?>()
+    private val responseChannel = Channel<Any>()
     private val responseState = MutableStateFlow<Any?>(null)
 
     /**
@@ -1199,10 +1199,9 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
                              silentRefresh()
                          }
                      } else {
-                         // When offline, the last response update runs on the main thread with
-                         // null.
+                         // When offline, the network error alert shows on the main thread.
                          withContext(Dispatchers.Main) {
-                             Utilities.lastResponseUpdate(null,this@DeviceActivity)
+                             Utils.showNetworkErrorAlert(this@DeviceActivity)
                          }
                      }
                 }

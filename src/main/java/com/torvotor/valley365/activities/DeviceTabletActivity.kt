@@ -60,12 +60,12 @@ class DeviceTabletActivity: DeviceActivity(), OverviewAdapter.UnitSelectionListe
             overviewAdapter = OverviewAdapter(this)
             overviewAdapter.setUnitSelectionListener(this)
             overviewAdapter.setGroupSelectionListener(this)
-            overviewAdapter.setUserGroups(displayedUserGroups)
+            overviewAdapter.userGroups = displayedUserGroups
             val currentUnit: Unit? = app.getCurrentUnit()
             if (currentUnit != null) {
                 overviewAdapter.setGroups(displayedUserGroups, 0, 0, currentUnit.serial)
             }
-            overviewAdapter.setSelectedFilter(RenraRenApplication.FilterOption.FILTER_OPTION_ALL_DEVICES)
+            overviewAdapter.selectedFilter = RenraRenApplication.FilterOption.FILTER_OPTION_ALL_DEVICES
             overviewList.setAdapter(overviewAdapter)
             linearLayoutManager = LinearLayoutManager(this)
             overviewList.setLayoutManager(linearLayoutManager)

@@ -76,7 +76,7 @@ class GroupCmdSetupActivity : BaseActivity() {
     }
 
     fun presentGroupCmdSummaryActivity(thisGroup: UnitGroup) {
-        val newCommand = cmdSetupAdapter.currentCommand
+        val newCommand = cmdSetupAdapter.getCurrentCommand()
 
         // Segue into the command summary activity and pass along any required information: selected group, selected command, etc.
         val intent = Intent(this, GroupCmdSummaryActivity::class.java)

@@ -91,8 +91,8 @@ class GroupCmdSummaryActivity : BaseActivity() {
         }
 
         cmdSummaryAdapter.setUnitGroup(thisGroup)
-        cmdSummaryAdapter.setSelectedCommand(newCommand)
-        cmdSummaryAdapter.setLoadControlFlag(loadControlFlag)
+        cmdSummaryAdapter.selectedCommand = newCommand
+        cmdSummaryAdapter.loadControlFlag = loadControlFlag
         cmdSummaryList.adapter = cmdSummaryAdapter
         val itemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         itemDecoration.setDrawable(resources.getDrawable(R.drawable.recycler_view_divider, null))

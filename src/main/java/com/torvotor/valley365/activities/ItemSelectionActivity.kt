@@ -86,7 +86,7 @@ class ItemSelectionActivity : AppCompatActivity() {
         return when (item.itemId){
             R.id.menu_selection_done -> {
                 // Leaving by back instead keeps the old selectedItem and returns RESULT_CANCELED.
-                Data.selectedItem = adapter.getCurrentSelectedItem()
+                Data.selectedItem = adapter.currentSelectedItem
                 setResult(Activity.RESULT_OK)
                 finish()
                 true

@@ -137,7 +137,7 @@ class LoadControlViewActivity : BaseActivity(),
         buttonNames.add(resources.getString(R.string.scheduled_title))
         buttonNames.add(resources.getString(R.string.action_settings))
 
-        listButtonView.buttonNames = buttonNames
+        listButtonView.setButtonNames(buttonNames)
         listButtonView.selectButtonWithTextAtIndex(0)
         isSetUpSelected = true
         selectedSection = setUpSection
@@ -154,7 +154,7 @@ class LoadControlViewActivity : BaseActivity(),
         loadControlViewAdapter.setGroups(listDataHeader, listDataChild, mUnit)
         recyclerView?.adapter = loadControlViewAdapter
 
-        loadControlViewAdapter.unit = mUnit
+        loadControlViewAdapter.setUnit(mUnit)
         loadControlViewAdapter.notifyDataSetChanged()
         loadControlViewAdapter.setOnHelpListener(this)
         loadControlViewAdapter.setChildSelectionListener(this)
@@ -388,20 +388,20 @@ class LoadControlViewActivity : BaseActivity(),
                 applicationContext as RenraRenApplication
 
         // Avoid sending commands if no ability
-        if (loadControlViewAdapter.getThisUnit()!!.hasAvailableCommandForKey(getString(R.string.kLoadControlCmdAbility), null)) {
+        if (loadControlViewAdapter.thisUnit!!.hasAvailableCommandForKey(getString(R.string.kLoadControlCmdAbility), null)) {
             // The adapter's temp unit holds the edited values and its "this" unit the current
             // ones. Any field that differs queues its command.
-            if (loadControlViewAdapter.getTempUnit()?.loadControlRestartEnabled != loadControlViewAdapter.getThisUnit()?.loadControlRestartEnabled) {
+            if (loadControlViewAdapter.tempUnit?.loadControlRestartEnabled != loadControlViewAdapter.thisUnit?.loadControlRestartEnabled) {
                 sendCommands.add(getString(R.string.kLoadControlAutoRestart))
                 commandSent = true
             }
 
-            if (loadControlViewAdapter.getWfpIsEnabled()) {
-                if (loadControlViewAdapter.getTempUnit()!!.loadControlRestartEnabled) {
+            if (loadControlViewAdapter.wfpIsEnabled) {
+                if (loadControlViewAdapter.tempUnit!!.loadControlRestartEnabled) {
                     // This is only reached when WFP is enabled and restart is on in the temp unit.
                     // Both units must then be FieldCommander or the casts throw.
-                    if ((loadControlViewAdapter.getTempUnit() as FieldCommander).loadControlWFPFlag !=
-                            (loadControlViewAdapter.getThisUnit() as FieldCommander).loadControlWFPFlag) {
+                    if ((loadControlViewAdapter.tempUnit as FieldCommander).loadControlWFPFlag !=
+                            (loadControlViewAdapter.thisUnit as FieldCommander).loadControlWFPFlag) {
                         sendCommands.add(getString(R.string.kLoadControlRestartWFP))
                         // A WFP change also needs the auto-restart command. The check keeps it
                         // from being added twice when the restart flag changed too, e.g.
@@ -414,14 +414,14 @@ class LoadControlViewActivity : BaseActivity(),
                 }
             }
 
-            if (loadControlViewAdapter.getTempUnit()?.ignoreTimedCommands !=
-                    loadControlViewAdapter.getThisUnit()?.ignoreTimedCommands) {
+            if (loadControlViewAdapter.tempUnit?.ignoreTimedCommands !=
+                    loadControlViewAdapter.thisUnit?.ignoreTimedCommands) {
                 sendCommands.add(getString(R.string.kLoadControlIgnoreTimedCmds))
                 commandSent = true
             }
 
-            if (loadControlViewAdapter.getTempUnit()?.loadControlAutoStop !=
-                    loadControlViewAdapter.getThisUnit()?.loadControlAutoStop) {
+            if (loadControlViewAdapter.tempUnit?.loadControlAutoStop !=
+                    loadControlViewAdapter.thisUnit?.loadControlAutoStop) {
                 sendCommands.add(getString(R.string.kLoadControlAutoStop))
                 commandSent = true
             }
@@ -430,7 +430,7 @@ class LoadControlViewActivity : BaseActivity(),
             if (commandSent) {
                 // The commands run on a separate thread and this method does not wait. A true
                 // result means commands were queued, not acknowledged.
-                val runnable = RenraRenApplication.SendPendingCommandsTask(loadControlViewAdapter.getTempUnit(), sendCommands)
+                val runnable = RenraRenApplication.SendPendingCommandsTask(loadControlViewAdapter.tempUnit, sendCommands)
                 val thread = Thread(runnable)
                 thread.start()
             }
@@ -441,7 +441,7 @@ class LoadControlViewActivity : BaseActivity(),
 
     fun finishWithResult(commandSent: Boolean) {
         // Store current version of temp unit
-        (application as RenraRenApplication).tempUnit = loadControlViewAdapter.getTempUnit()
+        (application as RenraRenApplication).tempUnit = loadControlViewAdapter.tempUnit
 
         // Create Intent and set the result.
         val intent = Intent(this,

@@ -288,11 +288,11 @@ class MainConfigActivityNew : MainConfigBaseActivity(), SignalRClientCallback {
             } else if (message.what == thisActivity.SHOW_LOADING_VIEW) {
                 thisActivity.loadingBarView.setViewModel(
                     thisActivity.getString(R.string.config_save_status_title),
-                    isLoaderState = false,
-                    isMessageState = true,
-                    isFeedbackState = false,
-                    imageResource = -1,
-                    color = R.color.valley_gray_color
+                    false,
+                    true,
+                    false,
+                    -1,
+                    R.color.valley_gray_color
                 )
                 thisActivity.loadingBarView.show()
             } else if (message.what == thisActivity.REQUESTS_COMPLETE) {
@@ -301,21 +301,21 @@ class MainConfigActivityNew : MainConfigBaseActivity(), SignalRClientCallback {
             } else if (message.what == thisActivity.SHOW_LOADING) {
                 thisActivity.loadingBarView.setViewModel(
                     thisActivity.getString(R.string.checking_config_data_title),
-                    isLoaderState = false,
-                    isMessageState = true,
-                    isFeedbackState = false,
-                    imageResource = -1,
-                    color = R.color.valley_gray_color
+                    false,
+                    true,
+                    false,
+                    -1,
+                    R.color.valley_gray_color
                 )
                 thisActivity.loadingBarView.show()
             } else if (message.what == thisActivity.DISMISS_DIALOG) {
                 thisActivity.loadingBarView.setViewModel(
                     thisActivity.getString(R.string.data_saved),
-                    isLoaderState = false,
-                    isMessageState = false,
-                    isFeedbackState = true,
-                    imageResource = R.drawable.success,
-                    color = R.color.white
+                    false,
+                    false,
+                    true,
+                    R.drawable.success,
+                    R.color.white
                 )
             } else if (message.what == thisActivity.SAVE_CONFIG) {
                 val thread = Thread(thisActivity.saveDescriptions)
@@ -553,7 +553,7 @@ class MainConfigActivityNew : MainConfigBaseActivity(), SignalRClientCallback {
                         mainConfigFragment.tempUnit = mainConfigFragment.thisApp.tempUnit
                     }
 
-                    mainConfigFragment.updateUIWithSelection(requestCode, data)
+                    mainConfigFragment.updateUIWithSelection(requestCode, data!!)
                 } else if (MainConfigFragmentNew.isFieldInformationSelected) {
                     mainConfigFragment.updateUIWithFieldInfoSelection(requestCode, data)
                 }
@@ -561,7 +561,7 @@ class MainConfigActivityNew : MainConfigBaseActivity(), SignalRClientCallback {
         }
     }
 
-    override fun onReceiveCommandStatus(response: Any)
+    override fun onReceiveCommandStatus(response: Any?)
     {
         // Pls note: on command status from server, we do not implement anything, as command status is being handled by
         // the commandResponseReceiver() with the same purpose to show the Pop-up feedback.
@@ -662,11 +662,11 @@ class MainConfigActivityNew : MainConfigBaseActivity(), SignalRClientCallback {
                     val dialogTitle = getString(R.string.command_not_sent_title)
                     loadingBarView.setViewModel(
                         dialogTitle,
-                        isLoaderState = false,
-                        isMessageState = false,
-                        isFeedbackState = true,
-                        imageResource = R.drawable.error,
-                        color = R.color.white
+                        false,
+                        false,
+                        true,
+                        R.drawable.error,
+                        R.color.white
                     )
                     // Other failures show error feedback, dismiss the bar with a 1000 delay and
                     // ask the fragment to refresh, if a listener is set.
@@ -700,7 +700,7 @@ class MainConfigActivityNew : MainConfigBaseActivity(), SignalRClientCallback {
         val addGroupAPIReqBody = AddGroupAPIReqBody()
         // If the unit is not initialized, the request is still sent with an empty group list.
         if(isThisUnitInitialized()){
-            addGroupAPIReqBody.groupNames.add(thisUnit.serial)
+            addGroupAPIReqBody.groupNames += thisUnit.serial
         }
         // The endpoint is the base URL resource with the add-to-group path resource appended.
         signalRViewModel?.addtoUserGroupsResponse(getString(R.string.signalRBaseURL) + getString(

@@ -1240,8 +1240,8 @@ class MainConfigAnalogSensorsType1FilterOptionsActivity : BaseActivity(),
         titleMap[groups[0]] = childItems
         sidebarView.setActivity(this, 0, getString(R.string.options_title))
         sidebarView.sidebarAdapter.setGroups(
-            groups,
-            titleMap
+            groups as ArrayList<String>,
+            titleMap as HashMap<String, ArrayList<String>>
         )
         sidebarView.sidebarAdapter.setSpannable(isSpannable)
         sidebarView.sidebarAdapter.notifyDataSetChanged()

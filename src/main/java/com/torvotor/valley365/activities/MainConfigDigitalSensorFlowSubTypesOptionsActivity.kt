@@ -34,7 +34,7 @@ class MainConfigDigitalSensorFlowSubTypesOptionsActivity : MainConfigBaseActivit
 
         // The toolbar title is only set when thisUnit exists, but a missing title extra still
         // throws.
-        if (isThisUnitInitialized) {
+        if (isThisUnitInitialized()) {
             val thisUnitName = thisUnit.alias
             setupToolBarTileAndSubTitle(subScreenTitle!!, thisUnitName)
         }
@@ -58,7 +58,7 @@ class MainConfigDigitalSensorFlowSubTypesOptionsActivity : MainConfigBaseActivit
 
         // Throws if the caller passed no option list.
         val flowSubTypes: ArrayList<String> = (intent.extras!!.getStringArrayList("resFlowSubOptionsArrayList"))!!
-        setListDataHeader(flowSubTypes)
+        listDataHeader = flowSubTypes
     }
 
     private fun initAdapter() {

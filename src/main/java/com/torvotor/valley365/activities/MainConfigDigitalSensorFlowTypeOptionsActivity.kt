@@ -30,8 +30,8 @@ class MainConfigDigitalSensorFlowTypeOptionsActivity : MainConfigBaseActivity(),
     lateinit var thisFlowMeter: FlowMeter
     lateinit var digiSensoroptionalValuesTempDictionary: HashMap<String, Any>
 
-    override val layoutResourceId: Int
-        get() = R.layout.activity_singleselection_filter_options
+    override fun getLayoutResourceId(): Int =
+        R.layout.activity_singleselection_filter_options
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

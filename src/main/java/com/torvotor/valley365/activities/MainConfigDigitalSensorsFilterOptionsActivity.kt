@@ -68,8 +68,8 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
     var yearValue: String? = ""
     lateinit var currentSensor: DigitalSensor
 
-    override val layoutResourceId: Int
-        get() = R.layout.activity_singleselection_filter_options
+    override fun getLayoutResourceId(): Int =
+        R.layout.activity_singleselection_filter_options
 
     override fun onCreate(savedState: Bundle?) {
         super.onCreate(savedState)
@@ -102,9 +102,9 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
         isNameChanged = false
         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this)
         usesMetricUnits = sharedPrefs.getBoolean("usesMetricUnits", false)
-        if (isThisUnitInitialized)
+        if (isThisUnitInitialized())
             titletext?.let { setupToolBarTileAndSubTitle(it, thisUnit.alias) }
-        if (isTempUnitInitialized) {
+        if (isTempUnitInitialized()) {
             // digital sensor positions are offset by 32 from the unit's input numbers
             if (tempUnit.isCropLink || tempUnit.isWeatherTrac || tempUnit.isAquaTrac || tempUnit.isValleyPumpController) {
                 digitalSensorList = (tempUnit as SerialUnit).getDigitalSensorOptionsForInput(digitalsensorposition - 32)
@@ -123,7 +123,7 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
      * entry, because it addresses group 0 and group 1 by index.
      */
     private fun setRelayOptionsList() {
-        if (!isTempUnitInitialized) return
+        if (!isTempUnitInitialized()) return
         listDataHeader.add(getString(R.string.input_title))
         if (tempUnit.isPrecisionLink) {
             val items = arrayOfNulls<CharSequence>(digitalSensorList!!.size)
@@ -280,7 +280,7 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
 
                         var tmpString = englishUnitType.ENGLISH_UNIT_GALLON.toString(this).trim()
 
-                        if (isThisUnitInitialized && thisUnit.shouldDisplayMetricUnits()) {
+                        if (isThisUnitInitialized() && thisUnit.shouldDisplayMetricUnits()) {
                             tmpString = metricUnitType.METRIC_UNIT_CUBIC_METER.toString(this).trim()
                             list4.add(metricUnitType.METRIC_UNIT_CUBIC_METER.toTitle(this) + " " + getString(R.string.yearly_gallons_allotment_label))
                         } else {
@@ -362,7 +362,7 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
      * gives, and callers check the runtime type before formatting.
      */
     fun getYearlyAllotment(allotmentValue: Int): Any {
-        if (isThisUnitInitialized && thisUnit.shouldDisplayMetricUnits()) {
+        if (isThisUnitInitialized() && thisUnit.shouldDisplayMetricUnits()) {
             return RenraRenApplication.convertValue(allotmentValue, englishUnitType.ENGLISH_UNIT_GALLON, metricUnitType.METRIC_UNIT_CUBIC_METER)
         } else {
             return allotmentValue
@@ -385,7 +385,7 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
      * selected.
      */
     fun showDatePickerAlert() {
-        if (!isTempUnitInitialized) return
+        if (!isTempUnitInitialized()) return
         val builder = AlertDialog.Builder(this, R.style.agsense_alert_dialog_style)
         val inflater = layoutInflater
         builder.setTitle(getString(R.string.year_start_date_title))
@@ -503,7 +503,7 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
         // itself. Its options dictionary is cleared and refilled from
         // digitalSensorOriginalOptionalDict, and tempUnit gets the same object. This writes into
         // the sensor held by thisUnit; no copy is made.
-        if (isThisUnitInitialized && isTempUnitInitialized && (thisUnit.isCropLink || thisUnit.isWeatherTrac || thisUnit.isAquaTrac || tempUnit.isValleyPumpController)) {
+        if (isThisUnitInitialized() && isTempUnitInitialized() && (thisUnit.isCropLink || thisUnit.isWeatherTrac || thisUnit.isAquaTrac || tempUnit.isValleyPumpController)) {
             currentSensor = thisUnit.digitalSensors[digitalsensorposition - 32 - 1]
             if (currentSensor.type != selectedTempFilter) {
                 for (i in digitalSensorList.indices) {
@@ -542,7 +542,7 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
      * flow meter chooser.
      */
     override fun onItemClick(childpositon: Int, assignRelayCommandType: String) {
-        if (!isTempUnitInitialized) return
+        if (!isTempUnitInitialized()) return
         if (tempUnit.isPrecisionLink) {
 
             for (i in digitalSensorList.indices) {
@@ -596,7 +596,7 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
      * for "true", case-insensitively. Serial units have no branch here.
      */
     override fun onItemNameClick(childPosition: Int, resname: String) {
-        if (!isTempUnitInitialized) return
+        if (!isTempUnitInitialized()) return
         if (tempUnit.isPrecisionLink) {
 
             for (i in digitalSensorList.indices) {
@@ -681,7 +681,7 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
      * the rebuild.
      */
     override fun onItemOptionsClick(resKey: String, resValue: Any) {
-        if (!isTempUnitInitialized) return
+        if (!isTempUnitInitialized()) return
         for (i in digitalSensorList.indices) {
             if (digitalSensorList[i].type == selectedFilter) {
                 val sensor = digitalSensorList[i]
@@ -708,7 +708,7 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
      * empty list, so the sheet shows no items.
      */
     fun showFlowMeterDialog(thisSensor: FlowMeter) {
-        if (!isTempUnitInitialized) return
+        if (!isTempUnitInitialized()) return
         val flowMeterOptions: ArrayList<FlowMeter>
         if (tempUnit.isPrecisionLink) {
             flowMeterOptions = (tempUnit as PrecisionLink).getFlowMeterOptionsForInput(thisSensor.inputNum)
@@ -753,7 +753,7 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
      * inputNum - 1 and the rows are rebuilt.
      */
     fun showFlowOptionsDialog(thisSensor: FlowMeter, section: Int) {
-        if (!isTempUnitInitialized) return
+        if (!isTempUnitInitialized()) return
 
         val possibleFlowMeterUnit = tempUnit.digitalSensors[thisSensor.inputNum - 1]
 

@@ -35,7 +35,7 @@ class MainConfigGrainBinFilterOptionsActivity : MainConfigBaseActivity(), OnItem
     private val onBackPressedCallback: OnBackPressedCallback =
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                MainConfigFragmentNew.setNavigationGrainBin(true)
+                MainConfigFragmentNew.isNavigationGrainBin = true
             }
         }
 
@@ -85,9 +85,9 @@ class MainConfigGrainBinFilterOptionsActivity : MainConfigBaseActivity(), OnItem
         //-----------------------------------------Start Grain Bin Options----------------------------------
         listDataHeader.add(getString(R.string.grain_bin_title))
 
-        val grainBinEnableDisableFilter = ArrayList<Any>()
-        val binFilter = ArrayList<Any>()
-        val binBoardList = ArrayList<Any>()
+        val grainBinEnableDisableFilter = ArrayList<ArrayList<String>>()
+        val binFilter = ArrayList<ArrayList<String>>()
+        val binBoardList = ArrayList<ArrayList<String>>()
         val filterArray = EnableOrDisableFilterOptions.getEnableOrDisableFilterOptionsDisplayArray()
         val filterDisplayArray = arrayOfNulls<CharSequence>(filterArray.size)
         for (i in filterArray.indices) {
@@ -166,7 +166,7 @@ class MainConfigGrainBinFilterOptionsActivity : MainConfigBaseActivity(), OnItem
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         if (item.itemId == android.R.id.home) {
-            MainConfigFragmentNew.setNavigationGrainBin(true)
+            MainConfigFragmentNew.isNavigationGrainBin = true
         }
 
         return super.onOptionsItemSelected(item)

@@ -56,11 +56,11 @@ class MainConfigIrrigationAddLinksActivity : MainConfigBaseActivity(), OnItemCli
 
     private fun setupIrrigationLinkDevicesList() {
 
-        if (getTempUnit() is CropLink) {
-            (getTempUnit() as CropLink).irrigationLinks.forEach { unit->
+        if (tempUnit is CropLink) {
+            (tempUnit as CropLink).irrigationLinks.forEach { unit->
                 irrigationLinks.forEachIndexed { index, devie ->
-                    if (devie.getSerialNumber() == unit.getSerialNumber()) {
-                        devie.setChecked(unit.isChecked())
+                    if (devie.serialNumber == unit.serialNumber) {
+                        devie.isChecked = unit.isChecked
                         irrigationLinks[index] = devie
                         // This label is the outer forEach, so the first candidate with a matching
                         // serial takes the checked state and the scan moves on to the next linked
@@ -69,21 +69,21 @@ class MainConfigIrrigationAddLinksActivity : MainConfigBaseActivity(), OnItemCli
                     }
                 }
             }
-        } else if (getTempUnit() is WeatherTrac) {
-            (getTempUnit() as WeatherTrac).irrigationLinks.forEach { unit ->
+        } else if (tempUnit is WeatherTrac) {
+            (tempUnit as WeatherTrac).irrigationLinks.forEach { unit ->
                 irrigationLinks.forEachIndexed { index, devie ->
-                    if (devie.getSerialNumber() == unit.getSerialNumber()) {
-                        devie.setChecked(unit.isChecked())
+                    if (devie.serialNumber == unit.serialNumber) {
+                        devie.isChecked = unit.isChecked
                         irrigationLinks[index] = devie
                         return@forEach
                     }
                 }
             }
-        }else if (getTempUnit() is ValleyPumpController) {
+        }else if (tempUnit is ValleyPumpController) {
             // Devices already linked to the pump controller are not offered again
-            (getTempUnit() as ValleyPumpController).irrigationLinks.forEach { unit ->
+            (tempUnit as ValleyPumpController).irrigationLinks.forEach { unit ->
                 irrigationLinks.forEachIndexed { index, devie ->
-                    if (devie.getSerialNumber() == unit.getSerialNumber()) {
+                    if (devie.serialNumber == unit.serialNumber) {
                         // Keep the return directly after removeAt. Going on to iterate the list it
                         // just shortened would make its iterator throw
                         // ConcurrentModificationException.
@@ -98,7 +98,7 @@ class MainConfigIrrigationAddLinksActivity : MainConfigBaseActivity(), OnItemCli
 
     private fun initAdapter() {
 
-        if ((getTempUnit() is CropLink) || (getTempUnit() is WeatherTrac)|| (getTempUnit() is ValleyPumpController)) {
+        if ((tempUnit is CropLink) || (tempUnit is WeatherTrac)|| (tempUnit is ValleyPumpController)) {
             // This flag lives in the companion, so it is shared across instances. Resetting it
             // here means the confirm item starts disabled each time the list is rebuilt.
             isRequiredValueExist = false
@@ -120,16 +120,16 @@ class MainConfigIrrigationAddLinksActivity : MainConfigBaseActivity(), OnItemCli
 
                 // Only units with a positive numeric serial can be linked
                 if (regex.matches(serialNumber) && serialNumber.toInt() > 0) {
-                    device.setSerialNumber(serialNumber)
+                    device.serialNumber = serialNumber
 
                     val pivotUnit = thisApp.getUnitWithSerial(serialNumber)
                     var name = serialNumber
                     // The serial doubles as the display name when no unit is known for it.
                     if (pivotUnit != null) name = pivotUnit.alias
 
-                    device.setDeviceType(usedUnitType)
-                    device.setSerialUnitName(name)
-                    device.setChecked(false)
+                    device.deviceType = usedUnitType
+                    device.serialUnitName = name
+                    device.isChecked = false
                     irrigationLinks.add(device)
                 }
             }
@@ -159,7 +159,7 @@ class MainConfigIrrigationAddLinksActivity : MainConfigBaseActivity(), OnItemCli
         findViewById<RecyclerView>(R.id.filter_recyclerView).layoutManager = linearLayoutManager
 
         mainConfigIrrigationAddLinksOptionsAdapter =
-                MainConfigIrrigationAddLinksOptionsAdapter(this, irrigationLinks, getTempUnit())
+                MainConfigIrrigationAddLinksOptionsAdapter(this, irrigationLinks, tempUnit)
 
         val dividerItemDecoration: DividerItemDecoration =
                 DividerItemDecoration(this, linearLayoutManager.orientation)
@@ -199,11 +199,11 @@ class MainConfigIrrigationAddLinksActivity : MainConfigBaseActivity(), OnItemCli
         // Links are keyed by serial: an existing entry is replaced and a new one appended. Pump
         // controllers are not updated here; their link is added only after the sub-screen returns
         // OK.
-        if (getTempUnit() is CropLink) {
+        if (tempUnit is CropLink) {
             var isFound = false
             var position = 0
-            for ((index, unit) in (getTempUnit() as CropLink).irrigationLinks.withIndex()) {
-                if (unit.getSerialNumber() == selectedIrrigationLink.getSerialNumber()) {
+            for ((index, unit) in (tempUnit as CropLink).irrigationLinks.withIndex()) {
+                if (unit.serialNumber == selectedIrrigationLink.serialNumber) {
                     isFound = true
                     position = index
                     break
@@ -211,16 +211,16 @@ class MainConfigIrrigationAddLinksActivity : MainConfigBaseActivity(), OnItemCli
             }
 
             if (isFound) {
-                (getTempUnit() as CropLink).irrigationLinks[position] = selectedIrrigationLink
+                (tempUnit as CropLink).irrigationLinks[position] = selectedIrrigationLink
             } else {
-                (getTempUnit() as CropLink).irrigationLinks.add(selectedIrrigationLink)
+                (tempUnit as CropLink).irrigationLinks.add(selectedIrrigationLink)
             }
-        } else if (getTempUnit() is WeatherTrac) {
+        } else if (tempUnit is WeatherTrac) {
             var isFound = false
             var position = 0
 
-            for ((index, unit) in (getTempUnit() as WeatherTrac).irrigationLinks.withIndex()) {
-                if (unit.getSerialNumber() == selectedIrrigationLink.getSerialNumber()) {
+            for ((index, unit) in (tempUnit as WeatherTrac).irrigationLinks.withIndex()) {
+                if (unit.serialNumber == selectedIrrigationLink.serialNumber) {
                     isFound = true
                     position = index
                     break
@@ -228,9 +228,9 @@ class MainConfigIrrigationAddLinksActivity : MainConfigBaseActivity(), OnItemCli
             }
 
             if (isFound) {
-                (getTempUnit() as WeatherTrac).irrigationLinks[position] = selectedIrrigationLink
+                (tempUnit as WeatherTrac).irrigationLinks[position] = selectedIrrigationLink
             } else {
-                (getTempUnit() as WeatherTrac).irrigationLinks.add(selectedIrrigationLink)
+                (tempUnit as WeatherTrac).irrigationLinks.add(selectedIrrigationLink)
             }
         }
 
@@ -247,13 +247,13 @@ class MainConfigIrrigationAddLinksActivity : MainConfigBaseActivity(), OnItemCli
 
         if (item.itemId == R.id.menu_editor_confirm) {
 
-            if (getTempUnit() is ValleyPumpController) {
+            if (tempUnit is ValleyPumpController) {
 
                 val intent = Intent(this, MainConfigIrrigationAddLinksSubScreenActivity::class.java)
 
                 // With nothing selected, the safe call yields null, and toString() sends the
                 // literal string "null" as the device type.
-                intent.putExtra("SelectedIrrigationLinkDeviceType", selectedIrrigationLink?.getDeviceType().toString())
+                intent.putExtra("SelectedIrrigationLinkDeviceType", selectedIrrigationLink?.deviceType.toString())
                 intent.putExtra("AddOrEditNavigation", "add")
                 startActivityForResult(intent, 1)
             } else {
@@ -274,7 +274,7 @@ class MainConfigIrrigationAddLinksActivity : MainConfigBaseActivity(), OnItemCli
 
         val menuItem = menu.findItem(R.id.menu_editor_confirm) as MenuItem
 
-        if (getTempUnit() is ValleyPumpController) {
+        if (tempUnit is ValleyPumpController) {
 
             menuItem.icon = ContextCompat.getDrawable(this, R.drawable.arrow_right)
             // The tint keeps the arrow white, to match the check_white icon used otherwise.
@@ -316,7 +316,7 @@ class MainConfigIrrigationAddLinksActivity : MainConfigBaseActivity(), OnItemCli
         // sub-screen leaves the selection unchecked and unstored.
         if (resultCode == Activity.RESULT_OK) {
 
-            selectedIrrigationLink?.setChecked(true)
+            selectedIrrigationLink?.isChecked = true
 
             // The key spelling "CenterSetPonit" must match the extra put by the sub-screen
             // exactly, or the center set point is silently skipped.
@@ -327,11 +327,11 @@ class MainConfigIrrigationAddLinksActivity : MainConfigBaseActivity(), OnItemCli
             if (centerSetPointValue != null) {
                 if (selectedIrrigationLink != null) {
 
-                    (getTempUnit() as ValleyPumpController).getConvertedValue(
+                    (tempUnit as ValleyPumpController).getConvertedValue(
                             centerSetPointValue.toDouble()
                     )
                             .also {
-                                selectedIrrigationLink!!.setPivot_pres_center_set_point(it.toDouble())
+                                selectedIrrigationLink!!.pivot_pres_center_set_point = it.toDouble()
                             }
                 }
             }
@@ -339,11 +339,11 @@ class MainConfigIrrigationAddLinksActivity : MainConfigBaseActivity(), OnItemCli
             if (endSetPointValue != null) {
                 if (selectedIrrigationLink != null) {
 
-                    (getTempUnit() as ValleyPumpController).getConvertedValue(
+                    (tempUnit as ValleyPumpController).getConvertedValue(
                             endSetPointValue.toDouble()
                     )
                             .also {
-                                selectedIrrigationLink!!.setPivot_pres_end_set_point(it.toDouble())
+                                selectedIrrigationLink!!.pivot_pres_end_set_point = it.toDouble()
                             }
                 }
             }
@@ -351,38 +351,34 @@ class MainConfigIrrigationAddLinksActivity : MainConfigBaseActivity(), OnItemCli
             if (initialSetPoint != null) {
                 if (selectedIrrigationLink != null) {
 
-                    (getTempUnit() as ValleyPumpController).getConvertedValue(
+                    (tempUnit as ValleyPumpController).getConvertedValue(
                             initialSetPoint.toDouble()
                     )
                             .also {
-                                selectedIrrigationLink!!.setInitial_set_point(it.toDouble())
+                                selectedIrrigationLink!!.initial_set_point = it.toDouble()
                             }
                 }
             }
 
             // Aux settings are copied only for basic controllers whose selected link is a
             // Commander VP or ICON link.
-            if ((getTempUnit() as ValleyPumpController).isBasic) {
+            if ((tempUnit as ValleyPumpController).isBasic) {
 
-                if ((selectedIrrigationLink?.getDeviceType()
+                if ((selectedIrrigationLink?.deviceType
                                 == RenraRenApplication.unitTypeNumber.COMMANDER_VP_UNIT_TYPE)
-                        || (selectedIrrigationLink?.getDeviceType()
+                        || (selectedIrrigationLink?.deviceType
                                 == RenraRenApplication.unitTypeNumber.ICON_LINK_UNIT_TYPE)
                 ) {
 
                     val pivotAux1Setting = data?.getStringExtra("aux1SettingID")
                     val pivotAux2Setting = data?.getStringExtra("aux2SettingID")
 
-                    if (pivotAux1Setting != null) selectedIrrigationLink!!.setLinkedPivotAux1Setting(
-                            pivotAux1Setting
-                    )
-                    if (pivotAux2Setting != null) selectedIrrigationLink!!.setLinkedPivotAux2Setting(
-                            pivotAux2Setting
-                    )
+                    if (pivotAux1Setting != null) selectedIrrigationLink!!.linkedPivotAux1Setting = pivotAux1Setting
+                    if (pivotAux2Setting != null) selectedIrrigationLink!!.linkedPivotAux2Setting = pivotAux2Setting
                 }
             }
 
-            (getTempUnit() as ValleyPumpController).irrigationLinks.add(selectedIrrigationLink)
+            (tempUnit as ValleyPumpController).irrigationLinks.add(selectedIrrigationLink)
             finishWithResult()
         }
     }

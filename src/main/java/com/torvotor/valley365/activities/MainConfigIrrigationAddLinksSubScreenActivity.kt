@@ -61,7 +61,7 @@ class MainConfigIrrigationAddLinksSubScreenActivity : MainConfigBaseActivity(), 
 
         if(isThisUnitInitialized()){
             val title = getString(R.string.add_link_title)
-            setupToolBarTileAndSubTitle(title,getThisUnit().alias)
+            setupToolBarTileAndSubTitle(title,thisUnit.alias)
         }
         val isMetric =
             PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
@@ -107,19 +107,19 @@ class MainConfigIrrigationAddLinksSubScreenActivity : MainConfigBaseActivity(), 
         if(serial != null) {
 
             // Throws ClassCastException unless the temporary unit is a ValleyPumpController.
-            for (i in 0 until (getTempUnit() as ValleyPumpController).irrigationLinks.size) {
+            for (i in 0 until (tempUnit as ValleyPumpController).irrigationLinks.size) {
 
-                if((getTempUnit() as ValleyPumpController).irrigationLinks[i].serialNumber == serial){
+                if((tempUnit as ValleyPumpController).irrigationLinks[i].serialNumber == serial){
                     // Stored set points are shown after getMetricConvertedValueOnly converts them.
-                    centerSetPointObj.value = (getTempUnit() as ValleyPumpController).getMetricConvertedValueOnly((getTempUnit() as ValleyPumpController).irrigationLinks[i].pivot_pres_center_set_point)
-                    endSetPointObj.value = (getTempUnit() as ValleyPumpController).getMetricConvertedValueOnly((getTempUnit() as ValleyPumpController).irrigationLinks[i].pivot_pres_end_set_point)
-                    initialSetPointObj.value = (getTempUnit() as ValleyPumpController).getMetricConvertedValueOnly((getTempUnit() as ValleyPumpController).irrigationLinks[i].initial_set_point)
+                    centerSetPointObj.value = (tempUnit as ValleyPumpController).getMetricConvertedValueOnly((tempUnit as ValleyPumpController).irrigationLinks[i].pivot_pres_center_set_point)
+                    endSetPointObj.value = (tempUnit as ValleyPumpController).getMetricConvertedValueOnly((tempUnit as ValleyPumpController).irrigationLinks[i].pivot_pres_end_set_point)
+                    initialSetPointObj.value = (tempUnit as ValleyPumpController).getMetricConvertedValueOnly((tempUnit as ValleyPumpController).irrigationLinks[i].initial_set_point)
 
-                    if ((getTempUnit() as ValleyPumpController).isBasic) {
+                    if ((tempUnit as ValleyPumpController).isBasic) {
                         if (deviceType == RenraRenApplication.unitTypeNumber.COMMANDER_VP_UNIT_TYPE.toString()|| deviceType == RenraRenApplication.unitTypeNumber.ICON_LINK_UNIT_TYPE.toString()) {
 
-                             aux1SettingID = (getTempUnit() as ValleyPumpController).irrigationLinks[i].linkedPivotAux1Setting
-                             aux2SettingID = (getTempUnit() as ValleyPumpController).irrigationLinks[i].linkedPivotAux2Setting
+                             aux1SettingID = (tempUnit as ValleyPumpController).irrigationLinks[i].linkedPivotAux1Setting
+                             aux2SettingID = (tempUnit as ValleyPumpController).irrigationLinks[i].linkedPivotAux2Setting
 
                             aux1Obj.value =  PivotAux1SettingTypes.getStringLabel(this,Utils.convertStringToNumber(aux1SettingID))
                             aux2Obj.value = PivotAux2SettingTypes.getStringLabel(this,Utils.convertStringToNumber(aux2SettingID))
@@ -140,7 +140,7 @@ class MainConfigIrrigationAddLinksSubScreenActivity : MainConfigBaseActivity(), 
             setpointsListObj!!.add(endSetPointObj)
         setpointsListObj!!.add(initialSetPointObj)
 
-        if ((getTempUnit() as ValleyPumpController).isBasic) {
+        if ((tempUnit as ValleyPumpController).isBasic) {
             if (deviceType == RenraRenApplication.unitTypeNumber.COMMANDER_VP_UNIT_TYPE.toString() || deviceType == RenraRenApplication.unitTypeNumber.ICON_LINK_UNIT_TYPE.toString()) {
                 // A new link starts both aux settings at auxDefaultValue, and their labels are
                 // looked up from that ID.
@@ -181,7 +181,7 @@ class MainConfigIrrigationAddLinksSubScreenActivity : MainConfigBaseActivity(), 
             intent.putExtra("EndSetPoint", endSpValue)
             intent.putExtra("InitialSetPoint", initialSpValue)
 
-            if ((getTempUnit() as ValleyPumpController).isBasic) {
+            if ((tempUnit as ValleyPumpController).isBasic) {
                 if (deviceType == RenraRenApplication.unitTypeNumber.COMMANDER_VP_UNIT_TYPE.toString() || deviceType == RenraRenApplication.unitTypeNumber.ICON_LINK_UNIT_TYPE.toString()) {
                     intent.putExtra("aux1SettingID", aux1SettingID)
                     intent.putExtra("aux2SettingID", aux2SettingID)

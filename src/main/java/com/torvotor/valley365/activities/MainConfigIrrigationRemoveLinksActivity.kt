@@ -21,7 +21,7 @@ import java.text.NumberFormat
 import java.text.ParseException
 import java.util.ArrayList
 
-import kotlinx.android.synthetic.main.activity_singleselection_filter_options.*
+import androidx.recyclerview.widget.RecyclerView
 
 import net.renraren.wagnetmobile.R
 import net.renraren.wagnetmobile.dataobjects.CropLink
@@ -35,9 +35,10 @@ class MainConfigIrrigationRemoveLinksActivity() : MainConfigBaseActivity(), OnIt
     var selectedIrrigationLink: IrrigationLink? = null
     private var optionSelected = ""
     lateinit var addLinkBtn: MenuItem
+    private val filter_recyclerView: RecyclerView get() = findViewById(R.id.filter_recyclerView)
 
-    override val layoutResourceId: Int
-        get() = R.layout.activity_singleselection_filter_options
+    override fun getLayoutResourceId(): Int =
+        R.layout.activity_singleselection_filter_options
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -245,11 +246,11 @@ class MainConfigIrrigationRemoveLinksActivity() : MainConfigBaseActivity(), OnIt
                 vAux2Val = data.getStringExtra("aux2SettingID")
             }
             if (vPivotPresCenterSP != null && selectedIrrigationLink != null)
-                selectedIrrigationLink!!.setPivot_pres_center_set_point((tempUnit as ValleyPumpController).getConvertedValue(vPivotPresCenterSP.toDouble()))
+                selectedIrrigationLink!!.pivot_pres_center_set_point = (tempUnit as ValleyPumpController).getConvertedValue(vPivotPresCenterSP.toDouble())
             if (vPivotPresEndSP != null && selectedIrrigationLink != null)
-                selectedIrrigationLink!!.setPivot_pres_end_set_point((tempUnit as ValleyPumpController).getConvertedValue(vPivotPresEndSP.toDouble()))
+                selectedIrrigationLink!!.pivot_pres_end_set_point = (tempUnit as ValleyPumpController).getConvertedValue(vPivotPresEndSP.toDouble())
             if (vInitialSetPointAll != null && selectedIrrigationLink != null)
-                selectedIrrigationLink!!.setInitial_set_point((tempUnit as ValleyPumpController).getConvertedValue(vInitialSetPointAll.toDouble()))
+                selectedIrrigationLink!!.initial_set_point = (tempUnit as ValleyPumpController).getConvertedValue(vInitialSetPointAll.toDouble())
 
             if (tempUnit.isValleyPumpController()) {
                 if ((tempUnit as ValleyPumpController).isBasic()) {
@@ -259,12 +260,12 @@ class MainConfigIrrigationRemoveLinksActivity() : MainConfigBaseActivity(), OnIt
                             selectedIrrigationLink?.deviceType == RenraRenApplication.unitTypeNumber.ICON_LINK_UNIT_TYPE){
                             if(vAux1Val != null){
                                 if(selectedIrrigationLink != null){
-                                    selectedIrrigationLink!!.setLinkedPivotAux1Setting(vAux1Val)
+                                    selectedIrrigationLink!!.linkedPivotAux1Setting = vAux1Val
                                 }
                             }
                             if(vAux2Val != null){
                                 if(selectedIrrigationLink != null){
-                                    selectedIrrigationLink!!.setLinkedPivotAux2Setting(vAux2Val)
+                                    selectedIrrigationLink!!.linkedPivotAux2Setting = vAux2Val
                                 }
                             }
 

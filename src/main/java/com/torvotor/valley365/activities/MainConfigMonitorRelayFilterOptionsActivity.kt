@@ -30,7 +30,7 @@ class MainConfigMonitorRelayFilterOptionsActivity : MainConfigBaseActivity(),
         super.onCreate(savedInstanceState)
         // The toolbar subtitle shows the unit alias only when a unit has been initialized.
         if (isThisUnitInitialized()) {
-            setupToolBarTileAndSubTitle(getString(R.string.monitor_relay_title), getThisUnit().alias)
+            setupToolBarTileAndSubTitle(getString(R.string.monitor_relay_title), thisUnit.alias)
         }
         initAdapter()
     }
@@ -45,8 +45,8 @@ class MainConfigMonitorRelayFilterOptionsActivity : MainConfigBaseActivity(),
     private fun setRelayOptionsList() {
 
         listDataHeader!!.add(getString(R.string.monitor_relay_title))
-        val relayOptionsList: MutableList<Any> = ArrayList()
-        val listDataArrayList: MutableList<Any> = ArrayList()
+        val relayOptionsList: ArrayList<ArrayList<String>> = ArrayList()
+        val listDataArrayList: ArrayList<ArrayList<String>> = ArrayList()
         val array = getEnableOrDisableFilterOptionsDisplayArray()
         val enableDisableOptionsValue: Array<CharSequence?> = arrayOfNulls(array.size)
         for (i in array.indices) {
@@ -56,7 +56,7 @@ class MainConfigMonitorRelayFilterOptionsActivity : MainConfigBaseActivity(),
         for (i in array.indices) {
             // Each row is a list of label, value and field type. The option rows carry an empty
             // value and show as plain text.
-            val listData1: MutableList<Any?> = ArrayList()
+            val listData1: ArrayList<String> = ArrayList()
             listData1.add((array[i] as EnableOrDisableFilterOptions).toString(this))
             listData1.add("")
             listData1.add(TEXTVIEW_FIELD.toString(this))
@@ -72,7 +72,7 @@ class MainConfigMonitorRelayFilterOptionsActivity : MainConfigBaseActivity(),
         if (selectedFilter == DISABLED) return
 
         listDataHeader!!.add(getString(R.string.options_title))
-        val listData: MutableList<Any?> = ArrayList()
+        val listData: ArrayList<String> = ArrayList()
         listData.add(getString(R.string.name_title))
 
 

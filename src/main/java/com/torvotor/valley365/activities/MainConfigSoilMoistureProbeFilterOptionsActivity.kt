@@ -40,7 +40,7 @@ class MainConfigSoilMoistureProbeFilterOptionsActivity : MainConfigBaseActivity(
         // layout defaults.
         if(isThisUnitInitialized()) {
             val title = getString(R.string.soil_moisture_probe_title)
-            val subtitle = getThisUnit().alias
+            val subtitle = thisUnit.alias
             setupToolBarTileAndSubTitle(title, subtitle)
         }
 
@@ -50,8 +50,8 @@ class MainConfigSoilMoistureProbeFilterOptionsActivity : MainConfigBaseActivity(
         selectedFilter= extra?.getSerializable("selectedFilter") as soilProbeType? ?: soilProbeType.SOIL_PROBE_NONE
         // soilMoistureProbList is only assigned for CropLink or AquaTrac units.
         // setSoilMoistureProbList reads it only under the same condition.
-        if(getTempUnit().isCropLink || getTempUnit().isAquaTrac){
-            soilMoistureProbList = (getTempUnit() as SerialUnit).soilProbeInputTypes
+        if(tempUnit.isCropLink || tempUnit.isAquaTrac){
+            soilMoistureProbList = (tempUnit as SerialUnit).soilProbeInputTypes
         }
 
         setSoilMoistureProbList()
@@ -61,13 +61,13 @@ class MainConfigSoilMoistureProbeFilterOptionsActivity : MainConfigBaseActivity(
     private fun setSoilMoistureProbList(){
         // Header 0 is the input group and header 1 the options group. listDataChild is keyed by
         // these header strings, and groupPosition in the click handler follows this order.
-        getListDataHeader().add(getString(R.string.input_title))
+        listDataHeader.add(getString(R.string.input_title))
         var leftList = ArrayList<Any>()
         var rightList = ArrayList<Any>()
 
-        if(getTempUnit().isCropLink || getTempUnit().isAquaTrac){
-            if((getTempUnit() as SerialUnit).soilProbe != null){
-                val probe = (getTempUnit() as SerialUnit).soilProbe
+        if(tempUnit.isCropLink || tempUnit.isAquaTrac){
+            if((tempUnit as SerialUnit).soilProbe != null){
+                val probe = (tempUnit as SerialUnit).soilProbe
 
                 for(i in soilMoistureProbList.indices){
                     if(probe.smType == soilMoistureProbList[i].smType){
@@ -94,7 +94,7 @@ class MainConfigSoilMoistureProbeFilterOptionsActivity : MainConfigBaseActivity(
             // With no probe type selected, only the input group is built, so listDataHeader has a
             // single entry and no options group exists.
             if (selectedFilter == soilProbeType.SOIL_PROBE_NONE) return
-            getListDataHeader().add(getString(R.string.options_title))
+            listDataHeader.add(getString(R.string.options_title))
             // Depths are always labelled in inches here, whatever unit setting the unit has.
             val displayUnits = englishUnitType.ENGLISH_UNIT_INCH.toString(this)
 
@@ -234,7 +234,7 @@ class MainConfigSoilMoistureProbeFilterOptionsActivity : MainConfigBaseActivity(
     private fun initViews(){
         findViewById<RecyclerView>(R.id.filter_recyclerView).layoutManager = LinearLayoutManager(this)
         soilProbeConfigAdapter = MainConfigSoilMoistureProbeFilterOptionsAdapter(this)
-        soilProbeConfigAdapter.setGroups(getListDataHeader(), listDataChild)
+        soilProbeConfigAdapter.setGroups(listDataHeader, listDataChild)
         val itemDecorator = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         itemDecorator.setDrawable(resources.getDrawable(R.drawable.recycler_view_divider, null))
         findViewById<RecyclerView>(R.id.filter_recyclerView).addItemDecoration(itemDecorator)
@@ -248,7 +248,7 @@ class MainConfigSoilMoistureProbeFilterOptionsActivity : MainConfigBaseActivity(
      * the view's queue rather than called inside the click callback.
      */
     fun updateConfigAdapter(){
-        getListDataHeader().clear()
+        listDataHeader.clear()
         listDataChild.clear()
         setSoilMoistureProbList()
         findViewById<RecyclerView>(R.id.filter_recyclerView)?.post {
@@ -257,7 +257,7 @@ class MainConfigSoilMoistureProbeFilterOptionsActivity : MainConfigBaseActivity(
     }
 
     override fun onItemInputOptionsClick(groupPosition: Int, childPosition: Int, resName: String, assignSoilProbeOptionType: soilProbOptionType?) {
-        val thisUnit = getTempUnit() as SerialUnit
+        val thisUnit = tempUnit as SerialUnit
         if(groupPosition == 0) {
             for (i in soilMoistureProbList.indices) {
                 // Input rows carry smType.toString() as their second element, and the click
@@ -356,7 +356,7 @@ class MainConfigSoilMoistureProbeFilterOptionsActivity : MainConfigBaseActivity(
         super.onActivityResult(requestCode, resultCode, data)
         if(requestCode == SUBOPTIONS_SETTINGS){
             if(resultCode == Activity.RESULT_OK){
-                setTempUnit(thisApp.tempUnit)
+                tempUnit = thisApp.tempUnit
                 updateConfigAdapter()
             }
         }

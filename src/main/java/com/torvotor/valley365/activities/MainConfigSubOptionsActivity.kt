@@ -32,8 +32,8 @@ class MainConfigSubOptionsActivity : MainConfigBaseActivity(), MainConfigSubOpti
 
     private lateinit var subOptionsList: ArrayList<String>
 
-    override val layoutResourceId: Int
-        get() = R.layout.activity_singleselection_filter_options
+    override fun getLayoutResourceId(): Int =
+        R.layout.activity_singleselection_filter_options
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

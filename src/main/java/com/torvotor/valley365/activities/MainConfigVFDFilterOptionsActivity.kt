@@ -90,7 +90,7 @@ class MainConfigVFDFilterOptionsActivity : MainConfigBaseActivity(), OnItemClick
 
 
         // Enable / disable options
-        val vfdList = arrayListOf<Any>()
+        val vfdList = arrayListOf<ArrayList<String>>()
         val displayArray = EnableOrDisableFilterOptions.getEnableOrDisableFilterOptionsDisplayArray()
 
         val filterOptions = arrayOfNulls<CharSequence>(
@@ -123,7 +123,7 @@ class MainConfigVFDFilterOptionsActivity : MainConfigBaseActivity(), OnItemClick
 
         listDataHeader.add(getString(R.string.options_title))
 
-        val options = arrayListOf<Any>()
+        val options = arrayListOf<ArrayList<String>>()
 
         // Row order here must match the childPosition cases in onItemInputOptionsClick: 0 min
         // frequency, 1 max frequency, 2 min flow rate, 3 max flow rate, 4 units.

@@ -28,7 +28,7 @@ class ProgramEditorActivity : MainConfigBaseActivity() {
         programEditorFragment = supportFragmentManager.findFragmentById(R.id.program_editor_fragment) as ProgramEditorFragment
         // The fragment gets the units only when both are initialized. Otherwise it is not set up
         // from here.
-        if (isThisUnitInitialized && isTempUnitInitialized) {
+        if (isThisUnitInitialized() && isTempUnitInitialized()) {
             programEditorFragment.setUpUnit(thisUnit!!, tempUnit!!)
         }
     }
@@ -84,7 +84,7 @@ class ProgramEditorActivity : MainConfigBaseActivity() {
     fun trackDeviceInteractionsParams(label: String, source: Int) {
         // No event is logged until thisUnit is initialized, because serial, type and lateral type
         // come from it.
-        if (isThisUnitInitialized) {
+        if (isThisUnitInitialized()) {
             FirebaseAnalyticsManager.logEvent(
                     "button_click",
                     FirebaseAnalyticsManager.getProgramDeviceInteractionsParams("Programs_Detail_View_Click_Events", thisUnit!!.serial, thisUnit!!.unitType.toString(), label, "Program $source", ArrayList(),

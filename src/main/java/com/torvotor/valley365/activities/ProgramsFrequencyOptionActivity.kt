@@ -334,9 +334,9 @@ class ProgramsFrequencyOptionActivity : MainConfigBaseActivity(), ProgramFrequen
             when (item.itemId) {
                 R.id.menu_selection_done -> {
                     if(isPersistentSelected){
-                        ItemSelectionActivity.Data.setSelectedItem(SelectableItem(getString(R.string.persistent_title), programUnit.isPersistentProgram))
+                        ItemSelectionActivity.Data.selectedItem = SelectableItem(getString(R.string.persistent_title), programUnit.isPersistentProgram)
                     }else{
-                        ItemSelectionActivity.Data.setSelectedItem(SelectableItem(getString(R.string.one_time_title), !programUnit.isPersistentProgram))
+                        ItemSelectionActivity.Data.selectedItem = SelectableItem(getString(R.string.one_time_title), !programUnit.isPersistentProgram)
                     }
 
                     // finishWithResult calls setResult again with the intent, so that later call
@@ -492,7 +492,7 @@ class ProgramsFrequencyOptionActivity : MainConfigBaseActivity(), ProgramFrequen
                                 // The boolean from commandIsOK(0) is broadcast as "good". Only a
                                 // true value marks the application's tempUnit to fetch a new last
                                 // reading.
-                                val json = activity.getThisUnit().commandIsOK(0)
+                                val json = activity.thisUnit.commandIsOK(0)
                                 //Send Broadcast
                                 val intent = Intent(activity.resources.getString(R.string.kCommandBroadcast))
                                 intent.putExtra("good", json)
@@ -534,7 +534,7 @@ class ProgramsFrequencyOptionActivity : MainConfigBaseActivity(), ProgramFrequen
     }
     fun deleteProgramFromLocal() {
         if (isThisUnitInitialized()) {
-            val unitTemp = getThisUnit()
+            val unitTemp = thisUnit
             // The program is looked up again by programNum on the current unit, rather than
             // through the programUnit field.
             val programUnit =
@@ -547,11 +547,11 @@ class ProgramsFrequencyOptionActivity : MainConfigBaseActivity(), ProgramFrequen
 
     private fun trackDeviceCommandEvent(commandType: String) {
         if (isThisUnitInitialized()) {
-            val serialNumber: String = getThisUnit().serial
-            val unitType = getThisUnit().unitType.toString()
+            val serialNumber: String = thisUnit.serial
+            val unitType = thisUnit.unitType.toString()
             // The wheel-size list is always sent empty from this screen.
             val lateralWheelSize = ArrayList<String>()
-            val lateralType: String? = getThisUnit().lateralType
+            val lateralType: String = thisUnit.lateralType
             FirebaseAnalyticsManager.logEvent("button_click",
                 FirebaseAnalyticsManager.getDeviceCommandsParams(
                     "add_command_to_app_tray", serialNumber, unitType, commandType, lateralWheelSize, lateralType, "Programs"))
@@ -564,12 +564,12 @@ class ProgramsFrequencyOptionActivity : MainConfigBaseActivity(), ProgramFrequen
 
     fun trackDeviceInteractionsParams(label: String, source: Int) {
         if (isThisUnitInitialized()) {
-            val serialNumber: String = getThisUnit().serial
-            val unitType = getThisUnit().unitType.toString()
+            val serialNumber: String = thisUnit.serial
+            val unitType = thisUnit.unitType.toString()
             // For programNum 3 the position is sent as "Program 3".
             val position: String = "Program $source"
             val lateralWheelSize = ArrayList<String>()
-            val lateralType: String? = getThisUnit().lateralType
+            val lateralType: String = thisUnit.lateralType
             FirebaseAnalyticsManager.logEvent("button_click",
                 FirebaseAnalyticsManager.getProgramDeviceInteractionsParams(
                     "Programs_Detail_View_Click_Events", serialNumber, unitType, label, position, lateralWheelSize, lateralType, "Programs"))

@@ -158,8 +158,8 @@ class ProgramsStartStepActivity : MainConfigBaseActivity(), OnAlertDlgClickListn
     private fun setupStepsList() {
         // The same temp unit is cast to both PivotController and FieldCommander. Either cast
         // throws ClassCastException if the unit is not both.
-        val tempUnit = getTempUnit() as PivotController
-        thisFieldCommander = getTempUnit() as FieldCommander
+        val tempUnit = this.tempUnit as PivotController
+        thisFieldCommander = tempUnit as FieldCommander
         programUnit =
                 tempUnit.getTableOfTypeByIndex(RenraRenApplication.pivotTableType.PIVOT_TABLE_PROGRAMS,
                         programNum) as Program
@@ -173,7 +173,7 @@ class ProgramsStartStepActivity : MainConfigBaseActivity(), OnAlertDlgClickListn
                 }
                 // Power states other than the three listed leave the buttons at whatever
                 // visibility the layout gives them.
-                when (getTempUnit().power) {
+                when (tempUnit.power) {
                     RenraRenApplication.powerStatus.POWER_ON -> {
                         sendBtn?.visibility = View.VISIBLE
                         sendStartBtn?.visibility = View.GONE
@@ -194,7 +194,7 @@ class ProgramsStartStepActivity : MainConfigBaseActivity(), OnAlertDlgClickListn
                 for (i in 0 until programStepsList.size) {
                     listDataHeader.add("" + (i + 1))
                 }
-                when (getTempUnit().power) {
+                when (tempUnit.power) {
                     RenraRenApplication.powerStatus.POWER_ON -> {
                         saveBtn?.visibility = View.VISIBLE
                         saveSendBtn?.visibility = View.VISIBLE
@@ -269,20 +269,20 @@ class ProgramsStartStepActivity : MainConfigBaseActivity(), OnAlertDlgClickListn
         loadingBarView.show()
         // The request runs on its own thread. Its result comes back through the kCommandBroadcast
         // receiver, not through a return value.
-        val sendRequestTask = RenraRenApplication.SendRequestTask(this, getTempUnit() as PivotController, programRequestBody.toString())
+        val sendRequestTask = RenraRenApplication.SendRequestTask(this, tempUnit as PivotController, programRequestBody.toString())
         Thread(sendRequestTask).start()
     }
 
     private fun getProgramRequestBody(sendStart: Int): JSONObject {
         val requestBody = JSONObject()
-        requestBody.put("serial", getTempUnit().serial)
+        requestBody.put("serial", tempUnit.serial)
         requestBody.put("go_table", programNum)
         requestBody.put("startnum", selectedStepNumber)
         requestBody.put("sendstart", sendStart)
         requestBody.put("isPersistant", if (programUnit!!.isPersistentProgram) 1 else 0)
         requestBody.put("sendcommand", "1")
-        requestBody.put("start_dir", (getTempUnit() as PivotController).dir.toInt())
-        requestBody.put("power", getTempUnit().power.toInt())
+        requestBody.put("start_dir", (tempUnit as PivotController).dir.toInt())
+        requestBody.put("power", tempUnit.power.toInt())
 
         val run_table = JSONArray()
         // Steps are appended in the map's iteration order, and the key itself is not written. Each
@@ -345,7 +345,7 @@ class ProgramsStartStepActivity : MainConfigBaseActivity(), OnAlertDlgClickListn
                 RenraRenApplication.programStartStepsAPICallType.SAVE_ONLY -> {
                     toolBarSubTitle = resources.getString(R.string.saving_program)
                     val sendRequestTask =
-                            RenraRenApplication.SaveOnlyProgramRequestTask(this, getTempUnit() as PivotController,
+                            RenraRenApplication.SaveOnlyProgramRequestTask(this, tempUnit as PivotController,
                                     programRequestBody.toString())
                     Thread(sendRequestTask).start()
                 }
@@ -353,7 +353,7 @@ class ProgramsStartStepActivity : MainConfigBaseActivity(), OnAlertDlgClickListn
                 RenraRenApplication.programStartStepsAPICallType.SAVE_SEND_START -> {
                     toolBarSubTitle = resources.getString(R.string.sending_program)
                     val sendRequestTask =
-                            RenraRenApplication.SendRequestTask(this, getTempUnit() as PivotController,
+                            RenraRenApplication.SendRequestTask(this, tempUnit as PivotController,
                                     programRequestBody.toString())
                     Thread(sendRequestTask).start()
                 }
@@ -372,7 +372,7 @@ class ProgramsStartStepActivity : MainConfigBaseActivity(), OnAlertDlgClickListn
 
     private fun getSaveProgramRequestBody(sendStart: Int): JSONObject {
         val requestBody = JSONObject()
-        requestBody.put("serial", getTempUnit().serial)
+        requestBody.put("serial", tempUnit.serial)
         requestBody.put("go_table", programNum)
         when (callAPIType) {
             RenraRenApplication.programStartStepsAPICallType.SAVE_ONLY -> {
@@ -390,8 +390,8 @@ class ProgramsStartStepActivity : MainConfigBaseActivity(), OnAlertDlgClickListn
             requestBody.put("sendstart", sendStart)
             requestBody.put("sendcommand", "1")
         }
-        requestBody.put("power", getTempUnit().power.toInt())
-        requestBody.put("start_dir", (getTempUnit() as PivotController).dir.toInt())
+        requestBody.put("power", tempUnit.power.toInt())
+        requestBody.put("start_dir", (tempUnit as PivotController).dir.toInt())
         val run_table = JSONArray()
         programStepsList.entries.forEach { (key, value) ->
             val stepNum = key
@@ -483,7 +483,7 @@ class ProgramsStartStepActivity : MainConfigBaseActivity(), OnAlertDlgClickListn
 
     fun setProgramsListData() {
         if (isThisUnitInitialized()) {
-            setThisUnit(getTempUnit())
+            thisUnit = tempUnit
         }
     }
 
@@ -491,10 +491,10 @@ class ProgramsStartStepActivity : MainConfigBaseActivity(), OnAlertDlgClickListn
         if (isThisUnitInitialized()) {
             // Analytics are only logged once thisUnit is initialized. The baud-rate list is always
             // sent empty.
-            val serial = getThisUnit().serial
-            val unitType = getThisUnit().unitType.toString()
+            val serial = thisUnit.serial
+            val unitType = thisUnit.unitType.toString()
             val baudRate = ArrayList<String>()
-            val model = getThisUnit().getLateralType()
+            val model = thisUnit.getLateralType()
             FirebaseAnalyticsManager.logEvent("button_click",
                     FirebaseAnalyticsManager.getDeviceCommandsParams("add_command_to_app_tray",
                             serial, unitType, command, baudRate, model, "Programs"))

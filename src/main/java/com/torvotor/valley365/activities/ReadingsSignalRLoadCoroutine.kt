@@ -16,7 +16,7 @@ class ReadingsSignalRLoadCoroutine internal constructor(
         withContext(Dispatchers.Main) {
             if (thisApp!!.selectedModule == RenraRenApplication.moduleType.MODULE_MONITOR_CONTROL) {
                 activity.overviewFragment?.overviewAdapter?.notifyDataSetChanged()
-                activity.overviewFragment?.setCalloutUnit(unit)
+                activity.overviewFragment?.calloutUnit = unit
                 // A null unit is still passed to the callout, but the unit overview keeps its
                 // previous unit.
                 if (unit != null) {

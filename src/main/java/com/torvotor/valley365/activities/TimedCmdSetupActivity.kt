@@ -121,7 +121,7 @@ class TimedCmdSetupActivity : BaseActivity() {
         if (application != null && application.currentUnit != null) {
 
             thisUnit = application.currentUnit!!
-            timedCmdSetupAdapter.unit = thisUnit
+            timedCmdSetupAdapter.setUnit(thisUnit)
 
             val actionBar = supportActionBar
             actionBar?.title = getString(R.string.scheduled_commands_title)
@@ -154,9 +154,9 @@ class TimedCmdSetupActivity : BaseActivity() {
             activeAdapterViewType = TimedCmdSetupAdapter.TimedCmdSetupAdapaterViewType.SCHEDULED
         }
 
-        timedCmdSetupAdapter.setOnHelpButtonSelection { groupPosition -> helpButtonAction(groupPosition) }
-        timedCmdSetupAdapter.setOnDeleteCommandSelection { command -> deleteCommandAction(command) }
-        timedCmdSetupAdapter.setOnRecurringCommandSelection { command, day -> modifyRecurringCommandAction(command, day) }
+        timedCmdSetupAdapter.onHelpButtonSelection = { groupPosition -> helpButtonAction(groupPosition) }
+        timedCmdSetupAdapter.onDeleteCommandSelection = { command -> deleteCommandAction(command) }
+        timedCmdSetupAdapter.onRecurringCommandSelection = { command, day -> modifyRecurringCommandAction(command, day) }
 
         while (cmdSetupList.itemDecorationCount > 0) {
             cmdSetupList.removeItemDecorationAt(0)
@@ -269,7 +269,7 @@ class TimedCmdSetupActivity : BaseActivity() {
             return
         }
 
-        val cmd = timedCmdSetupAdapter.currentCommand
+        val cmd = timedCmdSetupAdapter.getCurrentCommand()
         // The command list is created on first use.
         if (thisUnit.timedCommands == null) {
             thisUnit.timedCommands = ArrayList()

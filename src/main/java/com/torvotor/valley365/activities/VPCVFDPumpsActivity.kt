@@ -25,7 +25,7 @@ class VPCVFDPumpsActivity : MainConfigBaseActivity() {
         super.onCreate(savedInstanceState)
 
         // Without an initialized unit the toolbar title and subtitle are left unset.
-        if (this.isThisUnitInitialized) {
+        if (this.isThisUnitInitialized()) {
             val title = getString(R.string.vfd_title)
             val subTitle = thisUnit.alias
             setupToolBarTileAndSubTitle(title,subTitle)
@@ -42,8 +42,8 @@ class VPCVFDPumpsActivity : MainConfigBaseActivity() {
         vpcVFDPumpsFragment = supportFragmentManager.findFragmentById(R.id.vpcvfd_pumps_fragment) as VPCVFDPumpsFragment
     }
 
-    override val layoutResourceId : Int
-        get() = R.layout.activity_vpc_vfd_pumps
+    override fun getLayoutResourceId(): Int =
+        R.layout.activity_vpc_vfd_pumps
 
     override fun onStart() {
         super.onStart()
@@ -87,7 +87,7 @@ class VPCVFDPumpsActivity : MainConfigBaseActivity() {
                 intent.action == resources.getString(R.string.kManagedRefreshCompleteBroadcast) -> {
                     // Completion broadcasts for another unit are ignored only once thisUnit is
                     // initialized. Before that, every completion updates the bar.
-                    if (isThisUnitInitialized &&!unitsMatch(intent,thisUnit)) { //do nothing
+                    if (isThisUnitInitialized() &&!unitsMatch(intent,thisUnit)) { //do nothing
                     } else {
                         val receivedNewReading = intent.getBooleanExtra("receivedNewReading", false)
                         // An error extra takes precedence over receivedNewReading, so a failed
@@ -169,7 +169,7 @@ class VPCVFDPumpsActivity : MainConfigBaseActivity() {
             // check is skipped when refreshManager is null or thisUnit is not initialized.
             handler.postDelayed({
                 val renraRenApplication = application as RenraRenApplication
-                if (renraRenApplication.refreshManager != null && isThisUnitInitialized) {
+                if (renraRenApplication.refreshManager != null && isThisUnitInitialized()) {
                     if (!renraRenApplication.refreshManager.hasPendingRefresh(thisUnit)){
                         loadingBarView.dismiss(1)
                     }

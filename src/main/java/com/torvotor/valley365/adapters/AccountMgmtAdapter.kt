@@ -57,14 +57,16 @@ class AccountMgmtAdapter(thisActivity: AccountMgmtActivity) : SectionedRecyclerV
     var mRecyclerView: RecyclerView? = null
     lateinit var savedPassword: String
     var isUserRemembered = false
+    @set:JvmName("assignAccountTypeSelectionListener")
     lateinit var accountTypeSelectionListener: AccountTypeSelectionListener
+    fun setAccountTypeSelectionListener(listener: AccountTypeSelectionListener) { accountTypeSelectionListener = listener }
     // Interface used to communicate with the accountmgmtactivity on which account group was clicked
     interface AccountTypeSelectionListener {
         /**
          * The group position and the two strings shown for the tapped group's icon are passed back
          * to the activity.
          */
-        fun onAccountTypeClick(groupposition: Int, accttypename: String?, acctdescription: String?)
+        fun onAccountTypeClick(groupposition: Int, accttypename: String, acctdescription: String)
     }
 
     /**
@@ -232,7 +234,7 @@ class AccountMgmtAdapter(thisActivity: AccountMgmtActivity) : SectionedRecyclerV
 
                 // Sets up the view holder instance, so the correct account mgmt data can be applied to the correct view.
                 profileViewHolder = holder as AccountMgmtProfileChildViewHolder
-                profileViewHolder.uNameValue.text = thisApp.name()
+                profileViewHolder.uNameValue.setText(thisApp.name())
                 // The text is set before this bind's watcher is attached, so filling the field
                 // does not report the initial value as an edit.
                 profileViewHolder.fNameValue.setText(tempObj.firstName)
@@ -870,7 +872,7 @@ class AccountMgmtAdapter(thisActivity: AccountMgmtActivity) : SectionedRecyclerV
 
         // The result is stored in a shared flag rather than returned. The options-menu rebuild
         // that follows is what makes the flag take effect.
-        AccountMgmtActivity.requiredValueExist = isValid
+        AccountMgmtActivity.isRequiredValueExist = isValid
         thisActivity.invalidateOptionsMenu()
     }
 

@@ -25,7 +25,9 @@ class AdminAdapter(var thisActivity: Context) : SectionedRecyclerViewAdapter() {
      * Must be assigned before any button tap, or the click throws
      * UninitializedPropertyAccessException.
      */
+    @set:JvmName("assignOnItemSelectionListener")
     lateinit var onItemSelectionListener: ItemClickListener
+    fun setOnItemSelectionListener(listener: ItemClickListener) { onItemSelectionListener = listener }
 
 
     fun setData(deviceList: java.util.ArrayList<DeviceItemNeeded>) {

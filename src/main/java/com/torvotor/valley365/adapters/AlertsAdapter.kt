@@ -26,7 +26,9 @@ class AlertsAdapter(var thisActivity: AppCompatActivity,
     private var displayAlertSearchList: ArrayList<Alerts>? = AlertsFragment.displayAlertList
 
     lateinit var thisApp: RenraRenApplication
+    @set:JvmName("assignAlertListSelectionListener")
     lateinit var alertListSelectionListener: AlertListSelectionListener
+    fun setAlertListSelectionListener(listener: AlertListSelectionListener) { alertListSelectionListener = listener }
     lateinit var searchFilterCallback: SearchFilterCallback
     var selectedAlertItem: Int = 0
 
@@ -90,7 +92,7 @@ class AlertsAdapter(var thisActivity: AppCompatActivity,
         }
 
         viewHolder.alertNameLabel.text = displayAlertSearchList!![groupPosition].alert_name ?: ""
-        viewHolder.createdDateLabel.text = displayAlertSearchList!![groupPosition].txt_time?.parseAndFormatDateTime() ?: ""
+        viewHolder.createdDateLabel.text = displayAlertSearchList!![groupPosition].txt_time?.let { parseAndFormatDateTime(it) } ?: ""
         viewHolder.deviceNameLabel.text = displayAlertSearchList!![groupPosition].device_name ?: ""
 
         viewHolder.itemView.setOnClickListener {

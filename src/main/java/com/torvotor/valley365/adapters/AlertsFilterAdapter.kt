@@ -94,7 +94,7 @@ class AlertsFilterAdapter(var thisActivity: AlertsFilterActivity) : SectionedRec
                 // All categories replaces the whole selection with its own single entry.
                 thisActivity.selectedAlerts.clear()
                 thisActivity.selectedAlerts.add(thisAlertName)
-                thisActivity.setSelectedAlertNameList(thisActivity.getString(R.string.all_categories_title))
+                thisActivity.selectedAlertNameList = thisActivity.getString(R.string.all_categories_title)
                 notifyDataSetChanged()
             }
         }
@@ -119,10 +119,10 @@ class AlertsFilterAdapter(var thisActivity: AlertsFilterActivity) : SectionedRec
         // For example, three entries give "3 " plus categories_title. A single entry shows its own
         // name.
         if (thisActivity.selectedAlerts.size > 1) {
-            thisActivity.setSelectedAlertNameList(thisActivity.selectedAlerts.size.toString() + " " +
-                    thisActivity.getString(R.string.categories_title))
+            thisActivity.selectedAlertNameList = thisActivity.selectedAlerts.size.toString() + " " +
+                    thisActivity.getString(R.string.categories_title)
         } else {
-            thisActivity.setSelectedAlertNameList(thisActivity.selectedAlerts[0])
+            thisActivity.selectedAlertNameList = thisActivity.selectedAlerts[0]
         }
         notifyDataSetChanged()
     }

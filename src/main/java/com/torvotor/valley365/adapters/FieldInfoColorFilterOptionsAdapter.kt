@@ -22,7 +22,9 @@ class FieldInfoColorFilterOptionsAdapter(var thisActivity: FieldInfoColorFilterO
      * Must be assigned before the first row is tapped. Otherwise onItemClickCall throws
      * UninitializedPropertyAccessException.
      */
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = thisActivity.layoutInflater
         val view = inflater.inflate(viewType, parent, false)

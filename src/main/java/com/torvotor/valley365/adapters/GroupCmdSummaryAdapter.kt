@@ -230,7 +230,7 @@ class GroupCmdSummaryAdapter(var thisActivity: AppCompatActivity) : SectionedRec
         setupSummaryViewHolder(thisHolder, thisTempUnit)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         val inflater = thisActivity!!.getLayoutInflater()
         val mView = inflater.inflate(viewType, parent, false)

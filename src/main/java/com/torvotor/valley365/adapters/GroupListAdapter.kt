@@ -40,7 +40,7 @@ class GroupListAdapter(var thisActivity : GroupListActivity): SectionedRecyclerV
             groupHolder.textLabel.text = thisActivity.getString(R.string.all_groups_title)
 
             // A selected index of either 0 or -1 puts the checkmark on the All Groups row.
-            if (thisActivity.getSelectedIndexGroup() == 0 || thisActivity.getSelectedIndexGroup() == -1) {
+            if (thisActivity.selectedIndexGroup == 0 || thisActivity.selectedIndexGroup == -1) {
                 // show checkmark next to 'All Groups'
                 groupHolder.imageView.visibility = View.VISIBLE
             } else {
@@ -62,7 +62,7 @@ class GroupListAdapter(var thisActivity : GroupListActivity): SectionedRecyclerV
             groupHolder.textLabel.text = groupTitle
 
             // Matches on the group's index field, not on its row position.
-            if (thisActivity.getSelectedIndexGroup() == group.index) {
+            if (thisActivity.selectedIndexGroup == group.index) {
                 // show checkmark next to group
                 groupHolder.imageView.visibility = View.VISIBLE
             } else {
@@ -126,7 +126,7 @@ class GroupListAdapter(var thisActivity : GroupListActivity): SectionedRecyclerV
     fun updateSelectedGroups(thisGroupIndex: String){
         // The selected index is stored before the set changes, so the rebind from
         // notifyDataSetChanged draws the checkmark for the new choice.
-        thisActivity.setSelectedIndexGroup(thisGroupIndex.toInt())
+        thisActivity.selectedIndexGroup = thisGroupIndex.toInt()
 
         // current group not selected: select it
         if(!FarmListActivity.selectedGroups.contains(thisGroupIndex)){

@@ -19,7 +19,9 @@ import net.renraren.wagnetmobile.views.AgSenseViewHolders
  * the row that matches the activity's selectedFilter.
  */
 class LoadControlRestartAdapter(var thisActivity: LoadControlRestartActivity) : SectionedRecyclerViewAdapter() {
+    @set:JvmName("assignChildSelectionListener")
     lateinit var childSelectionListener: ChildSelectionListener
+    fun setChildSelectionListener(listener: ChildSelectionListener) { childSelectionListener = listener }
 
     interface ChildSelectionListener {
         fun onChildClick(selectedChildIndex: Int, commandType: RenraRenApplication.loadControlSettings)

@@ -42,8 +42,12 @@ class LoadControlViewAdapter(
     var listDataChild = HashMap<String, ArrayList<String>>()
     var wfpIsEnabled=false
     var filterType: String? = null
+    @set:JvmName("assignChildSelectionListener")
     lateinit var childSelectionListener: ChildSelectionListener
+    fun setChildSelectionListener(listener: ChildSelectionListener) { childSelectionListener = listener }
+    @set:JvmName("assignOnHelpListener")
     lateinit var onHelpListener: OnHelpListener
+    fun setOnHelpListener(listener: OnHelpListener) { onHelpListener = listener }
 
     interface ChildSelectionListener {
         fun onChildClick(text: String)

@@ -32,7 +32,9 @@ class MDDeviceTowersLocListAdapter(
         return mdDeviceTowerLocInfoList.size
     }
 
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
 
     /**
      * Must run before the first count, since the lateinit list throws if read unset. The list is

@@ -93,7 +93,9 @@ open class MainConfigAdapterNew(thisActivity: AppCompatActivity, requireActivity
     /**
      * Assign before the first tap, toggle or DONE action that reaches unitSelected.
      */
+    @set:JvmName("assignChildSelectionListener")
     lateinit var childSelectionListener: ChildSelectionListener
+    fun setChildSelectionListener(listener: ChildSelectionListener) { childSelectionListener = listener }
 
     /**
      * Stores the caller's list and map as-is, without copying, so later changes by the caller show
@@ -587,12 +589,11 @@ open class MainConfigAdapterNew(thisActivity: AppCompatActivity, requireActivity
                             // setRunTime runs before code 11 is dispatched, so the fragment
                             // already knows which run-time variant was tapped when it handles the
                             // selection.
-                            this.requireActivity.setRunTime(
+                            this.requireActivity.runTime =
                                 revolutionTime.setType(
                                     thisActivity,
                                     childHolder.textName.text.toString()
                                 )
-                            )
                             unitSelected(
                                 childHolder,
                                 childHolder.textValue.text.toString(),
@@ -815,12 +816,11 @@ open class MainConfigAdapterNew(thisActivity: AppCompatActivity, requireActivity
                         ) {
                             // setPivotLen runs before code 4 is dispatched. Pivot and linear
                             // length both send 4, and only this earlier call tells them apart.
-                            this.requireActivity.setPivotLen(
+                            this.requireActivity.pivotLen =
                                 pivotLengthEnum.setType(
                                     thisActivity,
                                     childHolder.textName.text.toString()
                                 )
-                            )
                             unitSelected(
                                 childHolder,
                                 childHolder.textValue.text.toString(),
@@ -1458,7 +1458,9 @@ open class MainConfigAdapterNew(thisActivity: AppCompatActivity, requireActivity
      * Must be assigned before any help, mismatch or review tap. Otherwise those handlers throw
      * UninitializedPropertyAccessException.
      */
+    @set:JvmName("assignOnClickListner")
     lateinit var onClickListner: OnClickListner
+    fun setOnClickListner(listener: OnClickListner) { onClickListner = listener }
 
     private fun isARASToggleDisable(title: String): Boolean {
         // Both IconLink and CommanderVP units are cast to CommanderVP. This toggle test is an

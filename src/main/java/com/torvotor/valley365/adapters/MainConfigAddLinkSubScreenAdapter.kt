@@ -27,7 +27,9 @@ class MainConfigAddLinkSubScreenAdapter(thisActivity: MainConfigIrrigationAddLin
      */
     lateinit var setPointLists: List<MainConfigIrrigationAddLinksSubScreenActivity.AddLinkSetPoint>
     var thisActivity: MainConfigIrrigationAddLinksSubScreenActivity
+    @set:JvmName("assignChildSelectionListener")
     lateinit var childSelectionListener: MainConfigAdapterNew.ChildSelectionListener
+    fun setChildSelectionListener(listener: MainConfigAdapterNew.ChildSelectionListener) { childSelectionListener = listener }
 
     /**
      * Get number of main items.
@@ -90,7 +92,7 @@ class MainConfigAddLinkSubScreenAdapter(thisActivity: MainConfigIrrigationAddLin
             vh.titleLabelName.visibility = View.GONE
             vh.editText.visibility = View.VISIBLE
             // The hint shows the current value followed by the unit, for example "120 ft".
-            vh.editText.hint = Editable.Factory.getInstance().newEditable(irrigationLinkItems.value + " " + thisActivity.getUnitString())
+            vh.editText.hint = Editable.Factory.getInstance().newEditable(irrigationLinkItems.value + " " + thisActivity.unitString)
         }
 
         // Set again on every bind because holders are recycled, so the row's label decides which

@@ -26,7 +26,9 @@ class MainConfigAnalogSensorsType2FilterOptionsAdapter(
     /**
      * Must be assigned before the first row tap or name entry, otherwise accessing it throws.
      */
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
 
 
     /**
@@ -128,7 +130,7 @@ class MainConfigAnalogSensorsType2FilterOptionsAdapter(
             val mChildInfo = mGroup!![childPosition]
             with(holder.textLabel) {
                 text = mChildInfo[0].trim()
-                if (mChildInfo[1].toString() == thisActivity.getSelectedFilter().toString()) {
+                if (mChildInfo[1].toString() == thisActivity.selectedFilter.toString()) {
                     holder.imageView.visibility = View.VISIBLE
                 } else {
                     // INVISIBLE rather than GONE, so the row keeps the same width whether or not

@@ -38,7 +38,9 @@ class MainConfigAux1FilterOptionsAdapter (
         this.listDataChild = listDataChild
     }
 
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: MainConfigAux1FilterOptionsAdapter.OnItemClickListener
+    fun setOnItemClickListener(listener: MainConfigAux1FilterOptionsAdapter.OnItemClickListener) { onItemClickListener = listener }
     interface OnItemClickListener {
         fun onItemClick(childPosition: Int, assignRelayCommandType: relayControlType)
 

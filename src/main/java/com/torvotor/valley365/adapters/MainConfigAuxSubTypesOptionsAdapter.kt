@@ -30,7 +30,9 @@ class MainConfigAuxSubTypesOptionsAdapter(var thisActivity: MainConfigAuxSubType
      */
     lateinit var pivotAux1SettingTypes: ArrayList<PivotAux1SettingTypes>
     lateinit var pivotAux2SettingTypes: ArrayList<PivotAux2SettingTypes>
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
 
     fun setAux1Settings(pivotAux1SettingTypes: ArrayList<PivotAux1SettingTypes>) {
         this.pivotAux1SettingTypes = pivotAux1SettingTypes

@@ -25,7 +25,9 @@ class MainConfigDigitalSensorFlowSubTypesOptionsAdapter(var thisActivity: MainCo
      * Must be set through setGroups before the list is bound or counted, since it is lateinit.
      */
     lateinit var listDataHeader: ArrayList<String>
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
 
     fun setGroups(listDataHeader: ArrayList<String>) {
         this.listDataHeader = listDataHeader

@@ -23,7 +23,9 @@ class MainConfigDigitalSensorFlowTypeOptionsAdapter(var thisActivity: MainConfig
     SectionedRecyclerViewAdapter() {
     var listDataChild: HashMap<String, ArrayList<ArrayList<String>>> = HashMap()
     var listDataHeader = arrayListOf<String>()
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
 
     /**
      * The lists are stored by reference and not copied, and nothing is refreshed here, so callers

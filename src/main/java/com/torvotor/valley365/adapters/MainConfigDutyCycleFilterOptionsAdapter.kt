@@ -26,7 +26,9 @@ class MainConfigDutyCycleFilterOptionsAdapter(var thisActivity: MainConfigDutyCy
      * Must be assigned before the first row tap; otherwise onItemClickCall throws
      * UninitializedPropertyAccessException.
      */
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
 
 
     override fun getGroupCount(): Int {

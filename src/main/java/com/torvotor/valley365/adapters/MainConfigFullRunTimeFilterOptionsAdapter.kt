@@ -29,7 +29,9 @@ class MainConfigFullRunTimeFilterOptionsAdapter(var thisActivity: MainConfigFull
         this.listDataHeader = listDataHeader
     }
 
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
 
     override fun getGroupCount(): Int {
         return this.listDataHeader.size

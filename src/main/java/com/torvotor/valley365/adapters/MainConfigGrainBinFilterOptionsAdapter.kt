@@ -35,7 +35,9 @@ class MainConfigGrainBinFilterOptionsAdapter(var thisActivity: MainConfigGrainBi
      * Must be assigned before any row is tapped or the Done key is pressed. Otherwise Kotlin
      * throws UninitializedPropertyAccessException.
      */
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
     /**
      * Keeps the caller's collections as they are, without copying them, and starts no refresh. The
      * caller has to notify the adapter afterwards.
@@ -145,7 +147,7 @@ class MainConfigGrainBinFilterOptionsAdapter(var thisActivity: MainConfigGrainBi
 
                         // The temperature unit is copied into the application object before the
                         // next screen starts, so that screen can read it there.
-                        thisActivity.getThisApp().tempUnit = thisActivity.getTempUnit()
+                        thisActivity.thisApp.tempUnit = thisActivity.tempUnit
                         thisActivity.startActivity(intent)
 
                     }
@@ -184,7 +186,7 @@ class MainConfigGrainBinFilterOptionsAdapter(var thisActivity: MainConfigGrainBi
                     var item = RenraRenApplication.EnableOrDisableFilterOptions.setType(childPosition)
                     holder.textLabel.text =item.toString(thisActivity)
 
-                    if ( item == thisActivity.getSelectedFilter()){
+                    if ( item == thisActivity.selectedFilter){
                         holder.imageView.visibility = View.VISIBLE
                     }else {
                         holder.imageView.visibility = View.INVISIBLE
@@ -195,7 +197,7 @@ class MainConfigGrainBinFilterOptionsAdapter(var thisActivity: MainConfigGrainBi
                      holder.itemView.setOnClickListener {
 
                         onItemClickListener.onItemInputOptionsClick(groupPosition, childPosition, null, RenraRenApplication.EnableOrDisableFilterOptions.setType(childPosition) )
-                        thisActivity.setSelectedFilter(RenraRenApplication.EnableOrDisableFilterOptions.setType(childPosition))
+                        thisActivity.selectedFilter = RenraRenApplication.EnableOrDisableFilterOptions.setType(childPosition)
 
                         // cancel other items values.
 
@@ -319,7 +321,7 @@ class MainConfigGrainBinFilterOptionsAdapter(var thisActivity: MainConfigGrainBi
                         // The child index tells the cable screen which existing cable to edit.
                         intent.putExtra("pos",childPosition)
 
-                        thisActivity.getThisApp().tempUnit = thisActivity.getTempUnit()
+                        thisActivity.thisApp.tempUnit = thisActivity.tempUnit
                         thisActivity.startActivity(intent)
                     }
 

@@ -27,7 +27,9 @@ class MainConfigIrrigationAddLinksOptionsAdapter(var thisActivity: AppCompatActi
     lateinit var tempUnit: Unit
     var irrigationLinksFiltered: ArrayList<IrrigationLink>
     var irrigationLinkObj: IrrigationLink? = null
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
     var seletedDevicePosition = -1
 
     override fun getGroupCount(): Int {
@@ -99,7 +101,7 @@ class MainConfigIrrigationAddLinksOptionsAdapter(var thisActivity: AppCompatActi
                 }
                 // Mark that a selection exists before invalidateOptionsMenu, so the rebuilt menu
                 // sees the new state.
-                MainConfigIrrigationAddLinksActivity.setRequiredValueExist(true)
+                MainConfigIrrigationAddLinksActivity.isRequiredValueExist = true
                 thisActivity.invalidateOptionsMenu()
                 onItemClickListener.onItemInputOptionsClick(groupPosition, 0, null, irrigationLink)
             }

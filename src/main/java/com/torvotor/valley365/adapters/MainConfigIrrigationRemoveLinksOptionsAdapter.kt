@@ -31,8 +31,12 @@ class MainConfigIrrigationRemoveLinksOptionsAdapter(var thisActivity: AppCompatA
      * before any row is clicked. Otherwise these lateinit reads throw.
      */
     lateinit var irrigationLinks: ArrayList<IrrigationLink>
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
+    @set:JvmName("assignChildSelectionListener")
     lateinit var childSelectionListener: MainConfigAdapterNew.ChildSelectionListener
+    fun setChildSelectionListener(listener: MainConfigAdapterNew.ChildSelectionListener) { childSelectionListener = listener }
 
     fun setGroups(irrigationLinks: ArrayList<IrrigationLink>) {
         this.irrigationLinks = irrigationLinks
@@ -90,16 +94,16 @@ class MainConfigIrrigationRemoveLinksOptionsAdapter(var thisActivity: AppCompatA
             // Rows whose serial number matches one of these three strings are value-entry rows.
             // They show the edit field instead of the title and delete button, and the hint
             // displays the current value.
-            if (irrigationLink.getSerialNumber() == thisActivity.getString(R.string.allow_pressure_variannce) || irrigationLink.getSerialNumber() == thisActivity.getString(R.string.min_set_point) || irrigationLink.getSerialNumber() == thisActivity.getString(R.string.max_set_point)) {
+            if (irrigationLink.serialNumber == thisActivity.getString(R.string.allow_pressure_variannce) || irrigationLink.serialNumber == thisActivity.getString(R.string.min_set_point) || irrigationLink.serialNumber == thisActivity.getString(R.string.max_set_point)) {
                 holder.editText.visibility = View.VISIBLE
                 holder.btnImage.visibility = View.GONE
                 holder.titleLabel.visibility = View.GONE
-                if (irrigationLink.getSerialNumber() == thisActivity.getString(R.string.allow_pressure_variannce)) {
-                    holder.editText.setHint(Editable.Factory.getInstance().newEditable(irrigationLink.getVariance_label_value().toString()))
-                } else if (irrigationLink.getSerialNumber() == thisActivity.getString(R.string.min_set_point)) {
-                    holder.editText.setHint(Editable.Factory.getInstance().newEditable(irrigationLink.getMinsetpoint_label_value().toString()))
+                if (irrigationLink.serialNumber == thisActivity.getString(R.string.allow_pressure_variannce)) {
+                    holder.editText.setHint(Editable.Factory.getInstance().newEditable(irrigationLink.variance_label_value.toString()))
+                } else if (irrigationLink.serialNumber == thisActivity.getString(R.string.min_set_point)) {
+                    holder.editText.setHint(Editable.Factory.getInstance().newEditable(irrigationLink.minsetpoint_label_value.toString()))
                 } else {
-                    holder.editText.setHint(Editable.Factory.getInstance().newEditable(irrigationLink.getMaxsetpoint_label_value().toString()))
+                    holder.editText.setHint(Editable.Factory.getInstance().newEditable(irrigationLink.maxsetpoint_label_value.toString()))
                 }
             } else {
                 holder.titleLabel.visibility = View.VISIBLE
@@ -110,12 +114,12 @@ class MainConfigIrrigationRemoveLinksOptionsAdapter(var thisActivity: AppCompatA
             // Delete clears the checked flag and edit sets it, so the listener can tell which
             // action marked the link.
             holder.btnImage.setOnClickListener {
-                irrigationLink.setChecked(false)
+                irrigationLink.isChecked = false
                 onItemClickListener.onItemInputOptionsClick(groupPosition, 0, "delete",irrigationLink)
             }
 
             holder.topLayout.setOnClickListener{
-                irrigationLink.setChecked(true)
+                irrigationLink.isChecked = true
                 onItemClickListener.onItemInputOptionsClick(groupPosition, 0, "edit",irrigationLink)
             }
 

@@ -23,7 +23,9 @@ import net.renraren.wagnetmobile.views.AgSenseViewHolders.NoResultHolder
  * is the field type.
  */
 class MainConfigPressureSensorFilterOptionsAdapter(var thisActivity: MainConfigPressureSensorFilterOptionsActivity) : SectionedRecyclerViewAdapter() {
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
 
     var listDataHeader: ArrayList<String> = ArrayList<String>()
     var listDataChild: HashMap<String, ArrayList<ArrayList<String>>> = HashMap<String, ArrayList<ArrayList<String>>>()

@@ -22,7 +22,9 @@ class MainConfigRelay2ControlFilterOptionsAdapter(thisActivity: MainConfigRelay2
      * Must be assigned before any row is clicked or a name is confirmed, or access throws
      * UninitializedPropertyAccessException.
      */
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener : OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
     var thisActivity: MainConfigRelay2ControlFilterOptionsActivity = thisActivity
     var listDataChild =
         HashMap<String, ArrayList<ArrayList<String>>>()// child rows keyed by header title

@@ -57,7 +57,9 @@ class MainConfigRelay3Relay4FilterOptionsAdapter : SectionedRecyclerViewAdapter 
      * Must be assigned before the first tap or edit. Otherwise every callback below throws
      * UninitializedPropertyAccessException.
      */
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
 
     interface OnItemClickListener {
         fun onItemClick(childPosition: Int, assignRelayCommandType: RenraRenApplication.relay3Relay4FilterOptions)

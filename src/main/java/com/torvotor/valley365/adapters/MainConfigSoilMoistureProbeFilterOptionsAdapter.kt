@@ -40,7 +40,9 @@ class MainConfigSoilMoistureProbeFilterOptionsAdapter(var thisActivity: MainConf
      * This must be assigned before any row is tapped or edited. Otherwise the first event throws
      * UninitializedPropertyAccessException.
      */
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
 
     /**
      * Sets the group headers and their children.
@@ -175,7 +177,7 @@ class MainConfigSoilMoistureProbeFilterOptionsAdapter(var thisActivity: MainConf
             // The check mark shows only on the row whose value equals the activity's selected
             // filter as a string. INVISIBLE rather than GONE keeps the image's space, so the
             // labels stay aligned.
-            if (headerDetails[1] == thisActivity.getSelectedFilter()
+            if (headerDetails[1] == thisActivity.selectedFilter
                             .toString()) {
                 detailTextViewImageHolder.imageView.visibility = View.VISIBLE
             } else {

@@ -25,7 +25,9 @@ class MainConfigSubOptionsAdapter(var  thisActivity: MainConfigSubOptionsActivit
      * This must be assigned before the first row click. Otherwise onItemClickCall throws
      * UninitializedPropertyAccessException.
      */
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
 
 
 

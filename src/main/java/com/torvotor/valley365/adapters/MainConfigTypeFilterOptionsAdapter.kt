@@ -22,7 +22,9 @@ class MainConfigTypeFilterOptionsAdapter(var  thisActivity: MainConfigTypeFilter
     /**
      * This must be set before any row is clicked, or the click throws.
      */
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
 
 
 

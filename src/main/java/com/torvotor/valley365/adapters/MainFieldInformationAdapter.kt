@@ -25,8 +25,12 @@ import net.renraren.wagnetmobile.views.AgSenseViewHolders
 class MainFieldInformationAdapter(var thisActivity: AppCompatActivity) : SectionedRecyclerViewAdapter() {
     var listDataHeader: ArrayList<String> = ArrayList()
     var listDataChild: HashMap<String, ArrayList<ArrayList<String>>> = HashMap()
+    @set:JvmName("assignChildSelectionListener")
     lateinit var childSelectionListener: ChildSelectionListener
+    fun setChildSelectionListener(listener: ChildSelectionListener) { childSelectionListener = listener }
+    @set:JvmName("assignOnGroupListener")
     lateinit var onGroupListener: OnGroupListener
+    fun setOnGroupListener(listener: OnGroupListener) { onGroupListener = listener }
     lateinit var tempUnit: Unit
     var thisUnit: PivotController? = null
     /*
@@ -130,7 +134,7 @@ class MainFieldInformationAdapter(var thisActivity: AppCompatActivity) : Section
             viewHolder.imageButton.text = "+"
             // Once the field description limit is reached, the "+" button is hidden even when the
             // unit allows configuration.
-            if (MainConfigFragmentNew.isFieldDescriptionsLimitReached()) {
+            if (MainConfigFragmentNew.isFieldDescriptionsLimitReached) {
                 viewHolder.imageButton.visibility = View.GONE
             }
             // tempUnit is lateinit, so setUnit must be called before any row is bound; otherwise

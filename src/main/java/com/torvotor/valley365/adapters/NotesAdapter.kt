@@ -28,7 +28,9 @@ class NotesAdapter(thisActivity: AppCompatActivity, private var mDisplayNoteList
 
     var thisActivity: AppCompatActivity
     lateinit var searchFilterCallback: SearchFilterCallback
+    @set:JvmName("assignNoteListSelectionListener")
     lateinit var noteListSelectionListener : NoteListSelectionListener
+    fun setNoteListSelectionListener(listener: NoteListSelectionListener) { noteListSelectionListener = listener }
     var selectedNoteItem = 0
     /**
      * Starts as the same list instance as mDisplayNoteList, not a copy.

@@ -33,8 +33,12 @@ class OverviewAdapter(var thisActivity: AppCompatActivity): SectionedRecyclerVie
 
 
     // region selection listeners
+    @set:JvmName("assignUnitSelectionListener")
     lateinit var unitSelectionListener: UnitSelectionListener
+    fun setUnitSelectionListener(listener: UnitSelectionListener) { unitSelectionListener = listener }
+    @set:JvmName("assignGroupSelectionListener")
     lateinit var groupSelectionListener: GroupSelectionListener
+    fun setGroupSelectionListener(listener: GroupSelectionListener) { groupSelectionListener = listener }
     lateinit var farmSelectionListener: FarmSelectionListener
 
     // region overview unit selection listener
@@ -210,12 +214,12 @@ class OverviewAdapter(var thisActivity: AppCompatActivity): SectionedRecyclerVie
                 // second row is left unbound.
                 val farmHolder = holder as AgSenseViewHolders.GroupButtonDoubleViewHolder
 
-                if (currentFarm.isOwner() != 0) {
+                if (currentFarm.isOwner != 0) {
                     farmHolder.imageButton2.setVisibility(View.VISIBLE)
                 } else {
                     farmHolder.imageButton2.setVisibility(View.GONE)
                 }
-                farmHolder.textLabel2.setText(currentFarm.getName())
+                farmHolder.textLabel2.setText(currentFarm.name)
                 farmHolder.imageView.setImageDrawable(thisActivity.getResources().getDrawable(R.drawable.farm, null))
                 farmHolder.imageButton2.setImageDrawable(thisActivity.getResources().getDrawable(R.drawable.hmore_black, null))
 
@@ -226,7 +230,7 @@ class OverviewAdapter(var thisActivity: AppCompatActivity): SectionedRecyclerVie
                     if (!this::farmSelectionListener.isInitialized) {
                         return@OnClickListener
                     }
-                    farmSelected(currentFarm.getIndex().toString(),currentFarm.name, currentFarm.getFarmDescription(), currentFarm.city, currentFarm.stateId.toString(),currentFarm.countryId.toString(),
+                    farmSelected(currentFarm.index.toString(),currentFarm.name, currentFarm.farmDescription, currentFarm.city, currentFarm.stateId.toString(),currentFarm.countryId.toString(),
                             currentFarm.latitude.toString(), currentFarm.longitude.toString())
                 })
             }
@@ -264,20 +268,20 @@ class OverviewAdapter(var thisActivity: AppCompatActivity): SectionedRecyclerVie
             // A 3G holder is bound only when the unit still reports isDev3G. Otherwise it keeps
             // whatever it showed before.
             if (unit.isDev3G()) {
-                holder.setContext(thisActivity)
+                holder.context = thisActivity
 
                 if (thisActivity is TableListActivity) {
-                    holder.overviewItem.getTopLayout().setBackgroundColor(clickBackgroundColor)
+                    holder.overviewItem.topLayout.setBackgroundColor(clickBackgroundColor)
                 }
 
                 holder.setUnit(unit)
             }
         }
         else if (holder is OverviewSchedulingViewHolder) { // scheduling unit
-            holder.setContext(thisActivity)
+            holder.context = thisActivity
 
             if (thisActivity is TableListActivity) {
-                holder.overviewItem.getTopLayout().setBackgroundColor(clickBackgroundColor)
+                holder.overviewItem.topLayout.setBackgroundColor(clickBackgroundColor)
             }
 
             // The view type chose the scheduling layout from isSchedulingEquipment, so this cast
@@ -285,17 +289,17 @@ class OverviewAdapter(var thisActivity: AppCompatActivity): SectionedRecyclerVie
             val schedulingUnit = unit as SchedulingEquipmentUnit
             holder.setUnit(unit)
 
-            val equipment: Equipment? = schedulingUnit.getEquipment()
+            val equipment: Equipment? = schedulingUnit.equipment
             if (equipment != null) {
                 holder.setUnitScheduling(equipment)
             }
         }
 
         else if (holder is OverviewViewHolder) { // all other units
-            holder.setContext(thisActivity)
+            holder.context = thisActivity
 
             if (thisActivity is TableListActivity) {
-                holder.overviewItem.getTopLayout().setBackgroundColor(clickBackgroundColor)
+                holder.overviewItem.topLayout.setBackgroundColor(clickBackgroundColor)
             }
 
             // The filter is set before setUnit so the unit is drawn with the current filter.
@@ -326,21 +330,21 @@ class OverviewAdapter(var thisActivity: AppCompatActivity): SectionedRecyclerVie
 
             R.layout.view_holder_3g_to_4gsupport_overview -> {
                 val holder = Overview3Gto4GSupportViewHolder(view)
-                holder.overviewItem.setListener(object: Overview3GTo4GSupportListItem.OverviewListItemListener {
-                    override fun onViewClick(caller: Overview3GTo4GSupportListItem) {
+                holder.overviewItem.listener = object: Overview3GTo4GSupportListItem.OverviewListItemListener {
+                    override fun onViewClick(caller: Overview3GTo4GSupportListItem?) {
                         unitSelected(holder)
                     }
 
-                    override fun onUnavailableViewClick(caller: Overview3GTo4GSupportListItem) {
+                    override fun onUnavailableViewClick(caller: Overview3GTo4GSupportListItem?) {
                         unavailableUnitSelected(holder)
                     }
-                })
+                }
 
                 return holder
             }
             R.layout.view_holder_overview_grid_2 -> {
                 val holder = OverviewGridViewHolder2(view)
-                holder.overviewItem.setListener(object: OverviewListItem.OverviewListItemListener {
+                holder.overviewItem.listener = object: OverviewListItem.OverviewListItemListener {
                     override fun onViewClick(caller: OverviewListItem) {
                         unitSelected(holder)
                     }
@@ -348,13 +352,13 @@ class OverviewAdapter(var thisActivity: AppCompatActivity): SectionedRecyclerVie
                     override fun onUnavailableViewClick(caller: OverviewListItem) {
                         unavailableUnitSelected(holder)
                     }
-                })
+                }
 
                 return holder
             }
             R.layout.view_holder_overview_grid -> {
                 val holder = OverviewGridViewHolder(view)
-                holder.overviewItem.setListener(object: OverviewListItem.OverviewListItemListener {
+                holder.overviewItem.listener = object: OverviewListItem.OverviewListItemListener {
                     override fun onViewClick(caller: OverviewListItem) {
                         unitSelected(holder)
                     }
@@ -362,13 +366,13 @@ class OverviewAdapter(var thisActivity: AppCompatActivity): SectionedRecyclerVie
                     override fun onUnavailableViewClick(caller: OverviewListItem) {
                         unavailableUnitSelected(holder)
                     }
-                })
+                }
 
                 return holder
             }
             R.layout.view_holder_overview -> {
                 val holder = OverviewViewHolder(view)
-                holder.overviewItem.setListener(object: OverviewListItem.OverviewListItemListener {
+                holder.overviewItem.listener = object: OverviewListItem.OverviewListItemListener {
                     override fun onViewClick(caller: OverviewListItem) {
                         unitSelected(holder)
                     }
@@ -376,7 +380,7 @@ class OverviewAdapter(var thisActivity: AppCompatActivity): SectionedRecyclerVie
                     override fun onUnavailableViewClick(caller: OverviewListItem) {
                         unavailableUnitSelected(holder)
                     }
-                })
+                }
 
                 return holder
             }

@@ -37,7 +37,7 @@ class ProgramStepSubTypesOptionsAdapter (var thisActivity: ProgramStepSubTypesOp
 
         socialViewHolder.textLabel.text = listDataHeader[groupPosition]
         // The check mark is only shown for the currently selected option
-        if (listDataHeader[groupPosition] == thisActivity.getSelectedFilter().toString()) {
+        if (listDataHeader[groupPosition] == thisActivity.selectedFilter.toString()) {
             socialViewHolder.imageView.visibility = View.VISIBLE
         } else {
             // INVISIBLE rather than GONE keeps the image's space, so labels stay aligned whether
@@ -47,12 +47,12 @@ class ProgramStepSubTypesOptionsAdapter (var thisActivity: ProgramStepSubTypesOp
 
         holder.itemView.setOnClickListener {
             // Tapping the option that is already selected does nothing.
-            if (listDataHeader[groupPosition] == thisActivity.getSelectedFilter().toString()) {
+            if (listDataHeader[groupPosition] == thisActivity.selectedFilter.toString()) {
                 return@setOnClickListener
             }
             // The label text is used as the new selection, and it always equals
             // listDataHeader[groupPosition].
-            thisActivity.setSelectedFilter(socialViewHolder.textLabel.text.toString())
+            thisActivity.selectedFilter = socialViewHolder.textLabel.text.toString()
             // A full refresh is needed so the previously checked row also loses its mark.
             notifyDataSetChanged()
         }

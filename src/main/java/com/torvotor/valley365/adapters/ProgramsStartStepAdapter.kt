@@ -81,7 +81,7 @@ class ProgramsStartStepAdapter (var thisActivity: ProgramsStartStepActivity): Se
         /**
          * Show the check mark on the currently selected step
          */
-        if (listDataHeader[groupPosition] == "${thisActivity.getSelectedStepNumber()}") {
+        if (listDataHeader[groupPosition] == "${thisActivity.selectedStepNumber}") {
             iconTextViewImageHolder.imageView.visibility = View.VISIBLE
         } else {
             // INVISIBLE rather than GONE keeps the image's space, so labels line up whether or not
@@ -93,10 +93,10 @@ class ProgramsStartStepAdapter (var thisActivity: ProgramsStartStepActivity): Se
             // NumberFormatException on click.
             val step = iconTextViewImageHolder.textLabel.text.toString()
             // Clicking the already selected step does nothing.
-            if (listDataHeader[groupPosition] == "${thisActivity.getSelectedStepNumber()}") {
+            if (listDataHeader[groupPosition] == "${thisActivity.selectedStepNumber}") {
 
             } else {
-                thisActivity.setSelectedStepNumber(Integer.parseInt(step))
+                thisActivity.selectedStepNumber = Integer.parseInt(step)
                 // Rebinds every row so the old check hides and the new one shows.
                 this.notifyDataSetChanged()
             }

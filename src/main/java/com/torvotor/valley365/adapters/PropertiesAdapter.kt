@@ -39,11 +39,11 @@ class PropertiesAdapter(var thisActivity: PropertiesActivity) : SectionedRecycle
         viewHolder.imageView.setImageDrawable(thisActivity.resources.getDrawable(R.drawable.check))
         // Until the unit is initialized, rows stay unbound and getGroupCount reports 0.
         if (thisActivity.isThisUnitInitialized()) {
-            val availableItems = thisActivity.getThisUnit().getAvailableItemDisplayData()
+            val availableItems = thisActivity.thisUnit.getAvailableItemDisplayData()
             val availableItem = availableItems[groupPosition] as HashMap<*, *>
             // Read from the temp unit, the same unit the click handler writes to, so the check
             // follows clicks.
-            val type = thisActivity.getTempUnit().getSelectedItemDisplayData()[thisActivity.getGroupPosition()] as HashMap<*, *>
+            val type = thisActivity.tempUnit.getSelectedItemDisplayData()[thisActivity.groupPosition] as HashMap<*, *>
             val typeValue = "${type["type"]}"
             // Compared as strings, so two missing types both read "null" and still match.
             if ("${availableItem["type"]}" == typeValue) {
@@ -61,7 +61,7 @@ class PropertiesAdapter(var thisActivity: PropertiesActivity) : SectionedRecycle
                 jsonObject.put("label", availableItem["label"])
 
                 // Replaces any earlier choice for this group position.
-                thisActivity.getTempUnit().defaultItems.put(thisActivity.getGroupPosition(), jsonObject)
+                thisActivity.tempUnit.defaultItems.put(thisActivity.groupPosition, jsonObject)
                 // Rebinds all rows so the check moves to the clicked item.
                 this.notifyDataSetChanged()
 
@@ -74,7 +74,7 @@ class PropertiesAdapter(var thisActivity: PropertiesActivity) : SectionedRecycle
      */
     override fun getGroupCount(): Int {
         if (thisActivity.isThisUnitInitialized()) {
-            var availableItems = thisActivity.getThisUnit().getAvailableItemDisplayData()
+            var availableItems = thisActivity.thisUnit.getAvailableItemDisplayData()
             return availableItems.size
         } else {
             return 0

@@ -17,8 +17,12 @@ import net.renraren.wagnetmobile.views.AgSenseViewHolders
  * place of the groups.
  */
 class RemoteRelayDetailsViewAdapter(var thisActivity: RemoteRelaysDetailsActivity): SectionedRecyclerViewAdapter() {
+    @set:JvmName("assignChildSelectionListener")
     lateinit var childSelectionListener: ChildSelectionListener
+    fun setChildSelectionListener(listener: ChildSelectionListener) { childSelectionListener = listener }
+    @set:JvmName("assignGroupSelectionListener")
     lateinit var groupSelectionListener: GroupSelectionListener
+    fun setGroupSelectionListener(listener: GroupSelectionListener) { groupSelectionListener = listener }
     var listDataHeader = ArrayList<String>()
     var listDataChild = HashMap<String, ArrayList<Relay>>()
 

@@ -16,9 +16,13 @@ class RemoteRelayFilterOptionsAdapter(var thisActivity: RemoteRelayFilterOptions
     /**
      * Both listeners are lateinit and must be set before any click reaches them.
      */
+    @set:JvmName("assignOnItemClickListener")
     lateinit var onItemClickListener: OnItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
 
+    @set:JvmName("assignOnHelpListener")
     lateinit var onHelpListener: OnHelpListener
+    fun setOnHelpListener(listener: OnHelpListener) { onHelpListener = listener }
 
     override fun getGroupCount(): Int {
         return 1
@@ -90,7 +94,7 @@ class RemoteRelayFilterOptionsAdapter(var thisActivity: RemoteRelayFilterOptions
             // This runs before selectedFilter is reassigned, so the listener still sees the
             // previous selection. The flag is true only when the clicked type differs from
             // selectedTempFilter.
-            RemoteRelayFilterOptionsActivity.setRequiredValueExist(thisActivity.selectedTempFilter != thisfilterType)
+            RemoteRelayFilterOptionsActivity.isRequiredValueExist = thisActivity.selectedTempFilter != thisfilterType
             onItemClickCall(childPosition,thisfilterType)
             thisActivity.selectedFilter = thisfilterType
             // A full refresh is needed because the check mark must move off the previously

@@ -62,7 +62,7 @@ class TimeZonesListAdapter(val thisActivity: TimeZonesListActivity, val timeZone
         viewHolder.detailTextLabel.setVisibility(View.GONE)
 
         // Both branches run so that a recycled row does not keep a check from an earlier position.
-        if (thisActivity.getSelectedIndex() == groupPosition) {
+        if (thisActivity.selectedIndex == groupPosition) {
             viewHolder.imageView.setVisibility(View.VISIBLE)
         } else {
             viewHolder.imageView.setVisibility(View.GONE)
@@ -70,7 +70,7 @@ class TimeZonesListAdapter(val thisActivity: TimeZonesListActivity, val timeZone
         viewHolder.imageView.setImageDrawable(thisActivity.resources.getDrawable(R.drawable.check))
         viewHolder.itemView.setOnClickListener {
             // Rebinding every row moves the check off the previously selected row.
-            thisActivity.setSelectedIndex(groupPosition)
+            thisActivity.selectedIndex = groupPosition
             notifyDataSetChanged()
         }
     }

@@ -1480,7 +1480,7 @@ open class TimedCmdSetupAdapter (var thisActivity: AppCompatActivity) : Sectione
                     // Default the string to Pivot semantic Start.
                     var commandString = thisActivity.getString(R.string.start)
 
-                    thisUnit?.let {
+                    thisUnit?.also {
                         if (it.isPivotController()) {
                     // If wait for pressure applies, append to the command string
                             if (it.isFieldCommander() && it.version >= 38 && (aCommand.waitForPressure)) {

@@ -26,8 +26,12 @@ import org.torvotor.users.data.model.GetUsers
 class UsersAdapter(thisActivity: Context): SectionedRecyclerViewAdapter() {
     private var usersList: ArrayList<GetUsers> ?= null
 
+    @set:JvmName("assignOnItemSelectionListener")
     lateinit var onItemSelectionListener: ItemClickListener
+    fun setOnItemSelectionListener(listener: ItemClickListener) { onItemSelectionListener = listener }
+    @set:JvmName("assignOnClickListener")
     lateinit var onClickListener: ClickListener
+    fun setOnClickListener(listener: ClickListener) { onClickListener = listener }
     var thisActivity: Context
     var thisApp: RenraRenApplication
 

@@ -39,7 +39,7 @@ class SchedulingAplication : Application() {
         var compare: ArrayList<Equipment> = ArrayList()
 
         private val schedulingV365Api: SchedulingV365Api? by lazy { RemoteApiBuilder.schedulingV365Api }
-        private val coreV365Api: CoreV365Api by lazy { RemoteApiBuilderCore.coreV365Api }
+        private val coreV365Api: CoreV365Api by lazy { RemoteApiBuilderCore.coreV365Api!! }
 
         fun getDeviceCardByEquipmentAndType(headers: Map<String, String>, requestBodyHashMap: HashMap<Int, RequestBody>, callback: (DeviceCard) -> Unit) {
             val onCompleteCall = ArrayList<Observable<DeviceCard>>()

@@ -22,6 +22,7 @@ import java.util.TimeZone
 
 import net.renraren.wagnetmobile.R
 import net.renraren.wagnetmobile.dataobjects.Unit
+import net.renraren.wagnetmobile.dataobjects.DataGroup
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication
 
 import org.json.JSONObject
@@ -62,7 +63,7 @@ class SchedulingEquipmentUnit() : Unit() {
                 }
             }
             // Throws ClassCastException if fields is not an ArrayList.
-            aUnit.data = this.fields as ArrayList<Fields>
+            aUnit.data = this.fields as ArrayList<DataGroup>
             aUnit.timezone = TimeZone.getDefault()
             aUnit.unitType =  RenraRenApplication.unitTypeNumber.SCHEDULING_UNIT_TYPE
         }
@@ -162,7 +163,7 @@ class SchedulingEquipmentUnit() : Unit() {
         // field graphic.
         if (!shouldShowMarkerForZoomLevel(zoom)) {
             val icon = getScaledBitmap(R.drawable.default_map_marker_red, TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, RenraRenApplication.MAP_MARKER_HEIGHT_DEFAULT, context.resources.displayMetrics))
+                    TypedValue.COMPLEX_UNIT_DIP, RenraRenApplication.MAP_MARKER_HEIGHT_DEFAULT, context.resources.displayMetrics).toDouble())
             return BitmapDescriptorFactory.fromBitmap(icon)
         }
         return getMarkerIcon(accessoryText)

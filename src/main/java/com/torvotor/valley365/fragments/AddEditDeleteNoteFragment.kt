@@ -118,11 +118,11 @@ class AddEditDeleteNoteFragment : Fragment() {
         // For a new note, any non-blank text is enough. For an existing note, the trimmed text
         // must differ from the saved text.
         if ((activity as AddEditDeleteNoteActivity).isNewNote) {
-           // The options menu is rebuilt so it sees the new requiredValueExist value.
-           AddEditDeleteNoteActivity.requiredValueExist =text.trim().isNotEmpty();
+           // The options menu is rebuilt so it sees the new isRequiredValueExist value.
+           AddEditDeleteNoteActivity.isRequiredValueExist =text.trim().isNotEmpty();
            (activity as AddEditDeleteNoteActivity).invalidateOptionsMenu();
         } else {
-            AddEditDeleteNoteActivity.requiredValueExist =cpyNote?.trim()!=text.trim();
+            AddEditDeleteNoteActivity.isRequiredValueExist =cpyNote?.trim()!=text.trim();
            (activity as AddEditDeleteNoteActivity).invalidateOptionsMenu();
         }
         noteEditText.addTextChangedListener(object : TextWatcher {
@@ -135,11 +135,11 @@ class AddEditDeleteNoteFragment : Fragment() {
                 // Changed, non-blank text always sets the flag. Text equal to the saved text
                 // counts only if the note type was changed. Blank text clears it.
                 if (cpyTxt != newTxt && s.trim().isNotEmpty()) {
-                    AddEditDeleteNoteActivity.requiredValueExist = true
+                    AddEditDeleteNoteActivity.isRequiredValueExist = true
                 } else {
-                    AddEditDeleteNoteActivity.requiredValueExist = false
+                    AddEditDeleteNoteActivity.isRequiredValueExist = false
                     if (s.trim().isNotEmpty()) {
-                        AddEditDeleteNoteActivity.requiredValueExist = selectedTempFilter!=selectedFilter
+                        AddEditDeleteNoteActivity.isRequiredValueExist = selectedTempFilter!=selectedFilter
 
                     }
                 }
@@ -195,11 +195,11 @@ class AddEditDeleteNoteFragment : Fragment() {
         // If the type is back to the loaded one, only a real non-blank text change sets the flag.
         // If the type differs, non-blank text sets it, and blank text leaves the flag as it was.
         if (selectedTempFilter==selectedFilter) {
-            AddEditDeleteNoteActivity.requiredValueExist = false;
-            AddEditDeleteNoteActivity.requiredValueExist =noteToAdd?.text?.trim() != noteEditText.text?.trim().toString() && !text.trim().isEmpty()
+            AddEditDeleteNoteActivity.isRequiredValueExist = false;
+            AddEditDeleteNoteActivity.isRequiredValueExist =noteToAdd?.text?.trim() != noteEditText.text?.trim().toString() && !text.trim().isEmpty()
         }else {
             if (text.trim().isNotEmpty()) {
-                AddEditDeleteNoteActivity.requiredValueExist = true;
+                AddEditDeleteNoteActivity.isRequiredValueExist = true;
             }
         }
         (activity as AddEditDeleteNoteActivity).invalidateOptionsMenu();

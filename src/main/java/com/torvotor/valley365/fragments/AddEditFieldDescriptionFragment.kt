@@ -112,7 +112,7 @@ class AddEditFieldDescriptionFragment : Fragment() {
         val theView = View.inflate(context, R.layout.fragment_addeditfielddescription, null)
         // Starts as not saveable. validateFieldInfoData below decides the flag once the fields are
         // filled.
-        AddEditFieldDescriptionsActivity.requiredValueExist = false
+        AddEditFieldDescriptionsActivity.isRequiredValueExist = false
 
         val thisapplication = requireActivity().applicationContext as RenraRenApplication
 
@@ -310,14 +310,14 @@ class AddEditFieldDescriptionFragment : Fragment() {
         // whose short description is empty, cannot be saved. The static flag is read when the
         // activity rebuilds its menu, which invalidateOptionsMenu triggers.
         if (fieldinfoarray[1] == fieldinfoarray[2]) {
-            AddEditFieldDescriptionsActivity.requiredValueExist = false
+            AddEditFieldDescriptionsActivity.isRequiredValueExist = false
             requireActivity().invalidateOptionsMenu()
         } else {
             if (fieldinfoarray[7].isNullOrEmpty()) {
-                AddEditFieldDescriptionsActivity.requiredValueExist = false
+                AddEditFieldDescriptionsActivity.isRequiredValueExist = false
                 requireActivity().invalidateOptionsMenu()
             } else {
-                AddEditFieldDescriptionsActivity.requiredValueExist = true
+                AddEditFieldDescriptionsActivity.isRequiredValueExist = true
                 requireActivity().invalidateOptionsMenu()
             }
         }

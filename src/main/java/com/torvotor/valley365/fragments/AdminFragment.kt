@@ -245,7 +245,7 @@ class AdminFragment : Fragment(), ItemClickListener, View.OnClickListener, Click
 		val context = activity as AppCompatActivity
 		adminAdapter = AdminAdapter(context)
 		manageDevicesList.adapter = adminAdapter
-		adminAdapter.setOnItemSelectionListener(this)
+		adminAdapter.onItemSelectionListener = this
 		adminAdapter.setData(devicesList)
 		adminAdapter.notifyDataSetChanged()
 	}
@@ -983,7 +983,7 @@ class AdminFragment : Fragment(), ItemClickListener, View.OnClickListener, Click
 			}
 		}
 	}
-	override fun onClickEvent(userName: String?, userID: String?, userType: String?, name: String?) {
+	override fun onClickEvent(userName: String, userID: String, userType: String, name: String) {
 		// Touches stay blocked until the checkLogin broadcast or a failure calls
 		// clearFlagNotTouchable.
 		setFlagNotTouchable()
@@ -1098,8 +1098,8 @@ class AdminFragment : Fragment(), ItemClickListener, View.OnClickListener, Click
 		usersAdapter = UsersAdapter(context)
 		manageDevicesList.adapter = usersAdapter
 		usersAdapter?.let { adapter->
-			adapter.setOnItemSelectionListener(this)
-			adapter.setOnClickListener(this)
+			adapter.onItemSelectionListener = this
+			adapter.onClickListener = this
 			adapter.setData(users)
 			adapter.notifyDataSetChanged()
 		}

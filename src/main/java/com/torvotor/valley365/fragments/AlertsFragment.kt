@@ -143,7 +143,7 @@ class AlertsFragment : Fragment(), AlertsAdapter.AlertListSelectionListener, Ale
                     }
                     showNoResultsView()
                     noContentAvailableView.visibility = View.VISIBLE
-                    noContentAvailableView.button.setOnClickListener {
+                    noContentAvailableView.button!!.setOnClickListener {
                         clearAlertsFiltersAndSearch()
                     }
                 }
@@ -187,7 +187,7 @@ class AlertsFragment : Fragment(), AlertsAdapter.AlertListSelectionListener, Ale
             filterButton.setOnClickListener {
                 // Cleared before the filter screen opens. The result arrives in onActivityResult
                 // under ALERT_FILTER_OPTIONS.
-                AlertsFilterAdapter.categoryChanged = false
+                AlertsFilterAdapter.isCategoryChanged = false
 
                 val intent = Intent(activity, AlertsFilterActivity::class.java)
                 intent.putExtra("selectedAlerts", selectedAlerts)
@@ -307,7 +307,7 @@ class AlertsFragment : Fragment(), AlertsAdapter.AlertListSelectionListener, Ale
         if (displayAlertList.size == 0) {
             showNoResultsView()
             noContentAvailableView.visibility = View.VISIBLE
-            noContentAvailableView.button.setOnClickListener {
+            noContentAvailableView.button!!.setOnClickListener {
                 clearAlertsFiltersAndSearch()
             }
         }
@@ -340,8 +340,8 @@ class AlertsFragment : Fragment(), AlertsAdapter.AlertListSelectionListener, Ale
                 activity, DividerItemDecoration.VERTICAL)
         itemDecoration.setDrawable(resources.getDrawable(R.drawable.recycler_view_divider, null))
         alertListRecyclerView!!.addItemDecoration(itemDecoration)
-        alertAdapter!!.setAlertListSelectionListener(this)
-        alertAdapter!!.setSearchFilterCallback(this)
+        alertAdapter!!.alertListSelectionListener = this
+        alertAdapter!!.searchFilterCallback = this
         alertListRecyclerView!!.adapter = alertAdapter
     }
 
@@ -546,7 +546,7 @@ class AlertsFragment : Fragment(), AlertsAdapter.AlertListSelectionListener, Ale
             }
             showNoResultsView()
             noContentAvailableView.visibility = View.VISIBLE
-            noContentAvailableView.button.setOnClickListener {
+            noContentAvailableView.button!!.setOnClickListener {
                 clearAlertsFiltersAndSearch()
             }
         }

@@ -61,7 +61,7 @@ class DetailViewSection01Fragment : Fragment(), DetailViewActivity.FieldDecision
     /**
      * When this is null, every request below is silently skipped.
      */
-    private val schedulingV365Api: SchedulingV365Api? by lazy { RemoteApiBuilder.getSchedulingV365Api() }
+    private val schedulingV365Api: SchedulingV365Api? by lazy { RemoteApiBuilder.schedulingV365Api }
 
     private var unitSystem = RenraRenApplication.unitSystemSettings.METRIC
 
@@ -86,7 +86,7 @@ class DetailViewSection01Fragment : Fragment(), DetailViewActivity.FieldDecision
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        unitSystem = (activity as DetailViewActivity).getCurrentUnitSystem()
+        unitSystem = (activity as DetailViewActivity).currentUnitSystem
         mTextDate = view.findViewById(com.torvotor.valleythreesixfive.R.id.date)
         mTextWindSpeed = view.findViewById(com.torvotor.valleythreesixfive.R.id.wind_Speed)
         mTextRainfall = view.findViewById(com.torvotor.valleythreesixfive.R.id.rainfall)
@@ -182,7 +182,7 @@ class DetailViewSection01Fragment : Fragment(), DetailViewActivity.FieldDecision
 
     private fun setupWeatherForecast(view: View) {
         weatherForecastList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        weatherForecastAdapter.setCurrentUnitSystem((activity as DetailViewActivity).getCurrentUnitSystem())
+        weatherForecastAdapter.currentUnitSystem = (activity as DetailViewActivity).currentUnitSystem
         weatherForecastList.adapter = weatherForecastAdapter
         // Returning true consumes every touch, so the list moves only through the prev/next
         // buttons. Each press scrolls by exactly one item width.
@@ -365,7 +365,7 @@ class DetailViewSection01Fragment : Fragment(), DetailViewActivity.FieldDecision
         .apply {
             findViewById<TextView>(R.id.text_field_name).text = field.name
             val moreInfoLayout = findViewById<View>(R.id.more_info_layout)
-            unitSystem = (activity as DetailViewActivity).getCurrentUnitSystem()
+            unitSystem = (activity as DetailViewActivity).currentUnitSystem
 
             val forecastStatusView = findViewById<LinearLayout>(R.id.forecast_status_view)
             (0 until forecastStatusView.childCount)
@@ -389,7 +389,7 @@ class DetailViewSection01Fragment : Fragment(), DetailViewActivity.FieldDecision
         (activity as DetailViewActivity).requestFieldDecisionData()
     }
 
-    override fun onFieldDecisionDataReceived(fieldDecisionList: MutableList<FieldDecision>) {
+    override fun onFieldDecisionDataReceived(fieldDecisionList: List<FieldDecision>) {
         fieldDecisionList.forEach {
             // view is null once the view has been destroyed, and then no decision view is added.
             view?.findViewById<LinearLayout>(R.id.field_decision_layout)?.apply {
@@ -402,10 +402,10 @@ class DetailViewSection01Fragment : Fragment(), DetailViewActivity.FieldDecision
         // Returns null when the fragment is detached from its context.
         return context?.let {
             FieldDecisionTableView(it).apply {
-                setData(fieldDecision, (activity as DetailViewActivity).getCurrentUnitSystem())
+                setData(fieldDecision, (activity as DetailViewActivity).currentUnitSystem)
                 // Same single-expansion rule for decision tables. Expanding one collapses the one
                 // that was open before.
-                setOnTitleClickListener { fieldDecisionTableView ->
+                onTitleClickListener = { fieldDecisionTableView ->
                     if (fieldDecisionTableView.isExpanded) {
                         fieldDecisionTableView.collapseContent()
                         expandedDecisionTableView = null
@@ -425,12 +425,12 @@ class DetailViewSection01Fragment : Fragment(), DetailViewActivity.FieldDecision
      * hidden first. Tapping the same status view again leaves everything closed.
      */
     private fun onClickForecastToday(view: IrrigationStatusView?, moreInfoLayout: View, forecastData: ForeCast) {
-        irrigationStatusSelected?.setChecked(false)
+        irrigationStatusSelected?.checked = false
         expandedForecastLayout?.hide()
 
         if (irrigationStatusSelected != view) {
             irrigationStatusSelected = view
-            view?.setChecked(true)
+            view?.checked = true
             setForecastMoreInfo(moreInfoLayout, forecastData)
             moreInfoLayout.show()
             expandedForecastLayout = moreInfoLayout
@@ -442,7 +442,7 @@ class DetailViewSection01Fragment : Fragment(), DetailViewActivity.FieldDecision
 
     private fun setForecastMoreInfo(moreInfoLayout: View, forecastData: ForeCast) {
         // Re-read on every open so the details use the activity's current unit system.
-        unitSystem = (activity as DetailViewActivity).getCurrentUnitSystem()
+        unitSystem = (activity as DetailViewActivity).currentUnitSystem
 
         setupMeasurementUnits(moreInfoLayout)
         moreInfoLayout.findViewById<TextView>(R.id.irrigation_depth_value).text = forecastData.getIrrigationDepth(unitSystem).format2Digits()

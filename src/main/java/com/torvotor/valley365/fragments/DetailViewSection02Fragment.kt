@@ -34,7 +34,7 @@ private const val LAYOUT_RESOURCE = R.layout.fragment_detail_view_section02
  */
 class DetailViewSection02Fragment : FieldSelectionFragment(), DetailViewActivity.FieldDecisionDataReceiver {
 
-    private val schedulingV365Api: SchedulingV365Api? by lazy { RemoteApiBuilder.getSchedulingV365Api() }
+    private val schedulingV365Api: SchedulingV365Api? by lazy { RemoteApiBuilder.schedulingV365Api }
     private lateinit var remoteApiCallScope: RemoteApiCallScope
     private var selectedGraphType: String? = null
 
@@ -101,7 +101,7 @@ class DetailViewSection02Fragment : FieldSelectionFragment(), DetailViewActivity
         // Throws ClassCastException if this fragment is hosted by any activity other than
         // DetailViewActivity.
         val ourActivity = activity as DetailViewActivity
-        val isMetric = ourActivity.getCurrentUnitSystem() == RenraRenApplication.unitSystemSettings.METRIC
+        val isMetric = ourActivity.currentUnitSystem == RenraRenApplication.unitSystemSettings.METRIC
         val measurementUnitHelper = MeasurementUnitHelper(isMetric, requireContext())
         // A distanceUnit of "mm" gives the label "(mm)". It is shared by every depth column below,
         // while the percentage column has no unit.
@@ -125,16 +125,16 @@ class DetailViewSection02Fragment : FieldSelectionFragment(), DetailViewActivity
         // With no selected field nothing is requested and the loading view is not shown.
         selectedField?.let {
             showLoadingDataGraph()
-            remoteApiCallScope.execute(call = {
+            remoteApiCallScope.execute(apiCall = {
                 schedulingV365Api?.getSoilMoistureFCByField(it.id)
-            }, exceptionHandling = {
+            }, onException = {
                 dismissLoadingDataGraph()
             }) { soilMoistureData ->
                 val soilMoistureUnit = SoilMoistureUnit(requireContext())
                 // A null result still installs an empty SoilMoistureUnit, so the graph no longer
                 // shows the previously selected field's data.
                 if(null != soilMoistureData) soilMoistureUnit.assignSoilMoistureData(soilMoistureData)
-                requireView().findViewById<GraphView>(R.id.graph_view).unit = soilMoistureUnit
+                requireView().findViewById<GraphView>(R.id.graph_view).setUnit(soilMoistureUnit)
                 requireView().findViewById<GraphView>(R.id.graph_view).setDateRangeForType(
                     RenraRenApplication.dateRangeType.DATE_RANGE_OTHER,
                     soilMoistureUnit.firstDate,
@@ -192,7 +192,7 @@ class DetailViewSection02Fragment : FieldSelectionFragment(), DetailViewActivity
 
     private fun updateFieldDecisionData(fieldDecision: FieldDecision) {
         val detailViewActivity = activity as DetailViewActivity
-        val unitSystem = detailViewActivity.getCurrentUnitSystem()
+        val unitSystem = detailViewActivity.currentUnitSystem
         setDay(
             fieldDecision.day.toString()
         )

@@ -280,7 +280,7 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
                     val max = soilSensorData.firstDate
                     val min = soilSensorData.lastDate
                     graphView.graphView.setDateRangeForType(RenraRenApplication.dateRangeType.DATE_RANGE_OTHER, max, min)
-                    graphView.currentDataGroup = soilSensorData.dataGroupTitle
+                    graphView.currentDataGroup = soilSensorData.getDataGroupTitle()
 
                     graphView.updateAdapter()
 
@@ -315,7 +315,7 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
     }
 
     override fun onRootZoneDataReceiver(rootZone: List<FieldRootZone>) {
-        val fieldName = getSelectedField()?.name
+        val fieldName = selectedField?.name
 
         val item = rootZone.firstOrNull {
             it.field_Name == fieldName
@@ -353,7 +353,7 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
      * DetailViewActivity's current unit system. It must run while the fragment is attached,
      * because both the activity cast and requireContext() throw otherwise.
      */
-    override fun setRootZone(rootZone: FieldRootZone)
+    fun setRootZone(rootZone: FieldRootZone)
     {
         // The cast throws if the fragment is hosted by an activity other than DetailViewActivity,
         // or if activity is null because the fragment has been detached.
@@ -390,7 +390,7 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
                                 this
                             }
                         }
-                        .run(::format2Digits)
+                        .run { format2Digits() }
 
 
                 // The text is the formatted depth, a single space, then the unit label from
@@ -410,7 +410,7 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
                 // getLayerThickness takes a 1-based layer index, matching the digit in the
                 // thickness view's name. The result is formatted, then a space and the unit label
                 // are appended, the same shape as rootDepth.
-                thickness1.text = format2Digits(rootZone.getLayerThickness(1, currentUnitSystem)) + " $unitOfRootZoneDistances"
+                thickness1.text = (rootZone.getLayerThickness(1, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
                 // Moisture is shown through its own toString() with a literal percent sign and no
                 // rounding or unit conversion. For example, 23 becomes "23%", whatever the unit
                 // system.
@@ -438,8 +438,8 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
             // Two layers: thickness, moisture and colour for layers 1 and 2. Layer 2 gets root_1
             // and layer 1 gets root_2.
             2 -> {
-                thickness1.text = format2Digits(rootZone.getLayerThickness(1, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness2.text = format2Digits(rootZone.getLayerThickness(2, currentUnitSystem)) + " $unitOfRootZoneDistances"
+                thickness1.text = (rootZone.getLayerThickness(1, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness2.text = (rootZone.getLayerThickness(2, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
                 layer_1_Moisture.text = rootZone.layer_1_Moisture.toString() + "%"
                 layer_2_Moisture.text = rootZone.layer_2_Moisture.toString() + "%"
                 layer_color1.setImageResource(when (rootZone.layer_1_Color)
@@ -470,9 +470,9 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
             // Three layers: each layer's values are filled, and images 1 to 3 receive root_3,
             // root_2 and root_1.
             3 -> {
-                thickness1.text = format2Digits(rootZone.getLayerThickness(1, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness2.text = format2Digits(rootZone.getLayerThickness(2, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness3.text = format2Digits(rootZone.getLayerThickness(3, currentUnitSystem)) + " $unitOfRootZoneDistances"
+                thickness1.text = (rootZone.getLayerThickness(1, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness2.text = (rootZone.getLayerThickness(2, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness3.text = (rootZone.getLayerThickness(3, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
                 layer_1_Moisture.text = rootZone.layer_1_Moisture.toString() + "%"
                 layer_2_Moisture.text = rootZone.layer_2_Moisture.toString() + "%"
                 layer_3_Moisture.text = rootZone.layer_3_Moisture.toString() + "%"
@@ -515,10 +515,10 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
             // Four layers: this is the largest count where every layer receives a root image,
             // root_4 down to root_1.
             4 -> {
-                thickness1.text = format2Digits(rootZone.getLayerThickness(1, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness2.text = format2Digits(rootZone.getLayerThickness(2, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness3.text = format2Digits(rootZone.getLayerThickness(3, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness4.text = format2Digits(rootZone.getLayerThickness(4, currentUnitSystem)) + " $unitOfRootZoneDistances"
+                thickness1.text = (rootZone.getLayerThickness(1, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness2.text = (rootZone.getLayerThickness(2, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness3.text = (rootZone.getLayerThickness(3, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness4.text = (rootZone.getLayerThickness(4, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
                 layer_1_Moisture.text = rootZone.layer_1_Moisture.toString() + "%"
                 layer_2_Moisture.text = rootZone.layer_2_Moisture.toString() + "%"
                 layer_3_Moisture.text = rootZone.layer_3_Moisture.toString() + "%"
@@ -573,11 +573,11 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
             // Five layers: all five sets of thickness, moisture and colour are filled. Only the
             // last four layers receive root images.
             5 -> {
-                thickness1.text = format2Digits(rootZone.getLayerThickness(1, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness2.text = format2Digits(rootZone.getLayerThickness(2, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness3.text = format2Digits(rootZone.getLayerThickness(3, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness4.text = format2Digits(rootZone.getLayerThickness(4, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness5.text = format2Digits(rootZone.getLayerThickness(5, currentUnitSystem)) + " $unitOfRootZoneDistances"
+                thickness1.text = (rootZone.getLayerThickness(1, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness2.text = (rootZone.getLayerThickness(2, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness3.text = (rootZone.getLayerThickness(3, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness4.text = (rootZone.getLayerThickness(4, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness5.text = (rootZone.getLayerThickness(5, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
                 layer_1_Moisture.text = rootZone.layer_1_Moisture.toString() + "%"
                 layer_2_Moisture.text = rootZone.layer_2_Moisture.toString() + "%"
                 layer_3_Moisture.text = rootZone.layer_3_Moisture.toString() + "%"
@@ -644,12 +644,12 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
             // = 3 up to 6.
             6 ->
             {
-                thickness1.text = format2Digits(rootZone.getLayerThickness(1, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness2.text = format2Digits(rootZone.getLayerThickness(2, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness3.text = format2Digits(rootZone.getLayerThickness(3, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness4.text = format2Digits(rootZone.getLayerThickness(4, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness5.text = format2Digits(rootZone.getLayerThickness(5, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness6.text = format2Digits(rootZone.getLayerThickness(6, currentUnitSystem)) + " $unitOfRootZoneDistances"
+                thickness1.text = (rootZone.getLayerThickness(1, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness2.text = (rootZone.getLayerThickness(2, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness3.text = (rootZone.getLayerThickness(3, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness4.text = (rootZone.getLayerThickness(4, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness5.text = (rootZone.getLayerThickness(5, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness6.text = (rootZone.getLayerThickness(6, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
                 layer_1_Moisture.text = rootZone.layer_1_Moisture.toString() + "%"
                 layer_2_Moisture.text = rootZone.layer_2_Moisture.toString() + "%"
                 layer_3_Moisture.text = rootZone.layer_3_Moisture.toString() + "%"
@@ -727,13 +727,13 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
             // 3 = 4 up to 7.
             7 ->
             {
-                thickness1.text = format2Digits(rootZone.getLayerThickness(1, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness2.text = format2Digits(rootZone.getLayerThickness(2, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness3.text = format2Digits(rootZone.getLayerThickness(3, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness4.text = format2Digits(rootZone.getLayerThickness(4, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness5.text = format2Digits(rootZone.getLayerThickness(5, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness6.text = format2Digits(rootZone.getLayerThickness(6, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness7.text = format2Digits(rootZone.getLayerThickness(7, currentUnitSystem)) + " $unitOfRootZoneDistances"
+                thickness1.text = (rootZone.getLayerThickness(1, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness2.text = (rootZone.getLayerThickness(2, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness3.text = (rootZone.getLayerThickness(3, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness4.text = (rootZone.getLayerThickness(4, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness5.text = (rootZone.getLayerThickness(5, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness6.text = (rootZone.getLayerThickness(6, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness7.text = (rootZone.getLayerThickness(7, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
                 layer_1_Moisture.text = rootZone.layer_1_Moisture.toString() + "%"
                 layer_2_Moisture.text = rootZone.layer_2_Moisture.toString() + "%"
                 layer_3_Moisture.text = rootZone.layer_3_Moisture.toString() + "%"
@@ -823,14 +823,14 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
             // 3 = 5 up to 8.
             8 ->
             {
-                thickness1.text = format2Digits(rootZone.getLayerThickness(1, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness2.text = format2Digits(rootZone.getLayerThickness(2, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness3.text = format2Digits(rootZone.getLayerThickness(3, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness4.text = format2Digits(rootZone.getLayerThickness(4, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness5.text = format2Digits(rootZone.getLayerThickness(5, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness6.text = format2Digits(rootZone.getLayerThickness(6, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness7.text = format2Digits(rootZone.getLayerThickness(7, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness8.text = format2Digits(rootZone.getLayerThickness(8, currentUnitSystem)) + " $unitOfRootZoneDistances"
+                thickness1.text = (rootZone.getLayerThickness(1, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness2.text = (rootZone.getLayerThickness(2, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness3.text = (rootZone.getLayerThickness(3, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness4.text = (rootZone.getLayerThickness(4, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness5.text = (rootZone.getLayerThickness(5, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness6.text = (rootZone.getLayerThickness(6, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness7.text = (rootZone.getLayerThickness(7, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness8.text = (rootZone.getLayerThickness(8, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
                 layer_1_Moisture.text = rootZone.layer_1_Moisture.toString() + "%"
                 layer_2_Moisture.text = rootZone.layer_2_Moisture.toString() + "%"
                 layer_3_Moisture.text = rootZone.layer_3_Moisture.toString() + "%"
@@ -931,15 +931,15 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
             // 3 = 6 up to 9.
             9 ->
             {
-                thickness1.text = format2Digits(rootZone.getLayerThickness(1, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness2.text = format2Digits(rootZone.getLayerThickness(2, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness3.text = format2Digits(rootZone.getLayerThickness(3, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness4.text = format2Digits(rootZone.getLayerThickness(4, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness5.text = format2Digits(rootZone.getLayerThickness(5, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness6.text = format2Digits(rootZone.getLayerThickness(6, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness7.text = format2Digits(rootZone.getLayerThickness(7, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness8.text = format2Digits(rootZone.getLayerThickness(8, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness9.text = format2Digits(rootZone.getLayerThickness(9, currentUnitSystem)) + " $unitOfRootZoneDistances"
+                thickness1.text = (rootZone.getLayerThickness(1, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness2.text = (rootZone.getLayerThickness(2, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness3.text = (rootZone.getLayerThickness(3, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness4.text = (rootZone.getLayerThickness(4, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness5.text = (rootZone.getLayerThickness(5, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness6.text = (rootZone.getLayerThickness(6, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness7.text = (rootZone.getLayerThickness(7, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness8.text = (rootZone.getLayerThickness(8, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness9.text = (rootZone.getLayerThickness(9, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
                 layer_1_Moisture.text = rootZone.layer_1_Moisture.toString() + "%"
                 layer_2_Moisture.text = rootZone.layer_2_Moisture.toString() + "%"
                 layer_3_Moisture.text = rootZone.layer_3_Moisture.toString() + "%"
@@ -1051,18 +1051,18 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
             // - 3 = 7 up to 10.
             10 ->
             {
-                thickness1.text = format2Digits(rootZone.getLayerThickness(1, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness2.text = format2Digits(rootZone.getLayerThickness(2, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness3.text = format2Digits(rootZone.getLayerThickness(3, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness4.text = format2Digits(rootZone.getLayerThickness(4, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness5.text = format2Digits(rootZone.getLayerThickness(5, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness6.text = format2Digits(rootZone.getLayerThickness(6, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness7.text = format2Digits(rootZone.getLayerThickness(7, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness8.text = format2Digits(rootZone.getLayerThickness(8, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness9.text = format2Digits(rootZone.getLayerThickness(9, currentUnitSystem)) + " $unitOfRootZoneDistances"
+                thickness1.text = (rootZone.getLayerThickness(1, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness2.text = (rootZone.getLayerThickness(2, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness3.text = (rootZone.getLayerThickness(3, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness4.text = (rootZone.getLayerThickness(4, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness5.text = (rootZone.getLayerThickness(5, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness6.text = (rootZone.getLayerThickness(6, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness7.text = (rootZone.getLayerThickness(7, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness8.text = (rootZone.getLayerThickness(8, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness9.text = (rootZone.getLayerThickness(9, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
                 // Two-digit indices pass straight through to getLayerThickness. Index 10 reads the
                 // tenth layer, not a zero-based offset.
-                thickness10.text = format2Digits(rootZone.getLayerThickness(10, currentUnitSystem)) + " $unitOfRootZoneDistances"
+                thickness10.text = (rootZone.getLayerThickness(10, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
                 layer_1_Moisture.text = rootZone.layer_1_Moisture.toString() + "%"
                 layer_2_Moisture.text = rootZone.layer_2_Moisture.toString() + "%"
                 layer_3_Moisture.text = rootZone.layer_3_Moisture.toString() + "%"
@@ -1185,17 +1185,17 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
             // 11 - 3 = 8 up to 11.
             11 ->
             {
-                thickness1.text = format2Digits(rootZone.getLayerThickness(1, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness2.text = format2Digits(rootZone.getLayerThickness(2, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness3.text = format2Digits(rootZone.getLayerThickness(3, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness4.text = format2Digits(rootZone.getLayerThickness(4, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness5.text = format2Digits(rootZone.getLayerThickness(5, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness6.text = format2Digits(rootZone.getLayerThickness(6, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness7.text = format2Digits(rootZone.getLayerThickness(7, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness8.text = format2Digits(rootZone.getLayerThickness(8, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness9.text = format2Digits(rootZone.getLayerThickness(9, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness10.text = format2Digits(rootZone.getLayerThickness(10, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness11.text = format2Digits(rootZone.getLayerThickness(11, currentUnitSystem)) + " $unitOfRootZoneDistances"
+                thickness1.text = (rootZone.getLayerThickness(1, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness2.text = (rootZone.getLayerThickness(2, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness3.text = (rootZone.getLayerThickness(3, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness4.text = (rootZone.getLayerThickness(4, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness5.text = (rootZone.getLayerThickness(5, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness6.text = (rootZone.getLayerThickness(6, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness7.text = (rootZone.getLayerThickness(7, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness8.text = (rootZone.getLayerThickness(8, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness9.text = (rootZone.getLayerThickness(9, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness10.text = (rootZone.getLayerThickness(10, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness11.text = (rootZone.getLayerThickness(11, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
                 layer_1_Moisture.text = rootZone.layer_1_Moisture.toString() + "%"
                 layer_2_Moisture.text = rootZone.layer_2_Moisture.toString() + "%"
                 layer_3_Moisture.text = rootZone.layer_3_Moisture.toString() + "%"
@@ -1328,19 +1328,19 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
             // views and branch, since any larger count matches nothing above.
             12 ->
             {
-                thickness1.text = format2Digits(rootZone.getLayerThickness(1, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness2.text = format2Digits(rootZone.getLayerThickness(2, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness3.text = format2Digits(rootZone.getLayerThickness(3, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness4.text = format2Digits(rootZone.getLayerThickness(4, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness5.text = format2Digits(rootZone.getLayerThickness(5, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness6.text = format2Digits(rootZone.getLayerThickness(6, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness7.text = format2Digits(rootZone.getLayerThickness(7, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness8.text = format2Digits(rootZone.getLayerThickness(8, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness9.text = format2Digits(rootZone.getLayerThickness(9, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness10.text = format2Digits(rootZone.getLayerThickness(10, currentUnitSystem)) + " $unitOfRootZoneDistances"
-                thickness11.text = format2Digits(rootZone.getLayerThickness(11, currentUnitSystem)) + " $unitOfRootZoneDistances"
+                thickness1.text = (rootZone.getLayerThickness(1, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness2.text = (rootZone.getLayerThickness(2, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness3.text = (rootZone.getLayerThickness(3, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness4.text = (rootZone.getLayerThickness(4, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness5.text = (rootZone.getLayerThickness(5, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness6.text = (rootZone.getLayerThickness(6, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness7.text = (rootZone.getLayerThickness(7, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness8.text = (rootZone.getLayerThickness(8, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness9.text = (rootZone.getLayerThickness(9, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness10.text = (rootZone.getLayerThickness(10, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
+                thickness11.text = (rootZone.getLayerThickness(11, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
                 // Layer 12 is the last index passed to getLayerThickness anywhere in this method.
-                thickness12.text = format2Digits(rootZone.getLayerThickness(12, currentUnitSystem)) + " $unitOfRootZoneDistances"
+                thickness12.text = (rootZone.getLayerThickness(12, currentUnitSystem)).format2Digits() + " $unitOfRootZoneDistances"
                 layer_1_Moisture.text = rootZone.layer_1_Moisture.toString() + "%"
                 layer_2_Moisture.text = rootZone.layer_2_Moisture.toString() + "%"
                 layer_3_Moisture.text = rootZone.layer_3_Moisture.toString() + "%"

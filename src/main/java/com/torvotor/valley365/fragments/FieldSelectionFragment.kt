@@ -63,7 +63,7 @@ abstract class FieldSelectionFragment : Fragment() {
 
     private fun getSelectableListOfFields(): List<SelectableItem> =
         DetailViewActivity.Data.equipment?.fields?.map { SelectableItem(it.name, false) }?.also { list ->
-            list.find { it.name == selectedField?.name }?.also { it.checked = true }
+            list.find { it.name == selectedField?.name }?.also { it.isChecked = true }
         } ?: listOf()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

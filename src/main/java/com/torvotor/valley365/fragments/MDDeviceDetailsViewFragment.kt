@@ -228,7 +228,7 @@ class MDDeviceDetailsViewFragment : Fragment(), OnItemClickListener,
                 )
             )
         }
-        mdDeviceTowersLocListAdapter!!.setOnItemClickListener(this)
+        mdDeviceTowersLocListAdapter!!.onItemClickListener = this
         mdDeviceTowerLocListView!!.adapter = mdDeviceTowersLocListAdapter
         mdDeviceTowersLocListAdapter!!.notifyDataSetChanged()
         updateTabTowerInfoUI()
@@ -424,7 +424,7 @@ class MDDeviceDetailsViewFragment : Fragment(), OnItemClickListener,
         // Buttons beyond supportedTabs get no click listener.
         for (i in 0 until listButtonView!!.numButtons) {
             if (i < supportedTabs.size) {
-                val button = listButtonView!!.getButtonAtIndex(i)
+                val button = listButtonView!!.getButtonAtIndex(i)!!
                 val currentTab = supportedTabs[i]
                 when (currentTab) {
                     MDDeviceTabsSegmentType.MD_DEVICE_TAB_SAFETY_ALIGNMENT -> button.setOnClickListener {
@@ -625,7 +625,7 @@ class MDDeviceDetailsViewFragment : Fragment(), OnItemClickListener,
         noContentAvailableView =
             thisView.findViewById(R.id.no_content_available_view)
         noContentAvailableView.visibility = View.VISIBLE
-        noContentAvailableView.button.visibility = View.GONE
+        noContentAvailableView.button!!.visibility = View.GONE
     }
 
     private val dataRequestedReceiver: BroadcastReceiver =
@@ -727,7 +727,7 @@ class MDDeviceDetailsViewFragment : Fragment(), OnItemClickListener,
                 ),
                 statusMsg, "", false, true
             )
-            noContentAvailableView.label.setTextColor(
+            noContentAvailableView.label!!.setTextColor(
                 ContextCompat.getColor(
                     requireActivity(),
                     R.color.white

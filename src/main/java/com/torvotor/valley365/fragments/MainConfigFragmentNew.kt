@@ -212,7 +212,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
         private fun onLateraltype(
             dialog: CustomBottomSheet,
             activity: MainConfigFragmentNew,
-            lateralTypes: ArrayList<Any>,
+            lateralTypes: List<Any?>,
             position: Int,
             view: View
         ) {
@@ -238,7 +238,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
 
         private fun onAutoRestartItem(
             dialog: CustomBottomSheet,
-            autoRestartList: ArrayList<Any>,
+            autoRestartList: List<Any?>,
             position: Int,
             tempCV: CommanderVP,
             activity: MainConfigFragmentNew,
@@ -252,7 +252,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
 
         private fun onSelectValueToEditItem(
             dialog: CustomBottomSheet,
-            selectValueToEditList: ArrayList<Any>,
+            selectValueToEditList: List<Any?>,
             position: Int,
             tempCV: CommanderVP,
             activity: MainConfigFragmentNew,
@@ -285,7 +285,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
         private fun onAutoRevStopItem(
             dialog: CustomBottomSheet,
             tempCVA: CommanderVP,
-            autoRevStopList: ArrayList<Any>,
+            autoRevStopList: List<Any?>,
             position: Int,
             activity: MainConfigFragmentNew,
             view: View
@@ -309,7 +309,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
         private fun onDirectionFrequencyItem(
             dialog: CustomBottomSheet,
             tempCVA: CommanderVP,
-            directionFrequencyList: ArrayList<Any>,
+            directionFrequencyList: List<Any?>,
             position: Int,
             activity: MainConfigFragmentNew,
             view: View
@@ -339,7 +339,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
         private fun onDirectionAsFrequencyItem(
             dialog: CustomBottomSheet,
             tempCVA: CommanderVP,
-            directionAsFrequencyList: ArrayList<Any>,
+            directionAsFrequencyList: List<Any?>,
             position: Int,
             activity: MainConfigFragmentNew,
             view: View
@@ -385,7 +385,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
     lateinit var panelMismatchTv: AppCompatTextView
     lateinit var listButtonView: ButtonBarView
     lateinit var blockingButton: Button
-    private var sidebarView: HelpSidebarView? = null
+    private lateinit var sidebarView: HelpSidebarView
     private var rootLayout: RelativeLayout? = null
 
     var fieldInformationAdapter:MainFieldInformationAdapter?=null
@@ -482,7 +482,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                     thisUnit.serial,
                     thisApp.userID(), tepUnit.isFullRunTimeActive(), tepUnit.isFlowRateActive()
                 )
-                viewModel?.panelSyncResolve(reqParams, body)
+                viewModel?.panelSyncResolve(reqParams!!, body!!)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -578,7 +578,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             val buttonNames: ArrayList<String> = ArrayList()
             buttonNames.add(resources.getString(R.string.kMainConfigSection))
             buttonNames.add(resources.getString(R.string.fieldinformation_title))
-            listButtonView.buttonNames = buttonNames
+            listButtonView.setButtonNames(buttonNames)
             listButtonView.selectButtonWithTextAtIndex(0)
             //setup selection state of two buttons
 
@@ -627,8 +627,8 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             setSectionNumbers()/*Section number of all Groups and Children*/
             configAdapter!!.setGroups(listDataHeader, listDataChild)
             configAdapter!!.setUnit(tempUnit)
-            configAdapter!!.setChildSelectionListener(this)
-            configAdapter!!.setOnClickListner(this)
+            configAdapter!!.childSelectionListener = this
+            configAdapter!!.onClickListner = this
             configList.adapter = configAdapter
             configList.adapter!!.notifyDataSetChanged()
         } else if (isFieldInformationSelected) {
@@ -646,8 +646,8 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             setFieldInfoSectionNumbers()/*Section number of all Groups and Children*/
             fieldInformationAdapter!!.setGroups(listDataHeader, listDataChild)
             fieldInformationAdapter!!.setUnit(thisUnit)
-            fieldInformationAdapter!!.setOnGroupListener(this)
-            fieldInformationAdapter!!.setChildSelectionListener(this)
+            fieldInformationAdapter!!.onGroupListener = this
+            fieldInformationAdapter!!.childSelectionListener = this
             configList.adapter = fieldInformationAdapter
             configList.adapter!!.notifyDataSetChanged()
         }
@@ -921,15 +921,15 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             // The optional fourth entry is a status label. Only the first matching condition is
             // added, so "review" takes precedence over "resolve mismatch", which takes precedence
             // over "invalid value".
-            fullRunTimeOption.run {
+            fullRunTimeOption.apply {
                 when {
                     isFullRunTimeActive() ->{
                         add(getString(R.string.review_text))
                     }
-                    isFullRunTimeMismatch() ->{
+                    isFullRunTimeMismatch ->{
                         add(getString(R.string.resolve_mismatch))
                     }
-                    isFullRunTimeNotInRange() ->{
+                    isFullRunTimeNotInRange ->{
                         add(getString(R.string.invalid_value))
                     }
                 }
@@ -988,20 +988,20 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
 
             // While a flow rate mismatch exists, the row is read-only. Otherwise it can be edited
             // in place.
-            if (isFlowRateMismatch()) {
+            if (isFlowRateMismatch) {
                 flowRateOption.add(mainconfigSettingFiledType.TEXTVIEW_FIELD.toString(activity))
             } else {
                 flowRateOption.add(mainconfigSettingFiledType.EDITTEXT_FIELD.toString(activity))
             }
-            flowRateOption.run {
+            flowRateOption.apply {
                 when {
                     isFlowRateActive() ->{
                         add(getString(R.string.review_text))
                     }
-                    isFlowRateMismatched() ->{
+                    isFlowRateMismatched ->{
                         add(getString(R.string.resolve_mismatch))
                     }
-                    isFlowRateNotInRange() ->{
+                    isFlowRateNotInRange ->{
                         add(getString(R.string.invalid_value))
                     }
                 }
@@ -1023,20 +1023,20 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                 minimumAppDepthOption.add(getString(R.string.rate_value,commanderVP.minAppDepth() , minAppDepthUnit))
                 // The depth row is editable only when there is no mismatch and the value is in
                 // range.
-                if (!isMinAppDepthMismatch() && !isMinDepthNotInRange()) {
+                if (!isMinAppDepthMismatch() && !isMinDepthNotInRange) {
                     minimumAppDepthOption.add(mainconfigSettingFiledType.EDITTEXT_FIELD.toString(activity))
                 } else {
                     minimumAppDepthOption.add(mainconfigSettingFiledType.TEXTVIEW_FIELD.toString(activity))
                 }
-                minimumAppDepthOption.run {
+                minimumAppDepthOption.apply {
                     when {
                         isMinAppDepthActive() -> {
                             add(getString(R.string.review_text))
                         }
-                        isMinAppDepthMismatched() -> {
+                        isMinAppDepthMismatched -> {
                             add(getString(R.string.resolve_mismatch))
                         }
-                        isMinDepthNotInRange() -> {
+                        isMinDepthNotInRange -> {
                             add(getString(R.string.invalid_value))
                         }
                     }
@@ -1055,14 +1055,14 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
      * True only when a mismatch exists, it has been dismissed, no review edit is in progress, and
      * the temporary run time is active.
      */
-    fun isFullRunTimeActive() = hasFullRunTimeMismatch() &&
-            isFullRunTimeDismissed() && !isFullRunTimeReviewEdit() && isTempFullRunTimeActive()
+    fun isFullRunTimeActive() = hasFullRunTimeMismatch &&
+            isFullRunTimeDismissed && !isFullRunTimeReviewEdit && isTempFullRunTimeActive
 
     fun isFlowRateActive() = flowRateMismatch() && hasTempFlowRateMismatch() &&
-            isFlowRateDismissed() && !isFlowRateReviewEdit()
+            isFlowRateDismissed && !isFlowRateReviewEdit
 
     private fun isMinAppDepthActive() = minAppDepthMismatch() && hasTempMinAppDepthMismatch() &&
-            isFlowRateDismissed() && !isMinAppDepthReviewEdit()
+            isFlowRateDismissed && !isMinAppDepthReviewEdit
 
 /**
  * Builds the expandable settings list. listDataHeader holds section titles in display order, and
@@ -2888,7 +2888,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
         if (tempPivotController.lateral == lateralType.CIRCLE) {
             val settingsString2: ArrayList<String> = ArrayList()
             settingsString2.add(getString(R.string.graphical_min_angle_title))
-            settingsString2.add(tempPivotController.min_angle + "°")
+            settingsString2.add(tempPivotController.min_angle.toString() + "°")
             settingsString2.add(
                 mainconfigSettingFiledType.EDITTEXT_FIELD.toString(
                     activity
@@ -2897,7 +2897,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             data.add(settingsString2)
             val settingsString3: ArrayList<String> = ArrayList()
             settingsString3.add(getString(R.string.graphical_max_angle_title))
-            settingsString3.add(tempPivotController.max_angle + "°")
+            settingsString3.add(tempPivotController.max_angle.toString() + "°")
             settingsString3.add(
                 mainconfigSettingFiledType.EDITTEXT_FIELD.toString(
                     activity
@@ -3436,7 +3436,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                 // 12.
                 dPanelZero = min(359.0, max(0.0, dPanelZero))
 
-                (tempUnit as TrackerSP).panelZero = dPanelZero.toInt()
+                (tempUnit as TrackerSP).panelZero = dPanelZero.toInt().toDouble()
 
                 updateConfigAdapter()
             }
@@ -3446,7 +3446,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                 // The current run time travels in the intent, and the unit travels through the
                 // application object. The result returns with request code 101.
                 runTime.attachTo(intent)
-                getThisApp().tempUnit = tempUnit
+                thisApp.tempUnit = tempUnit
 
                 requireActivity().startActivityForResult(intent, 101)
             }
@@ -3833,7 +3833,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                 }
                 // The option screens read the unit under edit from the application object, not
                 // from the intent, so it is stored there before launching.
-                getThisApp().tempUnit = tempUnit
+                thisApp.tempUnit = tempUnit
 
                 // The request code is position - 15: row 25 gives 10 and row 32 gives 17. The
                 // result handler tells the inputs apart by this code.
@@ -4081,7 +4081,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                         }
                     }
                 }
-                getThisApp().tempUnit = tempUnit
+                thisApp.tempUnit = tempUnit
 
                 // Request codes 18..20 follow position - 15, continuing the analog range.
                 when (selectedPositionFiled) {
@@ -4184,7 +4184,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                     intent.putExtra("titletext", relaytitle)
                     intent.putExtra("relaysensorposition", selectedPositionFiled)
 
-                    getThisApp().tempUnit = tempUnit
+                    thisApp.tempUnit = tempUnit
 
                     requireActivity().startActivityForResult(intent, 5)
                 } else if (tempUnit.isPrecisionLink()) {
@@ -4248,7 +4248,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                     MainConfigMonitorRelayFilterOptionsActivity::class.java
                 )
 
-                getThisApp().tempUnit = tempUnit
+                thisApp.tempUnit = tempUnit
                 requireActivity().startActivityForResult(intent, 4)
             }
 
@@ -4434,7 +4434,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                     MainConfigGrainBinFilterOptionsActivity::class.java
                 )
 
-                getThisApp().tempUnit = tempUnit
+                thisApp.tempUnit = tempUnit
                 requireActivity().startActivityForResult(intent, 22)
             } else if (tempUnit.isValleyPumpController()) {
             }
@@ -4445,7 +4445,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                         getActivity(),
                         MainConfigVFDFilterOptionsActivity::class.java
                     )
-                    getThisApp().tempUnit = tempUnit
+                    thisApp.tempUnit = tempUnit
                     requireActivity().startActivityForResult(intent, 21)
                 }
             }
@@ -4474,7 +4474,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                         }
                     }
                 }
-                getThisApp().tempUnit = tempUnit
+                thisApp.tempUnit = tempUnit
 
                 requireActivity().startActivityForResult(intent, 100)
             }
@@ -4485,7 +4485,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                     getActivity(),
                     MainConfigIrrigationRemoveLinksActivity::class.java
                 )
-                getThisApp().tempUnit = tempUnit
+                thisApp.tempUnit = tempUnit
                 requireActivity().startActivityForResult(intent, 24)
             }
 
@@ -4586,7 +4586,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                     }
 
                     intent.putExtra("selectedSensorType", selectedSensorType as Serializable?)
-                    getThisApp().tempUnit = tempUnit
+                    thisApp.tempUnit = tempUnit
 
                     requireActivity().startActivityForResult(intent, 10)
                 }
@@ -5310,7 +5310,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
         listDataChild.clear()
         setSectionNumbers()
         // The refresh runs on the list's next UI pass, after the rebuilt data is in place.
-        getConfigList().post {
+        configList.post {
             // Refresh the adapter and the options menu on the list's next UI pass
             if (thisUnit is SerialUnit) {
                 // The flag is set before invalidateOptionsMenu, so the rebuilt menu reads the new
@@ -6023,12 +6023,12 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
         thisIrrigationLink: IrrigationLink,
         tempIrrigationLink: IrrigationLink
     ): Boolean {
-        return (thisIrrigationLink.getSerialNumber() != tempIrrigationLink.getSerialNumber() ||
-                thisIrrigationLink.getInitial_set_point() != tempIrrigationLink.getInitial_set_point() ||
-                thisIrrigationLink.getPivot_pres_end_set_point() != tempIrrigationLink.getPivot_pres_end_set_point() ||
-                thisIrrigationLink.getPivot_pres_center_set_point() != tempIrrigationLink.getPivot_pres_center_set_point() ||
-                thisIrrigationLink.getLinkedPivotAux1Setting() != tempIrrigationLink.getLinkedPivotAux1Setting() ||
-                thisIrrigationLink.getLinkedPivotAux2Setting() != tempIrrigationLink.getLinkedPivotAux2Setting())
+        return (thisIrrigationLink.serialNumber != tempIrrigationLink.serialNumber ||
+                thisIrrigationLink.initial_set_point != tempIrrigationLink.initial_set_point ||
+                thisIrrigationLink.pivot_pres_end_set_point != tempIrrigationLink.pivot_pres_end_set_point ||
+                thisIrrigationLink.pivot_pres_center_set_point != tempIrrigationLink.pivot_pres_center_set_point ||
+                thisIrrigationLink.linkedPivotAux1Setting != tempIrrigationLink.linkedPivotAux1Setting ||
+                thisIrrigationLink.linkedPivotAux2Setting != tempIrrigationLink.linkedPivotAux2Setting)
 
     }
     fun updateUIWithFieldInfoSelection(requestCode: Int, data: Intent?) {
@@ -6149,7 +6149,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
         }
     }
 
-    override fun onClick(any: Any, mismatchType: AtomicReference<PanelMismatchType?>, panelMismatchSelectionType: PanelMismatchPopUpSelectionType) {
+    override fun onClick(any: Any, mismatchType: AtomicReference<PanelMismatchType>, panelMismatchSelectionType: PanelMismatchPopUpSelectionType) {
         when (any) {
             is PanelMismatchPopupType -> {
                 // Only the initial and resolve popups act, and any other selection type is
@@ -6241,9 +6241,9 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
      * Builds a single-group sidebar, so titleList and messageList need at least one element each.
      */
     override fun onHelpClick(titleList: ArrayList<String>, messageList: java.util.ArrayList<String>, isSpannable: Boolean) {
-        val listDataHeader = ArrayList<String?>()  // header titles
+        val listDataHeader = ArrayList<String>()  // header titles
         listDataHeader.add(titleList[0])
-        val listDataChild = HashMap<String?, ArrayList<String>>()
+        val listDataChild = HashMap<String, ArrayList<String>>()
         val mListChild = ArrayList<String>()
         mListChild.add(messageList[0])
         listDataChild.put(listDataHeader.get(0), mListChild)
@@ -6281,11 +6281,11 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
     override fun onHelpIconClick(titleList: java.util.ArrayList<String>, messageList: java.util.ArrayList<String>, isSpannable: Boolean) {
         PanelMismatchAnalyticsManager.logEvent("button_click", PanelMismatchAnalyticsManager.getHelpIconClickParams(
                 tempUnit.serial, tempUnit.unitType.toString()))
-        val listDataHeader = ArrayList<String?>()  // header titles
+        val listDataHeader = ArrayList<String>()  // header titles
         listDataHeader.add("")
         listDataHeader.add(titleList[0])
         listDataHeader.add(titleList[1])
-        val listDataChild = HashMap<String?, ArrayList<String>>()
+        val listDataChild = HashMap<String, ArrayList<String>>()
         val mListChildFirst = ArrayList<String>()
         mListChildFirst.add(messageList[0])
         val mListChildSecond = ArrayList<String>()
@@ -6436,7 +6436,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
         get() = selectToEdit() == RenraRenApplication.selectValue.FLOW_RATE && isFlowRateMismatch && !isFlowRateDismissed
 
     private val isMinAppDepthMismatched: Boolean
-        get() = selectToEdit() == RenraRenApplication.selectValue.MIN_APP_DEPTH && isMinAppDepthMismatch && !isFlowRateDismissed
+        get() = selectToEdit() == RenraRenApplication.selectValue.MIN_APP_DEPTH && isMinAppDepthMismatch() && !isFlowRateDismissed
 
     // panel sync functions
     private fun defaultFlowRateOrMinDepth() {

@@ -56,7 +56,7 @@ class NotesFragment : Fragment(), NotesAdapter.NoteListSelectionListener,
         thisUnit = (requireActivity().application as RenraRenApplication).currentUnit
         buttonBarLayout = view.findViewById(R.id.button_bar_layout)
         noContentAvailableView = view.findViewById(R.id.no_content_available_view)
-        noContentAvailableView.button.setOnClickListener { clearNotesFiltersAndSearch() }
+        noContentAvailableView.button!!.setOnClickListener { clearNotesFiltersAndSearch() }
 
         filterButton = view.findViewById(R.id.filter_button)
         notesListView = view.findViewById(R.id.notes_list)
@@ -102,15 +102,15 @@ class NotesFragment : Fragment(), NotesAdapter.NoteListSelectionListener,
                 DividerItemDecoration(activity!!, DividerItemDecoration.VERTICAL)
             divider.setDrawable(resources.getDrawable(R.drawable.recycler_view_divider, null))
             notesListView.addItemDecoration(divider)
-            notesAdapter.setNoteListSelectionListener(this)
-            notesAdapter.setSearchFilterCallback(this)
+            notesAdapter.noteListSelectionListener = this
+            notesAdapter.searchFilterCallback = this
             notesListView.adapter = notesAdapter
             notesAdapter.notifyDataSetChanged()
             filterButton.text = ""
             filterButton.setOnClickListener {
                 // Reset before the filter screen opens, so it starts with no pending category
                 // change.
-                NotesFilterAdapter.categoryChanged = false
+                NotesFilterAdapter.isCategoryChanged = false
                 val i = Intent(activity, NotesFilterActivity::class.java)
                 i.putExtra("selectedNotes", selectedNotes)
                 startActivityForResult(i, NOTE_FILTER_OPTIONS)
@@ -197,8 +197,8 @@ class NotesFragment : Fragment(), NotesAdapter.NoteListSelectionListener,
                 noNotesIcon,
                 noResultsTitle,
                 resetFiltersTitle,
-                includeClearFiltersButton = true,
-                includeTransparentBackground = true
+                showButton = true,
+                showIcon = true
             )
             notesListView.visibility = View.INVISIBLE
         }
@@ -216,8 +216,8 @@ class NotesFragment : Fragment(), NotesAdapter.NoteListSelectionListener,
                 noNotesIcon,
                 noNotesTitle,
                 resetFiltersTitle,
-                includeClearFiltersButton = false,
-                includeTransparentBackground = true
+                showButton = false,
+                showIcon = true
             )
             buttonBarLayout.visibility = View.GONE
             notesListView.visibility = View.INVISIBLE
@@ -250,7 +250,7 @@ class NotesFragment : Fragment(), NotesAdapter.NoteListSelectionListener,
             showNoResultsView()
             noContentAvailableView.visibility = View.VISIBLE
             // Rebinds the same reset action set in onCreateView.
-            noContentAvailableView.button.setOnClickListener { clearNotesFiltersAndSearch() }
+            noContentAvailableView.button!!.setOnClickListener { clearNotesFiltersAndSearch() }
         }
     }
 

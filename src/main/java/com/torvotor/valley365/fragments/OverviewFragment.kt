@@ -503,6 +503,122 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
     }
 
     /**
+     * Binds the views of fragment_overview and wires them to the handlers in the companion: the
+     * grid/map buttons, filters, module selector, search and its tooltip, map buttons and legend.
+     * The section (grid or map) is chosen in onResume.
+     */
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_overview, container, false)
+        val thisApp = requireActivity().application as RenraRenApplication
+
+        moduleButtonView = view.findViewById(R.id.module_button_view)
+        listButtonView = view.findViewById(R.id.list_button_view)
+        roundedFrameLayout = view.findViewById(R.id.rounded_frame_layout)
+        filterButton = view.findViewById(R.id.filter_button)
+        searchView = view.findViewById(R.id.search_view)
+        infoIcon = view.findViewById(R.id.info_icon)
+        panelMismatchView = view.findViewById(R.id.panel_mismatch_layout)
+        panelMismatchTv = view.findViewById(R.id.panel_mismatch_msg_tv)
+        learnMore = view.findViewById(R.id.learn_more_tv)
+        legendLayout = view.findViewById(R.id.legend_layout)
+        tabBarLayout = view.findViewById(R.id.tab_bar_layout)
+        tabLayout = view.findViewById(R.id.tab_layout)
+        vpPager = view.findViewById(R.id.view_pager)
+        inactiveFpModuleView = view.findViewById(R.id.inactive_fp_module_view)
+        unitOverview = view.findViewById(R.id.unit_overview)
+        unit3GTo4GSupportOverview = view.findViewById(R.id.unit_3g_to_4g_support_overview)
+        schedulingUnitOverview = view.findViewById(R.id.scheduling_unit_overview)
+        schedulingOverviewListItemView = view.findViewById(R.id.scheduling_overview_list_item)
+        noContentAvailableView = view.findViewById(R.id.no_content_available_view)
+        refreshLayout = view.findViewById(R.id.refresh_layout)
+        overviewList = view.findViewById(R.id.overview_list)
+        mapLayout = view.findViewById(R.id.map_layout)
+        mapView = view.findViewById(R.id.group_map)
+        groupButton = view.findViewById(R.id.group_button)
+        groupZoomButton = view.findViewById(R.id.group_zoom_button)
+        deviceZoomButton = view.findViewById(R.id.device_zoom_button)
+        blockingButton = view.findViewById(R.id.blocking_button)
+        dropdownSelectionView = view.findViewById(R.id.dropdown_selection_view)
+        onAlertDlgClickListener = this
+
+        mapMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, RenraRenApplication.DEFAULT_MAP_MARGIN, resources.displayMetrics).toInt()
+
+        // The list of groups and units
+        overviewAdapter = OverviewAdapter(requireActivity() as AppCompatActivity)
+        overviewAdapter.unitSelectionListener = this
+        overviewAdapter.groupSelectionListener = this
+        overviewAdapter.farmSelectionListener = this
+        overviewList.layoutManager = LinearLayoutManager(activity)
+        overviewList.adapter = overviewAdapter
+        refreshLayout.setOnRefreshListener {
+            refreshLayout.isRefreshing = false
+            (activity as? TabbedNavigationActivity)?.refreshData()
+        }
+
+        // Grid and map buttons
+        listButtonView.setButtons(2)
+        listButtonView.setButtonImages(arrayListOf(R.drawable.grid_stylized, R.drawable.map_stylized), arrayListOf(R.drawable.grid_white, R.drawable.map_white))
+        listButtonView.getButtonAtIndex(0)?.setOnClickListener { onListViewClicked(this, thisApp, it) }
+        listButtonView.getButtonAtIndex(1)?.setOnClickListener { onGroupMapClicked(this, it) }
+
+        // Module selector
+        moduleButtonView.setButtons(1)
+        updateModuleButtonImages()
+        moduleButtonView.getButtonAtIndex(0)?.setOnClickListener { toggleModuleSelector(this, it) }
+        dropdownSelectionView.setDropdownEventListener(this)
+        dropdownSelectionView.setDropdownSelections(thisApp.getDropdownSelectionViewModels())
+        blockingButton.setOnClickListener { dismissModuleSelector(this, it) }
+
+        // Filters and search
+        filterButton.setOnClickListener { presentFilters(this, it) }
+        noContentAvailableView.button?.setOnClickListener { clearFilters(this, it) }
+        infoIcon.setOnClickListener { showSearchTooltip(this, thisApp, it) }
+        searchView.setOnSearchClickListener { openSearch(this, it) }
+        searchView.setOnCloseListener { onSearchClosed(this) }
+        searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?): Boolean {
+                searchView.clearFocus()
+                return true
+            }
+
+            override fun onQueryTextChange(newText: String?): Boolean {
+                val tabbedNavigationActivity = activity as? TabbedNavigationActivity ?: return false
+                isUserSearchingForUnit = !newText.isNullOrEmpty()
+                tabbedNavigationActivity.setSearching(isUserSearchingForUnit)
+                tabbedNavigationActivity.updateDisplayedUserGroupsWithSearch(newText ?: "")
+                return true
+            }
+        })
+
+        // Legend: irrigation and other devices
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.graph_irrigation)))
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.other_title)))
+        vpPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                vpPager.currentItem = tab.position
+            }
+
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
+        legendLayout?.setOnClickListener { toggleTabBarVisibility(this, it) }
+
+        // Map and its buttons
+        groupButton.setOnClickListener { presentMapSettings(this, it) }
+        deviceZoomButton.setOnClickListener { zoomToUnitClicked(this, it) }
+        groupZoomButton.setOnClickListener { zoomToGroupClicked(this, it) }
+        setupMapButtons()
+        mapView.onCreate(savedInstanceState)
+        MapsInitializer.initialize(requireActivity())
+        val preferences = requireActivity().getSharedPreferences("RENRAREN_PREFS", Context.MODE_PRIVATE)
+        mapView.getMapAsync { googleMap -> onMapReady(this, preferences, googleMap) }
+
+        return view
+    }
+
+    /**
      * Restores the state that onPause stored in the activity's mapViewProperties. With nothing
      * stored, the section depends on isMapView.
      */
@@ -520,7 +636,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
                     (activity as TabbedNavigationActivity).mapViewProperties["currentSegment"] as Int
 
             } else {
-                if (isMapView(thisApp)) {
+                if (thisApp.isMapView) {
                     currentSegment = R.string.kGroupMapSection
                 } else {
                     currentSegment = R.string.kListViewSection
@@ -554,8 +670,8 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
             val downloadingTitle = getString(R.string.downloading_data_title)
             (activity as TabbedNavigationActivity).loadingBarView.setViewModel(
                 downloadingTitle,
-                spinnerVisible = false, progressBarVisible = true, subtitleVisible = false,
-                progressPercentage = -1, progressBarColorResourceId = R.color.valley_gray_color
+                false, true, false,
+                -1, R.color.valley_gray_color
             )
            (activity as TabbedNavigationActivity).loadingBarView.show()
         }
@@ -668,7 +784,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
 
             this.selectedFilter = (activity as TabbedNavigationActivity?)!!.selectedFilter
             this.filterButton.text = this.filterButtonTitle
-            this.overviewAdapter.setSelectedFilter(this.selectedFilter)
+            this.overviewAdapter.selectedFilter = this.selectedFilter
             // Groups that have no units are left out of the adapter.
             this.overviewAdapter.setGroups(ArrayList(this.displayedUserGroups.filter { it.units.isNotEmpty() }), -1, -1, "")
             
@@ -718,7 +834,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
 
     fun loadSchedulingData(thisApplication: RenraRenApplication) {
         // one request body per block of up to 12 equipments
-        val partRequestBody: MutableMap<Int, RequestBody?> = hashMapOf()
+        val partRequestBody: HashMap<Int, RequestBody> = hashMapOf()
         // Number of 12-equipment blocks, rounded up. For example, 25 equipments give 3 blocks of
         // 12, 12 and 1; an empty list gives 0 blocks and an empty map.
         val loopsize = ceil((allEquipments.size / 12.0)).toInt()
@@ -740,23 +856,23 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
 
                 eachEquipment.put(
                     "scheduling_username",
-                    eachEquipData.getSchedulingUsername()
+                    eachEquipData.schedulingUsername
                 )
                 eachEquipment.put(
                     "language",
                     2
                 )
-                eachEquipment.put("equipmentId", eachEquipData.getId())
+                eachEquipment.put("equipmentId", eachEquipData.id)
                 eachEquipment.put(
                     "equipmentTypeId",
-                    eachEquipData.getEquipmentTypeId()
+                    eachEquipData.equipmentTypeId
                 )
                 allEquipParentArray1.put(eachEquipment)
 
                 PartNumber += 1
             }
             eachAllEquipmentsParentObject.put("equipmentsByUserArray", allEquipParentArray1)
-        var MostRecentRequestBody : RequestBody? =
+        var MostRecentRequestBody : RequestBody =
             eachAllEquipmentsParentObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
             // Keys run from 1 to loopsize, in block order.
             partRequestBody[listnumber] = MostRecentRequestBody
@@ -790,7 +906,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
                 if (unit.unitType == RenraRenApplication.unitTypeNumber.SCHEDULING_UNIT_TYPE) {// only scheduling units
                     val schedulingUnit = unit as SchedulingEquipmentUnit
                     // Units with no equipment or a blank scheduling username are skipped.
-                    if (schedulingUnit.equipment != null && schedulingUnit.equipment?.getSchedulingUsername() != null  && schedulingUnit.equipment!!.getSchedulingUsername().isNotEmpty()) //avoid case general exceptions
+                    if (schedulingUnit.equipment != null && schedulingUnit.equipment?.schedulingUsername != null  && schedulingUnit.equipment!!.schedulingUsername.isNotEmpty()) //avoid case general exceptions
                         equipmentList.add(schedulingUnit.equipment!!)//start push equipments into the list
                 }
             }
@@ -838,16 +954,16 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
         if (equipment.isNotEmpty()) {
             val schedulingEquipmentArray: ArrayList<Int> = arrayListOf()
             for (eachEquipment in equipment) {
-                schedulingEquipmentArray.add(eachEquipment.getId())
-                val schedulingUnitOptional = thisApplication.getSchedulingUnitWithEquipmentId(eachEquipment.getId())
+                schedulingEquipmentArray.add(eachEquipment.id)
+                val schedulingUnitOptional = thisApplication.getSchedulingUnitWithEquipmentId(eachEquipment.id)
                 if (schedulingUnitOptional != null) {
                     for (schedulingUnit in schedulingUnitOptional) {
                         schedulingUnit.assignEquipmentData(eachEquipment)
                         // The unit is placed at the center of its equipment's first field, so
                         // every equipment needs at least one field.
-                        schedulingUnit.latitude = schedulingUnit.equipment!!.fields[0].getFieldCenterLatitude()
-                        schedulingUnit.longitude = schedulingUnit.equipment!!.fields[0].getFieldCenterLongitude()
-                        schedulingUnit.alias = schedulingUnit.equipment!!.getName()
+                        schedulingUnit.latitude = schedulingUnit.equipment!!.fields[0].fieldCenterLatitude
+                        schedulingUnit.longitude = schedulingUnit.equipment!!.fields[0].fieldCenterLongitude
+                        schedulingUnit.alias = schedulingUnit.equipment!!.name
                     }
                 }
             }
@@ -856,7 +972,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
             for (unit in thisApplication.getSchedulingUnits()) {
                 // Units that have no equipment yet are never removed here.
                 if (unit.equipment != null) {
-                    if (schedulingEquipmentArray.indexOf(unit.equipment!!.getId()) < 0) {
+                    if (schedulingEquipmentArray.indexOf(unit.equipment!!.id) < 0) {
                         thisApplication.removeUnit(unit.identifier)
                     }
                 }
@@ -1092,7 +1208,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
                 val defaultBounds = LatLngBounds(west, east)
                 groupMap.animateCamera(CameraUpdateFactory.newLatLngBounds(defaultBounds, this.mapMargin))
             } else {
-                groupMap.animateCamera(CameraUpdateFactory.newLatLngBounds(superGroupRegion, this.mapMargin))
+                groupMap.animateCamera(CameraUpdateFactory.newLatLngBounds(getSuperGroupRegion(), this.mapMargin))
             }
         }
     }
@@ -1351,7 +1467,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
                 groupMap.cameraPosition.zoom.toDouble()
             }
             // The pivot bitmap depends on the zoom read above and is drawn off the main thread.
-            withContext(Dispatchers.IO) { pivotController.drawPivotOverlayBitmap(zoom) }
+            withContext(Dispatchers.IO) { pivotController.drawOverlayBitmap(zoom, false) }
         }
     }
 
@@ -1481,7 +1597,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
         val consolidatedGroup = UnitGroup()
 
 
-        for (unitGroup in groupsOnMap!!) consolidatedGroup.units.addAll(unitGroup.units)
+        for (unitGroup in getGroupsOnMap()!!) consolidatedGroup.units.addAll(unitGroup.units)
 
         // Everything from the last pass is removed first so that redrawing does not stack
         // duplicate overlays, polygons and markers.
@@ -1574,7 +1690,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
                 val equipment = currentEquipmentUnit.equipment
                 equipment?.let { schedulingUnitOverview.setUnit(it) }
 
-                schedulingUnitOverview.setSchedulingListener(object :
+                schedulingUnitOverview.schedulingListener = (object :
                     SchedulingOverviewListItemView.SchedulingOverviewOverviewListItemListener {
                     override fun onViewClick(caller: SchedulingOverviewListItemView) {
                         onUnitClick(calloutUnit!!, -1, -1, calloutUnit!!.serial)
@@ -1696,7 +1812,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
                 showUnit3GTo4GOverview()
             } else {
                 unitOverview.setUnit(calloutUnit!!)
-                unitOverview.setListener(object : OverviewListItem.OverviewListItemListener {
+                unitOverview.listener = (object : OverviewListItem.OverviewListItemListener {
                     override fun onViewClick(caller: OverviewListItem) {
                         // -1 for both positions marks a click that did not come from the list.
                         onUnitClick(calloutUnit!!, -1, -1, calloutUnit!!.serial)
@@ -2133,7 +2249,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
         updateLegendForMAndC(thisApp)
         updatePanelMismatchErrorForMAndC(thisApp)
         thisTabbedNavigationActivity.updateDisplayedUserGroups()
-        getDropdownSelectionView().setDropdownSelections(thisApp.getDropdownSelectionViewModels())
+        dropdownSelectionView.setDropdownSelections(thisApp.getDropdownSelectionViewModels())
 
         updateModuleButtonImages()
 
@@ -2144,7 +2260,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
     override fun onDropdownDidDismiss() {
         // Both the fragment's and the activity's blocking buttons are hidden when the dropdown
         // closes.
-        getBlockingButton().visibility = View.GONE
+        blockingButton.visibility = View.GONE
 
         val thisTabbedNavigationActivity = activity as TabbedNavigationActivity
         thisTabbedNavigationActivity.getTabBlockingButton().visibility = View.GONE
@@ -2188,7 +2304,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
     fun clusterItemClickListener(){
         clusterManager?.setOnClusterItemClickListener { cluster ->
                 if (!cluster?.snippet.isNullOrEmpty()) {
-                    snippet = cluster.snippet
+                    snippet = cluster.snippet!!
                     val thisApp = requireActivity().application as RenraRenApplication
                     calloutUnit = thisApp.getUnitWithMarkerId(snippet)
                     handleUnitSelection(calloutUnit)
@@ -2222,15 +2338,15 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
 
     /*Display scheduling equipment unit callout and action buttons*/
     private fun handleSchedulingUnit(unit: SchedulingEquipmentUnit) {
-        getSchedulingUnitOverview().setUnit(unit)
+        schedulingUnitOverview.setUnit(unit)
 
         val equipment = unit.equipment
         if(equipment  != null) {
             // Set twice: first from the unit, then from its equipment when there is one.
-            getSchedulingUnitOverview().setUnit(equipment)
+            schedulingUnitOverview.setUnit(equipment)
         }
 
-        getSchedulingUnitOverview().setSchedulingListener(object :
+        schedulingUnitOverview.schedulingListener = (object :
                 SchedulingOverviewListItemView.SchedulingOverviewOverviewListItemListener {
             override fun onViewClick(caller: SchedulingOverviewListItemView) {
                 // -1 for both positions, because the callout is not a row of the grouped list.
@@ -2257,9 +2373,9 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
         if (unit.isDev3G()) {
             set3GTo4GSupportOverview()
         } else {
-            getUnitOverview().setUnit(unit)
+            unitOverview.setUnit(unit)
 
-            getUnitOverview().setListener(object : OverviewListItem.OverviewListItemListener {
+            unitOverview.listener = (object : OverviewListItem.OverviewListItemListener {
                 override fun onViewClick(caller: OverviewListItem) {
                     onUnitClick(unit, -1, -1, unit.serial)
                 }
@@ -2285,7 +2401,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
             }
         }
     }
-    fun getDevicesCountFromUserGroups(): ConcurrentHashMap<String,Int>? {
+    fun getDevicesCountFromUserGroups(): ConcurrentHashMap<String,Int> {
         val thisApp = requireActivity().applicationContext as RenraRenApplication
         for (group in thisApp.userGroups) {
             for (unit in group.units) {
@@ -2447,14 +2563,14 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
         val overview = unit3GTo4GSupportOverview
         // calloutUnit must be set before this runs; the listeners read it again when clicked.
         overview.setUnit(calloutUnit!!)
-        unit3GTo4GSupportOverview.setListener(object : Overview3GTo4GSupportListItem.OverviewListItemListener {
-            override fun onViewClick(caller: Overview3GTo4GSupportListItem) {
+        unit3GTo4GSupportOverview.listener = (object : Overview3GTo4GSupportListItem.OverviewListItemListener {
+            override fun onViewClick(caller: Overview3GTo4GSupportListItem?) {
                 onUnitClick(calloutUnit!!, -1,
                         -1,
                         calloutUnit!!.serial)
             }
 
-            override fun onUnavailableViewClick(caller: Overview3GTo4GSupportListItem) {
+            override fun onUnavailableViewClick(caller: Overview3GTo4GSupportListItem?) {
                 onUnavailableUnitClick(calloutUnit!!, -1,
                         -1,
                         calloutUnit!!.serial)

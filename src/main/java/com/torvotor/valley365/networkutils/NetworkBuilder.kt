@@ -72,7 +72,7 @@ object NetworkBuilder {
             HttpLoggingInterceptor()
         // Level NONE means the interceptor logs nothing. Raise it to see request and response
         // traffic.
-        interceptor.level(HttpLoggingInterceptor.Level.NONE)
+        interceptor.level = HttpLoggingInterceptor.Level.NONE
         val builder = OkHttpClient.Builder()
             .callTimeout(CALL_TIMEOUT_MILLISECONDS, TimeUnit.SECONDS)
             .connectTimeout(CALL_TIMEOUT_MILLISECONDS, TimeUnit.SECONDS)
@@ -100,7 +100,7 @@ object NetworkBuilder {
         //logging interceptor
         val interceptor =
             HttpLoggingInterceptor()
-        interceptor.level(HttpLoggingInterceptor.Level.NONE)
+        interceptor.level = HttpLoggingInterceptor.Level.NONE
         val builder = OkHttpClient.Builder()
             .callTimeout(CALL_TIMEOUT_MILLISECONDS, TimeUnit.SECONDS)
             .connectTimeout(CALL_TIMEOUT_MILLISECONDS, TimeUnit.SECONDS)

@@ -14,7 +14,7 @@ class DropdownSelectionView(context: Context, attrs: AttributeSet? = null) : Lin
     lateinit var dropdownAdapter: DropdownSelectionAdapter
     private lateinit var listener: EventListener
     private lateinit var dropdownRecyclerView: RecyclerView
-    private lateinit var selections: ArrayList< Map<String, Any> >
+    private lateinit var selections: ArrayList< Map<String, Any?> >
     var isAnimating: Boolean = false
     var isActive: Boolean = false
 
@@ -24,7 +24,7 @@ class DropdownSelectionView(context: Context, attrs: AttributeSet? = null) : Lin
      * Either setter may be called first. The adapter is built only once both the selections and
      * the listener are set, and calling either again rebuilds it.
      */
-    fun setDropdownSelections(selections: ArrayList< Map<String, Any> >){
+    fun setDropdownSelections(selections: ArrayList< Map<String, Any?> >){
         this.selections = selections
         if(::listener.isInitialized) initView()
     }

@@ -72,7 +72,7 @@ class NewGrainBinView : ConstraintLayout {
 
         valueLabelLayout.cornerRadius = 17F
 
-        grainBinTempView.setGrainBinView(this)
+        grainBinTempView.grainBinView = this
 
         gridButton.setOnClickListener {
             gridButton.setSelectionState(true)

@@ -165,7 +165,7 @@ open class Overview3GTo4GSupportListItem(
             // For solar units this replaces the serial text set just above.
             serialLabel.text = context.resources.getString(R.string.solar_brand_title)
             unitTypeLabel.text =
-                Utils.getValidateDefaultString(false, thisSolarUnit.getSolarDeviceManufacturer())
+                Utils.getValidateDefaultString(false, thisSolarUnit.solarDeviceManufacturer)
         } else if (thisUnit.unitType == RenraRenApplication.unitTypeNumber.VALLEY_PUMP_CONTROLLER_UNIT_TYPE) {
             // A unit of the pump controller type must be a SerialUnit, or this cast throws
             // ClassCastException.

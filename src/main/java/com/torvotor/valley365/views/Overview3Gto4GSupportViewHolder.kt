@@ -12,7 +12,7 @@ import net.renraren.wagnetmobile.dataobjects.Unit
  * Holder for a 3G-to-4G support overview row.
  */
 class Overview3Gto4GSupportViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val view: View
+    val view: View = itemView
     lateinit var context: Context
     /**
      * Looked up on first use; the cast fails if the item view holds no
@@ -21,7 +21,6 @@ class Overview3Gto4GSupportViewHolder(itemView: View) : RecyclerView.ViewHolder(
     val overviewItem: Overview3GTo4GSupportListItem by lazy { view.findViewById<View>(R.id.overview_list_item)!! as Overview3GTo4GSupportListItem }
 
     init {
-        this.view = itemView
         View.inflate(itemView.context, layoutResource, null)
     }
 
@@ -29,7 +28,7 @@ class Overview3Gto4GSupportViewHolder(itemView: View) : RecyclerView.ViewHolder(
      * Reading overviewItem here forces the lookup while the holder is built.
      */
     constructor(itemView: View, listener: Overview3GTo4GSupportListItem.OverviewListItemListener) : this(itemView) {
-        overviewItem.setListener(listener)
+        overviewItem.listener = listener
     }
 
     fun setUnit(unit: Unit) {

@@ -142,7 +142,7 @@ open class OverviewGridItem(context: Context, attrs: AttributeSet? = null) : Ove
             if (thisUnit!!.showQuickCommands()) {
                 var buttonsView = OverviewPageViewButtons(context, true)
                 buttonsView.setUnit(thisUnit!!)
-                buttonsView.getSendButton().setOnClickListener(View.OnClickListener { sendAction() })
+                buttonsView.sendButton.setOnClickListener(View.OnClickListener { sendAction() })
                 buttonsView.hideButtons()
                 pageArray!!.add(buttonsView)
             }

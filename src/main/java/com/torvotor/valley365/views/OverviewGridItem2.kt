@@ -43,6 +43,6 @@ open class OverviewGridItem2(context: Context, attrs: AttributeSet? = null) : Ov
         // Usable height is the tall height minus the glance view's top and bottom margins.
         val maxHeight = thisUnit!!.context.resources.getDimension(R.dimen.overview_page_view_sensors_tall_height).toInt() - params.topMargin - params.bottomMargin
         // At least one row, so the page count division never divides by zero.
-        return Math.max(defaultSensorGlanceView.getNumRowsForHeight(maxHeight), 1.0)
+        return Math.max(defaultSensorGlanceView.getNumRowsForHeight(maxHeight).toDouble(), 1.0)
     }
 }

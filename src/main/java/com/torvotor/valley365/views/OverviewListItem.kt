@@ -416,7 +416,7 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
 
             // The zone shows only for IconLink units that can show it and whose zone is not NONE.
             // The machine mode also needs a universal auto linear lateral.
-            if (thisUnit3.canShowZone() && (thisUnit3.currentZone != RenraRenApplication.currentZone.NONE)) {
+            if (thisUnit3.canShowZone() && (thisUnit3.currentZone_2 != RenraRenApplication.currentZone.NONE)) {
                 zoneName.visibility = View.VISIBLE
                 if(thisUnit3.lateral == RenraRenApplication.lateralType.UNIVERSAL_AUTO_LINEAR){
                     machineMode.visibility = View.VISIBLE
@@ -569,7 +569,7 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
                 var unitTypeString: String = ""
                 if (isSolar){
                     serialLabel.text = context.resources.getString(R.string.solar_brand_title)
-                    unitTypeString = Utils.getValidateDefaultString(false, thisSolarUnit.getSolarDeviceManufacturer())
+                    unitTypeString = Utils.getValidateDefaultString(false, thisSolarUnit.solarDeviceManufacturer)
                 }
                 else if (thisUnit.unitType == RenraRenApplication.unitTypeNumber.VALLEY_PUMP_CONTROLLER_UNIT_TYPE) {
                     val serialUnit = thisUnit as SerialUnit
@@ -590,11 +590,11 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
                 if (thisUnit.isSolarDevice()){
                     if (resources.getBoolean(R.bool.isTablet)) {
                         rightSideStateLabel.visibility = View.VISIBLE
-                        stateLabel.text = "${thisSolarUnit.getDailyGoalAchieved()}%\n${context.resources.getString(R.string.daily_goal_achieved_label)}"
-                        rightSideStateLabel.text = "${thisSolarUnit.getMonthlyGoalAchieved()}%\n${context.resources.getString(R.string.monthly_goal_achieved_label)}"
+                        stateLabel.text = "${thisSolarUnit.dailyGoalAchieved}%\n${context.resources.getString(R.string.daily_goal_achieved_label)}"
+                        rightSideStateLabel.text = "${thisSolarUnit.monthlyGoalAchieved}%\n${context.resources.getString(R.string.monthly_goal_achieved_label)}"
                     } else {
                         rightSideStateLabel.visibility = View.GONE
-                        stateLabel.text = "${thisSolarUnit.getDailyGoalAchieved()}% ${context.resources.getString(R.string.daily_goal_achieved_label)}   ${thisSolarUnit.getMonthlyGoalAchieved()}% ${context.resources.getString(R.string.monthly_goal_achieved_label)}"
+                        stateLabel.text = "${thisSolarUnit.dailyGoalAchieved}% ${context.resources.getString(R.string.daily_goal_achieved_label)}   ${thisSolarUnit.monthlyGoalAchieved}% ${context.resources.getString(R.string.monthly_goal_achieved_label)}"
                     }
                 }
                 else if (thisUnit.isCommanderVP()){
@@ -604,13 +604,13 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
                     // Phones prefix it to the status text unless the zone is NONE.
                     if (thisCommanderVP.panelType == context.getString(R.string.kAutoPilot)) {
 
-                        val sString = thisCommanderVP.activeZone.toLongString(context)
+                        val sString = thisCommanderVP.activeZone_2.toLongString(context)
                         if (resources.getBoolean(R.bool.isTablet)) {
                             rightSideStateLabel.visibility = View.VISIBLE
                             rightSideStateLabel.text = sString
                         } else {
                             rightSideStateLabel.visibility = View.GONE
-                            if (thisCommanderVP.activeZone != RenraRenApplication.activeZone.NONE) {
+                            if (thisCommanderVP.activeZone_2 != RenraRenApplication.activeZone.NONE) {
                                 displayString = "$sString - $displayString"
                             }
                         }
@@ -625,7 +625,7 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
                     rightSideStateLabel.visibility = View.GONE
                     stateLabel.text = thisUnit.getStatusLabelString()
 
-                    val sZone = thisIconLink.currentZone.toLongString(context)
+                    val sZone = thisIconLink.currentZone_2.toLongString(context)
                     // Linear zones get a rectangular badge and all others a circular one. The test
                     // is whether the zone's long name contains the linear title.
                     val isLinear = sZone.contains(context.getString(R.string.linear_title))
@@ -636,7 +636,7 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
                         zoneName.setBackgroundDrawableRes(R.drawable.black_circle_bg)
                     }
                     zoneName.text = getCurrentZoneString()
-                    machineMode.text = thisIconLink.machineMode.toString(context)
+                    machineMode.text = thisIconLink.machineMode_2.toString(context)
                 }
                 else if (thisUnit.isAquaTrac()) {
                     rightSideStateLabel.visibility = View.GONE
@@ -715,7 +715,7 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
             return context.getString(R.string.z_title_ques_mark)
         }
         else{
-            return thisUnit2.currentZone.toShortenedString(context)
+            return thisUnit2.currentZone_2.toShortenedString(context)
         }
     }
 
@@ -726,9 +726,9 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
     open fun setupDefaultSensorGlanceView(){
         CoroutineScope(Dispatchers.IO).launch {
             val myApp: RenraRenApplication = thisUnit.context.applicationContext as RenraRenApplication
-            val waitObjectsArray = withContext(Dispatchers.Default){ displayData( myApp,this@OverviewListItem) }
+            val waitObjectsArray = withContext(Dispatchers.Default){ selectDisplayData( myApp,this@OverviewListItem) }
             withContext(Dispatchers.Main){
-                showDefaultSensorData(this@OverviewListItem,waitObjectsArray)
+                setupSensorGlanceViews(this@OverviewListItem,waitObjectsArray)
             }
         }
 
@@ -765,11 +765,11 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
                 if (!roundBGCorners && !(thisUnit.context.resources.getBoolean(R.bool.isTablet))){
                     thisView.removeRoundedCorners()
                 }
-                val closeButton = thisView.getCloseButton()
+                val closeButton = thisView.closeButton
                 closeButton.setOnClickListener{dismissPages()}
-                val advanceButton = thisView.getAdvanceButton()
+                val advanceButton = thisView.advanceButton
                 advanceButton.setOnClickListener{advancePage()}
-                val sendButton = thisView.getSendButton()
+                val sendButton = thisView.sendButton
                 sendButton.setOnClickListener{sendAction()}
                 topLayout.addView(thisView,lp)
                 thisView.visibility = View.INVISIBLE
@@ -791,9 +791,9 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
                     if (!roundBGCorners && !(thisUnit.context.resources.getBoolean(R.bool.isTablet))){
                         thisView.removeRoundedCorners()
                     }
-                    val closeButton = thisView.getCloseButton()
+                    val closeButton = thisView.closeButton
                     closeButton.setOnClickListener { dismissPages() }
-                    val advanceButton = (thisView as OverviewPageViewSensors).getAdvanceButton()
+                    val advanceButton = (thisView as OverviewPageViewSensors).advanceButton
                     advanceButton.setOnClickListener { advancePage() }
                     topLayout.addView(thisView, lp)
                     thisView.visibility = View.INVISIBLE
@@ -810,13 +810,13 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
             if (!roundBGCorners && !(thisUnit.context.resources.getBoolean(R.bool.isTablet))){
                 thisView.removeRoundedCorners()
             }
-            val closeButton = thisView.getCloseButton()
+            val closeButton = thisView.closeButton
             closeButton.setOnClickListener{
                 dismissPages()
                 thisView.dismissPages()}
-            val advanceButton = thisView.getAdvanceButton()
+            val advanceButton = thisView.advanceButton
             advanceButton.setOnClickListener{advancePage()}
-            val cancelButton = thisView.getCancelButton()
+            val cancelButton = thisView.cancelButton
             cancelButton.setOnClickListener{dismissPages()
                 thisView.cancelAction()}
             topLayout.addView(thisView,lp)

@@ -10,8 +10,8 @@ suspend fun selectDisplayData(
     // Only the VRI module gets its own data; every other module uses the unit's default display
     // data.
     return if (app.selectedModule == RenraRenApplication.moduleType.MODULE_VRI) {
-        overviewListItem.getThisUnit().getVRIModuleDisplayData()
+        overviewListItem.thisUnit.getVRIModuleDisplayData()
     } else {
-        overviewListItem.getThisUnit().defaultItemDisplayData
+        overviewListItem.thisUnit.defaultItemDisplayData
     }
 }

@@ -8,12 +8,12 @@ suspend fun  setupSensorGlanceViews(
 ) {
     // Views are laid out for the unit before display data is bound to them; the height is in
     // pixels and toInt() truncates any fraction.
-    overviewListItem.getDefaultSensorGlanceView()
+    overviewListItem.defaultSensorGlanceView
         .setupSensorOnlyViewsForUnit(
-            overviewListItem.getThisUnit(),
+            overviewListItem.thisUnit,
             1,
-            overviewListItem.getThisUnit().context.getResources()
+            overviewListItem.thisUnit.context.getResources()
                 .getDimension(R.dimen.overview_page_view_sensors_list_height).toInt(), 0
         )
-    overviewListItem.getDefaultSensorGlanceView().setupSensorViewsForDisplayData(displayData)
+    overviewListItem.defaultSensorGlanceView.setupSensorViewsForDisplayData(displayData)
 }

@@ -82,7 +82,7 @@ open class OverviewPageStatus : OverviewPageView {
         val intent = Intent(context, PropertiesActivity::class.java)
         intent.putExtra("groupPosition", position)
         val app = context.applicationContext as RenraRenApplication
-        app.currentUnit = app.getUnitWithSerial(unitSerial).identifier
+        app.setCurrentUnit(app.getUnitWithSerial(unitSerial).identifier)
         // The "serial" preference records which unit the app-wide tempUnit edits belong to. Those
         // edits are cleared when they belong to another unit, before the marker is overwritten.
         if(settings.getString("serial","") != thisUnit.serial){

@@ -97,7 +97,7 @@ class OverviewPageViewToggleSwitch @JvmOverloads constructor(
 
         cancelButton.text = context.getString(R.string.cancel)
         cancelButton.setOnClickListener {
-            setDefaultAdvanceButtonState(View.GONE)
+            defaultAdvanceButtonState = View.GONE
             cancelAction()
         }
 

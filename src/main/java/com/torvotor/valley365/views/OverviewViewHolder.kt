@@ -24,7 +24,7 @@ open class OverviewViewHolder : RecyclerView.ViewHolder {
     open val overviewItem: OverviewListItem by lazy { view.findViewById<View>(net.renraren.wagnetmobile.R.id.overview_list_item) as OverviewListItem }
 
     open fun setUnit(unit: Unit) {
-        overviewItem.unit = unit
+        overviewItem.setUnit(unit)
     }
 
     fun setFilter(filter: RenraRenApplication.FilterOption) {

@@ -50,7 +50,7 @@ open class SchedulingOverviewGridItemView : SchedulingOverviewListItemView {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     val currentPage = sensorPager!!.currentItem
                     pagerControl.setCurrentPage(currentPage)
-                    selectedFieldIndex = currentPage
+                    setSelectedFieldIndex(currentPage)
                     glanceGraphicView.invalidate()
                 }
             }
@@ -103,12 +103,12 @@ open class SchedulingOverviewGridItemView : SchedulingOverviewListItemView {
     override fun arrowRightClick() {
         // Wraps forward: with 3 fields, index 2 or 3 goes to 0 and index 1 goes to 2.
         if (equipments!!.fields.size == index) {
-            selectedFieldIndex = 0
+            setSelectedFieldIndex(0)
         } else if (index >= equipments!!.fields.size - 1) {
-            selectedFieldIndex = 0
+            setSelectedFieldIndex(0)
         } else {
             val thisIndex = index
-            selectedFieldIndex = thisIndex + 1
+            setSelectedFieldIndex(thisIndex + 1)
         }
         pagerControl.setCurrentPage(index)
         sensorPager!!.currentItem = index
@@ -120,11 +120,11 @@ open class SchedulingOverviewGridItemView : SchedulingOverviewListItemView {
         // Wraps back: with 3 fields, index 0 goes to 2. With no fields, size is 0, so index 0
         // takes this branch and stays 0 instead of becoming -1.
         if (equipments!!.fields.size == index) {
-            selectedFieldIndex = 0
+            setSelectedFieldIndex(0)
         } else if (index <= 0) {
-            selectedFieldIndex = equipments!!.fields.size - 1
+            setSelectedFieldIndex(equipments!!.fields.size - 1)
         } else {
-            selectedFieldIndex = index - 1
+            setSelectedFieldIndex(index - 1)
         }
         pagerControl.setCurrentPage(index)
         sensorPager!!.currentItem = index
@@ -162,7 +162,7 @@ open class SchedulingOverviewGridItemView : SchedulingOverviewListItemView {
         // Pages are added after the adapter is attached, so the pager must be told its data
         // changed.
         sensorPagerAdapter?.notifyDataSetChanged()
-        pagerControl.numebrOfPages = pageArray!!.size
+        pagerControl.setNumebrOfPages(pageArray!!.size)
         sensorPager!!.currentItem = 0
         pagerControl.setCurrentPage(0)
         // Hidden with fewer than two pages, matching the arrows hidden in setUnit.

@@ -67,10 +67,10 @@ open class SchedulingOverviewPageView @JvmOverloads constructor(
             // previous values.
             statusViews.forEachIndexed { index, statusView ->
                 if (index < field.foreCast.size) {
-                    statusView.irrigationStatus = field.foreCast[index].color
+                    statusView.setIrrigationStatus(field.foreCast[index].color)
                     statusView.setIrrigationDepth(field.foreCast[index].irrigationDepth, currentUnitSystem)
-                    statusView.percentage = field.foreCast[index].fcPercentage
-                    statusView.date = DateTimeUtil.extractMonthAndDay(field.foreCast[index].forecastDateTimeString)
+                    statusView.setPercentage(field.foreCast[index].fcPercentage)
+                    statusView.setDate(DateTimeUtil.extractMonthAndDay(field.foreCast[index].forecastDateTimeString))
                 }
             }
         }

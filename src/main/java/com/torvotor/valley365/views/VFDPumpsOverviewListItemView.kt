@@ -109,7 +109,7 @@ open class VFDPumpsOverviewListItemView : OverviewListItem {
     }
 
     override fun createPageArray() {
-        pageArray = ArrayList<VerticalControlsView>()
+        pageArray = ArrayList<View>()
         var lp: RelativeLayout.LayoutParams
         // In the VRI module the pump gets no control page, and pageArray stays empty.
         if ((thisUnit.context.applicationContext as RenraRenApplication).selectedModule == RenraRenApplication.moduleType.MODULE_VRI) {
@@ -136,7 +136,7 @@ open class VFDPumpsOverviewListItemView : OverviewListItem {
             topLayout.addView(view, lp)
             // Added hidden; it is shown only when paging selects it.
             view.setVisibility(INVISIBLE)
-            (pageArray as ArrayList<VerticalControlsView>).add(view)
+            pageArray.add(view)
         }
     }
 

@@ -45,7 +45,7 @@ class LinkedRelayActivity : BaseActivity() {
             setHomeButtonEnabled(true)
         }
 
-        linkedRelayAdapter.unit = passedUnit
+        linkedRelayAdapter.setUnit(passedUnit)
         linkedRelayList.adapter = linkedRelayAdapter
 
         if (resources.getBoolean(R.bool.isTablet)) {

@@ -209,7 +209,7 @@ class SISFavoriteListActivity : BaseActivity(), SISFavoriteEventListener {
                 )
             }
             if (params != null) {
-                FirebaseAnalyticsManager.logEvent( "button_click", params )
+                FirebaseAnalyticsManager.logEvent( "button_click", params!! )
             }
             // The observer is attached before the delete request is sent, so the response has a
             // receiver when it arrives.
@@ -369,9 +369,9 @@ class SISFavoriteListActivity : BaseActivity(), SISFavoriteEventListener {
     private fun showLoadingBar(title: String, color: Int) {
         findViewById<LoadingBarView>(R.id.loadingBarView).setViewModel(
             title, false,
-            indeterminate = true,
-            determinateSuccess = false,
-            resId = -1, textColor = color
+            true,
+            false,
+            -1, color
         )
         findViewById<LoadingBarView>(R.id.loadingBarView).show()
     }
@@ -381,7 +381,7 @@ class SISFavoriteListActivity : BaseActivity(), SISFavoriteEventListener {
         if (findViewById<LoadingBarView>(R.id.loadingBarView).isActive) {
             findViewById<LoadingBarView>(R.id.loadingBarView).setViewModel(
                 title, false,
-                indeterminate = false, determinateSuccess = true, resId = resourceImage, textColor = color
+                false, true, resourceImage, color
             )
             findViewById<LoadingBarView>(R.id.loadingBarView).dismiss( 1000 )
         }
@@ -397,7 +397,7 @@ class SISFavoriteListActivity : BaseActivity(), SISFavoriteEventListener {
     }
 
     private fun updateAdapterData(thisApp: RenraRenApplication) {
-        sisFavoriteListAdapter?.setMSISFavorite( thisApp.sisFavorites )
+        sisFavoriteListAdapter?.mSISFavorite = thisApp.sisFavorites
         sisFavoriteListAdapter?.notifyDataSetChanged()
 
         // The list title is hidden when there are no favorites.

@@ -70,6 +70,7 @@ class FilterOptionsAdapter (var thisActivity: FilterOptionsActivity): SectionedR
             }
             RenraRenApplication.moduleType.MODULE_VRI -> vriOptionsArray.size
             RenraRenApplication.moduleType.MODULE_SCHEDULING -> schedulingOptionsArray.size
+            else -> 0
         } else 0
     }
 

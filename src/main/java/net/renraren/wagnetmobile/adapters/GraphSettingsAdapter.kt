@@ -264,7 +264,7 @@ class GraphSettingsAdapter(thisActivity: GraphSettingsActivity, private val date
                     //Y-Min
                     textViewEditTextHolder.textLabel.setText(R.string.min_title)
                     textViewEditTextHolder.detailTextLabel.hint = ""
-                    textViewEditTextHolder.detailTextLabel.text = decimalFormat.format(yMin)
+                    textViewEditTextHolder.detailTextLabel.setText(decimalFormat.format(yMin))
                     // The value is committed only when the field loses focus. Text that fails to
                     // parse is ignored and the previous value stays.
                     textViewEditTextHolder.detailTextLabel.setOnFocusChangeListener { view, hasFocus ->
@@ -291,7 +291,7 @@ class GraphSettingsAdapter(thisActivity: GraphSettingsActivity, private val date
                     //Y-Max
                     textViewEditTextHolder.textLabel.setText(R.string.max_title)
                     textViewEditTextHolder.detailTextLabel.hint = ""
-                    textViewEditTextHolder.detailTextLabel.text = decimalFormat.format(yMax)
+                    textViewEditTextHolder.detailTextLabel.setText(decimalFormat.format(yMax))
                     textViewEditTextHolder.detailTextLabel.setOnFocusChangeListener { view, hasFocus ->
                         if (!hasFocus) {
                             try {

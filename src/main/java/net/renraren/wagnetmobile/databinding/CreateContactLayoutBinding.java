@@ -27,102 +27,102 @@ import net.renraren.wagnetmobile.R;
 public abstract class CreateContactLayoutBinding extends ViewDataBinding {
 
     /**
-     * Each view field is final and set once in the constructor. All are annotated nullable, so
-     * callers should check before use.
+     * Each view field is final and set once in the constructor. Every view is in the single
+     * create_contact_layout, so none is null.
      */
-    @Nullable
+    @NonNull
     public final CoordinatorLayout coordinateLayout;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatButton createContactButton;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatEditText etEmail;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatEditText etName;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatEditText etPhonenumber;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatImageView imgClose;
 
 
-    @Nullable
+    @NonNull
     public final LinearLayout lyButtons;
 
 
-    @Nullable
+    @NonNull
     public final ConstraintLayout lyPhoneDetails;
 
 
-    @Nullable
+    @NonNull
     public final LinearLayout lySendemailtest;
 
 
-    @Nullable
+    @NonNull
     public final LinearLayout lySendtest;
 
 
-    @Nullable
+    @NonNull
     public final ProgressBar progressBar;
 
 
-    @Nullable
+    @NonNull
     public final ConstraintLayout rootLayout;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatTextView spinnerCarrier;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatTextView tvEmail;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatTextView tvEmailSending;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatTextView tvInternationalCarrierInfo;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatTextView tvNameLabel;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatTextView tvPhone;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatTextView tvPhoneNumHintLabel;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatTextView tvSendalertLabel;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatTextView tvSending;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatTextView tvSendtest;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatTextView tvSendtestEmail;
 
 
-    @Nullable
+    @NonNull
     public final AppCompatTextView tvTitle;
 
     /**

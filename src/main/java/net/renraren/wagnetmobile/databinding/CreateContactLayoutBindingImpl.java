@@ -121,6 +121,12 @@ public class CreateContactLayoutBindingImpl extends CreateContactLayoutBinding  
         boolean variableSet = true;
             return variableSet;
     }
+    // No local fields are observed, so no field change needs a rebind.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
 
     @Override
     protected void executeBindings() {

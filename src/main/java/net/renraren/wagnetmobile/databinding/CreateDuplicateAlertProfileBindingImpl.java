@@ -107,6 +107,12 @@ public class CreateDuplicateAlertProfileBindingImpl extends CreateDuplicateAlert
         notifyPropertyChanged(2);
         super.requestRebind();
     }
+    // No local fields are observed, so no field change needs a rebind.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
 
     @Override
     protected void executeBindings() {

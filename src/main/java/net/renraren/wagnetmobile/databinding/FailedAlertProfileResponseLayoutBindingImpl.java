@@ -62,6 +62,12 @@ public class FailedAlertProfileResponseLayoutBindingImpl extends FailedAlertProf
         boolean variableSet = true;
             return variableSet;
     }
+    // No local fields are observed, so no field change needs a rebind.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
 
     @Override
     protected void executeBindings() {

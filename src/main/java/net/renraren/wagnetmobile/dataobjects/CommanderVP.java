@@ -308,7 +308,7 @@ public class CommanderVP extends TrackerSP {
 	
 	@Override
 	public ArrayList<Runnable> getCriticalRequests() {
-		requests = new ArrayList<Runnable>();
+		requests = new ArrayList<>();
 		completedRequests = new ArrayList<requestType>();
 		ArrayList<Runnable> reqs = new ArrayList<Runnable>();
 		RenraRenApplication.LastReadingRequestTask lastReadingTask = new RenraRenApplication.LastReadingRequestTask(

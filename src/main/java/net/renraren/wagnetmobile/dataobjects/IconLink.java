@@ -256,7 +256,7 @@ public class IconLink extends CommanderVP {
 	 * It is set again only when the stop-in-slot zone text equals this zone's text.
 	 */
 	public void assignLinearPivot(JSONObject linPivDictionary, JSONObject readingDictionary) {
-		currentZone = RenraRenApplication.currentZone.setType(ParseTool.parseInt(linPivDictionary, context.getString(R.string.kValue),-1));
+		currentZone_2 = RenraRenApplication.currentZone.setType(ParseTool.parseInt(linPivDictionary, context.getString(R.string.kValue),-1));
 		canDisplaySIS = false;
 		String zoneString = ParseTool.parseString(linPivDictionary, context.getString(R.string.kText));
 		if (! readingDictionary.isNull(context.getString(R.string.kPCStopInSlot))) {
@@ -1639,7 +1639,7 @@ public class IconLink extends CommanderVP {
 	}
 
 	public boolean isLinearMode(){
-		return (this.currentZone == RenraRenApplication.currentZone.LINEAR_A) || this.currentZone == RenraRenApplication.currentZone.LINEAR_B;
+		return (this.currentZone_2 == RenraRenApplication.currentZone.LINEAR_A) || this.currentZone_2 == RenraRenApplication.currentZone.LINEAR_B;
 	}
 
 	// Field text only when zones can be shown and a field number is set
@@ -1654,7 +1654,7 @@ public class IconLink extends CommanderVP {
 
 	@Override
 	public boolean hasPivotZ(){
-		return (this.isSwingUniversalLinear() && (this.currentZone == RenraRenApplication.currentZone.PIVOT_Z));
+		return (this.isSwingUniversalLinear() && (this.currentZone_2 == RenraRenApplication.currentZone.PIVOT_Z));
 	}
 
 	@Override

@@ -1108,7 +1108,7 @@ public abstract class PivotController extends Unit {
 					JSONObject vfdTableObject = (JSONObject) vfdTableArray.get(i);
 					try {
 						this.assignVFDTable(vfdTableObject, true, modIdForVFD);
-					} catch(JSONException jse) {
+					} catch(Exception jse) {
 						continue;
 					} 
 				} catch(JSONException jse) {
@@ -1301,7 +1301,7 @@ public abstract class PivotController extends Unit {
 		
 		// The insertion order keeps CLs in the order the server sent them. A repeated serial
 		// overwrites the earlier entry but keeps its first position.
-		this.linkedCLs = new LinkedHashMap<String, HashMap<String,Object>>();
+		this.linkedCLs = new LinkedHashMap<String, Object>();
 					
 		// A missing key and an explicit JSON null both leave the map empty.
 		if (jsonData.isNull(this.context.getString(R.string.kCropLinkUnits))) return;	//	If there are no Linked CLs then return
@@ -3253,8 +3253,8 @@ public abstract class PivotController extends Unit {
             // Shows only when the remote pump ability exists and at least one enabled relay is
             // found in any linked control list. The inner break ends only the relay loop, so the
             // outer loop checks the flag again.
-            for (HashMap<String, Object> item : this.linkedCLs.values()) {
-                ArrayList<Relay> relays = (ArrayList)item.get("relays");
+            for (Object item : this.linkedCLs.values()) {
+                ArrayList<Relay> relays = (ArrayList)((HashMap) item).get("relays");
                 if (relays != null) {
                     if (relays.size() > 0) {
                         for (int i = 0; i < relays.size(); i++) {
@@ -13951,6 +13951,11 @@ public double pressure() {
             return false;
         }
 
+    }
+
+    /** True while the panel reports a pivot length other than the configured one (whole feet). */
+    public boolean isPivotLengthMismatch() {
+        return isPanelMismatch() && Math.round(pivotLength) != Math.round(panelPivotLength);
     }
 
     public boolean isFlowRateMismatch() {

@@ -3914,29 +3914,1158 @@ public class RenraRenApplication extends Hilt_RenraRenApplication {
 
     // ---- tasks: sign-in ----
 
+    /**
+     * Signs in: GET apiPath + loginURL + user + "&password=" + MD5 of the password. Keeps the user's
+     * profile, lock state and settings from the answer, and returns what the sign-in screen reads:
+     * "token", "uid", "messageCode" (always a number, "0" when there is none), "lockMessage" and
+     * "message". Without an answer the map holds only messageCode "0" (a network error).
+     */
+    public HashMap<String, String> getTokenandLockMessges(String user, String password) {
+        HashMap<String, String> result = new HashMap<String, String>();
+        result.put("messageCode", "0");
+        org.json.JSONObject json;
+        try {
+            json = JSONParser.getJSONFromUrl(getString(R.string.apiPath) + getString(R.string.loginURL)
+                    + java.net.URLEncoder.encode(user, "UTF-8") + "&password=" + MD5_Hash(password), this);
+        } catch (java.io.UnsupportedEncodingException e) {
+            return result;
+        }
+        if (json == null) {
+            return result;
+        }
+        org.json.JSONObject error = json.optJSONObject(getString(R.string.kError));
+        int code = error != null ? error.optInt(getString(R.string.kCode), 0) : json.optInt(getString(R.string.kMessageCode), 0);
+        result.put("messageCode", String.valueOf(code));
+        result.put("message", error != null ? error.optString(getString(R.string.kErrorText), "") : json.optString(getString(R.string.kmessage), ""));
+        result.put(getString(R.string.kmessage), result.get("message"));
+        result.put("lockMessage", json.optString(getString(R.string.kLockMessage), ""));
+        reasonCode = json.optInt(getString(R.string.kReasonCode), 0);
+        isLocked = json.optBoolean(getString(R.string.kIsLocked), false);
+        if (json.isNull(getString(R.string.kToken))) {
+            return result;
+        }
+        name = user;
+        pass = password;
+        token = json.optString(getString(R.string.kToken));
+        userID = json.optString(getString(R.string.kUserId));
+        result.put("token", token);
+        result.put("uid", userID);
+        userType = json.optString(getString(R.string.kUserType), "customer");
+        fullName = json.optString(getString(R.string.kFullName), user);
+        language = json.optString(getString(R.string.kLanguage), "en");
+        prosperaToken = json.optString(getString(R.string.kProsperaToken), "");
+        isAccountValidated = json.optString(getString(R.string.kIsAccountValidated), "1");
+        isInternationalUser = json.optBoolean(getString(R.string.kIsInternationalUser), false);
+        isNewLicenseVersionAvailable = json.optBoolean(getString(R.string.kIsNewLicenseVersionAvailable), false);
+        isPasswordNotSecured = json.optBoolean(getString(R.string.kIsPasswordNotSecured), false);
+        isAnnualPwdUpdate = json.optBoolean(getString(R.string.kIsAnnualPwdUpdate), false);
+        org.json.JSONObject settings = json.optJSONObject(getString(R.string.kSettings));
+        if (settings != null) {
+            timeZone = settings.optString(getString(R.string.kTimezone), timeZone);
+            observeDST = settings.optBoolean(getString(R.string.kObserveDST), observeDST);
+            unitsys = settings.optString(getString(R.string.kUnitSystem), unitsys);
+            landingPage = settings.optString(getString(R.string.kLandingPage), landingPage);
+            mapLabel = settings.optInt(getString(R.string.kMapLabel), mapLabel);
+            farmId = settings.optInt(getString(R.string.kDefaultFarmId), farmId);
+            groupID = settings.optInt(getString(R.string.kDefaultGroupId), groupID);
+        }
+        return result;
+    }
+
+    /**
+     * Asks for a password-reset link: GET apiPath + resetPasswordURL + user + "&deliveryType=" +
+     * deliveryType. The map holds the answer's keys (R.string.kstatus among them); it is empty without
+     * an answer.
+     */
+    public HashMap<String, Object> getResetResponse(String user, String deliveryType) {
+        HashMap<String, Object> result = new HashMap<String, Object>();
+        try {
+            org.json.JSONObject json = JSONParser.getJSONFromUrl(getString(R.string.apiPath) + getString(R.string.resetPasswordURL)
+                    + java.net.URLEncoder.encode(user, "UTF-8") + "&deliveryType=" + java.net.URLEncoder.encode(deliveryType, "UTF-8"), this);
+            if (json != null) {
+                java.util.Iterator<String> keys = json.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    result.put(key, json.opt(key));
+                }
+            }
+        } catch (java.io.UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
 
 
     // ---- tasks: data model / refresh ----
+
+    /** Last identifier given to a unit; identifiers tell units apart on screens and map markers. */
+    private int lastUnitIdentifier;
+
+    /**
+     * Loads the user's groups with their units (blocking; call off the main thread) and makes them
+     * userGroups. A unit already listed under the same serial and type is kept, with its readings
+     * and identifier; new units get a new identifier. On a failed request userGroups stays as it is.
+     */
+    public void requestListedGroups() {
+        String url = getString(R.string.apiPath) + getString(R.string.getNewAPIGroupsURL)
+                + android.net.Uri.encode(name()) + "&token=" + token();
+        org.json.JSONObject reply = JSONParser.getJSONFromUrl(url, this);
+        if (reply == null) {
+            return;
+        }
+        org.json.JSONObject error = net.renraren.wagnetmobile.utilities.ParseTool.parseJSONObject(reply, getString(R.string.kError));
+        if (error != null && net.renraren.wagnetmobile.utilities.ParseTool.parseInt(error, getString(R.string.kCode)) != 0) {
+            return;
+        }
+        org.json.JSONArray groupsJSON = reply.optJSONArray(getString(R.string.kGroups));
+        if (groupsJSON == null) {
+            return;
+        }
+        ArrayList<Unit> previousUnits = allUnits();
+        ArrayList<UnitGroup> groups = new ArrayList<UnitGroup>();
+        for (int i = 0; i < groupsJSON.length(); i++) {
+            org.json.JSONObject groupJSON = groupsJSON.optJSONObject(i);
+            if (groupJSON == null) {
+                continue;
+            }
+            UnitGroup group = new UnitGroup(this, groupJSON.optInt(getString(R.string.kGroupId), i));
+            String groupName = groupJSON.optString(getString(R.string.kName), "");
+            if (groupName.length() > 0) {
+                group.name = groupName;
+            }
+            group.farmId = groupJSON.optInt(getString(R.string.kFarmId), 0);
+            org.json.JSONArray unitsJSON = groupJSON.optJSONArray(getString(R.string.kUnits));
+            for (int j = 0; unitsJSON != null && j < unitsJSON.length(); j++) {
+                org.json.JSONObject unitJSON = unitsJSON.optJSONObject(j);
+                Unit unit = unitJSON == null ? null : createUnit(unitJSON);
+                if (unit == null) {
+                    continue;
+                }
+                Unit previous = null;
+                for (Unit candidate : previousUnits) {
+                    if (candidate.unitType == unit.unitType && candidate.serial != null && candidate.serial.equals(unit.serial)) {
+                        previous = candidate;
+                        break;
+                    }
+                }
+                if (previous != null) {
+                    unit = previous;
+                } else {
+                    unit.identifier = ++lastUnitIdentifier;
+                }
+                unit.groupNumber = group.index;
+                unit.orderInGroup = j;
+                group.units.add(unit);
+            }
+            groups.add(group);
+        }
+        userGroups = groups;
+    }
+
+    /** A unit of the class its type number (ksidType) names; null for types listed elsewhere. */
+    private Unit createUnit(org.json.JSONObject dict) {
+        unitTypeNumber type = unitTypeNumber.setType(net.renraren.wagnetmobile.utilities.ParseTool.parseInt(dict, getString(R.string.ksidType)));
+        switch (type) {
+            case PIVOT_POINT_UNIT_TYPE:
+                return new PivotPoint(this, dict);
+            case FIELD_COMMANDER_UNIT_TYPE:
+                return new FieldCommander(this, dict);
+            case PRECISION_LINK_UNIT_TYPE:
+                return new PrecisionLink(this, dict);
+            case TRACKER_SP_UNIT_TYPE:
+                return new TrackerSP(this, dict);
+            case ICON_LINK_UNIT_TYPE:
+                return new IconLink(this, dict);
+            case COMMANDER_VP_UNIT_TYPE:
+            case LINEAR_UNIT_TYPE:
+            case PIVOT_3000_UNIT_TYPE:
+            case PIVOT_4_UNIT_TYPE:
+            case PIVOT_5_UNIT_TYPE:
+            case PIVOT_5_PLUS_UNIT_TYPE:
+            case PIVOT_RANGER_PLUS_UNIT_TYPE:
+            case TFX_T1_UNIT_TYPE:
+                return new CommanderVP(this, dict);
+            case AQUA_TRAC_UNIT_TYPE:
+                return new AquaTrac(this, dict);
+            case CROP_LINK_UNIT_TYPE:
+                return new CropLink(this, dict);
+            case WEATHER_TRAC_UNIT_TYPE:
+                return new WeatherTrac(this, dict);
+            case VALLEY_PUMP_CONTROLLER_UNIT_TYPE:
+                return new ValleyPumpController(this, dict);
+            case PIVO_TRAC_UNIT_TYPE:
+                return new PivoTrac(this, dict);
+            case SOLAR_UNIT_TYPE:
+                return new com.torvotor.valley365.dataobjects.Solar(this, dict);
+            default:
+                // Scheduling units come from the scheduling service, not from this list.
+                return null;
+        }
+    }
+
+    /** Asks the server for the last reading of one unit and applies it (kFastReadingBroadcast). */
+    public static class LastReadingRequestTask implements Runnable {
+        private final Unit unit;
+
+        public LastReadingRequestTask(Unit unit) {
+            this.unit = unit;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null) {
+                unit.requestLastReading();
+            }
+        }
+    }
+
+    /** Asks the unit to take a new reading now. */
+    public static class SendReadingRequestTask implements Runnable {
+        private final Unit unit;
+
+        public SendReadingRequestTask(Unit unit) {
+            this.unit = unit;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null) {
+                unit.sendReadingRequest();
+            }
+        }
+    }
+
+    /** Loads the list of readings of a unit; the result comes through the readings broadcasts. */
+    public static class GetReadingsTask implements Runnable {
+        private final com.torvotor.valley365.dataobjects.getreadings.ReadingsResponse response;
+        private final Context context;
+        private final String serial;
+
+        public GetReadingsTask(com.torvotor.valley365.dataobjects.getreadings.ReadingsResponse response, Context context, String serial) {
+            this.response = response;
+            this.context = context;
+            this.serial = serial;
+        }
+
+        @Override
+        public void run() {
+            response.getDeviceReadings(context, serial);
+        }
+    }
+
+    /** Loads the graph data of a unit: the 31 days up to its last reading, or the given range. */
+    public static class GraphDataRequestTask implements Runnable {
+        private final Unit unit;
+        private final Date firstDate;
+        private final Date lastDate;
+
+        public GraphDataRequestTask(Unit unit) {
+            this(unit, null, null);
+        }
+
+        public GraphDataRequestTask(Unit unit, Date firstDate, Date lastDate) {
+            this.unit = unit;
+            this.firstDate = firstDate;
+            this.lastDate = lastDate;
+        }
+
+        @Override
+        public void run() {
+            if (unit == null) {
+                return;
+            }
+            if (firstDate != null && lastDate != null) {
+                unit.requestGraphData(firstDate, lastDate);
+            } else {
+                unit.requestGraphData();
+            }
+        }
+    }
+
+    /** Loads the data of one grain-bin cable: the default range, or the given one. */
+    public static class GrainBinDataRequestTask implements Runnable {
+        private final SerialUnit unit;
+        private final Date firstDate;
+        private final Date lastDate;
+        private final int cable;
+
+        public GrainBinDataRequestTask(SerialUnit unit, int cable) {
+            this(unit, null, null, cable);
+        }
+
+        public GrainBinDataRequestTask(SerialUnit unit, Date firstDate, Date lastDate, int cable) {
+            this.unit = unit;
+            this.firstDate = firstDate;
+            this.lastDate = lastDate;
+            this.cable = cable;
+        }
+
+        @Override
+        public void run() {
+            if (unit == null) {
+                return;
+            }
+            if (firstDate != null && lastDate != null) {
+                unit.requestNewAPIGrainBinCableData(firstDate, lastDate, cable);
+            } else {
+                unit.requestNewAPIGrainBinCableData(cable);
+            }
+        }
+    }
+
+    /** Runs the requests of a unit one after the other on the calling thread. */
+    private static void runRequests(ArrayList<Runnable> requests) {
+        if (requests == null) {
+            return;
+        }
+        for (Runnable request : requests) {
+            if (request != null) {
+                request.run();
+            }
+        }
+    }
+
+    private void sendRefreshBroadcast(int action, Unit unit) {
+        Intent intent = new Intent(getString(action));
+        if (unit != null) {
+            intent.putExtra("unitIdentifier", unit.identifier);
+        }
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    /** Every unit of every group, each once. */
+    private ArrayList<Unit> allUnits() {
+        ArrayList<Unit> result = new ArrayList<Unit>();
+        for (UnitGroup group : new ArrayList<UnitGroup>(userGroups)) {
+            for (Unit unit : new ArrayList<Unit>(group.units)) {
+                if (unit != null && !result.contains(unit)) {
+                    result.add(unit);
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Refreshes the selected unit (every unit when none is selected): its critical requests, and
+     * with graphs also its graph data, for a grain bin the data of the given cable. Then sends
+     * kDataRefreshedBroadcast, or kGraphDataRefreshedBroadcast for graphs.
+     */
+    public class PerformShortRefreshTask implements Runnable {
+        private final boolean graphs;
+        private final int cable;
+
+        public PerformShortRefreshTask() {
+            this(false, 0);
+        }
+
+        public PerformShortRefreshTask(boolean graphs) {
+            this(graphs, 0);
+        }
+
+        public PerformShortRefreshTask(boolean graphs, int cable) {
+            this.graphs = graphs;
+            this.cable = cable;
+        }
+
+        @Override
+        public void run() {
+            Unit current = getCurrentUnit();
+            ArrayList<Unit> units = new ArrayList<Unit>();
+            if (current != null) {
+                units.add(current);
+            } else {
+                units = allUnits();
+            }
+            for (Unit unit : units) {
+                runRequests(unit.getCriticalRequests());
+                if (graphs) {
+                    if (cable > 0 && unit instanceof SerialUnit) {
+                        ((SerialUnit) unit).requestNewAPIGrainBinCableData(cable);
+                    } else {
+                        unit.requestGraphData();
+                    }
+                }
+            }
+            sendRefreshBroadcast(graphs ? R.string.kGraphDataRefreshedBroadcast : R.string.kDataRefreshedBroadcast, current);
+        }
+    }
+
+    /**
+     * Refreshes every unit (loading the groups first when none are loaded): its basic requests, or
+     * only its critical ones when onlyCritical; then sends kDataRefreshedBroadcast.
+     */
+    public class PerformLongRefreshTask implements Runnable {
+        private final boolean onlyCritical;
+
+        public PerformLongRefreshTask(boolean onlyCritical) {
+            this.onlyCritical = onlyCritical;
+        }
+
+        @Override
+        public void run() {
+            if (userGroups.isEmpty()) {
+                requestListedGroups();
+            }
+            for (Unit unit : allUnits()) {
+                ArrayList<Runnable> requests = onlyCritical ? null : unit.getBasicRequests();
+                runRequests(requests != null ? requests : unit.getCriticalRequests());
+            }
+            sendRefreshBroadcast(R.string.kDataRefreshedBroadcast, null);
+        }
+    }
+
+    /** Refreshes one unit (its basic requests, which include the critical ones of most units). */
+    public class PerformUnitRefreshTask implements Runnable {
+        private final Unit unit;
+
+        public PerformUnitRefreshTask(Unit unit) {
+            this.unit = unit;
+        }
+
+        @Override
+        public void run() {
+            if (unit == null) {
+                return;
+            }
+            ArrayList<Runnable> requests = unit.getBasicRequests();
+            if (requests == null) {
+                requests = unit.getCriticalRequests();
+            }
+            runRequests(requests);
+            sendRefreshBroadcast(R.string.kDataRefreshedBroadcast, unit);
+        }
+    }
+
+    /** Timer task that starts a short refresh, delay milliseconds after the timer fires. */
+    public class ScheduleShortRefreshTask extends java.util.TimerTask {
+        private final long delay;
+
+        public ScheduleShortRefreshTask(long delay) {
+            this.delay = delay;
+        }
+
+        @Override
+        public void run() {
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                return;
+            }
+            new PerformShortRefreshTask().run();
+        }
+    }
+
 
 
 
     // ---- tasks: device screen ----
 
+    /** Sends the unit the commands of the pending-commands tray (command keys such as kPCStart). */
+    public static class SendPendingCommandsTask implements Runnable {
+        private final Unit unit;
+        private final ArrayList<String> commands;
+
+        public SendPendingCommandsTask(Unit unit, ArrayList<String> commands) {
+            this.unit = unit;
+            this.commands = commands;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null && commands != null) {
+                unit.sendPendingCommands(commands);
+            }
+        }
+    }
+
+    /** Loads the water report of a crop link (kWaterReportDownloadedBroadcast). */
+    public static class WaterReportRequestTask implements Runnable {
+        private final CropLink unit;
+
+        public WaterReportRequestTask(CropLink unit) {
+            this.unit = unit;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null) {
+                unit.requestNewAPIWaterReport();
+            }
+        }
+    }
+
+    /** Loads the yearly water allotment of a pivot. */
+    public static class WaterAllotmentRequestTask implements Runnable {
+        private final Unit unit;
+
+        public WaterAllotmentRequestTask(Unit unit) {
+            this.unit = unit;
+        }
+
+        @Override
+        public void run() {
+            if (unit instanceof PivotController) {
+                ((PivotController) unit).requestWaterAllotment();
+            }
+        }
+    }
+
+    /** Sends a timed command, or its delete request when delete is true. */
+    public static class SendTimedCommandTask implements Runnable {
+        private final Unit unit;
+        private final TimedCommand command;
+        private final boolean delete;
+
+        public SendTimedCommandTask(Unit unit, TimedCommand command, boolean delete) {
+            this.unit = unit;
+            this.command = command;
+            this.delete = delete;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null && command != null) {
+                unit.sendTimedCommand(command, delete);
+            }
+        }
+    }
+
+    /** Changes the days of a scheduled command. */
+    public static class SendModifiedTimedCommandTask implements Runnable {
+        private final Unit unit;
+        private final int identifier;
+        private final weekdays days;
+
+        public SendModifiedTimedCommandTask(Unit unit, int identifier, weekdays days) {
+            this.unit = unit;
+            this.identifier = identifier;
+            this.days = days;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null) {
+                unit.sendModifiedTimedCommand(identifier, days);
+            }
+        }
+    }
+
+    /** Sends a load-control override. */
+    public static class SendLoadControlOverrideTask implements Runnable {
+        private final Unit unit;
+        private final LoadControlOverride override;
+
+        public SendLoadControlOverrideTask(Unit unit, LoadControlOverride override) {
+            this.unit = unit;
+            this.override = override;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null && override != null) {
+                unit.sendLoadControlOverride(override);
+            }
+        }
+    }
+
+    /** Removes a load-control override. */
+    public static class SendClearLoadControlOverrideTask implements Runnable {
+        private final Unit unit;
+        private final LoadControlOverride override;
+
+        public SendClearLoadControlOverrideTask(Unit unit, LoadControlOverride override) {
+            this.unit = unit;
+            this.override = override;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null && override != null) {
+                unit.sendClearLoadControlOverride(override);
+            }
+        }
+    }
+
+    /** Saves the graph defaults of a unit: changed settings, or the sums to reset. */
+    public static class SendGraphDefaultsTask implements Runnable {
+        private final Unit unit;
+        private final HashMap<String, Object> settings;
+        private final ArrayList<String> sumsToReset;
+
+        public SendGraphDefaultsTask(Unit unit, HashMap<String, Object> settings) {
+            this.unit = unit;
+            this.settings = settings;
+            this.sumsToReset = null;
+        }
+
+        public SendGraphDefaultsTask(Unit unit, ArrayList<String> sumsToReset) {
+            this.unit = unit;
+            this.settings = null;
+            this.sumsToReset = sumsToReset;
+        }
+
+        @Override
+        public void run() {
+            if (unit == null) {
+                return;
+            }
+            if (settings != null) {
+                unit.sendGraphDefaults(settings);
+            } else if (sumsToReset != null) {
+                unit.sendGraphDefaults(sumsToReset);
+            }
+        }
+    }
+
 
 
     // ---- tasks: device sub-screens ----
+
+    /** Loads the machine-diagnostics details of a unit (kMDDeviceDetailsDownloadedBroadcast). */
+    public static class MDDeviceDetailsRequestTask implements Runnable {
+        private final Unit unit;
+
+        public MDDeviceDetailsRequestTask(Unit unit) {
+            this.unit = unit;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null) {
+                unit.requestMDDeviceDetailsReading();
+            }
+        }
+    }
+
+    /** Adds a note to a unit. */
+    public static class SendNoteTask implements Runnable {
+        private final Unit unit;
+        private final Note note;
+
+        public SendNoteTask(Unit unit, Note note) {
+            this.unit = unit;
+            this.note = note;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null && note != null) {
+                unit.sendNote(note);
+            }
+        }
+    }
+
+    /** Saves an edited note. */
+    public static class SendEditNoteTask implements Runnable {
+        private final Unit unit;
+        private final Note note;
+
+        public SendEditNoteTask(Unit unit, Note note) {
+            this.unit = unit;
+            this.note = note;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null && note != null) {
+                unit.sendEditNote(note);
+            }
+        }
+    }
+
+    /** Deletes a note. */
+    public static class SendDeleteNoteTask implements Runnable {
+        private final Unit unit;
+        private final Note note;
+
+        public SendDeleteNoteTask(Unit unit, Note note) {
+            this.unit = unit;
+            this.note = note;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null && note != null) {
+                unit.sendDeleteNote(note);
+            }
+        }
+    }
+
+    /** Saves the items shown on the device card (JSON body). */
+    public static class SendDeviceCardConfigRequestTask implements Runnable {
+        private final Context context;
+        private final Unit unit;
+        private final String json;
+
+        public SendDeviceCardConfigRequestTask(Context context, Unit unit, String json) {
+            this.context = context;
+            this.unit = unit;
+            this.json = json;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null) {
+                unit.sendDeviceCardConfig(context, json);
+            }
+        }
+    }
 
 
 
     // ---- tasks: configuration, tables, programs ----
 
+    /** Sends the edited configuration of a unit. */
+    public static class SendMainConfigTask implements Runnable {
+        private final Unit unit;
+
+        public SendMainConfigTask(Unit unit) {
+            this.unit = unit;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null) {
+                unit.sendMainConfig();
+            }
+        }
+    }
+
+    /** Saves a field description of a unit. */
+    public static class FieldDescriptionsSaveRequestTask implements Runnable {
+        private final Unit unit;
+        private final com.torvotor.valley365.dataobjects.FieldInformation fieldInformation;
+
+        public FieldDescriptionsSaveRequestTask(Unit unit, com.torvotor.valley365.dataobjects.FieldInformation fieldInformation) {
+            this.unit = unit;
+            this.fieldInformation = fieldInformation;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null && fieldInformation != null) {
+                unit.saveFieldDescriptionsData(fieldInformation);
+            }
+        }
+    }
+
+    /** Deletes a field description of a unit. */
+    public static class SendDeleteFieldDescriptionTask implements Runnable {
+        private final Unit unit;
+        private final com.torvotor.valley365.dataobjects.FieldInformation fieldInformation;
+
+        public SendDeleteFieldDescriptionTask(Unit unit, com.torvotor.valley365.dataobjects.FieldInformation fieldInformation) {
+            this.unit = unit;
+            this.fieldInformation = fieldInformation;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null && fieldInformation != null) {
+                unit.sendDeleteFieldDescription(fieldInformation);
+            }
+        }
+    }
+
+    /** Downloads one table of a pivot (a VFD table of a crop link with its serial). */
+    public static class RequestTableTask implements Runnable {
+        private final PivotController unit;
+        private final PivotTable table;
+        private final String cropLinkSerial;
+
+        public RequestTableTask(PivotController unit, PivotTable table) {
+            this(unit, table, null);
+        }
+
+        public RequestTableTask(PivotController unit, PivotTable table, String cropLinkSerial) {
+            this.unit = unit;
+            this.table = table;
+            this.cropLinkSerial = cropLinkSerial;
+        }
+
+        @Override
+        public void run() {
+            if (unit == null || table == null) {
+                return;
+            }
+            if (cropLinkSerial != null) {
+                unit.requestTable(table, cropLinkSerial);
+            } else {
+                unit.requestTable(table);
+            }
+        }
+    }
+
+    /** Sends a table to a pivot; the flag is handed to the unit's sendTable. */
+    public static class SendTableTask implements Runnable {
+        private final PivotController unit;
+        private final PivotTable table;
+        private final boolean flag;
+
+        public SendTableTask(PivotController unit, PivotTable table, boolean flag) {
+            this.unit = unit;
+            this.table = table;
+            this.flag = flag;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null && table != null) {
+                unit.sendTable(table, flag);
+            }
+        }
+    }
+
+    /** Renames a table of a pivot. */
+    public static class SendTableNameTask implements Runnable {
+        private final PivotController unit;
+        private final PivotTable table;
+
+        public SendTableNameTask(PivotController unit, PivotTable table) {
+            this.unit = unit;
+            this.table = table;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null && table != null) {
+                unit.sendTableName(table);
+            }
+        }
+    }
+
+    /** Saves a program (JSON body) and sends it to the pivot, starting it when the body asks. */
+    public static class SendRequestTask implements Runnable {
+        private final Context context;
+        private final PivotController unit;
+        private final String json;
+
+        public SendRequestTask(Context context, PivotController unit, String json) {
+            this.context = context;
+            this.unit = unit;
+            this.json = json;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null) {
+                unit.sendStartProgram(context, json);
+            }
+        }
+    }
+
+    /** Saves a program (JSON body) without sending it to the pivot. */
+    public static class SaveOnlyProgramRequestTask implements Runnable {
+        private final Context context;
+        private final PivotController unit;
+        private final String json;
+
+        public SaveOnlyProgramRequestTask(Context context, PivotController unit, String json) {
+            this.context = context;
+            this.unit = unit;
+            this.json = json;
+        }
+
+        @Override
+        public void run() {
+            if (unit != null) {
+                unit.saveOnlyProgram(context, json);
+            }
+        }
+    }
+
+    /** True when a {status, message} answer reports success. */
+    private static boolean isStatusSuccess(Context context, org.json.JSONObject answer) {
+        return answer != null && context.getString(R.string.kSuccess).equalsIgnoreCase(answer.optString("status"));
+    }
+
+    /**
+     * Clears the steps of a program (PUT of the JSON body {serial, tblnum}, user name and token in
+     * the headers); answers kUpdateClearSuccessBroadcast or kUpdateClearFailBroadcast.
+     */
+    public static class clearProgramTask implements Runnable {
+        private final PivotController unit;
+        private final String username;
+        private final String token;
+        private final String url;
+        private final String json;
+        private final Activity activity;
+
+        public clearProgramTask(PivotController unit, String username, String token, String url, String json, Activity activity) {
+            this.unit = unit;
+            this.username = username;
+            this.token = token;
+            this.url = url;
+            this.json = json;
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            org.json.JSONObject answer = JSONParser.getJSONFromPutUrl(username, token, url, json, activity);
+            int action = isStatusSuccess(activity, answer) ? R.string.kUpdateClearSuccessBroadcast : R.string.kUpdateClearFailBroadcast;
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(activity.getString(action)));
+        }
+    }
+
+    /**
+     * Deletes a program (DELETE with the JSON body {serial, tblnum}, user name and token in the
+     * headers); answers kUpdateDeleteSuccessBroadcast or kUpdateDeleteFailBroadcast.
+     */
+    public static class deleteProgramTask implements Runnable {
+        private final String username;
+        private final String token;
+        private final String url;
+        private final String json;
+        private final Activity activity;
+
+        public deleteProgramTask(String username, String token, String url, String json, Activity activity) {
+            this.username = username;
+            this.token = token;
+            this.url = url;
+            this.json = json;
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            org.json.JSONObject answer = JSONParser.getJSONFromDeleteBodyUrl(username, token, url, json, activity);
+            int action = isStatusSuccess(activity, answer) ? R.string.kUpdateDeleteSuccessBroadcast : R.string.kUpdateDeleteFailBroadcast;
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(activity.getString(action)));
+        }
+    }
+
 
 
     // ---- tasks: account, settings, users ----
 
+    /** Sends the edited account (the request is in url, built by the account screen). */
+    public static class SendAccountDetailsTask implements Runnable {
+        private final com.torvotor.valley365.dataobjects.AccountManagement account;
+        private final Activity activity;
+        private final Context context;
+        private final java.net.URL url;
+
+        public SendAccountDetailsTask(com.torvotor.valley365.dataobjects.AccountManagement account, Activity activity,
+                                      Context context, java.net.URL url) {
+            this.account = account;
+            this.activity = activity;
+            this.context = context;
+            this.url = url;
+        }
+
+        @Override
+        public void run() {
+            account.sendAccountDetails(context, activity, url);
+        }
+    }
+
+    /**
+     * Changes the password: GET apiPath + sendChangePasswordURL + user + "&token=…&password=" + MD5 of
+     * the current password + "&newpassword=" + MD5 of the new one. Broadcasts kChangePasswordBroadcast
+     * first, then kDataUpdatedBroadcast, or kPasswordUpdateFailedBroadcast with "ErrorMessage" and
+     * "messageCode".
+     */
+    public static class SendChangePasswordTask implements Runnable {
+        private final com.torvotor.valley365.dataobjects.AccountManagement account;
+        private final Context context;
+
+        public SendChangePasswordTask(com.torvotor.valley365.dataobjects.AccountManagement account, Context context) {
+            this.account = account;
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            RenraRenApplication app = (RenraRenApplication) context.getApplicationContext();
+            LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
+            broadcasts.sendBroadcast(new Intent(context.getString(R.string.kChangePasswordBroadcast)));
+            String url = context.getString(R.string.apiPath) + context.getString(R.string.sendChangePasswordURL)
+                    + com.torvotor.valley365.utilities.Utils.getEncodedUserName(app.name()) + "&token=" + app.token()
+                    + "&password=" + MD5_Hash(account.getCurrentPassword()) + "&newpassword=" + MD5_Hash(account.getNewPassword());
+            org.json.JSONObject json = JSONParser.getJSONFromUrl(url, context);
+            if (json != null && context.getString(R.string.kSuccess).equals(json.optString(context.getString(R.string.kstatus)))) {
+                broadcasts.sendBroadcast(new Intent(context.getString(R.string.kDataUpdatedBroadcast)));
+            } else {
+                Intent failed = new Intent(context.getString(R.string.kPasswordUpdateFailedBroadcast));
+                failed.putExtra("ErrorMessage", json == null ? "" : json.optString(context.getString(R.string.kmessage)));
+                failed.putExtra("messageCode", json == null ? -1 : json.optInt("msg_code", -1));
+                broadcasts.sendBroadcast(failed);
+            }
+        }
+    }
+
+    /**
+     * Saves the app settings: PUT postData to url with the user name and token as headers. Broadcasts
+     * kUpdateSettingsSuccessBroadcast or kUpdateSettingsFailBroadcast.
+     */
+    public static class SaveAppSettingsTask implements Runnable {
+        private final String encodedUserName;
+        private final String token;
+        private final String url;
+        private final String postData;
+        private final Context context;
+
+        public SaveAppSettingsTask(String encodedUserName, String token, String url, String postData, Context context) {
+            this.encodedUserName = encodedUserName;
+            this.token = token;
+            this.url = url;
+            this.postData = postData;
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            org.json.JSONObject json = JSONParser.getJSONFromPutUrl(encodedUserName, token, url, postData, context);
+            boolean saved = json != null && context.getString(R.string.kSuccess).equals(json.optString(context.getString(R.string.kstatus)));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(context.getString(
+                    saved ? R.string.kUpdateSettingsSuccessBroadcast : R.string.kUpdateSettingsFailBroadcast)));
+        }
+    }
+
+    /** Loads the states of the chosen country (kCountrySelectionSuccessBroadcast / …FailBroadcast). */
+    public static class GetStatesTask implements Runnable {
+        private final com.torvotor.valley365.dataobjects.AccountManagement account;
+        private final Context context;
+
+        public GetStatesTask(com.torvotor.valley365.dataobjects.AccountManagement account, Context context) {
+            this.account = account;
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            account.getStates(context);
+        }
+    }
+
+    /** Renames a farm: PUT json to url (kUpdateFarmNameBroadcast, then kDataUpdatedBroadcast on success). */
+    public static class UpdateFarmNametask implements Runnable {
+        private final Farm farm;
+        private final java.net.URL url;
+        private final String json;
+        private final Context context;
+
+        public UpdateFarmNametask(Farm farm, java.net.URL url, String json, Context context) {
+            this.farm = farm;
+            this.url = url;
+            this.json = json;
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            farm.updateFarmName(url, json, context);
+        }
+    }
+
+    /** Renames a group: PUT json to url (kUpdateGroupNameBroadcast, then kDataUpdatedBroadcast or kGroupNameUpdateFailedBroadcast). */
+    public static class UpdateGroupNameTask implements Runnable {
+        private final UnitGroup group;
+        private final java.net.URL url;
+        private final String json;
+        private final Context context;
+
+        public UpdateGroupNameTask(UnitGroup group, java.net.URL url, String json, Context context) {
+            this.group = group;
+            this.url = url;
+            this.json = json;
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            group.updateGroupName(url, json, context);
+        }
+    }
+
+    /** Sends a group's new name through the device API. */
+    public static class SendGroupNameTask implements Runnable {
+        private final UnitGroup group;
+
+        public SendGroupNameTask(UnitGroup group) {
+            this.group = group;
+        }
+
+        @Override
+        public void run() {
+            group.sendNewAPIGroupName();
+        }
+    }
+
 
 
     // ---- tasks: main screen ----
+
+    /** Loads one page (20) of the admin device list (kGetDevicesResponseReceiverBroadcast). */
+    public static class GetDevicesListTask implements Runnable {
+        private final com.torvotor.valley365.dataobjects.AdminDevices devices;
+        private final Context context;
+        private final int offset;
+        private final String searchText;
+
+        public GetDevicesListTask(com.torvotor.valley365.dataobjects.AdminDevices devices, Context context, int offset, String searchText) {
+            this.devices = devices;
+            this.context = context;
+            this.offset = offset;
+            this.searchText = searchText;
+        }
+
+        @Override
+        public void run() {
+            devices.getDevicesList(context, offset, searchText);
+        }
+    }
+
+    /**
+     * Starts an over-the-air firmware update of a device: GET apiPath + performOTapURL + serial +
+     * "&otap=…&username=…&token=…". Broadcasts kGetOtapResponseReceiverBroadcast with "oTapUpdate" true
+     * when the server answers success.
+     */
+    public static class PerformOTapTask implements Runnable {
+        private final Context context;
+        private final String serial;
+        private final String oTap;
+
+        public PerformOTapTask(Context context, String serial, String oTap) {
+            this.context = context;
+            this.serial = serial;
+            this.oTap = oTap;
+        }
+
+        @Override
+        public void run() {
+            RenraRenApplication app = (RenraRenApplication) context.getApplicationContext();
+            String url = context.getString(R.string.apiPath) + context.getString(R.string.performOTapURL) + serial
+                    + "&otap=" + oTap + "&username=" + com.torvotor.valley365.utilities.Utils.getEncodedUserName(app.name())
+                    + "&token=" + app.token();
+            org.json.JSONObject json = JSONParser.getJSONFromUrl(url, context);
+            Intent intent = new Intent(context.getString(R.string.kGetOtapResponseReceiverBroadcast));
+            intent.putExtra("oTapUpdate", json != null
+                    && context.getString(R.string.kSuccess).equals(json.optString(context.getString(R.string.kstatus))));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        }
+    }
+
+    /** Swaps a device's serial (kGetSwapSucessResponseReceiverBroadcast / …FailureResponseReceiverBroadcast). */
+    public static class SwapSerialTask implements Runnable {
+        private final com.torvotor.valley365.dataobjects.Swap swap;
+        private final String swapRequest;
+        private final Context context;
+
+        public SwapSerialTask(com.torvotor.valley365.dataobjects.Swap swap, String swapRequest, Context context) {
+            this.swap = swap;
+            this.swapRequest = swapRequest;
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            swap.swapSerialRequest(swapRequest, context);
+        }
+    }
 
 
 

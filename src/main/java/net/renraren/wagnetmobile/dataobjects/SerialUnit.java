@@ -188,8 +188,8 @@ public abstract class SerialUnit extends Unit {
     public ArrayList<Runnable> getCriticalRequests() {
         // Each call discards the request bookkeeping lists and starts them empty. The critical set
         // is just the last-reading task.
-        this.requests = new ArrayList<Runnable>();
-        this.completedRequests = new ArrayList<Runnable>();
+        this.requests = new ArrayList<>();
+        this.completedRequests = new ArrayList<>();
         ArrayList<Runnable> runnables = new ArrayList<Runnable>();
 
         Runnable lastReadingRequest = new RenraRenApplication.LastReadingRequestTask(this);

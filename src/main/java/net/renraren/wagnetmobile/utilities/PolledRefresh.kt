@@ -34,7 +34,7 @@ class PolledRefresh(var context: Context, val unit: Unit) {
         /**
          * Created lazily on the task's first run, on that Timer thread.
          */
-        private val valley365API: Valley365API by lazy { Valley365APIBuilder.createValley365API(context.applicationContext as RenraRenApplication) }
+        private val valley365API: Valley365API by lazy { Valley365APIBuilder.createValley365API(context.applicationContext as RenraRenApplication); Valley365APIBuilder.getValley365API() }
 
 
         override fun run() {
@@ -58,7 +58,7 @@ class PolledRefresh(var context: Context, val unit: Unit) {
                     updateTimers()
                 })
                 // turn off default error handling
-                downloader.setDefaultErrorHandling(false)
+                downloader.defaultErrorHandling = false
                 // start download
                 downloader.download(context)
 

@@ -544,7 +544,7 @@ public class GraphContainerView extends LinearLayout implements View.OnClickList
                     // A missing index falls back to the first bar. In bar mode every plotted line
                     // shows the same bar value, for example 1234.5 shown as "1,234.50".
                     int barIndex = intent.getIntExtra("closestBar", 0);
-                    double temp = graphView.graphAxesView.mBarValues.get(barIndex);
+                    double temp = (Double) graphView.graphAxesView.mBarValues.get(barIndex);
                     DecimalFormat df = new DecimalFormat("#,##0.00");
                     String valueString = df.format(temp);
 

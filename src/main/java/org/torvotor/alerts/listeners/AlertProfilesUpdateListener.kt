@@ -5,5 +5,5 @@ interface AlertProfilesUpdateListener {
      * Callers omitting the argument report false; overrides cannot change this default.
      */
     fun isProfileUpdated(isUpdated: Boolean = false)
-    fun updateDuplicateProfileId(id: String)
+    fun updateDuplicateProfileId(id: String?)
 }

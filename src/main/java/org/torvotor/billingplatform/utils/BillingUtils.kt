@@ -440,7 +440,7 @@ object BillingUtils {
         return date
     }
 
-    fun TextView.makeLinks(vararg links: Pair<String, View.OnClickListener>) {
+    fun makeLinks(textView: TextView, vararg links: Pair<String, View.OnClickListener>) = with(textView) {
         val spannableString = SpannableString(this.text)
         var startIndexOfLink = -1
         for (link in links) {
@@ -449,7 +449,7 @@ object BillingUtils {
                     // Moving the selection to 0 drops the highlight LinkMovementMethod leaves on
                     // the pressed link. The invalidate redraws the view without it.
                     Selection.setSelection(spannableString, 0)
-                    this@makeLinks.invalidate()
+                    textView.invalidate()
                     link.second.onClick(view)
                 }
             }

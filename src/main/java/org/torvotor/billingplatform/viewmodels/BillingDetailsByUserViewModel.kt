@@ -50,7 +50,7 @@ class BillingDetailsByUserViewModel(private val billingNetWorkCallsRepository: B
     var paymentMethodId = 0
     var invoicesCount = 0
     var paymentNonceValue: String? = null
-    val allCardsInfoListData = MutableLiveData<LinkedHashMap<String, ArrayList<Any?>?>?>()
+    val allCardsInfoListData = MutableLiveData<LinkedHashMap<String, ArrayList<Any>>?>()
     val paymentWidgetLiveData = MutableLiveData<PaymentWidgetModel?>()
     private val invoiceBillingProfileList = ArrayList<InvoiceBillingProfileObjItem>()
     val errorModelLiveData = MutableLiveData<ErrorModel?>()
@@ -173,7 +173,7 @@ class BillingDetailsByUserViewModel(private val billingNetWorkCallsRepository: B
                         grandTotalAmount = grandTotalAmount ?: 0.0,
                         taxTotalAmount = taxTotalAmount,
                         paymentAmount = paymentAmountValue,
-                        creditAmount = creditAmountValue
+                        creditedAmount = creditAmountValue
                 )
                 // Entries without a history date are dropped here, including invoices with no
                 // approvalDate.
@@ -230,6 +230,7 @@ class BillingDetailsByUserViewModel(private val billingNetWorkCallsRepository: B
                 }
             }
         }
+        paymentWidgetLiveData.value = query[0].PaymentWidgetModel
         // This is set synchronously, so observers see it before the history list is posted.
         achPaymentMethodLiveData.value = query[0].achPaymentMethod
         // Entries are sorted as strings, so newest-first order holds only while created dates use

@@ -9,8 +9,8 @@ class BillingSummaryViewModel : ViewModel() {
     var countryId = 0
     var isCountrySelected = true
 
-    var tempCountryName = ""
-    var countryName = ""
-    var tempStateName = ""
-    var stateName = ""
+    var tempCountryName: String? = ""
+    var countryName: String? = ""
+    var tempStateName: String? = ""
+    var stateName: String? = ""
 }

@@ -46,10 +46,10 @@ class ForceUpgradeObserver(val activityContext: Context?, applicationContext: Re
         if (isLoginPage || isOverViewPage()) return
         // Screens other than login only check when the started-activity count is not exactly one.
         if (activityContext !is LoginActivity && activityReferences == 1) return
-        if (activityContext is DeviceActivity && activityContext.isCommandExist) return
+        if (activityContext is DeviceActivity && activityContext.isCommandExist()) return
         val repository = AppVersionUpdateRepository(activityContext, AppUpdateDataSource())
         repository.fetchRemoteConfigEntity(
-            object : RemoteConfigData<Any> {
+            object : RemoteConfigData {
                 override fun fetchData(data: Any) {
                     // The cast throws ClassCastException if the data source delivers any other
                     // type.

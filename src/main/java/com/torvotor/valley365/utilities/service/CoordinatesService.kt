@@ -100,7 +100,7 @@ public class CoordinatesService {
 
     // build an SVG path ("M ... L ... Z") from normalised coordinates
     fun getSvgPathPoints(svgSize: Float, lat_long_ratio: Float,normaliseCoorArray: ArrayList<String>): PathPoints {
-        var pathData = ArrayList<Float>()
+        var pathData = ArrayList<Any>()
         var d = ""
         normaliseCoorArray.forEachIndexed { index, element ->
             var value = element.split(",")

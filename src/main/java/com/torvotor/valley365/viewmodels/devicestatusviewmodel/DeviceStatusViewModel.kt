@@ -54,7 +54,7 @@ open class DeviceStatusViewModel(val context: Context, var unit:Unit){
       // Throws ClassCastException if a solar-flagged unit is not a Solar.
       val unitTemp = unit as Solar
       val solarBrandStr = context.getString(R.string.solar_brand_title)
-      val solarManufacturer = Utils.getValidateDefaultString(false, unitTemp.getSolarDeviceManufacturer())
+      val solarManufacturer = Utils.getValidateDefaultString(false, unitTemp.solarDeviceManufacturer)
       brandStr = "$solarBrandStr | $solarManufacturer"
     }
     else if (unit.isFCV) {

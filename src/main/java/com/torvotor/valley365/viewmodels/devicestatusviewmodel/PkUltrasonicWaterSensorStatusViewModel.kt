@@ -33,16 +33,16 @@ class PkUltrasonicWaterSensorStatusViewModel(context: Context, unit: Unit) : Ser
         // timed commands exist.
         return when (index) {
             0 -> {
-                getHighTriggerBox()
+                highTriggerBox
             }
             1 -> {
-                getLowTriggerBox()
+                lowTriggerBox
             }
             2 -> {
-                if (hasTimedCommands()) getRelayOnBox() else StatusBox(4)
+                if (hasTimedCommands()) relayOnBox else StatusBox(4)
             }
             3 -> {
-                if (hasTimedCommands()) getRelayOffBox() else StatusBox(4)
+                if (hasTimedCommands()) relayOffBox else StatusBox(4)
             }
             else -> {
                 StatusBox(4)

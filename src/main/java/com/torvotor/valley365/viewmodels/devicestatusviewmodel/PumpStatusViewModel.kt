@@ -32,10 +32,10 @@ class PumpStatusViewModel(context: Context, unit: Unit): SerialUnitStatusViewMod
                 return if ((unit as ValleyPumpController).getVFDStatus()) getPumpStatusBox() else StatusBox(4)
             }
             1 -> {
-                return if (hasTimedCommands()) getRelayOnBox() else StatusBox(4)
+                return if (hasTimedCommands()) relayOnBox else StatusBox(4)
             }
             2 -> {
-                return if (hasTimedCommands()) getRelayOffBox() else StatusBox(4)
+                return if (hasTimedCommands()) relayOffBox else StatusBox(4)
             }
         }
         return StatusBox(4)
@@ -52,9 +52,9 @@ class PumpStatusViewModel(context: Context, unit: Unit): SerialUnitStatusViewMod
         // With no pumps the value is a bare "%" and the pump_on icon stays.
         if (valleyPump.pumps.size > 0) {
             val firstPump: Pump = valleyPump.pumps[0]
-            vfdValue = firstPump.getSpeed().toInt().toString() + "%"
+            vfdValue = firstPump.speed.toInt().toString() + "%"
             // Only an explicit false switches to the off icon.
-            if (firstPump.getRunning() == false) {
+            if (firstPump.running == false) {
                 beanId = R.drawable.pump_off
             }
         } else {

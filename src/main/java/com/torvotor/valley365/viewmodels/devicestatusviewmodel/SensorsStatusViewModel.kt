@@ -36,10 +36,10 @@ class SensorsStatusViewModel(context: Context, unit: Unit) : SerialUnitStatusVie
         if (hasTimedCommands()) {
             when (index) {
                 0 -> {
-                    return getRelayOnBox()
+                    return relayOnBox
                 }
                 1 -> {
-                    return getRelayOffBox()
+                    return relayOffBox
                 }
             }
             return StatusBox(8)

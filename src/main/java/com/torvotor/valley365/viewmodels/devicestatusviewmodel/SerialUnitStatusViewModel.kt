@@ -7,8 +7,8 @@ import net.renraren.wagnetmobile.dataobjects.AnalogSensor
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication
 
 open class SerialUnitStatusViewModel(context: Context, unit: net.renraren.wagnetmobile.dataobjects.Unit) : DeviceStatusViewModel(context, unit) {
-    override val statusBoxViewVisibility: Int
-        get() = if (this.hasTimedCommands()) View.VISIBLE else View.GONE
+    override fun getStatusBoxViewVisibility(): Int =
+         if (this.hasTimedCommands()) View.VISIBLE else View.GONE
 
     override fun getStatusBoxForIndex(index: Int): StatusBox {
         if (hasTimedCommands()) {

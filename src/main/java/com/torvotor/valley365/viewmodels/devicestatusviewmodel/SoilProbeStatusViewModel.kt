@@ -7,11 +7,11 @@ import net.renraren.wagnetmobile.R
 import net.renraren.wagnetmobile.dataobjects.SerialUnit
 
 class SoilProbeStatusViewModel(context: Context, unit: net.renraren.wagnetmobile.dataobjects.Unit) : SerialUnitStatusViewModel(context, unit) {
-    override val statusBoxViewVisibility: Int
-        get() = View.VISIBLE
+    override fun getStatusBoxViewVisibility(): Int =
+         View.VISIBLE
 
-    override val bottomLastReadingVisibility: Int
-        get() = View.VISIBLE
+    override fun getBottomLastReadingVisibility(): Int =
+         View.VISIBLE
 
     override fun createBottomLastReadingString(): String {
         val serialUnit = this.unit as SerialUnit

@@ -6,8 +6,8 @@ import net.renraren.wagnetmobile.R
 import net.renraren.wagnetmobile.dataobjects.Unit
 
 class SolarStatusViewModel(context: Context, unit: Unit) : SerialUnitStatusViewModel(context, unit) {
-    override val statusBoxViewVisibility: Int
-        get() = View.VISIBLE
+    override fun getStatusBoxViewVisibility(): Int =
+         View.VISIBLE
 
     override fun getUnitSensorsGlanceViewContainerHeightParam(): Int {
         val resource =  if(context.resources.getBoolean(R.bool.isTablet)) {

@@ -9,23 +9,23 @@ import net.renraren.wagnetmobile.dataobjects.Unit
 
 class WeightedAverageStatusViewModel(context: Context, unit: Unit) : SerialUnitStatusViewModel(context, unit) {
 
-    override val statusCalloutVisibility: Int
-        get() = View.GONE
+    override fun getStatusCalloutVisibility(): Int =
+         View.GONE
 
-    override val statusBoxViewVisibility: Int
-        get() = if (this.unit.isAquaTrac && !((this.unit) as AquaTrac).isATWeightedAverageSelected) View.VISIBLE else View.INVISIBLE
+    override fun getStatusBoxViewVisibility(): Int =
+         if (this.unit.isAquaTrac && !((this.unit) as AquaTrac).isATWeightedAverageSelected) View.VISIBLE else View.INVISIBLE
 
-    override val atWtAvgValueVisibility: Int
-        get() = if (this.unit.isAquaTrac && (this.unit as AquaTrac).isATWeightedAverageSelected) View.VISIBLE else View.GONE
+    override fun getAtWtAvgValueVisibility(): Int =
+         if (this.unit.isAquaTrac && (this.unit as AquaTrac).isATWeightedAverageSelected) View.VISIBLE else View.GONE
 
-    override val atWtAvgThresholdValueVisibility: Int
-        get() = if (this.unit.isAquaTrac && (this.unit as AquaTrac).isATWeightedAverageSelected) View.VISIBLE else View.GONE
+    override fun getAtWtAvgThresholdValueVisibility(): Int =
+         if (this.unit.isAquaTrac && (this.unit as AquaTrac).isATWeightedAverageSelected) View.VISIBLE else View.GONE
 
-    override val atWtAvgSensorValueVisibility: Int
-        get() = if (this.unit.isAquaTrac && (this.unit as AquaTrac).isATWeightedAverageSelected) View.VISIBLE else View.GONE
+    override fun getAtWtAvgSensorValueVisibility(): Int =
+         if (this.unit.isAquaTrac && (this.unit as AquaTrac).isATWeightedAverageSelected) View.VISIBLE else View.GONE
 
-    override val bottomLastReadingVisibility: Int
-        get() = View.VISIBLE
+    override fun getBottomLastReadingVisibility(): Int =
+         View.VISIBLE
 
     override fun createBottomLastReadingString(): String {
         val serialUnit = this.unit as SerialUnit

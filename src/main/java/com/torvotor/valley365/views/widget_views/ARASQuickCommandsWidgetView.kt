@@ -49,8 +49,8 @@ class ARASQuickCommandsWidgetView : WidgetView {
 
     fun setupView() {
         titleLabel?.text = mContext.getString(R.string.aras_title)
-        switchButton1?.setAreLabelsShown(true)
-        switchButton1?.setARAS(true)
+        switchButton1?.areLabelsShown = true
+        switchButton1?.isARAS = true
         switchButton1?.labelOn?.text = mContext.getString(R.string.auto_rev_short_title)
         switchButton1?.labelOff?.text = mContext.getString(R.string.auto_stop_short_title)
 
@@ -64,7 +64,7 @@ class ARASQuickCommandsWidgetView : WidgetView {
             this.switchButton1?.visibility = View.VISIBLE
             // The default state comes from the saved unit and the checked state from the edited
             // copy, so a pending change shows as a difference between the two.
-            this.switchButton1?.setDefaultState(thisVPCommander.isAutoReverse())
+            this.switchButton1?.defaultState = thisVPCommander.isAutoReverse()
             this.switchButton1?.customSwitch?.isChecked = tempVPCommander.isAutoReverse()
             this.disabledLayout?.visibility = View.GONE
         } else {

@@ -95,11 +95,11 @@ class DeviceStatusWidgetView @JvmOverloads constructor(
             resources.getString(R.string.solar_daily_monthly_percentage_value)
         // The "%" sign is passed as a format argument, not written into the format string.
         val daily_percentage =
-            String.format(daily_format, solarWidget.getDailyGoalAchieved(), "%")
+            String.format(daily_format, solarWidget.dailyGoalAchieved, "%")
         val monthly_format =
             resources.getString(R.string.solar_daily_monthly_percentage_value)
         val monthly_percentage =
-            String.format(monthly_format, solarWidget.getMonthlyGoalAchieved(), "%")
+            String.format(monthly_format, solarWidget.monthlyGoalAchieved, "%")
 
         try {
             var dailyGoal: Double = 0.0
@@ -107,8 +107,8 @@ class DeviceStatusWidgetView @JvmOverloads constructor(
             var tempDailyGoal = "0.0"
             var tempMontlyGoal = "0.0"
 
-            val solarDailyGoalAchieved = solarWidget.getDailyGoalAchieved()
-            val solarMonthlyGoalAchieved = solarWidget.getMonthlyGoalAchieved()
+            val solarDailyGoalAchieved = solarWidget.dailyGoalAchieved ?: "--"
+            val solarMonthlyGoalAchieved = solarWidget.monthlyGoalAchieved ?: "--"
 
             if (solarDailyGoalAchieved != "--") {
                 tempDailyGoal = solarDailyGoalAchieved
@@ -137,13 +137,13 @@ class DeviceStatusWidgetView @JvmOverloads constructor(
     fun configureLastReadingLabels() {
         viewModel?.let { viewModel ->
 
-            brandingLabel.text = viewModel.brandingString
+            brandingLabel.text = viewModel.getBrandingString()
 
             val nativeAddress = thisAgUnit?.serial ?: ""
 
             val app = JSONParser.thisApp
             val strAnalytics = context.resources.getString(R.string.kPageNavigation)
-            val analyticsDetais = viewModel.brandingString + " " + nativeAddress
+            val analyticsDetais = viewModel.getBrandingString() + " " + nativeAddress
             // This logs a page-navigation event every time the labels are configured. A unit with
             // no serial is logged with an empty address.
             AppCenterUtility.logEvent(
@@ -153,16 +153,16 @@ class DeviceStatusWidgetView @JvmOverloads constructor(
             )
 
             if (!thisAgUnit.isSolarDevice) {
-                topLastReadingLabel.text = viewModel.topLastReadingString
+                topLastReadingLabel.text = viewModel.getTopLastReadingString()
                 bottomLastReadingLabel.text = viewModel.bottomLastReadingString
-                bottomLastReadingLabel.visibility = viewModel.bottomLastReadingVisibility
+                bottomLastReadingLabel.visibility = viewModel.getBottomLastReadingVisibility()
             } else {
                 // Solar units show only the top label, passed through
                 // Utils.getValidateDefaultString.
                 topLastReadingLabel.text =
                     Utils.getValidateDefaultString(
                         false,
-                        viewModel.topLastReadingString
+                        viewModel.getTopLastReadingString()
                     )
             }
         }
@@ -172,22 +172,22 @@ class DeviceStatusWidgetView @JvmOverloads constructor(
         viewModel?.let { viewModel ->
 
             val params = unitSensorsGlanceViewContainer.layoutParams
-            params.height = viewModel.unitSensorsGlanceViewContainerHeightParam
+            params.height = viewModel.getUnitSensorsGlanceViewContainerHeightParam()
             // Assigning layoutParams back, not just mutating height, makes the container apply the
             // new height.
             unitSensorsGlanceViewContainer.layoutParams = params
 
-            unitSensorsGlanceView.showDetailText = viewModel.showUnitSensorsGlanceViewDetailText
+            unitSensorsGlanceView.showDetailText = viewModel.getShowUnitSensorsGlanceViewDetailText()
 
-            unitSensorsGlanceView.rowHeight = viewModel.unitSensorsGlanceViewRowHeight
-            unitSensorsGlanceView.rowBottomMargin = viewModel.unitSensorsGlanceViewBottomRowMargin
+            unitSensorsGlanceView.rowHeight = viewModel.getUnitSensorsGlanceViewRowHeight()
+            unitSensorsGlanceView.rowBottomMargin = viewModel.getUnitSensorsGlanceViewBottomRowMargin()
 
             // The sensor-only rows are laid out synchronously first. The coroutine below fills
             // them in once the display data is ready.
             unitSensorsGlanceView.setupSensorOnlyViewsForUnitWithMaxRows(
                 thisAgUnit,
-                viewModel.numSensorGlanceViewColumns,
-                viewModel.maxSensorGlanceViewRows,
+                viewModel.getNumSensorGlanceViewColumns(),
+                viewModel.getMaxSensorGlanceViewRows(),
                 0
             )
             // Display data is built on the IO dispatcher and applied on Main. The one-column flag
@@ -195,11 +195,11 @@ class DeviceStatusWidgetView @JvmOverloads constructor(
             CoroutineScope(Dispatchers.Main).launch {
                 // Sensor display data is loaded off the main thread
                 val displayDataList = withContext(Dispatchers.IO) {
-                    displayData(context = this@DeviceStatusWidgetView)
+                    this@DeviceStatusWidgetView.displayData()
                 }
                 unitSensorsGlanceView.setupSensorViewsForDisplayData(
                     displayDataList,
-                    this@DeviceStatusWidgetView.viewModel?.numSensorGlanceViewColumns == 1,
+                    this@DeviceStatusWidgetView.viewModel?.getNumSensorGlanceViewColumns() == 1,
                     0,
                     0
                 )
@@ -210,13 +210,13 @@ class DeviceStatusWidgetView @JvmOverloads constructor(
     fun configureDeviceView() {
         viewModel?.let { viewModel ->
 
-            deviceContainerView.visibility = viewModel.deviceViewVisibility
-            mapContainerView.visibility = viewModel.mapViewVisibility
+            deviceContainerView.visibility = viewModel.getDeviceViewVisibility()
+            mapContainerView.visibility = viewModel.getMapViewVisibility()
 
-            statusContainerView.visibility = viewModel.statusViewVisibility
+            statusContainerView.visibility = viewModel.getStatusViewVisibility()
 
-            if (viewModel.mapViewVisibility == View.VISIBLE) {
-                mapCalloutLabel.text = viewModel.mapCalloutString
+            if (viewModel.getMapViewVisibility() == View.VISIBLE) {
+                mapCalloutLabel.text = viewModel.getMapCalloutString()
                 mapCalloutLayout.cornerRadius = 11.5f
 
                 if (viewModel.unit.isCommanderVP) {
@@ -228,7 +228,7 @@ class DeviceStatusWidgetView @JvmOverloads constructor(
                         )
                     ) {
                         mapCalloutValueLayout.visibility = View.VISIBLE
-                        val mapCalloutValueString = viewModel.mapCalloutValueString
+                        val mapCalloutValueString = viewModel.getMapCalloutValueString()
                         mapCalloutValueLabel.text = mapCalloutValueString
                         var imageID = R.drawable.icon_linear_mode
                         // A null callout string counts as not linear, so the pivot icon is used.
@@ -287,19 +287,19 @@ class DeviceStatusWidgetView @JvmOverloads constructor(
                 }
             }
 
-            if (viewModel.statusViewVisibility == View.VISIBLE) {
+            if (viewModel.getStatusViewVisibility() == View.VISIBLE) {
                 glanceGraphicView.thisUnit = thisAgUnit
-                statusCalloutLabel.text = viewModel.statusCalloutString
-                statusCalloutLabel.visibility = viewModel.statusCalloutVisibility
+                statusCalloutLabel.text = viewModel.getStatusCalloutString()
+                statusCalloutLabel.visibility = viewModel.getStatusCalloutVisibility()
                 // getDimension already returns pixels, so the size is set in PX to avoid scaling
                 // it a second time.
                 statusCalloutLabel.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    context.resources.getDimension(viewModel.statusCalloutSize)
+                    context.resources.getDimension(viewModel.getStatusCalloutSize())
                 )
-                statusCalloutLabel.typeface = viewModel.statusCalloutFontWeight
+                statusCalloutLabel.typeface = viewModel.getStatusCalloutFontWeight()
 
-                if (viewModel.showGrainBin) {
+                if (viewModel.getShowGrainBin()) {
                     // The grain bin replaces the glance graphic, so only one of the two is ever
                     // visible.
                     glanceGraphicConstraintLayout.visibility = View.GONE
@@ -322,49 +322,49 @@ class DeviceStatusWidgetView @JvmOverloads constructor(
 
     fun configureStatusBoxes() {
         viewModel?.let { viewModel ->
-            statusBoxContainerLayout.visibility = viewModel.statusBoxViewVisibility
+            statusBoxContainerLayout.visibility = viewModel.getStatusBoxViewVisibility()
 
-            if (viewModel.statusBoxViewVisibility != View.GONE) {
+            if (viewModel.getStatusBoxViewVisibility() != View.GONE) {
                 // Status Box 1
-                val statusBox1Visibility = viewModel.statusBox1.visibility
+                val statusBox1Visibility = viewModel.getStatusBox1().visibility
                 statusBox1.visibility = statusBox1Visibility
                 // Only box 1 has a sub-bottom label, and its visibility is set even when box 1
                 // itself is hidden.
-                substatusBottomLabel1.visibility = viewModel.subBottomTextVisibility
+                substatusBottomLabel1.visibility = viewModel.getSubBottomTextVisibility()
                 // Text and icons are written only for visible boxes, so a hidden box keeps
                 // whatever it showed before.
                 if (statusBox1Visibility == View.VISIBLE) {
-                    statusTopLabel1.text = viewModel.statusBox1.topText
-                    statusBottomLabel1.text = viewModel.statusBox1.bottomText
-                    substatusBottomLabel1.text = viewModel.statusBox1.subBottomText
-                    statusIcon1.setImageResource(viewModel.statusBox1.imageResource)
+                    statusTopLabel1.text = viewModel.getStatusBox1().topText
+                    statusBottomLabel1.text = viewModel.getStatusBox1().bottomText
+                    substatusBottomLabel1.text = viewModel.getStatusBox1().subBottomText
+                    statusIcon1.setImageResource(viewModel.getStatusBox1().imageResource)
                 }
 
                 // Status Box 2
-                val statusBox2Visibility = viewModel.statusBox2.visibility
+                val statusBox2Visibility = viewModel.getStatusBox2().visibility
                 statusBox2.visibility = statusBox2Visibility
                 if (statusBox2Visibility == View.VISIBLE) {
-                    statusTopLabel2.text = viewModel.statusBox2.topText
-                    statusBottomLabel2.text = viewModel.statusBox2.bottomText
-                    statusIcon2.setImageResource(viewModel.statusBox2.imageResource)
+                    statusTopLabel2.text = viewModel.getStatusBox2().topText
+                    statusBottomLabel2.text = viewModel.getStatusBox2().bottomText
+                    statusIcon2.setImageResource(viewModel.getStatusBox2().imageResource)
                 }
 
                 // Status Box 3
-                val statusBox3Visibility = viewModel.statusBox3.visibility
+                val statusBox3Visibility = viewModel.getStatusBox3().visibility
                 statusBox3.visibility = statusBox3Visibility
                 if (statusBox3Visibility == View.VISIBLE) {
-                    statusTopLabel3.text = viewModel.statusBox3.topText
-                    statusBottomLabel3.text = viewModel.statusBox3.bottomText
-                    statusIcon3.setImageResource(viewModel.statusBox3.imageResource)
+                    statusTopLabel3.text = viewModel.getStatusBox3().topText
+                    statusBottomLabel3.text = viewModel.getStatusBox3().bottomText
+                    statusIcon3.setImageResource(viewModel.getStatusBox3().imageResource)
                 }
 
                 // Status Box 4
-                val statusBox4Visibility = viewModel.statusBox4.visibility
+                val statusBox4Visibility = viewModel.getStatusBox4().visibility
                 statusBox4.visibility = statusBox4Visibility
                 if (statusBox4Visibility == View.VISIBLE) {
-                    statusTopLabel4.text = viewModel.statusBox4.topText
-                    statusBottomLabel4.text = viewModel.statusBox4.bottomText
-                    statusIcon4.setImageResource(viewModel.statusBox4.imageResource)
+                    statusTopLabel4.text = viewModel.getStatusBox4().topText
+                    statusBottomLabel4.text = viewModel.getStatusBox4().bottomText
+                    statusIcon4.setImageResource(viewModel.getStatusBox4().imageResource)
                 }
             }
         }
@@ -495,13 +495,13 @@ class DeviceStatusWidgetView @JvmOverloads constructor(
                 glanceGraphicView.setPkSensorDrop(R.drawable.drop_detailedview_green)
             }
             pkSensorWaterLevelValueTv?.gravity = Gravity.CENTER
-            pkSensorWaterLevelValueTv?.visibility = viewModel.pkSensorWaterLevelValueVisibility
-            carouselControlLayout?.visibility = viewModel.carouselControlLayoutVisibility
-            pkSensorWaterLevelValueTv?.text = viewModel.pkSensorWaterValueString
+            pkSensorWaterLevelValueTv?.visibility = viewModel.getPkSensorWaterLevelValueVisibility()
+            carouselControlLayout?.visibility = viewModel.getCarouselControlLayoutVisibility()
+            pkSensorWaterLevelValueTv?.text = viewModel.getPkSensorWaterValueString()
             // This runs after configureStatusBoxes, so the bottom text of boxes 1 and 2 is
             // rewritten for the selected sensor.
-            statusBottomLabel1.setText(viewModel.statusBox1.bottomText)
-            statusBottomLabel2.setText(viewModel.statusBox2.bottomText)
+            statusBottomLabel1.setText(viewModel.getStatusBox1().bottomText)
+            statusBottomLabel2.setText(viewModel.getStatusBox2().bottomText)
 
         }
 
@@ -515,9 +515,9 @@ class DeviceStatusWidgetView @JvmOverloads constructor(
                 // The weighted-average views are shown only for an AquaTrac unit with weighted
                 // average selected.
                 if (aquaTrac.isATWeightedAverageSelected) {
-                    atWtAvgLayout?.visibility = viewModel.atWtAvgValueVisibility
-                    atWeightedAvgThreshold?.visibility = viewModel.atWtAvgThresholdValueVisibility
-                    atWeightedAvgSensorLayout?.visibility = viewModel.atWtAvgSensorValueVisibility
+                    atWtAvgLayout?.visibility = viewModel.getAtWtAvgValueVisibility()
+                    atWeightedAvgThreshold?.visibility = viewModel.getAtWtAvgThresholdValueVisibility()
+                    atWeightedAvgSensorLayout?.visibility = viewModel.getAtWtAvgSensorValueVisibility()
                     showWeightedAvgCircle()
                 }
             }

@@ -105,18 +105,18 @@ class LoadControlStatusWidgetView : WidgetView {
         // Row title reads "start - stop", each part formatted by getStrForDate.
         var text: String? = getStrForDate(thisOverride.startDate)
         text += " - " + getStrForDate(thisOverride.stopDate)
-        newRow.getNotesName()
+        newRow.notesName
             .setText(text)
-        newRow.getNotesText().setText(getContext().getString(R.string.load_control_override_title))
+        newRow.notesText.setText(getContext().getString(R.string.load_control_override_title))
         return newRow
     }
 
     fun getLoadControlRow(thisLoadControlEvent: LoadControlEvent): LinearLayout {
         val newRow = NotesLinearRowView(mContext)
         val text = getStrForDate(thisLoadControlEvent.startDate)
-        newRow.getNotesName()
+        newRow.notesName
             .setText(text)
-        newRow.getNotesText().setText(getContext().getString(R.string.approaching_load_control_title))
+        newRow.notesText.setText(getContext().getString(R.string.approaching_load_control_title))
         return newRow
     }
 

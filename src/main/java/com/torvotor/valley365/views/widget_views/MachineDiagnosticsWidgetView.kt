@@ -52,8 +52,8 @@ class MachineDiagnosticsWidgetView: net.renraren.wagnetmobile.views.widget_views
     fun setupView() {
         headerImageView.setImageResource(image)
         titleLabel.text = title
-        recyclerAdapter.setDisplayData(displayData)
-        recyclerAdapter.setOnItemClickListener(this)
+        recyclerAdapter.displayData = displayData
+        recyclerAdapter.onItemClickListener = this
 
         recyclerAdapter.notifyDataSetChanged()
     }

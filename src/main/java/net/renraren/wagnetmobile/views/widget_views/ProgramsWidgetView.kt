@@ -77,8 +77,8 @@ class ProgramsWidgetView : WidgetView {
             roundedFrameLayout?.setOnClickListener(null)
             selection1Disabled = true
         }
-        setSelectionButtonState(selection1Button, selection1Disabled)
-        setSelectionButtonState(selection2Button, selection2Disabled)
+        setSelectionButtonState(selection1Button, if (selection1Disabled) -1 else 0)
+        setSelectionButtonState(selection2Button, if (selection2Disabled) -1 else 0)
 
         // Without the ability, the buttons and the frame are all dimmed to half opacity.
         when (hasAbility) {
@@ -131,9 +131,9 @@ class ProgramsWidgetView : WidgetView {
             }
 
         }
-        setSelectionState(program1Layout, program1State)
-        setSelectionState(program2Layout, program2State)
-        setSelectionState(program3Layout, program3State)
+        setSelectionState(program1Layout, if (program1State) 1 else 0)
+        setSelectionState(program2Layout, if (program2State) 1 else 0)
+        setSelectionState(program3Layout, if (program3State) 1 else 0)
 
         // The prefix is added only to a non-empty label. For example, activeProgram 2 shows the
         // program_title string followed by " 2", while no match leaves the label blank.

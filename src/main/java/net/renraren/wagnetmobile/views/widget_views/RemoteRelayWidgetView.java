@@ -95,7 +95,7 @@ public class RemoteRelayWidgetView extends WidgetView {
         contentLayout.removeAllViews(); // Remove all
         List<String> keyLinkMACs = new ArrayList<String>(this.thisAgUnit.linkedCLs.keySet());
         for (int i = 0; i < keyLinkMACs.size(); i++) {
-            HashMap<String, Object> thisLinkedDevice = this.thisAgUnit.linkedCLs.get(keyLinkMACs.get(i));
+            HashMap<String, Object> thisLinkedDevice = (HashMap<String, Object>) this.thisAgUnit.linkedCLs.get(keyLinkMACs.get(i));
             // An entry with no value or no "relays" list is skipped and adds no header.
             if (thisLinkedDevice != null) {
 

@@ -212,7 +212,7 @@ class SystemModeWidgetView : WidgetView {
         textField1!!.setText(df.format(RenraRenApplication.convertPressureForCurrentUnitSystem(tempValleyPumpController!!.setPointPressure, tempValleyPumpController!!.shouldDisplayMetricUnits())))
 
         // set select button highlighting for set point pressure
-        setTextFieldState(textField1, tempValleyPumpController!!.setPointPressure != thisValleyPumpController!!.setPointPressure)
+        setTextFieldState(textField1, if (tempValleyPumpController!!.setPointPressure != thisValleyPumpController!!.setPointPressure) 1 else 0)
 
         // hide or show set point pressure field
         if (!(thisValleyPumpController!!.isEnhanced() || thisValleyPumpController!!.isPro())) {

@@ -232,7 +232,7 @@ class AlertContactsActivity : BaseActivity(), AlertContactsUpdateListener {
                 contactsList = resp.recipients.reversed()
                 alertContactsAdapter = AlertContactsAdapter(contactsList, true)
                 contactListRecyclerview?.adapter = alertContactsAdapter
-                alertContactsAdapter.setOnContactSearchListener(object: OnContactSearchListener{
+                alertContactsAdapter.onContactSearchListener = object: OnContactSearchListener{
                     override fun onEmptySearch() {
                         binding?.includeMoMatchedContactsLayout?.noMatchedContactsView?.visible()
                     }
@@ -240,9 +240,9 @@ class AlertContactsActivity : BaseActivity(), AlertContactsUpdateListener {
                     override fun onContactSearch() {
                         binding?.includeMoMatchedContactsLayout?.noMatchedContactsView?.gone()
                     }
-                })
+                }
 
-                alertContactsAdapter.setOnContactClickListener(object: OnContactClickListener{
+                alertContactsAdapter.onContactClickListener = object: OnContactClickListener{
                     override fun onItemEditClicked(contact: ContactsUserModel) {
                         /* Opens Bottomsheet for editing the contact. */
                         createNewContact(contact)
@@ -274,7 +274,7 @@ class AlertContactsActivity : BaseActivity(), AlertContactsUpdateListener {
                         deleteContactBottomSheet?.show()
                     }
 
-                })
+                }
                 /* Hides the add new contact view and shows the contact list. */
                 addNewContactView?.hide()
                 contactListRecyclerview?.show()

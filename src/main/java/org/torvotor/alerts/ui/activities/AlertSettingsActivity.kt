@@ -238,7 +238,7 @@ class AlertSettingsActivity: BaseActivity(), AlertProfilesUpdateListener {
                     alertProfileListRecyclerview?.show()
                 }
 
-                alertProfileAdapter?.setOnProfileClickListener(
+                alertProfileAdapter?.onProfileClickListener = 
                     object : AlertProfileAdapter.OnProfileClickListener {
                         override fun onItemMoreClicked(alertProfile: AlertProfileResponse) {
                             AlertsAnalyticsManager.logEvent(
@@ -346,20 +346,20 @@ class AlertSettingsActivity: BaseActivity(), AlertProfilesUpdateListener {
                                 alertSettingsBottomSheetView?.dismiss()
                                 // Closing the popup reloads only while a profile update is still
                                 // pending.
-                                if (alertProfileViewModel?.isProfileUpdated()?.value == true) {
+                                if (alertProfileViewModel?.isProfileUpdated?.value == true) {
                                     fetchAlertProfiles()
                                 }
                             }
                         }
-                    })
+                    }
 
                 // A true flag here means the duplicate profile fragment reported a new profile.
                 // This reload is the point where its settings get copied from the source profile.
                 // The flag is cleared before the copy call, so later reloads do not copy again.
                 // The copy's own success path reloads with the flag already false, so the two
                 // steps cannot loop.
-                if (alertProfileViewModel?.isProfileUpdated()?.value == true) {
-                    alertProfileViewModel?.isProfileUpdated()?.value = false
+                if (alertProfileViewModel?.isProfileUpdated?.value == true) {
+                    alertProfileViewModel?.isProfileUpdated?.value = false
                     callCopyAlertSettingsAPI()
                 }
             } else {
@@ -397,7 +397,7 @@ class AlertSettingsActivity: BaseActivity(), AlertProfilesUpdateListener {
                 if (!response.success.isNullOrEmpty()) {
                     // isProfileMuted holds the value from before the toggle. A value of 1 means
                     // the profile was disabled, so a successful request unmuted it.
-                    if (alertProfileViewModel?.isProfileMuted()?.value == 1) {
+                    if (alertProfileViewModel?.isProfileMuted?.value == 1) {
                         TextUtils.showSnackBar(rootLayout, this,
                             resources.getString(R.string.alerts_unmuted),
                             RenraRenApplication.SnackBarType.SUCCESS
@@ -556,7 +556,7 @@ class AlertSettingsActivity: BaseActivity(), AlertProfilesUpdateListener {
     internal fun muteProfileAPICall(alertProfileId: Int?, isDisabled: Int?) {
         // The pre-toggle alertProfileDisabled value is stored before the request starts. The mute
         // observer reads it when the response arrives to decide which message to show.
-        alertProfileViewModel?.isProfileMuted()?.value = isDisabled
+        alertProfileViewModel?.isProfileMuted?.value = isDisabled
 
         lifecycleScope.launch(Dispatchers.IO) {
             AlertAPIBuilder.createNetworkAPI(thisApp)
@@ -581,8 +581,8 @@ class AlertSettingsActivity: BaseActivity(), AlertProfilesUpdateListener {
      * reload's observer then runs the settings copy.
      */
     override fun isProfileUpdated(isUpdated: Boolean) {
-        alertProfileViewModel?.isProfileUpdated()?.value = isUpdated
-        if (alertProfileViewModel?.isProfileUpdated()?.value == true) {
+        alertProfileViewModel?.isProfileUpdated?.value = isUpdated
+        if (alertProfileViewModel?.isProfileUpdated?.value == true) {
             fetchAlertProfiles()
         }
     }

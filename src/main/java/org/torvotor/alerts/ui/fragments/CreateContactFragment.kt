@@ -618,14 +618,14 @@ class CreateContactFragment() : BottomSheetDialogFragment(), TextWatcher {
                         name,
                         phoneNumber.toLong(),
                         carrierId,
-                        contact?.recipientId ?: 0,
+                        contact?.recipientId?.toLong() ?: 0L,
                         isEditContactFlow
                     ) ?: HashMap()
                 } else {
                     alertContactViewModel?.getCreateContactRequestBodyForEmail(
                         name,
                         emailId,
-                        contact?.recipientId ?: 0,
+                        contact?.recipientId?.toLong() ?: 0L,
                         isEditContactFlow
                     ) ?: HashMap()
                 }
@@ -715,7 +715,7 @@ class CreateContactFragment() : BottomSheetDialogFragment(), TextWatcher {
         searchEditText.setHintTextColor(resources.getColor(R.color.grey_secondary, null))
         // Stores both the id and the name. Setting the label text fires the carrier watchers,
         // which revalidate the form and may enable Send Test.
-        carrierListAdapter.setOnItemSelectionListener(object : OnCarrierClickListener {
+        carrierListAdapter.onItemSelectionListener = object : OnCarrierClickListener {
             override fun onItemClicked(carrier: CarriersByUserModel) {
                 carrierId = carrier.id
                 carrierName = carrier.name
@@ -726,7 +726,7 @@ class CreateContactFragment() : BottomSheetDialogFragment(), TextWatcher {
                 }
                 carrierBottomSheet.dismiss()
             }
-        })
+        }
 
         return carrierBottomSheet
     }
@@ -770,7 +770,7 @@ class CreateContactFragment() : BottomSheetDialogFragment(), TextWatcher {
                 // An empty or null carrier list leaves carriersList as it was. On first load it
                 // stays empty, so tapping the carrier field does nothing.
                 if (!it.carriers.isNullOrEmpty()) {
-                    carriersList = carrier.carriers
+                    carriersList = it.carriers
                 }
             }
         }

@@ -285,7 +285,7 @@ class CreateDuplicateProfileFragment : BottomSheetDialogFragment, TextWatcher, A
             }
         }
         alertProfileViewModel?.let {
-            it.getDuplicateAlertProfileLiveData()?.observe(this) { duplicateAlertProfileResponse ->
+            it.duplicateAlertProfileLiveData?.observe(this) { duplicateAlertProfileResponse ->
                 duplicateAlertProfileResponse?.let { response ->
                     dismissLoadingBar()
                     // A non-empty alertProfileId is the only success signal. The listener receives
@@ -339,7 +339,7 @@ class CreateDuplicateProfileFragment : BottomSheetDialogFragment, TextWatcher, A
         // Observers are registered with the fragment itself as owner, not viewLifecycleOwner, so
         // they outlive the view and must be removed here; this runs from both onDestroyView and
         // onDetach.
-        alertProfileViewModel?.getDuplicateAlertProfileLiveData()?.removeObservers(this)
+        alertProfileViewModel?.duplicateAlertProfileLiveData?.removeObservers(this)
         alertProfileViewModel?.errorLiveData?.removeObservers(this)
         alertContactViewModel?.contactsLiveData?.removeObservers(this)
     }
@@ -440,7 +440,7 @@ class CreateDuplicateProfileFragment : BottomSheetDialogFragment, TextWatcher, A
             }
         }
         selectContactViewBinding.imgClose.setOnClickListener { bottomSheetDialog.dismiss() }
-        contactListAdapter = AlertContactsAdapter(contactList)
+        contactListAdapter = AlertContactsAdapter(contactList ?: emptyList())
         selectContactViewBinding.contactRecyclerView.adapter = contactListAdapter
         selectContactViewBinding.contactRecyclerView.setHasFixedSize(true)
         selectContactViewBinding.svSearchContact.dispatchSetActivated(true)
@@ -484,15 +484,15 @@ class CreateDuplicateProfileFragment : BottomSheetDialogFragment, TextWatcher, A
         searchView.hint = getString(R.string.search_label)
         searchView.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
         searchView.setHintTextColor(resources.getColor(R.color.grey_secondary, null))
-        contactListAdapter?.setOnContactItemClickListener(object : OnContactItemClickListener {
+        contactListAdapter?.onContactItemClickListener = object : OnContactItemClickListener {
             override fun onItemClicked(contact: ContactsUserModel) {
                 selectContactSpinner?.text = contact.name
                 contactRecipientId = contact.recipientId
                 bottomSheetDialog.dismiss()
             }
-        })
+        }
 
-        contactListAdapter?.setOnContactSearchListener(object : OnContactSearchListener {
+        contactListAdapter?.onContactSearchListener = object : OnContactSearchListener {
             override fun onEmptySearch() {
                 selectContactViewBinding!!.noSearchedContactLayout.visible()
             }
@@ -500,7 +500,7 @@ class CreateDuplicateProfileFragment : BottomSheetDialogFragment, TextWatcher, A
             override fun onContactSearch() {
                 selectContactViewBinding!!.noSearchedContactLayout.gone()
             }
-        })
+        }
         return bottomSheetDialog
     }
 

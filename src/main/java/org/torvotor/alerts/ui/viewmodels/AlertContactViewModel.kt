@@ -36,7 +36,7 @@ class AlertContactViewModel(private val repository: AlertRepository): ViewModel(
     fun fetchAllContact(@Url url: String) {
         // A failure here and in fetchAllOTPRecipients lands in the same contactsFailedLiveData, so
         // an observer cannot tell which fetch failed.
-        repository.getContactsByUser(url, object : AlertRepository.ContactCallback() {
+        repository.getContactsByUser(url, object : AlertRepository.ContactCallback {
             override fun onSuccess(contactsResponse: ContactsUserResponse) {
                 contactsLiveData.postValue(contactsResponse)
             }
@@ -48,7 +48,7 @@ class AlertContactViewModel(private val repository: AlertRepository): ViewModel(
     }
 
     fun fetchAllOTPRecipients(@Url url: String) {
-        repository.getOtpRecipients(url, object : AlertRepository.ContactCallback() {
+        repository.getOtpRecipients(url, object : AlertRepository.ContactCallback {
             override fun onSuccess(contactsResponse: ContactsUserResponse) {
                 otpRecipientsLiveData.postValue(contactsResponse)
             }
@@ -60,7 +60,7 @@ class AlertContactViewModel(private val repository: AlertRepository): ViewModel(
     }
 
     fun fetchAllCarrier(@Url url: String) {
-        repository.getCarriersByUser(url, object : AlertRepository.CarrierCallback() {
+        repository.getCarriersByUser(url, object : AlertRepository.CarrierCallback {
             override fun onSuccess(carriersResponse: CarriersByUserResponse) {
                 carriersLiveData.postValue(carriersResponse)
             }
@@ -242,12 +242,12 @@ class AlertContactViewModel(private val repository: AlertRepository): ViewModel(
         // Only ids are kept, in list order; an empty list sends empty recipientIds.
         val recipientIds = recipients.map { it -> it.id }
         val request = SaveOneTimePositionConfigRequest(
-            accountUID = uid,
-            deviceSerial = serial,
-            startDate = position,
-            effectiveHours = offset,
+            uid = uid,
+            serial = serial,
+            position = position,
+            offset = offset,
             description = description,
-            recipientIds = recipientIds
+            recipientsarray = recipientIds
         )
 
         return request

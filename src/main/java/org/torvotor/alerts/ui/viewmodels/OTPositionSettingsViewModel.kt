@@ -17,6 +17,7 @@ import net.renraren.wagnetmobile.R
 import net.renraren.wagnetmobile.dataobjects.PivotController
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication
 import org.torvotor.alerts.analytics.OTPositionAnalyticsManager
+import org.torvotor.alerts.data.model.areRecipientsInconsistent
 
 class OTPositionSettingsViewModel @Inject constructor(
     application: Application,
@@ -372,7 +373,7 @@ class OTPositionSettingsViewModel @Inject constructor(
         val recipientsTemp = tempUnit.OTRecipientsArray
         val recipientsOriginal = thisUnit.OTRecipientsArray
 
-        return org.torvotor.alerts.data.model.areRecipientsInconsistent(recipientsTemp, recipientsOriginal)
+        return recipientsTemp.areRecipientsInconsistent(recipientsOriginal)
     }
 
 

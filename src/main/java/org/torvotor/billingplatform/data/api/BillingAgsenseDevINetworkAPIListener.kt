@@ -15,15 +15,15 @@ import retrofit2.http.QueryMap
 interface BillingAgsenseDevINetworkAPIListener {
 
     @GET("GetAccountBalanceByUser")
-    fun getAccountBalance(@Header("Authorization") headers: Map<String?, String?>?): Call<AccountBalanceResponse>
+    fun getAccountBalance(@Header("Authorization") headers: Map<String, String?>?): Call<AccountBalanceResponse>
 
     /**
      * Query values are sent as given, so callers must encode them first.
      */
     @GET("getbillingactivitybyuser")
     fun getBillingDetailsByUser(
-        @Header("Authorization") headers: Map<String?, String?>?,
-        @QueryMap(encoded = true) requestParams: Map<String?, String?>?
+        @Header("Authorization") headers: Map<String, String?>?,
+        @QueryMap(encoded = true) requestParams: Map<String, String?>?
     ): Call<GetBillingDetailsByUserMainModel>
 
     /**
@@ -31,7 +31,7 @@ interface BillingAgsenseDevINetworkAPIListener {
      * createPDFAgsenseDevRetrofitApi.
      */
     @GET("GetPdfInvoiceByInvoiceId")
-    fun getPdfInvoiceByInvoiceId(@Header("Authorization") headers: Map<String?, String?>?
+    fun getPdfInvoiceByInvoiceId(@Header("Authorization") headers: Map<String, String?>?
     ): Call<GetPDFDataByInvoiceById>
 
 }

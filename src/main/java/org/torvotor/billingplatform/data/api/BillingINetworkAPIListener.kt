@@ -28,15 +28,15 @@ interface BillingINetworkAPIListener {
     // create a customer payment method
     @POST("payment/CreatePaymentMethods")
     fun createPaymentMethodCall(
-        @Header("Authorization") headers: Map<String?, String?>?,
-        @Body purchaseInfo: RequestBody
+        @Header("Authorization") headers: Map<String, String?>?,
+        @Body purchaseInfo: RequestBody?
     ): Call<GetPaymentMethods>
 
     // call updatepaymentmethodcall
     @POST("payment/updatepaymentmethod")
     fun updatePaymentMethodCall(
-        @Header("Authorization") headers: Map<String?, String?>?,
-        @Body purchaseInfo: RequestBody
+        @Header("Authorization") headers: Map<String, String?>?,
+        @Body purchaseInfo: RequestBody?
     ): Call<UpdatePaymentMethod>
 
     /**
@@ -46,18 +46,18 @@ interface BillingINetworkAPIListener {
     @Headers("Content-Type: application/json")
     @POST("payment/createpurchase")
     fun startTransactionCall(
-        @Header("Authorization") headers: Map<String?, String?>?,
+        @Header("Authorization") headers: Map<String, String?>?,
         @Body purchaseInfo: RequestBody
     ): Call<BillingTransactionModel>
 
     @GET("payment/getpaymentmethods")
-    fun getPaymentMethods(@Header("Authorization") headers: Map<String?, String?>?): Call<GetPaymentMethods>
+    fun getPaymentMethods(@Header("Authorization") headers: Map<String, String?>?): Call<GetPaymentMethods>
 
     /**
      * The path value is URL-encoded by Retrofit because encoded is not set.
      */
     @GET("payment/GetPaymentMethodById/{paymentMethodId}")
-    fun getPaymentMethodById(@Header("Authorization") headers: Map<String?, String?>?, @Path("paymentMethodId") paymentMethodId: String
+    fun getPaymentMethodById(@Header("Authorization") headers: Map<String, String?>?, @Path("paymentMethodId") paymentMethodId: String?
     ): Call<GetPaymentMethodById>
 
     /**
@@ -65,12 +65,12 @@ interface BillingINetworkAPIListener {
      * out unencoded.
      */
     @GET("payment/getclienttoken")
-    fun getClientIDCall(@QueryMap(encoded = true) requestParams: Map<String?, String?>?
+    fun getClientIDCall(@QueryMap(encoded = true) requestParams: Map<String, String?>?
     ): Call<BillingClientTokenModel>
 
 
     @DELETE("payment/deletepaymentmethod/{paymentMethodId}")
-    fun deletePaymentMethod(@Header("Authorization") headers: Map<String?, String?>?, @Path("paymentMethodId") paymentMethodId: String
+    fun deletePaymentMethod(@Header("Authorization") headers: Map<String, String?>?, @Path("paymentMethodId") paymentMethodId: String?
     ): Call<DeletePaymentMethod>
 
     // endregion Braintree

@@ -72,7 +72,7 @@ object BillingRetrofitAPIBuilder {
             .addConverterFactory(GsonConverterFactory.create())
         val logging = HttpLoggingInterceptor()
         // NONE logs nothing; raise the level to see traffic.
-        logging.level(HttpLoggingInterceptor.Level.NONE) // BODY, HEADERS, etc.
+        logging.level = HttpLoggingInterceptor.Level.NONE // BODY, HEADERS, etc.
         // 120 seconds per phase, and callTimeout also caps the whole call at 120 seconds.
         val client = OkHttpClient.Builder()
             .callTimeout(120, TimeUnit.SECONDS)
@@ -106,7 +106,7 @@ object BillingRetrofitAPIBuilder {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
         val logging = HttpLoggingInterceptor()
-        logging.level(HttpLoggingInterceptor.Level.NONE) // BODY, HEADERS, etc.
+        logging.level = HttpLoggingInterceptor.Level.NONE // BODY, HEADERS, etc.
         val client = OkHttpClient.Builder()
             .callTimeout(120, TimeUnit.SECONDS)
             .connectTimeout(120, TimeUnit.SECONDS)

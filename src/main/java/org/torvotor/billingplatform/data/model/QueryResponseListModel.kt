@@ -8,7 +8,7 @@ data class QueryResponseListModel(
     @SerializedName(value = "PaymentBillingProfileObj") val paymentBillingProfileObj: ArrayList<PaymentBillingProfileObjItem>?,
     @SerializedName(value = "RefundPaymentItemObj") val refundPaymentItemObj: ArrayList<RefundPaymentItemObj>?,
     @SerializedName(value = "Id") val id: String?,
-    @SerializedName(value = "AccountBalanceObj") val AccountBalanceListModel: ArrayList<AccountBalanceModel>?,
+    @SerializedName(value = "AccountBalanceObj") val accountBalanceListModel: ArrayList<AccountBalanceModel>?,
     @SerializedName(value = "PaymentMethodObj") val PaymentWidgetModel: PaymentWidgetModel?,
     @SerializedName(value = "ACHPaymentMethodObj") val achPaymentMethod: ACHPaymentMethod?
 )

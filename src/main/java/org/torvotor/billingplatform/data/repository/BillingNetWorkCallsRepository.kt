@@ -25,21 +25,21 @@ class BillingNetWorkCallsRepository {
      * lazy builds this once on first use and keeps the result even when it is null, so a null
      * client is never retried and every method using it returns null.
      */
-    private val billingINetworkAPIListener: BillingINetworkAPIListener? by lazy { BillingRetrofitAPIBuilder.getBillingINetworkAPIListener() }
+    private val billingINetworkAPIListener: BillingINetworkAPIListener? by lazy { BillingRetrofitAPIBuilder.billingINetworkAPIListener }
 
     /**
      * Billing details, account balance and PDF invoice calls use this second client; all other
      * calls use the one above.
      */
-    private val billingAgsenseDevINetworkAPIListener: BillingAgsenseDevINetworkAPIListener? by lazy { BillingRetrofitAPIBuilder.getBillingAgsenseDevINetworkAPIListener() }
+    private val billingAgsenseDevINetworkAPIListener: BillingAgsenseDevINetworkAPIListener? by lazy { BillingRetrofitAPIBuilder.billingAgsenseDevINetworkAPIListener }
 
 
-    fun getClientIDCall(requestParams: MutableMap<String, String>): Call<BillingClientTokenModel>? {
+    fun getClientIDCall(requestParams: Map<String, String?>): Call<BillingClientTokenModel>? {
         return billingINetworkAPIListener?.getClientIDCall(requestParams)
     }
 
     fun startTransactionApiCall(
-        headers: MutableMap<String, String>,
+        headers: Map<String, String?>,
         requestParams: RequestBody
     ): Call<BillingTransactionModel>? {
         return billingINetworkAPIListener?.startTransactionCall(headers, requestParams)
@@ -47,7 +47,7 @@ class BillingNetWorkCallsRepository {
 
     //Get Customer Details
     fun getBillingDetailsByUser(
-        requestParams: MutableMap<String, String>,
+        requestParams: Map<String, String?>,
     ): Call<GetBillingDetailsByUserMainModel>? {
         // The same map fills both parameters, so any change to it reaches both.
         return billingAgsenseDevINetworkAPIListener?.getBillingDetailsByUser(
@@ -58,7 +58,7 @@ class BillingNetWorkCallsRepository {
 
     //Get Account Balance
     fun getAccountBalance(
-        headers: MutableMap<String, String>
+        headers: Map<String, String?>
     ): Call<AccountBalanceResponse>? {
         return billingAgsenseDevINetworkAPIListener?.getAccountBalance(
             headers
@@ -69,7 +69,7 @@ class BillingNetWorkCallsRepository {
 //Get PDF Invoice
 
     fun getPDFByInvoiceId(
-        requestParams: MutableMap<String, String>
+        requestParams: Map<String, String?>
     ): Call<GetPDFDataByInvoiceById>? {
         return billingAgsenseDevINetworkAPIListener?.getPdfInvoiceByInvoiceId(
             requestParams
@@ -79,7 +79,7 @@ class BillingNetWorkCallsRepository {
     //Get Payment Method details
 
     fun getPaymentMethods(
-        requestParams: MutableMap<String, String>,
+        requestParams: Map<String, String?>,
     ): Call<GetPaymentMethods>? {
         return billingINetworkAPIListener?.getPaymentMethods(requestParams)
 
@@ -87,7 +87,7 @@ class BillingNetWorkCallsRepository {
 
 
     fun deletePaymentMethod(
-        headers: MutableMap<String, String>,
+        headers: Map<String, String?>,
         requestParams: String?
     ): Call<DeletePaymentMethod>? {
         return billingINetworkAPIListener?.deletePaymentMethod(headers, requestParams)
@@ -95,7 +95,7 @@ class BillingNetWorkCallsRepository {
     }
 
     fun createPaymentMethodCall(
-        headers: MutableMap<String, String>,
+        headers: Map<String, String?>,
         requestParams: RequestBody?
     ): Call<GetPaymentMethods>? {
         return billingINetworkAPIListener?.createPaymentMethodCall(headers, requestParams)
@@ -103,7 +103,7 @@ class BillingNetWorkCallsRepository {
     }
 
     fun updatePaymentMethodCall(
-        headers: MutableMap<String, String>,
+        headers: Map<String, String?>,
         requestParams: RequestBody?
     ): Call<UpdatePaymentMethod>? {
         return billingINetworkAPIListener?.updatePaymentMethodCall(headers, requestParams)
@@ -111,7 +111,7 @@ class BillingNetWorkCallsRepository {
     }
 
     fun getPaymentMethodById(
-        headers: MutableMap<String, String>,
+        headers: Map<String, String?>,
         paymentMethodId: String?
     ): Call<GetPaymentMethodById>? {
         return billingINetworkAPIListener?.getPaymentMethodById(headers, paymentMethodId)

@@ -74,7 +74,7 @@ class CardsAdapter(var thisActivity: PaymentMethodFragment, var context: Context
             val data = paymentMethodList?.get(groupPosition)
             // Requires setBillingDataViewModel to have been given a non-null model before the
             // first bind. Every bind clears editCardSelected.
-            billingDetailsByUserViewModel!!.editCardSelected = false
+            billingDetailsByUserViewModel!!.isEditCardSelected = false
             itemHolder.apply {
                 icon.visibility = View.VISIBLE
                 title.setTextColor(ContextCompat.getColor(context, R.color.valley_dark_gray_color))

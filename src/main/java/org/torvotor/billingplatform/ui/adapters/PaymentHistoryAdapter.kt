@@ -25,8 +25,7 @@ class PaymentHistoryAdapter(var thisActivity: Context) :
 
     private var billingHistoryData = ArrayList<BillingHistory>()
 
-    override val groupCount: Int
-        get() = billingHistoryData.size
+    override fun getGroupCount(): Int = billingHistoryData.size
 
     override fun getChild(groupPosition: Int, childPosition: Int): Any? {
         return null

@@ -20,8 +20,7 @@ class PaymentOptionsAdapter(var thisActivity: PaymentOptionsFragment) : Sectione
      */
     lateinit var onItemClickListener: OnClickListener
 
-    override val groupCount: Int
-        get() = thisActivity.paymentOptions.size
+    override fun getGroupCount(): Int = thisActivity.paymentOptions.size
 
     override fun getChild(groupPosition: Int, childPosition: Int): Any? {
         return null

@@ -45,7 +45,7 @@ class SelectionAdapter(
         return R.layout.list_item_right_image
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return AgSenseViewHolders.DetailTextViewImageHolder(LayoutInflater.from(parent.context)
                 .inflate(viewType, parent, false))
     }

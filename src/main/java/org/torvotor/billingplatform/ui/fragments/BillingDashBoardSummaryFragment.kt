@@ -149,7 +149,7 @@ class BillingDashBoardSummaryFragment : Fragment() {
             Pair(getString(R.string.tap_here), View.OnClickListener {
                 // The flag goes on the activity-scoped view model before navigating, so the
                 // payment screen sharing that instance can read it.
-                billingDetailsByUserViewModel.setPayInAdvance(true)
+                billingDetailsByUserViewModel.isPayInAdvance = true
                 trackGoogleAnalyticsEvent(1)
                 presentMakeAPaymentActivity()
             })
@@ -197,7 +197,7 @@ class BillingDashBoardSummaryFragment : Fragment() {
                 val dueDate = BillingUtils.convertTimeStampToDateFormat(dueDateObj)
                 //Show Payment not processed,
                 if (items[0]?.dueAmount!! > 0.0 && (BillingUtils.getDueDate(dueDate)
-                        .before(BillingUtils.currentDate) || BillingUtils.getDueDate(dueDate) == (BillingUtils.currentDate))
+                        .before(BillingUtils.getCurrentDate()) || BillingUtils.getDueDate(dueDate) == (BillingUtils.getCurrentDate()))
                 ) {
                     // Autopay shows "under processing", because the charge is expected to run on
                     // its own. Manual payment shows "past due".
@@ -222,7 +222,7 @@ class BillingDashBoardSummaryFragment : Fragment() {
                                         R.string.payment_missed_title,
                                         dueDate
                                     )
-                                    if (BillingUtils.getDueDate(dueDate) == BillingUtils.currentDate) {
+                                    if (BillingUtils.getDueDate(dueDate) == BillingUtils.getCurrentDate()) {
                                         automaticPaymentMethodNextBillingTv.text = getString(
                                             R.string.next_billing_title,
                                             dueDate
@@ -259,15 +259,15 @@ class BillingDashBoardSummaryFragment : Fragment() {
                     // A null amount counts as 0.0, which hides the next-billing line.
                     val dueAmount = reverseItems[0]?.dueAmount ?: 0.0
                     if (dueAmount > 0.0 && (BillingUtils.getDueDate(displayBillingDate)
-                            .after(BillingUtils.currentDate) || BillingUtils.getDueDate(
+                            .after(BillingUtils.getCurrentDate()) || BillingUtils.getDueDate(
                             displayBillingDate
-                        ) == (BillingUtils.currentDate))
+                        ) == (BillingUtils.getCurrentDate()))
                     ) {
                         automaticPaymentMethodNextBillingTv.visibility = View.VISIBLE
                         var finalNextBillingDate = displayBillingDate
                         // A due date equal to today is shown as the "today" text instead of the
                         // date.
-                        if (BillingUtils.getDueDate(finalNextBillingDate) == BillingUtils.currentDate) {
+                        if (BillingUtils.getDueDate(finalNextBillingDate) == BillingUtils.getCurrentDate()) {
                             finalNextBillingDate = thisActivity.resources.getString(R.string.today_title)
                         }
                         automaticPaymentMethodNextBillingTv.text =
@@ -487,7 +487,7 @@ class BillingDashBoardSummaryFragment : Fragment() {
     private fun getBillingDetailsByUser() {
         // Configured hidden, then shown explicitly on the next line.
         loadingBarView.setViewModel(
-            getString(R.string.downloading_data_title), show = false, showButtons = true, existingLabelImage = false, -1, R.color.white
+            getString(R.string.downloading_data_title), false, true, false, -1, R.color.white
         )
         loadingBarView.show()
         // The API client is built before the header params and the request that use it.
@@ -522,9 +522,9 @@ class BillingDashBoardSummaryFragment : Fragment() {
             }
             // Marked as ACH before handling, so canShowPayInAdvance, which requires CREDIT_CARD,
             // rejects ACH accounts.
-            billingDetailsByUserViewModel.setPaymentMethodType(
+            billingDetailsByUserViewModel.paymentMethodType = 
                 BillingDetailsByUserViewModel.PaymentMethodType.setType("ACH")
-            )
+            
             handlingAutoPayments(it)
         }
         billingDetailsByUserViewModel.billingDetailsByUserViewModel.observe(
@@ -627,9 +627,9 @@ class BillingDashBoardSummaryFragment : Fragment() {
             enableSetupPaymentButton()
             // The setup state records a type other than PaymentMethod, so canShowPayInAdvance is
             // false while no method exists.
-            billingDetailsByUserViewModel.setPaymentType(
+            billingDetailsByUserViewModel.paymentType = 
                 BillingDetailsByUserViewModel.PaymentWidgetData.setType("bnav_set_up_payment_method")
-            )
+            
             //Show Tutorial Link
             enableTutorialLink()
             //Set on Click listener for tutorial link
@@ -637,9 +637,9 @@ class BillingDashBoardSummaryFragment : Fragment() {
         }
         else {
             try {
-                billingDetailsByUserViewModel.setPaymentType(
+                billingDetailsByUserViewModel.paymentType = 
                     BillingDetailsByUserViewModel.PaymentWidgetData.setType("bnav_payment_method")
-                )
+                
                 watchTutorialTv.visibility = View.GONE
                 // The autopay flag is stored on the shared view model.
                 // presentMakeAPaymentActivity, setupBillingDate and analytics read it from there.
@@ -666,15 +666,15 @@ class BillingDashBoardSummaryFragment : Fragment() {
                             0
                         )
 
-                        billingDetailsByUserViewModel.setAutoPaymentCardType(it.cardType)
-                        billingDetailsByUserViewModel.setAutoPaymentFourDigits(it.lastFour)
+                        billingDetailsByUserViewModel.isAutoPaymentCardType = it.cardType
+                        billingDetailsByUserViewModel.isAutoPaymentFourDigits = it.lastFour
                         automaticPaymentMethodCardNumberTv.text =
                             thisActivity.getString(
                                 R.string.charged_from_card_ending_title,
                                 BillingUtils.getCardTypeText(
-                                    billingDetailsByUserViewModel.isAutoPaymentCardType()
+                                    billingDetailsByUserViewModel.isAutoPaymentCardType
                                 ),
-                                billingDetailsByUserViewModel.isAutoPaymentFourDigits()
+                                billingDetailsByUserViewModel.isAutoPaymentFourDigits
                             )
 
                     } else if (it is ACHPaymentMethod) {
@@ -833,7 +833,7 @@ class BillingDashBoardSummaryFragment : Fragment() {
 
         // Setup and Show View
         noContentAvailableView.setViewModel(noResultsIcon, noResultsMsg, "", true, true)
-        noContentAvailableView.button.visibility = View.GONE
+        noContentAvailableView.button?.visibility = View.GONE
         noContentAvailableView.visibility = View.VISIBLE
         paymentHistoryRecyclerView.visibility = View.GONE
         paymentHistoryLayout.visibility = View.GONE
@@ -872,7 +872,7 @@ class BillingDashBoardSummaryFragment : Fragment() {
                 bundle.putString("ITEM_ID", "bnav_select_advance_pay")
                 bundle.putString(
                     "Payment_method_type",
-                    billingDetailsByUserViewModel.getPaymentMethodType().toStringValue()
+                    billingDetailsByUserViewModel.paymentMethodType.toStringValue()
                 )
             }
 
@@ -944,8 +944,8 @@ class BillingDashBoardSummaryFragment : Fragment() {
         if(billingDetailsByUserViewModel.isAutomaticPayment &&
             accountBalance > 0.0 &&
             !hasPendingTransaction ){
-            if( BillingDetailsByUserViewModel.PaymentMethodType.CREDIT_CARD == billingDetailsByUserViewModel.getPaymentMethodType()){
-                if(BillingDetailsByUserViewModel.PaymentWidgetData.PaymentMethod == billingDetailsByUserViewModel.getPaymentType()){
+            if( BillingDetailsByUserViewModel.PaymentMethodType.CREDIT_CARD == billingDetailsByUserViewModel.paymentMethodType){
+                if(BillingDetailsByUserViewModel.PaymentWidgetData.PaymentMethod == billingDetailsByUserViewModel.paymentType){
                     return true
                 }
             }

@@ -107,7 +107,7 @@ class ChooseCreditCardFragment : Fragment(), OnClickListener {
             RecyclerView.VERTICAL,
             false)
         cardsAdapter = ChooseCreditCardAdapter(this,requireActivity())
-        cardsAdapter.setOnItemClickListener(this)
+        cardsAdapter.onItemClickListener = this
         chooseCardList.adapter = cardsAdapter
     }
 
@@ -126,8 +126,8 @@ class ChooseCreditCardFragment : Fragment(), OnClickListener {
         newCardTextView.setOnClickListener {
             // The new-card path sets the id to 0 and the flag to true; choosing a saved card sets
             // its real id and the flag to false.
-            billingDetailsByUserViewModel?.setPaymentMethodId(0)
-            billingDetailsByUserViewModel?.setNewCard(true)
+            billingDetailsByUserViewModel?.paymentMethodId = 0
+            billingDetailsByUserViewModel?.isNewCard = true
         }
     }
 
@@ -145,10 +145,10 @@ class ChooseCreditCardFragment : Fragment(), OnClickListener {
 
         // The selected card must carry a non-null paymentMethodId; a null id throws here, before
         // touches are blocked or any request is sent.
-        billingDetailsByUserViewModel!!.setPaymentMethodId(cardFormData.paymentMethodId!!.toInt())
-        billingDetailsByUserViewModel!!.setSelectedPaymentFourDigits(cardFormData.lastFour)
-        billingDetailsByUserViewModel!!.setSelectedPaymentCardType(cardFormData.cardTypeString)
-        billingDetailsByUserViewModel?.setNewCard(false)
+        billingDetailsByUserViewModel!!.paymentMethodId = cardFormData.paymentMethodId!!.toInt()
+        billingDetailsByUserViewModel!!.selectedPaymentFourDigits = cardFormData.lastFour
+        billingDetailsByUserViewModel!!.selectedPaymentCardType = cardFormData.cardTypeString
+        billingDetailsByUserViewModel?.isNewCard = false
         // Touches stay blocked until the response observer or the error observer calls
         // clearFlagNotTouchable, so no second card can be picked while a request is pending.
         setFlagNotTouchable() // disables user touches
@@ -247,7 +247,7 @@ class ChooseCreditCardFragment : Fragment(), OnClickListener {
                 val pMethods = checkItems.paymentMethods
                 // The saved-card count is updated only for a non-empty list; an empty result
                 // leaves the previous count.
-                billingDetailsByUserViewModel?.setSavedCardCounts(pMethods!!.size)
+                billingDetailsByUserViewModel?.savedCardCounts = pMethods!!.size
                 // If the adapter has not been built, the list update is skipped.
                 if (this::cardsAdapter.isInitialized)
                     cardsAdapter.updateList(pMethods!!)
@@ -263,7 +263,7 @@ class ChooseCreditCardFragment : Fragment(), OnClickListener {
         }
 
         // on error viewmodel
-        paymentMethodsViewModel?.getErrorMessageModelLiveData()?.observe(requireActivity())
+        paymentMethodsViewModel?.errorMessageModelLiveData?.observe(requireActivity())
         { errorMessageModel ->
 
             try {
@@ -355,7 +355,7 @@ class ChooseCreditCardFragment : Fragment(), OnClickListener {
 
     private fun observeErrorModelLiveData() {
         // on error viewmodel
-        paymentMethodsViewModel?.getErrorMessageModelLiveData()?.observe(requireActivity())
+        paymentMethodsViewModel?.errorMessageModelLiveData?.observe(requireActivity())
         { errorMessageModel ->
 
             try {
@@ -378,7 +378,7 @@ class ChooseCreditCardFragment : Fragment(), OnClickListener {
 
         }
 
-        paymentMethodsViewModel?.getErrorMessageModelLiveData()?.removeObservers(requireActivity())
+        paymentMethodsViewModel?.errorMessageModelLiveData?.removeObservers(requireActivity())
 
     }
 

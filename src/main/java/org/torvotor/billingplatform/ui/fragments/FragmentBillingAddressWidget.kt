@@ -254,7 +254,7 @@ class FragmentBillingAddressWidget : Fragment(), TextWatcher, OnAlertDlgClickLis
             // countrySelected is true when the selection screen is opened from the country field
             // and false when it is opened from the state field. The matching temp name is cleared
             // on each open.
-            billingSummaryViewModel.countrySelected = true
+            billingSummaryViewModel.isCountrySelected = true
             billingSummaryViewModel.tempCountryName = ""
         }
 
@@ -262,7 +262,7 @@ class FragmentBillingAddressWidget : Fragment(), TextWatcher, OnAlertDlgClickLis
             findNavController().navigate(
                 R.id.selectionInputFragment, bundleOf("Title" to arguments?.getString("Title"))
             )
-            billingSummaryViewModel.countrySelected = false
+            billingSummaryViewModel.isCountrySelected = false
             billingSummaryViewModel.tempStateName = ""
         }
     }
@@ -446,7 +446,7 @@ class FragmentBillingAddressWidget : Fragment(), TextWatcher, OnAlertDlgClickLis
     private fun showLoadingBar(message: String) {
         if (::loadingBarView.isInitialized) {
             loadingBarView.setViewModel(
-                message, hasXButton = false, showProgressBar = true, showCheckMark = false, -1, R.color.white
+                message, false, true, false, -1, R.color.white
             )
             loadingBarView.show()
         }
@@ -455,7 +455,7 @@ class FragmentBillingAddressWidget : Fragment(), TextWatcher, OnAlertDlgClickLis
     private fun dismissLoadingBar(messageText: String, successIconId: Int) {
         if (::loadingBarView.isInitialized && loadingBarView.isActive) {
             loadingBarView.setViewModel(
-                messageText, hasXButton = false, showProgressBar = true, showCheckMark = true, successIconId, R.color.valley_gray_color
+                messageText, false, true, true, successIconId, R.color.valley_gray_color
             )
             // The final message and icon stay on screen for 1000 ms before the bar closes.
             loadingBarView.dismiss(1000L)

@@ -34,7 +34,7 @@ class InvoicesFragment : Fragment() , OnClickListener {
     private lateinit var totalInvoicesAmountTv: AppCompatTextView
     private lateinit var continueBtn: AppCompatButton
 
-    var invoiceMutableList: ArrayList<InvoiceBillingProfileObjItem?> = arrayListOf()
+    var invoiceMutableList: ArrayList<InvoiceBillingProfileObjItem> = arrayListOf()
 
     //adapter
     private lateinit var invoicesAdapter: InvoicesAdapter
@@ -68,7 +68,7 @@ class InvoicesFragment : Fragment() , OnClickListener {
             dividerItemDecoration.setDrawable(this@InvoicesFragment.resources.getDrawable(R.drawable.recycler_view_divider, null))
             addItemDecoration(dividerItemDecoration)
             invoicesAdapter = InvoicesAdapter(this@InvoicesFragment)
-            invoicesAdapter.setOnItemClickListener(this@InvoicesFragment)
+            invoicesAdapter.onItemClickListener = this@InvoicesFragment
             adapter = invoicesAdapter
         }
     }

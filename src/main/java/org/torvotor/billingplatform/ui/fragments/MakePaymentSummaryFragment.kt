@@ -147,7 +147,7 @@ class MakePaymentSummaryFragment : Fragment() {
 
         billingDetailsByUserViewModel?.cardFormDataModelLiveData?.observe(
             requireActivity(), androidx.lifecycle.Observer { cardFormDataModel ->
-
+                if (cardFormDataModel == null) return@Observer
                 val lastFour = cardFormDataModel.lastFour
                 val cardType = cardFormDataModel.cardTypeString
 

@@ -76,8 +76,8 @@ class ManualPaymentSuccessFragment : Fragment() {
         //Observing Billing Data
         billingDetailsByUserViewModel?.billingDetailsByUserViewModel?.observe(
             requireActivity()
-        ) { getBillingDetailsByUserMainModel: GetBillingDetailsByUserMainModel ->
-            displayCurrentBalance(currentbalnce = getBillingDetailsByUserMainModel.queryResponse?.get(0)?.accountBalanceListModel?.get(0)?.accountBalance)
+        ) { getBillingDetailsByUserMainModel: GetBillingDetailsByUserMainModel? ->
+            displayCurrentBalance(currentbalnce = getBillingDetailsByUserMainModel?.queryResponse?.get(0)?.accountBalanceListModel?.get(0)?.accountBalance)
         }
     }
 
@@ -136,7 +136,7 @@ class ManualPaymentSuccessFragment : Fragment() {
     private fun trackGoogleAnalyticsEvent(selectionType:Int) {
         // Only 2 selects the make-payment parameters; 0 or any other value logs the not-now
         // parameters.
-        var mstrJsonObjectForPaymentSuccessPopup: Bundle? = getAnalyticsParams(0)
+        var mstrJsonObjectForPaymentSuccessPopup: Bundle = getAnalyticsParams(0)
         if (selectionType == 2) {
             mstrJsonObjectForPaymentSuccessPopup = getAnalyticsParams(2)
         }
@@ -146,7 +146,7 @@ class ManualPaymentSuccessFragment : Fragment() {
     /**
      * Both branches send the same three keys, and Payment_mode is always Manual_payment.
      */
-    private fun getAnalyticsParams(selectionType:Int): Bundle? {
+    private fun getAnalyticsParams(selectionType:Int): Bundle {
         val parameters = Bundle()
         if (selectionType == 2) {
             parameters.putString("event_category", "Make_payment")

@@ -212,7 +212,7 @@ class PaymentHistoryDetailFragment: Fragment() {
             val creditAmountInvoice = creditedAmount!!.toDouble()
 
              // A zero balance with automatic payment hides Pay Now and marks the invoice as paid.
-             if((isDueAmount == 0.0 && billingDetailsByUserViewModel!!.isAutomaticPayment())){
+             if((isDueAmount == 0.0 && billingDetailsByUserViewModel!!.isAutomaticPayment)){
                  buttonPayNow.visibility = View.GONE
                  grandTotalView.visibility = View.VISIBLE
                  paidOn.visibility = View.VISIBLE
@@ -245,7 +245,7 @@ class PaymentHistoryDetailFragment: Fragment() {
                      creditAmountView.visibility = View.GONE
                  }
              }else if (isDueAmount > 0.0) {
-                 val isAutomaticPayment = billingDetailsByUserViewModel?.isAutomaticPayment()
+                 val isAutomaticPayment = billingDetailsByUserViewModel?.isAutomaticPayment
                  if(isAutomaticPayment == false){
                      buttonPayNow.visibility = View.VISIBLE
                  }
@@ -368,8 +368,8 @@ class PaymentHistoryDetailFragment: Fragment() {
     private fun getPDFByInvoiceId(){
         showLoadingBar()
         // The PDF API is built for this invoice id before the request goes through the view model.
-        BillingRetrofitAPIBuilder.createPDFAgsenseDevRetrofitApi(thisActivity.getThisApp(), invoiceId)
-        pDFDetailsViewModel?.getPDFByInvoiceId(BillingUtils.getPDFRequestHeaders(requireContext(), thisActivity.getThisApp(), invoiceId))
+        BillingRetrofitAPIBuilder.createPDFAgsenseDevRetrofitApi(thisActivity.thisApp, invoiceId)
+        pDFDetailsViewModel?.getPDFByInvoiceId(BillingUtils.getPDFRequestHeaders(requireContext(), thisActivity.thisApp, invoiceId))
     }
 
     private fun initViewModel(){
@@ -393,7 +393,7 @@ class PaymentHistoryDetailFragment: Fragment() {
     }
 
     private fun addViewModelObservables(){
-        pDFDetailsViewModel?.getPDFDataInvoiceByIdViewModel()?.observe(requireActivity(), Observer {
+        pDFDetailsViewModel?.pDFDataInvoiceByIdViewModel?.observe(requireActivity(), Observer {
             // Results are handled only while the loading bar is active. The observers are attached
             // before getPDFByInvoiceId shows it, so a value LiveData already holds and delivers on
             // observe is skipped.
@@ -424,7 +424,7 @@ class PaymentHistoryDetailFragment: Fragment() {
         })
         // Any error value only shows the download error message. The try block keeps a failed
         // message lookup from propagating.
-        pDFDetailsViewModel?.getErrorMessageModelLiveData()?.observe(requireActivity(), Observer {
+        pDFDetailsViewModel?.errorMessageModelLiveData?.observe(requireActivity(), Observer {
             try {
                 val errorMessage = thisActivity.getString(R.string.error_downloading_date_title)
                 val errorMessageImage =  R.drawable.error

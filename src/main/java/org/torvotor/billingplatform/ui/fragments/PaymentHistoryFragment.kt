@@ -53,7 +53,7 @@ class PaymentHistoryFragment : Fragment() {
         // Tied to the view lifecycle, so the observer stops when the view is destroyed. Each
         // emission replaces the list and rebuilds the adapter.
         billingDetailsByUserViewModel.billingHistoryUserViewModel.observe(viewLifecycleOwner) {
-            billingHistoryData = it
+            billingHistoryData = it ?: return@observe
             initAdapter()
         }
     }

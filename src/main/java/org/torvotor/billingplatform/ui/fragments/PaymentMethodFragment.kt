@@ -209,7 +209,7 @@ class PaymentMethodFragment : Fragment(), OnClickListener, OnAlertDlgClickListen
         }
         cardsList.layoutManager = myLinearLayoutManager
         cardsAdapter = CardsAdapter(this, requireActivity())
-        cardsAdapter.setOnItemClickListener(this)
+        cardsAdapter.onItemClickListener = this
         cardsList.adapter = cardsAdapter
         cardsList.isNestedScrollingEnabled = false
     }
@@ -231,7 +231,7 @@ class PaymentMethodFragment : Fragment(), OnClickListener, OnAlertDlgClickListen
             R.style.CustomBottomSheetDialogTheme
         )
         // Opening the sheet ends any add-card selection.
-        billingDetailsByUserViewModel?.addCardSelected = false
+        billingDetailsByUserViewModel?.isAddCardSelected = false
         sheet.setTitleBold(false)
         // Edit is offered only in the PaymentMethod widget mode. Delete and cancel are always
         // added.
@@ -381,7 +381,7 @@ class PaymentMethodFragment : Fragment(), OnClickListener, OnAlertDlgClickListen
                 if (paymentWidgetData == null || !paymentWidgetData.isAutoPay) {
                     // Card 0 becomes the auto-pay card only in automatic mode when the adapter has
                     // none.
-                    if (billingDetailsByUserViewModel?.isAutomaticPayment == true && cardsAdapter.automaticPaymentMethod == null) {
+                    if (billingDetailsByUserViewModel?.isAutomaticPayment == true && cardsAdapter.getAutomaticPaymentMethod() == null) {
                         paymentMethodsViewModel?.selectedCardPosition = 0
                         setDefaultAutoPayCard()
                     }
@@ -404,7 +404,7 @@ class PaymentMethodFragment : Fragment(), OnClickListener, OnAlertDlgClickListen
 
     private fun setConfirmBtnClickListener(paymentType: Int) {
         confirmBtn.setOnClickListener {
-            val selectedCardFormData = cardsAdapter.automaticPaymentMethod
+            val selectedCardFormData = cardsAdapter.getAutomaticPaymentMethod()
             when (paymentType) {
                 IS_UPDATE_CARD -> { // update Card api. selecting default card.
                     // In automatic mode paymentMethodType is left as it was, so the update request
@@ -470,7 +470,7 @@ class PaymentMethodFragment : Fragment(), OnClickListener, OnAlertDlgClickListen
                 }.reversed()[0]
                 // A missing amount counts as 0.0, which hides the balance layout.
                 val dueAmount: Double = if (result?.dueAmount != null) result.dueAmount!! else 0.0
-                var dueDate: String? = BillingUtils.convertTimeStampToDateFormat(result?.dueDate)
+                var dueDate: String = BillingUtils.convertTimeStampToDateFormat(result?.dueDate)
                 // The balance shows only when something is owed and the due date is today or
                 // later. Example: 12.5 due today shows the formatted amount, the invoice id and
                 // "today".
@@ -503,7 +503,7 @@ class PaymentMethodFragment : Fragment(), OnClickListener, OnAlertDlgClickListen
         addCardTv.alpha = outValue.float
         addCardTv.visibility = View.VISIBLE
         addCardTv.setOnClickListener {
-            billingDetailsByUserViewModel?.addCardSelected = true
+            billingDetailsByUserViewModel?.isAddCardSelected = true
             // Clears the stored delete response before the add-card flow.
             paymentMethodsViewModel?.deletePaymentMethod?.postValue(null)
         }
@@ -612,8 +612,8 @@ class PaymentMethodFragment : Fragment(), OnClickListener, OnAlertDlgClickListen
         showLoadingBar(thisActivity.getString(R.string.downloading_data_title))
         // Touches are blocked until clearFlagNotTouchable runs.
         setFlagNotTouchable()
-        BillingRetrofitAPIBuilder.createBillingV365RetrofitApi(thisActivity.getThisApp())
-        paymentMethodsViewModel?.getPaymentMethods(BillingUtils.getAPIRequestHeaderParams(thisActivity, thisActivity.getThisApp()))
+        BillingRetrofitAPIBuilder.createBillingV365RetrofitApi(thisActivity.thisApp)
+        paymentMethodsViewModel?.getPaymentMethods(BillingUtils.getAPIRequestHeaderParams(thisActivity, thisActivity.thisApp))
     }
 
     private fun setFlagNotTouchable() {
@@ -632,10 +632,10 @@ class PaymentMethodFragment : Fragment(), OnClickListener, OnAlertDlgClickListen
                     updateCardsUI(cardFormData)
                 } else {
                     showLoadingBar(thisActivity.getString(R.string.deleting_card))
-                    BillingRetrofitAPIBuilder.createBillingV365RetrofitApi(thisActivity.getThisApp())
+                    BillingRetrofitAPIBuilder.createBillingV365RetrofitApi(thisActivity.thisApp)
                     // deleting card api call
                     paymentMethodsViewModel?.deletePaymentMethod(
-                        BillingUtils.getAPIRequestHeaderParams(thisActivity, thisActivity.getThisApp()),
+                        BillingUtils.getAPIRequestHeaderParams(thisActivity, thisActivity.thisApp),
                         cardFormData.paymentMethodId
                     )
                     observeDeleteCardAPIResponse()
@@ -905,7 +905,7 @@ class PaymentMethodFragment : Fragment(), OnClickListener, OnAlertDlgClickListen
 
     private fun createPaymentRequest() {
         paymentMethodsViewModel?.apply {
-            val mApiHeadersMap = BillingUtils.getAPIRequestHeaderParams(thisActivity, thisActivity.getThisApp())
+            val mApiHeadersMap = BillingUtils.getAPIRequestHeaderParams(thisActivity, thisActivity.thisApp)
             // allCardsInfoListData is lateinit. A non-null map must have reached
             // observeAllCardsHashMapData before confirm is pressed.
             val requestBody = getCreatePaymentMethodRequestBody(billingProfileId, allCardsInfoListData)
@@ -1049,7 +1049,7 @@ class PaymentMethodFragment : Fragment(), OnClickListener, OnAlertDlgClickListen
         // again to the viewLifecycleOwner observers when this view is recreated.
         paymentMethodsViewModel?.updatePaymentModelLiveData?.postValue(null)
         paymentMethodsViewModel?.getPaymentMethodByIdViewModelLiveData?.postValue(null)
-        billingDetailsByUserViewModel?.setEditCardSelected(true)
+        billingDetailsByUserViewModel?.isEditCardSelected = true
         findNavController().navigate(R.id.cardTransactionFragment, bundleOf("Title" to requireActivity().getString(R.string.editCard)))
         // Posted after navigate so the edit screen receives the method fetched by id.
         paymentMethodsViewModel?.getPaymentMethodViewModelLiveData?.postValue(paymentMethodByIdResponse)
@@ -1113,7 +1113,7 @@ class PaymentMethodFragment : Fragment(), OnClickListener, OnAlertDlgClickListen
     private fun updatePaymentMethodAPICall(paymentMethodById: GetPaymentMethodById) {
         if (activity != null && isAdded)
             paymentMethodsViewModel?.apply {
-                val mApiHeadersMap = BillingUtils.getAPIRequestHeaderParams(thisActivity, thisActivity.getThisApp())
+                val mApiHeadersMap = BillingUtils.getAPIRequestHeaderParams(thisActivity, thisActivity.thisApp)
                 val requestBody = getUpdatePaymentMethodRequestBody(paymentMethodById, billingProfileId, getIsAutoPay())
                 updatePaymentMethodCall(mApiHeadersMap, requestBody)
             }
@@ -1123,7 +1123,7 @@ class PaymentMethodFragment : Fragment(), OnClickListener, OnAlertDlgClickListen
         showLoadingBar(loadingBarMessage)
         setFlagNotTouchable()
         paymentMethodsViewModel?.apply {
-            getPaymentMethodById(BillingUtils.getAPIRequestHeaderParams(thisActivity, thisActivity.getThisApp()), cardFormData?.paymentMethodId)
+            getPaymentMethodById(BillingUtils.getAPIRequestHeaderParams(thisActivity, thisActivity.thisApp), cardFormData?.paymentMethodId)
         }
     }
 

@@ -108,7 +108,7 @@ class PaymentOptionsFragment : Fragment(), OnClickListener {
         paymentOptionsList.addItemDecoration(itemDecor)
 
         paymentOptionsAdapter = PaymentOptionsAdapter(this)
-        paymentOptionsAdapter.setOnItemClickListener(this@PaymentOptionsFragment)
+        paymentOptionsAdapter.onItemClickListener = this@PaymentOptionsFragment
         paymentOptionsList.adapter = paymentOptionsAdapter
 
         // The description only appears for automatic payment, and this code never hides it.
@@ -174,7 +174,7 @@ class PaymentOptionsFragment : Fragment(), OnClickListener {
             billingDetailsByUserViewModel?.totalBalanceValue ?: 0.0
         billingDetailsByUserViewModel?.invoicesCount = 0
         billingDetailsByUserViewModel?.invoicesTotalAmount = 0.0
-        billingDetailsByUserViewModel?.defaultAddressSelected = true
+        billingDetailsByUserViewModel?.isDefaultAddressSelected = true
         billingDetailsByUserViewModel?.selectedInvoicesList?.clear()
         // Unselects every cached invoice so an earlier invoice selection does not carry over.
         invoiceMutableList.forEach {

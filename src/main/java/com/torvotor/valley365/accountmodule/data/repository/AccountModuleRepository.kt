@@ -14,7 +14,7 @@ class AccountModuleRepository {
     /**
      * Resolved on first use, so constructing the repository does not touch the API builder.
      */
-    private val accountsNetworkAPIListener: AccountsNetworkAPIListener by lazy { Valley365APIBuilder.valley365APIAccounts }
+    private val accountsNetworkAPIListener: AccountsNetworkAPIListener by lazy { Valley365APIBuilder.getValley365APIAccounts() }
 
     /**
      * Returns an unexecuted Retrofit Call; nothing is sent until the caller runs execute or

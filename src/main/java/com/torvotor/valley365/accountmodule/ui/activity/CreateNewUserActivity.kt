@@ -186,7 +186,7 @@ class CreateNewUserActivity : AppCompatActivity(), TextWatcher {
         clickListener()
         addTextChangeListener()
 
-        disableView(confirmButton)
+        confirmButton.disableView()
         // Fills the lateinit field snapshots from the empty form so later validation never reads
         // an uninitialised string. The phone parts stay unset until the phone has more than 9
         // characters.
@@ -291,8 +291,8 @@ class CreateNewUserActivity : AppCompatActivity(), TextWatcher {
     }
 
     private fun displaySuccessUI() {
-        gone(rootLayout)
-        visible(successLayout)
+        rootLayout.gone()
+        successLayout.visible()
         mActionBar!!.title = resources.getString(R.string.success_title)
     }
 
@@ -394,7 +394,7 @@ class CreateNewUserActivity : AppCompatActivity(), TextWatcher {
 
             createUserViewModel?.createNewUser(
                 url,
-                params
+                params as Map<String, String>
             )
         }
 
@@ -449,8 +449,8 @@ class CreateNewUserActivity : AppCompatActivity(), TextWatcher {
                     stateTextDA.text = stateDifferentAddressStr
 
                 } else {
-                    visible(stateLayoutDA)
-                    visible(stateTextHeaderDA)
+                    stateLayoutDA.visible()
+                    stateTextHeaderDA.visible()
                     stateTextDA.text = ""
                     stateTextDA.hint = resources.getString(R.string.required_title)
                 }
@@ -465,8 +465,8 @@ class CreateNewUserActivity : AppCompatActivity(), TextWatcher {
 
                     stateText.text = stateShippingAddressStr
                 } else {
-                    visible(stateLayout)
-                    visible(stateTextHeader)
+                    stateLayout.visible()
+                    stateTextHeader.visible()
                     stateText.text = ""
                     stateText.hint = resources.getString(R.string.required_title)
                 }
@@ -532,33 +532,33 @@ class CreateNewUserActivity : AppCompatActivity(), TextWatcher {
     }
 
     private fun layoutVisibility() {
-        visible(rootLayout)
-        gone(differentAddressLayout)
-        gone(successLayout)
+        rootLayout.visible()
+        differentAddressLayout.gone()
+        successLayout.gone()
     }
 
     private fun sameAsShippingAddressSelected() {
         sameAsShippingAddress = true
-        visible(rootLayout)
-        gone(differentAddressLayout)
-        gone(successLayout)
-        setBackgroundDrawableRes(sameAsShippingAddressTV, R.drawable.address_selected)
-        setBackgroundDrawableRes(differentAddressTV, R.drawable.address_un_selected)
-        setTextColorRes(sameAsShippingAddressTV, R.color.delete_dark_color)
-        setTextColorRes(differentAddressTV, R.color.black)
+        rootLayout.visible()
+        differentAddressLayout.gone()
+        successLayout.gone()
+        sameAsShippingAddressTV.setBackgroundDrawableRes(R.drawable.address_selected)
+        differentAddressTV.setBackgroundDrawableRes(R.drawable.address_un_selected)
+        sameAsShippingAddressTV.setTextColorRes(R.color.delete_dark_color)
+        differentAddressTV.setTextColorRes(R.color.black)
         // Re-validates with the bill-to fields no longer required.
         validationOnFields()
     }
 
     private fun selectedDifferentAddress() {
         sameAsShippingAddress = false
-        visible(rootLayout)
-        visible(differentAddressLayout)
-        gone(successLayout)
-        setBackgroundDrawableRes(differentAddressTV, R.drawable.address_selected)
-        setBackgroundDrawableRes(sameAsShippingAddressTV, R.drawable.address_un_selected)
-        setTextColorRes(differentAddressTV, R.color.delete_dark_color)
-        setTextColorRes(sameAsShippingAddressTV, R.color.black)
+        rootLayout.visible()
+        differentAddressLayout.visible()
+        successLayout.gone()
+        differentAddressTV.setBackgroundDrawableRes(R.drawable.address_selected)
+        sameAsShippingAddressTV.setBackgroundDrawableRes(R.drawable.address_un_selected)
+        differentAddressTV.setTextColorRes(R.color.delete_dark_color)
+        sameAsShippingAddressTV.setTextColorRes(R.color.black)
         validationOnFields()
     }
 
@@ -784,9 +784,9 @@ class CreateNewUserActivity : AppCompatActivity(), TextWatcher {
         if (sameAsShippingAddress && validationShippingAddress() || !sameAsShippingAddress
             && validationShippingAddress() && validationDifferentAddress()
         ) {
-            enableView(confirmButton)
+            confirmButton.enableView()
         } else {
-            disableView(confirmButton)
+            confirmButton.disableView()
         }
     }
 

@@ -63,7 +63,6 @@ class DeviceSharedUserAdapter(
      * Returns the adapter's own backing list, so edits through it show only after a matching
      * notify call.
      */
-    fun getList(): ArrayList<DeviceSharedWithUser> {
-        return items
-    }
+    val list: ArrayList<DeviceSharedWithUser>
+        get() = items
 }

@@ -58,7 +58,7 @@ class AddUserFragment : Fragment(), TextWatcher {
         setupObservers()
         binding.controlText.text = getString(R.string.control_permission) + ":"
         // Kept disabled until afterTextChanged sees a non-empty username.
-        disableView(binding.addUserButton)
+        binding.addUserButton.disableView()
         binding.userNameEditText.addTextChangedListener(this)
         binding.userNameEditText.requestFocus()
         // Set after requestFocus, so that first focus request does not go through this listener.
@@ -153,7 +153,7 @@ class AddUserFragment : Fragment(), TextWatcher {
         binding.addUserButton.setOnClickListener {
             // Disabled before the request so repeat taps cannot send the share twice; only the
             // error observer turns it back on, because success navigates away.
-            disableView(binding.addUserButton)
+            binding.addUserButton.disableView()
             val serialNumber =
                 (activity as DeviceSharingActivity).intent.getStringExtra("keyUnitSerial")
             if (serialNumber!=null){
@@ -168,7 +168,7 @@ class AddUserFragment : Fragment(), TextWatcher {
                     val newUser = binding.userNameEditText.text.toString()
                     // selectedControlCode starts at 0, the same code as the no-control option, so
                     // a share sent without opening the sheet uses 0.
-                    it.shareDevice(queries, ShareDeviceRequest(selectedControlCode, serialNumber, newUser))
+                    it.shareDevice(queries as Map<String, String>, ShareDeviceRequest(selectedControlCode, serialNumber, newUser))
                 }
             }
         }
@@ -184,10 +184,10 @@ class AddUserFragment : Fragment(), TextWatcher {
 
     override fun afterTextChanged(text: Editable?) {
         // Any non-empty text enables the button, including text that is only spaces.
-        if (binding.userNameEditText.text != null && binding.userNameEditText.text.length > 0) {
-            enableView(binding.addUserButton)
+        if (binding.userNameEditText.text != null && binding.userNameEditText.text!!.length > 0) {
+            binding.addUserButton.enableView()
         } else {
-            disableView(binding.addUserButton)
+            binding.addUserButton.disableView()
         }
     }
 
@@ -197,7 +197,7 @@ class AddUserFragment : Fragment(), TextWatcher {
         viewModel?.shareDeviceResponseLiveData?.observe(viewLifecycleOwner,
             Observer { response ->
             (activity as DeviceSharingActivity).dismissLoadingBar()
-            (activity as DeviceSharingActivity).setUserListUpdated(true)
+            (activity as DeviceSharingActivity).isUserListUpdated = true
             findNavController().navigate(R.id.action_addUserFragment_to_deviceSharingFragment)
         })
         viewModel?.shareDeviceErrorLiveData?.observe(viewLifecycleOwner, Observer { responseBody ->
@@ -212,7 +212,7 @@ class AddUserFragment : Fragment(), TextWatcher {
                     false
                 )
             }
-            enableView(binding.addUserButton)
+            binding.addUserButton.enableView()
         })
     }
 

@@ -119,7 +119,7 @@ class DeviceSharingFragment : Fragment(), DeviceSharedUserAdapter.UserItemClickL
                 // The flag is cleared before the request so a later return to this view uses the
                 // cached list instead of reloading again.
                 postAttr["sharedWith"] = "1"
-                viewModel?.getLastReadings(postAttr)
+                viewModel?.getLastReadings(postAttr as Map<String, String>)
             }
         }
 
@@ -311,7 +311,7 @@ class DeviceSharingFragment : Fragment(), DeviceSharedUserAdapter.UserItemClickL
         val postAttr = HashMap<String, String?>()
         postAttr["token"]=thisApp.token()
         postAttr["username"]=Uri.encode(thisApp.name())
-        viewModel?.updateShare(postAttr, ShareDeviceRequest(selectedControlCode, serial,deviceSharedWithUser?.shared_with_username))
+        viewModel?.updateShare(postAttr as Map<String, String>, ShareDeviceRequest(selectedControlCode, serial,deviceSharedWithUser?.shared_with_username))
     }
 
     /**
@@ -323,6 +323,6 @@ class DeviceSharingFragment : Fragment(), DeviceSharedUserAdapter.UserItemClickL
         val postAttr = HashMap<String, String?>()
         postAttr["token"]=thisApp.token()
         postAttr["username"]=Uri.encode(thisApp.name())
-        viewModel?.unShare(postAttr, UnShareDeviceRequest(serial,deviceSharedWithUser?.shared_with_username))
+        viewModel?.unShare(postAttr as Map<String, String>, UnShareDeviceRequest(serial,deviceSharedWithUser?.shared_with_username))
     }
 }

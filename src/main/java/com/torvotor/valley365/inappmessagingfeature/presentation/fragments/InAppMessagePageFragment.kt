@@ -48,7 +48,7 @@ class InAppMessagePageFragment : Fragment() {
 
         // Record the message group as seen, once per group
         if (inAppMessagingViewModel?.messageGroupIds?.contains(message.messageGroupId) == false) {
-            inAppMessagingViewModel?.messageGroupIds?.add(message.messageGroupId)
+            message.messageGroupId?.let { inAppMessagingViewModel?.messageGroupIds?.add(it) }
         }
 
         binding.executePendingBindings()

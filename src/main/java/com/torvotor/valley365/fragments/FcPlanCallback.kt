@@ -1,0 +1,24 @@
+package com.torvotor.valley365.fragments
+
+import com.torvotor.valley365.dataobjects.DeviceCard
+import com.torvotor.valley365.dataobjects.FCPlan
+import com.torvotor.valley365.dataobjects.SchedulingAplication
+import net.renraren.wagnetmobile.dataobjects.RenraRenApplication
+
+/**
+ * Second step of OverviewFragment.loadSchedulingData: with the device cards and the user's
+ * Forecast & Plan configuration both loaded, keeps the planned equipment, assigns it to the
+ * scheduling units and refreshes the overview.
+ */
+class FcPlanCallback(
+    private val deviceCard: DeviceCard,
+    private val fragment: OverviewFragment,
+    private val thisApplication: RenraRenApplication
+) : (ArrayList<FCPlan>) -> kotlin.Unit {
+
+    override fun invoke(fcPlans: ArrayList<FCPlan>) {
+        val plannedEquipment = SchedulingAplication.compareCard(deviceCard, fcPlans)
+        fragment.assignSchedulingGroup(plannedEquipment, thisApplication)
+        fragment.updateList()
+    }
+}

@@ -1,0 +1,185 @@
+// Pivot tables under apiPath: speed, endgun, VFD, auxiliary, run tables (programs), water
+// allotment / report, pump PLC information. Each device keeps its tables in "tables"; what the app
+// sends replaces the stored table, and the next read returns it.
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+final class TableRoutes {
+    private TableRoutes() {
+    }
+
+    static void register(StandInServer server) throws Exception {
+        server.route("apiPath", "getNewAPISpeedTableURL", req -> read(server, req, "speed", req.p("tblnum"), "kPCSpeed"));
+        server.route("apiPath", "sendNewAPISpeedTableURL", req -> sendSpeed(server, req));
+        server.route("apiPath", "sendNewAPISpeedTableNameURL", req -> name(server, req, "speed", req.p("sel")));
+        server.route("apiPath", "getNewAPIEndgunTableURL",
+                req -> read(server, req, "endgun", req.p("egnum") + "_" + req.p("tblnum"), "kPCEndgun"));
+        server.route("apiPath", "sendNewAPIEndgunTableURL", req -> sendEndgun(server, req));
+        server.route("apiPath", "sendNewAPIEndgunTableNameURL",
+                req -> name(server, req, "endgun", req.p("egnum") + "_" + req.p("tblnum")));
+        server.route("apiPath", "getNewAPIVFDTableURL", req -> read(server, req, "vfd", req.p("tblnum"), "kVFD"));
+        server.route("apiPath", "sendNewAPIVFDTableURL", req -> sendRows(server, req, "vfd", req.p("sel"), "kHertz"));
+        server.route("apiPath", "getNewAPIAuxTableURL",
+                req -> read(server, req, "aux", req.p("auxnum") + "_" + req.p("tblnum"), "kAux"));
+        server.route("apiPath", "sendNewAPIAuxTableURL", req -> sendRows(server, req, "aux", req.p("aux") + "_" + req.p("tblnum"), "kValue"));
+        server.route("apiPath", "sendNewAPIAuxTableNameURL", req -> name(server, req, "aux", req.p("aux") + "_" + req.p("tblnum")));
+        server.route("apiPath", "sendNewAPIPLAuxTableURL", req -> sendRows(server, req, "plaux", req.p("spdir"), "kValue"));
+        server.route("apiPath", "getNewAPIRunTableURL", req -> runTables(server, req));
+        server.route("apiPath", "runTableSaveAndSend", req -> saveProgram(server, req, true));
+        server.route("apiPath", "runTablesSaveTabletoDB", req -> saveProgram(server, req, false));
+        server.route("apiPath", "sendDeleteAPIProgramTableURL", req -> deleteProgram(server, req, req.p("tblnum"), false));
+        server.route("apiPath", "clearProgram", req -> deleteProgram(server, req, req.json().optString("tblnum"), true));
+        server.route("apiPath", "deleteProgram", req -> deleteProgram(server, req, req.json().optString("tblnum"), false));
+        server.route("apiPath", "getNewAPIWaterAllotmentURL", req -> stored(server, req, "waterAllotment"));
+        server.route("apiPath", "getNewAPIWaterReportURL", req -> stored(server, req, "waterReport"));
+        server.route("apiPath", "getNewAPIPLCInfoURL", req -> stored(server, req, "plcInfo"));
+    }
+
+    /** The device's table store of one kind, made on first use. */
+    private static JSONObject kind(JSONObject device, String kind) throws Exception {
+        JSONObject tables = device.optJSONObject("tables");
+        if (tables == null) device.put("tables", tables = new JSONObject());
+        JSONObject k = tables.optJSONObject(kind);
+        if (k == null) tables.put(kind, k = new JSONObject());
+        return k;
+    }
+
+    /** A stored table under its wire key; an unknown number answers table number 0 (no table). */
+    private static StandInServer.Response read(StandInServer server, StandInServer.Request req, String kind, String id, String key) throws Exception {
+        DeviceRoutes.Call c = DeviceRoutes.open(server, req);
+        if (c.refusal != null) return c.refusal;
+        JSONObject table = kind(c.device, kind).optJSONObject(id);
+        if (table == null) table = new JSONObject().put("kTableNumber", 0);
+        return StandInServer.Response.ok(new JSONObject().put(server.s(key), server.out(table)));
+    }
+
+    /** Speed table: sel, dir, base (+ baserate), tbltry = start,stop,value,... */
+    private static StandInServer.Response sendSpeed(StandInServer server, StandInServer.Request req) throws Exception {
+        DeviceRoutes.Call c = DeviceRoutes.open(server, req);
+        if (c.refusal != null) return c.refusal;
+        boolean base = "1".equals(req.param("base"));
+        JSONObject table = table(kind(c.device, "speed"), req.p("sel"));
+        table.put("kDirection", Integer.parseInt(req.p("dir").isEmpty() ? "0" : req.p("dir")));
+        table.put("kBase", base ? 1 : 0);
+        if (base) table.put("kBaseInches", Double.parseDouble(req.p("baserate")));
+        table.put("kTable", rows(req.p("tbltry"), 3, base ? "kBase" : "kSpeed"));
+        table.put("kTableSize", table.getJSONArray("kTable").length());
+        table.put("kTblState", !"0".equals(req.param("send")));
+        DeviceRoutes.touch(server, c.device, "Speed table " + req.p("sel"), c.user);
+        return Routes.commandOk(server);
+    }
+
+    /** Endgun table: eg, tblnum, start0/stop0, start1/stop1, ... */
+    private static StandInServer.Response sendEndgun(StandInServer server, StandInServer.Request req) throws Exception {
+        DeviceRoutes.Call c = DeviceRoutes.open(server, req);
+        if (c.refusal != null) return c.refusal;
+        JSONObject table = table(kind(c.device, "endgun"), req.p("eg") + "_" + req.p("tblnum"));
+        table.put("kEndgunNumber", Integer.parseInt(req.p("eg").isEmpty() ? "1" : req.p("eg")));
+        table.put("kHasEndgun", true);
+        JSONArray rows = new JSONArray();
+        for (int i = 0; req.param("start" + i) != null; i++) {
+            rows.put(new JSONObject().put("kStartPrefix", Double.parseDouble(req.p("start" + i)))
+                    .put("kStopPrefix", Double.parseDouble(req.p("stop" + i))));
+        }
+        table.put("kTable", rows);
+        DeviceRoutes.touch(server, c.device, "Endgun table " + req.p("tblnum"), c.user);
+        return Routes.commandOk(server);
+    }
+
+    /** VFD / auxiliary tables: rows of start, stop, value in tbltry (or send). */
+    private static StandInServer.Response sendRows(StandInServer server, StandInServer.Request req, String kind, String id, String valueKey) throws Exception {
+        DeviceRoutes.Call c = DeviceRoutes.open(server, req);
+        if (c.refusal != null) return c.refusal;
+        JSONObject table = table(kind(c.device, kind), id);
+        String tbl = req.param("tbltry") != null ? req.p("tbltry") : req.p("send");
+        table.put("kTable", rows(tbl, 3, valueKey));
+        JSONObject sent = new JSONObject();
+        for (String k : StandInServer.keys(req.query)) {
+            if (!k.equals(server.s("kToken"))) sent.put(k, req.query.get(k));
+        }
+        table.put("sent", sent);
+        DeviceRoutes.touch(server, c.device, "Table " + id, c.user);
+        return Routes.commandOk(server);
+    }
+
+    private static StandInServer.Response name(StandInServer server, StandInServer.Request req, String kind, String id) throws Exception {
+        DeviceRoutes.Call c = DeviceRoutes.open(server, req);
+        if (c.refusal != null) return c.refusal;
+        String name = new String(Base64.getMimeDecoder().decode(req.p("name")), StandardCharsets.UTF_8);
+        table(kind(c.device, kind), id).put("kName", name);
+        return Routes.commandOk(server);
+    }
+
+    private static JSONObject table(JSONObject kind, String id) throws Exception {
+        JSONObject t = kind.optJSONObject(id);
+        if (t == null) {
+            String n = id.contains("_") ? id.substring(id.indexOf('_') + 1) : id;
+            kind.put(id, t = new JSONObject().put("kTableNumber", Integer.parseInt(n.isEmpty() ? "1" : n)));
+        }
+        return t;
+    }
+
+    private static JSONArray rows(String csv, int width, String valueKey) throws Exception {
+        JSONArray rows = new JSONArray();
+        String[] v = csv.isEmpty() ? new String[0] : csv.split(",");
+        for (int i = 0; i + width - 1 < v.length; i += width) {
+            rows.put(new JSONObject().put("kStartPrefix", Double.parseDouble(v[i])).put("kStopPrefix", Double.parseDouble(v[i + 1]))
+                    .put(valueKey, Double.parseDouble(v[i + 2])));
+        }
+        return rows;
+    }
+
+    /** The run tables (programs): {kRunTableList:{kRunTables:[{kTblId, kSteps, kIsPersistent}]}}. */
+    private static StandInServer.Response runTables(StandInServer server, StandInServer.Request req) throws Exception {
+        DeviceRoutes.Call c = DeviceRoutes.open(server, req);
+        if (c.refusal != null) return c.refusal;
+        JSONObject programs = kind(c.device, "programs");
+        JSONArray list = new JSONArray();
+        for (String id : StandInServer.keys(programs)) list.put(programs.get(id));
+        return StandInServer.Response.ok(new JSONObject().put(server.s("kRunTableList"),
+                server.out(new JSONObject().put("kRunTables", list))));
+    }
+
+    /** A program sent as a JSON body (serial, go_table, RunTables, isPersistant, ...); saved, and run when asked. */
+    private static StandInServer.Response saveProgram(StandInServer server, StandInServer.Request req, boolean send) throws Exception {
+        DeviceRoutes.Call c = DeviceRoutes.open(server, req);
+        if (c.refusal != null) return c.refusal;
+        JSONObject body = req.json();
+        String id = body.optString("go_table", body.optString("tblnum", "1"));
+        kind(c.device, "programs").put(id, new JSONObject().put("kTblId", Integer.parseInt(id))
+                .put("kSteps", body.optJSONArray("RunTables") == null ? new JSONArray() : body.getJSONArray("RunTables"))
+                .put("kIsPersistent", body.optInt("isPersistant", 0)).put("sent", body));
+        if (send) {
+            DeviceRoutes.reading(c.device).put("kProgramRunning", id);
+            DeviceRoutes.touch(server, c.device, "Program " + id, c.user);
+        }
+        return StandInServer.Response.ok(new JSONObject().put(server.s("kstatus"), server.s("kSuccess"))
+                .put(server.s("kError"), new JSONObject().put(server.s("kCode"), 0)));
+    }
+
+    /** Deletes (or clears the steps of) a program; also the DELETE of programtable/delete. */
+    private static StandInServer.Response deleteProgram(StandInServer server, StandInServer.Request req, String id, boolean clear) throws Exception {
+        String serial = req.param("serial") != null ? req.param("serial") : req.json().optString("serial");
+        JSONObject user = Routes.user(server, req);
+        JSONObject device = Routes.device(server, serial);
+        if (user == null) return Routes.status(server, false, "Invalid token");
+        if (!Routes.canSee(user, device)) return Routes.status(server, false, "Device unavailable");
+        JSONObject programs = kind(device, "programs");
+        if (clear && programs.has(id)) programs.getJSONObject(id).put("kSteps", new JSONArray());
+        else programs.remove(id);
+        return Routes.status(server, true, clear ? "Program cleared" : "Program deleted");
+    }
+
+    /** Stored answers read as they are (water allotment, water report, PLC info). */
+    private static StandInServer.Response stored(StandInServer server, StandInServer.Request req, String what) throws Exception {
+        DeviceRoutes.Call c = DeviceRoutes.open(server, req);
+        if (c.refusal != null) return c.refusal;
+        JSONObject v = c.device.optJSONObject(what);
+        return StandInServer.Response.ok(server.out(v == null ? new JSONObject() : v));
+    }
+}
