@@ -164,6 +164,9 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
         }
         setContentView(R.layout.activity_tabbed_navigation)
         supportActionBar?.title = getString(R.string.farm_title)
+        // The home button opens the sidebar (account, billing, settings, sign-out).
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(android.R.drawable.ic_menu_sort_by_size)
 
         loadingBarView = findViewById(R.id.loadingBarView)
         loadingBarView.xButton.setOnClickListener { loadingBarView.dismiss(0) }
@@ -255,7 +258,6 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
         pagerAdapter.itemArray.clear()
         pagerAdapter.itemArray.addAll(sectionIds())
         mPager.adapter = pagerAdapter
-        mPager.offscreenPageLimit = 4
         mPager.addOnPageChangeListener(TabbedNavigationViewPagerListener(thisApp, this))
         mPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
@@ -417,8 +419,8 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
     // ---- data ----
 
     /**
-     * Reloads farms and groups, alerts and the unread-insights count from the server, then
-     * refreshes the overview. Offline, the network alert is shown instead.
+     * Reloads farms and groups, alerts, the unread-insights count and the units' readings from the
+     * server, refreshing the overview as they arrive. Offline, the network alert is shown instead.
      */
     fun refreshData() {
         if (!NetworkUtils(this).isNetworkOnline) {
@@ -428,8 +430,11 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
         showLoadingBar(getString(R.string.downloading_data_title))
         Thread {
             Farm().getFarmsByUserId(this)
+            runOnUiThread { updateDisplayedUserGroups() }
             Alerts().getAlertsHistory(this)
             Insights().getInsights(this) { insights -> runOnUiThread { updateInsightsBadge(insights.unreadInsights) } }
+            // The latest readings of every listed unit (their critical requests).
+            thisApp.PerformLongRefreshTask(true).run()
             runOnUiThread {
                 updateDisplayedUserGroups()
                 dismissLoadingBar()

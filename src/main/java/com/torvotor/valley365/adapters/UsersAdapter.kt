@@ -136,7 +136,7 @@ class UsersAdapter(thisActivity: Context): SectionedRecyclerViewAdapter() {
                 hView.openUser.setOnClickListener {
                     // onClickListener is lateinit and must be assigned before a tap, or the tap
                     // throws. The user shown at bind time is the one reported.
-                    onClickListener.onClickEvent(thisUser?.userName,thisUser?.userId,thisUser?.type,thisUser?.firstName + " " + thisUser?.lastName)
+                    onClickListener.onClickEvent(thisUser?.userName.orEmpty(),thisUser?.userId.orEmpty(),thisUser?.type.orEmpty(),thisUser?.firstName + " " + thisUser?.lastName)
                 }
             }
         }

@@ -289,7 +289,9 @@ class ProgramEditorFragment : Fragment(), OnItemClickListener {
 
     private fun getEndgunOptions(): LinkedHashMap<String, Int> {
         val options = LinkedHashMap<String, Int>()
-        for (value in -1..3) {
+        // -1 leaves the end gun as it is (the default of a new step).
+        options[getString(R.string.no_change_title)] = -1
+        for (value in 0..3) {
             val label = RenraRenApplication.ProgramEndGunTypes.getStringLabel(requireContext(), value)
             if (!label.isNullOrEmpty() && !options.containsKey(label)) options[label] = value
         }

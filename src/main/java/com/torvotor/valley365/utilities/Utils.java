@@ -281,7 +281,7 @@ public class Utils {
                     if (isLogoutNeed)
                         logout(context);
 
-                    List<String> list = new ArrayList<>();
+                    ArrayList<String> list = new ArrayList<>();
                     // The event records the installed version at the time of the update click.
                     list.add(getAppVersion(context));
 

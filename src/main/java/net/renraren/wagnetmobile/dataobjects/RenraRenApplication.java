@@ -3631,6 +3631,13 @@ public class RenraRenApplication extends Hilt_RenraRenApplication {
                     return label(context, R.string.none_title);
             }
         }
+
+        /** The same, with the direction shortened ("Fwd Wet"), for the narrow command rows. */
+        public String toShortString(Context context, unitTypeNumber unitType) {
+            String text = toString(context, unitType);
+            return text.replace(label(context, R.string.forward), label(context, R.string.forward_short_title))
+                    .replace(label(context, R.string.reverse), label(context, R.string.reverse_short_title));
+        }
     }
 
     /** US unit of a tank's volume: codes 1 gallons, 2 tons (metric units use 3 and 4). */
@@ -3998,6 +4005,28 @@ public class RenraRenApplication extends Hilt_RenraRenApplication {
 
 
     // ---- tasks: data model / refresh ----
+
+    /**
+     * Needle angles of the pump pressure gauge (ValleyPumpController), in degrees clockwise from
+     * straight up: the gauge is a half circle whose left quarter-band is low pressure, top band
+     * nominal and right band high; off rests the needle flat on the left.
+     */
+    public enum pumpNeedleAngle {
+        pumpNeedleAngleOff(-90.0),
+        pumpNeedleAngleLow(-67.5),
+        pumpNeedleAngleNominalOk(0.0),
+        pumpNeedleAngleHigh(67.5);
+
+        private final double degrees;
+
+        pumpNeedleAngle(double degrees) {
+            this.degrees = degrees;
+        }
+
+        public double toDouble() {
+            return degrees;
+        }
+    }
 
     /** Last identifier given to a unit; identifiers tell units apart on screens and map markers. */
     private int lastUnitIdentifier;

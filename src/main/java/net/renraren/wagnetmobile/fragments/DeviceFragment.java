@@ -796,7 +796,7 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
 	 * calls do not restart the animation.
 	 */
 	public void showDropdownMenu() {
-		dropdownSelectionView.show();
+		dropdownSelectionView.show(R.anim.show_dropdown_selection);
 		if (blockingButton.getAlpha() == 0) {
 			blockingButton.setAlpha(0);
 			blockingButton.setVisibility(View.VISIBLE);
@@ -805,7 +805,7 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
 	}
 	
 	public void hideDropdownMenu() {
-		dropdownSelectionView.dismiss(0);
+		dropdownSelectionView.dismiss(0, R.anim.hide_dropdown_selection);
 		moduleButtonView.deselectButtonAtIndex(0);
 		// Re-applying the segment moves the bar highlight back from More to the section actually
 		// shown.

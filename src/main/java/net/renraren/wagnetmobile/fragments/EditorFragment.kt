@@ -101,7 +101,7 @@ class EditorFragment : Fragment() {
     var tableHeaderView: PivotTableHeaderView? = null
     var tableListView: ListView? = null
     var pivotTableAdapter: PivotTableAdapter? = null
-    var selectedLabel: TextView? = null
+    private var selectedLabel: TextView? = null
 
     private var editorMap: GoogleMap? = null
     private var editorOverlay: GroundOverlay? = null

@@ -43,7 +43,7 @@ class PolledRefresh(var context: Context, val unit: Unit) {
                 // MAX_PRIORITY - 1 is 9. This applies to this Timer's thread only.
                 thread.priority = Thread.MAX_PRIORITY - 1
                 unit.requests.add(RenraRenApplication.requestType.FAST_READING_REQUEST)
-                val newReq = unit.lastReadingString
+                val newReq = context.getString(net.renraren.wagnetmobile.R.string.apiPath) + unit.lastReadingString
                 val downloader = Downloader({ valley365API.sendValley365Request(newReq) }, { result: String ->
                     try {
                         val json = JSONObject(result)

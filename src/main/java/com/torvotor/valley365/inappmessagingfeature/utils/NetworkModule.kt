@@ -114,6 +114,7 @@ class NetworkModule {
 
     @Singleton
     @Provides
+    @JvmName("provideCache\$app_Valley365Release")
     internal fun provideCache(context: Context) : Cache {
         // Responses are cached under "HttpCache" in the app cache directory, capped at
         // CACHE_SIZE_BYTES.
