@@ -1881,7 +1881,7 @@ public class RenraRenApplication extends Hilt_RenraRenApplication {
         FLOW_SPARLING_TIGERMAG("Sparling TigerMag"),
         FLOW_GENERIC(null),
         FLOW_DRIPGARD("DripGard"),
-        FLOW_VALLEY_SEAMETRICS_AG3000("Valley Seametrics AG3000");
+        FLOW_VALLEY_SEAMETRICS_AG3000("Seametrics AG3000");
 
         /** Model names are product names and read the same in every language. */
         private final String modelName;
