@@ -3,6 +3,7 @@ package com.torvotor.valley365.inappmessagingfeature.presentation.viewmodels;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
@@ -23,6 +24,7 @@ public final class AppRoutingViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("com.torvotor.valley365.inappmessagingfeature.presentation.viewmodels.AppRoutingViewModel")
     public abstract ViewModel binds(AppRoutingViewModel vm);
   }
@@ -34,6 +36,7 @@ public final class AppRoutingViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Must stay identical to the map key above, or the lookup by this key finds no entry.
       return "com.torvotor.valley365.inappmessagingfeature.presentation.viewmodels.AppRoutingViewModel";

@@ -3,6 +3,7 @@ package com.torvotor.valley365.inappmessagingfeature.presentation.viewmodels;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
@@ -23,6 +24,7 @@ public final class InAppMessagingViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("com.torvotor.valley365.inappmessagingfeature.presentation.viewmodels.InAppMessagingViewModel")
     public abstract ViewModel binds(InAppMessagingViewModel vm);
   }
@@ -34,6 +36,7 @@ public final class InAppMessagingViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Keep in sync with the map key above.
       return "com.torvotor.valley365.inappmessagingfeature.presentation.viewmodels.InAppMessagingViewModel";
