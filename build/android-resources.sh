@@ -39,7 +39,7 @@ for d in "$T"/aar/*/; do
 done
 
 rm -rf "$T/generated-sources/r"/*
-aapt package -f -m --auto-add-overlay --no-version-vectors -M "$B/src/main/AndroidManifest.xml" "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M "$B/src/main/AndroidManifest.xml" -A "$B/src/main/assets" "${res_args[@]}" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.apk" --extra-packages "$packages"
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOP

@@ -27,5 +27,13 @@ public class StartApp {
         AppRunner.show(splash, "01-splash");
         Activity login = AppRunner.follow(splash);
         AppRunner.show(login, "02-login");
+        // Signs in as grower1 through the login form; the main screen lists the farm's units.
+        ((android.widget.EditText) login.findViewById(R.id.username_edit_text)).setText("grower1");
+        ((android.widget.EditText) login.findViewById(R.id.password_edit_text)).setText("Grower#2026");
+        login.findViewById(R.id.login_button).performClick();
+        AppRunner.waitFor(() -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null, 20000);
+        Activity main = AppRunner.follow(login);
+        AppRunner.waitFor(() -> false, 8000);
+        AppRunner.show(main, "03-main");
     }
 }

@@ -20,7 +20,6 @@ import com.torvotor.valley365.adapters.LoadControlViewAdapter
 import com.torvotor.valley365.views.ButtonBarView
 import com.torvotor.valley365.views.HelpSidebarView
 import net.renraren.wagnetmobile.R
-import net.renraren.wagnetmobile.activities.GlanceActivity
 import net.renraren.wagnetmobile.dataobjects.FieldCommander
 import net.renraren.wagnetmobile.dataobjects.Unit
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication
@@ -445,7 +444,7 @@ class LoadControlViewActivity : BaseActivity(),
 
         // Create Intent and set the result.
         val intent = Intent(this,
-                GlanceActivity::class.java)
+                TabbedNavigationActivity::class.java)
         intent.putExtra("commandSent", commandSent)
         // The caller receives result code 4, with commandSent in the extras.
         setResult(4, intent)

@@ -478,6 +478,8 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
         val fragment = overviewFragment ?: return
         val groups = thisApp.userGroups
         fragment.userGroups = groups
+        // No selection yet: every group of the chosen farm is selected (the filter title counts them).
+        if (fragment.selectedGroups.isEmpty()) fragment.loadSelectedGroups()
         val selected = fragment.selectedGroups
         val inSelection = if (selected.isEmpty()) groups else ArrayList(groups.filter { selected.contains(it.index.toString()) })
         fragment.displayedUserGroups = searchUserGroupsForText(inSelection, text)

@@ -276,7 +276,7 @@ public class BigGraphActivity extends AppCompatActivity {
         // Turning to portrait ends this screen and hands the graph state back to the caller under
         // the same keys onCreate reads. An empty title tells the caller no group was shown.
         if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            Intent returnIntent = new Intent(this, GlanceActivity.class);
+            Intent returnIntent = new Intent(this, com.torvotor.valley365.activities.TabbedNavigationActivity.class);
             if (graphView.thisDataGroup != null) {
                 returnIntent.putExtra("currentDataGroup", graphView.thisDataGroup.title);
                 returnIntent.putExtra("rangeType",graphView.dateRange);

@@ -76,7 +76,7 @@ class LinkedRelayActivity : BaseActivity() {
 
     fun finishWithResult(commandSent: Boolean) {
         (application as RenraRenApplication).tempUnit = linkedRelayAdapter.tempUnit
-        val upWardIntent = Intent(this, GlanceActivity::class.java)
+        val upWardIntent = Intent(this, com.torvotor.valley365.activities.TabbedNavigationActivity::class.java)
         upWardIntent.putExtra("commandSent", commandSent)
         setResult(Activity.RESULT_OK, upWardIntent)
         finish()

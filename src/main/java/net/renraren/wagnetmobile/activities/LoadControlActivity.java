@@ -213,7 +213,7 @@ public class LoadControlActivity extends AppCompatActivity {
 
         ((RenraRenApplication)getApplication()).tempUnit = loadControlAdapter.tempUnit;
 
-        Intent returnIntent = new Intent(LoadControlActivity.this, GlanceActivity.class);
+        Intent returnIntent = new Intent(LoadControlActivity.this, com.torvotor.valley365.activities.TabbedNavigationActivity.class);
 
         returnIntent.putExtra("commandSent", commandSent);
 

@@ -77,7 +77,7 @@ class MapSettingsActivity : BaseActivity() {
 
     fun finishWithResult() {
         // The result carries no extras; RESULT_OK alone tells the caller this screen closed.
-        setResult(Activity.RESULT_OK, Intent(this, GlanceActivity::class.java))
+        setResult(Activity.RESULT_OK, Intent(this, com.torvotor.valley365.activities.TabbedNavigationActivity::class.java))
         finish()
     }
 

@@ -261,7 +261,7 @@ public class TabletNotesActivity extends AppCompatActivity {
 
     public void finishWithResult() {
         //Set a result for the calling Activity.
-        Intent intent = new Intent(this, GlanceActivity.class);
+        Intent intent = new Intent(this, com.torvotor.valley365.activities.TabbedNavigationActivity.class);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

@@ -1,0 +1,65 @@
+package com.torvotor.valley365.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import net.renraren.wagnetmobile.AppRunner;
+import net.renraren.wagnetmobile.R;
+import net.renraren.wagnetmobile.activities.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ForecastPlanTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRunner.server().reset();
+    }
+
+    private static TabbedNavigationActivity signIn() throws Exception {
+        Activity login = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.username_edit_text)).setText("grower1");
+        ((EditText) login.findViewById(R.id.password_edit_text)).setText("Grower#2026");
+        login.findViewById(R.id.login_button).performClick();
+        AppRunner.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null, 20000);
+        return AppRunner.follow(login);
+    }
+
+    private static boolean requested(String path) throws Exception {
+        return AppRunner.server().requests().toString().contains(path);
+    }
+
+    @Test
+    public void notSubscribedShowsUpsellAndContactMe() throws Exception {
+        TabbedNavigationActivity main = signIn();
+        AppRunner.waitFor(() -> main.getOverviewFragment() != null, 10000);
+        main.getOverviewFragment().onDropdownSelection(2);
+        View upsell = main.findViewById(R.id.inactive_module_layout);
+        AppRunner.waitFor(() -> upsell.getVisibility() == View.VISIBLE, 20000);
+        AppRunner.show(main, "fp-upsell");
+        assertEquals(View.VISIBLE, upsell.getVisibility());
+        assertTrue(AppRunner.visibleTexts(main).contains("Contact me"));
+        upsell.findViewById(R.id.contact_me_btn_layout).performClick();
+        AppRunner.waitFor(() -> {
+            try { return requested("upsertSchedulingStatus"); } catch (Exception e) { return false; }
+        }, 20000);
+        AppRunner.waitFor(() -> false, 2000);
+        AppRunner.show(main, "fp-contacted");
+        System.out.println(AppRunner.server().requests());
+        assertTrue(requested("upsertSchedulingStatus"));
+        assertTrue(AppRunner.visibleTexts(main).toString(), AppRunner.visibleTexts(main).contains("Thank you. We will contact you soon."));
+    }
+}
