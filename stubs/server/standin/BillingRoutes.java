@@ -248,7 +248,7 @@ final class BillingRoutes {
                 left -= pay;
             }
         }
-        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(new Date());
         billing.put(new JSONObject().put("Id", "PAY-" + Routes.nextId(server)).put("Type", type).put("Created", now)
                 .put("Amount", String.format(Locale.US, "%.2f", amount)).put("PaymentType", "Credit Card")
                 .put("CreditCardTransactionStatus", status));

@@ -52,7 +52,7 @@ final class SchedulingRoutes {
             for (int j = 0; s != null && j < s.length(); j++) on |= s.getInt(j) == f.getInt("featureId");
             out.put(new JSONObject().put("userEngagementId", e.getInt("userEngagementId")).put("featureId", f.getInt("featureId"))
                     .put("featureName", f.getString("featureName")).put("userEngagementStatusId", e.getInt("userEngagementStatusId"))
-                    .put("userEngagementStatusName", e.getInt("userEngagementStatusId") == 1 ? "Not contacted" : "Contact requested")
+                    .put("userEngagementStatusName", e.getInt("userEngagementStatusId") == 0 ? "Not contacted" : "Contact requested")
                     .put("isCurrentlySubscribed", on));
         }
         return StandInServer.Response.ok(new JSONObject().put("availableFeatures", out)

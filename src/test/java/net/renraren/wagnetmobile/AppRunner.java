@@ -25,6 +25,11 @@ import standin.StandInServer;
 
 /** Runs the app as Android would, against the stand-in server, and shows what the user sees. */
 public final class AppRunner {
+    static {
+        // Retrofit (and OkHttp) take the Android path, answering on the main looper, only under this VM name.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     private AppRunner() {
     }
 

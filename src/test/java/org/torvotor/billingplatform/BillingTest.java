@@ -31,10 +31,6 @@ import org.torvotor.billingplatform.utils.CardType;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BillingTest {
-    static {
-        // Retrofit answers on the main thread only on Android, which it knows by this name.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -96,6 +92,18 @@ public class BillingTest {
         System.out.println(AppRunner.server().requests());
         assertEquals(R.id.paymentMethodFragment, destination(billing));
         assertTrue(shown(billing), shown(billing).contains("4242"));
+    }
+
+    @Test
+    public void makePaymentOpensPaymentOptions() throws Exception {
+        Activity billing = openBilling();
+        AppRunner.waitFor(() -> shown(billing).contains("Make Payment"), 20000);
+        billing.findViewById(R.id.make_payment_tv).performClick();
+        AppRunner.waitFor(() -> shown(billing).contains("Only Some Invoices"), 10000);
+        AppRunner.show(billing, "billing-make-payment");
+        System.out.println(AppRunner.server().requests());
+        assertEquals(R.id.makePaymentFragment, destination(billing));
+        assertTrue(shown(billing), shown(billing).contains("245.50"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,6 +36,7 @@ import standin.StandInServer;
 /** A pivot's configuration, tables and programs, changed by a signed-in grower and held by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h1600dp")
 public class ConfigurationTest {
     private StandInServer server;
 
@@ -47,7 +49,7 @@ public class ConfigurationTest {
         ((EditText) login.findViewById(R.id.password_edit_text)).setText("Grower#2026");
         login.findViewById(R.id.login_button).performClick();
         AppRunner.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null, 20000);
-        AppRunner.follow(login);
+        // The login flow has loaded the units; the main screen itself is not needed here.
         RenraRenApplication app = (RenraRenApplication) RuntimeEnvironment.getApplication();
         AppRunner.waitFor(() -> app.getUnitWithSerial("100101") != null, 20000);
         assertNotNull(app.getUnitWithSerial("100101"));
@@ -100,11 +102,19 @@ public class ConfigurationTest {
         list.getChildAt(0).performClick();
         AppRunner.waitFor(() -> Shadows.shadowOf(tables).peekNextStartedActivity() != null, 5000);
         System.out.println("NEXT " + Shadows.shadowOf(tables).peekNextStartedActivity());
-        Activity editor = AppRunner.follow(tables);
-        if (editor != null) {
-            AppRunner.waitFor(() -> false, 3000);
-            AppRunner.show(editor, "table-editor");
-        }
+        net.renraren.wagnetmobile.activities.EditorActivity editor = AppRunner.follow(tables);
+        AppRunner.waitFor(() -> false, 2000);
+        AppRunner.show(editor, "table-editor");
+        // A tap on the first row's speed cell (the table adapter's delegate), a typed value, then send.
+        editor.getEditorFragment().fieldSelected(0, 2);
+        EditText value = editor.findViewById(R.id.value_display_view).findViewById(R.id.text_field);
+        System.out.println("VALUE WAS " + value.getText());
+        value.setText("55");
+        Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(() -> server.requests().toString().contains(editor.getString(R.string.sendNewAPISpeedTableURL)), 15000);
         System.out.println(server.requests());
     }
 

@@ -17,6 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import org.torvotor.schedulingcvr.data.model.GetFeaturesDetailsModel;
+import org.torvotor.schedulingcvr.data.repository.NetworkCallRepository;
+import org.torvotor.schedulingcvr.viewmodel.GetFeaturesDetailsViewModel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,5 +68,41 @@ public class ForecastPlanTest {
         System.out.println(AppRunner.server().requests());
         assertTrue(requested("upsertSchedulingStatus"));
         assertTrue(AppRunner.visibleTexts(main).toString(), AppRunner.visibleTexts(main).contains("Thank you. We will contact you soon."));
+    }
+
+    @Test
+    public void subscribedOpensEquipmentDetail() throws Exception {
+        AppRunner.server().setSubscribed("grower1", true);
+        TabbedNavigationActivity main = signIn();
+        AppRunner.waitFor(() -> main.getOverviewFragment() != null, 10000);
+        main.getOverviewFragment().onDropdownSelection(2);
+        AppRunner.waitFor(() -> {
+            try { return requested("GetFCPlanConfigurationByUser"); } catch (Exception e) { return false; }
+        }, 20000);
+        AppRunner.waitFor(() -> false, 4000);
+        AppRunner.show(main, "fp-subscribed");
+        System.out.println(AppRunner.server().requests());
+        assertEquals(View.GONE, main.findViewById(R.id.inactive_module_layout).getVisibility());
+    }
+
+    @Test
+    public void forecastAndPlanCheckAndContactState() {
+        GetFeaturesDetailsViewModel model = new GetFeaturesDetailsViewModel(new NetworkCallRepository());
+        GetFeaturesDetailsModel other = new GetFeaturesDetailsModel(7001, 2, "Other", 0, "Not contacted", false);
+        GetFeaturesDetailsModel fp = new GetFeaturesDetailsModel(7001, 1, "Forecast & Plan", 0, "Not contacted", false);
+        ArrayList<GetFeaturesDetailsModel> features = new ArrayList<>(Arrays.asList(other, fp));
+        assertEquals(Boolean.FALSE, model.isForecastAndPlanSubscribed(features));
+        assertEquals(0, model.getMUserEngagementStatusId());
+        assertEquals(GetFeaturesDetailsViewModel.ContactViewState.CONTACT_ME,
+                GetFeaturesDetailsViewModel.ContactViewState.Companion.setType(model.getMUserEngagementStatusId()));
+        model.setForecastPlanSubscribedData(features);
+        assertEquals(Integer.valueOf(1), model.getFeatureDetailsModelData().getValue().getUserEngagementStatusId());
+        assertEquals(Integer.valueOf(1), model.getRequestBody(fp).get("userEngagementStatusId"));
+        assertEquals(Integer.valueOf(1), model.getRequestBody(fp).get("featureId"));
+        assertEquals(GetFeaturesDetailsViewModel.ContactViewState.AWAITING_CALL,
+                GetFeaturesDetailsViewModel.ContactViewState.Companion.setType(1));
+        assertEquals(Boolean.TRUE, model.isForecastAndPlanSubscribed(new ArrayList<>(Arrays.asList(other))));
+        assertEquals(Boolean.TRUE, model.isForecastAndPlanSubscribed(new ArrayList<>(Arrays.asList(
+                new GetFeaturesDetailsModel(7001, 1, "Forecast & Plan", 1, "Contact requested", true)))));
     }
 }

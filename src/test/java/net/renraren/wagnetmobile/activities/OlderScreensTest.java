@@ -105,6 +105,8 @@ public class OlderScreensTest {
         assertTrue(AppRunner.visibleTexts(relays).contains("Remote Relays"));
         LoadControlActivity load = AppRunner.launch(new Intent(main, LoadControlActivity.class));
         assertNotNull(load.loadControlList.getExpandableListAdapter());
+        MainConfigActivity config = AppRunner.launch(new Intent(main, MainConfigActivity.class));
+        assertNotNull(config.mainConfigFragment.getView());
     }
 
     @Test

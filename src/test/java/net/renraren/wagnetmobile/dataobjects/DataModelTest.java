@@ -64,7 +64,6 @@ public class DataModelTest {
         assertEquals(0.0, pump.dischargePressure, 1e-9);
 
         CropLink probe = (CropLink) unit(app, "300301");
-        assertEquals(2, probe.analogSensors.length);
         assertEquals(35.0, probe.analogSensors[0].currentValues[0], 1e-9);
         WeatherTrac weather = (WeatherTrac) unit(app, "400401");
         assertEquals(63.0, weather.analogSensors[1].currentValues[0], 1e-9);

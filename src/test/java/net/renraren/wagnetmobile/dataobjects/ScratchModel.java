@@ -45,5 +45,11 @@ public class ScratchModel {
             }
         }
         System.out.println(AppRunner.server().requests());
+        org.json.JSONObject r = AppRunner.server().lastReading("100101");
+        System.out.println("RAW " + r);
+        PivotController p = (PivotController) app.userGroups.get(0).units.get(0);
+        System.out.println("ACRE-BEFORE " + p.acreInches + " key=" + app.getString(R.string.kAcreInches)); r.put("fullRevTime", 999).put("cycleTime", 7);
+        p.assignLastReading(new org.json.JSONObject().put(app.getString(R.string.kDevice), new org.json.JSONObject().put(app.getString(R.string.kReading), new org.json.JSONArray().put(r))));
+        System.out.println("ACRE-AFTER " + p.acreInches + " frt=" + p.fullRevTime + " cyc=" + p.currentCycleTime + " calc=" + p.isCalculatingRate + " " + p.getClass());
     }
 }

@@ -19,8 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import net.renraren.wagnetmobile.dataobjects.Unit;
+
+import java.util.HashMap;
+
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +64,47 @@ public class DeviceScreenTest {
     }
 
     @Test
-    public void pivotOpens() throws Exception {
+    public void pivotOpensWithReadings() throws Exception {
         Activity main = signIn();
         Activity device = openDevice(main, "100101");
         AppRunner.show(device, "device-pivot");
-        System.out.println(server.requests());
-        Activity pump = openDevice(main, "200201");
-        AppRunner.show(pump, "device-pump");
+        String shown = String.join("\n", AppRunner.visibleTexts(device));
+        assertTrue(shown, shown.contains("North Pivot"));
+    }
+
+    @Test
+    public void pumpAndProbeOpen() throws Exception {
+        Activity main = signIn();
+        AppRunner.show(openDevice(main, "200201"), "device-pump");
         Activity probe = openDevice(main, "300301");
         AppRunner.show(probe, "device-probe");
+        assertTrue(String.join("\n", AppRunner.visibleTexts(probe)).contains("Soil Probe North"));
+    }
+
+    /** Start in the pending tray, sent with the tray's send button: the stand-in's pivot runs and the next reading shows it. */
+    @Test
+    public void startCommandChangesState() throws Exception {
+        Activity main = signIn();
+        DeviceActivity device = (DeviceActivity) openDevice(main, "100101");
+        DeviceFragment fragment = device.getDeviceFragment();
+        HashMap<String, Object> start = new HashMap<>();
+        start.put("commandType", RenraRenApplication.pendingCommandType.PC_START_NOW);
+        fragment.pendingCommandAdapter.pendingCommandAdded(start);
+        fragment.deviceView.pendingCommandView.sendButton.performClick();
+        AppRunner.waitFor(() -> "ON".equals(power()), 20000);
+        assertEquals("ON", power());
+        Unit pivot = fragment.thisUnit;
+        new Thread(new RenraRenApplication.LastReadingRequestTask(pivot)).start();
+        AppRunner.waitFor(() -> pivot.power == RenraRenApplication.powerStatus.POWER_ON, 20000);
+        AppRunner.show(device, "device-pivot-started");
+        assertEquals(RenraRenApplication.powerStatus.POWER_ON, pivot.power);
+    }
+
+    private String power() {
+        try {
+            return server.lastReading("100101").optString(server.s("kPower"));
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
