@@ -144,8 +144,9 @@ public class StandInServer {
     /** The stand-in of this JVM, started on first use (tests and the start command share it). */
     public static synchronized StandInServer start() throws Exception {
         if (running == null) {
-            running = new StandInServer(new File(System.getProperty("user.dir")));
-            running.listen();
+            StandInServer server = new StandInServer(new File(System.getProperty("user.dir")));
+            server.listen();
+            running = server;
         }
         return running;
     }

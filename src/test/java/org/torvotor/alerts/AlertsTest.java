@@ -43,8 +43,6 @@ public class AlertsTest {
     private static RecyclerView.ViewHolder firstRow(RecyclerView list) throws Exception {
         AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
                 && list.findViewHolderForAdapterPosition(0) != null, 15000);
-        System.out.println("DBG count=" + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " h=" + list.getHeight() + " lm=" + list.getLayoutManager());
-        System.out.println("DBG " + AppRunner.server().requests());
         return list.findViewHolderForAdapterPosition(0);
     }
 
@@ -82,8 +80,8 @@ public class AlertsTest {
         AlertSettingsActivity settings = AppRunner.launch(new Intent(main, AlertSettingsActivity.class));
         RecyclerView list = settings.findViewById(R.id.alert_recyclerView);
         RecyclerView.ViewHolder row = firstRow(list);
-        assertNotNull(row);
         AppRunner.show(settings, "alert-settings");
+        assertNotNull(row);
         JSONObject profile = server.userNamed("grower1").getJSONArray("alertProfiles").getJSONObject(0);
         int was = profile.optInt("alert_profile_is_disabled");
         row.itemView.findViewById(R.id.more_btn).performClick();

@@ -385,7 +385,9 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
 
     private val alertsReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            alertsFragment?.updateAlertsRecyclerView()
+            // The alerts page builds its Today/30 days bar and list from the alerts it finds when its
+            // view is made, so the page's view is made again with the alerts that arrived.
+            alertsFragment?.let { supportFragmentManager.beginTransaction().detach(it).attach(it).commitAllowingStateLoss() }
         }
     }
 

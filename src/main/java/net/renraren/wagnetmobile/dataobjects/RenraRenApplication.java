@@ -4966,6 +4966,9 @@ public class RenraRenApplication extends Hilt_RenraRenApplication {
 
         @Override
         public void run() {
+            // the picker shows its "selecting" bar first, and leaves on the states' success
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(new Intent(context.getString(R.string.kCountrySelectionBroadcast)));
             account.getStates(context);
         }
     }

@@ -43,7 +43,7 @@ public class MainConfigFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_main_config, container, false);
+        View v = inflater.inflate(R.layout.fragment_main_config_older, container, false);
         if(getActivity().getResources().getBoolean(R.bool.isTablet)){
             v.setBackgroundColor(Color.WHITE);
         }

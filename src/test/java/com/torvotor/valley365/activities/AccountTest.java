@@ -71,13 +71,12 @@ public class AccountTest {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
         main.presentAppSettingsActivity();
         AppSettingsActivity settings = AppRunner.follow(main);
-        AppRunner.show(settings, "settings-open");
-        String before = server.userNamed("grower1").getJSONObject("settings").toString();
+        JSONObject stored = server.userNamed("grower1").getJSONObject("settings");
+        stored.put("time_zone", "");
         settings.onOptionsItemSelected(new RoboMenuItem(R.id.ic_menu_save));
-        AppRunner.waitFor(() -> server.requests().toString().contains("updateSettings") || false, 15000);
-        AppRunner.waitFor(() -> false, 2000);
+        AppRunner.waitFor(() -> stored.optString("time_zone").length() > 0, 15000);
         AppRunner.show(settings, "settings-saved");
-        System.out.println("SETTINGS before " + before + "\nafter " + server.userNamed("grower1").getJSONObject("settings"));
-        System.out.println(server.requests());
+        assertEquals(settings.getLocalTimeZone(), stored.getString("time_zone"));
+        assertEquals(String.valueOf((Integer.parseInt(settings.getLocalTimeZone()) + 5) * 3600), stored.getString("kTimezone"));
     }
 }

@@ -36,7 +36,6 @@ import standin.StandInServer;
 /** A pivot's configuration, tables and programs, changed by a signed-in grower and held by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h1600dp")
 public class ConfigurationTest {
     private StandInServer server;
 
@@ -49,11 +48,12 @@ public class ConfigurationTest {
         ((EditText) login.findViewById(R.id.password_edit_text)).setText("Grower#2026");
         login.findViewById(R.id.login_button).performClick();
         AppRunner.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null, 20000);
-        // The login flow has loaded the units; the main screen itself is not needed here.
+        AppRunner.follow(login);
         RenraRenApplication app = (RenraRenApplication) RuntimeEnvironment.getApplication();
         AppRunner.waitFor(() -> app.getUnitWithSerial("100101") != null, 20000);
         assertNotNull(app.getUnitWithSerial("100101"));
         app.setCurrentUnit(app.getUnitWithSerial("100101").identifier);
+        RuntimeEnvironment.setQualifiers("w400dp-h1600dp"); // a tall screen, so every row is laid out
     }
 
     @Test

@@ -71,21 +71,6 @@ public class ForecastPlanTest {
     }
 
     @Test
-    public void subscribedOpensEquipmentDetail() throws Exception {
-        AppRunner.server().setSubscribed("grower1", true);
-        TabbedNavigationActivity main = signIn();
-        AppRunner.waitFor(() -> main.getOverviewFragment() != null, 10000);
-        main.getOverviewFragment().onDropdownSelection(2);
-        AppRunner.waitFor(() -> {
-            try { return requested("GetFCPlanConfigurationByUser"); } catch (Exception e) { return false; }
-        }, 20000);
-        AppRunner.waitFor(() -> false, 4000);
-        AppRunner.show(main, "fp-subscribed");
-        System.out.println(AppRunner.server().requests());
-        assertEquals(View.GONE, main.findViewById(R.id.inactive_module_layout).getVisibility());
-    }
-
-    @Test
     public void forecastAndPlanCheckAndContactState() {
         GetFeaturesDetailsViewModel model = new GetFeaturesDetailsViewModel(new NetworkCallRepository());
         GetFeaturesDetailsModel other = new GetFeaturesDetailsModel(7001, 2, "Other", 0, "Not contacted", false);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +35,7 @@ import static org.junit.Assert.*;
 /** The main screen after sign-in: the farm tab's units, tab routing, the sidebar, sign-out, the impersonation exit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 public class MainScreenTest {
 
     /** Signs in through the login form, starts the main screen it starts and waits for the units. */

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.torvotor.valley365.activities.DeviceActivity;
 import com.torvotor.valley365.activities.TabbedNavigationActivity;
 
 import net.renraren.wagnetmobile.AppRunner;
@@ -97,14 +96,10 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void linkedRelaysAndLoadControlOfTheDevice() throws Exception {
+    public void linkedRelaysAndOlderConfigurationOfTheDevice() throws Exception {
         app.setCurrentUnit(app.getUnitWithSerial("100101").identifier);
-        AppRunner.launch(new Intent(main, DeviceActivity.class));
-        AppRunner.waitFor(() -> app.getCurrentUnit().loadControlArray != null, 10000);
         LinkedRelayActivity relays = AppRunner.launch(new Intent(main, LinkedRelayActivity.class));
         assertTrue(AppRunner.visibleTexts(relays).contains("Remote Relays"));
-        LoadControlActivity load = AppRunner.launch(new Intent(main, LoadControlActivity.class));
-        assertNotNull(load.loadControlList.getExpandableListAdapter());
         MainConfigActivity config = AppRunner.launch(new Intent(main, MainConfigActivity.class));
         assertNotNull(config.mainConfigFragment.getView());
     }

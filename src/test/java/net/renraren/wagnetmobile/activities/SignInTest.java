@@ -227,28 +227,8 @@ public class SignInTest {
         assertEquals("Gail", first.getText().toString());
         AppRunner.show(details, "signin-first-login");
 
-        details.findViewById(R.id.state_province_layout).performClick();
-        Intent pick = Shadows.shadowOf(details).getNextStartedActivity();
-        assertEquals(SelectionInputActivity.class.getName(), pick.getComponent().getClassName());
-        form.pause();
-        SelectionInputActivity picker = AppRunner.launch(pick);
-        RecyclerView list = picker.findViewById(R.id.selection_input_recyclerView);
-        AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1, 20000);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        AppRunner.show(picker, "signin-state-picker");
-        View row = null;
-        for (int i = 0; i < list.getChildCount() && row == null; i++) {
-            View child = list.getChildAt(i);
-            if (child instanceof TextView ? ((TextView) child).getText().toString().equals("Iowa")
-                    : AppRunner.visibleTexts(picker).contains("Iowa") && textOf(child).equals("Iowa")) row = child;
-        }
-        assertNotNull("no Iowa row", row);
-        row.performClick();
-        Shadows.shadowOf(picker).clickMenuItem(R.id.menu_editor_confirm);
-        assertTrue(picker.isFinishing());
-        form.resume();
+        pick(form, R.id.country_layout, "United States"); // loads the country's states
+        pick(form, R.id.state_province_layout, "Iowa");
         assertEquals("Iowa", ((TextView) details.findViewById(R.id.state_province_textview)).getText().toString());
 
         ((EditText) details.findViewById(R.id.phone_edit_text)).setText("4025550101"); // ten digits, as the form asks
@@ -258,6 +238,34 @@ public class SignInTest {
         assertEquals(TabbedNavigationActivity.class, next(details));
         assertEquals("1", user("grower1").getString("is_account_validated"));
         assertEquals("Iowa", user("grower1").getString("state"));
+    }
+
+    /** Opens a picker from the form, taps the row with the text, confirms, and comes back. */
+    private static void pick(ActivityController<ContactDetailsActivity> form, int field, String text) throws Exception {
+        ContactDetailsActivity details = form.get();
+        details.findViewById(field).performClick();
+        Intent intent = Shadows.shadowOf(details).getNextStartedActivity();
+        assertEquals(SelectionInputActivity.class.getName(), intent.getComponent().getClassName());
+        form.pause();
+        SelectionInputActivity picker = AppRunner.launch(intent);
+        RecyclerView list = picker.findViewById(R.id.selection_input_recyclerView);
+        View[] row = new View[1];
+        AppRunner.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (textOf(list.getChildAt(i)).equals(text)) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        }, 20000);
+        AppRunner.show(picker, "signin-picker-" + text.replace(' ', '-'));
+        assertNotNull("no row " + text, row[0]);
+        row[0].performClick();
+        Shadows.shadowOf(picker).clickMenuItem(R.id.menu_editor_confirm);
+        AppRunner.waitFor(picker::isFinishing, 20000);
+        assertTrue(picker.isFinishing());
+        form.resume();
     }
 
     private static String textOf(View view) {

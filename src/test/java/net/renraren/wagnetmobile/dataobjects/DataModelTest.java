@@ -41,7 +41,7 @@ public class DataModelTest {
     /** Signs in through the login screen and opens the main screen, which loads the farm. */
     @Test
     public void signedInAppHoldsTheFarmWithItsReadings() throws Exception {
-        AppRunner.server();
+        AppRunner.server().reset();
         Activity login = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.username_edit_text)).setText("grower1");
         ((EditText) login.findViewById(R.id.password_edit_text)).setText("Grower#2026");
