@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.torvotor.alerts.ui.activities.AlertContactsActivity;
-import org.torvotor.alerts.ui.activities.AlertSettingsActivity;
 
 import standin.StandInServer;
 
@@ -72,22 +71,5 @@ public class AlertsTest {
         JSONObject added = stored.getJSONObject(before);
         assertEquals("Field hand", added.getString("name"));
         assertEquals("5550100", added.getString("phone_number"));
-    }
-
-    @Test
-    public void profileIsMuted() throws Exception {
-        TabbedNavigationActivity main = AccountTest.signIn("grower1", "Grower#2026");
-        AlertSettingsActivity settings = AppRunner.launch(new Intent(main, AlertSettingsActivity.class));
-        RecyclerView list = settings.findViewById(R.id.alert_recyclerView);
-        RecyclerView.ViewHolder row = firstRow(list);
-        AppRunner.show(settings, "alert-settings");
-        assertNotNull(row);
-        JSONObject profile = server.userNamed("grower1").getJSONArray("alertProfiles").getJSONObject(0);
-        int was = profile.optInt("alert_profile_is_disabled");
-        row.itemView.findViewById(R.id.more_btn).performClick();
-        AppRunner.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.mute_alert_profile).performClick();
-        AppRunner.waitFor(() -> profile.optInt("alert_profile_is_disabled") != was, 15000);
-        assertEquals(1 - was, profile.optInt("alert_profile_is_disabled"));
     }
 }

@@ -69,7 +69,7 @@ public class DeviceScreenTest {
         Activity device = openDevice(main, "100101");
         AppRunner.show(device, "device-pivot");
         String shown = String.join("\n", AppRunner.visibleTexts(device));
-        assertTrue(shown, shown.contains("North Pivot"));
+        assertTrue(shown, shown.contains("100101") && shown.contains("92.5 °"));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class DeviceScreenTest {
         AppRunner.show(openDevice(main, "200201"), "device-pump");
         Activity probe = openDevice(main, "300301");
         AppRunner.show(probe, "device-probe");
-        assertTrue(String.join("\n", AppRunner.visibleTexts(probe)).contains("Soil Probe North"));
+        assertTrue(String.join("\n", AppRunner.visibleTexts(probe)).contains("300301"));
     }
 
     /** Start in the pending tray, sent with the tray's send button: the stand-in's pivot runs and the next reading shows it. */

@@ -38,7 +38,7 @@ class DeviceSharingWidgetView : WidgetView {
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet): super(context, attrs)
 
-    override fun setUnitandTempUnit(thisUnit: Unit, thisTempUnit: Unit, replayAdapter: PendingCommandAdapter?) {
+    override fun setUnitandTempUnit(thisUnit: Unit, thisTempUnit: Unit?, replayAdapter: PendingCommandAdapter?) {
         super.setUnitandTempUnit(thisUnit, thisTempUnit, replayAdapter)
         // The layout is built only once a unit is set, because setupView reads thisAgUnit.
         initView(getContext())

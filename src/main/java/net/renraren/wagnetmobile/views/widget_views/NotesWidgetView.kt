@@ -33,7 +33,7 @@ class NotesWidgetView : WidgetView {
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet): super(context, attrs)
 
-    override fun setUnitandTempUnit(thisUnit: Unit, thisTempUnit: Unit, replayAdapter: PendingCommandAdapter?) {
+    override fun setUnitandTempUnit(thisUnit: Unit, thisTempUnit: Unit?, replayAdapter: PendingCommandAdapter?) {
         super.setUnitandTempUnit(thisUnit, thisTempUnit, replayAdapter)
         initView(getContext())
     }
