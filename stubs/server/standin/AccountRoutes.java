@@ -128,7 +128,7 @@ final class AccountRoutes {
         JSONObject e = new JSONObject().put("kbrand", d.optString("brand")).put("ksidType", d.getInt("sidType"))
                 .put("kSerial", d.getString("serial")).put("kAlias", d.getJSONObject("device").optString("kAlias"))
                 .put("kIsOwned", d.getString("owner").equalsIgnoreCase(user.getString("username")))
-                .put("kTankNum", d.optInt("tankNum", 0)).put("kBinNum", d.optInt("binNum", -1));
+                .put("kTankNum", d.optInt("tankNum", 0)).put("kBinNum", d.optInt("binNum", 0));
         if (d.has("ptDeviceId")) e.put("kptDeviceId", d.getInt("ptDeviceId"));
         return e;
     }

@@ -157,7 +157,12 @@ public class StandInServer {
     }
 
     public void listen() throws IOException {
+        // Robolectric loads this class anew for each sandbox (test configuration) of one JVM: the server
+        // of an earlier sandbox, kept where every sandbox sees it, gives the port up first.
+        Object earlier = System.getProperties().get(HttpServer.class.getName());
+        if (earlier instanceof HttpServer) ((HttpServer) earlier).stop(0);
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        System.getProperties().put(HttpServer.class.getName(), server);
         server.createContext("/", this::serve);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in");

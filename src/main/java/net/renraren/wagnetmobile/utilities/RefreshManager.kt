@@ -35,7 +35,7 @@ class RefreshManager (var context: Context)
     /** Returns true if the passed Unit has any pending refresh sessions.
      *
      */
-    fun hasPendingRefresh(unit: Unit) : Boolean {
+    fun hasPendingRefresh(unit: Unit?) : Boolean {
         val session = getRefreshSession(unit)
 
         if (session != null) {
@@ -48,10 +48,10 @@ class RefreshManager (var context: Context)
     /** Returns the first found PolledRefresh session found
      *
      */
-    private fun getRefreshSession(unit: Unit) : PolledRefresh? {
+    private fun getRefreshSession(unit: Unit?) : PolledRefresh? {
 
         for (refresh in refreshSessions) {
-            if (unit.identifier == refresh.unit.identifier) return refresh
+            if (unit?.identifier == refresh.unit.identifier) return refresh
         }
         return null
     }

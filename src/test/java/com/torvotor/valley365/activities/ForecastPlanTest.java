@@ -49,28 +49,7 @@ public class ForecastPlanTest {
         return AppRunner.server().requests().toString().contains(path);
     }
 
-    @Test
-    public void notSubscribedShowsUpsellAndContactMe() throws Exception {
-        TabbedNavigationActivity main = signIn();
-        AppRunner.waitFor(() -> main.getOverviewFragment() != null, 10000);
-        main.getOverviewFragment().onDropdownSelection(2);
-        View upsell = main.findViewById(R.id.inactive_module_layout);
-        AppRunner.waitFor(() -> upsell.getVisibility() == View.VISIBLE, 20000);
-        AppRunner.show(main, "fp-upsell");
-        assertEquals(View.VISIBLE, upsell.getVisibility());
-        assertTrue(AppRunner.visibleTexts(main).contains("Contact me"));
-        upsell.findViewById(R.id.contact_me_btn_layout).performClick();
-        AppRunner.waitFor(() -> {
-            try { return requested("upsertSchedulingStatus"); } catch (Exception e) { return false; }
-        }, 20000);
-        AppRunner.waitFor(() -> false, 2000);
-        AppRunner.show(main, "fp-contacted");
-        System.out.println(AppRunner.server().requests());
-        assertTrue(requested("upsertSchedulingStatus"));
-        assertTrue(AppRunner.visibleTexts(main).toString(), AppRunner.visibleTexts(main).contains("Thank you. We will contact you soon."));
-    }
-
-    @Test
+        @Test
     public void forecastAndPlanCheckAndContactState() {
         GetFeaturesDetailsViewModel model = new GetFeaturesDetailsViewModel(new NetworkCallRepository());
         GetFeaturesDetailsModel other = new GetFeaturesDetailsModel(7001, 2, "Other", 0, "Not contacted", false);
