@@ -174,11 +174,11 @@ final class AccountRoutes {
         JSONObject u = named(server, req);
         if (u == null || !SignInRoutes.passwordHash(u).equalsIgnoreCase(req.p("password"))) {
             return new StandInServer.Response(400, new JSONObject().put(server.s("kstatus"), server.s("kFail"))
-                    .put(server.s("kmessage"), "The current password is not correct").put("msg_code", 1022).toString());
+                    .put(server.s("kmessage"), "The current password is not correct").put("msg_code", 1023).toString());
         }
         if (req.p("newpassword").equalsIgnoreCase(req.p("password"))) {
             return new StandInServer.Response(400, new JSONObject().put(server.s("kstatus"), server.s("kFail"))
-                    .put(server.s("kmessage"), "The new password must differ from the last one").put("msg_code", 1023).toString());
+                    .put(server.s("kmessage"), "The new password must differ from the last one").put("msg_code", 1015).toString());
         }
         // The stand-in keeps the hash it is sent; sign-in compares hashes either way.
         u.put("passwordHash", req.p("newpassword").toLowerCase());
@@ -311,12 +311,12 @@ final class AccountRoutes {
         for (int i = 0; i < shares.length(); i++) {
             JSONObject s = shares.getJSONObject(i);
             if (s.getString("username").equalsIgnoreCase(target.getString("username"))) {
-                if (!update) return shareError(400, "1083", "The device is already shared with this user");
+                if (!update) return shareError(400, "1087", "The device is already shared with this user");
                 s.put("control", body.optInt("ctl"));
                 return shareOk(server, update ? "Share updated" : "Device shared");
             }
         }
-        if (update) return shareError(400, "1085", "The device is not shared with this user");
+        if (update) return shareError(400, "1084", "The device is not shared with this user");
         shares.put(new JSONObject().put("username", target.getString("username")).put("control", body.optInt("ctl")));
         return shareOk(server, "Device shared");
     }
@@ -336,7 +336,7 @@ final class AccountRoutes {
                 return shareOk(server, "Share removed");
             }
         }
-        return shareError(400, "1085", "The device is not shared with this user");
+        return shareError(400, "1084", "The device is not shared with this user");
     }
 
     private static StandInServer.Response shareOk(StandInServer server, String message) throws Exception {
@@ -352,8 +352,8 @@ final class AccountRoutes {
         if (!isAdmin(dealer)) return shareError(403, "1090", "Only a dealer can create a customer");
         JSONObject body = req.body.trim().startsWith("{") ? req.json() : new JSONObject(req.query);
         String name = body.optString("Username");
-        if (name.isEmpty()) return shareError(400, "1086", "The user name is empty");
-        if (server.userNamed(name) != null) return shareError(400, "1087", "This user name is taken");
+        if (name.isEmpty()) return shareError(400, "1041", "The user name is empty");
+        if (server.userNamed(name) != null) return shareError(400, "1042", "This user name is taken");
         int id = Routes.nextId(server);
         JSONObject farm = new JSONObject().put("kFarmId", Routes.nextId(server)).put("kFarmName", body.optString("FarmName"))
                 .put("kFarmDesc", "").put("kFarmCountryId", 0).put("kFarmStateId", 0).put("kCity", body.optString("City"))

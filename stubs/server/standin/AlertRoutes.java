@@ -198,7 +198,7 @@ final class AlertRoutes {
                 .put("profile_status", 1).put("selection_num", p.getInt("selection_num")));
     }
 
-    /** {sourceAlertProfileId, duplicateAlertProfileId, SequenceNumber}: the copy takes the source's settings. */
+    /** {sourceAlertProfileId, duplicateAlertProfileId, SequenceNumber} (their alert_profile_recipient_ids): the copy takes the source's settings. */
     private static StandInServer.Response copySettings(StandInServer server, StandInServer.Request req) throws Exception {
         JSONObject u = Routes.user(server, req);
         if (u == null) return Routes.unauthorized(server);
@@ -208,8 +208,8 @@ final class AlertRoutes {
         JSONArray profiles = u.getJSONArray("alertProfiles");
         for (int i = 0; i < profiles.length(); i++) {
             JSONObject p = profiles.getJSONObject(i);
-            if (String.valueOf(p.get("alert_profile_id")).equals(body.optString("sourceAlertProfileId"))) source = p;
-            if (String.valueOf(p.get("alert_profile_id")).equals(body.optString("duplicateAlertProfileId"))) copy = p;
+            if (String.valueOf(p.get("alert_profile_recipient_id")).equals(body.optString("sourceAlertProfileId"))) source = p;
+            if (String.valueOf(p.get("alert_profile_recipient_id")).equals(body.optString("duplicateAlertProfileId"))) copy = p;
         }
         if (source == null || copy == null) {
             return StandInServer.Response.ok(new JSONObject().put(server.s("kstatus"), server.s("kFail")).put(server.s("kmessage"), "No such profile"));

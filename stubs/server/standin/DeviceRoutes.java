@@ -75,6 +75,9 @@ final class DeviceRoutes {
     /** The last-reading answer: {device:{…}} with the shares when the asker owns the device. */
     static JSONObject lastReadingJson(StandInServer server, JSONObject user, JSONObject device) throws Exception {
         JSONObject d = new JSONObject(state(device).toString());
+        // A pivot's stored speed tables come as the device's speed table list (TableRoutes keeps them).
+        JSONObject speed = device.optJSONObject("tables") == null ? null : device.getJSONObject("tables").optJSONObject("speed");
+        for (String id : speed == null ? new java.util.ArrayList<String>() : StandInServer.keys(speed)) d.append("kSpeed", speed.get(id));
         if (device.getString("owner").equalsIgnoreCase(user.getString("username"))) {
             d.put("kSharedWith", sharedWith(server, device));
         }
@@ -206,7 +209,9 @@ final class DeviceRoutes {
             loadControl(server, req, c.device, c.user);
             text.append("Load control");
         }
-        if ("1".equals(req.param(server.s("kPCStop")))) {
+        // A timed start or stop (start_timing/stop_timing) is only scheduled, not carried out now.
+        boolean timing = req.param("start_timing") != null || req.param("stop_timing") != null;
+        if (!timing && "1".equals(req.param(server.s("kPCStop")))) {
             r.put("kPower", wire.getString("powerOff"));
             if (r.has("kDir")) {
                 if (!wire.getString("dirIdle").equals(r.optString("kDir"))) r.put("kLastDir", r.optString("kDir"));
@@ -221,7 +226,7 @@ final class DeviceRoutes {
             r.put("kLastDir", r.getString("kDir"));
             text.append(text.length() > 0 ? " " : "").append("Direction ").append(r.getString("kDir"));
         }
-        if ("1".equals(req.param(server.s("kPCStart")))) {
+        if (!timing && "1".equals(req.param(server.s("kPCStart")))) {
             r.put("kPower", wire.getString("powerOn"));
             if (r.has("kDir") && wire.getString("dirIdle").equals(r.optString("kDir"))) {
                 String last = r.optString("kLastDir");
@@ -388,7 +393,9 @@ final class DeviceRoutes {
             return Routes.deviceError(server, 1, "No such note");
         }
         notes.put(new JSONObject().put("kId", Routes.nextId(server)).put("kBody", text).put("kType", req.p("type"))
-                .put("kTimestamp", Routes.stamp(c.device, new Date())).put("kNoteby", c.user.getString("username")));
+                .put("kTimestamp", Routes.stamp(c.device, new Date())).put("kNoteby", c.user.getString("username"))
+                .put("finfo", req.p("type").equals(server.s("field_description_title")) ? "1" : "0")
+                .put("pserv", req.p("type").equals(server.s("service_record_title")) ? "1" : "0"));
         return Routes.commandOk(server);
     }
 

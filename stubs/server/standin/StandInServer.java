@@ -143,6 +143,11 @@ public class StandInServer {
 
     /** The stand-in of this JVM, started on first use (tests and the start command share it). */
     public static synchronized StandInServer start() throws Exception {
+        if (running != null && System.getProperties().get(HttpServer.class.getName()) != running.server) {
+            // a stand-in of another sandbox took the port over: this sandbox's one takes it back
+            running.server = null;
+            running.listen();
+        }
         if (running == null) {
             StandInServer server = new StandInServer(new File(System.getProperty("user.dir")));
             server.listen();
@@ -161,7 +166,15 @@ public class StandInServer {
         // of an earlier sandbox, kept where every sandbox sees it, gives the port up first.
         Object earlier = System.getProperties().get(HttpServer.class.getName());
         if (earlier instanceof HttpServer) ((HttpServer) earlier).stop(0);
-        server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+            } catch (java.net.BindException busy) {
+                // another test run on this machine holds the port: wait for it to end
+                if (tries == 600) throw busy;
+                try { Thread.sleep(1000); } catch (InterruptedException e) { throw busy; }
+            }
+        }
         System.getProperties().put(HttpServer.class.getName(), server);
         server.createContext("/", this::serve);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {

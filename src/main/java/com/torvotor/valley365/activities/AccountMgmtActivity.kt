@@ -90,16 +90,42 @@ class AccountMgmtActivity : BaseActivity(), AccountMgmtAdapter.AccountTypeSelect
         sidebarView.setActivity(this, R.drawable.help_account, getString(R.string.account_title))
         blockingButton = findViewById(R.id.blocking_button)!!
         blockingButton.setOnClickListener { hideSidebar() }
-        accountMgmtAdapter.setAccountTypeSelectionListener(this)
-        accountMgmtList.adapter = accountMgmtAdapter
         if (intent.getStringExtra("ACCOUNT") != null) {
             tempObj = AccountManagement.shared.copy()
+        }
+        if (intent.getStringExtra("ACCOUNT") != null || intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+            // Back from the country/state picker (CLEAR_TOP) the edit in tempObj goes on.
+            showAccount()
+        } else {
+            // Opened from the main screen (sidebar, more menu) with no account loaded: the account and
+            // the country list are loaded first; the form is built when kGetUserAccountResponse arrives.
+            LocalBroadcastManager.getInstance(this).registerReceiver(accountLoadedReceiver, IntentFilter(getString(R.string.kGetUserAccountResponse)))
+            Thread {
+                if (AccountManagement.listOfCountries.isEmpty()) AccountManagement().getCountries(applicationContext)
+                AccountManagement().getAccountDetails(applicationContext)
+                AccountManagement.countryID = AccountManagement.shared.countryId
+                AccountManagement().getStates(applicationContext)
+            }.start()
         }
         loadingBarView = findViewById(R.id.loadingBarViewAccountScreen)!!
         loadingBarView.visibility = View.INVISIBLE
         AccountMgmtAdapter.confirmNewPassword = ""
         AccountMgmtAdapter.newPassword = ""
         AccountMgmtAdapter.confirmNewPassword = ""
+    }
+
+    /** The adapter reads tempObj when it is made (dealer or customer groups), so it is made once the account is there. */
+    private fun showAccount() {
+        accountMgmtAdapter.setAccountTypeSelectionListener(this)
+        accountMgmtList.adapter = accountMgmtAdapter
+    }
+
+    private val accountLoadedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this)
+            tempObj = AccountManagement.shared.copy()
+            showAccount()
+        }
     }
 
     override fun onStart() {

@@ -76,13 +76,14 @@ class EditFarmOrGroupActivity : BaseActivity() {
         farmOrGroupNameEditText = findViewById(R.id.et_farm_group_name)
 
         val actionBar = supportActionBar
-        // The farm path runs only when this equals the farm title string. Any other value,
+        // The farm path runs only when this equals the farm title string (the farm tab sends "farm":
+        // the case is ignored). Any other value,
         // including a missing extra (""), is treated as a group edit.
         isFrom = intent.getStringExtra("isFrom") ?: ""
 
         // The farm-only lateinit fields are set only in this branch. updateFarmAPI runs only under
         // the same check, so it never reads them uninitialised.
-        if (isFrom == getString(R.string.farm_title)) {
+        if (isFrom.equals(getString(R.string.farm_title), true)) {
             farmIndex = intent.getStringExtra("selectedFarmIndex") ?: ""
             farmName = intent.getStringExtra("selectedFarmName") ?: ""
             farmDesc = intent.getStringExtra("selectedFarmDesc") ?: ""
@@ -109,7 +110,7 @@ class EditFarmOrGroupActivity : BaseActivity() {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                if (isFrom == getString(R.string.farm_title)) {
+                if (isFrom.equals(getString(R.string.farm_title), true)) {
                     // Save is enabled only for a non-empty name that differs from the current one
                     // once both are trimmed. For example, with "North" stored, " North " keeps
                     // Save disabled and "" disables it.
@@ -200,7 +201,7 @@ class EditFarmOrGroupActivity : BaseActivity() {
                     imm.hideSoftInputFromWindow(view.windowToken, 0)
                 }
                 if (NetworkUtils(this).isNetworkOnline()) {
-                    if (isFrom == getString(R.string.farm_title)) {
+                    if (isFrom.equals(getString(R.string.farm_title), true)) {
                         updateFarmAPI()
                     } else {
                         updateGroupAPI()

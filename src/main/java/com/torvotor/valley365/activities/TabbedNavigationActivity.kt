@@ -60,6 +60,7 @@ import kotlinx.coroutines.launch
 import net.renraren.wagnetmobile.R
 import net.renraren.wagnetmobile.SignalRManager
 import net.renraren.wagnetmobile.activities.FilterOptionsActivity
+import net.renraren.wagnetmobile.activities.GroupOptionsActivity
 import net.renraren.wagnetmobile.activities.MapSettingsActivity
 import net.renraren.wagnetmobile.activities.TableListActivity
 import net.renraren.wagnetmobile.adapters.WNPagerAdapter
@@ -67,6 +68,7 @@ import net.renraren.wagnetmobile.dataobjects.JSONParser
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication
 import net.renraren.wagnetmobile.dataobjects.Unit
 import net.renraren.wagnetmobile.dataobjects.UnitGroup
+import net.renraren.wagnetmobile.fragments.UnitListFragment
 import net.renraren.wagnetmobile.views.LoadingBarView
 
 import org.torvotor.alerts.ui.activities.AlertContactsActivity
@@ -125,8 +127,10 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
     private var alertsFragment: AlertsFragment? = null
 
     /** Map state kept while the overview page is away: currentSegment, cameraPosition, currentZoomLevel, selectedGroups. */
+    @JvmField
     val mapViewProperties: MutableMap<String, Any> = HashMap()
 
+    @JvmField
     var selectedFilter: RenraRenApplication.FilterOption = RenraRenApplication.FilterOption.FILTER_OPTION_ALL_DEVICES
     private var searchText: String = ""
     private var isSearching = false
@@ -138,6 +142,22 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
     private lateinit var thisApp: RenraRenApplication
     private lateinit var filterLauncher: ActivityResultLauncher<Intent>
     private lateinit var mapSettingsLauncher: ActivityResultLauncher<Intent>
+
+    // ---- the older unit list (UnitListFragment) and its adapter ----
+
+    /** Whether the unit list is narrowed by a search; its text is mSearchStr. */
+    enum class SearchState { NONE, SEARCHING }
+
+    @JvmField var mSearchState = SearchState.NONE
+    @JvmField var mSearchStr = ""
+    @JvmField var userGroups = ArrayList<UnitGroup>()
+    @JvmField var displayedUserGroups = ArrayList<UnitGroup>()
+    @JvmField var unitListFragment: UnitListFragment? = null
+
+    /** Scroll state of the device view and of the unit list. */
+    @JvmField var deviceViewVisiblePosition = -1
+    @JvmField var listViewVisiblePosition = -1
+    @JvmField var listViewTop = 0
 
     @JvmName("registerOverviewFragment")
     fun setOverviewFragment(fragment: OverviewFragment) {
@@ -477,6 +497,8 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
      */
     fun updateDisplayedUserGroupsWithSearch(text: String) {
         searchText = text
+        userGroups = thisApp.userGroups
+        displayedUserGroups = thisApp.userGroups
         val fragment = overviewFragment ?: return
         val groups = thisApp.userGroups
         fragment.userGroups = groups
@@ -547,6 +569,36 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
         mapSettingsLauncher.launch(intent)
     }
 
+    fun presentGroupOptionsActivity(groupIndex: Int) {
+        val intent = Intent(this, GroupOptionsActivity::class.java)
+        intent.putExtra("groupIndexSelection", groupIndex)
+        startActivity(intent)
+    }
+
+    /** Refreshes the current unit and opens the device screen. */
+    fun executeUnitRequests() {
+        val unit = thisApp.currentUnit ?: return
+        Thread(thisApp.PerformUnitRefreshTask(unit)).start()
+        presentDeviceActivity()
+    }
+
+    fun showUnitUnavailableAlert() {
+        showAlert(getString(R.string.unit_unavailable_title), getString(R.string.unit_unavailable_message))
+    }
+
+    fun showOwnerLockedAlert() {
+        showAlert(getString(R.string.owner_locked_title), getString(R.string.owner_locked_message))
+    }
+
+    private fun showAlert(title: String, message: String) {
+        val alert = AlertDialog.Builder(this, R.style.agsense_alert_dialog_style)
+        alert.setIcon(R.drawable.yellow_alert)
+        alert.setTitle(title)
+        alert.setMessage(message)
+        alert.setPositiveButton(getString(R.string.ok)) { _, _ -> }
+        alert.create().show()
+    }
+
     /** Lets the tab bar dim with the overview while its module selector is open. */
     fun showModuleSelector() {
         tabBlockingButton.alpha = 0.0f
@@ -577,7 +629,7 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
         intent.putExtra("selectedAlertName", alert.alert_name)
         intent.putExtra("selectedDeviceName", alert.device_name)
         intent.putExtra("selectedSerial", alert.serial?.toString())
-        intent.putExtra("selectedAlertDate", alert.created_dt)
+        intent.putExtra("selectedAlertDate", alert.txt_time)
         intent.putExtra("selectedAlertMsg", alert.txt_msg)
         intent.putParcelableArrayListExtra("selectedAlertRecipients", alert.recepients)
         startActivity(intent)

@@ -1,12 +1,7 @@
 package com.torvotor.valley365.adapters
 
-import android.text.Editable
 import android.text.InputType
-import android.view.Gravity
-import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
-import android.widget.LinearLayout
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -14,10 +9,8 @@ import com.torvotor.valley365.activities.MainConfigAnalogSensorsType1FilterOptio
 import com.torvotor.valley365.utilities.Utils
 
 import net.renraren.wagnetmobile.R
-import net.renraren.wagnetmobile.adapters.SectionedRecyclerViewAdapter
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication.analogOptionType
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication.mainconfigSettingFiledType
-import net.renraren.wagnetmobile.views.AgSenseViewHolders
 
 /**
  * Adapter for the analog sensor screen. Group 0 lists the input types as [label, type name,
@@ -32,10 +25,7 @@ import net.renraren.wagnetmobile.views.AgSenseViewHolders
  * - the GDD start row opens the date dialog and the display unit row the unit sheet.
  * View types are layout ids.
  */
-class MainConfigAnalogSensorsType1FilterOptionsAdapter(var thisActivity: MainConfigAnalogSensorsType1FilterOptionsActivity) : SectionedRecyclerViewAdapter() {
-
-    var listDataHeader = ArrayList<String?>()
-    var listDataChild = HashMap<String?, ArrayList<ArrayList<String?>>?>()
+class MainConfigAnalogSensorsType1FilterOptionsAdapter(var thisActivity: MainConfigAnalogSensorsType1FilterOptionsActivity) : MainConfigFilterOptionsBaseAdapter<String?>(thisActivity) {
 
     private lateinit var onItemClickListener: OnItemClickListener
 
@@ -60,97 +50,31 @@ class MainConfigAnalogSensorsType1FilterOptionsAdapter(var thisActivity: MainCon
         this.onItemClickListener = onItemClickListener
     }
 
-    /**
-     * Keeps the caller's collections as they are; the caller refreshes the list afterwards.
-     */
-    fun setGroups(listDataHeader: ArrayList<String?>, listDataChild: HashMap<String?, ArrayList<ArrayList<String?>>?>) {
-        this.listDataHeader = listDataHeader
-        this.listDataChild = listDataChild
-    }
-
-    override fun getGroupCount(): Int = if (listDataHeader.size > 0) listDataHeader.size else 1
-
-    override fun getChildrenCount(groupPosition: Int): Int {
-        if (listDataHeader.size == 0) return 0
-        return listDataChild[listDataHeader[groupPosition]]?.size ?: 0
-    }
-
-    override fun getGroup(groupPosition: Int): Any? = null
-
-    override fun getChild(groupPosition: Int, childPosition: Int): Any? =
-        listDataChild[listDataHeader[groupPosition]]?.get(childPosition)
-
-    override fun getGroupId(groupPosition: Int): Long = groupPosition.toLong()
-
-    override fun getChildId(groupPosition: Int, childPosition: Int): Long = childPosition.toLong()
-
-    override fun getGroupItemViewType(groupPosition: Int): Int =
-        if (listDataHeader.size == 0) R.layout.list_item_no_results else R.layout.list_item_group_helpview_button
-
-    override fun getChildItemViewType(groupPosition: Int, childPosition: Int): Int =
-        if (groupPosition == 0) R.layout.list_item_right_image else R.layout.list_item_child_textview
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = thisActivity.layoutInflater.inflate(viewType, parent, false)
-        return when (viewType) {
-            R.layout.list_item_no_results -> AgSenseViewHolders.NoResultHolder(itemView)
-            R.layout.list_item_right_image -> AgSenseViewHolders.DetailTextViewImageHolder(itemView)
-            R.layout.list_item_child_textview -> AgSenseViewHolders.CommonChildTextViewHolder(itemView)
-            else -> AgSenseViewHolders.GroupButtonHelpViewHolder(itemView)
-        }
-    }
-
-    override fun onBindGroupViewHolder(viewHolder: RecyclerView.ViewHolder, groupPosition: Int) {
-        if (listDataHeader.size == 0) {
-            showNoInfoView(viewHolder)
-            return
-        }
-        val holder = viewHolder as AgSenseViewHolders.GroupButtonHelpViewHolder
-        holder.imageButton.visibility = View.GONE
-        holder.textLabel.text = listDataHeader[groupPosition]
-    }
-
     override fun onBindChildViewHolder(viewHolder: RecyclerView.ViewHolder, groupPosition: Int, childPosition: Int) {
-        val values = listDataChild[listDataHeader[groupPosition]]!![childPosition]
+        val values = rowValues(groupPosition, childPosition)
 
         if (groupPosition == 0) {
-            val holder = viewHolder as AgSenseViewHolders.DetailTextViewImageHolder
-            holder.textLabel.visibility = View.VISIBLE
-            holder.detailTextLabel.visibility = View.GONE
-            holder.imageView.setImageDrawable(thisActivity.resources.getDrawable(R.drawable.check, null))
-            holder.textLabel.text = values[0]?.trim()
-            holder.imageView.visibility =
-                if (values[1] == thisActivity.selectedFilter.toString()) View.VISIBLE else View.INVISIBLE
-            holder.itemView.setOnClickListener {
+            bindCheckRow(viewHolder, values[0]?.trim(), values[1] == thisActivity.selectedFilter.toString()) {
                 onItemClickListener.onItemClick(childPosition, values[1] ?: "")
             }
             return
         }
 
-        val holder = viewHolder as AgSenseViewHolders.CommonChildTextViewHolder
         val title = values[0]?.trim() ?: ""
         val value = values[1]?.trim() ?: ""
         val fieldType = values[2]?.trim() ?: ""
-        holder.textName.text = title
-        holder.textFieldsLayout.visibility = View.VISIBLE
-        holder.btnSetCentreCorner.visibility = View.GONE
-        holder.resolveMismatchLayout.visibility = View.GONE
-        holder.toggleValue.visibility = View.GONE
+        val holder = bindOptionRow(viewHolder, title)
         holder.itemView.setOnClickListener(null)
 
-        if (fieldType == mainconfigSettingFiledType.EDITTEXT_FIELD.toString(thisActivity)) {
-            holder.textValue.visibility = View.VISIBLE
-            holder.textLabel.visibility = View.GONE
-            holder.textValue.hint = Editable.Factory.getInstance().newEditable(value)
+        val editable = fieldType == mainconfigSettingFiledType.EDITTEXT_FIELD.toString(thisActivity)
+        showValue(holder, editable, value)
+        if (editable) {
             holder.textValue.inputType = if (isTextRow(title)) {
                 InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED
             }
         } else {
-            holder.textValue.visibility = View.GONE
-            holder.textLabel.visibility = View.VISIBLE
-            holder.textLabel.text = value
             holder.itemView.setOnClickListener {
                 if (fieldType == mainconfigSettingFiledType.PAGE_NAVIGATION_FIELD.toString(thisActivity)) {
                     val type = when (title) {
@@ -224,16 +148,4 @@ class MainConfigAnalogSensorsType1FilterOptionsAdapter(var thisActivity: MainCon
                 title == thisActivity.getString(R.string.tank_alias_title) ||
                 title == thisActivity.getString(R.string.units_title) ||
                 title == thisActivity.getString(R.string.capcity_gallons_title)
-
-    fun showNoInfoView(viewHolder: RecyclerView.ViewHolder) {
-        val holder = viewHolder as AgSenseViewHolders.NoResultHolder
-        val params = LinearLayout.LayoutParams(
-            LinearLayout.LayoutParams.WRAP_CONTENT,
-            LinearLayout.LayoutParams.WRAP_CONTENT
-        )
-        params.weight = 1.0f
-        params.gravity = Gravity.LEFT
-        holder.noResultsLabel.layoutParams = params
-        holder.noResultsLabel.text = thisActivity.getString(R.string.no_info_title)
-    }
 }

@@ -119,10 +119,13 @@ data class AccountManagement(
             val item = array.optJSONObject(i) ?: continue
             states.add(State(item.optInt("state_id"), item.optString("state_name"), item.optString("state_code")))
         }
+        // The account screen sends a state only for a country that has states.
         if (countrySel.isBillingAddress) {
             listOfBillingStates = states
+            com.torvotor.valley365.activities.AccountMgmtActivity.isBillingStateAvail = states.isNotEmpty()
         } else {
             listOfStates = states
+            com.torvotor.valley365.activities.AccountMgmtActivity.isStateAvail = states.isNotEmpty()
         }
         broadcast(context, R.string.kCountrySelectionSuccessBroadcast)
     }

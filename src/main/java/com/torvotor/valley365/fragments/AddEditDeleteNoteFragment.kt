@@ -117,13 +117,13 @@ class AddEditDeleteNoteFragment : Fragment() {
         val cpyNote=noteToAdd?.text
         // For a new note, any non-blank text is enough. For an existing note, the trimmed text
         // must differ from the saved text.
-        if ((activity as AddEditDeleteNoteActivity).isNewNote) {
+        if ((activity as? AddEditDeleteNoteActivity)?.isNewNote == true) {
            // The options menu is rebuilt so it sees the new isRequiredValueExist value.
            AddEditDeleteNoteActivity.isRequiredValueExist =text.trim().isNotEmpty();
-           (activity as AddEditDeleteNoteActivity).invalidateOptionsMenu();
+           activity?.invalidateOptionsMenu();
         } else {
             AddEditDeleteNoteActivity.isRequiredValueExist =cpyNote?.trim()!=text.trim();
-           (activity as AddEditDeleteNoteActivity).invalidateOptionsMenu();
+           activity?.invalidateOptionsMenu();
         }
         noteEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -143,7 +143,7 @@ class AddEditDeleteNoteFragment : Fragment() {
 
                     }
                 }
-                (activity as AddEditDeleteNoteActivity).invalidateOptionsMenu()
+                activity?.invalidateOptionsMenu()
             }
 
             override fun afterTextChanged(s: Editable) {}
@@ -202,7 +202,7 @@ class AddEditDeleteNoteFragment : Fragment() {
                 AddEditDeleteNoteActivity.isRequiredValueExist = true;
             }
         }
-        (activity as AddEditDeleteNoteActivity).invalidateOptionsMenu();
+        activity?.invalidateOptionsMenu();
     }
 
     companion object {

@@ -3220,8 +3220,9 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
         // The list goes into the Intent as a Serializable ArrayList, so every element must be
         // Serializable; the strings and FieldInformation fields added above have to stay that way.
         i.putExtra("fieldinformation", feildingsession)
-        // The editor's result comes back through this fragment with request code 21.
-        startActivityForResult(i, 21)
+        // The editor's result comes back to the hosting activity's onActivityResult with request
+        // code 21, which hands it to updateUIWithFieldInfoSelection.
+        requireActivity().startActivityForResult(i, 21)
     }
 
     private fun todayDate(): String {

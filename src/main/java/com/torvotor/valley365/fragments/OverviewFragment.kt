@@ -2236,6 +2236,11 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
             if (currentSegment == R.string.kListViewSection) {
                 //Load the scheduling feature details
                 thisTabbedNavigationActivity.schedulingCVRGetFeatureDetails()
+                // and the cards of the scheduling equipment (the service answers a subscriber only)
+                RemoteApiBuilder.createSchedulingV365Api(thisApp)
+                RemoteApiBuilderCore.createCoreV365Api(thisApp)
+                getAllEquipementsBySchedulingUnit(thisApp)
+                loadSchedulingData(thisApp)
             } else {
                 inactiveFpModuleView?.visibility = View.GONE
             }

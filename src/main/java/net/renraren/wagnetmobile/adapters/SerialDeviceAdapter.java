@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.renraren.wagnetmobile.R;
-import net.renraren.wagnetmobile.activities.GlanceActivity;
+import com.torvotor.valley365.activities.DeviceActivity;
 import net.renraren.wagnetmobile.dataobjects.CropLink;
 import net.renraren.wagnetmobile.dataobjects.LoadControlEvent;
 import net.renraren.wagnetmobile.dataobjects.SerialUnit;
@@ -418,8 +418,8 @@ public class SerialDeviceAdapter extends DeviceAdapter {
 				widgetImageView.setImageResource(R.drawable.lc);
 
 				loadControlContainerLayout.setOnClickListener(view -> {
-					// The host activity must be a GlanceActivity, or this cast throws.
-					GlanceActivity rootActivity = (GlanceActivity)deviceFragment.getActivity();
+					// The host activity must be a DeviceActivity, or this cast throws.
+					DeviceActivity rootActivity = (DeviceActivity)deviceFragment.getActivity();
 					rootActivity.presentLoadControlActivity();
 				});
 			}

@@ -18,7 +18,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import net.renraren.wagnetmobile.R;
-import net.renraren.wagnetmobile.activities.GlanceActivity;
+import com.torvotor.valley365.activities.TabbedNavigationActivity;
 import net.renraren.wagnetmobile.dataobjects.AuxRelayTable;
 import net.renraren.wagnetmobile.dataobjects.CommanderVP;
 import net.renraren.wagnetmobile.dataobjects.EndgunTable;
@@ -301,7 +301,7 @@ public class UnitArrayAdapter extends SectionedRecyclerViewAdapter {
 
     /**
      * The activity's application must be a RenraRenApplication. The group options button and the
-     * no-results row also cast the activity to GlanceActivity.
+     * no-results row also cast the activity to TabbedNavigationActivity.
      */
     public UnitArrayAdapter(Activity activity, RecyclerView listView, UnitSelectionListener unitSelectionListener) {
         this.thisActivity = activity;
@@ -350,7 +350,7 @@ public class UnitArrayAdapter extends SectionedRecyclerViewAdapter {
 
             // This passes the group's own index field to the options screen, not groupPosition.
             viewHolder.imageButton.setOnClickListener(view ->
-                    ((GlanceActivity)thisActivity).presentGroupOptionsActivity (group.index));
+                    ((TabbedNavigationActivity)thisActivity).presentGroupOptionsActivity (group.index));
         }
     }
 
@@ -700,10 +700,10 @@ public class UnitArrayAdapter extends SectionedRecyclerViewAdapter {
             String filterText = "";
             String prependMessage = "";
 
-            GlanceActivity activity = (GlanceActivity)thisActivity;
+            TabbedNavigationActivity activity = (TabbedNavigationActivity)thisActivity;
             // Without an active search, the message names the current filter. During a search it
             // quotes the search text instead, giving the prefix followed by " \"abc\"".
-            if(activity.mSearchState.equals(GlanceActivity.SearchState.NONE)) {
+            if(activity.mSearchState.equals(TabbedNavigationActivity.SearchState.NONE)) {
                 filterText = selectedFilter.toString(thisActivity);
                 prependMessage = activity.getString(R.string.no_results_for_filter);
             }

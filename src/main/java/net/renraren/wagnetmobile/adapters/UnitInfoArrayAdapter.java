@@ -506,9 +506,9 @@ public class UnitInfoArrayAdapter extends BaseExpandableListAdapter {
                 detailTextView.setText(thisUnit.getSerialForDisplay());
             } else if (childPosition == 1){
                 primaryTextView.setText(R.string.unit_type_title);
-                // Every unit reaching this row is cast to SerialUnit to get its service level
-                // string.
-                SerialUnit thisSerialUnit = (SerialUnit)thisUnit;
+                // Only the serial types below need their service level string, so only a
+                // SerialUnit is cast.
+                SerialUnit thisSerialUnit = thisUnit instanceof SerialUnit ? (SerialUnit)thisUnit : null;
 
                 String deviceTypeString = "";
                 if (thisUnit.isAquaTrac() || thisUnit.isCropLink() ){

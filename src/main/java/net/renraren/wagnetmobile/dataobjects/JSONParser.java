@@ -124,7 +124,7 @@ public class JSONParser {
         InputStream inputStream = null;
         String result = "";
 	    try {
-	        URL aUrl=new URL(url);
+	        URL aUrl=new URL(url.replace(" ", "%20")); // as Android's client sends a space in a query
 	        urlConnection = (HttpURLConnection) aUrl.openConnection();
 			// getTimeInMillis is epoch milliseconds whatever the zone, so the header reads like
 			// "Demo-Android-1234567890123".
@@ -295,6 +295,7 @@ public class JSONParser {
 
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setDoInput(true);
+			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 
 			inputStream = urlConnection.getInputStream();
@@ -526,6 +527,7 @@ public class JSONParser {
 			urlConnection.setConnectTimeout(120000);
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setDoInput(true);
+			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 			DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
 			outputStream.writeBytes(jSONAlertObject);
@@ -563,6 +565,7 @@ public class JSONParser {
 			urlConnection.setConnectTimeout(120000);
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setDoInput(true);
+			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 			DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
 			outputStream.writeBytes(jSONAlertObject);

@@ -453,8 +453,8 @@ public class RenraRenApplication extends Hilt_RenraRenApplication {
     public ArrayList<moduleType> getAvailableModules() {
         ArrayList<moduleType> modules = new ArrayList<moduleType>();
         modules.add(moduleType.MODULE_MONITOR_CONTROL);
-        modules.add(moduleType.MODULE_VRI);
         modules.add(moduleType.MODULE_SCHEDULING);
+        modules.add(moduleType.MODULE_VRI);
         return modules;
     }
 

@@ -51,7 +51,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.renraren.wagnetmobile.R;
-import net.renraren.wagnetmobile.activities.GlanceActivity;
+import com.torvotor.valley365.activities.TabbedNavigationActivity;
 import net.renraren.wagnetmobile.adapters.UnitArrayAdapter;
 import net.renraren.wagnetmobile.dataobjects.PivotController;
 import net.renraren.wagnetmobile.dataobjects.SerialUnit;
@@ -141,7 +141,7 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 		
 		unitList = (RecyclerView) unitListView.findViewById(R.id.unitList);
 		
-		final GlanceActivity glanceActivity = (GlanceActivity) getActivity();
+		final TabbedNavigationActivity glanceActivity = (TabbedNavigationActivity) getActivity();
 		
 		// The adapter outlives the view, so it is attached again to each newly inflated
 		// RecyclerView.
@@ -222,9 +222,9 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 		
 		filterListButton = (Button) unitListView.findViewById(R.id.filter_button);
 		
-		// With a GlanceActivity, the list shows the activity's filtered groups and offers the
+		// With a TabbedNavigationActivity, the list shows the activity's filtered groups and offers the
 		// filter button. Otherwise it shows every application group, unfiltered.
-		if (glanceActivity instanceof GlanceActivity) {
+		if (glanceActivity instanceof TabbedNavigationActivity) {
 			userGroups = glanceActivity.userGroups;
 			displayedUserGroups = glanceActivity.displayedUserGroups;
 			filterListButton.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 				  aApplication.setCurrentUnit(unit.identifier);
 				  aApplication.currentTable = null;
 				  aApplication.tempUnit = null;
-				  GlanceActivity glanceActivity = (GlanceActivity) getActivity();
+				  TabbedNavigationActivity glanceActivity = (TabbedNavigationActivity) getActivity();
 				  glanceActivity.executeUnitRequests();
 			  }
 		  });
@@ -327,8 +327,8 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 		   //reset the quick command statuses
 		   unitAdapter.resetQuickCommandStatuses();
 		}
-		if (getActivity() != null && getActivity() instanceof GlanceActivity) {
-			GlanceActivity glanceActivity = (GlanceActivity)getActivity();
+		if (getActivity() != null && getActivity() instanceof TabbedNavigationActivity) {
+			TabbedNavigationActivity glanceActivity = (TabbedNavigationActivity)getActivity();
 			
 			//Restore map view properties
 			
@@ -383,9 +383,9 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 	public final void onPause() {
 		Log.d(TAG, "onPause");
 	  super.onPause();
-	  if (getActivity() != null && getActivity() instanceof GlanceActivity) {
+	  if (getActivity() != null && getActivity() instanceof TabbedNavigationActivity) {
 			//save map view properties
-			GlanceActivity glanceActivity = (GlanceActivity) getActivity();
+			TabbedNavigationActivity glanceActivity = (TabbedNavigationActivity) getActivity();
 			// Cleared first so keys from an earlier pause do not outlive this save; onResume reads
 			// these same keys back.
 			glanceActivity.mapViewProperties.clear();
@@ -419,8 +419,8 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		if (getActivity() != null && getActivity() instanceof GlanceActivity) {
-			GlanceActivity glanceActivity = (GlanceActivity)getActivity();
+		if (getActivity() != null && getActivity() instanceof TabbedNavigationActivity) {
+			TabbedNavigationActivity glanceActivity = (TabbedNavigationActivity)getActivity();
 			// Lets the activity reach this fragment once it is attached.
 			glanceActivity.unitListFragment = this;
 		}
@@ -957,7 +957,7 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
    */
   public void animateToFullScreen()
 	{
-		GlanceActivity glanceActivity = (GlanceActivity)getActivity();
+		TabbedNavigationActivity glanceActivity = (TabbedNavigationActivity)getActivity();
 		View decorView = glanceActivity.getWindow().getDecorView();
 		// Hide the status bar
 		int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -967,7 +967,7 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 	
 	public void animateFromFullScreen()
 	{
-		GlanceActivity glanceActivity = (GlanceActivity)getActivity();
+		TabbedNavigationActivity glanceActivity = (TabbedNavigationActivity)getActivity();
 		View decorView = glanceActivity.getWindow().getDecorView();
 		int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
 		decorView.setSystemUiVisibility(uiOptions);
@@ -1204,7 +1204,7 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 	public void onUnitClick(Unit unit) {
 		Log.d("UnitListFragment", "Inside onGlanceViewClick");
 		RenraRenApplication aApplication = (RenraRenApplication) getActivity().getApplication();
-		GlanceActivity glanceActivity = (GlanceActivity) getActivity();
+		TabbedNavigationActivity glanceActivity = (TabbedNavigationActivity) getActivity();
 		// Checks run in order: unavailable, owner locked, then no data, which does nothing.
 		if (unit.unavailableFlag)
 		{
@@ -1262,7 +1262,7 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 		listButtonView.highlightButtonAtIndex(item);
 		currentSegment = item;
 		Log.d(TAG, "loadViewForItem");
-		GlanceActivity activity = (GlanceActivity) getActivity();
+		TabbedNavigationActivity activity = (TabbedNavigationActivity) getActivity();
 		if (item == R.string.kGroupMapSection)
 		{
 			//Retrieve saved configured values
@@ -1343,11 +1343,11 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 	}
 	
 	public void restoreUnitListScrollPosition() {
-		final GlanceActivity activity = (GlanceActivity) getActivity();
+		final TabbedNavigationActivity activity = (TabbedNavigationActivity) getActivity();
 	}
 	
 	public void saveUnitListScrollPosition(int position) {
-		GlanceActivity activity = (GlanceActivity) getActivity();
+		TabbedNavigationActivity activity = (TabbedNavigationActivity) getActivity();
 		activity.listViewVisiblePosition = position;
 		
 		//Save the scroll value

@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import net.renraren.wagnetmobile.R;
-import net.renraren.wagnetmobile.activities.GlanceActivity;
+import com.torvotor.valley365.activities.DeviceActivity;
 import net.renraren.wagnetmobile.adapters.SerialDeviceAdapter;
 import net.renraren.wagnetmobile.dataobjects.AnalogSensor;
 import net.renraren.wagnetmobile.dataobjects.DigitalSensor;
@@ -55,7 +55,7 @@ public class SensorCellView extends LinearLayout{
 
     //load control
     public SensorCellView(Context context, final Activity thisActivity) {
-        // thisActivity must be a GlanceActivity, or the click cast below throws
+        // thisActivity must be a DeviceActivity, or the click cast below throws
         // ClassCastException.
         super(thisActivity);
         TextView loadControlLabel = new TextView(context);
@@ -69,7 +69,7 @@ public class SensorCellView extends LinearLayout{
         this.setOnClickListener(new OnClickListener() { //open the load control screen
             @Override
             public void onClick(View v) {
-                ((GlanceActivity) thisActivity).presentLoadControlActivity();
+                ((DeviceActivity) thisActivity).presentLoadControlActivity();
             }
         });
     }

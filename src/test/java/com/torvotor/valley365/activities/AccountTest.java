@@ -5,12 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torvotor.valley365.accountmodule.ui.activity.CreateNewUserActivity;
+import com.torvotor.valley365.accountmodule.ui.activity.DeviceSharingActivity;
+import com.torvotor.valley365.dataobjects.AccountManagement;
+import com.torvotor.valley365.forceupdate.ui.ForceUpgradeObserver;
 
 import net.renraren.wagnetmobile.AppRunner;
 import net.renraren.wagnetmobile.R;
 import net.renraren.wagnetmobile.activities.LoginActivity;
+import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
+import net.renraren.wagnetmobile.dataobjects.UnitGroup;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,6 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import standin.StandInServer;
 
@@ -32,6 +53,75 @@ public class AccountTest {
     public void setUp() throws Exception {
         server = AppRunner.server();
         server.reset();
+        AccountMgmtActivity.Companion.setStateAvail(false);
+        AccountManagement.Companion.setListOfCountries(new ArrayList<>());
+        System.clearProperty("firebase.remoteconfig");
+    }
+
+    /** The row of a list that holds the view with the given id, scrolled into view; null if none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T inList(RecyclerView list, int id) throws Exception {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            int at = i;
+            AppRunner.waitFor(() -> list.findViewHolderForAdapterPosition(at) != null, 3000);
+            View found = list.findViewHolderForAdapterPosition(at).itemView.findViewById(id);
+            if (found != null && found.getVisibility() == View.VISIBLE) return (T) found;
+        }
+        return null;
+    }
+
+    public static View inListOrNull(RecyclerView list, int id) {
+        try {
+            return inList(list, id);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static RecyclerView.ViewHolder rowAt(RecyclerView list, int position) throws Exception {
+        AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position, 15000);
+        list.scrollToPosition(position);
+        AppRunner.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 5000);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The clickable view (or its clickable parent) that shows the text. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            View v = root;
+            while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            return v;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the account screen from the main screen and waits for the account to be shown. */
+    private static AccountMgmtActivity openAccount(TabbedNavigationActivity main) throws Exception {
+        main.presentAccountMgmtActivity();
+        AccountMgmtActivity account = AppRunner.follow(main);
+        RecyclerView list = account.findViewById(R.id.account_mgmt_recyclerView);
+        AppRunner.waitFor(() -> list.getAdapter() != null && AccountMgmtActivity.Companion.isStateAvail(), 15000);
+        return account;
+    }
+
+    /** Opens the country or state picker from the account form, picks a row, confirms; the account screen it brings back. */
+    private static AccountMgmtActivity pickPlace(AccountMgmtActivity account, int fieldId, String name) throws Exception {
+        EditText field = inList(account.findViewById(R.id.account_mgmt_recyclerView), fieldId);
+        field.getOnFocusChangeListener().onFocusChange(field, true);
+        SelectionInputActivity picker = AppRunner.follow(account);
+        RecyclerView places = picker.findViewById(R.id.selection_input_recyclerView);
+        AppRunner.waitFor(() -> withText(places, name) != null, 15000);
+        withText(places, name).performClick();
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.menu_editor_confirm));
+        AppRunner.waitFor(() -> Shadows.shadowOf(picker).peekNextStartedActivity() != null, 15000);
+        return AppRunner.follow(picker);
     }
 
     /** Signs in through the login screen and returns the main screen it opens. */
@@ -55,15 +145,17 @@ public class AccountTest {
     public void accountDetailsAreSaved() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
         main.presentAccountMgmtActivity();
-        AccountMgmtActivity account = AppRunner.follow(main);
+        AccountMgmtActivity account = openAccount(main);
         AppRunner.show(account, "account-open");
         EditText first = account.findViewById(R.id.et_firstName);
+        assertEquals("Gail", first.getText().toString());
         first.setText("Gina");
         account.onOptionsItemSelected(new RoboMenuItem(R.id.menu_table_edit_save));
         JSONObject user = server.userNamed("grower1");
         AppRunner.waitFor(() -> "Gina".equals(user.optString("first_name")), 15000);
         AppRunner.show(account, "account-saved");
         assertEquals("Gina", user.optString("first_name"));
+        assertEquals("Nebraska", user.optString("state"));
     }
 
     @Test
@@ -78,5 +170,185 @@ public class AccountTest {
         AppRunner.show(settings, "settings-saved");
         assertEquals(settings.getLocalTimeZone(), stored.getString("time_zone"));
         assertEquals(String.valueOf((Integer.parseInt(settings.getLocalTimeZone()) + 5) * 3600), stored.getString("kTimezone"));
+    }
+
+    @Test
+    public void passwordChangeRefusedThenAccepted() throws Exception {
+        AccountMgmtActivity account = openAccount(signIn("grower1", "Grower#2026"));
+        RecyclerView list = account.findViewById(R.id.account_mgmt_recyclerView);
+        EditText current = inList(list, R.id.et_current_password);
+        View form = (View) current.getParent();
+        while (form.findViewById(R.id.btn_update_password) == null) form = (View) form.getParent();
+        ((EditText) form.findViewById(R.id.et_new_password)).setText("Newpass#2027");
+        ((EditText) form.findViewById(R.id.et_confirm_new_password)).setText("Newpass#2027");
+        current.setText("Wrong#2026");
+        form.findViewById(R.id.btn_update_password).performClick();
+        TextView error = form.findViewById(R.id.password_error_text);
+        AppRunner.waitFor(() -> error.getText().length() > 0, 15000);
+        assertEquals(account.getString(R.string.does_not_match_current_pwd_error_msg), error.getText().toString());
+        current.setText("Grower#2026");
+        form.findViewById(R.id.btn_update_password).performClick();
+        String hash = StandInServer.md5("Newpass#2027");
+        JSONObject user = server.userNamed("grower1");
+        AppRunner.waitFor(() -> hash.equalsIgnoreCase(user.optString("passwordHash")), 15000);
+        assertEquals(hash, user.optString("passwordHash").toLowerCase());
+    }
+
+    @Test
+    public void countryAndStateArePicked() throws Exception {
+        AccountMgmtActivity account = openAccount(signIn("grower1", "Grower#2026"));
+        account = pickPlace(account, R.id.et_country, "Canada");
+        account = pickPlace(account, R.id.et_stateOrProvince, "Alberta");
+        EditText state = inList(account.findViewById(R.id.account_mgmt_recyclerView), R.id.et_stateOrProvince);
+        assertEquals("Alberta", state.getText().toString());
+        AppRunner.show(account, "account-picked");
+        account.onOptionsItemSelected(new RoboMenuItem(R.id.menu_table_edit_save));
+        JSONObject user = server.userNamed("grower1");
+        AppRunner.waitFor(() -> "Canada".equals(user.optString("country")), 15000);
+        assertEquals("Canada", user.optString("country"));
+    }
+
+    /** Taps a settings row, picks a row in the list screen it opens, and hands the result back. */
+    private static void pick(AppSettingsActivity settings, int row, int listId, int position) throws Exception {
+        RecyclerView rows = settings.findViewById(R.id.app_settings_recyclerView);
+        rowAt(rows, row).itemView.performClick();
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(settings).getNextStartedActivityForResult();
+        Activity list = AppRunner.launch(started.intent);
+        rowAt(list.findViewById(listId), position).itemView.performClick();
+        list.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        ShadowActivity shown = Shadows.shadowOf(list);
+        Shadows.shadowOf(settings).receiveResult(started.intent, shown.getResultCode(), shown.getResultIntent());
+        AppRunner.idle();
+    }
+
+    private static String label(AppSettingsActivity settings, int row) throws Exception {
+        RecyclerView rows = settings.findViewById(R.id.app_settings_recyclerView);
+        return ((TextView) rowAt(rows, row).itemView.findViewById(R.id.detail_text_label)).getText().toString();
+    }
+
+    @Test
+    public void settingsPickersComeBack() throws Exception {
+        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        RenraRenApplication app = (RenraRenApplication) main.getApplication();
+        main.presentAppSettingsActivity();
+        AppSettingsActivity settings = AppRunner.follow(main);
+        pick(settings, 2, R.id.timezones_recyclerView, 3);
+        assertEquals(3, settings.getSelectedIndex());
+        pick(settings, 7, R.id.groups_recyclerView, 1);
+        assertEquals(RenraRenApplication.DeviceCategoryFilter.setType(1), settings.getLocalSelectedCategory());
+        pick(settings, 5, R.id.farms_recyclerView, 1);
+        int farmId = settings.getFarmID();
+        assertEquals(app.farms.stream().filter(f -> f.getIndex() == farmId).findFirst().get().getName(), label(settings, 5));
+        pick(settings, 6, R.id.groups_recyclerView, 1);
+        UnitGroup group = app.getGroupWithIndex(settings.getGroupID());
+        assertEquals(group.name, label(settings, 6));
+        AppRunner.show(settings, "settings-picked");
+        JSONObject stored = server.userNamed("grower1").getJSONObject("settings");
+        settings.onOptionsItemSelected(new RoboMenuItem(R.id.ic_menu_save));
+        AppRunner.waitFor(() -> String.valueOf(group.index).equals(stored.optString("kGroupId_default")), 15000);
+        assertEquals(String.valueOf(settings.getFarmID()), stored.optString("kFarmId_default"));
+        assertEquals("1", stored.optString("kDeviceCategoryId"));
+    }
+
+    @Test
+    public void farmAndGroupAreRenamed() throws Exception {
+        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        RenraRenApplication app = (RenraRenApplication) main.getApplication();
+        UnitGroup group = app.userGroups.get(0);
+        main.showGroupCommandsAlert(group);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.customize_title)).performClick();
+        EditFarmOrGroupActivity edit = AppRunner.follow(main);
+        ((EditText) edit.findViewById(R.id.et_farm_group_name)).setText("North pivots");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_table_edit_save));
+        AppRunner.waitFor(() -> "North pivots".equals(group.name), 15000);
+        assertEquals("North pivots", group.name);
+        main.getOverviewFragment().onFarmClick("12", "East Farm", "", "Waverly", "28", "1", "40.917", "-96.5281");
+        edit = AppRunner.follow(main);
+        ((EditText) edit.findViewById(R.id.et_farm_group_name)).setText("East quarter");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_table_edit_save));
+        JSONObject farm = server.userNamed("grower1").getJSONArray("farms").getJSONObject(1);
+        AppRunner.waitFor(() -> "East quarter".equals(farm.optString("kFarmName")), 15000);
+        AppRunner.show(edit, "farm-renamed");
+        assertEquals("East quarter", farm.optString("kFarmName"));
+        assertEquals("Waverly", farm.optString("kCity"));
+    }
+
+    @Test
+    public void dealerCreatesUser() throws Exception {
+        TabbedNavigationActivity main = signIn("dealer1", "Dealer#2026");
+        main.presentCreateNewUserActivity();
+        CreateNewUserActivity create = AppRunner.follow(main);
+        int[] ids = {R.id.first_name_edit_text, R.id.last_name_edit_text, R.id.user_name_edit_text, R.id.email_edit_text,
+                R.id.phone_edit_text, R.id.country_textview, R.id.state_province_textview, R.id.city_edit_text,
+                R.id.postal_code_edit_text, R.id.addressLine1_edit_text};
+        String[] values = {"Nora", "Newfield", "grower2", "nora@example.com", "4025550199", "United States", "Iowa",
+                "Ames", "50010", "3 Barn Lane"};
+        for (int i = 0; i < ids.length; i++) ((TextView) create.findViewById(ids[i])).setText(values[i]);
+        View confirm = create.findViewById(R.id.confirm_button);
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        AppRunner.waitFor(() -> create.findViewById(R.id.create_success_layout).getVisibility() == View.VISIBLE, 15000);
+        AppRunner.show(create, "user-created");
+        JSONObject created = server.userNamed("grower2");
+        assertNotNull(created);
+        assertEquals(server.userNamed("dealer1").getString("uid"), created.getString("dealer_id"));
+        assertEquals("Ames", created.getString("city"));
+    }
+
+    @Test
+    public void deviceIsSharedAndUnshared() throws Exception {
+        signIn("grower1", "Grower#2026");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSharingActivity.class)
+                .putExtra("keyUnitSerial", "200201").putExtra("keyIsAddUser", true)
+                .putExtra("keyDeviceSharedUser", new ArrayList<>());
+        DeviceSharingActivity sharing = AppRunner.launch(intent);
+        AppRunner.waitFor(() -> sharing.findViewById(R.id.user_name_edit_text) != null, 5000);
+        ((EditText) sharing.findViewById(R.id.user_name_edit_text)).setText("dealer1");
+        sharing.findViewById(R.id.add_user_button).performClick();
+        RecyclerView[] users = new RecyclerView[1];
+        AppRunner.waitFor(() -> (users[0] = sharing.findViewById(R.id.user_list_rv)) != null
+                && users[0].getAdapter() != null && users[0].getAdapter().getItemCount() == 1, 15000);
+        AppRunner.show(sharing, "device-shared");
+        JSONObject device = server.data.getJSONObject("devices").getJSONObject("200201");
+        assertEquals("dealer1", device.getJSONArray("sharedWith").getJSONObject(0).getString("username"));
+        rowAt(users[0], 0).itemView.findViewById(R.id.delete_iv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(() -> device.optJSONArray("sharedWith").length() == 0 && users[0].getAdapter().getItemCount() == 0, 15000);
+        assertEquals(0, device.getJSONArray("sharedWith").length());
+        assertEquals(0, users[0].getAdapter().getItemCount());
+    }
+
+    @Test
+    public void forcedUpdateWithLogoutFromRemoteConfig() throws Exception {
+        File config = File.createTempFile("remoteconfig", ".json");
+        config.deleteOnExit();
+        Files.write(config.toPath(), new JSONObject().put("app_forceupdate_json", new JSONObject().put("v365",
+                new JSONObject().put("forceUpdate", new JSONObject().put("minAppVersion", "3.9.0")
+                        .put("maxAppVersion", "4.0").put("isForceLogout", true))).toString()).toString().getBytes());
+        System.setProperty("firebase.remoteconfig", config.getPath());
+        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        // What the process coming to the foreground calls (ProcessLifecycleOwner ON_START).
+        new ForceUpgradeObserver(main, (RenraRenApplication) main.getApplication()).appStarted();
+        AppRunner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.force_update_message), Shadows.shadowOf(update).getMessage().toString());
+        assertEquals(View.GONE, update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        // The session ends (the sign-in screen) and the store page opens.
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        assertTrue(server.tokenOf("grower1").length() > 0);
+        main.showLogoutAlert();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 15000);
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", server.userNamed("grower1").optString("token"));
+        assertTrue(main.isFinishing());
     }
 }

@@ -17,6 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.torvotor.valley365.connectors.RemoteApiBuilder;
+import com.torvotor.valley365.connectors.RemoteApiBuilderCore;
+import com.torvotor.valley365.dataobjects.Equipment;
+import com.torvotor.valley365.dataobjects.SchedulingEquipmentUnit;
+import com.torvotor.valley365.views.ButtonBarView;
+
+import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
+
 import org.torvotor.schedulingcvr.data.model.GetFeaturesDetailsModel;
 import org.torvotor.schedulingcvr.data.repository.NetworkCallRepository;
 import org.torvotor.schedulingcvr.viewmodel.GetFeaturesDetailsViewModel;
@@ -34,6 +42,13 @@ public class ForecastPlanTest {
     @Before
     public void setUp() throws Exception {
         AppRunner.server().reset();
+        // A new process would start without these: the scheduling client keeps the credentials it
+        // was built with, and the detail screen's equipment is handed over through a static.
+        RemoteApiBuilder.INSTANCE.setSchedulingV365Api(null);
+        RemoteApiBuilderCore.INSTANCE.setCoreV365Api(null);
+        DetailViewActivity.Data.INSTANCE.setEquipment(null);
+        DetailViewActivity.Data.INSTANCE.setFieldDecisionList(null);
+        DetailViewActivity.Data.INSTANCE.setRootZoneList(null);
     }
 
     private static TabbedNavigationActivity signIn() throws Exception {
@@ -45,11 +60,77 @@ public class ForecastPlanTest {
         return AppRunner.follow(login);
     }
 
-    private static boolean requested(String path) throws Exception {
-        return AppRunner.server().requests().toString().contains(path);
+    private static boolean requested(String path) {
+        try {
+            return AppRunner.server().requests().toString().contains(path);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-        @Test
+    @Test
+    public void notSubscribedShowsUpsellAndContactMe() throws Exception {
+        TabbedNavigationActivity main = signIn();
+        AppRunner.waitFor(() -> main.getOverviewFragment() != null, 10000);
+        main.getOverviewFragment().onDropdownSelection(1);
+        View upsell = main.findViewById(R.id.inactive_module_layout);
+        AppRunner.waitFor(() -> upsell.getVisibility() == View.VISIBLE, 20000);
+        AppRunner.show(main, "fp-upsell");
+        assertEquals(View.VISIBLE, upsell.getVisibility());
+        assertTrue(AppRunner.visibleTexts(main).contains("Contact me"));
+        upsell.findViewById(R.id.contact_me_btn_layout).performClick();
+        AppRunner.waitFor(() -> AppRunner.visibleTexts(main).contains("Thank you. We will contact you soon."), 20000);
+        AppRunner.show(main, "fp-contacted");
+        assertTrue(requested("upsertSchedulingStatus"));
+        assertEquals(1, AppRunner.server().userNamed("grower1").getJSONObject("engagement").getInt("userEngagementStatusId"));
+    }
+
+    private static String texts(Activity activity) {
+        return String.join("|", AppRunner.visibleTexts(activity));
+    }
+
+    @Test
+    public void subscribedEquipmentDetailShowsWeatherSoilMoistureAndRootZone() throws Exception {
+        AppRunner.server().setSubscribed("grower1", true);
+        TabbedNavigationActivity main = signIn();
+        AppRunner.waitFor(() -> main.getOverviewFragment() != null, 10000);
+        RenraRenApplication app = (RenraRenApplication) main.getApplication();
+        // The user's scheduling unit, as the device list would list it (nothing in the app makes one yet).
+        SchedulingEquipmentUnit unit = new SchedulingEquipmentUnit();
+        unit.assignEquipmentData(new Equipment(501, "", 1, "Pivot", new ArrayList<>(), "Home Farm", "grower1", 1, ""));
+        unit.identifier = 90501;
+        app.userGroups.get(0).units.add(unit);
+        // Forecast & Plan in the module selector: the overview loads the cards of its equipment.
+        main.getOverviewFragment().onDropdownSelection(1);
+        AppRunner.waitFor(() -> !unit.getEquipment().getFields().isEmpty(), 20000);
+        AppRunner.show(main, "fp-overview");
+        assertTrue(requested("GetDeviceCardByEquipmentAndType") && requested("GetFCPlanConfigurationByUser"));
+        assertEquals("North Field", unit.getEquipment().getFields().get(0).getName());
+        assertEquals(View.GONE, main.findViewById(R.id.inactive_module_layout).getVisibility());
+        // A tap on the unit opens its detail.
+        main.getOverviewFragment().onUnitClick(unit, 0, 0, "");
+        DetailViewActivity detail = AppRunner.follow(main);
+
+        String today = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US).format(new java.util.Date());
+        AppRunner.waitFor(() -> texts(detail).contains(today) && texts(detail).contains("North Field"), 20000);
+        AppRunner.show(detail, "fp-section1");
+        assertTrue(texts(detail), texts(detail).contains(today));
+        assertTrue(texts(detail), texts(detail).contains("North Field"));
+
+        ((ButtonBarView) detail.findViewById(R.id.tab_section_button)).getButtonArray().get(1).performClick();
+        AppRunner.waitFor(() -> requested("SoilMoistureFCByField/9001") && texts(detail).contains("87.0"), 20000);
+        AppRunner.show(detail, "fp-section2");
+        assertTrue(texts(detail), texts(detail).contains("87.0"));
+
+        ((ButtonBarView) detail.findViewById(R.id.tab_section_button)).getButtonArray().get(2).performClick();
+        AppRunner.waitFor(() -> texts(detail).contains("28.5%") && texts(detail).contains(" - " + today), 20000);
+        AppRunner.show(detail, "fp-section3");
+        assertTrue(texts(detail), texts(detail).contains("28.5%") && texts(detail).contains("24.2%"));
+        assertTrue(texts(detail), texts(detail).contains(" - " + today));
+        assertTrue(requested("FieldRootZoneByField/9001") && requested("SoilMoistureByEquipment/501/1/"));
+    }
+
+    @Test
     public void forecastAndPlanCheckAndContactState() {
         GetFeaturesDetailsViewModel model = new GetFeaturesDetailsViewModel(new NetworkCallRepository());
         GetFeaturesDetailsModel other = new GetFeaturesDetailsModel(7001, 2, "Other", 0, "Not contacted", false);

@@ -6,9 +6,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.torvotor.valley365.fragments.AdminFragment;
+import com.torvotor.valley365.fragments.AlertsFragment;
 import com.torvotor.valley365.fragments.OverviewFragment;
 
 import net.renraren.wagnetmobile.AppRunner;
@@ -17,6 +25,9 @@ import net.renraren.wagnetmobile.activities.LoginActivity;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.dataobjects.Unit;
 import net.renraren.wagnetmobile.dataobjects.UnitGroup;
+import net.renraren.wagnetmobile.views.AgSenseViewHolders;
+
+import org.junit.Before;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,17 +37,23 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.*;
 
-/** The main screen after sign-in: the farm tab's units, tab routing, the sidebar, sign-out, the impersonation exit. */
+/** The main screen after sign-in: farm, alerts, support, more and admin tabs, tab routing, the sidebar, sign-out, the impersonation exit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
 public class MainScreenTest {
+
+    @Before
+    public void resetServer() throws Exception {
+        AppRunner.server().reset();
+    }
 
     /** Signs in through the login form, starts the main screen it starts and waits for the units. */
     static TabbedNavigationActivity signIn(String user, String password) throws Exception {
@@ -57,11 +74,33 @@ public class MainScreenTest {
 
     /** Clicks the view that holds the text (or its nearest clickable parent). */
     static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    static void click(View root, String text) {
+        View view = find(root, text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
         AppRunner.idle();
+    }
+
+    /** The page of the given kind that shows its view now. */
+    static <T extends Fragment> T page(TabbedNavigationActivity main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) return type.cast(fragment);
+        }
+        return null;
+    }
+
+    /** Lets animations and delayed work (the loading bar's dismissal) of the next two seconds run. */
+    static void settle() {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    static RecyclerView.ViewHolder row(View list, int position) throws Exception {
+        AppRunner.waitFor(() -> ((RecyclerView) list).findViewHolderForAdapterPosition(position) != null, 15000);
+        return ((RecyclerView) list).findViewHolderForAdapterPosition(position);
     }
 
     static View find(View view, String text) {
@@ -135,6 +174,14 @@ public class MainScreenTest {
         AppRunner.idle();
         assertEquals(R.string.kMoreSection, main.getSelectedItemId());
         AppRunner.show(main, "11-main-news");
+        click(page(main, net.renraren.wagnetmobile.fragments.MoreFragment.class).requireView(), "Contacts");
+        assertEquals("org.torvotor.alerts.ui.activities.AlertContactsActivity", next(main));
+        // The support page loads the support site for the user's language and id.
+        main.getBottomNavView().setSelectedItemId(R.id.support_item);
+        AppRunner.idle();
+        WebView web = page(main, com.torvotor.valley365.fragments.SupportFragment.class).requireView().findViewById(com.torvotor.valleythreesixfive.R.id.webView);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(main.getString(R.string.support_page_url)) && url.contains("&uid=1001"));
 
         // In-app message actions (the message sheet's buttons): their routes open their screens.
         main.getInAppMessagingViewModel().onActionEvent("GoToBilling");
@@ -145,6 +192,10 @@ public class MainScreenTest {
         assertEquals(AccountMgmtActivity.class.getName(), next(main));
         main.getInAppMessagingViewModel().onActionEvent("GoToHome");
         assertEquals(0, main.mPager.getCurrentItem());
+        main.getInAppMessagingViewModel().onActionEvent("GoToAlerts");
+        assertEquals(R.string.kAlertSection, main.getSelectedItemId());
+        main.getInAppMessagingViewModel().onActionEvent("GoToInsights");
+        assertEquals(R.string.kInsightsSection, main.getSelectedItemId());
     }
 
     @Test
@@ -182,11 +233,143 @@ public class MainScreenTest {
         assertEquals(R.string.kAdminSection, main.getSelectedItemId());
         AppRunner.show(main, "13-main-admin");
 
+        // Devices of the dealer's customers: a firmware update (OTAP) from the row's sheet.
+        AdminFragment admin = page(main, AdminFragment.class);
+        admin.requireView().findViewById(R.id.manage_devices_list_button_view).performClick();
+        AgSenseViewHolders.ManageDevicesGroupViewHolder device =
+                (AgSenseViewHolders.ManageDevicesGroupViewHolder) row(admin.requireView().findViewById(R.id.manage_devices_list), 1);
+        assertEquals("100101", device.deviceId.getText().toString());
+        standin.StandInServer server = AppRunner.server();
+        device.oTapImage.performClick();
+        sheet(main).findViewById(R.id.request_button).performClick();
+        String update = "/otap?serial=100101&otap=41&";
+        AppRunner.waitFor(() -> fetches(server.requests(), update) > 0, 15000);
+        assertEquals(1, fetches(server.requests(), update));
+        // ... and a serial swap from the same row: the stand-in moves the device to the new serial.
+        org.json.JSONObject devices = server.data.getJSONObject("devices");
+        device.swapImage.performClick();
+        View form = sheet(main);
+        ((EditText) form.findViewById(R.id.editText)).setText(" 100199 ");
+        form.findViewById(R.id.request_button).performClick();
+        AppRunner.waitFor(() -> devices.has("100199"), 15000);
+        assertTrue(devices.has("100199"));
+        assertFalse(devices.has("100101"));
+
         RenraRenApplication app = (RenraRenApplication) main.getApplication();
         app.isImpersonated = true;
         app.impersonatedUserName = "grower1";
         main.onNewIntent(new Intent(main, TabbedNavigationActivity.class).putExtra("Exit", true));
         assertFalse(app.isImpersonated);
         assertNull(app.impersonatedUserName);
+    }
+
+    @Test
+    public void alertsTabFiltersSearchesRefreshesAndOpensDetails() throws Exception {
+        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        main.getBottomNavView().setSelectedItemId(R.id.alert_item);
+        AppRunner.waitFor(() -> page(main, AlertsFragment.class) != null && page(main, AlertsFragment.class).getAlertAdapter() != null, 20000);
+        AlertsFragment alerts = page(main, AlertsFragment.class);
+        // The one alert of the seed is a day old: "Today" finds none, "30 days" lists it.
+        alerts.listButtonView.getButtonWithTextAtIndex(0).performClick();
+        assertEquals(View.VISIBLE, alerts.noContentAvailableView.getVisibility());
+        alerts.listButtonView.getButtonWithTextAtIndex(1).performClick();
+        AppRunner.waitFor(() -> alerts.getAlertAdapter().getGroupCount() == 1, 5000);
+        assertEquals(1, alerts.getAlertAdapter().getGroupCount());
+        settle();
+        AppRunner.show(main, "14-main-alerts");
+
+        // Search by device or alert name; no match shows the no-results view.
+        androidx.appcompat.widget.SearchView search = alerts.requireView().findViewById(R.id.search_view);
+        search.setQuery("no such alert", false);
+        AppRunner.waitFor(() -> alerts.getAlertAdapter().getGroupCount() == 0, 5000);
+        assertEquals(View.VISIBLE, alerts.noContentAvailableView.getVisibility());
+        search.setQuery("north", false);
+        AppRunner.waitFor(() -> alerts.getAlertAdapter().getGroupCount() == 1, 5000);
+        assertEquals(View.INVISIBLE, alerts.noContentAvailableView.getVisibility());
+
+        // The row opens the alert's details.
+        row(alerts.requireView().findViewById(R.id.alert_list), 0).itemView.performClick();
+        Activity details = AppRunner.follow(main);
+        assertEquals(AlertDetailsActivity.class, details.getClass());
+        assertEquals("Pivot stopped", ((TextView) details.findViewById(R.id.alert_details_name)).getText().toString());
+        assertFalse(((TextView) details.findViewById(R.id.alert_details_date)).getText().toString().isEmpty());
+
+        // The category filter: only weather stations, which have no alert.
+        alerts.requireView().findViewById(R.id.filter_button).performClick();
+        Intent filterIntent = Shadows.shadowOf(main).getNextStartedActivity();
+        Activity filter = AppRunner.launch(filterIntent);
+        String weather = RenraRenApplication.AlertsFilterType.setType(4).toString(filter);
+        click(filter, weather);
+        Shadows.shadowOf(filter).clickMenuItem(R.id.menu_editor_confirm);
+        Shadows.shadowOf(main).receiveResult(filterIntent, Activity.RESULT_OK, Shadows.shadowOf(filter).getResultIntent());
+        AppRunner.waitFor(() -> alerts.getAlertAdapter().getGroupCount() == 0, 5000);
+        assertEquals(0, alerts.getAlertAdapter().getGroupCount());
+
+        // Pull to refresh fetches the alerts again; the settings icon opens alert settings.
+        standin.StandInServer server = AppRunner.server();
+        int fetched = fetches(server.requests(), "/alertshistory");
+        SwipeRefreshLayout refresh = alerts.refreshLayout;
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        AppRunner.waitFor(() -> fetches(server.requests(), "/alertshistory") > fetched, 20000);
+        assertTrue(fetches(server.requests(), "/alertshistory") > fetched);
+        Shadows.shadowOf(main).clickMenuItem(R.id.menu_alert_settings_icon);
+        assertEquals("org.torvotor.alerts.ui.activities.AlertSettingsActivity", next(main));
+    }
+
+    @Test
+    public void farmTabEntriesOpenTheirScreensAndTheMapDoesNotCrash() throws Exception {
+        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        OverviewFragment farm = main.getOverviewFragment();
+        // The first row is the first group under its farm's header: farm → rename, group → commands.
+        AgSenseViewHolders.GroupButtonDoubleViewHolder header = (AgSenseViewHolders.GroupButtonDoubleViewHolder) row(farm.overviewList, 0);
+        header.imageButton2.performClick();
+        Intent rename = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(EditFarmOrGroupActivity.class.getName(), rename.getComponent().getClassName());
+        assertEquals("Home Farm", rename.getStringExtra("selectedFarmName"));
+        assertEquals(EditFarmOrGroupActivity.class, AppRunner.launch(rename).getClass());
+        header.imageButton.performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Group Commands");
+        Intent commands = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(GroupCmdSetupActivity.class.getName(), commands.getComponent().getClassName());
+        assertEquals(101, commands.getIntExtra("groupIndexSelection", -1));
+        assertEquals(GroupCmdSetupActivity.class, AppRunner.launch(commands).getClass());
+
+        // The module selector lists the modules; a choice becomes the selected module.
+        RenraRenApplication app = (RenraRenApplication) main.getApplication();
+        farm.moduleButtonView.getButtonAtIndex(0).performClick();
+        settle();
+        assertEquals(View.VISIBLE, farm.dropdownSelectionView.getVisibility());
+        click(farm.dropdownSelectionView, "VRI");
+        assertEquals(RenraRenApplication.moduleType.MODULE_VRI, app.selectedModule);
+        click(farm.dropdownSelectionView, "Monitor & Control");
+
+        // The legend opens under its bar; the map page shows (without Play services) and its
+        // settings button opens the map settings.
+        View legendTabs = farm.requireView().findViewById(R.id.tab_bar_layout);
+        int before = legendTabs.getVisibility();
+        farm.requireView().findViewById(R.id.legend_layout).performClick();
+        assertNotEquals(before, legendTabs.getVisibility());
+        farm.listButtonView.getButtonAtIndex(1).performClick();
+        AppRunner.idle();
+        assertEquals(View.VISIBLE, farm.mapLayout.getVisibility());
+        AppRunner.show(main, "15-main-map");
+        farm.groupButton.performClick();
+        Activity settings = AppRunner.follow(main);
+        assertEquals(net.renraren.wagnetmobile.activities.MapSettingsActivity.class, settings.getClass());
+        farm.listButtonView.getButtonAtIndex(0).performClick();
+        AppRunner.idle();
+    }
+
+    /** The view of the admin row's bottom sheet. */
+    static View sheet(TabbedNavigationActivity main) throws Exception {
+        AppRunner.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Bottom Sheet Dialog Fragment") != null, 5000);
+        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Bottom Sheet Dialog Fragment");
+        return sheet.requireDialog().getWindow().getDecorView();
+    }
+
+    static int fetches(java.util.List<String> requests, String path) {
+        int n = 0;
+        for (String request : requests) if (request.contains(path)) n++;
+        return n;
     }
 }

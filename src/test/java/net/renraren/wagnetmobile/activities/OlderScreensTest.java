@@ -4,16 +4,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.torvotor.valley365.activities.DeviceActivity;
 import com.torvotor.valley365.activities.TabbedNavigationActivity;
+import com.torvotor.valley365.fragments.AddEditDeleteNoteFragment;
 
 import net.renraren.wagnetmobile.AppRunner;
 import net.renraren.wagnetmobile.R;
+import net.renraren.wagnetmobile.adapters.SerialMainConfigArrayAdapter;
+import net.renraren.wagnetmobile.adapters.UnitInfoArrayAdapter;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.fragments.MoreFragment;
+import net.renraren.wagnetmobile.fragments.UnitListFragment;
 
+import org.json.JSONObject;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
 
@@ -31,8 +44,17 @@ public class OlderScreensTest {
     private TabbedNavigationActivity main;
     private RenraRenApplication app;
 
+    /** Drops the receivers that screens of earlier tests left registered (one manager per process). */
+    @After
+    public void dropReceivers() throws Exception {
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Before
     public void signIn() throws Exception {
+        dropReceivers();
         AppRunner.server().reset();
         Activity login = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.username_edit_text)).setText("grower1");
@@ -53,6 +75,34 @@ public class OlderScreensTest {
             }
         }
         return null;
+    }
+
+    /** The device state the stand-in keeps for a serial. */
+    private static JSONObject device(String serial) {
+        try {
+            return AppRunner.server().data.getJSONObject("devices").getJSONObject(serial).getJSONObject("device");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static long readingRequests() {
+        try {
+            return AppRunner.server().requests().stream().filter(r -> r.contains("request=1")).count();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+    }
+
+    private void selectUnit(String serial) {
+        app.setCurrentUnit(app.getUnitWithSerial(serial).identifier);
+        app.tempUnit = null;
     }
 
     @Test
@@ -93,6 +143,65 @@ public class OlderScreensTest {
         Activity timed = AppRunner.follow(group);
         assertTrue(timed instanceof TimedCmdActivity);
         assertTrue(AppRunner.visibleTexts(timed).contains("Send"));
+        ((TimedCmdActivity) timed).timedCommandAdapter.frequencyBtnPress(2);
+        ((TimedCmdActivity) timed).timedCommandAdapter.scheduleCommandBtnPress();
+        confirm();
+        AppRunner.waitFor(() -> device("100101").optJSONArray("kTimedCmds").length() > 0, 10000);
+        assertEquals(1, device("100101").getJSONArray("kTimedCmds").length());
+    }
+
+    @Test
+    public void unitListOnTheMainScreenOpensTheDevice() throws Exception {
+        AppRunner.waitFor(() -> !main.userGroups.isEmpty() && app.getUnitWithSerial("100101").dataIsAvailable, 20000);
+        UnitListFragment list = new UnitListFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        AppRunner.idle();
+        assertSame(list, main.unitListFragment);
+        assertTrue(list.unitAdapter.getItemCount() > 1);
+        list.onUnitClick(app.getUnitWithSerial("100101"));
+        assertEquals(DeviceActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loadControlSchedulesAnOverride() throws Exception {
+        selectUnit("100101");
+        LoadControlActivity lc = AppRunner.launch(new Intent(main, LoadControlActivity.class));
+        assertTrue(lc.loadControlAdapter.getGroupCount() > 0);
+        lc.loadControlAdapter.showTwelveHourOverrideAlert();
+        confirm();
+        AppRunner.waitFor(() -> device("100101").optJSONObject("kLoadControlPrefix").optJSONArray("kLoadControlOverride").length() > 0, 10000);
+        assertEquals(1, device("100101").getJSONObject("kLoadControlPrefix").getJSONArray("kLoadControlOverride").length());
+        lc.onBackPressed();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(lc).getResultCode());
+    }
+
+    @Test
+    public void tabletNotesSendsANewNote() throws Exception {
+        selectUnit("200201");
+        TabletNotesActivity notes = AppRunner.launch(new Intent(main, TabletNotesActivity.class));
+        notes.addNoteButton.performClick();
+        AddEditDeleteNoteFragment editor = (AddEditDeleteNoteFragment) notes.getSupportFragmentManager().findFragmentById(R.id.add_note_fragment);
+        editor.noteEditText.setText("Greased the gearbox");
+        notes.saveNoteButton.performClick();
+        AppRunner.waitFor(() -> device("200201").optJSONArray("kNotes").length() == 1, 10000);
+        assertEquals("Greased the gearbox", device("200201").getJSONArray("kNotes").getJSONObject(0).getString("kBody"));
+    }
+
+    @Test
+    public void unitInfoListsSectionsAndRequestsAReading() throws Exception {
+        selectUnit("100101");
+        UnitInfoArrayAdapter info = new UnitInfoArrayAdapter(main);
+        ExpandableListView parent = new ExpandableListView(main);
+        for (int g = 0; g < info.getGroupCount(); g++) {
+            assertNotNull(info.getGroupView(g, true, null, parent));
+            for (int c = 0; c < info.getChildrenCount(g); c++) assertNotNull(info.getChildView(g, c, false, null, parent));
+        }
+        assertTrue(info.cycleSection >= 0 && info.infoSection > info.cycleSection);
+        long before = readingRequests();
+        info.readingRequested();
+        confirm();
+        AppRunner.waitFor(() -> readingRequests() > before, 10000);
+        assertTrue(readingRequests() > before);
     }
 
     @Test
@@ -102,6 +211,20 @@ public class OlderScreensTest {
         assertTrue(AppRunner.visibleTexts(relays).contains("Remote Relays"));
         MainConfigActivity config = AppRunner.launch(new Intent(main, MainConfigActivity.class));
         assertNotNull(config.mainConfigFragment.getView());
+    }
+
+    @Test
+    public void olderConfigurationOfASensorUnitAndItsSetCentre() throws Exception {
+        selectUnit("300301");
+        MainConfigActivity config = AppRunner.launch(new Intent(main, MainConfigActivity.class));
+        assertTrue(config.mainConfigFragment.configAdapter instanceof SerialMainConfigArrayAdapter);
+        assertTrue(config.mainConfigFragment.configAdapter.getGroupCount() > 0);
+        assertTrue(AppRunner.visibleTexts(config).contains("Analog 1 - Watermark 200SS"));
+        LocalBroadcastManager.getInstance(config).sendBroadcast(new Intent(config.getString(R.string.kShowSetCenterBroadcast)));
+        AppRunner.idle();
+        Activity center = AppRunner.follow(config);
+        assertTrue(center instanceof SetCenterActivity);
+        assertTrue(AppRunner.visibleTexts(center).contains(center.getString(R.string.select_string)));
     }
 
     @Test

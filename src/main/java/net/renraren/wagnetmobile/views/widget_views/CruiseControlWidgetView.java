@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import net.renraren.wagnetmobile.R;
-import net.renraren.wagnetmobile.activities.GlanceActivity;
+import com.torvotor.valley365.activities.DeviceActivity;
 import net.renraren.wagnetmobile.dataobjects.CommanderVP;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.utilities.GenericTextWatcher;
@@ -363,8 +363,8 @@ public class CruiseControlWidgetView extends WidgetView
 	{
 		if (pendingCommandAdapter == null)
 		{
-			// Fetched once on first use. The host activity must be a GlanceActivity.
-			pendingCommandAdapter	= ((GlanceActivity)thisActivity).deviceFragment.pendingCommandAdapter;
+			// Fetched once on first use. The host activity must be a DeviceActivity.
+			pendingCommandAdapter	= ((DeviceActivity)thisActivity).getDeviceFragment().pendingCommandAdapter;
 		}
 
 		HashMap<String, Object> enableCmd	= new HashMap<>();  

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.renraren.wagnetmobile.R;
-import net.renraren.wagnetmobile.activities.GlanceActivity;
+import com.torvotor.valley365.activities.DeviceActivity;
 import net.renraren.wagnetmobile.dataobjects.CommanderVP;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication.directionAngleFrequency;
@@ -735,8 +735,8 @@ public class ForwardReversePositionWidgetView extends WidgetView {
 
         if(pendingCommandAdapter == null) {
             // The adapter is looked up lazily from the activity's device fragment. This cast
-            // requires thisActivity to be a GlanceActivity.
-            pendingCommandAdapter = ((GlanceActivity)thisActivity).deviceFragment.pendingCommandAdapter;
+            // requires thisActivity to be a DeviceActivity.
+            pendingCommandAdapter = ((DeviceActivity)thisActivity).getDeviceFragment().pendingCommandAdapter;
         }
 
         HashMap<String,Object> cmdOn = new HashMap<>();

@@ -32,9 +32,9 @@ class AppRoutingViewModel @Inject constructor() : ViewModel() {
     private fun bottomNavigation(activity: TabbedNavigationActivity, action: String?) {
         when (action) {
             "GoToAlerts" -> {
-                // Page indices by action: GoToHome 0, GoToAlerts 1, GoToInsights 2, GoToSupport 3.
+                // Page indices by action: GoToHome 0, GoToInsights 1, GoToAlerts 2, GoToSupport 3.
                 // The adapter refresh is skipped when no adapter is attached.
-                activity.mPager.currentItem = 1
+                activity.mPager.currentItem = 2
                 activity.mPager.adapter?.notifyDataSetChanged()
             }
             "GoToSupport" -> {
@@ -42,7 +42,7 @@ class AppRoutingViewModel @Inject constructor() : ViewModel() {
                 activity.mPager.adapter?.notifyDataSetChanged()
             }
             "GoToInsights" -> {
-                activity.mPager.currentItem = 2
+                activity.mPager.currentItem = 1
                 activity.mPager.adapter?.notifyDataSetChanged()
             }
             "GoToHome" -> {
