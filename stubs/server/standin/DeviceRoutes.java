@@ -273,6 +273,21 @@ final class DeviceRoutes {
             r.put("kStopInSlot", "1");
             text.append(" Stop in slot ").append(sis);
         }
+        // pCLinkedRelaysN=<crop link serial>,<relay 1 to 4 command type>: stored on the crop link's relays.
+        JSONObject links = st.optJSONObject("kCropLinks");
+        for (int n = 1; req.param(server.s("kPCLinkedRelays") + n) != null; n++) {
+            String[] v = req.p(server.s("kPCLinkedRelays") + n).split(",");
+            JSONArray units = links == null ? new JSONArray() : links.optJSONArray("kCropLinkUnits");
+            for (int i = 0; units != null && i < units.length(); i++) {
+                JSONArray relays = units.getJSONObject(i).optJSONArray("kRelays");
+                if (!v[0].equals(units.getJSONObject(i).optString("kSerial")) || relays == null) continue;
+                for (int j = 0; j < relays.length(); j++) {
+                    int num = relays.getJSONObject(j).optInt("kRelayNum");
+                    if (num >= 1 && num < v.length) relays.getJSONObject(j).put("kRelaySel", Integer.parseInt(v[num]));
+                }
+            }
+            text.append(" Relays ").append(v[0]);
+        }
         touch(server, c.device, text.length() == 0 ? "Command" : text.toString().trim(), c.user);
         return Routes.commandOk(server);
     }

@@ -319,6 +319,13 @@ public class StandInServer {
         return out(DeviceRoutes.reading(Routes.device(this, serial)));
     }
 
+    /** Changes one value of a device's reading (state name, e.g. kAngle) as the device would report it: a new reading, pushed to the hub. */
+    public synchronized void changeReading(String serial, String name, Object value) throws Exception {
+        JSONObject device = Routes.device(this, serial);
+        DeviceRoutes.reading(device).put(name, value);
+        DeviceRoutes.touch(this, device, null, null);
+    }
+
     /** The token a user has now (null before sign-in), for tests that call paths directly. */
     public synchronized String tokenOf(String user) throws Exception {
         String t = userNamed(user).optString("token");

@@ -67,7 +67,9 @@ final class TableRoutes {
         table.put("kDirection", Integer.parseInt(req.p("dir").isEmpty() ? "0" : req.p("dir")));
         table.put("kBase", base ? 1 : 0);
         if (base) table.put("kBaseInches", Double.parseDouble(req.p("baserate")));
-        table.put("kTable", rows(req.p("tbltry"), 3, base ? "kBase" : "kSpeed"));
+        // Pivot Point, Field Commander and Tracker SP (sidType 0, 1, 3) send speeds; the rate-table kinds send rates (kDepth).
+        int sid = c.device.optInt("sidType");
+        table.put("kTable", rows(req.p("tbltry"), 3, base ? "kBase" : sid == 0 || sid == 1 || sid == 3 ? "kSpeed" : "kDepth"));
         table.put("kTableSize", table.getJSONArray("kTable").length());
         table.put("kTblState", !"0".equals(req.param("send")));
         DeviceRoutes.touch(server, c.device, "Speed table " + req.p("sel"), c.user);

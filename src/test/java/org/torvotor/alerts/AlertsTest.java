@@ -11,16 +11,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvotor.valley365.activities.AccountTest;
+import com.torvotor.valley365.activities.DeviceActivity;
+import com.torvotor.valley365.views.widget_views.OneTimePositionWidgetView;
 import com.torvotor.valley365.activities.TabbedNavigationActivity;
 
 import net.renraren.wagnetmobile.AppRunner;
 import net.renraren.wagnetmobile.R;
-import net.renraren.wagnetmobile.dataobjects.PivotController;
-import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
+import net.renraren.wagnetmobile.fragments.DeviceScreenTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.torvotor.alerts.data.api.AlertRepository;
@@ -62,34 +64,6 @@ public class AlertsTest {
         return list.findViewHolderForAdapterPosition(0);
     }
 
-    @Test
-    public void contactWithCarrierIsAdded() throws Exception {
-        TabbedNavigationActivity main = AccountTest.signIn("grower1", "Grower#2026");
-        main.presentContactsActivity();
-        AlertContactsActivity contacts = AppRunner.follow(main);
-        JSONArray stored = server.userNamed("grower1").getJSONArray("contacts");
-        int before = stored.length();
-        contacts.findViewById(R.id.add_new_contact_btn).performClick();
-        AppRunner.waitFor(() -> contacts.getSupportFragmentManager().findFragmentByTag("CreateContactBottomSheetDialog") != null, 5000);
-        Fragment sheet = contacts.getSupportFragmentManager().findFragmentByTag("CreateContactBottomSheetDialog");
-        View form = sheet.requireView();
-        ((EditText) form.findViewById(R.id.et_name)).setText("Field hand");
-        ((EditText) form.findViewById(R.id.et_phonenumber)).setText("5550100");
-        View carrier = form.findViewById(R.id.spinner_carrier);
-        AppRunner.waitFor(() -> { carrier.performClick(); return ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.carrier_recyclerView) != null; }, 15000);
-        Dialog carriers = ShadowDialog.getLatestDialog();
-        firstRow(carriers.findViewById(R.id.carrier_recyclerView)).itemView.performClick();
-        AppRunner.idle();
-        form.findViewById(R.id.create_contact_button).performClick();
-        AppRunner.waitFor(() -> stored.length() > before, 15000);
-        AppRunner.show(contacts, "alert-contact-added");
-        assertEquals(before + 1, stored.length());
-        JSONObject added = stored.getJSONObject(before);
-        assertEquals("Field hand", added.getString("name"));
-        assertEquals("5550100", added.getString("phone_number"));
-    }
-
     /** Lets the app's delayed steps (a sheet closing, a list reloading 2 s after a change) run. */
     private static void later() {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -107,52 +81,86 @@ public class AlertsTest {
     }
 
     @Test
-    public void alertProfileIsMutedAndDeleted() throws Exception {
+    public void alertProfileIsDuplicatedMutedAndDeleted() throws Exception {
         AlertSettingsActivity settings = openAlertSettings();
         RecyclerView list = settings.findViewById(R.id.alert_recyclerView);
         JSONArray profiles = server.userNamed("grower1").getJSONArray("alertProfiles");
-        JSONObject profile = profiles.getJSONObject(0);
         firstRow(list).itemView.findViewById(R.id.more_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.create_alert_profile).performClick();
+        View form = sheetView(settings, "CreateDuplicateProfileBottomSheetDialog");
+        ((EditText) form.findViewById(R.id.alert_profile_name_et)).setText("Night alerts");
+        View contact = form.findViewById(R.id.spinner_contact);
+        // The picker opens once the contacts have loaded.
+        AppRunner.waitFor(() -> { contact.performClick(); return ShadowDialog.getLatestDialog().findViewById(R.id.contact_recyclerView) != null; }, 15000);
+        firstRow(ShadowDialog.getLatestDialog().findViewById(R.id.contact_recyclerView)).itemView.performClick();
+        form.findViewById(R.id.create_profile_button).performClick();
+        AppRunner.waitFor(() -> profiles.length() == 2, 15000);
+        later(); // the sheet closes, the list reloads and the source's settings are copied
+        JSONObject copy = profiles.getJSONObject(1);
+        AppRunner.waitFor(() -> copy.has("settings") && list.isShown() && list.getAdapter().getItemCount() == 2
+                && list.findViewHolderForAdapterPosition(1) != null, 15000);
+        AppRunner.show(settings, "alert-profile-duplicated");
+        assertEquals("Night alerts", copy.getString("alert_profile_name"));
+        assertEquals("lowest free sequence number", 2, copy.getInt("selection_num"));
+        // The list shows the newest profile first: row 1 is the source.
+        JSONObject source = profiles.getJSONObject(0);
+        AccountTest.rowAt(list, 1).itemView.findViewById(R.id.more_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.mute_alert_profile).performClick();
-        AppRunner.waitFor(() -> profile.optInt("alert_profile_is_disabled") == 1, 15000);
-        assertEquals(1, profile.getInt("alert_profile_is_disabled"));
+        AppRunner.waitFor(() -> source.optInt("alert_profile_is_disabled") == 1, 15000);
+        assertEquals(1, source.getInt("alert_profile_is_disabled"));
         firstRow(list).itemView.findViewById(R.id.more_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_alert_profile).performClick();
-        AppRunner.waitFor(() -> profiles.length() == 0, 15000);
-        assertEquals(0, profiles.length());
+        AppRunner.waitFor(() -> profiles.length() == 1, 15000);
+        assertEquals(701, profiles.getJSONObject(0).getInt("alert_profile_id"));
     }
 
+    /** Added with a carrier from the picker; edited (no number, no saving), sent a test message, deleted. */
     @Test
-    public void contactIsEditedTestedAndDeleted() throws Exception {
+    public void contactIsAddedEditedTestedAndDeleted() throws Exception {
         TabbedNavigationActivity main = AccountTest.signIn("grower1", "Grower#2026");
         main.presentContactsActivity();
         AlertContactsActivity contacts = AppRunner.follow(main);
         RecyclerView list = contacts.findViewById(R.id.alert_recyclerView);
         firstRow(list);
         JSONArray stored = server.userNamed("grower1").getJSONArray("contacts");
-        // The list shows the newest contact first: row 1 is the phone contact.
-        RecyclerView.ViewHolder phoneRow = AccountTest.rowAt(list, 1);
-        phoneRow.itemView.findViewById(R.id.edit_contact_btn).performClick();
+        int before = stored.length();
+        contacts.findViewById(R.id.add_new_contact_btn).performClick();
         View form = sheetView(contacts, "CreateContactBottomSheetDialog");
-        EditText phone = form.findViewById(R.id.et_phonenumber);
-        assertEquals("4025550101", phone.getText().toString());
+        ((EditText) form.findViewById(R.id.et_name)).setText("Field hand");
+        ((EditText) form.findViewById(R.id.et_phonenumber)).setText("5550100");
+        View carrier = form.findViewById(R.id.spinner_carrier);
+        AppRunner.waitFor(() -> { carrier.performClick(); return ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.carrier_recyclerView) != null; }, 15000);
+        firstRow(ShadowDialog.getLatestDialog().findViewById(R.id.carrier_recyclerView)).itemView.performClick();
+        AppRunner.idle();
+        form.findViewById(R.id.create_contact_button).performClick();
+        AppRunner.waitFor(() -> stored.length() > before, 15000);
+        JSONObject added = stored.getJSONObject(before);
+        assertEquals("Field hand", added.getString("name"));
+        assertEquals(601, stored.getJSONObject(0).getInt("recipient_id"));
+        later();
+        // The list shows the newest contact first.
+        AppRunner.waitFor(() -> list.getAdapter().getItemCount() == before + 1 && list.findViewHolderForAdapterPosition(0) != null, 15000);
+        firstRow(list).itemView.findViewById(R.id.edit_contact_btn).performClick();
+        View edit = sheetView(contacts, "CreateContactBottomSheetDialog");
+        EditText phone = edit.findViewById(R.id.et_phonenumber);
+        assertEquals("5550100", phone.getText().toString());
         phone.setText("");
-        assertFalse("no number, no saving", form.findViewById(R.id.create_contact_button).isEnabled());
+        assertFalse("no number, no saving", edit.findViewById(R.id.create_contact_button).isEnabled());
         phone.setText("4025550111");
-        assertTrue(form.findViewById(R.id.create_contact_button).isEnabled());
-        form.findViewById(R.id.tv_sendtest).performClick();
+        assertTrue(edit.findViewById(R.id.create_contact_button).isEnabled());
+        edit.findViewById(R.id.tv_sendtest).performClick();
         AppRunner.waitFor(() -> server.data.optJSONArray("sentTests") != null && server.data.optJSONArray("sentTests").length() == 1, 15000);
         assertEquals("4025550111", server.data.getJSONArray("sentTests").getJSONObject(0).getString("to"));
-        form.findViewById(R.id.create_contact_button).performClick();
-        JSONObject edited = stored.getJSONObject(0);
-        AppRunner.waitFor(() -> "4025550111".equals(edited.optString("phone_number")), 15000);
+        edit.findViewById(R.id.create_contact_button).performClick();
+        AppRunner.waitFor(() -> "4025550111".equals(added.optString("phone_number")), 15000);
         AppRunner.show(contacts, "alert-contact-edited");
         later();
         AppRunner.waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null, 15000);
         firstRow(list).itemView.findViewById(R.id.delete_contact_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
-        AppRunner.waitFor(() -> stored.length() == 1, 15000);
-        assertEquals(601, stored.getJSONObject(0).getInt("recipient_id"));
+        AppRunner.waitFor(() -> stored.length() == before, 15000);
+        assertEquals(before, stored.length());
     }
 
     @Test
@@ -169,15 +177,16 @@ public class AlertsTest {
         assertEquals(0, profiles.getMuteProfileRequestBody(701, 1).get(0).isDisabled());
     }
 
+    /** From the device screen: Enabled without recipients opens the editor; its result goes back to the widget, Enabled queues the command, Send saves the alert. */
     @Test
-    public void oneTimePositionAlertIsSet() throws Exception {
-        TabbedNavigationActivity main = AccountTest.signIn("grower1", "Grower#2026");
-        RenraRenApplication app = (RenraRenApplication) main.getApplication();
-        AppRunner.waitFor(() -> app.getUnitWithSerial("100101") != null, 20000);
-        // The device screen's one-time position command opens the editor on the current unit.
-        app.setCurrentUnit(app.getUnitWithSerial("100101").identifier);
-        app.tempUnit = null;
-        OTPositionEditorActivity editor = AppRunner.launch(new Intent(main, OTPositionEditorActivity.class));
+    @Config(qualifiers = "w400dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void oneTimePositionAlertIsSaved() throws Exception {
+        DeviceActivity device = (DeviceActivity) DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        DeviceScreenTest.scrollTo(device, OneTimePositionWidgetView.class).findViewById(R.id.selection_2_button).performClick();
+        AppRunner.idle();
+        Intent started = Shadows.shadowOf(device).peekNextStartedActivity();
+        OTPositionEditorActivity editor = AppRunner.follow(device);
         ((EditText) editor.findViewById(R.id.angle_et)).setText("123.4");
         editor.findViewById(R.id.confirm_button).performClick();
         editor.findViewById(R.id.spinner_contact).performClick();
@@ -189,8 +198,14 @@ public class AlertsTest {
         AppRunner.idle();
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_editor_confirm));
         assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
-        PivotController saved = (PivotController) app.tempUnit;
-        assertEquals(123.4, saved.OTPosition, 0.001);
-        assertEquals(1, saved.OTRecipientsArray.size());
+        Shadows.shadowOf(device).receiveResult(started, android.app.Activity.RESULT_OK, null);
+        AppRunner.idle();
+        DeviceScreenTest.scrollTo(device, OneTimePositionWidgetView.class).findViewById(R.id.selection_2_button).performClick();
+        device.getDeviceFragment().deviceView.pendingCommandView.sendButton.performClick();
+        JSONObject otp = server.userNamed("grower1").getJSONObject("otp");
+        AppRunner.waitFor(() -> otp.has("100101"), 20000);
+        assertEquals(1, otp.getJSONArray("100101").length());
+        assertEquals(123.4, server.data.getJSONObject("devices").getJSONObject("100101").getJSONObject("device")
+                .getJSONObject("kOneTimePosition").getDouble("kPosition"), 0.001);
     }
 }

@@ -142,37 +142,6 @@ public class AccountTest {
     }
 
     @Test
-    public void accountDetailsAreSaved() throws Exception {
-        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
-        main.presentAccountMgmtActivity();
-        AccountMgmtActivity account = openAccount(main);
-        AppRunner.show(account, "account-open");
-        EditText first = account.findViewById(R.id.et_firstName);
-        assertEquals("Gail", first.getText().toString());
-        first.setText("Gina");
-        account.onOptionsItemSelected(new RoboMenuItem(R.id.menu_table_edit_save));
-        JSONObject user = server.userNamed("grower1");
-        AppRunner.waitFor(() -> "Gina".equals(user.optString("first_name")), 15000);
-        AppRunner.show(account, "account-saved");
-        assertEquals("Gina", user.optString("first_name"));
-        assertEquals("Nebraska", user.optString("state"));
-    }
-
-    @Test
-    public void appSettingsAreSaved() throws Exception {
-        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
-        main.presentAppSettingsActivity();
-        AppSettingsActivity settings = AppRunner.follow(main);
-        JSONObject stored = server.userNamed("grower1").getJSONObject("settings");
-        stored.put("time_zone", "");
-        settings.onOptionsItemSelected(new RoboMenuItem(R.id.ic_menu_save));
-        AppRunner.waitFor(() -> stored.optString("time_zone").length() > 0, 15000);
-        AppRunner.show(settings, "settings-saved");
-        assertEquals(settings.getLocalTimeZone(), stored.getString("time_zone"));
-        assertEquals(String.valueOf((Integer.parseInt(settings.getLocalTimeZone()) + 5) * 3600), stored.getString("kTimezone"));
-    }
-
-    @Test
     public void passwordChangeRefusedThenAccepted() throws Exception {
         AccountMgmtActivity account = openAccount(signIn("grower1", "Grower#2026"));
         RecyclerView list = account.findViewById(R.id.account_mgmt_recyclerView);
@@ -194,18 +163,24 @@ public class AccountTest {
         assertEquals(hash, user.optString("passwordHash").toLowerCase());
     }
 
+    /** The name is edited, the country and state picked in their list screens, and all saved. */
     @Test
-    public void countryAndStateArePicked() throws Exception {
+    public void accountDetailsAreSaved() throws Exception {
         AccountMgmtActivity account = openAccount(signIn("grower1", "Grower#2026"));
+        AppRunner.show(account, "account-open");
+        assertEquals("Gail", ((EditText) account.findViewById(R.id.et_firstName)).getText().toString());
         account = pickPlace(account, R.id.et_country, "Canada");
         account = pickPlace(account, R.id.et_stateOrProvince, "Alberta");
         EditText state = inList(account.findViewById(R.id.account_mgmt_recyclerView), R.id.et_stateOrProvince);
         assertEquals("Alberta", state.getText().toString());
+        EditText first = inList(account.findViewById(R.id.account_mgmt_recyclerView), R.id.et_firstName);
+        first.setText("Gina");
         AppRunner.show(account, "account-picked");
         account.onOptionsItemSelected(new RoboMenuItem(R.id.menu_table_edit_save));
         JSONObject user = server.userNamed("grower1");
         AppRunner.waitFor(() -> "Canada".equals(user.optString("country")), 15000);
         assertEquals("Canada", user.optString("country"));
+        assertEquals("Gina", user.optString("first_name"));
     }
 
     /** Taps a settings row, picks a row in the list screen it opens, and hands the result back. */
@@ -248,6 +223,9 @@ public class AccountTest {
         AppRunner.waitFor(() -> String.valueOf(group.index).equals(stored.optString("kGroupId_default")), 15000);
         assertEquals(String.valueOf(settings.getFarmID()), stored.optString("kFarmId_default"));
         assertEquals("1", stored.optString("kDeviceCategoryId"));
+        // The picked time zone goes out as its hour offset plus 5, in seconds.
+        assertEquals(settings.getLocalTimeZone(), stored.getString("time_zone"));
+        assertEquals(String.valueOf((int) ((Double.parseDouble(settings.getLocalTimeZone()) + 5) * 3600)), stored.getString("kTimezone"));
     }
 
     @Test
@@ -321,15 +299,16 @@ public class AccountTest {
     @Test
     public void forcedUpdateWithLogoutFromRemoteConfig() throws Exception {
         File config = File.createTempFile("remoteconfig", ".json");
-        config.deleteOnExit();
         Files.write(config.toPath(), new JSONObject().put("app_forceupdate_json", new JSONObject().put("v365",
                 new JSONObject().put("forceUpdate", new JSONObject().put("minAppVersion", "3.9.0")
                         .put("maxAppVersion", "4.0").put("isForceLogout", true))).toString()).toString().getBytes());
         System.setProperty("firebase.remoteconfig", config.getPath());
+        config.deleteOnExit();
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
         // What the process coming to the foreground calls (ProcessLifecycleOwner ON_START).
         new ForceUpgradeObserver(main, (RenraRenApplication) main.getApplication()).appStarted();
         AppRunner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        System.clearProperty("firebase.remoteconfig"); // the other tests run with nothing published
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.force_update_message), Shadows.shadowOf(update).getMessage().toString());
         assertEquals(View.GONE, update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());

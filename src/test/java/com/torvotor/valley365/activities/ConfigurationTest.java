@@ -8,15 +8,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.renraren.wagnetmobile.AppRunner;
 import net.renraren.wagnetmobile.R;
 import net.renraren.wagnetmobile.activities.EditorActivity;
+import net.renraren.wagnetmobile.activities.EditorOptionsActivity;
 import net.renraren.wagnetmobile.activities.NewSetCenterActivity;
 import net.renraren.wagnetmobile.activities.TableListActivity;
-import net.renraren.wagnetmobile.dataobjects.PivotTable;
+import net.renraren.wagnetmobile.dataobjects.SpeedTable;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 
 import org.json.JSONObject;
@@ -124,6 +126,43 @@ public class ConfigurationTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRunner.waitFor(() -> stored().optJSONObject("device").optJSONArray("kFieldInfo").length() > 0, 15000);
         assertEquals(1, stored().optJSONObject("device").optJSONArray("kFieldInfo").length());
+
+        // The unit takes the stored description (with its id) back; its row opens the editor to edit it.
+        String fid = stored().optJSONObject("device").optJSONArray("kFieldInfo").optJSONObject(0).optString("kFid");
+        AppRunner.waitFor(() -> !app().getCurrentUnit().fieldinformation.isEmpty()
+                && fid.equals(app().getCurrentUnit().fieldinformation.get(0).fid), 15000);
+        device.presentMainConfigActivity();
+        MainConfigActivityNew again = next(device);
+        MainScreenTest.click(again, again.getString(R.string.fieldinformation_title));
+        again.mainConfigFragment.onFieldInfoChildClick(0, 0, "", 0);
+        ShadowActivity.IntentForResult edit = Shadows.shadowOf(again).getNextStartedActivityForResult();
+        AddEditFieldDescriptionsActivity edited = AppRunner.launch(edit.intent);
+        assertEquals(fid, edited.getEditorFragment().getFieldinfoarray().get(0));
+        edited.getEditorFragment().getFieldinfoarray().set(7, "Wheat");
+        Shadows.shadowOf(edited).clickMenuItem(R.id.menu_editor_confirm);
+        Shadows.shadowOf(again).receiveResult(edit.intent, Activity.RESULT_OK, Shadows.shadowOf(edited).getResultIntent());
+        AppRunner.idle();
+        Shadows.shadowOf(again).clickMenuItem(R.id.menu_main_config_save);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(() -> "Wheat".equals(storedField().optString("kDescription")), 15000);
+        assertEquals(1, stored().optJSONObject("device").optJSONArray("kFieldInfo").length());
+        assertEquals("Wheat", storedField().optString("kDescription"));
+
+        // The editor's delete button, confirmed, deletes it at the stand-in.
+        again.mainConfigFragment.onFieldInfoChildClick(0, 0, "", 0);
+        AddEditFieldDescriptionsActivity deleting = AppRunner.launch(Shadows.shadowOf(again).getNextStartedActivityForResult().intent);
+        deleting.getEditorFragment().getDeleteBtn().performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(() -> stored().optJSONObject("device").optJSONArray("kFieldInfo").length() == 0, 15000);
+        assertEquals(0, stored().optJSONObject("device").optJSONArray("kFieldInfo").length());
+    }
+
+    private JSONObject storedField() {
+        return stored().optJSONObject("device").optJSONArray("kFieldInfo").optJSONObject(0);
+    }
+
+    private RenraRenApplication app() {
+        return (RenraRenApplication) device.getApplication();
     }
 
     @Test
@@ -153,18 +192,32 @@ public class ConfigurationTest {
         AppRunner.waitFor(() -> !tables.loadingBarView.isActive && tables.tableList.getVisibility() == View.VISIBLE, 20000);
         AppRunner.show(tables, "tables-speed");
         assertEquals(View.VISIBLE, tables.tableList.getVisibility());
-        boolean stored = false;
-        for (PivotTable table : tables.thisUnit.speedTables) stored |= table != null && "Corn".equals(table.name);
-        assertTrue("table 10 of the stand-in downloaded", stored);
+        SpeedTable corn = null;
+        for (SpeedTable table : tables.thisUnit.speedTables) if (table != null && "Corn".equals(table.name)) corn = table;
+        assertNotNull("table 10 of the stand-in downloaded", corn);
+        assertEquals(0.5, corn.rates[0], 1e-9); // a rate table's value is its depth
 
         // A table's edit button opens the editor; confirm asks, and Send sends the table to the stand-in.
         tables.tableListAdapter.editButtonAction(10);
         AppRunner.idle();
         EditorActivity editor = AppRunner.follow(tables);
         AppRunner.show(editor, "tables-editor");
+
+        // The options' name row renames the table: the stand-in holds the new name.
+        editor.presentEditorOptionsActivity();
+        EditorOptionsActivity options = AppRunner.follow(editor);
+        AppRunner.waitFor(() -> options.getOptionsList().getChildCount() > 0, 10000);
+        MainScreenTest.click(options, options.getString(R.string.table_name_title));
+        AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) name.findViewById(R.id.editText1)).setText("Beans");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(() -> "Beans".equals(stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10").optString("kName")), 15000);
+        assertEquals("Beans", stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10").optString("kName"));
         Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRunner.waitFor(() -> stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10").has("kTblState"), 15000);
         assertTrue(stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10").has("kTblState"));
+        assertEquals(0.5, stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10")
+                .optJSONArray("kTable").optJSONObject(0).optDouble("kDepth"), 1e-9);
     }
 }

@@ -12,6 +12,8 @@ import net.renraren.wagnetmobile.AppRunner;
 import net.renraren.wagnetmobile.R;
 import net.renraren.wagnetmobile.fragments.DeviceScreenTest;
 import net.renraren.wagnetmobile.views.widget_views.NotesWidgetView;
+import net.renraren.wagnetmobile.views.widget_views.RemoteRelayWidgetView;
+import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.views.widget_views.TimeStartStopWidgetView;
 import com.torvotor.valley365.views.ButtonBarView;
 
@@ -152,6 +154,30 @@ public class DeviceSubScreensTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.waitFor(() -> overrides().length() == 1, 20000);
         assertEquals(1, overrides().length());
+    }
+
+    /** A crop link's relays: the Remote relays widget lists them, one is set to full auto and sent; the stand-in holds it. */
+    @Test
+    public void remoteRelayCommandSent() throws Exception {
+        JSONObject relay = new JSONObject().put("kRelayNum", 1).put("kAlias", "Booster pump").put("kRelaySel", 0);
+        pivot().put("kCropLinks", new JSONObject().put("kCropLinkUnits", new JSONArray().put(new JSONObject()
+                .put("kSerial", 700701).put("kAlias", "Well link").put("kRelays", new JSONArray().put(relay)))));
+        pivot().getJSONObject("kCommandAbilities").put("kRemotePumpCmdAbility", 1);
+        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        DeviceScreenTest.scrollTo(device, RemoteRelayWidgetView.class).findViewById(R.id.headercontent_layout).performClick();
+        RemoteRelaysDetailsActivity relays = AppRunner.follow(device);
+        RecyclerView list = relays.findViewById(R.id.remoterelaysdetails_recyclerView);
+        AppRunner.waitFor(() -> DeviceScreenTest.findText(list, "Booster pump") != null, 10000);
+        AppRunner.show(relays, "remote-relays");
+        DeviceScreenTest.clickText(list, "Booster pump");
+        RemoteRelayFilterOptionsActivity options = AppRunner.follow(relays);
+        RecyclerView filters = options.findViewById(R.id.filter_recyclerView);
+        String fullAuto = RenraRenApplication.relayCommandType.RELAY_COMMAND_FULL_AUTO.toString(options);
+        AppRunner.waitFor(() -> DeviceScreenTest.findText(filters, fullAuto) != null, 10000);
+        DeviceScreenTest.clickText(filters, fullAuto);
+        Shadows.shadowOf(options).clickMenuItem(R.id.menu_group_cmd_setup_save_item);
+        AppRunner.waitFor(() -> relay.optInt("kRelaySel") == 3, 20000);
+        assertEquals(3, relay.optInt("kRelaySel"));
     }
 
     private JSONArray overrides() {

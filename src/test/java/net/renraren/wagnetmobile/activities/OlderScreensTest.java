@@ -100,7 +100,8 @@ public class OlderScreensTest {
         AppRunner.idle();
     }
 
-    private void selectUnit(String serial) {
+    private void selectUnit(String serial) throws InterruptedException {
+        AppRunner.waitFor(() -> app.getUnitWithSerial(serial).dataIsAvailable, 20000); // its reading is in
         app.setCurrentUnit(app.getUnitWithSerial(serial).identifier);
         app.tempUnit = null;
     }

@@ -64,6 +64,7 @@ public class DeviceScreenTest {
     /** Opens the device screen as the farm tab does: select the unit, then start DeviceActivity. */
     public static Activity openDevice(Activity main, String serial) throws Exception {
         RenraRenApplication app = (RenraRenApplication) RuntimeEnvironment.getApplication();
+        AppRunner.waitFor(() -> app.getUnitWithSerial(serial).dataIsAvailable, 20000); // its reading is in
         app.setCurrentUnit(app.getUnitWithSerial(serial).identifier);
         app.currentTable = null;
         app.tempUnit = null;
@@ -145,6 +146,17 @@ public class DeviceScreenTest {
         AppRunner.waitFor(() -> fragment.deviceInfoView != null && fragment.deviceInfoView.isShown(), 10000);
         AppRunner.show(device, "device-info");
         assertTrue(fragment.deviceInfoView.isShown());
+    }
+
+    /** Live readings: the unit joins its hub group, the stand-in pushes a changed reading, the open screen shows it. */
+    @Test
+    public void pushedReadingUpdatesScreen() throws Exception {
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
+        AppRunner.waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(server.s("addUsersToGroupSignalR"))), 20000);
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains(server.s("addUsersToGroupSignalR"))));
+        server.changeReading("100101", "kAngle", 123.5);
+        AppRunner.waitFor(() -> String.join("\n", AppRunner.visibleTexts(device)).contains("123.5 °"), 30000);
+        assertTrue(String.join("\n", AppRunner.visibleTexts(device)).contains("123.5 °"));
     }
 
     /** Clicks the clickable view that holds the given text. */

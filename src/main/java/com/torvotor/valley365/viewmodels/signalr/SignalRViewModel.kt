@@ -37,8 +37,8 @@ class SignalRViewModel(private val networkRepository: NetworkRepository) : ViewM
                     call: Call<SignalRNegotiateResponseModel>,
                     response: Response<SignalRNegotiateResponseModel>
                 ) {
-                    // A successful negotiation only initializes the SignalRManager singleton with
-                    // the returned url and access token. negotiationModelLiveData is posted only
+                    // A successful negotiation initializes the SignalRManager singleton with
+                    // the returned url and access token, and starts it. negotiationModelLiveData is posted only
                     // from the error branch below, with the parsed error body.
                     if (response.isSuccessful) {
                         Log.d("SignalR - ", "Negotiation Done")
@@ -49,6 +49,7 @@ class SignalRViewModel(private val networkRepository: NetworkRepository) : ViewM
                                     negotiationModel.url,
                                     negotiationModel.accessToken
                                 )
+                                SignalRManager.getInstance().startConnection()
 
                             } catch (e: ProtocolException) {
                                 // A ProtocolException from initialize is only logged. No LiveData
