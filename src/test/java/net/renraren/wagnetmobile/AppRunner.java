@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import net.renraren.wagnetmobile.activities.LoginActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,6 +53,17 @@ public final class AppRunner {
     public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         return next == null ? null : launch(next);
+    }
+
+    /** Signs in through the login screen as a user does and starts the screen it opens. */
+    public static <T extends Activity> T signIn(String user, String password) throws Exception {
+        server();
+        Activity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.username_edit_text)).setText(user);
+        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null, 20000);
+        return follow(login);
     }
 
     /** Lets background work and the main looper run until both are quiet, for at most the given time. */

@@ -6,20 +6,17 @@ import android.app.Dialog;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvotor.valley365.activities.TabbedNavigationActivity;
 
 import net.renraren.wagnetmobile.AppRunner;
 import net.renraren.wagnetmobile.R;
-import net.renraren.wagnetmobile.activities.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,12 +43,7 @@ public class BillingTest {
 
     /** Signs in through the login screen and returns the main screen. */
     private static TabbedNavigationActivity signIn() throws Exception {
-        Activity login = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.username_edit_text)).setText("grower1");
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText("Grower#2026");
-        login.findViewById(R.id.login_button).performClick();
-        AppRunner.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null, 20000);
-        return AppRunner.follow(login);
+        return AppRunner.signIn("grower1", "Grower#2026");
     }
 
     private static Activity openBilling() throws Exception {

@@ -126,12 +126,7 @@ public class AccountTest {
 
     /** Signs in through the login screen and returns the main screen it opens. */
     public static TabbedNavigationActivity signIn(String user, String password) throws Exception {
-        Activity login = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.username_edit_text)).setText(user);
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        AppRunner.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null, 20000);
-        Activity next = AppRunner.follow(login);
+        Activity next = AppRunner.signIn(user, password);
         while (next != null && !(next instanceof TabbedNavigationActivity)) {
             Activity from = next;
             AppRunner.waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null, 10000);

@@ -1,20 +1,15 @@
 package com.torvotor.valley365.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import net.renraren.wagnetmobile.AppRunner;
 import net.renraren.wagnetmobile.R;
-import net.renraren.wagnetmobile.activities.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.torvotor.valley365.connectors.RemoteApiBuilder;
@@ -52,12 +47,7 @@ public class ForecastPlanTest {
     }
 
     private static TabbedNavigationActivity signIn() throws Exception {
-        Activity login = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.username_edit_text)).setText("grower1");
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText("Grower#2026");
-        login.findViewById(R.id.login_button).performClick();
-        AppRunner.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null, 20000);
-        return AppRunner.follow(login);
+        return AppRunner.signIn("grower1", "Grower#2026");
     }
 
     private static boolean requested(String path) {

@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -57,13 +56,7 @@ public class MainScreenTest {
 
     /** Signs in through the login form, starts the main screen it starts and waits for the units. */
     static TabbedNavigationActivity signIn(String user, String password) throws Exception {
-        AppRunner.server();
-        Activity login = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.username_edit_text)).setText(user);
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        AppRunner.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null, 20000);
-        TabbedNavigationActivity main = AppRunner.follow(login);
+        TabbedNavigationActivity main = AppRunner.signIn(user, password);
         AppRunner.waitFor(() -> !main.loadingBarView.isActive && groups(main).size() > 0, 20000);
         return main;
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -56,12 +55,7 @@ public class OlderScreensTest {
     public void signIn() throws Exception {
         dropReceivers();
         AppRunner.server().reset();
-        Activity login = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.username_edit_text)).setText("grower1");
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText("Grower#2026");
-        login.findViewById(R.id.login_button).performClick();
-        AppRunner.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null, 20000);
-        main = AppRunner.follow(login);
+        main = AppRunner.signIn("grower1", "Grower#2026");
         app = (RenraRenApplication) RuntimeEnvironment.getApplication();
         AppRunner.waitFor(() -> app.getUnitWithSerial("100101") != null && main.getOverviewFragment() != null, 20000);
     }

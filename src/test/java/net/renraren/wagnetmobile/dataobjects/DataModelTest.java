@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
 
 import net.renraren.wagnetmobile.AppRunner;
 import net.renraren.wagnetmobile.R;
-import net.renraren.wagnetmobile.activities.LoginActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.TimeZone;
@@ -42,12 +37,7 @@ public class DataModelTest {
     @Test
     public void signedInAppHoldsTheFarmWithItsReadings() throws Exception {
         AppRunner.server().reset();
-        Activity login = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.username_edit_text)).setText("grower1");
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText("Grower#2026");
-        login.findViewById(R.id.login_button).performClick();
-        AppRunner.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null, 20000);
-        assertNotNull(AppRunner.follow(login));
+        assertNotNull(AppRunner.signIn("grower1", "Grower#2026"));
         RenraRenApplication app = (RenraRenApplication) RuntimeEnvironment.getApplication();
         AppRunner.waitFor(() -> unit(app, "400401") != null && unit(app, "400401").batt > 0
                 && unit(app, "100101").batt > 0 && unit(app, "200201").batt > 0 && unit(app, "300301").batt > 0, 30000);

@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvotor.valley365.activities.DeviceActivity;
 
 import net.renraren.wagnetmobile.AppRunner;
 import net.renraren.wagnetmobile.R;
-import net.renraren.wagnetmobile.activities.LoginActivity;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 
 import org.junit.Before;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -50,12 +47,7 @@ public class DeviceScreenTest {
 
     /** Signs in through the login screen and opens the main screen, as a user does. */
     public static Activity signIn() throws Exception {
-        Activity login = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.username_edit_text)).setText("grower1");
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText("Grower#2026");
-        login.findViewById(R.id.login_button).performClick();
-        AppRunner.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null, 20000);
-        Activity main = AppRunner.follow(login);
+        Activity main = AppRunner.signIn("grower1", "Grower#2026");
         RenraRenApplication app = (RenraRenApplication) RuntimeEnvironment.getApplication();
         AppRunner.waitFor(() -> app.getUnitWithSerial("100101") != null, 20000);
         return main;
