@@ -209,6 +209,13 @@ final class DeviceRoutes {
             loadControl(server, req, c.device, c.user);
             text.append("Load control");
         }
+        // Load-control settings (auto restart, ignore timed commands, auto stop) =1/0 are kept in kLoadControlPrefix.
+        for (String key : new String[] {"kLoadControlAutoRestart", "kLoadControlIgnoreTimedCmds", "kLoadControlAutoStop"}) {
+            if (req.param(server.s(key)) == null) continue;
+            if (st.optJSONObject("kLoadControlPrefix") == null) st.put("kLoadControlPrefix", new JSONObject());
+            st.getJSONObject("kLoadControlPrefix").put(key, "1".equals(req.param(server.s(key))));
+            text.append(" Load control setting");
+        }
         // A timed start or stop (start_timing/stop_timing) is only scheduled, not carried out now.
         boolean timing = req.param("start_timing") != null || req.param("stop_timing") != null;
         if (!timing && "1".equals(req.param(server.s("kPCStop")))) {
@@ -316,6 +323,7 @@ final class DeviceRoutes {
         if (mode != null && Integer.parseInt(mode) >= 0 && Integer.parseInt(mode) < PUMP_MODES.length) {
             r.put("kSystemMode", PUMP_MODES[Integer.parseInt(mode)]);
         }
+        if ("1".equals(req.param(server.s("kPCResetAlarms")))) r.put("kAlarms", new JSONArray());
         String setPoint = req.param(server.s("kPCSetPointPressure"));
         if (setPoint != null) r.put("kDischargeSetPoint", Double.parseDouble(setPoint));
         for (int n = 1; n <= 4; n++) {
@@ -542,6 +550,10 @@ final class DeviceRoutes {
                 Integer.parseInt(req.p(server.s("kGraphStopDay"))));
         to.add(Calendar.DAY_OF_MONTH, 1);
         String[] lines = c.device.optString("graphDefaults", "batt,sig").split(",");
+        // A grain bin's cable (&cable=): the temperatures its sensors read now, at each stored time.
+        JSONObject bin = req.param("cable") == null ? null : reading(c.device).optJSONObject("kBin");
+        JSONObject cable = bin == null ? null : bin.getJSONObject("kReading").optJSONObject(req.p("cable"));
+        if (cable != null) lines = StandInServer.keys(cable.getJSONObject("kSensors")).stream().map(n -> "s" + n).toArray(String[]::new);
         JSONArray times = new JSONArray();
         JSONArray values = new JSONArray();
         for (String ignored : lines) values.put(new JSONArray());
@@ -551,7 +563,10 @@ final class DeviceRoutes {
             long t = h.getLong("t");
             if (t * 1000 < from.getTimeInMillis() || t * 1000 >= to.getTimeInMillis()) continue;
             times.put(String.valueOf(t));
-            for (int l = 0; l < lines.length; l++) values.getJSONArray(l).put(String.valueOf(h.opt(lines[l]) == null ? "-" : h.opt(lines[l])));
+            for (int l = 0; l < lines.length; l++) {
+                Object v = cable != null ? cable.getJSONObject("kSensors").opt(lines[l].substring(1)) : h.opt(lines[l]);
+                values.getJSONArray(l).put(String.valueOf(v == null ? "-" : v));
+            }
         }
         JSONArray selection = new JSONArray();
         JSONObject labels = server.data.getJSONObject("graphLines");
@@ -561,9 +576,9 @@ final class DeviceRoutes {
                     .put("kGraphSensor", line).put("kColor", label == null ? "#1565C0" : label.getString("color")));
         }
         JSONObject graph = new JSONObject()
-                .put("kDisplay", new JSONObject().put("kGraphSelection", selection))
-                .put("kGraphData", new JSONObject().put("kTimestamp", times).put("kGraphSelection", values))
-                .put("kDefaults", new JSONObject().put("kDuration", 31).put("kSelected", new JSONArray(java.util.Arrays.asList(lines))));
+                .put("kDisplay", new JSONObject().put("kGraphSelection", selection)
+                        .put("kDefaults", new JSONObject().put("kDuration", 31).put("kSelected", new JSONArray(java.util.Arrays.asList(lines)))))
+                .put("kGraphData", new JSONObject().put("kTimestamp", times).put("kGraphSelection", values));
         return StandInServer.Response.ok(server.out(new JSONObject().put("kGraph", graph)));
     }
 
@@ -572,7 +587,15 @@ final class DeviceRoutes {
         if (c.refusal != null) return c.refusal;
         String lines = req.param(server.s("kPCGraphDefaultLines"));
         if (lines != null && !lines.isEmpty()) c.device.put("graphDefaults", lines);
-        if (req.param("key") != null) c.device.put("graphSumsReset", req.p("key"));
+        // A soil probe's sums to reset (soil moisture or watermark): the sensors now left out of its sum.
+        String sums = req.param(server.s("kPCSoilMoisutreSums")) != null ? req.param(server.s("kPCSoilMoisutreSums")) : req.param(server.s("kPCWatermarkSums"));
+        JSONObject config = state(c.device).optJSONObject("kConfig");
+        JSONObject sm = config == null ? null : config.optJSONObject("kSMConfig");
+        if (sums != null && sm != null) {
+            JSONArray exclusions = new JSONArray();
+            for (String n : sums.split(",")) if (!n.isEmpty()) exclusions.put(Integer.parseInt(n));
+            sm.put("kExclusions", exclusions);
+        }
         return Routes.commandOk(server);
     }
 

@@ -154,7 +154,9 @@ final class ExtraRoutes {
         if (!Routes.canSee(u, d)) {
             return StandInServer.Response.ok(new JSONObject().put("msg_code", 404).put(server.s("kmessage"), "Device unavailable").put(server.s("kstatus"), server.s("kFail")));
         }
-        DeviceRoutes.state(d).put("kIsPanelSync", false);
+        // The app reads what the user dismissed from the configuration's panel sync statuses.
+        DeviceRoutes.state(d).getJSONObject("kConfig").put("kPanelSyncResolve", new JSONObject()
+                .put("kFulRunTimeStatus", body.optBoolean("runtime_status")).put("kFlowRateStatus", body.optBoolean("flowrate_status")));
         JSONArray resolved = d.optJSONArray("panelSyncResolved");
         if (resolved == null) d.put("panelSyncResolved", resolved = new JSONArray());
         resolved.put(body);

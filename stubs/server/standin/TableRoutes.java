@@ -154,7 +154,7 @@ final class TableRoutes {
         JSONObject body = req.json();
         String id = body.optString("go_table", body.optString("tblnum", "1"));
         kind(c.device, "programs").put(id, new JSONObject().put("kTblId", Integer.parseInt(id))
-                .put("kSteps", body.optJSONArray("RunTables") == null ? new JSONArray() : body.getJSONArray("RunTables"))
+                .put("kSteps", steps(body.optJSONArray("RunTables")))
                 .put("kIsPersistent", body.optInt("isPersistant", 0)).put("sent", body));
         if (send) {
             DeviceRoutes.reading(c.device).put("kProgramRunning", id);
@@ -162,6 +162,23 @@ final class TableRoutes {
         }
         return StandInServer.Response.ok(new JSONObject().put(server.s("kstatus"), server.s("kSuccess"))
                 .put(server.s("kError"), new JSONObject().put(server.s("kCode"), 0)));
+    }
+
+    /** The sent steps (cmd_sel, endlocdur, startangle, dc, sp_sel, eg_sel, eg2_sel or rctlpmp_sel) as a program's steps. */
+    private static JSONArray steps(JSONArray sent) throws Exception {
+        JSONArray steps = new JSONArray();
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            JSONObject s = sent.getJSONObject(i);
+            int cmd = s.optInt("cmd_sel");
+            JSONObject step = new JSONObject().put("kConditional", cmd).put("kStepsAngle", s.optDouble("endlocdur", 0))
+                    .put("kStartAngle", s.optInt("startangle")).put("kStepsSpeedValue", s.optInt("sp_sel"))
+                    .put("kStepsEgValue", s.optInt("eg_sel")).put("kStepsEg2Value", s.optInt("eg2_sel"))
+                    .put("kStepsRemotepumpValue", s.optInt("rctlpmp_sel"));
+            if (s.has("dc") && cmd == 5) step.put("kStepsDelay", s.optInt("dc"));
+            else if (s.has("dc")) step.put("kStepsSpeedPercent", s.optDouble("dc"));
+            steps.put(step);
+        }
+        return steps;
     }
 
     /** Deletes (or clears the steps of) a program; also the DELETE of programtable/delete. */

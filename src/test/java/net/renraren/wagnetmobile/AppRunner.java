@@ -66,6 +66,13 @@ public final class AppRunner {
         return follow(login);
     }
 
+    /** Drops the receivers that screens of earlier tests left registered (one manager per process). */
+    public static void dropReceivers() throws Exception {
+        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Lets background work and the main looper run until both are quiet, for at most the given time. */
     public static void waitFor(java.util.function.BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -79,6 +86,19 @@ public final class AppRunner {
 
     public static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger put down on the view at (x0, y0), moved to (x1, y1) and lifted; the same point twice is a tap. */
+    public static void swipe(View view, float x0, float y0, float x1, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            float f = i / 3f;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 20 * i, actions[i], x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
     }
 
     /** The texts a user sees on the screen: visible texts and the hints of empty fields. */

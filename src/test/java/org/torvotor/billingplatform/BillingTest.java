@@ -221,6 +221,43 @@ public class BillingTest {
         assertTrue(shown(billing), shown(billing).contains(billing.getString(R.string.automatic_payments_title)));
     }
 
+    /** Edit on a saved card fetches it by id and opens the card screen (CardTransactionFragment, which shows nothing). */
+    @Test
+    public void editCardFetchesTheMethodAndOpensTheCardScreen() throws Exception {
+        Activity billing = openBilling();
+        AppRunner.waitFor(() -> shown(billing).contains("Manage payment method"), 20000);
+        billing.findViewById(R.id.manual_manage_btn_ll).performClick();
+        AppRunner.waitFor(() -> shown(billing).contains("4242"), 20000);
+        ((ViewGroup) billing.findViewById(R.id.cards_options_list)).getChildAt(0).findViewById(R.id.imageView).performClick();
+        AppRunner.idle();
+        tap(dialogView(), billing.getString(R.string.edit_title));
+        AppRunner.waitFor(() -> destination(billing) == R.id.cardTransactionFragment, 20000);
+        assertEquals(R.id.cardTransactionFragment, destination(billing));
+        assertTrue(AppRunner.server().requests().toString().contains("GetPaymentMethodById/1"));
+    }
+
+    /** Autopay on in the stand-in: the dashboard learns the card from paymentWidgetLiveData; switching to manual sends isAutoPay false. */
+    @Test
+    public void autopayIsSwitchedOffAfterConfirmation() throws Exception {
+        grower().getJSONArray("paymentMethods").getJSONObject(0).put("isAutopay", true);
+        Activity billing = openBilling();
+        AppRunner.waitFor(() -> shown(billing).contains("ending in 4242"), 20000);
+        AppRunner.show(billing, "billing-autopay-dashboard");
+        assertTrue(shown(billing), shown(billing).contains("ending in 4242"));
+        billing.findViewById(R.id.automatic_payment_widget_manage_ll).performClick();
+        AppRunner.waitFor(() -> shown(billing).contains(billing.getString(R.string.change_to_manual_payment_title)), 20000);
+        tap(billing.getWindow().getDecorView(), billing.getString(R.string.change_to_manual_payment_title));
+        dialogView().findViewById(com.torvotor.valleythreesixfive.R.id.confirm_button).performClick();
+        AppRunner.idle();
+        billing.findViewById(com.torvotor.valleythreesixfive.R.id.confirm_button).performClick();
+        AppRunner.waitFor(() -> { try { return !grower().getJSONArray("paymentMethods").getJSONObject(0).getBoolean("isAutopay"); } catch (Exception e) { return false; } }, 20000);
+        AppRunner.waitFor(() -> destination(billing) == R.id.manualPaymentSuccessFragment, 10000);
+        AppRunner.show(billing, "billing-autopay-off");
+        assertEquals(false, grower().getJSONArray("paymentMethods").getJSONObject(0).getBoolean("isAutopay"));
+        assertEquals(R.id.manualPaymentSuccessFragment, destination(billing));
+        assertEquals(245.5, grower().getDouble("balance"), 0.001);
+    }
+
     @Test
     public void amountsDatesAndPostalCodes() {
         BillingUtils u = BillingUtils.INSTANCE;

@@ -258,6 +258,7 @@ public abstract class SerialUnit extends Unit {
         // made.
         path = path + "&bin_num=" + this.grainBin.binNum;
         path = path + "&cable=" + cableNumber;
+        path = path + "&token=" + renrarenApplication.token();
 
         // The request is issued directly on the calling thread, unlike the threaded cable-1 fetch
         // in the graph-data path.

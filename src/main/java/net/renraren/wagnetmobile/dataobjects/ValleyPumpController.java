@@ -1353,6 +1353,7 @@ public class ValleyPumpController extends SerialUnit
             getURL = getURL + "&" + context.getString(R.string.kPCResetAlarms) + "=1";
         }
         getURL = getURL + "&os=droid&v=";
+        getURL += "&token=" + myApp.token();
         assignJSONParametersFromRequest(getURL, requestType.SEND_NEW_API_COMMAND_REQUEST);
     }
 

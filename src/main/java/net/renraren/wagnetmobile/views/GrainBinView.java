@@ -640,13 +640,13 @@ public class GrainBinView extends FrameLayout {
 
         mSensorLabels = new ArrayList<>();
         // Column 0 holds the sensor numbers; the cable columns follow it.
-        for (int i = 0; i < thisUnit.grainBin.numCables; i++) {
+        for (int i = 0; i <= thisUnit.grainBin.numCables; i++) {
             LinearLayout layoutItem = new LinearLayout(mContext);
             layoutItem.setOrientation(LinearLayout.VERTICAL);
             lp = new LinearLayout.LayoutParams(SENSOR_LABEL_WIDTH, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutItem.setLayoutParams(lp);
 
-            for (int j = 0; j < thisUnit.grainBin.numBinSensors; j++) {
+            for (int j = 0; j <= thisUnit.grainBin.numBinSensors; j++) {
 
                 TextView sensorLabel = new TextView(mContext);
                 lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SENSOR_LABEL_HEIGHT);

@@ -169,7 +169,7 @@ public class ConfigurationTest {
     public void setCentreOpensWithoutPlayServicesAndLeavesTheCentre() throws Exception {
         device.presentMainConfigActivity();
         MainConfigActivityNew config = next(device);
-        // The configuration's map row starts the centre screen; its map cannot load here (no Play services).
+        // The configuration's map row starts the centre screen (its map is the map stand-in).
         config.callingMapActivity(config.getString(R.string.set_center_title));
         ShadowActivity.IntentForResult request = Shadows.shadowOf(config).getNextStartedActivityForResult();
         assertEquals(NewSetCenterActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -181,6 +181,31 @@ public class ConfigurationTest {
         Shadows.shadowOf(centre).clickMenuItem(android.R.id.home);
         assertTrue(centre.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(centre).getResultCode());
+    }
+
+    @Test
+    public void setCentreTakesTheDraggedMapCentreBackToTheConfiguration() throws Exception {
+        device.presentMainConfigActivity();
+        MainConfigActivityNew config = next(device);
+        config.callingMapActivity(config.getString(R.string.set_center_title));
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(config).getNextStartedActivityForResult();
+        NewSetCenterActivity centre = AppRunner.launch(request.intent);
+        AppRunner.waitFor(() -> false, 1000);
+        double before = app().getCurrentUnit().latitude;
+        // The user drags the map down: the point under the crosshair (the camera's target) moves north.
+        View map = centre.findViewById(R.id.set_center_map);
+        AppRunner.swipe(map, map.getWidth() / 2f, map.getHeight() / 2f, map.getWidth() / 2f, map.getHeight() / 2f + 150);
+        android.view.MenuItem confirm = Shadows.shadowOf(centre).getOptionsMenu().findItem(R.id.menu_group_license_agree_item);
+        assertTrue(confirm.isEnabled());
+        Shadows.shadowOf(centre).clickMenuItem(R.id.menu_group_license_agree_item);
+        assertTrue(centre.isFinishing());
+        Intent result = Shadows.shadowOf(centre).getResultIntent();
+        double latitude = result.getDoubleExtra("Latitude", 0);
+        assertTrue(latitude + " vs " + before, latitude > before + 0.0001);
+        assertEquals(app().getCurrentUnit().longitude, result.getDoubleExtra("Longitude", 0), 0.0001);
+        // Back in the configuration, the unit being edited takes the new centre.
+        Shadows.shadowOf(config).receiveResult(request.intent, Activity.RESULT_OK, result);
+        assertEquals(latitude, config.mainConfigFragment.tempUnit.latitude, 1e-9);
     }
 
     @Test

@@ -13,9 +13,16 @@ import net.renraren.wagnetmobile.R;
 import net.renraren.wagnetmobile.fragments.DeviceScreenTest;
 import net.renraren.wagnetmobile.views.widget_views.NotesWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.RemoteRelayWidgetView;
+import net.renraren.wagnetmobile.views.widget_views.SISWidgetView;
+import net.renraren.wagnetmobile.activities.SISFavoriteListActivity;
+import net.renraren.wagnetmobile.dataobjects.CommanderVP;
+import net.renraren.wagnetmobile.dataobjects.PivotController;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
+import net.renraren.wagnetmobile.dataobjects.TimedCommand;
 import net.renraren.wagnetmobile.views.widget_views.TimeStartStopWidgetView;
 import com.torvotor.valley365.views.ButtonBarView;
+import com.torvotor.valley365.views.widget_views.MachineDiagnosticsWidgetView;
+import com.torvotor.valley365.views.widget_views.SimpleTableWidgetView.SimpleTableWidgetView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,12 +30,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -178,6 +191,167 @@ public class DeviceSubScreensTest {
         Shadows.shadowOf(options).clickMenuItem(R.id.menu_group_cmd_setup_save_item);
         AppRunner.waitFor(() -> relay.optInt("kRelaySel") == 3, 20000);
         assertEquals(3, relay.optInt("kRelaySel"));
+    }
+
+    /** SIS favourites: an angle typed in the Stop-in-slot widget is saved, the saved list shows it, one is picked. */
+    @Test
+    public void sisFavouriteSavedAndPicked() throws Exception {
+        pivot().getJSONObject("kCommandAbilities").put("kPCStopInSlot", 1);
+        pivot().getJSONArray("kReading").getJSONObject(0).put("kStopInSlot", "1").put("kPower", "ON");
+        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        RenraRenApplication app = (RenraRenApplication) device.getApplication();
+        AppRunner.waitFor(() -> app.sisFavorites.size() == 2, 20000);
+        SISWidgetView sis = DeviceScreenTest.scrollTo(device, SISWidgetView.class);
+        ((EditText) sis.findViewById(R.id.text_field_1)).setText("45");
+        sis.findViewById(R.id.favorite_ll).performClick();
+        AppRunner.waitFor(() -> favourites().length() == 3 && app.sisFavorites.size() == 3, 20000);
+        assertEquals(45.0, favourites().getDouble(2), 0.01);
+        sis.findViewById(R.id.saved_sis_layout).performClick();
+        SISFavoriteListActivity list = AppRunner.follow(device);
+        RecyclerView rows = list.findViewById(R.id.viewdeveloper);
+        AppRunner.waitFor(() -> rows.getChildCount() == 3, 20000);
+        AppRunner.show(list, "sis-favourites");
+        rows.getChildAt(1).findViewById(R.id.select_button).performClick();
+        Shadows.shadowOf(list).clickMenuItem(android.R.id.home);
+        assertEquals(180.0, ((PivotController) app.tempUnit).stopAtAngle, 0.01);
+    }
+
+    /** An Enhanced pump controller: its VFD widget opens the pumps screen, which shows the pumps of its reading. */
+    @Test
+    public void pumpControllerPumpsListed() throws Exception {
+        JSONObject vpc = server.data.getJSONObject("devices").getJSONObject("200201").getJSONObject("device").put("kDevTypeExtra", "Enhanced");
+        vpc.getJSONArray("kReading").getJSONObject(0).getJSONObject("kPumps").getJSONArray("kList").getJSONObject(0).put("kVFDSpeed", 57.0);
+        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "200201");
+        DeviceScreenTest.scrollTo(device, SimpleTableWidgetView.class);
+        View widget = DeviceScreenTest.findText(device.getWindow().getDecorView(), device.getString(R.string.vfd_title));
+        while (!(widget instanceof SimpleTableWidgetView)) widget = (View) widget.getParent();
+        widget.findViewById(R.id.headercontent_layout).performClick();
+        VPCVFDPumpsActivity pumps = AppRunner.follow(device);
+        RecyclerView list = pumps.findViewById(R.id.vfd_pumps_list);
+        AppRunner.waitFor(() -> list.getChildCount() > 0, 10000);
+        AppRunner.show(pumps, "vfd-pumps");
+        String shown = String.join("\n", AppRunner.visibleTexts(pumps));
+        assertTrue(shown, shown.contains("Pump 1") && shown.contains("57%"));
+        assertEquals(2, list.getAdapter().getItemCount()); // a row per pump
+    }
+
+    /** From the banner: a scheduled override is cleared, auto restart switched on; the stand-in holds both. */
+    @Test
+    public void loadControlOverrideClearedAndRestartSet() throws Exception {
+        JSONObject override = new JSONObject().put("kOverrideID", 77).put("kOverrideStartTime", "12/30/30 08:00:00")
+                .put("kOverrideStopTime", "12/30/30 20:00:00").put("kOverrideUserID", "grower1").put("kOverrideEvent", "scheduled").put("kOverrideDelete", true);
+        JSONObject event = new JSONObject().put("kStartTime", "12/31/30 14:00:00").put("kOverrideAllowed", true);
+        pivot().put("kLoadControlPrefix", new JSONObject().put("kPendingLoadControl", true)
+                .put("kLoadControl", new JSONArray().put(event)).put("kLoadControlOverride", new JSONArray().put(override)));
+        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        device.findViewById(R.id.load_control_layout).performClick();
+        LoadControlViewActivity loadControl = AppRunner.follow(device);
+        ButtonBarView tabs = loadControl.findViewById(R.id.load_control_list_button_view);
+        RecyclerView list = loadControl.findViewById(R.id.loadcontrol_recyclerView);
+        tabs.getButtonWithTextAtIndex(1).performClick();
+        AppRunner.waitFor(() -> list.findViewById(R.id.schedule_button) != null, 10000);
+        list.findViewById(R.id.schedule_button).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(() -> overrides().length() == 0, 20000);
+        assertEquals(0, overrides().length());
+
+        tabs.getButtonWithTextAtIndex(2).performClick();
+        AppRunner.waitFor(() -> list.findViewById(R.id.switch1) != null, 10000);
+        list.findViewById(R.id.switch1).performClick();
+        Shadows.shadowOf(loadControl).clickMenuItem(android.R.id.home);
+        AppRunner.waitFor(this::autoRestart, 20000);
+        assertTrue(autoRestart());
+    }
+
+    /** An Icon Link pivot with diagnostics: the widget opens the details screen, loaded from the stand-in. */
+    @Test
+    public void machineDiagnosticsDetailsLoaded() throws Exception {
+        JSONObject tower = new JSONObject().put("towerNumber", "1").put("status", "1").put("details", "").put("warning", "");
+        JSONObject none = new JSONObject().put("towers", new JSONArray());
+        server.data.getJSONObject("devices").getJSONObject("100101").put("sidType", 5).put("mdDetails", new JSONObject()
+                .put("total_towers", "1").put("towers", "1").put("alignment_Status", new JSONObject().put("towers", new JSONArray().put(tower)))
+                .put("tire_Status", none).put("xtec_Status", none).put("wp_Status", none));
+        pivot().getJSONObject("kCommandAbilities").put("kMDCmdAbility", 1);
+        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        DeviceScreenTest.scrollTo(device, MachineDiagnosticsWidgetView.class).findViewById(R.id.headercontent_layout).performClick();
+        MDDetailsViewActivity details = AppRunner.follow(device);
+        RecyclerView list = details.findViewById(R.id.md_details_recycler_view);
+        AppRunner.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 20000);
+        AppRunner.show(details, "machine-diagnostics");
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains(server.s("getMDDeviceDetails"))));
+        assertTrue(list.getChildCount() > 0);
+    }
+
+    /** Timed commands kept from a report and the next run by weekday mask; load-control events and overrides in the unit's zone. */
+    @Test
+    public void timedCommandAndLoadControlRules() throws Exception {
+        CommanderVP unit = new CommanderVP();
+        unit.context = RuntimeEnvironment.getApplication();
+        unit.timezone = TimeZone.getTimeZone("America/Chicago");
+        SimpleDateFormat wire = new SimpleDateFormat("MM/dd/yy HH:mm:ss", Locale.US);
+        wire.setTimeZone(unit.timezone);
+        Calendar now = Calendar.getInstance(unit.timezone);
+        now.add(Calendar.MINUTE, -1); // today's slot has just passed
+        Calendar in2Days = (Calendar) now.clone();
+        in2Days.add(Calendar.DAY_OF_MONTH, 2);
+        int mask = RenraRenApplication.weekdays.values()[in2Days.get(Calendar.DAY_OF_WEEK) - 1].toInt();
+        int always = RenraRenApplication.commandFrequency.FREQUENCY_ALWAYS.toInt(), once = RenraRenApplication.commandFrequency.FREQUENCY_ONCE.toInt();
+        unit.assignTimedCmds(new JSONArray().put(cmd(1, "Start FWD", "01/05/20 06:00:00", once, 0)) // past, once: dropped
+                .put(cmd(2, "Stop", "12/31/30 18:30:00", once, 0))
+                .put(cmd(3, "Start REV Wet", wire.format(now.getTime()), always, mask)) // past, repeating: next masked day
+                .put(cmd(4, "start", "12/31/30 18:30:00", once, 0))); // lower case: no command
+        assertEquals(2, unit.timedCommands.size());
+        assertEquals(wire.parse("12/31/30 18:30:00"), unit.getTimedCommandById(2).time);
+        TimedCommand repeat = unit.getTimedCommandById(3);
+        assertEquals(RenraRenApplication.startSideType.REVERSE_WET, repeat.startSide);
+        Calendar next = Calendar.getInstance(unit.timezone);
+        next.setTime(repeat.time);
+        assertEquals(in2Days.get(Calendar.DAY_OF_YEAR), next.get(Calendar.DAY_OF_YEAR));
+        assertEquals(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE), next.get(Calendar.HOUR_OF_DAY) * 60 + next.get(Calendar.MINUTE));
+        repeat.days = 0; // no weekday: the stored time stays
+        repeat.time = wire.parse(wire.format(now.getTime()));
+        assertEquals(repeat.time, unit.getNextExecutionTimeForCommand(repeat));
+
+        // An event or override without a start is dropped; a missing stop leaves it open.
+        unit.assignLoadControl(new JSONObject().put(s("kLoadControl"), new JSONArray()
+                        .put(new JSONObject().put(s("kStartTime"), "07/01/30 14:00:00").put(s("kStopTime"), "07/01/30 18:00:00"))
+                        .put(new JSONObject().put(s("kStopTime"), "07/02/30 18:00:00"))
+                        .put(new JSONObject().put(s("kStartTime"), "07/03/30 14:00:00")))
+                .put(s("kLoadControlOverride"), new JSONArray().put(new JSONObject().put(s("kOverrideID"), 10))
+                        .put(new JSONObject().put(s("kOverrideID"), 9).put(s("kOverrideStartTime"), "07/01/30 13:00:00"))));
+        assertEquals(2, unit.loadControlArray.size());
+        assertEquals(wire.parse("07/01/30 18:00:00"), unit.loadControlArray.get(0).stopDate);
+        assertEquals(null, unit.loadControlArray.get(1).stopDate);
+        assertEquals(1, unit.overrideArray.size());
+        assertEquals(9, unit.overrideArray.get(0).identifier);
+        assertEquals(wire.parse("07/01/30 13:00:00"), unit.overrideArray.get(0).startDate);
+    }
+
+    private JSONObject cmd(int id, String prefix, String time, int type, int days) throws Exception {
+        return new JSONObject().put(s("kId"), id).put(s("kCommandPrefix"), prefix).put(s("kTime"), time).put(s("kType"), type).put(s("kDays"), days);
+    }
+
+    private String s(String name) {
+        return server.s(name);
+    }
+
+    private boolean autoRestart() {
+        try {
+            return pivot().getJSONObject("kLoadControlPrefix").optBoolean("kLoadControlAutoRestart");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private JSONArray favourites() {
+        try {
+            JSONArray users = server.data.getJSONArray("users");
+            for (int i = 0; i < users.length(); i++) {
+                if ("grower1".equals(users.getJSONObject(i).getString("username"))) return users.getJSONObject(i).getJSONObject("sisFavorites").getJSONArray("100101");
+            }
+        } catch (Exception e) {
+        }
+        return new JSONArray();
     }
 
     private JSONArray overrides() {

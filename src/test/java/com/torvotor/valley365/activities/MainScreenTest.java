@@ -336,7 +336,7 @@ public class MainScreenTest {
         assertEquals(RenraRenApplication.moduleType.MODULE_VRI, app.selectedModule);
         click(farm.dropdownSelectionView, "Monitor & Control");
 
-        // The legend opens under its bar; the map page shows (without Play services) and its
+        // The legend opens under its bar; the map page shows and its
         // settings button opens the map settings.
         View legendTabs = farm.requireView().findViewById(R.id.tab_bar_layout);
         int before = legendTabs.getVisibility();

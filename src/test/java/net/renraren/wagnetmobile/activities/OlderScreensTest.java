@@ -43,12 +43,9 @@ public class OlderScreensTest {
     private TabbedNavigationActivity main;
     private RenraRenApplication app;
 
-    /** Drops the receivers that screens of earlier tests left registered (one manager per process). */
     @After
     public void dropReceivers() throws Exception {
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppRunner.dropReceivers();
     }
 
     @Before
@@ -220,6 +217,13 @@ public class OlderScreensTest {
         Activity center = AppRunner.follow(config);
         assertTrue(center instanceof SetCenterActivity);
         assertTrue(AppRunner.visibleTexts(center).contains(center.getString(R.string.select_string)));
+        // Dragging the map left puts a point east of the unit under the crosshair; confirming returns it.
+        double longitude = app.getCurrentUnit().longitude;
+        android.view.View map = center.findViewById(R.id.set_center_map);
+        AppRunner.swipe(map, map.getWidth() / 2f, map.getHeight() / 2f, map.getWidth() / 2f - 150, map.getHeight() / 2f);
+        org.robolectric.Shadows.shadowOf(center).clickMenuItem(R.id.menu_group_license_agree_item);
+        assertTrue(center.isFinishing());
+        assertTrue(org.robolectric.Shadows.shadowOf(center).getResultIntent().getDoubleExtra("Longitude", 0) > longitude + 0.0001);
     }
 
     @Test

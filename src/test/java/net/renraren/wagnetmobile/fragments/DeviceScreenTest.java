@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import com.torvotor.valley365.activities.DeviceActivity;
 
+import net.renraren.wagnetmobile.activities.BigGraphActivity;
+import net.renraren.wagnetmobile.activities.GraphSettingsActivity;
+
 import net.renraren.wagnetmobile.AppRunner;
 import net.renraren.wagnetmobile.R;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
@@ -22,6 +25,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import net.renraren.wagnetmobile.dataobjects.Unit;
 import net.renraren.wagnetmobile.views.widget_views.TimeStartStopWidgetView;
+import net.renraren.wagnetmobile.views.widget_views.YearlyAllotmentWidgetView;
+import net.renraren.wagnetmobile.dataobjects.DataLine;
+import net.renraren.wagnetmobile.views.GraphAxesView;
+import java.util.Date;
+import com.torvotor.valley365.views.widget_views.TableWidgetView.TableWidgetView;
+import org.robolectric.Shadows;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +50,7 @@ public class DeviceScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        AppRunner.dropReceivers();
         server = AppRunner.server();
         server.reset();
     }
@@ -72,9 +82,96 @@ public class DeviceScreenTest {
         AppRunner.show(device, "device-pivot");
         String shown = String.join("\n", AppRunner.visibleTexts(device));
         assertTrue(shown, shown.contains("100101") && shown.contains("92.5 °"));
+        // The status card leaves the first command widget on screen, above the stowed command tray.
+        net.renraren.wagnetmobile.views.DeviceView deviceView = ((DeviceActivity) device).getDeviceFragment().deviceView;
+        int[] widget = new int[2], tray = new int[2];
+        deviceView.deviceList.getChildAt(0).getLocationOnScreen(widget);
+        deviceView.findViewById(R.id.frame_layout).getLocationOnScreen(tray);
+        assertTrue(widget[1] + " / " + tray[1], widget[1] + 40 < tray[1]);
         // Below the status card, the list holds the command widgets.
         assertTrue(scrollTo(device, net.renraren.wagnetmobile.views.widget_views.DirectionWidgetView.class) != null);
         AppRunner.show(device, "device-pivot-controls");
+    }
+
+    /** The card's gear opens its default options; slot 3 takes Angle from the properties list; Save: the stand-in holds the card. */
+    @Test
+    public void deviceCardOptionsSaved() throws Exception {
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
+        android.graphics.Rect gear = new android.graphics.Rect();
+        device.getDeviceFragment().deviceStatusWidgetView.findViewById(R.id.gear_icon).getGlobalVisibleRect(gear);
+        device.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, gear.centerX(), gear.centerY(), 0));
+        com.torvotor.valley365.activities.DeviceCardDefaultOptionsActivity card = AppRunner.follow(device);
+        androidx.recyclerview.widget.RecyclerView slots = card.findViewById(com.torvotor.valleythreesixfive.R.id.filter_recyclerView);
+        AppRunner.waitFor(() -> slots.getChildCount() >= 4, 5000);
+        slots.getChildAt(2).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = org.robolectric.Shadows.shadowOf(card).getNextStartedActivityForResult();
+        Activity properties = AppRunner.launch(request.intent);
+        AppRunner.show(properties, "device-card-properties");
+        clickText(properties.getWindow().getDecorView(), "Angle");
+        org.robolectric.Shadows.shadowOf(properties).clickMenuItem(android.R.id.home);
+        org.robolectric.Shadows.shadowOf(card).receiveResult(request.intent, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(properties).getResultIntent());
+        AppRunner.idle();
+        AppRunner.show(card, "device-card-options");
+        org.robolectric.Shadows.shadowOf(card).clickMenuItem(R.id.ic_menu_save);
+        AppRunner.waitFor(card::isFinishing, 20000);
+        assertEquals("[\"battery\",\"signal\",\"angle\"]",
+                server.data.getJSONObject("devices").getJSONObject("100101").getJSONObject("card").get("selected").toString());
+    }
+
+    /** The pump's Info shows its active alarm; the reset button, confirmed, clears it at the stand-in and on the screen. */
+    @Test
+    public void pumpAlarmsReset() throws Exception {
+        server.data.getJSONObject("devices").getJSONObject("200201").getJSONObject("device").put("kDevTypeExtra", "Enhanced"); // alarms show on enhanced pumps
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "200201");
+        DeviceFragment fragment = device.getDeviceFragment();
+        int info = fragment.getDeviceViewTypes().indexOf(R.string.kUnitInfoSection);
+        if (info < 0 || info > 3) { // behind More on a phone's four-button bar
+            fragment.listButtonView.getButtonAtIndex(fragment.getDeviceViewTypes().indexOf(R.string.kMoreSection)).performClick();
+            AppRunner.waitFor(() -> findText(fragment.dropdownSelectionView, device.getString(R.string.kUnitInfoSection)) != null, 5000);
+            clickText(fragment.dropdownSelectionView, device.getString(R.string.kUnitInfoSection));
+        } else {
+            fragment.listButtonView.getButtonAtIndex(info).performClick();
+        }
+        String alarms = device.getString(R.string.active_alarms_title);
+        AppRunner.waitFor(() -> fragment.deviceInfoView != null && findText(fragment.deviceInfoView, alarms) != null, 10000);
+        AppRunner.show(device, "device-pump-alarms");
+        View row = findText(fragment.deviceInfoView, alarms);
+        while (row.findViewById(R.id.image_view_right) == null) row = (View) row.getParent();
+        row.findViewById(R.id.image_view_right).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(() -> findText(fragment.deviceInfoView, alarms) == null, 20000);
+        assertEquals(0, server.lastReading("200201").getJSONArray("alarms").length());
+        assertTrue(findText(fragment.deviceInfoView, alarms) == null);
+    }
+
+    /** An Icon Link whose panel flow rate differs shows the mismatch banner; its Configuration link opens the configuration, where the mismatch is dismissed: the stand-in holds it. */
+    @Test
+    public void panelMismatchDismissed() throws Exception {
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "500501");
+        TextView banner = device.findViewById(R.id.panel_mismatch_msg_tv);
+        AppRunner.show(device, "device-panel-mismatch");
+        assertTrue(banner.isShown());
+        android.text.Spanned text = (android.text.Spanned) banner.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(banner);
+        RuntimeEnvironment.setQualifiers("w400dp-h1600dp"); // a tall screen, so every row is laid out
+        Activity config = AppRunner.follow(device);
+        AppRunner.waitFor(() -> findText(config.getWindow().getDecorView(), config.getString(R.string.resolve_mismatch)) != null, 10000);
+        AppRunner.show(config, "config-panel-mismatch");
+        findText(config.getWindow().getDecorView(), config.getString(R.string.resolve_mismatch)).performClick();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.tv_dismiss).performClick();
+        ((android.widget.CompoundButton) dialog.findViewById(R.id.dismiss_cb)).setChecked(true);
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        JSONObject stored = server.data.getJSONObject("devices").getJSONObject("500501").getJSONObject("device").getJSONObject("kConfig");
+        AppRunner.waitFor(() -> stored.has("kPanelSyncResolve"), 20000);
+        JSONObject resolved = stored.getJSONObject("kPanelSyncResolve");
+        assertTrue(resolved.toString(), resolved.getBoolean("kFlowRateStatus") || resolved.getBoolean("kFulRunTimeStatus"));
+        // The next reading carries the dismissal to the unit, which no longer counts that mismatch for the banner.
+        net.renraren.wagnetmobile.dataobjects.IconLink link = (net.renraren.wagnetmobile.dataobjects.IconLink) device.getDeviceFragment().thisUnit;
+        new Thread(new RenraRenApplication.LastReadingRequestTask(link)).start();
+        AppRunner.waitFor(() -> link.isFullRunTimeActive() || link.isFlowRateActive(), 20000);
+        assertEquals(resolved.getBoolean("kFulRunTimeStatus"), link.isFullRunTimeActive());
+        assertEquals(resolved.getBoolean("kFlowRateStatus"), link.isFlowRateActive());
     }
 
     @Test
@@ -196,6 +293,168 @@ public class DeviceScreenTest {
     private String power() {
         try {
             return server.lastReading("100101").optString(server.s("kPower"));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Turning the phone in the graph section opens the big graph with the fetched lines; a line tapped off there is saved
+     *  as the unit's graph default; a y maximum set in graph settings comes back as the big graph's scale. */
+    @Test
+    public void bigGraphSavesDefaultsAndScale() throws Exception {
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
+        DeviceFragment fragment = device.getDeviceFragment();
+        section(fragment, R.string.kGraphsSection);
+        AppRunner.waitFor(() -> String.join("\n", AppRunner.visibleTexts(device)).contains("Battery"), 20000);
+        android.provider.Settings.System.putInt(device.getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
+        android.content.res.Configuration land = new android.content.res.Configuration(device.getResources().getConfiguration());
+        land.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        device.onConfigurationChanged(land);
+        BigGraphActivity big = AppRunner.follow(device);
+        AppRunner.waitFor(() -> findText(big.selectionList, "Signal Strength") != null, 10000);
+        AppRunner.show(big, "big-graph");
+        assertEquals(3, big.graphView.graphAxesView.mLinesToPlot.size()); // the stand-in's default lines
+        clickText(big.selectionList, "Signal Strength");
+        AppRunner.waitFor(() -> "sig".equals(stored("100101", "graphDefaults")), 20000); // a line of its own unit is plotted alone
+        assertEquals("sig", stored("100101", "graphDefaults"));
+
+        big.settingsButton.performClick();
+        Intent toSettings = Shadows.shadowOf(big).getNextStartedActivity();
+        GraphSettingsActivity settings = AppRunner.launch(toSettings);
+        AppRunner.waitFor(() -> findText(settings.getGraphSettingsList(), "Max") != null, 5000);
+        android.widget.EditText max = find((View) findText(settings.getGraphSettingsList(), "Max").getParent(), android.widget.EditText.class);
+        max.requestFocus();
+        max.setText("50");
+        max.clearFocus();
+        settings.onOptionsItemSelected(settings.getDoneItem());
+        Shadows.shadowOf(big).receiveResult(toSettings, Activity.RESULT_OK, Shadows.shadowOf(settings).getResultIntent());
+        assertTrue(big.graphView.graphAxesView.useCustomScale);
+        assertEquals(50.0, big.graphView.graphAxesView.mYMax, 0.001);
+    }
+
+    /** A pivot configured with a yearly allotment shows the allotment widget, filled from the stand-in's water allotment. */
+    @Test
+    public void yearlyAllotmentWidgetShowsWaterAllotment() throws Exception {
+        JSONObject pivot = server.data.getJSONObject("devices").getJSONObject("100101");
+        pivot.getJSONObject("device").getJSONObject("kConfig").put("kYearAllotment", 2500000);
+        pivot.getJSONObject("waterAllotment").put("kYearlyAllotment", 2500000).put("kYearlyAllotmentUsed", 1250000);
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
+        assertTrue(scrollTo(device, YearlyAllotmentWidgetView.class) != null);
+        DeviceFragment fragment = device.getDeviceFragment();
+        AppRunner.waitFor(() -> fragment.yearlyAllotmentWidgetView.donutChart.percent == 50, 20000);
+        YearlyAllotmentWidgetView widget = scrollTo(device, YearlyAllotmentWidgetView.class);
+        AppRunner.show(device, "device-pivot-allotment");
+        // The digits come from Android's ICU "@@@" patterns, which the JVM's DecimalFormat prints raw: check the units.
+        String volume = widget.volumeUsedLabel.getText().toString();
+        assertTrue(volume, volume.contains(" M of ") && volume.endsWith(" M"));
+        assertEquals(50, widget.donutChart.percent);
+    }
+
+    /** Allotment formats: big numbers with K/M; the used share of no allotment counts against 1; a negative share fills the chart. */
+    @Test
+    public void allotmentFormatsAndShare() throws Exception {
+        Activity main = signIn();
+        Unit pivot = ((RenraRenApplication) main.getApplication()).getUnitWithSerial("100101");
+        pivot.requests.add(RenraRenApplication.requestType.NEW_API_WATER_ALLOTMENT_DATA_REQUEST); // shown as loaded
+        YearlyAllotmentWidgetView widget = new YearlyAllotmentWidgetView(main);
+        widget.setUnitandTempUnit(pivot, pivot, null);
+        // Millions above 1,000,000, thousands above 1,000 (digits: Android's ICU "@@@", printed raw by the JVM).
+        assertTrue(widget.shortBigNumberFormat(2500000).endsWith(" M") && widget.shortBigNumberFormat(1000000).endsWith(" K"));
+        assertEquals("1000", widget.shortBigNumberFormat(1000));
+        widget.thisUnit.yearlyAllotment = 0;
+        widget.thisUnit.yearlyAllotmentUsed = 50;
+        widget.setupView();
+        assertEquals(5000, widget.donutChart.percent);
+        widget.thisUnit.yearlyAllotment = 100;
+        widget.thisUnit.yearlyAllotmentUsed = -5;
+        widget.setupView();
+        assertEquals(100, widget.donutChart.percent);
+    }
+
+    /** A grain-bin unit shows its cables' temperatures; stepping the graph to a cable loads that cable's data from the stand-in. */
+    @Test
+    public void grainBinViewAndCableGraph() throws Exception {
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "600601");
+        DeviceFragment fragment = device.getDeviceFragment();
+        section(fragment, R.string.kGrainBinSection);
+        AppRunner.waitFor(() -> String.join("\n", AppRunner.visibleTexts(device)).contains("72°"), 10000);
+        AppRunner.show(device, "device-grain-bin");
+        String shown = String.join("\n", AppRunner.visibleTexts(device));
+        assertTrue(shown, shown.contains("C2") && shown.contains("61°") && shown.contains("72°"));
+
+        section(fragment, R.string.kGraphsSection);
+        AppRunner.waitFor(() -> fragment.graphContainerView.currentDataGroup != null, 20000);
+        assertEquals("Soil Sensors", fragment.graphContainerView.currentDataGroup); // groups: A/D, Soil Sensors, Cable 1, Cable 2
+        fragment.graphContainerView.nextGroupButton.performClick();
+        AppRunner.waitFor(() -> "Cable 1".equals(fragment.graphContainerView.graphView.thisDataGroup.title), 20000);
+        AppRunner.show(device, "device-grain-bin-graph");
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("&cable=1")));
+        assertEquals("Cable 1", fragment.graphContainerView.graphView.thisDataGroup.title);
+    }
+
+    /** A soil probe lists its sensors by depth; a sensor left out of the sum in graph settings is saved on the stand-in. */
+    @Test
+    public void soilProbeTableAndSumExclusion() throws Exception {
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "700701");
+        TableWidgetView table = scrollTo(device, TableWidgetView.class);
+        AppRunner.show(device, "device-soil-probe");
+        String shown = String.join("\n", AppRunner.visibleTexts(device));
+        assertTrue(shown, table != null && shown.contains("Soil Moisture") && shown.contains("28.40%") && shown.contains("54.10°F"));
+
+        DeviceFragment fragment = device.getDeviceFragment();
+        section(fragment, R.string.kGraphsSection);
+        AppRunner.waitFor(() -> fragment.graphContainerView.graphView.thisDataGroup != null, 20000);
+        fragment.graphContainerView.settingsButton.performClick();
+        GraphSettingsActivity settings = AppRunner.follow(device);
+        AppRunner.waitFor(() -> findText(settings.getGraphSettingsList(), "S1") != null, 5000);
+        AppRunner.show(settings, "graph-settings-probe");
+        clickText(settings.getGraphSettingsList(), "S1");
+        settings.onOptionsItemSelected(settings.getDoneItem());
+        AppRunner.waitFor(() -> "[1]".equals(stored("700701", "device/kConfig/kSMConfig/kExclusions")), 20000);
+        assertEquals("[1]", stored("700701", "device/kConfig/kSMConfig/kExclusions"));
+    }
+
+    /** Line graph y range: the span of the values inside the dates plus 15% each side; gaps left out; a flat span widens by 10;
+     *  equal custom bounds widen by 10 and are kept otherwise. */
+    @Test
+    public void graphYRangeRules() {
+        GraphAxesView axes = new GraphAxesView(RuntimeEnvironment.getApplication());
+        axes.times = new DataLine();
+        axes.times.values = new Object[]{new Date(1000), new Date(2000), new Date(3000), new Date(4000)};
+        DataLine line = new DataLine();
+        line.values = new Object[]{100.0, 10.0, 20.0, 500.0};
+        axes.mLinesToPlot = new java.util.ArrayList<>(java.util.Collections.singletonList(line));
+        axes.mGraphType = RenraRenApplication.dataPlotType.DATAPLOT_LINE;
+        axes.mFirstDate = new Date(1500);
+        axes.mLastDate = new Date(3500);
+        axes.setYLimits();
+        assertEquals(21.5, axes.mYMax, 1e-9);
+        assertEquals(8.5, axes.mYMin, 1e-9);
+        line.values[2] = -99999.0; // no reading
+        axes.setYLimits();
+        assertEquals(23.0, axes.mYMax, 1e-9);
+        assertEquals(-3.0, axes.mYMin, 1e-9);
+        axes.useCustomScale = true;
+        axes.mYMin = 5;
+        axes.mYMax = 5;
+        axes.setYLimits();
+        assertEquals(15.0, axes.mYMax, 1e-9);
+        assertEquals(-5.0, axes.mYMin, 1e-9);
+        axes.mYMax = 40;
+        axes.setYLimits();
+        assertEquals(40.0, axes.mYMax, 1e-9);
+    }
+
+    private static void section(DeviceFragment fragment, int section) {
+        fragment.listButtonView.getButtonAtIndex(fragment.getDeviceViewTypes().indexOf(section)).performClick();
+    }
+
+    /** A value of the stand-in's device state, by its path. */
+    private String stored(String serial, String path) {
+        try {
+            Object o = server.data.getJSONObject("devices").getJSONObject(serial);
+            for (String key : path.split("/")) o = ((JSONObject) o).opt(key);
+            return String.valueOf(o);
         } catch (Exception e) {
             return null;
         }

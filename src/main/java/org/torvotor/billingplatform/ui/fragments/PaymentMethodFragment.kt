@@ -543,7 +543,7 @@ class PaymentMethodFragment : Fragment(), OnClickListener, OnAlertDlgClickListen
             paymentMethodContent = thisActivity.getString(R.string.automatic_payment_message)
             creditCardListTitleText = thisActivity.getString(R.string.charged_title)
             changeToAutomaticButton.visibility = View.GONE
-            paymentMethodTv.visibility = View.GONE
+            paymentMethodTv.visibility = View.VISIBLE
             observeInvoiceData()
         }
         if (::paymentMethodTv.isInitialized) paymentMethodTv.text = paymentMethodTitle
