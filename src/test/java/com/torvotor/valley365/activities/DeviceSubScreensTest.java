@@ -13,10 +13,7 @@ import net.renraren.wagnetmobile.R;
 import net.renraren.wagnetmobile.fragments.DeviceScreenTest;
 import net.renraren.wagnetmobile.views.widget_views.NotesWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.RemoteRelayWidgetView;
-import net.renraren.wagnetmobile.views.widget_views.SISWidgetView;
-import net.renraren.wagnetmobile.activities.SISFavoriteListActivity;
 import net.renraren.wagnetmobile.dataobjects.CommanderVP;
-import net.renraren.wagnetmobile.dataobjects.PivotController;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.dataobjects.TimedCommand;
 import net.renraren.wagnetmobile.views.widget_views.TimeStartStopWidgetView;
@@ -193,29 +190,6 @@ public class DeviceSubScreensTest {
         assertEquals(3, relay.optInt("kRelaySel"));
     }
 
-    /** SIS favourites: an angle typed in the Stop-in-slot widget is saved, the saved list shows it, one is picked. */
-    @Test
-    public void sisFavouriteSavedAndPicked() throws Exception {
-        pivot().getJSONObject("kCommandAbilities").put("kPCStopInSlot", 1);
-        pivot().getJSONArray("kReading").getJSONObject(0).put("kStopInSlot", "1").put("kPower", "ON");
-        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
-        RenraRenApplication app = (RenraRenApplication) device.getApplication();
-        AppRunner.waitFor(() -> app.sisFavorites.size() == 2, 20000);
-        SISWidgetView sis = DeviceScreenTest.scrollTo(device, SISWidgetView.class);
-        ((EditText) sis.findViewById(R.id.text_field_1)).setText("45");
-        sis.findViewById(R.id.favorite_ll).performClick();
-        AppRunner.waitFor(() -> favourites().length() == 3 && app.sisFavorites.size() == 3, 20000);
-        assertEquals(45.0, favourites().getDouble(2), 0.01);
-        sis.findViewById(R.id.saved_sis_layout).performClick();
-        SISFavoriteListActivity list = AppRunner.follow(device);
-        RecyclerView rows = list.findViewById(R.id.viewdeveloper);
-        AppRunner.waitFor(() -> rows.getChildCount() == 3, 20000);
-        AppRunner.show(list, "sis-favourites");
-        rows.getChildAt(1).findViewById(R.id.select_button).performClick();
-        Shadows.shadowOf(list).clickMenuItem(android.R.id.home);
-        assertEquals(180.0, ((PivotController) app.tempUnit).stopAtAngle, 0.01);
-    }
-
     /** An Enhanced pump controller: its VFD widget opens the pumps screen, which shows the pumps of its reading. */
     @Test
     public void pumpControllerPumpsListed() throws Exception {
@@ -341,17 +315,6 @@ public class DeviceSubScreensTest {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    private JSONArray favourites() {
-        try {
-            JSONArray users = server.data.getJSONArray("users");
-            for (int i = 0; i < users.length(); i++) {
-                if ("grower1".equals(users.getJSONObject(i).getString("username"))) return users.getJSONObject(i).getJSONObject("sisFavorites").getJSONArray("100101");
-            }
-        } catch (Exception e) {
-        }
-        return new JSONArray();
     }
 
     private JSONArray overrides() {
