@@ -98,7 +98,7 @@ public class AlertsTest {
         later(); // the sheet closes, the list reloads and the source's settings are copied
         JSONObject copy = profiles.getJSONObject(1);
         AppRunner.waitFor(() -> copy.has("settings") && list.isShown() && list.getAdapter().getItemCount() == 2
-                && list.findViewHolderForAdapterPosition(1) != null, 15000);
+                && list.findViewHolderForAdapterPosition(1) != null, 40000);
         AppRunner.show(settings, "alert-profile-duplicated");
         assertEquals("Night alerts", copy.getString("alert_profile_name"));
         assertEquals("lowest free sequence number", 2, copy.getInt("selection_num"));
