@@ -161,14 +161,20 @@ public class BillingTest {
         assertTrue(AppRunner.server().requests().toString().contains("GetPdfInvoiceByInvoiceId"));
     }
 
-    @Test
-    public void savedCardIsDeletedAfterConfirmation() throws Exception {
+    /** Billing → Manage payment method → the saved card's options menu. */
+    private static Activity openSavedCardMenu() throws Exception {
         Activity billing = openBilling();
         AppRunner.waitFor(() -> shown(billing).contains("Manage payment method"), 20000);
         billing.findViewById(R.id.manual_manage_btn_ll).performClick();
         AppRunner.waitFor(() -> shown(billing).contains("4242"), 20000);
         ((ViewGroup) billing.findViewById(R.id.cards_options_list)).getChildAt(0).findViewById(R.id.imageView).performClick();
         AppRunner.idle();
+        return billing;
+    }
+
+    @Test
+    public void savedCardIsDeletedAfterConfirmation() throws Exception {
+        Activity billing = openSavedCardMenu();
         tap(dialogView(), billing.getString(R.string.delete_card_title));
         AppRunner.waitFor(() -> dialogView() != null && dialogView().findViewById(com.torvotor.valleythreesixfive.R.id.confirm_button) != null, 5000);
         dialogView().findViewById(com.torvotor.valleythreesixfive.R.id.confirm_button).performClick();
@@ -224,12 +230,7 @@ public class BillingTest {
     /** Edit on a saved card fetches it by id and opens the card screen (CardTransactionFragment, which shows nothing). */
     @Test
     public void editCardFetchesTheMethodAndOpensTheCardScreen() throws Exception {
-        Activity billing = openBilling();
-        AppRunner.waitFor(() -> shown(billing).contains("Manage payment method"), 20000);
-        billing.findViewById(R.id.manual_manage_btn_ll).performClick();
-        AppRunner.waitFor(() -> shown(billing).contains("4242"), 20000);
-        ((ViewGroup) billing.findViewById(R.id.cards_options_list)).getChildAt(0).findViewById(R.id.imageView).performClick();
-        AppRunner.idle();
+        Activity billing = openSavedCardMenu();
         tap(dialogView(), billing.getString(R.string.edit_title));
         AppRunner.waitFor(() -> destination(billing) == R.id.cardTransactionFragment, 20000);
         assertEquals(R.id.cardTransactionFragment, destination(billing));
