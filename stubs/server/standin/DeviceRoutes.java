@@ -78,6 +78,15 @@ final class DeviceRoutes {
         // A pivot's stored speed tables come as the device's speed table list (TableRoutes keeps them).
         JSONObject speed = device.optJSONObject("tables") == null ? null : device.getJSONObject("tables").optJSONObject("speed");
         for (String id : speed == null ? new java.util.ArrayList<String>() : StandInServer.keys(speed)) d.append("kSpeed", speed.get(id));
+        // So do its stored endgun, VFD and aux relay tables (aux id "relay_table"), as the endgun, VFD and aux lists.
+        JSONObject endgun = device.optJSONObject("tables") == null ? null : device.getJSONObject("tables").optJSONObject("endgun");
+        for (String id : endgun == null ? new java.util.ArrayList<String>() : StandInServer.keys(endgun)) d.append("kPCEndgun", endgun.get(id));
+        JSONObject vfd = device.optJSONObject("tables") == null ? null : device.getJSONObject("tables").optJSONObject("vfd");
+        for (String id : vfd == null ? new java.util.ArrayList<String>() : StandInServer.keys(vfd)) d.append("kVFD", vfd.get(id));
+        JSONObject aux = device.optJSONObject("tables") == null ? null : device.getJSONObject("tables").optJSONObject("aux");
+        for (String id : aux == null ? new java.util.ArrayList<String>() : StandInServer.keys(aux)) {
+            d.append("kAux", new JSONObject(aux.get(id).toString()).put("kAuxNumber", Integer.parseInt(id.split("_")[0])));
+        }
         if (device.getString("owner").equalsIgnoreCase(user.getString("username"))) {
             d.put("kSharedWith", sharedWith(server, device));
         }
@@ -209,8 +218,8 @@ final class DeviceRoutes {
             loadControl(server, req, c.device, c.user);
             text.append("Load control");
         }
-        // Load-control settings (auto restart, ignore timed commands, auto stop) =1/0 are kept in kLoadControlPrefix.
-        for (String key : new String[] {"kLoadControlAutoRestart", "kLoadControlIgnoreTimedCmds", "kLoadControlAutoStop"}) {
+        // Load-control settings (auto restart, ignore timed commands, auto stop, restart waits for pressure) =1/0 are kept in kLoadControlPrefix.
+        for (String key : new String[] {"kLoadControlAutoRestart", "kLoadControlIgnoreTimedCmds", "kLoadControlAutoStop", "kLoadControlRestartWFP"}) {
             if (req.param(server.s(key)) == null) continue;
             if (st.optJSONObject("kLoadControlPrefix") == null) st.put("kLoadControlPrefix", new JSONObject());
             st.getJSONObject("kLoadControlPrefix").put(key, "1".equals(req.param(server.s(key))));
@@ -270,7 +279,7 @@ final class DeviceRoutes {
         for (int n = 1; n <= 2; n++) {
             String aux = req.param(server.s("kPCAux" + n + "State"));
             if (aux != null) {
-                r.put("kAux" + n, "1".equals(aux) ? "ON" : "OFF");
+                r.put("kAux" + n + "Output", "1".equals(aux) ? "ON" : "OFF");
                 text.append(" Aux ").append(n);
             }
         }
@@ -279,6 +288,14 @@ final class DeviceRoutes {
             r.put("kStopInSlotAngle", Double.parseDouble(sis));
             r.put("kStopInSlot", "1");
             text.append(" Stop in slot ").append(sis);
+        }
+        // Cruise control on/off with its hours per pass, kept in the reading.
+        String cruise = req.param(server.s("kPCCruiseControl"));
+        if (cruise != null) {
+            r.put("kCruiseControlEnabled", "1".equals(cruise));
+            String hours = req.param(server.s("kPCCruiseControlHours"));
+            if (hours != null) r.put("kCCSettings", new JSONObject().put("kCCHoursPerPass", Double.parseDouble(hours)));
+            text.append(" Cruise control ").append(cruise);
         }
         // pCLinkedRelaysN=<crop link serial>,<relay 1 to 4 command type>: stored on the crop link's relays.
         JSONObject links = st.optJSONObject("kCropLinks");

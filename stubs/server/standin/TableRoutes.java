@@ -100,6 +100,11 @@ final class TableRoutes {
         JSONObject table = table(kind(c.device, kind), id);
         String tbl = req.param("tbltry") != null ? req.p("tbltry") : req.p("send");
         table.put("kTable", rows(tbl, 3, valueKey));
+        // Aux relay tables come as start0/stop0, start1/stop1, ... (as endgun tables do).
+        for (int i = 0; req.param("start" + i) != null; i++) {
+            table.getJSONArray("kTable").put(new JSONObject().put("kStartPrefix", Double.parseDouble(req.p("start" + i)))
+                    .put("kStopPrefix", Double.parseDouble(req.p("stop" + i))));
+        }
         JSONObject sent = new JSONObject();
         for (String k : StandInServer.keys(req.query)) {
             if (!k.equals(server.s("kToken"))) sent.put(k, req.query.get(k));

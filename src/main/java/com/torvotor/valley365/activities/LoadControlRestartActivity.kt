@@ -29,6 +29,7 @@ class LoadControlRestartActivity : BaseActivity(), LoadControlRestartAdapter.Chi
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
+        setContentView(R.layout.activity_load_control_restart)
         with(supportActionBar!!) {
             title = getString(R.string.load_control_restart_title)
             // The extra is matched against each setting's localized display text, so it has to be
@@ -47,7 +48,6 @@ class LoadControlRestartActivity : BaseActivity(), LoadControlRestartAdapter.Chi
             setStackedBackgroundDrawable(ColorDrawable(resources.getColor(R.color.primary_blue, null)))
         }
 
-        setContentView(R.layout.activity_load_control_restart)
         initViews()
     }
 

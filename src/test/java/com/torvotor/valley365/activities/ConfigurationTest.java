@@ -1,6 +1,7 @@
 package com.torvotor.valley365.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,21 +20,33 @@ import net.renraren.wagnetmobile.activities.EditorActivity;
 import net.renraren.wagnetmobile.activities.EditorOptionsActivity;
 import net.renraren.wagnetmobile.activities.NewSetCenterActivity;
 import net.renraren.wagnetmobile.activities.TableListActivity;
+import net.renraren.wagnetmobile.dataobjects.PivotController;
 import net.renraren.wagnetmobile.dataobjects.SpeedTable;
+import net.renraren.wagnetmobile.dataobjects.VFDTable;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
+import net.renraren.wagnetmobile.fragments.DeviceScreenTest;
+import net.renraren.wagnetmobile.views.widget_views.ProgramsWidgetView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
+
+import java.util.concurrent.TimeUnit;
 
 /** A pivot's configuration and tables, reached from its device screen by a signed-in grower, held by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +55,15 @@ public class ConfigurationTest {
     private StandInServer server;
     private DeviceActivity device;
 
+    @Rule
+    public TestName test = new TestName();
+
     @Before
     public void openPivot() throws Exception {
+        AppRunner.dropReceivers();
         server = AppRunner.server();
         server.reset();
+        if (test.getMethodName().startsWith("program")) fieldCommanderWithPrograms();
         TabbedNavigationActivity main = MainScreenTest.signIn("grower1", "Grower#2026");
         RenraRenApplication app = (RenraRenApplication) main.getApplication();
         app.setCurrentUnit(app.getUnitWithSerial("100101").identifier);
@@ -112,10 +131,16 @@ public class ConfigurationTest {
         assertEquals(21, add.requestCode);
         AddEditFieldDescriptionsActivity editor = AppRunner.launch(add.intent);
         AppRunner.show(editor, "config-field-info");
-        // What the editor's rows take: angles 90 to 180, the description, then confirm.
-        editor.getEditorFragment().getFieldinfoarray().set(1, "90");
-        editor.getEditorFragment().getFieldinfoarray().set(2, "180");
-        editor.getEditorFragment().getFieldinfoarray().set(7, "Beans");
+        // Where the field lies: angles 90 to 180 typed in; the map stand-in draws it at the unit's place.
+        com.torvotor.valley365.fragments.AddEditFieldDescriptionFragment fields = editor.getEditorFragment();
+        AppRunner.waitFor(() -> fields.getPivotMap() != null, 40000);
+        for (EditText angle : new EditText[] {fields.beginangleValue, fields.endangleValue}) {
+            angle.setText(angle == fields.beginangleValue ? "90" : "180");
+            angle.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        }
+        assertEquals("180.0", fields.getFieldinfoarray().get(2));
+        assertEquals(fields.tempUnit.getOverlayLocation().getLatitude(), fields.getOverlays().get(0).getPosition().latitude, 1e-9);
+        fields.getFieldinfoarray().set(7, "Beans");
         Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
         Shadows.shadowOf(config).receiveResult(add.intent, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
         AppRunner.idle();
@@ -126,6 +151,8 @@ public class ConfigurationTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRunner.waitFor(() -> stored().optJSONObject("device").optJSONArray("kFieldInfo").length() > 0, 15000);
         assertEquals(1, stored().optJSONObject("device").optJSONArray("kFieldInfo").length());
+        assertEquals(90.0, storedField().optDouble("kCCStartAngle"), 1e-9);
+        assertEquals(180.0, storedField().optDouble("kCCStopAngle"), 1e-9);
 
         // The unit takes the stored description (with its id) back; its row opens the editor to edit it.
         String fid = stored().optJSONObject("device").optJSONArray("kFieldInfo").optJSONObject(0).optString("kFid");
@@ -165,8 +192,97 @@ public class ConfigurationTest {
         return (RenraRenApplication) device.getApplication();
     }
 
+    /** For the program tests: 100101 as a Field Commander (sid type 1) that may run programs, idle. */
+    private void fieldCommanderWithPrograms() throws Exception {
+        JSONObject unit = server.data.getJSONObject("devices").getJSONObject("100101").put("sidType", 1);
+        unit.getJSONObject("device").getJSONObject("kCommandAbilities").put("kProgramCmdAbility", 1);
+        unit.getJSONObject("device").getJSONArray("kReading").getJSONObject(0).put("kPower", "IDLE");
+    }
+
+    private JSONObject program(String id) {
+        return stored().optJSONObject("tables") == null || stored().optJSONObject("tables").optJSONObject("programs") == null
+                ? null : stored().optJSONObject("tables").optJSONObject("programs").optJSONObject(id);
+    }
+
     @Test
-    public void setCentreOpensWithoutPlayServicesAndLeavesTheCentre() throws Exception {
+    public void programStepsBuiltAndSavedOnlyAtTheStandIn() throws Exception {
+        // The device screen's programs card opens the programs list (the device screen is left, its receivers too).
+        AppRunner.waitFor(() -> DeviceScreenTest.scrollTo(device, ProgramsWidgetView.class) != null, 40000);
+        DeviceScreenTest.scrollTo(device, ProgramsWidgetView.class).getRoundedFrameLayout().performClick();
+        AppRunner.idle();
+        Intent listIntent = Shadows.shadowOf(device).getNextStartedActivity();
+        AppRunner.dropReceivers();
+        ActivityController<TableListActivity> list = Robolectric.buildActivity(TableListActivity.class, listIntent).setup();
+        // Loaded, the list tells there is no program yet; laid out, it counts its rows (the add item reads that).
+        AppRunner.waitFor(() -> { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return AppRunner.visibleTexts(list.get()).contains(list.get().getString(R.string.no_program_msg)); }, 40000);
+        layOut(list.get().tableList);
+        Shadows.shadowOf(list.get()).clickMenuItem(R.id.menu_notes_new);
+        list.pause().stop();
+        ProgramEditorActivity editor = AppRunner.follow(list.get());
+        assertEquals(1, editor.getIntent().getIntExtra("tableNum", 0));
+
+        // Step 1 keeps its type (forward until angle) and takes 90 degrees; step 2, added, starts there.
+        typeInto(editor, editor.getString(R.string.angle_title), "90");
+        editor.findViewById(R.id.add_step_button).performClick();
+        AppRunner.idle();
+        // Step 2's type row opens its choices; "delay" comes back with Up, and its time is typed.
+        clickValueOf(editor, editor.getString(R.string.type_title));
+        ShadowActivity.IntentForResult choose = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        ProgramStepSubTypesOptionsActivity types = AppRunner.launch(choose.intent);
+        MainScreenTest.click(types, types.getString(R.string.condition_delay_title));
+        Shadows.shadowOf(types).clickMenuItem(android.R.id.home);
+        Shadows.shadowOf(editor).receiveResult(choose.intent, Activity.RESULT_OK, Shadows.shadowOf(types).getResultIntent());
+        AppRunner.idle();
+        typeInto(editor, editor.getString(R.string.time), "30");
+        AppRunner.show(editor, "programs-step");
+        // A delay step carries no commands.
+        assertTrue(!AppRunner.visibleTexts(editor).contains(editor.getString(R.string.commands_title)));
+
+        // OK goes on to the start-step screen; Save Only stores the program at the stand-in, not sent nor started.
+        Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
+        ShadowActivity.IntentForResult save = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        ActivityController<ProgramsStartStepActivity> start = Robolectric.buildActivity(ProgramsStartStepActivity.class, save.intent).setup();
+        AppRunner.show(start.get(), "programs-start");
+        start.get().findViewById(R.id.save_button).performClick();
+        AppRunner.waitFor(() -> program("1") != null && start.get().loadingBarView.isActive == false
+                && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 40000);
+        JSONObject saved = program("1");
+        assertEquals(1, saved.getJSONArray("kSteps").getJSONObject(0).getInt("kConditional"));
+        assertEquals(90.0, saved.getJSONArray("kSteps").getJSONObject(0).getDouble("kStepsAngle"), 1e-9);
+        assertEquals(5, saved.getJSONArray("kSteps").getJSONObject(1).getInt("kConditional"));
+        assertEquals(30, saved.getJSONArray("kSteps").getJSONObject(1).getInt("kStepsDelay"));
+        assertEquals(90, saved.getJSONArray("kSteps").getJSONObject(1).getInt("kStartAngle"));
+        assertTrue(!saved.getJSONObject("sent").has("sendstart"));
+        assertTrue(!saved.getJSONObject("sent").getJSONArray("RunTables").getJSONObject(1).has("sp_sel"));
+        assertEquals(0, saved.getInt("kIsPersistent"));
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        assertTrue(start.get().isFinishing());
+        start.pause().stop().destroy();
+        Shadows.shadowOf(editor).receiveResult(save.intent, Activity.RESULT_OK, null);
+        assertTrue(editor.isFinishing());
+    }
+
+    /** Measures and lays out a list as a drawn frame would (no frame is drawn here): its rows are bound. */
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+    }
+
+    /** Types a value into the editable row with this title and presses Done. */
+    private static void typeInto(Activity activity, String title, String value) {
+        View row = MainScreenTest.find(activity.getWindow().getDecorView(), title);
+        while (row.findViewById(R.id.text_value) == null) row = (View) row.getParent();
+        EditText field = row.findViewById(R.id.text_value);
+        field.setText(value);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRunner.idle();
+    }
+
+    @Test
+    public void setCentreCancelledKeepsTheCentre() throws Exception {
         device.presentMainConfigActivity();
         MainConfigActivityNew config = next(device);
         // The configuration's map row starts the centre screen (its map is the map stand-in).
@@ -214,9 +330,9 @@ public class ConfigurationTest {
         Intent intent = new Intent(device, TableListActivity.class)
                 .putExtra("tableType", RenraRenApplication.pivotTableType.PIVOT_TABLE_SPEED);
         TableListActivity tables = AppRunner.launch(intent);
-        AppRunner.waitFor(() -> !tables.loadingBarView.isActive && tables.tableList.getVisibility() == View.VISIBLE, 20000);
+        AppRunner.waitFor(() -> !tables.loadingBarView.isActive && AppRunner.visibleTexts(tables).contains("Corn"), 40000);
         AppRunner.show(tables, "tables-speed");
-        assertEquals(View.VISIBLE, tables.tableList.getVisibility());
+        assertTrue(AppRunner.visibleTexts(tables).contains("Corn"));
         SpeedTable corn = null;
         for (SpeedTable table : tables.thisUnit.speedTables) if (table != null && "Corn".equals(table.name)) corn = table;
         assertNotNull("table 10 of the stand-in downloaded", corn);
@@ -231,18 +347,134 @@ public class ConfigurationTest {
         // The options' name row renames the table: the stand-in holds the new name.
         editor.presentEditorOptionsActivity();
         EditorOptionsActivity options = AppRunner.follow(editor);
-        AppRunner.waitFor(() -> options.getOptionsList().getChildCount() > 0, 10000);
+        AppRunner.waitFor(() -> options.getOptionsList().getChildCount() > 0, 40000);
         MainScreenTest.click(options, options.getString(R.string.table_name_title));
         AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) name.findViewById(R.id.editText1)).setText("Beans");
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRunner.waitFor(() -> "Beans".equals(stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10").optString("kName")), 15000);
+        AppRunner.waitFor(() -> "Beans".equals(stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10").optString("kName")), 40000);
         assertEquals("Beans", stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10").optString("kName"));
+        // The editor shows the table's rows; the first row's depth is tapped and 0.6 typed, which confirm takes.
+        typeInto(editor, 0, R.id.textView4, "0.60");
         Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRunner.waitFor(() -> stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10").has("kTblState"), 15000);
+        AppRunner.waitFor(() -> stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10").has("kTblState"), 40000);
         assertTrue(stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10").has("kTblState"));
-        assertEquals(0.5, stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10")
+        assertEquals(0.6, stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10")
                 .optJSONArray("kTable").optJSONObject(0).optDouble("kDepth"), 1e-9);
+        assertEquals(0.75, stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10")
+                .optJSONArray("kTable").optJSONObject(1).optDouble("kDepth"), 1e-9);
+    }
+
+    /** Taps a cell (its label's id) of a row of the editor's table, then types the value into the value display. */
+    private static void typeInto(EditorActivity editor, int row, int cell, String value) throws Exception {
+        android.widget.ListView rows = editor.getEditorFragment().getTableListView();
+        AppRunner.waitFor(() -> rows.getChildCount() > row, 40000);
+        rows.getChildAt(row).findViewById(cell).performClick();
+        editor.getEditorFragment().getValueDisplayView().getTextField().setText(value);
+    }
+
+    /** Opens a kind's table list as its device-screen card does; waits for the download and the named table. */
+    private TableListActivity openList(RenraRenApplication.pivotTableType kind, String name) throws Exception {
+        TableListActivity list = AppRunner.launch(new Intent(device, TableListActivity.class).putExtra("tableType", kind));
+        AppRunner.waitFor(() -> !list.loadingBarView.isActive && AppRunner.visibleTexts(list).contains(name), 40000);
+        AppRunner.show(list, "tables-" + kind.name().toLowerCase());
+        assertTrue(kind + " lists " + name, AppRunner.visibleTexts(list).contains(name));
+        return list;
+    }
+
+    private JSONObject storedAux() {
+        return stored().optJSONObject("tables").optJSONObject("aux").optJSONObject("1_1");
+    }
+
+    @Test
+    public void otherTableKindsListAndAuxRelaySends() throws Exception {
+        // The stand-in also holds an aux relay 1 table; the unit learns its tables from its last reading.
+        stored().getJSONObject("tables").put("aux", new JSONObject().put("1_1", new JSONObject().put("kTableNumber", 1).put("kName", "Wash")
+                .put("kTable", new JSONArray().put(new JSONObject().put("kStartPrefix", 10).put("kStopPrefix", 20)))));
+        new RenraRenApplication.LastReadingRequestTask(app().getCurrentUnit()).run();
+        openList(RenraRenApplication.pivotTableType.PIVOT_TABLE_ENDGUN, "Corners");
+        TableListActivity aux = openList(RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_1, "Wash");
+
+        // An aux relay table goes out by its own send: the stand-in holds the edited stop.
+        aux.tableListAdapter.editButtonAction(1);
+        AppRunner.idle();
+        EditorActivity editor = AppRunner.follow(aux);
+        typeInto(editor, 0, R.id.textView3, "25");
+        Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(() -> storedAux().has("sent"), 40000);
+        assertEquals(10.0, storedAux().getJSONArray("kTable").getJSONObject(0).getDouble("kStartPrefix"), 1e-9);
+        assertEquals(25.0, storedAux().getJSONArray("kTable").getJSONObject(0).getDouble("kStopPrefix"), 1e-9);
+    }
+
+    @Test
+    public void vfdTableOfTheCropLinkEditedAndSent() throws Exception {
+        // A VFD crop link (20 to 60 Hz) linked to the pivot, with a VFD table at the stand-in.
+        stored().getJSONObject("device").put("kCropLinks", new JSONObject().put("kCropLinkUnits", new JSONArray().put(new JSONObject()
+                .put("kSerial", 800801).put("kAlias", "Well VFD").put("kVFD", true).put("kHertzMin", 20).put("kHertzMax", 60))));
+        stored().getJSONObject("tables").put("vfd", new JSONObject().put("1", new JSONObject().put("kTableNumber", 1).put("kName", "Low")
+                .put("kTable", new JSONArray().put(new JSONObject().put("kStartPrefix", 0).put("kStopPrefix", 180).put("kHertz", 45)))));
+        new RenraRenApplication.LastReadingRequestTask(app().getCurrentUnit()).run();
+        // As the VFD card starts it: the crop link's table list; its edit button opens the editor's VFD branch.
+        TableListActivity list = AppRunner.launch(new Intent(device, TableListActivity.class)
+                .putExtra("tableType", RenraRenApplication.pivotTableType.PIVOT_TABLE_VFD).putExtra("cropLinkSerial", "800801"));
+        AppRunner.waitFor(() -> !list.loadingBarView.isActive && AppRunner.visibleTexts(list).contains("Low"), 40000);
+        AppRunner.show(list, "tables-vfd");
+        assertTrue(AppRunner.visibleTexts(list).contains("Low"));
+        list.tableListAdapter.editButtonAction(1);
+        AppRunner.idle();
+        EditorActivity editor = AppRunner.follow(list);
+        AppRunner.show(editor, "tables-vfd-editor");
+        typeInto(editor, 0, R.id.textView4, "50");
+        Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(() -> stored().optJSONObject("tables").optJSONObject("vfd").optJSONObject("1").has("sent"), 40000);
+        JSONObject row = stored().getJSONObject("tables").getJSONObject("vfd").getJSONObject("1").getJSONArray("kTable").getJSONObject(0);
+        assertEquals(180.0, row.getDouble("kStopPrefix"), 1e-9);
+        assertEquals(50.0, row.getDouble("kHertz"), 1e-9);
+    }
+
+    @Test
+    public void rulesTableValueLimits() throws Exception {
+        // validateTable: on a circle angles lie in 0..360 and speeds in 0..100 (a rate table's speeds are not checked).
+        PivotController unit = (PivotController) app().getCurrentUnit();
+        SpeedTable speed = new SpeedTable(device, 1, 1);
+        speed.stops[0] = 180;
+        speed.speeds[0] = 100.5;
+        assertFalse(unit.validateTable(speed));
+        speed.type = RenraRenApplication.pivotTableType.PIVOT_TABLE_RATE;
+        assertTrue(unit.validateTable(speed));
+        speed.type = RenraRenApplication.pivotTableType.PIVOT_TABLE_SPEED;
+        speed.speeds[0] = 100;
+        assertTrue(unit.validateTable(speed));
+        speed.stops[0] = 360.5;
+        assertFalse(unit.validateTable(speed));
+        // A fractional speed is rounded to a half and kept within 0..100.
+        assertEquals(37.5, SpeedTable.getRoundedFractionalSpeed(37.3), 1e-9);
+        assertEquals(100.0, SpeedTable.getRoundedFractionalSpeed(100.4), 1e-9);
+        assertEquals(0.0, SpeedTable.getRoundedFractionalSpeed(-3), 1e-9);
+
+        // A VFD table's used rows keep their frequency within the crop link's range; an empty row is not checked.
+        VFDTable vfd = new VFDTable(device, 2, 1);
+        vfd.type = RenraRenApplication.pivotTableType.PIVOT_TABLE_VFD;
+        vfd.vfdFrequencyMin = 20;
+        vfd.vfdFrequencyMax = 60;
+        vfd.starts[0] = 90;
+        vfd.stops[0] = 180;
+        vfd.frequencies[0] = 19;
+        assertFalse(unit.validateTable(vfd));
+        vfd.frequencies[0] = 60;
+        assertTrue(unit.validateTable(vfd));
+
+        // A lateral's rows are positions within its travel distance, not angles.
+        PivotController lateral = (PivotController) unit.copy();
+        lateral.lateral = RenraRenApplication.lateralType.LATERAL_NS;
+        lateral.travelDistance = 1000;
+        SpeedTable run = new SpeedTable(device, 1, 1);
+        run.stops[0] = 1000;
+        assertTrue(lateral.validateTable(run));
+        run.stops[0] = 1001;
+        assertFalse(lateral.validateTable(run));
     }
 }

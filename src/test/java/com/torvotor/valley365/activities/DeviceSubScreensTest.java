@@ -14,6 +14,10 @@ import net.renraren.wagnetmobile.fragments.DeviceScreenTest;
 import net.renraren.wagnetmobile.views.widget_views.NotesWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.RemoteRelayWidgetView;
 import net.renraren.wagnetmobile.dataobjects.CommanderVP;
+import net.renraren.wagnetmobile.dataobjects.FieldCommander;
+import net.renraren.wagnetmobile.dataobjects.PivotController;
+import net.renraren.wagnetmobile.views.widget_views.SISWidgetView;
+import net.renraren.wagnetmobile.activities.SISFavoriteListActivity;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.dataobjects.TimedCommand;
 import net.renraren.wagnetmobile.views.widget_views.TimeStartStopWidgetView;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -52,6 +57,7 @@ public class DeviceSubScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        AppRunner.dropReceivers();
         server = AppRunner.server();
         server.reset();
     }
@@ -190,6 +196,69 @@ public class DeviceSubScreensTest {
         assertEquals(3, relay.optInt("kRelaySel"));
     }
 
+    /** SIS favourites: 45° saved from the Stop-in-slot widget, 180° picked from the saved list and sent from the tray. */
+    @Test
+    public void sisFavouriteSavedPickedAndSent() throws Exception {
+        pivot().getJSONObject("kCommandAbilities").put("kPCStopInSlot", 1);
+        pivot().getJSONArray("kReading").getJSONObject(0).put("kStopInSlot", "1").put("kPower", "ON");
+        DeviceActivity device = (DeviceActivity) DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        RenraRenApplication app = (RenraRenApplication) device.getApplication();
+        waitRunning(() -> app.sisFavorites.size() == 2);
+        SISWidgetView sis = DeviceScreenTest.scrollTo(device, SISWidgetView.class);
+        ((EditText) sis.findViewById(R.id.text_field_1)).setText("45");
+        sis.findViewById(R.id.favorite_ll).performClick();
+        waitRunning(() -> favourites().length() == 3 && app.sisFavorites.size() == 3);
+        assertEquals(45.0, favourites().getDouble(2), 0.01);
+
+        sis.findViewById(R.id.saved_sis_layout).performClick();
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(device).getNextStartedActivityForResult();
+        SISFavoriteListActivity list = AppRunner.launch(request.intent);
+        RecyclerView rows = list.findViewById(R.id.viewdeveloper);
+        waitRunning(() -> rows.getChildCount() == 3);
+        AppRunner.show(list, "sis-favourites");
+        rows.getChildAt(1).findViewById(R.id.select_button).performClick();
+        Shadows.shadowOf(list).clickMenuItem(android.R.id.home);
+        Shadows.shadowOf(device).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(list).getResultIntent());
+        AppRunner.idle();
+        assertEquals(180.0, ((PivotController) sis.tempUnit).stopAtAngle, 0.01);
+        assertTrue(device.getDeviceFragment().pendingCommandAdapter.getCount() > 0);
+        device.getDeviceFragment().deviceView.pendingCommandView.sendButton.performClick();
+        waitRunning(() -> stopAngle() == 180.0);
+        assertEquals(180.0, stopAngle(), 0.01);
+    }
+
+    /** A Field Commander with pressure sensing (w2cp, version 38 or later): the restart row opens the restart modes; wait for pressure is sent. */
+    @Test
+    public void loadControlRestartModeSent() throws Exception {
+        server.data.getJSONObject("devices").getJSONObject("100101").put("sidType", 1);
+        pivot().getJSONObject("kConfig").put("kW2cp", true);
+        pivot().put("kLoadControlPrefix", new JSONObject().put("kPendingLoadControl", true)
+                .put("kLoadControl", new JSONArray().put(new JSONObject().put("kStartTime", "12/31/30 14:00:00").put("kOverrideAllowed", true))));
+        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        assertTrue(((RenraRenApplication) device.getApplication()).getCurrentUnit() instanceof FieldCommander);
+        device.findViewById(R.id.load_control_layout).performClick();
+        LoadControlViewActivity loadControl = AppRunner.follow(device);
+        RecyclerView list = loadControl.findViewById(R.id.loadcontrol_recyclerView);
+        ((ButtonBarView) loadControl.findViewById(R.id.load_control_list_button_view)).getButtonWithTextAtIndex(2).performClick();
+        String disabled = RenraRenApplication.loadControlSettings.DISABLED.toString(loadControl);
+        AppRunner.waitFor(() -> DeviceScreenTest.findText(list, disabled) != null, 10000);
+        DeviceScreenTest.clickText(list, disabled);
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(loadControl).getNextStartedActivityForResult();
+        LoadControlRestartActivity restart = AppRunner.launch(request.intent);
+        String wait = RenraRenApplication.loadControlSettings.ENABLE_WAIT_FOR_PRESSURE.toString(restart);
+        RecyclerView modes = restart.findViewById(R.id.load_control_restart_recyclerView);
+        AppRunner.waitFor(() -> DeviceScreenTest.findText(modes, wait) != null, 10000);
+        AppRunner.show(restart, "load-control-restart");
+        DeviceScreenTest.clickText(modes, wait);
+        Shadows.shadowOf(restart).clickMenuItem(android.R.id.home);
+        Shadows.shadowOf(loadControl).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(restart).getResultIntent());
+        AppRunner.waitFor(() -> DeviceScreenTest.findText(list, wait) != null, 10000);
+        assertTrue(DeviceScreenTest.findText(list, wait) != null); // the restart row shows the mode chosen
+        Shadows.shadowOf(loadControl).clickMenuItem(android.R.id.home);
+        AppRunner.waitFor(() -> autoRestart() && restartSetting("kLoadControlRestartWFP"), 40000);
+        assertTrue(autoRestart() && restartSetting("kLoadControlRestartWFP"));
+    }
+
     /** An Enhanced pump controller: its VFD widget opens the pumps screen, which shows the pumps of its reading. */
     @Test
     public void pumpControllerPumpsListed() throws Exception {
@@ -310,11 +379,42 @@ public class DeviceSubScreensTest {
     }
 
     private boolean autoRestart() {
+        return restartSetting("kLoadControlAutoRestart");
+    }
+
+    private double stopAngle() {
         try {
-            return pivot().getJSONObject("kLoadControlPrefix").optBoolean("kLoadControlAutoRestart");
+            return server.lastReading("100101").optDouble(s("kStopInSlotAngle"));
+        } catch (Exception e) {
+            return Double.NaN;
+        }
+    }
+
+    private boolean restartSetting(String key) {
+        try {
+            return pivot().getJSONObject("kLoadControlPrefix").optBoolean(key);
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** Waits with the main looper's clock running on (100 ms a turn): the device screen posts its favourites requests 100 ms ahead. */
+    private static void waitRunning(java.util.function.BooleanSupplier done) throws InterruptedException {
+        AppRunner.waitFor(() -> {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return done.getAsBoolean();
+        }, 40000);
+    }
+
+    private JSONArray favourites() {
+        try {
+            JSONArray users = server.data.getJSONArray("users");
+            for (int i = 0; i < users.length(); i++) {
+                if ("grower1".equals(users.getJSONObject(i).getString("username"))) return users.getJSONObject(i).getJSONObject("sisFavorites").getJSONArray("100101");
+            }
+        } catch (Exception e) {
+        }
+        return new JSONArray();
     }
 
     private JSONArray overrides() {

@@ -106,6 +106,21 @@ public class ForecastPlanTest {
         AppRunner.show(detail, "fp-section1");
         assertTrue(texts(detail), texts(detail).contains(today));
         assertTrue(texts(detail), texts(detail).contains("North Field"));
+        // The field's outline is on the section's map, the camera on it; a tap inside it selects the field.
+        com.google.android.gms.maps.MapView mapView = detail.findViewById(R.id.static_map_view);
+        com.google.android.gms.maps.GoogleMap[] map = {null};
+        mapView.getMapAsync(m -> map[0] = m);
+        AppRunner.waitFor(() -> map[0] != null, 10000);
+        assertEquals(1, map[0].getPolygons().size());
+        com.google.android.gms.maps.model.Polygon field = map[0].getPolygons().get(0);
+        assertEquals(9001, field.getTag());
+        com.google.android.gms.maps.model.LatLng centre = new com.google.android.gms.maps.model.LatLng(40.8136, -96.7026);
+        assertTrue(field.contains(centre) && field.getPoints().size() >= 4);
+        assertEquals(centre, map[0].getCameraPosition().target);
+        android.graphics.Point tap = map[0].getProjection().toScreenLocation(centre);
+        assertEquals(180, android.graphics.Color.alpha(field.getFillColor()));
+        AppRunner.swipe(mapView, tap.x, tap.y, tap.x, tap.y);
+        assertEquals(255, android.graphics.Color.alpha(field.getFillColor()));
 
         ((ButtonBarView) detail.findViewById(R.id.tab_section_button)).getButtonArray().get(1).performClick();
         AppRunner.waitFor(() -> requested("SoilMoistureFCByField/9001") && texts(detail).contains("87.0"), 20000);

@@ -51,6 +51,7 @@ public class MainScreenTest {
 
     @Before
     public void resetServer() throws Exception {
+        AppRunner.dropReceivers();
         AppRunner.server().reset();
     }
 
@@ -310,7 +311,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void farmTabEntriesOpenTheirScreensAndTheMapDoesNotCrash() throws Exception {
+    public void farmTabEntriesAndTheMapSettingsOpenTheirScreens() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
         OverviewFragment farm = main.getOverviewFragment();
         // The first row is the first group under its farm's header: farm → rename, group → commands.

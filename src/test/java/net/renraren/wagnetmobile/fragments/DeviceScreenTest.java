@@ -210,7 +210,9 @@ public class DeviceScreenTest {
         pivot.put("owner", "dealer1").put("sharedWith", new JSONArray().put(new JSONObject().put("username", "grower1").put("control", 50)));
         find(device.getWindow().getDecorView(), TimeStartStopWidgetView.class).findViewById(R.id.startButton).performClick();
         device.getDeviceFragment().deviceView.pendingCommandView.sendButton.performClick();
-        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        // The error alert (another dialog, such as a progress one, may show first).
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 40000);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString(), message.getText().length() > 0);
         assertEquals("OFF", power());
@@ -443,6 +445,80 @@ public class DeviceScreenTest {
         axes.mYMax = 40;
         axes.setYLimits();
         assertEquals(40.0, axes.mYMax, 1e-9);
+    }
+
+    /** A crop link with a flow meter: its reading asks for the water report; the stand-in's flow total shows in the meter's Total row. */
+    @Test
+    public void cropLinkWaterReportShowsFlowTotal() throws Exception {
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "300301");
+        net.renraren.wagnetmobile.dataobjects.CropLink link = (net.renraren.wagnetmobile.dataobjects.CropLink) device.getDeviceFragment().thisUnit;
+        new Thread(new RenraRenApplication.LastReadingRequestTask(link)).start(); // the fast reading that starts the report
+        AppRunner.waitFor(() -> "12345".equals(link.flowTotal1), 40000);
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains(server.s("getNewAPIWaterReportURL"))));
+        scrollTo(device, com.torvotor.valley365.views.widget_views.SensorsGlanceWidgetView.class);
+        AppRunner.waitFor(() -> String.join("\n", AppRunner.visibleTexts(device)).contains("12345 "), 40000);
+        AppRunner.show(device, "device-croplink-water-report");
+        String shown = String.join("\n", AppRunner.visibleTexts(device));
+        assertTrue(shown, shown.contains("Well meter Total (1)") && shown.contains("12345 "));
+    }
+
+    /** Direction, water and flat speed widgets fill the tray; one send changes the stand-in's pivot; the next reading shows all three. */
+    @Test
+    public void directionWaterAndSpeedSentTogether() throws Exception {
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
+        DeviceFragment fragment = device.getDeviceFragment();
+        scrollTo(device, net.renraren.wagnetmobile.views.widget_views.DirectionWidgetView.class).switchButton1.getCustomSwitch().performClick();
+        scrollTo(device, net.renraren.wagnetmobile.views.widget_views.PumpWidgetView.class).switchButton1.getCustomSwitch().performClick();
+        scrollTo(device, net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView.class).selection1Button.performClick(); // flat rate
+        android.widget.EditText speed = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView.class).textField1;
+        speed.setText("75");
+        speed.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        AppRunner.show(device, "device-pivot-tray");
+        assertEquals(3, fragment.pendingCommandAdapter.getCount());
+        fragment.deviceView.pendingCommandView.sendButton.performClick();
+        AppRunner.waitFor(() -> reading("kSpeed").equals("75.0"), 40000);
+        assertEquals("REV", reading("kDir"));
+        assertEquals("ON", reading("kWater"));
+        assertEquals("75.0", reading("kSpeed"));
+        net.renraren.wagnetmobile.dataobjects.CommanderVP pivot = (net.renraren.wagnetmobile.dataobjects.CommanderVP) fragment.thisUnit;
+        new Thread(new RenraRenApplication.LastReadingRequestTask(pivot)).start();
+        AppRunner.waitFor(() -> pivot.pumpState && pivot.pivotSpeed == 75, 40000);
+        assertEquals(RenraRenApplication.directionStatus.DIRECTION_REVERSE, pivot.getDirectionForDisplay());
+        assertTrue(pivot.pumpState);
+        assertEquals(75.0, pivot.pivotSpeed, 1e-9);
+    }
+
+    /** Cruise control (on, 10 h a pass) and the aux 1 relay switch go out in one send; the next reading shows both. */
+    @Test
+    public void cruiseControlAndAuxRelaySentTogether() throws Exception {
+        JSONObject abilities = server.data.getJSONObject("devices").getJSONObject("100101").getJSONObject("device").getJSONObject("kCommandAbilities");
+        abilities.put("kCruiseControlCmdAbility", 1).put("kAux1CmdAbility", new JSONObject().put("kAlwaysOnCmdAbility", 1).put("kAlwaysOffCmdAbility", 1));
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
+        DeviceFragment fragment = device.getDeviceFragment();
+        net.renraren.wagnetmobile.views.widget_views.CruiseControlWidgetView cruise = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.CruiseControlWidgetView.class);
+        cruise.textField1.setText("10");
+        cruise.selection2Button.performClick(); // on
+        AppRunner.show(device, "device-pivot-cruise-control");
+        scrollTo(device, net.renraren.wagnetmobile.views.widget_views.RelayWidgetView.class).switchButton1.getCustomSwitch().performClick();
+        assertEquals(3, fragment.pendingCommandAdapter.getCount()); // cruise on, its hours, aux 1 on
+        fragment.deviceView.pendingCommandView.sendButton.performClick();
+        AppRunner.waitFor(() -> reading("kAux1Output").equals("ON"), 40000);
+        assertEquals("true", reading("kCruiseControlEnabled"));
+        assertEquals("ON", reading("kAux1Output"));
+        net.renraren.wagnetmobile.dataobjects.CommanderVP pivot = (net.renraren.wagnetmobile.dataobjects.CommanderVP) fragment.thisUnit;
+        new Thread(new RenraRenApplication.LastReadingRequestTask(pivot)).start();
+        AppRunner.waitFor(() -> pivot.cruiseControlEnabled && pivot.relay1.state, 40000);
+        assertTrue(pivot.cruiseControlEnabled && pivot.relay1.state);
+        assertEquals(10.0, pivot.cruiseControlHours, 1e-9);
+    }
+
+    /** A value of the stand-in pivot's last reading, by its state name. */
+    private String reading(String name) {
+        try {
+            return server.lastReading("100101").optString(server.s(name));
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private static void section(DeviceFragment fragment, int section) {
