@@ -309,7 +309,7 @@ public class SignInTest {
         signIn(login, "grower1", "Grower#2026");
         assertEquals(ForcePwdChangeActivity.class, next(login));
         Activity change = AppRunner.follow(login);
-        int before = server.requests().size();
+        String changeUrl = change.getString(R.string.sendChangePasswordURL);
         ((EditText) change.findViewById(R.id.new_pwd_edit_text)).setText("Grower#2026");
         ((EditText) change.findViewById(R.id.repear_new_pwd_edit_text)).setText("Grower#2026");
         change.findViewById(com.torvotor.valleythreesixfive.R.id.confirm_button).performClick();
@@ -319,7 +319,8 @@ public class SignInTest {
         change.findViewById(com.torvotor.valleythreesixfive.R.id.confirm_button).performClick();
         assertEquals(change.getString(R.string.force_pwd_change_error),
                 ((TextView) change.findViewById(R.id.password_error_text)).getText().toString());
-        assertEquals(before, server.requests().size());
+        // No change request is sent (requests of the main screen's start may still arrive).
+        assertTrue(server.requests().stream().noneMatch(r -> r.contains(changeUrl)));
     }
 
     @Test
