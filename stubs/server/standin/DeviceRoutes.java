@@ -75,15 +75,14 @@ final class DeviceRoutes {
     /** The last-reading answer: {device:{…}} with the shares when the asker owns the device. */
     static JSONObject lastReadingJson(StandInServer server, JSONObject user, JSONObject device) throws Exception {
         JSONObject d = new JSONObject(state(device).toString());
-        // A pivot's stored speed tables come as the device's speed table list (TableRoutes keeps them).
-        JSONObject speed = device.optJSONObject("tables") == null ? null : device.getJSONObject("tables").optJSONObject("speed");
-        for (String id : speed == null ? new java.util.ArrayList<String>() : StandInServer.keys(speed)) d.append("kSpeed", speed.get(id));
-        // So do its stored endgun, VFD and aux relay tables (aux id "relay_table"), as the endgun, VFD and aux lists.
-        JSONObject endgun = device.optJSONObject("tables") == null ? null : device.getJSONObject("tables").optJSONObject("endgun");
-        for (String id : endgun == null ? new java.util.ArrayList<String>() : StandInServer.keys(endgun)) d.append("kPCEndgun", endgun.get(id));
-        JSONObject vfd = device.optJSONObject("tables") == null ? null : device.getJSONObject("tables").optJSONObject("vfd");
-        for (String id : vfd == null ? new java.util.ArrayList<String>() : StandInServer.keys(vfd)) d.append("kVFD", vfd.get(id));
-        JSONObject aux = device.optJSONObject("tables") == null ? null : device.getJSONObject("tables").optJSONObject("aux");
+        // A pivot's stored speed, endgun and VFD tables come as the device's table lists (TableRoutes keeps them).
+        JSONObject tables = device.optJSONObject("tables");
+        for (String[] kind : new String[][] {{"speed", "kSpeed"}, {"endgun", "kPCEndgun"}, {"vfd", "kVFD"}}) {
+            JSONObject stored = tables == null ? null : tables.optJSONObject(kind[0]);
+            for (String id : stored == null ? new java.util.ArrayList<String>() : StandInServer.keys(stored)) d.append(kind[1], stored.get(id));
+        }
+        // So do its aux relay tables (aux id "relay_table"), each with its relay number.
+        JSONObject aux = tables == null ? null : tables.optJSONObject("aux");
         for (String id : aux == null ? new java.util.ArrayList<String>() : StandInServer.keys(aux)) {
             d.append("kAux", new JSONObject(aux.get(id).toString()).put("kAuxNumber", Integer.parseInt(id.split("_")[0])));
         }
