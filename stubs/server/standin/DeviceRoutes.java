@@ -81,6 +81,14 @@ final class DeviceRoutes {
             JSONObject stored = tables == null ? null : tables.optJSONObject(kind[0]);
             for (String id : stored == null ? new java.util.ArrayList<String>() : StandInServer.keys(stored)) d.append(kind[1], stored.get(id));
         }
+        // An endgun's active selection comes last for that endgun, so it is the one the app keeps as active.
+        for (int n = 1; n <= 4; n++) {
+            if (!d.has("activeEndgun" + n)) continue;
+            int t = d.getInt("activeEndgun" + n);
+            d.remove("activeEndgun" + n);
+            JSONObject stored = tables == null || tables.optJSONObject("endgun") == null ? null : tables.getJSONObject("endgun").optJSONObject(n + "_" + t);
+            d.append("kPCEndgun", stored != null ? stored : new JSONObject().put("kEndgunNumber", n).put("kHasEndgun", true).put("kTableNumber", t));
+        }
         // So do its aux relay tables (aux id "relay_table"), each with its relay number.
         JSONObject aux = tables == null ? null : tables.optJSONObject("aux");
         for (String id : aux == null ? new java.util.ArrayList<String>() : StandInServer.keys(aux)) {
@@ -271,7 +279,9 @@ final class DeviceRoutes {
         for (int n = 1; n <= 4; n++) {
             String eg = req.param(server.s(n == 1 ? "kPCEndgun" : "kPCEndgun" + n));
             if (eg != null) {
-                r.put("kEndgun" + n, "1".equals(eg) ? "ON" : "OFF");
+                // The active selection: 4 always on, 5 always off, else a table number (the stand-in keeps a table's gun off).
+                st.put("activeEndgun" + n, Integer.parseInt(eg));
+                r.put("kEndgun" + n, "4".equals(eg) ? "ON" : "OFF");
                 text.append(" Endgun ").append(n).append(' ').append(r.getString("kEndgun" + n));
             }
         }
@@ -295,6 +305,13 @@ final class DeviceRoutes {
             String hours = req.param(server.s("kPCCruiseControlHours"));
             if (hours != null) r.put("kCCSettings", new JSONObject().put("kCCHoursPerPass", Double.parseDouble(hours)));
             text.append(" Cruise control ").append(cruise);
+        }
+        // Auto reverse (angle type, forward and reverse angles) and stop at direction change, kept in the reading.
+        for (String key : new String[] {"kPCDirAngleType", "kPCDirFwdAngle", "kPCDirRevAngle", "kPCStopAtDirChange"}) {
+            String v = req.param(server.s(key));
+            if (v == null) continue;
+            r.put(key, key.endsWith("Angle") ? (Object) Double.parseDouble(v) : (Object) Integer.parseInt(v));
+            text.append(' ').append(key.substring(3)).append(' ').append(v);
         }
         // pCLinkedRelaysN=<crop link serial>,<relay 1 to 4 command type>: stored on the crop link's relays.
         JSONObject links = st.optJSONObject("kCropLinks");

@@ -162,7 +162,9 @@ final class TableRoutes {
                 .put("kSteps", steps(body.optJSONArray("RunTables")))
                 .put("kIsPersistent", body.optInt("isPersistant", 0)).put("sent", body));
         if (send) {
-            DeviceRoutes.reading(c.device).put("kProgramRunning", id);
+            // Started (sendstart 1): the reading tells a program on, and the program is the active command.
+            if (body.optInt("sendstart") == 1) DeviceRoutes.reading(c.device).put("kProgramRunning", "on").put("kActiveCmds", new JSONArray()
+                    .put(new JSONObject().put("kCommandPrefix", "Program " + id).put("kCommandId", Routes.nextId(server)).put("kTblNumber", Integer.parseInt(id))));
             DeviceRoutes.touch(server, c.device, "Program " + id, c.user);
         }
         return StandInServer.Response.ok(new JSONObject().put(server.s("kstatus"), server.s("kSuccess"))

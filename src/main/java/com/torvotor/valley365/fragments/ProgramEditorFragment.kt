@@ -245,7 +245,8 @@ class ProgramEditorFragment : Fragment(), OnItemClickListener {
     }
 
     private fun addStep() {
-        val maxSteps = program?.numEntries ?: 0
+        // The unit's step limit: a downloaded program's numEntries is only the count of its stored steps.
+        val maxSteps = (tempUnit as? PivotController)?.getProgramsSize() ?: 0
         if (maxSteps > 0 && programStepsList.size >= maxSteps) return
         val newStep = ProgramSteps()
         // A new step starts where the last one ends.

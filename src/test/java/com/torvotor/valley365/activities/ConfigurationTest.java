@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
@@ -192,9 +193,14 @@ public class ConfigurationTest {
         return (RenraRenApplication) device.getApplication();
     }
 
-    /** For the program tests: 100101 as a Field Commander (sid type 1) that may run programs, idle. */
+    /**
+     * For the program tests: 100101 as a Field Commander (sid type 1) that may run programs, idle, with two end guns
+     * (the programs list loads the end gun 2 tables before the programs, and stops short without them).
+     */
     private void fieldCommanderWithPrograms() throws Exception {
         JSONObject unit = server.data.getJSONObject("devices").getJSONObject("100101").put("sidType", 1);
+        unit.getJSONObject("tables").getJSONObject("endgun").put("2_1", new JSONObject().put("kEndgunNumber", 2)
+                .put("kHasEndgun", true).put("kTableNumber", 1).put("kTable", new JSONArray()));
         unit.getJSONObject("device").getJSONObject("kCommandAbilities").put("kProgramCmdAbility", 1);
         unit.getJSONObject("device").getJSONArray("kReading").getJSONObject(0).put("kPower", "IDLE");
     }
@@ -206,17 +212,8 @@ public class ConfigurationTest {
 
     @Test
     public void programStepsBuiltAndSavedOnlyAtTheStandIn() throws Exception {
-        // The device screen's programs card opens the programs list (the device screen is left, its receivers too).
-        AppRunner.waitFor(() -> DeviceScreenTest.scrollTo(device, ProgramsWidgetView.class) != null, 40000);
-        DeviceScreenTest.scrollTo(device, ProgramsWidgetView.class).getRoundedFrameLayout().performClick();
-        AppRunner.idle();
-        Intent listIntent = Shadows.shadowOf(device).getNextStartedActivity();
-        AppRunner.dropReceivers();
-        ActivityController<TableListActivity> list = Robolectric.buildActivity(TableListActivity.class, listIntent).setup();
-        // Loaded, the list tells there is no program yet; laid out, it counts its rows (the add item reads that).
-        AppRunner.waitFor(() -> { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            return AppRunner.visibleTexts(list.get()).contains(list.get().getString(R.string.no_program_msg)); }, 40000);
-        layOut(list.get().tableList);
+        // Loaded, the programs list tells there is no program yet; laid out, it counts its rows (the add item reads that).
+        ActivityController<TableListActivity> list = programsList(device.getString(R.string.no_program_msg));
         Shadows.shadowOf(list.get()).clickMenuItem(R.id.menu_notes_new);
         list.pause().stop();
         ProgramEditorActivity editor = AppRunner.follow(list.get());
@@ -236,6 +233,7 @@ public class ConfigurationTest {
         AppRunner.idle();
         typeInto(editor, editor.getString(R.string.time), "30");
         AppRunner.show(editor, "programs-step");
+        assertFalse(AppRunner.visibleTexts(editor).contains(editor.getString(R.string.error)));
         // A delay step carries no commands.
         assertTrue(!AppRunner.visibleTexts(editor).contains(editor.getString(R.string.commands_title)));
 
@@ -244,7 +242,7 @@ public class ConfigurationTest {
         ShadowActivity.IntentForResult save = Shadows.shadowOf(editor).getNextStartedActivityForResult();
         ActivityController<ProgramsStartStepActivity> start = Robolectric.buildActivity(ProgramsStartStepActivity.class, save.intent).setup();
         AppRunner.show(start.get(), "programs-start");
-        start.get().findViewById(R.id.save_button).performClick();
+        MainScreenTest.click(start.get(), start.get().getString(R.string.program_save_only_button));
         AppRunner.waitFor(() -> program("1") != null && start.get().loadingBarView.isActive == false
                 && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 40000);
         JSONObject saved = program("1");
@@ -263,6 +261,104 @@ public class ConfigurationTest {
         start.pause().stop().destroy();
         Shadows.shadowOf(editor).receiveResult(save.intent, Activity.RESULT_OK, null);
         assertTrue(editor.isFinishing());
+    }
+
+    /** The stand-in holds program 1 with one step, forward until 90 degrees; the list shows it. */
+    private ActivityController<TableListActivity> storedProgramListed() throws Exception {
+        stored().getJSONObject("tables").put("programs", new JSONObject().put("1", new JSONObject().put("kTblId", 1)
+                .put("kSteps", new JSONArray().put(new JSONObject().put("kConditional", 1).put("kStepsAngle", 90)))));
+        return programsList(device.getString(R.string.steps_title, "1"));
+    }
+
+    /** Waits for the start-step screen's answer and takes its success dialog's OK. */
+    private static void confirmed(ProgramsStartStepActivity start) throws Exception {
+        AppRunner.waitFor(() -> !start.loadingBarView.isActive && ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 40000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void programEditedSavedSentAndStartedThenSentFromTheList() throws Exception {
+        // The row's edit button opens the editor on program 1; a second step, to 180 degrees, is added.
+        ActivityController<TableListActivity> list = storedProgramListed();
+        list.get().tableList.findViewById(R.id.left_button).performClick();
+        AppRunner.idle();
+        list.pause().stop();
+        ProgramEditorActivity editor = AppRunner.follow(list.get());
+        editor.findViewById(R.id.add_step_button).performClick();
+        AppRunner.idle();
+        typeInto(editor, editor.getString(R.string.angle_title), "180");
+        // OK, then Save, Send & Start: the stand-in holds both steps and runs program 1.
+        Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
+        ShadowActivity.IntentForResult save = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        ActivityController<ProgramsStartStepActivity> start = Robolectric.buildActivity(ProgramsStartStepActivity.class, save.intent).setup();
+        MainScreenTest.click(start.get(), start.get().getString(R.string.program_save_send_start_button));
+        confirmed(start.get());
+        assertEquals(1, program("1").getJSONObject("sent").getInt("sendstart"));
+        assertEquals(180.0, program("1").getJSONArray("kSteps").getJSONObject(1).getDouble("kStepsAngle"), 1e-9);
+        start.pause().stop().destroy();
+        Shadows.shadowOf(editor).receiveResult(save.intent, Activity.RESULT_OK, null);
+
+        // Back in the list: it loads the program again, and the unit's last reading tells program 1 running.
+        list.restart();
+        waitShown(list.get(), device.getString(R.string.steps_title, "2"));
+        PivotController unit = (PivotController) app().getCurrentUnit();
+        AppRunner.waitFor(() -> unit.programFlag && unit.activeProgram == 1, 40000);
+        assertTrue(unit.programFlag);
+        assertEquals(1, unit.activeProgram);
+
+        // The row's start button opens the start-step screen on its two steps; Send sends it without a start.
+        list.get().tableList.findViewById(R.id.right_button).performClick();
+        list.pause().stop();
+        ProgramsStartStepActivity send = AppRunner.follow(list.get());
+        layOut(send.findViewById(R.id.start_steps_on_program_recyclerView));
+        AppRunner.show(send, "programs-send");
+        assertTrue(AppRunner.visibleTexts(send).contains("2"));
+        assertFalse(AppRunner.visibleTexts(send).contains(send.getString(R.string.program_save_only_button)));
+        MainScreenTest.click(send, send.getString(R.string.send_only_title));
+        confirmed(send);
+        assertEquals(0, program("1").getJSONObject("sent").getInt("sendstart"));
+        assertEquals(1, program("1").getJSONObject("sent").getInt("startnum"));
+        assertEquals(2, program("1").getJSONArray("kSteps").length());
+    }
+
+    @Test
+    public void programDeletedBySwipe() throws Exception {
+        // A swipe left over the program's row asks; Delete deletes it at the stand-in, and the list is empty.
+        ActivityController<TableListActivity> list = storedProgramListed();
+        RecyclerView rows = list.get().tableList;
+        View row = rows.findViewById(R.id.left_button);
+        while (row.getParent() != rows) row = (View) row.getParent();
+        float y = row.getTop() + row.getHeight() / 2f;
+        AppRunner.swipe(rows, 900, y, 50, y);
+        AppRunner.waitFor(() -> { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); }, 40000);
+        MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), device.getString(R.string.delete));
+        AppRunner.waitFor(() -> program("1") == null, 40000);
+        assertTrue(program("1") == null);
+        waitShown(list.get(), device.getString(R.string.no_program_msg));
+    }
+
+    /** The device screen's programs card opens the programs list (the device screen is left, its receivers too). */
+    private ActivityController<TableListActivity> programsList(String shown) throws Exception {
+        AppRunner.waitFor(() -> DeviceScreenTest.scrollTo(device, ProgramsWidgetView.class) != null, 40000);
+        DeviceScreenTest.scrollTo(device, ProgramsWidgetView.class).getRoundedFrameLayout().performClick();
+        AppRunner.idle();
+        Intent listIntent = Shadows.shadowOf(device).getNextStartedActivity();
+        AppRunner.dropReceivers();
+        ActivityController<TableListActivity> list = Robolectric.buildActivity(TableListActivity.class, listIntent).setup();
+        waitShown(list.get(), shown);
+        return list;
+    }
+
+    /** Waits, the looper's clock running (the list shows its rows 2 s after loading), until the list shows the text. */
+    private static void waitShown(TableListActivity list, String text) throws Exception {
+        AppRunner.waitFor(() -> { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            layOut(list.tableList);
+            return AppRunner.visibleTexts(list).contains(text); }, 40000);
+        assertTrue(text, AppRunner.visibleTexts(list).contains(text));
     }
 
     /** Measures and lays out a list as a drawn frame would (no frame is drawn here): its rows are bound. */

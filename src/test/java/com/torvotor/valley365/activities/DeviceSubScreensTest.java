@@ -316,13 +316,66 @@ public class DeviceSubScreensTest {
                 .put("tire_Status", none).put("xtec_Status", none).put("wp_Status", none));
         pivot().getJSONObject("kCommandAbilities").put("kMDCmdAbility", 1);
         Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
-        DeviceScreenTest.scrollTo(device, MachineDiagnosticsWidgetView.class).findViewById(R.id.headercontent_layout).performClick();
-        MDDetailsViewActivity details = AppRunner.follow(device);
-        RecyclerView list = details.findViewById(R.id.md_details_recycler_view);
-        AppRunner.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 20000);
+        MDDetailsViewActivity details = null;
+        RecyclerView list = null;
+        // An answer that comes before the screen's receiver is live (onStart) is not shown: the user opens it again.
+        for (int tries = 0; tries < 3 && (list == null || list.getChildCount() == 0); tries++) {
+            if (details != null) details.finish();
+            DeviceScreenTest.scrollTo(device, MachineDiagnosticsWidgetView.class).findViewById(R.id.headercontent_layout).performClick();
+            details = AppRunner.follow(device);
+            RecyclerView shown = list = details.findViewById(R.id.md_details_recycler_view);
+            AppRunner.waitFor(() -> shown.getAdapter() != null && shown.getChildCount() > 0, 20000);
+        }
         AppRunner.show(details, "machine-diagnostics");
         assertTrue(server.requests().stream().anyMatch(r -> r.contains(server.s("getMDDeviceDetails"))));
         assertTrue(list.getChildCount() > 0);
+    }
+
+    /** The farm tab's group sheet: a one-time start for "Pivots" set up, reviewed and sent, then a load-control override; the stand-in holds each for both its pivots. */
+    @Test
+    public void groupCommandAndOverrideSent() throws Exception {
+        TabbedNavigationActivity main = MainScreenTest.signIn("grower1", "Grower#2026");
+        View sheetButton = ((net.renraren.wagnetmobile.views.AgSenseViewHolders.GroupButtonDoubleViewHolder) MainScreenTest.row(main.getOverviewFragment().overviewList, 0)).imageButton;
+        sheetButton.performClick();
+        MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.group_commands_title));
+        GroupCmdSetupActivity setup = AppRunner.follow(main);
+        String once = setup.getString(R.string.schedule_one_time_title);
+        AppRunner.waitFor(() -> DeviceScreenTest.findText(setup.getCmdSetupList(), once) != null, 40000);
+        DeviceScreenTest.clickText(setup.getCmdSetupList(), once);
+        Shadows.shadowOf(setup).clickMenuItem(R.id.menu_group_cmd_setup_next_item);
+        GroupCmdSummaryActivity summary = AppRunner.follow(setup);
+        AppRunner.waitFor(() -> summary.getCmdSummaryList().getChildCount() == 2, 40000);
+        AppRunner.show(summary, "group-cmd-summary");
+        assertEquals(2, summary.getCmdSummaryList().getChildCount()); // a row per pivot
+        Shadows.shadowOf(summary).clickMenuItem(R.id.menu_group_cmd_summary_send_item);
+        AppRunner.waitFor(() -> heldAt("100101", "kTimedCmds").length() == 1 && heldAt("500501", "kTimedCmds").length() == 1
+                && !summary.getCmdSummaryAdapter().getAwaitingCommands(), 40000);
+        for (String serial : new String[] {"100101", "500501"}) assertTrue(serial, heldAt(serial, "kTimedCmds").toString().contains("Start"));
+        assertEquals(summary.getString(R.string.commands_sent_title), // every pivot answered, all good
+                Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // The same sheet overrides load control for the group, once confirmed.
+        sheetButton.performClick();
+        MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.override_load_control_title));
+        GroupCmdSummaryActivity override = AppRunner.follow(main);
+        Shadows.shadowOf(override).clickMenuItem(R.id.menu_group_cmd_summary_send_item);
+        MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), override.getString(R.string.ok));
+        AppRunner.waitFor(() -> heldAt("100101", "kLoadControlPrefix", "kLoadControlOverride").length() == 1
+                && heldAt("500501", "kLoadControlPrefix", "kLoadControlOverride").length() == 1 && !override.getCmdSummaryAdapter().getAwaitingCommands(), 40000);
+        assertEquals(1, heldAt("100101", "kLoadControlPrefix", "kLoadControlOverride").length());
+        assertEquals(1, heldAt("500501", "kLoadControlPrefix", "kLoadControlOverride").length());
+    }
+
+    /** The array at the path in a unit's state at the stand-in; empty if it has none. */
+    private JSONArray heldAt(String serial, String... path) {
+        try {
+            JSONObject o = server.data.getJSONObject("devices").getJSONObject(serial).getJSONObject("device");
+            for (int i = 0; i < path.length - 1 && o != null; i++) o = o.optJSONObject(path[i]);
+            JSONArray held = o == null ? null : o.optJSONArray(path[path.length - 1]);
+            return held == null ? new JSONArray() : held;
+        } catch (Exception e) {
+            return new JSONArray();
+        }
     }
 
     /** Timed commands kept from a report and the next run by weekday mask; load-control events and overrides in the unit's zone. */

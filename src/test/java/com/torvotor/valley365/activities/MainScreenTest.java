@@ -15,6 +15,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.torvotor.valley365.fragments.AdminFragment;
 import com.torvotor.valley365.fragments.AlertsFragment;
 import com.torvotor.valley365.fragments.OverviewFragment;
@@ -352,6 +356,77 @@ public class MainScreenTest {
         assertEquals(net.renraren.wagnetmobile.activities.MapSettingsActivity.class, settings.getClass());
         farm.listButtonView.getButtonAtIndex(0).performClick();
         AppRunner.idle();
+    }
+
+    /** Map page: a tapped cluster zooms in to its units (tapped again while the unit is still in one); the unit's own marker opens its callout, whose alias opens the device screen. */
+    @Test
+    public void mapClusterZoomsToUnitWhoseCalloutOpensDeviceScreen() throws Exception {
+        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        RenraRenApplication app = (RenraRenApplication) main.getApplication();
+        app.selectedModule = RenraRenApplication.moduleType.MODULE_PIVOT_MANAGEMENT;
+        OverviewFragment farm = main.getOverviewFragment();
+        farm.listButtonView.getButtonAtIndex(1).performClick();
+        // The first readings came before the page listened: a refresh draws the units, and ends by fitting the camera.
+        Shadows.shadowOf(main).clickMenuItem(R.id.menu_tabbed_navigation_refresh_item);
+        runClock(() -> !main.loadingBarView.isActive);
+        float zoom = farm.groupMap.getCameraPosition().zoom;
+        Marker probe = null;
+        for (int taps = 0; probe == null && taps < 5; taps++) {
+            Marker marker = liveMarker(farm, "700701");
+            if (renderer(farm).getCluster(marker) == null) probe = marker;
+            else tap(farm, marker);
+        }
+        assertNotNull(probe);
+        assertTrue(farm.groupMap.getCameraPosition().zoom > zoom);
+        tap(farm, probe);
+        assertEquals(View.VISIBLE, farm.unitOverview.getVisibility());
+        assertEquals("Soil Probe South", farm.unitOverview.getAliasLabel().getText().toString());
+        farm.unitOverview.getAliasLabel().performClick();
+        AppRunner.idle();
+        assertEquals(DeviceActivity.class.getName(), next(main));
+        assertEquals("700701", app.getCurrentUnit().serial);
+    }
+
+    /** Lets the looper's clock run (the cluster renderer and the loading bar post their work ahead in time). */
+    static void runClock(java.util.function.BooleanSupplier done) throws InterruptedException {
+        AppRunner.waitFor(() -> {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return done.getAsBoolean();
+        }, 40000);
+    }
+
+    @SuppressWarnings("unchecked")
+    static DefaultClusterRenderer<Unit> renderer(OverviewFragment farm) {
+        ClusterManager<Unit> manager = ReflectionHelpers.getField(farm, "clusterManager");
+        return manager == null ? null : (DefaultClusterRenderer<Unit>) manager.getRenderer();
+    }
+
+    /** The visible marker of the unit, or of the cluster holding it, once the current renderer shows the clusters of the camera's zoom (markers of replaced renderers stay on the map). */
+    static Marker liveMarker(OverviewFragment farm, String serial) throws Exception {
+        Marker[] found = new Marker[1];
+        runClock(() -> {
+            found[0] = null;
+            DefaultClusterRenderer<Unit> shown = renderer(farm);
+            ClusterManager<Unit> manager = ReflectionHelpers.getField(farm, "clusterManager");
+            if (shown == null || !manager.getAlgorithm().getClusters(farm.groupMap.getCameraPosition().zoom).equals(ReflectionHelpers.getField(shown, "mClusters"))) return false;
+            for (Marker m : farm.groupMap.getMarkers()) {
+                Unit item = shown.getClusterItem(m);
+                Cluster<Unit> cluster = shown.getCluster(m);
+                boolean holds = item != null ? serial.equals(item.serial) : cluster != null && cluster.getItems().stream().anyMatch(u -> serial.equals(u.serial));
+                if (m.isVisible() && holds) found[0] = m;
+            }
+            return found[0] != null;
+        });
+        assertNotNull("marker of " + serial + " at " + farm.groupMap.getCameraPosition(), found[0]);
+        return found[0];
+    }
+
+    /** A finger tap on the middle of the marker's icon on the map view. */
+    static void tap(OverviewFragment farm, Marker marker) {
+        android.graphics.Point at = farm.groupMap.getProjection().toScreenLocation(marker.getPosition());
+        int[] size = marker.iconSize();
+        float x = at.x - (marker.getAnchorU() - 0.5f) * size[0], y = at.y - (marker.getAnchorV() - 0.5f) * size[1];
+        AppRunner.swipe(farm.mapView, x, y, x, y);
     }
 
     /** The view of the admin row's bottom sheet. */

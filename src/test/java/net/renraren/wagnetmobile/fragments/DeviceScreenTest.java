@@ -512,6 +512,53 @@ public class DeviceScreenTest {
         assertEquals(10.0, pivot.cruiseControlHours, 1e-9);
     }
 
+    /** End gun Always On goes out from the tray; the stand-in keeps it as the active selection; the next reading shows the gun on. */
+    @Test
+    public void endGunAlwaysOnSent() throws Exception {
+        server.data.getJSONObject("devices").getJSONObject("100101").getJSONObject("device").getJSONObject("kCommandAbilities")
+                .put("kEndgun1CmdAbility", new JSONObject().put("kAlwaysOnCmdAbility", 1).put("kAlwaysOffCmdAbility", 1))
+                .put("kPCEndgun", new JSONObject().put("kAlwaysOnCmdAbility", 1));
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
+        DeviceFragment fragment = device.getDeviceFragment();
+        scrollTo(device, net.renraren.wagnetmobile.views.widget_views.EndgunWidgetView.class).selection1Button.performClick(); // always on
+        AppRunner.show(device, "device-pivot-endgun");
+        assertEquals(1, fragment.pendingCommandAdapter.getCount());
+        fragment.deviceView.pendingCommandView.sendButton.performClick();
+        AppRunner.waitFor(() -> reading("kEndgun1").equals("ON"), 40000);
+        assertEquals("4", stored("100101", "device/activeEndgun1"));
+        net.renraren.wagnetmobile.dataobjects.PivotController pivot = (net.renraren.wagnetmobile.dataobjects.PivotController) fragment.thisUnit;
+        new Thread(new RenraRenApplication.LastReadingRequestTask(pivot)).start();
+        AppRunner.waitFor(() -> pivot.activeEndgunTable == 4 && pivot.endgunState, 40000);
+        assertEquals(4, pivot.activeEndgunTable);
+        assertTrue(pivot.endgunState);
+    }
+
+    /** A Field Commander: a forward angle typed in auto reverse (which turns it on, always) and stop at direction change
+     *  One Time go out in one send; the stand-in keeps both in the reading; the next reading shows them. */
+    @Test
+    public void autoReverseAndStopAtDirChangeSentTogether() throws Exception {
+        JSONObject unit = server.data.getJSONObject("devices").getJSONObject("100101").put("sidType", 1); // a Field Commander
+        unit.getJSONObject("device").getJSONObject("kCommandAbilities").put("kDirTableCmdAbility", 1).put("kStopAtDirChangeCmdAbility", 1);
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
+        DeviceFragment fragment = device.getDeviceFragment();
+        android.widget.EditText forward = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.AutoReverseWidgetView.class).textField1;
+        forward.setText("45");
+        forward.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        scrollTo(device, net.renraren.wagnetmobile.views.widget_views.StopAtDirChangeWidgetView.class).selection2Button.performClick(); // one time
+        AppRunner.show(device, "device-fc-auto-reverse-tray");
+        assertEquals(3, fragment.pendingCommandAdapter.getCount()); // auto reverse always, its forward angle, stop at direction change once
+        fragment.deviceView.pendingCommandView.sendButton.performClick();
+        AppRunner.waitFor(() -> reading("kPCStopAtDirChange").equals("1"), 40000);
+        assertEquals("1", reading("kPCDirAngleType")); // always
+        assertEquals("45.0", reading("kPCDirFwdAngle"));
+        net.renraren.wagnetmobile.dataobjects.FieldCommander fc = (net.renraren.wagnetmobile.dataobjects.FieldCommander) fragment.thisUnit;
+        new Thread(new RenraRenApplication.LastReadingRequestTask(fc)).start();
+        AppRunner.waitFor(() -> fc.stopDirChangeFrequency == RenraRenApplication.commandFrequency.FREQUENCY_ONCE && fc.fwdAngle == 45, 40000);
+        assertEquals(RenraRenApplication.commandFrequency.FREQUENCY_ONCE, fc.stopDirChangeFrequency);
+        assertEquals(RenraRenApplication.directionAngleFrequency.DIRECTION_ANGLES_ALWAYS, fc.directionFrequency);
+        assertEquals(45.0, fc.fwdAngle, 1e-9);
+    }
+
     /** A value of the stand-in pivot's last reading, by its state name. */
     private String reading(String name) {
         try {
