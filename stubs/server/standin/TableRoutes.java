@@ -83,12 +83,7 @@ final class TableRoutes {
         JSONObject table = table(kind(c.device, "endgun"), req.p("eg") + "_" + req.p("tblnum"));
         table.put("kEndgunNumber", Integer.parseInt(req.p("eg").isEmpty() ? "1" : req.p("eg")));
         table.put("kHasEndgun", true);
-        JSONArray rows = new JSONArray();
-        for (int i = 0; req.param("start" + i) != null; i++) {
-            rows.put(new JSONObject().put("kStartPrefix", Double.parseDouble(req.p("start" + i)))
-                    .put("kStopPrefix", Double.parseDouble(req.p("stop" + i))));
-        }
-        table.put("kTable", rows);
+        table.put("kTable", startStopRows(req, new JSONArray()));
         DeviceRoutes.touch(server, c.device, "Endgun table " + req.p("tblnum"), c.user);
         return Routes.commandOk(server);
     }
@@ -99,12 +94,8 @@ final class TableRoutes {
         if (c.refusal != null) return c.refusal;
         JSONObject table = table(kind(c.device, kind), id);
         String tbl = req.param("tbltry") != null ? req.p("tbltry") : req.p("send");
-        table.put("kTable", rows(tbl, 3, valueKey));
         // Aux relay tables come as start0/stop0, start1/stop1, ... (as endgun tables do).
-        for (int i = 0; req.param("start" + i) != null; i++) {
-            table.getJSONArray("kTable").put(new JSONObject().put("kStartPrefix", Double.parseDouble(req.p("start" + i)))
-                    .put("kStopPrefix", Double.parseDouble(req.p("stop" + i))));
-        }
+        table.put("kTable", startStopRows(req, rows(tbl, 3, valueKey)));
         JSONObject sent = new JSONObject();
         for (String k : StandInServer.keys(req.query)) {
             if (!k.equals(server.s("kToken"))) sent.put(k, req.query.get(k));
@@ -112,6 +103,15 @@ final class TableRoutes {
         table.put("sent", sent);
         DeviceRoutes.touch(server, c.device, "Table " + id, c.user);
         return Routes.commandOk(server);
+    }
+
+    /** Appends the request's start0/stop0, start1/stop1, ... pairs to rows. */
+    private static JSONArray startStopRows(StandInServer.Request req, JSONArray rows) throws Exception {
+        for (int i = 0; req.param("start" + i) != null; i++) {
+            rows.put(new JSONObject().put("kStartPrefix", Double.parseDouble(req.p("start" + i)))
+                    .put("kStopPrefix", Double.parseDouble(req.p("stop" + i))));
+        }
+        return rows;
     }
 
     private static StandInServer.Response name(StandInServer server, StandInServer.Request req, String kind, String id) throws Exception {
