@@ -2402,15 +2402,16 @@ public class RenraRenApplication extends Hilt_RenraRenApplication {
     /**
      * Modules of the app. The module dropdown offers MODULE_MONITOR_CONTROL, MODULE_VRI and
      * MODULE_SCHEDULING; the overview's module buttons also name MODULE_SCHEDULE (the scheduled
-     * commands), MODULE_TABLES and MODULE_PIVOT_MANAGEMENT.
+     * commands) and MODULE_TABLES. MODULE_PIVOT_MANAGEMENT is the older name of Monitor & Control.
      */
     public enum moduleType {
         MODULE_MONITOR_CONTROL(R.string.module_monitor_control_title, "Monitor & Control"),
         MODULE_VRI(R.string.module_vri_title, "VRI"),
         MODULE_SCHEDULING(R.string.scheduling_title, "Scheduling"),
         MODULE_SCHEDULE(R.string.scheduled_commands_title, "Schedule"),
-        MODULE_TABLES(R.string.module_tables_title, "Tables"),
-        MODULE_PIVOT_MANAGEMENT(R.string.module_management_title, "Pivot Management");
+        MODULE_TABLES(R.string.module_tables_title, "Tables");
+
+        public static final moduleType MODULE_PIVOT_MANAGEMENT = MODULE_MONITOR_CONTROL;
 
         private final int labelRes;
         private final String value;

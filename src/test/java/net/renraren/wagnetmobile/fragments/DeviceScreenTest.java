@@ -63,14 +63,25 @@ public class DeviceScreenTest {
         return main;
     }
 
-    /** Opens the device screen as the farm tab does: select the unit, then start DeviceActivity. */
+    /** Opens the device screen as a user does: the unit's row on the farm tab is scrolled to and its name tapped. */
     public static Activity openDevice(Activity main, String serial) throws Exception {
         RenraRenApplication app = (RenraRenApplication) RuntimeEnvironment.getApplication();
         AppRunner.waitFor(() -> app.getUnitWithSerial(serial).dataIsAvailable, 20000); // its reading is in
-        app.setCurrentUnit(app.getUnitWithSerial(serial).identifier);
-        app.currentTable = null;
-        app.tempUnit = null;
-        Activity device = AppRunner.launch(new Intent(main, DeviceActivity.class));
+        androidx.recyclerview.widget.RecyclerView list = ((com.torvotor.valley365.activities.TabbedNavigationActivity) main).getOverviewFragment().overviewList;
+        View name = null;
+        for (int position = 0; name == null && position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            AppRunner.waitFor(() -> false, 100);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+            if (row instanceof com.torvotor.valley365.views.OverviewViewHolder
+                    && serial.equals(((com.torvotor.valley365.views.OverviewViewHolder) row).getOverviewItem().thisUnit.serial)) {
+                name = ((com.torvotor.valley365.views.OverviewViewHolder) row).getOverviewItem().getAliasLabel();
+            }
+        }
+        assertTrue(serial + " is not on the farm list", name != null && name.isShown());
+        name.performClick();
+        AppRunner.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 5000);
+        Activity device = AppRunner.follow(main);
         AppRunner.waitFor(() -> false, 6000);
         return device;
     }
