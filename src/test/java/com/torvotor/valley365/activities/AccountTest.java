@@ -150,6 +150,7 @@ public class AccountTest {
         TextView error = form.findViewById(R.id.password_error_text);
         AppRunner.waitFor(() -> error.getText().length() > 0, 15000);
         assertEquals(account.getString(R.string.does_not_match_current_pwd_error_msg), error.getText().toString());
+        AppRunner.show(account, "account-password-refused");
         current.setText("Grower#2026");
         form.findViewById(R.id.btn_update_password).performClick();
         String hash = StandInServer.md5("Newpass#2027");

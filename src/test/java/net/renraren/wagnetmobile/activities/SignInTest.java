@@ -319,6 +319,8 @@ public class SignInTest {
         change.findViewById(com.torvotor.valleythreesixfive.R.id.confirm_button).performClick();
         assertEquals(change.getString(R.string.force_pwd_change_error),
                 ((TextView) change.findViewById(R.id.password_error_text)).getText().toString());
+        AppRunner.idle(); // lays the longer error text out before the picture
+        AppRunner.show(change, "signin-password-rule");
         // No change request is sent (requests of the main screen's start may still arrive).
         assertTrue(server.requests().stream().noneMatch(r -> r.contains(changeUrl)));
     }
