@@ -275,7 +275,7 @@ class NotesFragment : Fragment(), NotesAdapter.NoteListSelectionListener,
         notesAdapter.notifyDataSetChanged()
     }
 
-    private fun noteEditorsFiltersAndSearch() {
+    fun noteEditorsFiltersAndSearch() {
         initAdapter(tempView)
         // The adapter is only created when the unit has notes
         if (this::notesAdapter.isInitialized) {

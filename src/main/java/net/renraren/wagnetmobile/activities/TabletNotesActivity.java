@@ -290,7 +290,7 @@ public class TabletNotesActivity extends AppCompatActivity {
                             // needs no insert because the edited note is already in the list.
                             thisUnit.notes.add(0,selectedNote);
                         }
-                        notesFragment.notesAdapter.notifyDataSetChanged();
+                        notesFragment.noteEditorsFiltersAndSearch();
                         addNoteFragment.setupView();
                     }
                 });
@@ -331,9 +331,9 @@ public class TabletNotesActivity extends AppCompatActivity {
             if(success || good) {
 
                 builder.setPositiveButton(getString(R.string.ok), (dialogInterface, id) -> {
-                    // By now the deleted note is already gone from the list, so refreshing the
-                    // adapter shows the updated list.
-                    notesFragment.notesAdapter.notifyDataSetChanged();
+                    // By now the deleted note is already gone from the unit's notes, so the
+                    // fragment's list is rebuilt from them.
+                    notesFragment.noteEditorsFiltersAndSearch();
                     //no note left to select after deleting the last one
                     addNoteFragment.setSelectedNote(thisUnit.notes.isEmpty() ? null : thisUnit.notes.get(0));
                 });
