@@ -142,6 +142,7 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
     private lateinit var thisApp: RenraRenApplication
     private lateinit var filterLauncher: ActivityResultLauncher<Intent>
     private lateinit var mapSettingsLauncher: ActivityResultLauncher<Intent>
+    private lateinit var groupOptionsLauncher: ActivityResultLauncher<Intent>
 
     // ---- the older unit list (UnitListFragment) and its adapter ----
 
@@ -222,6 +223,17 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
         }
         mapSettingsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             overviewFragment?.let { it.loadViewForItem(it.currentSegment) }
+        }
+        // "View Group Map": the unit list shows its map with that group alone, fitted anew. The map reads its
+        // groups by name from the saved preferences, and its segment and camera from mapViewProperties on resuming.
+        groupOptionsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            val data = result.data ?: return@registerForActivityResult
+            if (!data.getBooleanExtra("showMap", false)) return@registerForActivityResult
+            val group = thisApp.getGroupWithIndex(data.getIntExtra("groupIndexSelection", 0)) ?: return@registerForActivityResult
+            getSharedPreferences("RENRAREN_PREFS", MODE_PRIVATE).edit().putStringSet("selectedGroups", setOf(group.name)).apply()
+            mapViewProperties["currentSegment"] = R.string.kGroupMapSection
+            mapViewProperties.remove("cameraPosition")
+            unitListFragment?.let { it.cameraPosition = null; it.loadViewForItem(R.string.kGroupMapSection) }
         }
 
         signalRViewModel = ViewModelProvider(this, ViewModelFactory(NetworkRepository())).get(SignalRViewModel::class.java)
@@ -572,7 +584,7 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
     fun presentGroupOptionsActivity(groupIndex: Int) {
         val intent = Intent(this, GroupOptionsActivity::class.java)
         intent.putExtra("groupIndexSelection", groupIndex)
-        startActivity(intent)
+        groupOptionsLauncher.launch(intent)
     }
 
     /** Refreshes the current unit and opens the device screen. */
