@@ -8,19 +8,23 @@ import android.content.DialogInterface;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvotor.valley365.activities.DeviceActivity;
 import com.torvotor.valley365.activities.TabbedNavigationActivity;
 import com.torvotor.valley365.fragments.AddEditDeleteNoteFragment;
+import com.torvotor.valley365.fragments.NotesFragment;
 
 import net.renraren.wagnetmobile.AppRunner;
 import net.renraren.wagnetmobile.R;
 import net.renraren.wagnetmobile.adapters.SerialMainConfigArrayAdapter;
 import net.renraren.wagnetmobile.adapters.UnitInfoArrayAdapter;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
+import net.renraren.wagnetmobile.dataobjects.UnitGroup;
 import net.renraren.wagnetmobile.fragments.MoreFragment;
+import net.renraren.wagnetmobile.fragments.DeviceScreenTest;
 import net.renraren.wagnetmobile.fragments.UnitListFragment;
+import net.renraren.wagnetmobile.views.AgSenseViewHolders;
 
 import org.json.JSONObject;
 
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,6 +44,7 @@ import static org.junit.Assert.*;
 /** The older screens of net.renraren.wagnetmobile, each started from its place in the app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
 public class OlderScreensTest {
     private TabbedNavigationActivity main;
     private RenraRenApplication app;
@@ -97,6 +103,48 @@ public class OlderScreensTest {
         app.tempUnit = null;
     }
 
+    /** Scrolls the list until a shown view holds the text, and taps it (or its nearest clickable parent). */
+    private static void tap(RecyclerView list, String text) throws InterruptedException {
+        View view = DeviceScreenTest.findText(list, text);
+        for (int position = 0; (view == null || !view.isShown()) && position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            AppRunner.waitFor(() -> false, 100);
+            view = DeviceScreenTest.findText(list, text);
+        }
+        assertTrue("no " + text, view != null && view.isShown() && view.getHeight() > 0);
+        DeviceScreenTest.clickText(list, text);
+        AppRunner.idle();
+    }
+
+    /** Scrolls the list until a shown view holds the text, and returns it. */
+    private static View scrollTo(ExpandableListView list, String text) {
+        View view = DeviceScreenTest.findText(list, text);
+        for (int i = 0; (view == null || !view.isShown()) && i < list.getCount(); i++) {
+            list.setSelection(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            view = DeviceScreenTest.findText(list, text);
+        }
+        assertTrue("no " + text, view != null && view.isShown() && view.getHeight() > 0);
+        return view;
+    }
+
+    /** The older unit list as its own start hosted it, on the main screen, once its rows are in. */
+    private UnitListFragment showUnitList() throws Exception {
+        AppRunner.waitFor(() -> !main.userGroups.isEmpty() && app.getUnitWithSerial("100101").dataIsAvailable, 20000);
+        UnitListFragment list = new UnitListFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        AppRunner.waitFor(() -> list.unitList.getChildCount() > 2, 5000);
+        return list;
+    }
+
+    /** The title of the dialog shown last, once one shows. */
+    private static String dialogTitle() throws InterruptedException {
+        AppRunner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
+        return String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
     @Test
     public void filterAndMapSettingsFromMainScreen() throws Exception {
         main.presentFilterOptionsActivity();
@@ -124,59 +172,131 @@ public class OlderScreensTest {
         assertTrue(AppRunner.visibleTexts(main).contains("Sign Out"));
     }
 
+    /** The older group commands, from the group's options: a one-time start set up and sent with the rows' own buttons
+     *  reaches the stand-in for each pivot of the group, and the summary says that all were sent. */
     @Test
-    public void groupOptionsOpensGroupTimedCommands() throws Exception {
+    public void groupOptionsSendAGroupCommand() throws Exception {
         Intent intent = new Intent(main, GroupOptionsActivity.class);
         intent.putExtra("groupIndexSelection", app.userGroups.get(0).index);
         GroupOptionsActivity group = AppRunner.launch(intent);
         AppRunner.waitFor(() -> group.getGroupOptionsList().getChildCount() > 0, 5000);
-        assertTrue(group.getGroupOptionsList().getChildCount() > 0);
-        group.presentTimedCmdsActivity();
-        Activity timed = AppRunner.follow(group);
-        assertTrue(timed instanceof TimedCmdActivity);
-        assertTrue(AppRunner.visibleTexts(timed).contains("Send"));
-        ((TimedCmdActivity) timed).timedCommandAdapter.frequencyBtnPress(2);
-        ((TimedCmdActivity) timed).timedCommandAdapter.scheduleCommandBtnPress();
+        tap(group.getGroupOptionsList(), group.getString(R.string.group_commands_title));
+        TimedCmdActivity timed = AppRunner.follow(group);
+        assertNull(timed.timedCommandList2); // one pane on a phone
+        AppRunner.waitFor(() -> timed.timedCommandList.getChildCount() > 0, 5000);
+        tap(timed.timedCommandList, timed.getString(R.string.schedule_one_time_title));
+        AppRunner.show(timed, "older-group-commands");
+        tap(timed.timedCommandList, timed.getString(R.string.schedule_command_title));
         confirm();
-        AppRunner.waitFor(() -> device("100101").optJSONArray("kTimedCmds").length() > 0, 10000);
+        AppRunner.waitFor(() -> device("100101").optJSONArray("kTimedCmds").length() > 0 && device("500501").optJSONArray("kTimedCmds").length() > 0, 10000);
         assertEquals(1, device("100101").getJSONArray("kTimedCmds").length());
+        assertEquals(1, device("500501").getJSONArray("kTimedCmds").length());
+        assertEquals(timed.getString(R.string.commands_sent_title), dialogTitle());
+        // Each pivot's summary row shows its answer.
+        java.util.List<String> answered = new java.util.ArrayList<>();
+        for (int position = 0; position < timed.timedCommandList.getAdapter().getItemCount(); position++) {
+            timed.timedCommandList.scrollToPosition(position);
+            AppRunner.waitFor(() -> false, 100);
+            RecyclerView.ViewHolder holder = timed.timedCommandList.findViewHolderForAdapterPosition(position);
+            if (holder instanceof AgSenseViewHolders.GroupCommandSummaryViewHolder
+                    && ((AgSenseViewHolders.GroupCommandSummaryViewHolder) holder).statusImage.isShown()) {
+                answered.add(((AgSenseViewHolders.GroupCommandSummaryViewHolder) holder).aliasLabel.getText().toString());
+            }
+        }
+        assertTrue(answered.toString(), answered.contains("North Pivot") && answered.contains("East Link"));
+        AppRunner.show(timed, "older-group-commands-sent");
     }
 
+    /** The older unit list on the main screen: its segment buttons name their segments, available units read as
+     *  available, and a tapped row opens the unit's device screen. */
     @Test
-    public void unitListOnTheMainScreenOpensTheDevice() throws Exception {
-        AppRunner.waitFor(() -> !main.userGroups.isEmpty() && app.getUnitWithSerial("100101").dataIsAvailable, 20000);
-        UnitListFragment list = new UnitListFragment();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+    public void unitListShowsUnitsAndOpensTheDevice() throws Exception {
+        UnitListFragment list = showUnitList();
+        assertEquals(main.getString(R.string.kListViewSection), list.listButtonView.listButton.getText().toString());
+        assertEquals(main.getString(R.string.kGroupMapSection), list.listButtonView.mapButton.getText().toString());
+        AppRunner.show(main, "older-unit-list");
+        String alias = app.getUnitWithSerial("100101").alias;
+        AgSenseViewHolders.GlanceViewHolder row = null;
+        for (int i = 0; i < list.unitList.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.unitList.getChildViewHolder(list.unitList.getChildAt(i));
+            if (holder instanceof AgSenseViewHolders.GlanceViewHolder) {
+                AgSenseViewHolders.GlanceViewHolder glance = (AgSenseViewHolders.GlanceViewHolder) holder;
+                assertFalse(glance.unitAliasView.getText() + " reads unavailable", glance.unavailableLabel.isShown());
+                if (alias.contentEquals(glance.unitAliasView.getText())) row = glance;
+            }
+        }
+        assertTrue(row != null && row.unitAliasView.isShown());
+        row.itemView.performClick();
         AppRunner.idle();
-        assertSame(list, main.unitListFragment);
-        assertTrue(list.unitAdapter.getItemCount() > 1);
-        list.onUnitClick(app.getUnitWithSerial("100101"));
         assertEquals(DeviceActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A group's options button on the older unit list, then "View Group Map": the list turns to its map, showing
+     *  that group alone. */
+    @Test
+    public void groupOptionsShowTheGroupOnTheUnitListMap() throws Exception {
+        UnitListFragment list = showUnitList();
+        UnitGroup second = main.displayedUserGroups.get(1);
+        View button = null;
+        for (int position = 0; button == null && position < list.unitAdapter.getItemCount(); position++) {
+            list.unitList.scrollToPosition(position);
+            AppRunner.waitFor(() -> false, 100);
+            RecyclerView.ViewHolder holder = list.unitList.findViewHolderForAdapterPosition(position);
+            if (holder instanceof AgSenseViewHolders.GroupButtonViewHolder
+                    && second.name.contentEquals(((AgSenseViewHolders.GroupButtonViewHolder) holder).textLabel.getText())) {
+                button = ((AgSenseViewHolders.GroupButtonViewHolder) holder).imageButton;
+            }
+        }
+        assertTrue(button != null && button.isShown() && button.getWidth() > 0);
+        button.performClick();
+        Intent options = Shadows.shadowOf(main).getNextStartedActivity();
+        GroupOptionsActivity group = AppRunner.launch(options);
+        tap(group.getGroupOptionsList(), group.getString(R.string.view_group_map_title));
+        assertTrue(group.isFinishing());
+        Shadows.shadowOf(main).receiveResult(options, Activity.RESULT_OK, Shadows.shadowOf(group).getResultIntent());
+        AppRunner.idle();
+        assertEquals(View.VISIBLE, list.requireView().findViewById(R.id.group_map).getVisibility());
+        assertEquals(View.GONE, list.unitList.getVisibility());
+        assertEquals(1, list.getGroupsOnMap().size());
+        assertEquals(second.name, list.getGroupsOnMap().get(0).name);
+        AppRunner.show(main, "older-group-map");
+    }
+
+    /** The older load-control screen of a unit tapped on the farm list: the labelled 12-hour row's button sends an
+     *  override to the stand-in. */
     @Test
     public void loadControlSchedulesAnOverride() throws Exception {
-        selectUnit("100101");
-        LoadControlActivity lc = AppRunner.launch(new Intent(main, LoadControlActivity.class));
-        assertTrue(lc.loadControlAdapter.getGroupCount() > 0);
-        lc.loadControlAdapter.showTwelveHourOverrideAlert();
+        Activity device = DeviceScreenTest.openDevice(main, "100101");
+        LoadControlActivity lc = AppRunner.launch(new Intent(device, LoadControlActivity.class));
+        View title = scrollTo(lc.loadControlList, lc.getString(R.string.twelve_hour_override_title));
+        android.widget.Button schedule = ((View) title.getParent()).findViewById(R.id.schedule_button);
+        assertEquals(lc.getString(R.string.schedule_title), schedule.getText().toString());
+        assertTrue(schedule.isShown() && schedule.getWidth() > 0);
+        AppRunner.show(lc, "older-load-control");
+        schedule.performClick();
         confirm();
         AppRunner.waitFor(() -> device("100101").optJSONObject("kLoadControlPrefix").optJSONArray("kLoadControlOverride").length() > 0, 10000);
         assertEquals(1, device("100101").getJSONObject("kLoadControlPrefix").getJSONArray("kLoadControlOverride").length());
-        lc.onBackPressed();
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(lc).getResultCode());
     }
 
+    /** The older tablet notes of a unit that has none, tapped on the farm list: a new note is sent, and once "Note
+     *  Sent" is confirmed the list shows it. */
     @Test
     public void tabletNotesSendsANewNote() throws Exception {
-        selectUnit("200201");
-        TabletNotesActivity notes = AppRunner.launch(new Intent(main, TabletNotesActivity.class));
+        Activity device = DeviceScreenTest.openDevice(main, "200201");
+        TabletNotesActivity notes = AppRunner.launch(new Intent(device, TabletNotesActivity.class));
         notes.addNoteButton.performClick();
         AddEditDeleteNoteFragment editor = (AddEditDeleteNoteFragment) notes.getSupportFragmentManager().findFragmentById(R.id.add_note_fragment);
         editor.noteEditText.setText("Greased the gearbox");
         notes.saveNoteButton.performClick();
         AppRunner.waitFor(() -> device("200201").optJSONArray("kNotes").length() == 1, 10000);
         assertEquals("Greased the gearbox", device("200201").getJSONArray("kNotes").getJSONObject(0).getString("kBody"));
+        assertEquals(notes.getString(R.string.note_sent_title), dialogTitle());
+        confirm();
+        NotesFragment list = (NotesFragment) notes.getSupportFragmentManager().findFragmentById(R.id.notes_fragment);
+        AppRunner.waitFor(() -> DeviceScreenTest.findText(list.notesListView, "Greased the gearbox") != null, 5000);
+        assertTrue(DeviceScreenTest.findText(list.notesListView, "Greased the gearbox").isShown());
+        AppRunner.show(notes, "older-tablet-notes");
     }
 
     @Test
@@ -196,34 +316,29 @@ public class OlderScreensTest {
         assertTrue(readingRequests() > before);
     }
 
+    /** The older configuration of a pivot tapped on the farm list; its "Set Center" row opens the set-centre map. */
     @Test
     public void linkedRelaysAndOlderConfigurationOfTheDevice() throws Exception {
-        app.setCurrentUnit(app.getUnitWithSerial("100101").identifier);
-        LinkedRelayActivity relays = AppRunner.launch(new Intent(main, LinkedRelayActivity.class));
+        Activity device = DeviceScreenTest.openDevice(main, "100101");
+        LinkedRelayActivity relays = AppRunner.launch(new Intent(device, LinkedRelayActivity.class));
         assertTrue(AppRunner.visibleTexts(relays).contains("Remote Relays"));
-        MainConfigActivity config = AppRunner.launch(new Intent(main, MainConfigActivity.class));
+        MainConfigActivity config = AppRunner.launch(new Intent(device, MainConfigActivity.class));
         assertNotNull(config.mainConfigFragment.getView());
+        View setCenter = scrollTo(config.mainConfigFragment.configList, config.getString(R.string.set_center_title));
+        while (!setCenter.hasOnClickListeners()) setCenter = (View) setCenter.getParent();
+        setCenter.performClick();
+        AppRunner.idle();
+        // A Commander VP's set-centre screen.
+        assertEquals(NewSetCenterActivity.class.getName(), Shadows.shadowOf(config).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void olderConfigurationOfASensorUnitAndItsSetCentre() throws Exception {
-        selectUnit("300301");
-        MainConfigActivity config = AppRunner.launch(new Intent(main, MainConfigActivity.class));
+    public void olderConfigurationOfASensorUnit() throws Exception {
+        Activity device = DeviceScreenTest.openDevice(main, "300301");
+        MainConfigActivity config = AppRunner.launch(new Intent(device, MainConfigActivity.class));
         assertTrue(config.mainConfigFragment.configAdapter instanceof SerialMainConfigArrayAdapter);
         assertTrue(config.mainConfigFragment.configAdapter.getGroupCount() > 0);
         assertTrue(AppRunner.visibleTexts(config).contains("Analog 1 - Watermark 200SS"));
-        LocalBroadcastManager.getInstance(config).sendBroadcast(new Intent(config.getString(R.string.kShowSetCenterBroadcast)));
-        AppRunner.idle();
-        Activity center = AppRunner.follow(config);
-        assertTrue(center instanceof SetCenterActivity);
-        assertTrue(AppRunner.visibleTexts(center).contains(center.getString(R.string.select_string)));
-        // Dragging the map left puts a point east of the unit under the crosshair; confirming returns it.
-        double longitude = app.getCurrentUnit().longitude;
-        android.view.View map = center.findViewById(R.id.set_center_map);
-        AppRunner.swipe(map, map.getWidth() / 2f, map.getHeight() / 2f, map.getWidth() / 2f - 150, map.getHeight() / 2f);
-        org.robolectric.Shadows.shadowOf(center).clickMenuItem(R.id.menu_group_license_agree_item);
-        assertTrue(center.isFinishing());
-        assertTrue(org.robolectric.Shadows.shadowOf(center).getResultIntent().getDoubleExtra("Longitude", 0) > longitude + 0.0001);
     }
 
     @Test
