@@ -365,11 +365,12 @@ public class LoginActivity extends BaseActivity {
         appState.tokenIsInvalid = false;
 
         // Leaving the forgot-password username field performs a click on the submit button.
-        // Whatever the button's current label selects runs then.
+        // Whatever the button's current label selects runs then. A field that loses its focus
+        // because it is hidden (the lookup's answer, the error view) is not left by the user.
         forgotPassUsernameField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (!hasFocus) {
+                if (!hasFocus && v.isShown()) {
                     submitButton.performClick();
                 }
             }
@@ -404,6 +405,11 @@ public class LoginActivity extends BaseActivity {
             } else {
                 showForgotPasswordErrorView();
             }
+        });
+        // No user with the name (or no answer): the error view.
+        userDetailsViewModel.getFailureResponseLiveData().observe(this, failure -> {
+            showLoadingBarView(false);
+            showForgotPasswordErrorView();
         });
 
     }
@@ -846,9 +852,11 @@ public class LoginActivity extends BaseActivity {
      */
     public void weatherDemoLogin(View view)
     {
+        usernameField.setText(getString(R.string.demo_weather_username_v365));
+        passwordField.setText(getString(R.string.demo_weather_password_v365));
         RenraRenApplication appState = (RenraRenApplication)getApplication();
-        appState.name = "demoweather";
-        appState.pass = "DEMO_WEATHER_PASSWORD";
+        appState.name = usernameField.getText().toString();
+        appState.pass = passwordField.getText().toString();
 
         validateLogin(appState.name, appState.pass);
     }
