@@ -258,6 +258,8 @@ public class RenraRenApplication extends Hilt_RenraRenApplication {
         sisFavorites = new ArrayList<SISFavorite>();
         refreshManager = new RefreshManager(this);
         newsDataManager = new NewsDataManager(this);
+        // The remembered user name and password go to the encrypted store when the device has one.
+        com.torvotor.valley365.utilities.KeychainManager.initializeEncryptedSharedPreferences(this);
 
         // Values kept by earlier sessions: the token and DST flag stored at sign-in, and the map
         // choices of the map settings screen.
@@ -3969,7 +3971,10 @@ public class RenraRenApplication extends Hilt_RenraRenApplication {
         isAnnualPwdUpdate = json.optBoolean(getString(R.string.kIsAnnualPwdUpdate), false);
         org.json.JSONObject settings = json.optJSONObject(getString(R.string.kSettings));
         if (settings != null) {
-            timeZone = settings.optString(getString(R.string.kTimezone), timeZone);
+            // The answer gives the zone in hours; the app keeps it in seconds (AppSettingsActivity).
+            if (settings.has(getString(R.string.kTimezone))) {
+                timeZone = String.valueOf(Math.round(settings.optDouble(getString(R.string.kTimezone)) * 3600));
+            }
             observeDST = settings.optBoolean(getString(R.string.kObserveDST), observeDST);
             unitsys = settings.optString(getString(R.string.kUnitSystem), unitsys);
             landingPage = settings.optString(getString(R.string.kLandingPage), landingPage);
