@@ -51,7 +51,12 @@ final class AccountRoutes {
         JSONObject u = named(server, req);
         if (u == null) return StandInServer.Response.error(404, "No user with this name");
         return StandInServer.Response.ok(new JSONObject().put("email", u.optString("email"))
-                .put("username", u.getString("username")).put("mobilephone", u.optString("phone1")));
+                .put("username", u.getString("username")).put("mobilephone", phone(u)));
+    }
+
+    /** The phone number as the app reads it: its parts (phone1-3, as the contact form sends them) in one. */
+    static String phone(JSONObject u) {
+        return u.optString("phone1") + u.optString("phone2") + u.optString("phone3");
     }
 
     /** Account details as query parameters; each one sent replaces the stored value. */
@@ -152,7 +157,7 @@ final class AccountRoutes {
         if (u == null) return Routes.deviceError(server, 7, "Invalid token");
         JSONObject details = new JSONObject();
         for (String f : ACCOUNT_FIELDS) details.put(f, u.opt(f) == null ? "" : u.opt(f));
-        return StandInServer.Response.ok(details.put("username", u.getString("username")).put("phone", u.optString("phone1"))
+        return StandInServer.Response.ok(details.put("username", u.getString("username")).put("phone", phone(u))
                 .put("account_type", isAdmin(u) ? "DEALER" : "CUSTOMER"));
     }
 
@@ -180,8 +185,10 @@ final class AccountRoutes {
             return new StandInServer.Response(400, new JSONObject().put(server.s("kstatus"), server.s("kFail"))
                     .put(server.s("kmessage"), "The new password must differ from the last one").put("msg_code", 1015).toString());
         }
-        // The stand-in keeps the hash it is sent; sign-in compares hashes either way.
+        // The stand-in keeps the hash it is sent; sign-in compares hashes either way. A new
+        // password is neither unsafe nor due for its yearly change.
         u.put("passwordHash", req.p("newpassword").toLowerCase());
+        u.put("passwordNotSecured", false).put("annualPwdUpdate", false);
         return StandInServer.Response.ok(new JSONObject().put(server.s("kstatus"), server.s("kSuccess"))
                 .put(server.s("kmessage"), "Password changed").put("msg_code", 0));
     }
