@@ -97,8 +97,10 @@ class SelectionInputAdapter(private val thisActivity: SelectionInputActivity) : 
                         CreateNewUserActivity.countryShippingAddressStr = countryName
                     } else if (AccountManagement.countrySel.isBillingAddress) {
                         tempObj.billingCountry = countryName
+                        tempObj.billingCountryId = countrySearchList?.get(groupPosition)?.country_id ?: 0
                     } else {
                         tempObj.country = countryName
+                        tempObj.countryId = countrySearchList?.get(groupPosition)?.country_id ?: 0
                     }
                     // countryID falls back to 0 when the row or its id is missing.
                     AccountManagement.countryID = countrySearchList?.get(groupPosition)?.country_id ?: 0
