@@ -8,9 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,11 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torvotor.valley365.accountmodule.ui.activity.CreateNewUserActivity;
 import com.torvotor.valley365.accountmodule.ui.activity.DeviceSharingActivity;
 import com.torvotor.valley365.dataobjects.AccountManagement;
-import com.torvotor.valley365.forceupdate.ui.ForceUpgradeObserver;
 
 import net.renraren.wagnetmobile.AppRunner;
 import net.renraren.wagnetmobile.R;
 import net.renraren.wagnetmobile.activities.LoginActivity;
+import net.renraren.wagnetmobile.activities.SignInTest;
+import net.renraren.wagnetmobile.activities.SplashScreenActivity;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.dataobjects.UnitGroup;
 
@@ -30,22 +35,25 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import standin.StandInServer;
 
 /** Account and settings screens, opened from the main screen after signing in through the login screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
     private StandInServer server;
 
@@ -102,9 +110,29 @@ public class AccountTest {
         return null;
     }
 
-    /** Opens the account screen from the main screen and waits for the account to be shown. */
-    private static AccountMgmtActivity openAccount(TabbedNavigationActivity main) throws Exception {
-        main.presentAccountMgmtActivity();
+    /** Taps the toolbar's home button, which opens the sidebar, then the sidebar's entry with the title. */
+    public static void sidebar(TabbedNavigationActivity main, int title) {
+        View home = null;
+        for (int i = 0; i < main.toolBar.getChildCount(); i++) {
+            if (main.toolBar.getChildAt(i) instanceof ImageButton) home = main.toolBar.getChildAt(i);
+        }
+        assertNotNull("home button", home);
+        home.performClick();
+        AppRunner.idle();
+        View entry = withText(main.sidebarView, main.getString(title));
+        RecyclerView list = main.sidebarView.sidebarList;
+        for (int drag = 0; entry == null && drag < 4; drag++) { // a finger drags the list up to the entries below
+            AppRunner.swipe(list, list.getWidth() / 2f, list.getHeight() * 0.8f, list.getWidth() / 2f, list.getHeight() * 0.2f);
+            entry = withText(main.sidebarView, main.getString(title));
+        }
+        assertNotNull(main.getString(title) + " in " + AppRunner.visibleTexts(main), entry);
+        entry.performClick();
+        AppRunner.idle();
+    }
+
+    /** Opens the account screen from the sidebar and waits for the account to be shown. */
+    public static AccountMgmtActivity openAccount(TabbedNavigationActivity main) throws Exception {
+        sidebar(main, R.string.account_title);
         AccountMgmtActivity account = AppRunner.follow(main);
         RecyclerView list = account.findViewById(R.id.account_mgmt_recyclerView);
         AppRunner.waitFor(() -> list.getAdapter() != null && AccountMgmtActivity.Companion.isStateAvail(), 15000);
@@ -114,12 +142,12 @@ public class AccountTest {
     /** Opens the country or state picker from the account form, picks a row, confirms; the account screen it brings back. */
     private static AccountMgmtActivity pickPlace(AccountMgmtActivity account, int fieldId, String name) throws Exception {
         EditText field = inList(account.findViewById(R.id.account_mgmt_recyclerView), fieldId);
-        field.getOnFocusChangeListener().onFocusChange(field, true);
+        AppRunner.swipe(field, field.getWidth() / 2f, field.getHeight() / 2f, field.getWidth() / 2f, field.getHeight() / 2f);
         SelectionInputActivity picker = AppRunner.follow(account);
         RecyclerView places = picker.findViewById(R.id.selection_input_recyclerView);
         AppRunner.waitFor(() -> withText(places, name) != null, 15000);
         withText(places, name).performClick();
-        picker.onOptionsItemSelected(new RoboMenuItem(R.id.menu_editor_confirm));
+        Shadows.shadowOf(picker).clickMenuItem(R.id.menu_editor_confirm);
         AppRunner.waitFor(() -> Shadows.shadowOf(picker).peekNextStartedActivity() != null, 15000);
         return AppRunner.follow(picker);
     }
@@ -164,17 +192,21 @@ public class AccountTest {
         AccountMgmtActivity account = openAccount(signIn("grower1", "Grower#2026"));
         AppRunner.show(account, "account-open");
         assertEquals("Gail", ((EditText) account.findViewById(R.id.et_firstName)).getText().toString());
+        assertEquals(account.getString(R.string.first_name_hint), ((TextView) account.findViewById(R.id.tv_firstName)).getText().toString());
+        assertTrue(account.findViewById(R.id.tv_username).isShown());
         account = pickPlace(account, R.id.et_country, "Canada");
         account = pickPlace(account, R.id.et_stateOrProvince, "Alberta");
         EditText state = inList(account.findViewById(R.id.account_mgmt_recyclerView), R.id.et_stateOrProvince);
         assertEquals("Alberta", state.getText().toString());
+        AppRunner.show(account, "account-picked");
         EditText first = inList(account.findViewById(R.id.account_mgmt_recyclerView), R.id.et_firstName);
         first.setText("Gina");
-        AppRunner.show(account, "account-picked");
-        account.onOptionsItemSelected(new RoboMenuItem(R.id.menu_table_edit_save));
+        Shadows.shadowOf(account).clickMenuItem(R.id.menu_table_edit_save);
         JSONObject user = server.userNamed("grower1");
         AppRunner.waitFor(() -> "Canada".equals(user.optString("country")), 15000);
         assertEquals("Canada", user.optString("country"));
+        assertEquals("2", user.optString("country_id")); // Canada's id in the stand-in's country list
+        assertEquals("Alberta", user.optString("state"));
         assertEquals("Gina", user.optString("first_name"));
     }
 
@@ -185,7 +217,7 @@ public class AccountTest {
         ShadowActivity.IntentForResult started = Shadows.shadowOf(settings).getNextStartedActivityForResult();
         Activity list = AppRunner.launch(started.intent);
         rowAt(list.findViewById(listId), position).itemView.performClick();
-        list.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        Shadows.shadowOf(list).clickMenuItem(android.R.id.home);
         ShadowActivity shown = Shadows.shadowOf(list);
         Shadows.shadowOf(settings).receiveResult(started.intent, shown.getResultCode(), shown.getResultIntent());
         AppRunner.idle();
@@ -200,8 +232,11 @@ public class AccountTest {
     public void settingsPickersComeBack() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
         RenraRenApplication app = (RenraRenApplication) main.getApplication();
-        main.presentAppSettingsActivity();
+        sidebar(main, R.string.action_settings);
         AppSettingsActivity settings = AppRunner.follow(main);
+        // It opens on the zone stored for the user (-6 hours).
+        assertEquals("(GMT-06:00)", label(settings, 2));
+        AppRunner.show(settings, "settings-open");
         pick(settings, 2, R.id.timezones_recyclerView, 3);
         assertEquals(3, settings.getSelectedIndex());
         pick(settings, 7, R.id.groups_recyclerView, 1);
@@ -214,7 +249,7 @@ public class AccountTest {
         assertEquals(group.name, label(settings, 6));
         AppRunner.show(settings, "settings-picked");
         JSONObject stored = server.userNamed("grower1").getJSONObject("settings");
-        settings.onOptionsItemSelected(new RoboMenuItem(R.id.ic_menu_save));
+        Shadows.shadowOf(settings).clickMenuItem(R.id.ic_menu_save);
         AppRunner.waitFor(() -> String.valueOf(group.index).equals(stored.optString("kGroupId_default")), 15000);
         assertEquals(String.valueOf(settings.getFarmID()), stored.optString("kFarmId_default"));
         assertEquals("1", stored.optString("kDeviceCategoryId"));
@@ -249,15 +284,32 @@ public class AccountTest {
     @Test
     public void dealerCreatesUser() throws Exception {
         TabbedNavigationActivity main = signIn("dealer1", "Dealer#2026");
-        main.presentCreateNewUserActivity();
-        CreateNewUserActivity create = AppRunner.follow(main);
+        // The user waits for the main screen's download bar to go (its slide-in and out run on the clock).
+        AppRunner.waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return !main.loadingBarView.isShown();
+        }, 30000);
+        sidebar(main, R.string.create_a_user);
+        ActivityController<CreateNewUserActivity> form = Robolectric.buildActivity(CreateNewUserActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        CreateNewUserActivity create = form.get();
         int[] ids = {R.id.first_name_edit_text, R.id.last_name_edit_text, R.id.user_name_edit_text, R.id.email_edit_text,
-                R.id.phone_edit_text, R.id.country_textview, R.id.state_province_textview, R.id.city_edit_text,
-                R.id.postal_code_edit_text, R.id.addressLine1_edit_text};
-        String[] values = {"Nora", "Newfield", "grower2", "nora@example.com", "4025550199", "United States", "Iowa",
-                "Ames", "50010", "3 Barn Lane"};
+                R.id.phone_edit_text, R.id.city_edit_text, R.id.postal_code_edit_text, R.id.addressLine1_edit_text};
+        String[] values = {"Nora", "Newfield", "grower2", "nora@example.com", "4025550199", "Ames", "50010", "3 Barn Lane"};
         for (int i = 0; i < ids.length; i++) ((TextView) create.findViewById(ids[i])).setText(values[i]);
+        SignInTest.pick(form, R.id.country_layout, "United States"); // loads the country's states
+        SignInTest.pick(form, R.id.state_province_layout, "Iowa");
+        assertEquals("Iowa", ((TextView) create.findViewById(R.id.state_province_textview)).getText().toString());
         View confirm = create.findViewById(R.id.confirm_button);
+        View scroll = confirm;
+        while (!(scroll instanceof ScrollView)) scroll = (View) scroll.getParent();
+        for (int drag = 0; drag < 4; drag++) { // a finger drags the form up to its end
+            AppRunner.swipe(scroll, scroll.getWidth() / 2f, scroll.getHeight() * 0.9f, scroll.getWidth() / 2f, scroll.getHeight() * 0.1f);
+        }
+        AppRunner.show(create, "user-form");
+        assertTrue(confirm.isShown());
+        assertTrue(confirm.getHeight() > 0);
+        assertTrue(confirm.getGlobalVisibleRect(new Rect()));
         assertTrue(confirm.isEnabled());
         confirm.performClick();
         AppRunner.waitFor(() -> create.findViewById(R.id.create_success_layout).getVisibility() == View.VISIBLE, 15000);
@@ -266,6 +318,8 @@ public class AccountTest {
         assertNotNull(created);
         assertEquals(server.userNamed("dealer1").getString("uid"), created.getString("dealer_id"));
         assertEquals("Ames", created.getString("city"));
+        assertEquals("United States", created.getString("country"));
+        assertEquals("Iowa", created.getString("state"));
     }
 
     @Test
@@ -291,34 +345,40 @@ public class AccountTest {
         assertEquals(0, users[0].getAdapter().getItemCount());
     }
 
+    /** The dialog shown on the given screen (screens of earlier tests in this process may show theirs). */
+    private static AlertDialog dialogOf(Activity activity) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == activity) return (AlertDialog) dialog;
+        }
+        return null;
+    }
+
     @Test
     public void forcedUpdateWithLogoutFromRemoteConfig() throws Exception {
-        File config = File.createTempFile("remoteconfig", ".json");
-        Files.write(config.toPath(), new JSONObject().put("app_forceupdate_json", new JSONObject().put("v365",
-                new JSONObject().put("forceUpdate", new JSONObject().put("minAppVersion", "3.9.0")
-                        .put("maxAppVersion", "4.0").put("isForceLogout", true))).toString()).toString().getBytes());
-        System.setProperty("firebase.remoteconfig", config.getPath());
-        config.deleteOnExit();
-        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
-        // What the process coming to the foreground calls (ProcessLifecycleOwner ON_START).
-        new ForceUpgradeObserver(main, (RenraRenApplication) main.getApplication()).appStarted();
-        AppRunner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-        System.clearProperty("firebase.remoteconfig"); // the other tests run with nothing published
-        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.force_update_message), Shadows.shadowOf(update).getMessage().toString());
+        SignInTest.publishAndStartProcess("app_forceupdate_json", new JSONObject().put("v365", new JSONObject().put("forceUpdate",
+                new JSONObject().put("minAppVersion", "3.9.0").put("maxAppVersion", "4.0").put("isForceLogout", true))));
+        // The app's start: the launcher, then the sign-in screen, where the update is checked.
+        Activity launcher = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
+        LoginActivity login = AppRunner.follow(launcher);
+        AppRunner.waitFor(() -> dialogOf(login) != null, 10000);
+        AlertDialog update = dialogOf(login);
+        assertNotNull("no update dialog", update);
+        AppRunner.show(update, "forced-update");
+        assertEquals(login.getString(R.string.force_update_message), Shadows.shadowOf(update).getMessage().toString());
         assertEquals(View.GONE, update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle();
         // The session ends (the sign-in screen) and the store page opens.
-        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(main).getNextStartedActivity().getAction());
-        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(login).getNextStartedActivity().getAction());
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void logoutEndsTheSession() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
         assertTrue(server.tokenOf("grower1").length() > 0);
-        main.showLogoutAlert();
+        sidebar(main, R.string.sign_out_title);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 15000);
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -13,8 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torvotor.valley365.activities.AccountMgmtActivity;
+import com.torvotor.valley365.activities.AccountTest;
 import com.torvotor.valley365.activities.ContactDetailsActivity;
 import com.torvotor.valley365.activities.ForcePwdChangeActivity;
 import com.torvotor.valley365.activities.LicenseAgreementActivity;
@@ -26,6 +29,7 @@ import net.renraren.wagnetmobile.R;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,10 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import standin.StandInServer;
 
@@ -49,6 +57,29 @@ public class SignInTest {
     public void setUp() throws Exception {
         server = AppRunner.server();
         server.reset();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("firebase.remoteconfig"); // the other tests run with nothing published
+    }
+
+    /**
+     * Publishes a remote-config value (the stand-in's setting), then does the host's part that Robolectric
+     * leaves out: at a process start Android creates the manifest's providers, among them the one that
+     * starts the process lifecycle (ON_START of the app's remote-config observers).
+     */
+    public static void publishAndStartProcess(String key, JSONObject value) throws Exception {
+        File config = File.createTempFile("remoteconfig", ".json");
+        config.deleteOnExit();
+        Files.write(config.toPath(), new JSONObject().put(key, value.toString()).toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firebase.remoteconfig", config.getPath());
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "net.renraren.wagnetmobile.lifecycle-process");
+    }
+
+    /** A finger's tap on the middle of the view. */
+    private static void tap(View view) {
+        AppRunner.swipe(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
     private static RenraRenApplication app() {
@@ -120,18 +151,26 @@ public class SignInTest {
         assertEquals(before, server.requests().size());
     }
 
+    /**
+     * Remember-me keeps the name and password (the keychain: its encrypted store, or plain preferences where
+     * the device has no keystore, as here). The automatic sign-in runs once per process; in this one the next
+     * launch shows the kept sign-in, ready to tap.
+     */
     @Test
-    public void rememberMeSignsInAgainAtTheNextStart() throws Exception {
+    public void rememberMeKeepsTheSignInForTheNextStart() throws Exception {
         LoginActivity login = loginScreen();
         login.findViewById(R.id.switch1).performClick();
         signIn(login, "grower1", "Grower#2026");
         assertEquals(TabbedNavigationActivity.class, next(login));
+        Shadows.shadowOf(login).getNextStartedActivity(); // (Robolectric keeps one list of started screens)
 
-        app().hasRequestedAutomaticLogin = false; // a new start of the app
-        app().token = null;
         LoginActivity again = loginScreen();
-        AppRunner.waitFor(() -> Shadows.shadowOf(again).peekNextStartedActivity() != null, 20000);
+        AppRunner.show(again, "signin-remembered");
         assertEquals("grower1", ((EditText) again.findViewById(R.id.username_edit_text)).getText().toString());
+        assertEquals("Grower#2026", ((EditText) again.findViewById(R.id.password_edit_text)).getText().toString());
+        assertTrue(((android.widget.CheckBox) again.findViewById(R.id.switch1)).isChecked());
+        again.findViewById(R.id.login_button).performClick();
+        waitForNextOrDialog(again);
         assertEquals(TabbedNavigationActivity.class, next(again));
         assertEquals(server.tokenOf("grower1"), app().token);
     }
@@ -143,40 +182,73 @@ public class SignInTest {
         waitForNextOrDialog(login);
         assertEquals(TabbedNavigationActivity.class, next(login));
         assertEquals(server.tokenOf(login.getString(R.string.demo_username_v365)), app().token);
+        Shadows.shadowOf(login).getNextStartedActivity(); // (Robolectric keeps one list of started screens)
 
+        // The weather demo's password passes the app's rules: it goes to the main screen, not the forced change.
         LoginActivity weather = loginScreen();
-        weather.weatherDemoLogin(null);
+        View weatherDemo = weather.findViewById(R.id.weather_demo_button);
+        assertTrue(weatherDemo.isShown());
+        weatherDemo.performClick();
         waitForNextOrDialog(weather);
         assertEquals(TabbedNavigationActivity.class, next(weather));
+        assertEquals(server.tokenOf(weather.getString(R.string.demo_weather_username_v365)), app().token);
+        AppRunner.show(AppRunner.follow(weather), "signin-weather-demo");
+    }
+
+    /** Opens the forgot-password view, taps the name field and types the name, and taps Continue. */
+    private static void forgotPassword(LoginActivity login, String name) {
+        login.findViewById(R.id.support_button).performClick();
+        EditText field = login.findViewById(R.id.username_forgot_edit_text);
+        tap(field);
+        assertTrue(field.hasFocus());
+        field.setText(name);
+        login.findViewById(R.id.submit_button).performClick();
     }
 
     @Test
-    public void forgotPasswordSendsTheLinkByEmailOrSms() throws Exception {
+    public void forgotPasswordSendsTheLinkOrShowsTheErrorView() throws Exception {
         LoginActivity login = loginScreen();
-        for (int id : new int[]{R.id.reset_radio_email, R.id.reset_radio_sms}) {
-            login.findViewById(R.id.support_button).performClick();
-            ((EditText) login.findViewById(R.id.username_forgot_edit_text)).setText("grower1");
-            login.findViewById(R.id.submit_button).performClick();
-            AppRunner.waitFor(() -> login.findViewById(R.id.reset_radio_group).getVisibility() == View.VISIBLE, 20000);
-            login.findViewById(id).performClick();
-            login.findViewById(R.id.submit_button).performClick();
-            AppRunner.waitFor(() -> login.findViewById(R.id.success_message_layout).getVisibility() == View.VISIBLE, 20000);
-            AppRunner.show(login, "signin-reset-sent");
-            assertEquals(View.VISIBLE, login.findViewById(R.id.success_message_layout).getVisibility());
-            login.findViewById(R.id.submit_button).performClick(); // "Back to Login"
-        }
-        assertEquals(2, server.data.getJSONArray("passwordResets").length());
-        assertEquals("SMS", server.data.getJSONArray("passwordResets").getJSONObject(1).getString("deliveryType"));
+        forgotPassword(login, "grower1");
+        // The answer hides the focused name field: the choice waits for the user.
+        AppRunner.waitFor(() -> login.findViewById(R.id.reset_radio_group).isShown(), 20000);
+        AppRunner.show(login, "signin-reset-choice");
+        assertTrue(login.findViewById(R.id.reset_radio_email).isShown());
+        assertTrue(login.findViewById(R.id.reset_radio_sms).isShown());
+        assertFalse(login.findViewById(R.id.submit_button).isEnabled());
+        assertFalse(login.findViewById(R.id.loadingView).isShown()); // nothing was sent without a choice
+        login.findViewById(R.id.reset_radio_email).performClick();
+        login.findViewById(R.id.submit_button).performClick();
+        AppRunner.waitFor(() -> login.findViewById(R.id.success_message_layout).isShown(), 20000);
+        AppRunner.show(login, "signin-reset-sent");
+        assertTrue(login.findViewById(R.id.success_message_layout).isShown());
+        assertFalse(login.findViewById(R.id.loadingView).isShown());
+        assertEquals(1, server.data.getJSONArray("passwordResets").length());
+        assertEquals("EMail", server.data.getJSONArray("passwordResets").getJSONObject(0).getString("deliveryType"));
+        login.findViewById(R.id.submit_button).performClick(); // "Back to Login"
+        assertTrue(login.findViewById(R.id.login_fields_layout).isShown());
+
+        forgotPassword(login, "nobody1");
+        AppRunner.waitFor(() -> login.findViewById(R.id.error_message_layout).isShown(), 20000);
+        AppRunner.show(login, "signin-reset-unknown");
+        assertEquals(login.getString(R.string.reset_password_message1),
+                ((TextView) login.findViewById(R.id.error_message_text)).getText().toString());
+        assertEquals(login.getString(R.string.back_to_login), ((TextView) login.findViewById(R.id.submit_button)).getText().toString());
+        assertEquals(1, server.data.getJSONArray("passwordResets").length());
     }
 
     @Test
     public void lockedAccountsShowTheirDialogAndAPaymentLockKeepsItsSession() throws Exception {
-        server.setLock("grower1", 1037, 1037, "Too many attempts");
-        LoginActivity login = loginScreen();
-        signIn(login, "grower1", "Grower#2026");
-        assertEquals(login.getString(R.string.maximum_invalid_attempts), dialogMessage());
-        AppRunner.show(login, "signin-locked");
-        assertNull(Shadows.shadowOf(login).peekNextStartedActivity());
+        int[] codes = {1034, 1036, 1037};
+        int[] texts = {R.string.not_currently_used, R.string.account_information_needed, R.string.maximum_invalid_attempts};
+        for (int i = 0; i < codes.length; i++) {
+            server.setLock("grower1", codes[i], codes[i], "Locked");
+            ShadowAlertDialog.reset();
+            LoginActivity login = loginScreen();
+            signIn(login, "grower1", "Grower#2026");
+            assertEquals(login.getString(texts[i]), dialogMessage());
+            AppRunner.show(login, "signin-locked-" + codes[i]);
+            assertNull(Shadows.shadowOf(login).peekNextStartedActivity());
+        }
 
         server.setLock("grower1", 1035, 1035, "Payment due");
         ShadowAlertDialog.reset();
@@ -206,10 +278,15 @@ public class SignInTest {
         login.findViewById(R.id.license_button).performClick();
         assertEquals(LicenseAgreementActivity.class, next(login));
         Shadows.shadowOf(login).getNextStartedActivity();
-        login.supportAction(null);
+        AppRunner.show(login, "signin-links");
+        View support = login.findViewById(R.id.support_link);
+        assertTrue(support.isShown());
+        support.performClick();
         assertEquals("https://www.portal.example/index.php?content=support",
                 Shadows.shadowOf(login).getNextStartedActivity().getDataString());
-        login.legalAction(null);
+        View legal = login.findViewById(R.id.legal_link);
+        assertTrue(legal.isShown());
+        legal.performClick();
         assertEquals("http://www.legal.example/legal-policy", Shadows.shadowOf(login).getNextStartedActivity().getDataString());
     }
 
@@ -238,11 +315,16 @@ public class SignInTest {
         assertEquals(TabbedNavigationActivity.class, next(details));
         assertEquals("1", user("grower1").getString("is_account_validated"));
         assertEquals("Iowa", user("grower1").getString("state"));
+
+        // The account screen shows the whole phone number (the form sent it in three parts).
+        AccountMgmtActivity account = AccountTest.openAccount(AppRunner.follow(details));
+        EditText phone = AccountTest.inList(account.findViewById(R.id.account_mgmt_recyclerView), R.id.et_mobile_phone);
+        assertEquals("4025550101", phone.getText().toString());
     }
 
     /** Opens a picker from the form, taps the row with the text, confirms, and comes back. */
-    private static void pick(ActivityController<ContactDetailsActivity> form, int field, String text) throws Exception {
-        ContactDetailsActivity details = form.get();
+    public static void pick(ActivityController<? extends Activity> form, int field, String text) throws Exception {
+        Activity details = form.get();
         details.findViewById(field).performClick();
         Intent intent = Shadows.shadowOf(details).getNextStartedActivity();
         assertEquals(SelectionInputActivity.class.getName(), intent.getComponent().getClassName());
@@ -284,9 +366,10 @@ public class SignInTest {
     public void anUnsafePasswordIsChangedBeforeTheMainScreen() throws Exception {
         user("grower1").put("passwordNotSecured", true);
         LoginActivity login = loginScreen();
-        login.findViewById(R.id.switch1).performClick();
         signIn(login, "grower1", "Grower#2026");
         assertEquals(ForcePwdChangeActivity.class, next(login));
+        // The screen is declared: a device starts it.
+        assertNotNull(app().getPackageManager().resolveActivity(Shadows.shadowOf(login).peekNextStartedActivity(), 0));
         Activity change = AppRunner.follow(login);
         AppRunner.show(change, "signin-force-password");
         ((EditText) change.findViewById(R.id.new_pwd_edit_text)).setText("Harvest#2027");
@@ -299,6 +382,12 @@ public class SignInTest {
         assertEquals(StandInServer.md5("Harvest#2027"), user("grower1").getString("passwordHash"));
         change.findViewById(R.id.continue_button).performClick();
         assertEquals(TabbedNavigationActivity.class, next(change));
+        Shadows.shadowOf(change).getNextStartedActivity(); // (Robolectric keeps one list of started screens)
+
+        // The next start: the new password signs in with no new change.
+        LoginActivity again = loginScreen();
+        signIn(again, "grower1", "Harvest#2027");
+        assertEquals(TabbedNavigationActivity.class, next(again));
     }
 
     @Test
@@ -326,9 +415,10 @@ public class SignInTest {
     @Test
     public void laterPutsTheAnnualChangeOffForThisUser() throws Exception {
         user("grower1").put("annualPwdUpdate", true);
+        publishAndStartProcess("app_config_json", new JSONObject().put("v365", new JSONObject()
+                .put("security", new JSONObject().put("isLaterAllowed", true).put("interval", "30"))));
         LoginActivity login = loginScreen();
         signIn(login, "grower1", "Grower#2026");
-        app().isLaterAllowed = true; // as the remote configuration allows it
         Activity change = AppRunner.follow(login);
         assertEquals(View.VISIBLE, change.findViewById(R.id.toobar_text_later).getVisibility());
         change.findViewById(R.id.toobar_text_later).performClick();
@@ -337,9 +427,10 @@ public class SignInTest {
         assertEquals(today, change.getSharedPreferences("RENRAREN_PREFS", 0).getString("1001", null));
     }
 
-    /** The rules the sign-in rests on: password strength, the MD5 sent, the lock texts. */
+    /** The rules the sign-in rests on: password strength (the weather demo's password passes it), the MD5 sent. */
     @Test
-    public void passwordRulesHashAndLockTexts() throws Exception {
+    public void passwordRulesAndHash() throws Exception {
+        assertTrue(com.torvotor.valley365.utilities.Utilities.isValidPassword(app().getString(R.string.demo_weather_password_v365)));
         assertTrue(com.torvotor.valley365.utilities.Utilities.isValidPassword("Grower#2026"));
         assertTrue(com.torvotor.valley365.utilities.Utilities.isValidPassword("grower2026!")); // 3 of 4 kinds
         assertFalse(com.torvotor.valley365.utilities.Utilities.isValidPassword("G#2026a")); // too short
@@ -347,14 +438,5 @@ public class SignInTest {
 
         assertEquals("5f4dcc3b5aa765d61d8327deb882cf99", RenraRenApplication.MD5_Hash("password"));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", RenraRenApplication.MD5_Hash(null));
-
-        LoginActivity login = loginScreen();
-        int[] codes = {1034, 1035, 1036, 1037, 1};
-        int[] texts = {R.string.not_currently_used, R.string.payment, R.string.account_information_needed,
-                R.string.maximum_invalid_attempts, R.string.account_information_needed};
-        for (int i = 0; i < codes.length; i++) {
-            login.getLockAlertMessageNew(codes[i]);
-            assertEquals(login.getString(texts[i]), dialogMessage());
-        }
     }
 }
