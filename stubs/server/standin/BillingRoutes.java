@@ -1,7 +1,9 @@
 // Billing: account balance, billing activity (invoices, payments, credits), invoice PDF, saved
 // payment methods, client token and purchase. There is no payment processor here: a purchase is
 // recorded as an attempt and answered "did not go through", and nothing a request sends lowers a
-// balance. Only a test's own call (StandInServer.recordPayment) settles a payment.
+// balance or settles a payment. A new card comes as a nonce of the payment SDK's stand-in
+// (stubs/java/com/braintreepayments/api), which carries the card's brand, last four digits, expiry
+// and holder; the card is saved with them (saving a card pays nothing).
 package standin;
 
 import org.json.JSONArray;
@@ -170,12 +172,47 @@ final class BillingRoutes {
                 .put("isAutopay", m.optBoolean("isAutopay")).put("billingAddress", address).put("errors", new JSONArray()));
     }
 
-    /** New cards come as processor nonces; with no processor here none can be verified. */
+    /** The card a nonce of the SDK's stand-in names ("tokencc_standin?cardType=…&lastFour=…&…"), or null. */
+    private static JSONObject nonceCard(String nonce) throws Exception {
+        if (!nonce.startsWith("tokencc_standin?")) return null;
+        JSONObject card = new JSONObject();
+        for (String pair : nonce.substring(nonce.indexOf('?') + 1).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) card.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return card.has("cardType") && card.optString("lastFour").length() == 4 ? card : null;
+    }
+
+    /** {billingProfileId, paymentRequest: [{paymentNonce, billingAddress, isDefault, isAutopay}]}: saves each card a nonce names. */
     private static StandInServer.Response createPaymentMethods(StandInServer server, StandInServer.Request req) throws Exception {
         JSONObject u = Routes.user(server, req);
         if (u == null) return Routes.unauthorized(server);
-        return StandInServer.Response.ok(new JSONObject().put("paymentMethods", new JSONArray())
-                .put("errors", errors(1, "The card could not be verified")));
+        JSONArray requests = req.json().optJSONArray("paymentRequest");
+        JSONArray methods = u.getJSONArray("paymentMethods");
+        JSONArray out = new JSONArray();
+        int saved = 0;
+        for (int i = 0; requests != null && i < requests.length(); i++) {
+            JSONObject r = requests.getJSONObject(i);
+            JSONObject card = nonceCard(r.optString("paymentNonce"));
+            if (card == null) {
+                out.put(new JSONObject().put("isSuccessful", false).put("paymentMethodId", JSONObject.NULL));
+                continue;
+            }
+            for (int j = 0; j < methods.length(); j++) {
+                if (r.optBoolean("isDefault")) methods.getJSONObject(j).put("isDefault", false);
+                if (r.optBoolean("isAutopay")) methods.getJSONObject(j).put("isAutopay", false);
+            }
+            JSONObject m = new JSONObject().put("paymentMethodId", String.valueOf(Routes.nextId(server)))
+                    .put("lastFour", card.getString("lastFour")).put("cardType", card.getString("cardType"))
+                    .put("isDefault", r.optBoolean("isDefault")).put("isAutopay", r.optBoolean("isAutopay"))
+                    .put("cardHolderName", card.optString("cardHolderName")).put("expirationDate", card.optString("expirationDate"));
+            if (r.optJSONObject("billingAddress") != null) m.put("billingAddress", r.getJSONObject("billingAddress"));
+            methods.put(m);
+            out.put(card(m));
+            saved++;
+        }
+        return StandInServer.Response.ok(new JSONObject().put("paymentMethods", saved == 0 ? new JSONArray() : out)
+                .put("errors", saved == 0 ? errors(1, "The card could not be verified") : new JSONArray()));
     }
 
     /** Autopay / default / card holder / expiry / address of a saved card. */
@@ -233,27 +270,5 @@ final class BillingRoutes {
                 .put("accountBalance", b.getDouble("AccountBalance")).put("currentBalance", b.getDouble("CurrentBalance"))
                 .put("pastDueBalance", b.getDouble("PastDueBalance"))
                 .put("errors", errors(1, "The payment did not go through")));
-    }
-
-    /** Test hook body: a settled payment lowers the balance and the open invoices, oldest first. */
-    static void recordPayment(StandInServer server, JSONObject user, double amount, String type, String status) throws Exception {
-        user.put("balance", Math.round((user.getDouble("balance") - amount) * 100) / 100.0);
-        double left = amount;
-        JSONArray billing = user.getJSONArray("billing");
-        for (int i = 0; i < billing.length() && left > 0; i++) {
-            JSONObject b = billing.getJSONObject(i);
-            if ("Invoice".equals(b.optString("Type")) && b.optDouble("DueAmount", 0) > 0) {
-                double pay = Math.min(left, b.getDouble("DueAmount"));
-                b.put("DueAmount", Math.round((b.getDouble("DueAmount") - pay) * 100) / 100.0);
-                left -= pay;
-            }
-        }
-        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(new Date());
-        billing.put(new JSONObject().put("Id", "PAY-" + Routes.nextId(server)).put("Type", type).put("Created", now)
-                .put("Amount", String.format(Locale.US, "%.2f", amount)).put("PaymentType", "Credit Card")
-                .put("CreditCardTransactionStatus", status));
-        if (user.optInt("messageCode") == 1035 && user.getDouble("balance") <= 0) {
-            user.put("messageCode", 0).put("reasonCode", 0).put("lockMessage", "");
-        }
     }
 }

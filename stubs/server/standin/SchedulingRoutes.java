@@ -1,8 +1,9 @@
 // Forecast & Plan (feature id 1): the user's features and engagement, the FC plan configuration,
 // and the scheduling data (weather, device cards, soil moisture, root zone, field decisions), all
 // from the user's "scheduling" unit in data.json (its region's weather and its equipment's fields).
-// Nobody is subscribed unless a test calls StandInServer.setSubscribed; the scheduling data of an
-// unsubscribed user is empty. A "contact me" / "see how it works" request only records engagement.
+// Nobody is subscribed (the seed's subscribedFeatures are empty and no request path adds one; only a
+// test's own helper does); the scheduling data of an unsubscribed user is empty. A "contact me" /
+// "see how it works" request only records engagement.
 package standin;
 
 import org.json.JSONArray;
@@ -166,7 +167,7 @@ final class SchedulingRoutes {
                 JSONArray sm = f.getJSONArray("soilMoistureForecast");
                 for (int d = 0; d < sm.length(); d++) {
                     JSONObject m = sm.getJSONObject(d);
-                    forecast.put(new JSONObject().put("forecastDateTime", day(d)).put("forecastDateTimeString", day(d).substring(0, 10))
+                    forecast.put(new JSONObject().put("forecastDateTime", day(d)).put("forecastDateTimeString", new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date(System.currentTimeMillis() + d * 86_400_000L)))
                             .put("color", f.getInt("color")).put("colorHexCode", f.getString("colorHexCode")).put("fcPercentage", m.getDouble("fc"))
                             .put("irrigationDepth", m.getDouble("irrigationDepth")).put("degreesDays", 0.0).put("degreesDaysAccumulated", 0.0)
                             .put("duration", 0.0).put("speed", 0.0).put("rainFall", String.valueOf(u.getJSONObject("scheduling").getJSONArray("weather")

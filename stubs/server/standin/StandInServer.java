@@ -332,16 +332,6 @@ public class StandInServer {
         return t.isEmpty() ? null : t;
     }
 
-    /** Subscribes (or unsubscribes) a user to the Forecast & Plan feature (feature id 1). */
-    public synchronized void setSubscribed(String user, boolean subscribed) throws Exception {
-        userNamed(user).put("subscribedFeatures", subscribed ? new JSONArray().put(1) : new JSONArray());
-    }
-
-    /** Records a payment received for a user: lowers the balance and adds a history entry. */
-    public synchronized void recordPayment(String user, double amount) throws Exception {
-        BillingRoutes.recordPayment(this, userNamed(user), amount, "Payment", "SETTLED");
-    }
-
     /** Locks a user's sign-in with a message code (LoginErrorMessageType) and reason code; 0 unlocks. */
     public synchronized void setLock(String user, int messageCode, int reasonCode, String lockMessage) throws Exception {
         JSONObject u = userNamed(user);

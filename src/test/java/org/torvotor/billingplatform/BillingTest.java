@@ -46,9 +46,17 @@ public class BillingTest {
         return AppRunner.signIn("grower1", "Grower#2026");
     }
 
+    /** The main screen's sidebar (its home button), as a user opens it. */
+    private static void openSidebar(TabbedNavigationActivity main) {
+        Shadows.shadowOf(main).clickMenuItem(android.R.id.home);
+        AppRunner.idle();
+    }
+
+    /** Sidebar → Billing. */
     private static Activity openBilling() throws Exception {
         TabbedNavigationActivity main = signIn();
-        main.presentBillingActivity();
+        openSidebar(main);
+        tap(main.getWindow().getDecorView(), main.getString(R.string.billing_title));
         return AppRunner.follow(main);
     }
 
@@ -62,6 +70,33 @@ public class BillingTest {
         assertTrue(texts.toString(), String.join("|", texts).contains("245.50"));
     }
 
+
+    /** The sidebar's billing row shows its badge once the balance came (a balance is owed); the summary shows the balances. */
+    @Test
+    public void balanceShowsOnTheSidebarBadgeAndInTheSummary() throws Exception {
+        TabbedNavigationActivity main = signIn();
+        openSidebar(main);
+        AppRunner.waitFor(() -> billingBadge(main) != null && billingBadge(main).getVisibility() == View.VISIBLE, 20000);
+        AppRunner.show(main, "billing-sidebar-badge");
+        assertTrue(billingBadge(main).isShown() && billingBadge(main).getWidth() > 0);
+        tap(main.getWindow().getDecorView(), main.getString(R.string.billing_title));
+        Activity billing = AppRunner.follow(main);
+        AppRunner.waitFor(() -> shown(billing).contains(billing.getString(R.string.billing_see_summary_title)), 20000);
+        tap(billing.getWindow().getDecorView(), billing.getString(R.string.billing_see_summary_title));
+        String balance = billing.getString(R.string.balance_value, grower().getDouble("balance"));
+        AppRunner.waitFor(() -> destination(billing) == R.id.seeSummaryFragment, 10000);
+        AppRunner.show(billing, "billing-see-summary");
+        // The current balance is the account's whole balance; all of it is past due (its invoice's due date has passed).
+        List<String> texts = AppRunner.visibleTexts(billing);
+        assertEquals(texts.toString(), 2, texts.stream().filter(balance::equals).count());
+        assertTrue(AppRunner.server().requests().toString().contains("GetAccountBalanceByUser"));
+    }
+
+    private static View billingBadge(TabbedNavigationActivity main) {
+        View row = findText(main.findViewById(R.id.sidebar_view), main.getString(R.string.billing_title));
+        while (row != null && row.findViewById(R.id.icon_billing_badge) == null) row = (View) row.getParent();
+        return row == null ? null : row.findViewById(R.id.icon_billing_badge);
+    }
 
     /** The first view under root whose text contains this text. */
     private static TextView findText(View root, String text) {
@@ -163,10 +198,7 @@ public class BillingTest {
 
     /** Billing → Manage payment method → the saved card's options menu. */
     private static Activity openSavedCardMenu() throws Exception {
-        Activity billing = openBilling();
-        AppRunner.waitFor(() -> shown(billing).contains("Manage payment method"), 20000);
-        billing.findViewById(R.id.manual_manage_btn_ll).performClick();
-        AppRunner.waitFor(() -> shown(billing).contains("4242"), 20000);
+        Activity billing = openPaymentMethods();
         ((ViewGroup) billing.findViewById(R.id.cards_options_list)).getChildAt(0).findViewById(R.id.imageView).performClick();
         AppRunner.idle();
         return billing;
@@ -209,32 +241,123 @@ public class BillingTest {
         assertEquals(245.5, grower().getDouble("balance"), 0.001);
     }
 
+    /** Manual payment offers the change once; switched on, the dashboard says past due (nothing is pending at the stand-in). */
     @Test
     public void autopayIsSwitchedOnWithTheSavedCard() throws Exception {
-        Activity billing = openBilling();
-        AppRunner.waitFor(() -> shown(billing).contains("Manage payment method"), 20000);
-        billing.findViewById(R.id.manual_manage_btn_ll).performClick();
-        AppRunner.waitFor(() -> shown(billing).contains("4242"), 20000);
-        billing.findViewById(R.id.change_to_automatic_button).performClick();
-        AppRunner.idle();
+        Activity billing = openPaymentMethods();
+        String change = billing.getString(R.string.change_to_automatic_payment_title);
+        assertEquals(shown(billing), 1, AppRunner.visibleTexts(billing).stream().filter(change::equals).count());
+        AppRunner.show(billing, "billing-manual");
+        tap(billing.getWindow().getDecorView(), billing.getString(R.string.change_to_automatic_payment_button));
         View confirm = billing.findViewById(com.torvotor.valleythreesixfive.R.id.confirm_button);
         AppRunner.show(billing, "billing-autopay");
         assertEquals(View.VISIBLE, confirm.getVisibility());
+        assertTrue(shown(billing), shown(billing).contains(billing.getString(R.string.automatic_payments_title)));
         confirm.performClick();
         AppRunner.waitFor(() -> { try { return grower().getJSONArray("paymentMethods").getJSONObject(0).getBoolean("isAutopay"); } catch (Exception e) { return false; } }, 20000);
         assertTrue(grower().getJSONArray("paymentMethods").getJSONObject(0).getBoolean("isAutopay"));
         assertTrue(AppRunner.server().requests().toString().contains("updatepaymentmethod"));
-        assertTrue(shown(billing), shown(billing).contains(billing.getString(R.string.automatic_payments_title)));
+        // Back to the dashboard (Up asks first: the screen still holds the manual mode it opened with).
+        Shadows.shadowOf(billing).clickMenuItem(android.R.id.home);
+        AppRunner.idle();
+        if (dialogView() != null) dialogView().findViewById(com.torvotor.valleythreesixfive.R.id.confirm_button).performClick();
+        AppRunner.waitFor(() -> destination(billing) == R.id.billingDashBoard && shown(billing).contains("ending in 4242"), 20000);
+        AppRunner.show(billing, "billing-autopay-on-dashboard");
+        assertTrue(shown(billing), shown(billing).contains(billing.getString(R.string.past_due)));
+        assertTrue(shown(billing), !shown(billing).contains(billing.getString(R.string.payment_under_processing)));
     }
 
-    /** Edit on a saved card fetches it by id and opens the card screen (CardTransactionFragment, which shows nothing). */
+    /** With autopay on and a card payment pending at the stand-in, the dashboard says it is under processing. */
     @Test
-    public void editCardFetchesTheMethodAndOpensTheCardScreen() throws Exception {
+    public void pendingAutopayChargeShowsUnderProcessing() throws Exception {
+        grower().getJSONArray("paymentMethods").getJSONObject(0).put("isAutopay", true);
+        standin.PaidStates.recordPayment(AppRunner.server(), "grower1", 245.5, "PENDING");
+        Activity billing = openBilling();
+        AppRunner.waitFor(() -> shown(billing).contains("ending in 4242"), 20000);
+        AppRunner.show(billing, "billing-autopay-pending");
+        assertTrue(shown(billing), shown(billing).contains(billing.getString(R.string.payment_under_processing)));
+    }
+
+    /** Billing → Manage payment method (the saved cards). */
+    private static Activity openPaymentMethods() throws Exception {
+        Activity billing = openBilling();
+        AppRunner.waitFor(() -> shown(billing).contains("Manage payment method"), 20000);
+        billing.findViewById(R.id.manual_manage_btn_ll).performClick();
+        AppRunner.waitFor(() -> shown(billing).contains("4242"), 20000);
+        return billing;
+    }
+
+    private static void type(Activity activity, int field, String text) {
+        ((android.widget.EditText) activity.findViewById(field)).setText(text);
+        AppRunner.idle();
+    }
+
+    /** Add card → the card form refuses a bad entry, takes a good one (the SDK's nonce) → billing address → the stand-in saves the card. */
+    @Test
+    public void cardIsAddedThroughTheCardForm() throws Exception {
+        Activity billing = openPaymentMethods();
+        tap(billing.getWindow().getDecorView(), billing.getString(R.string.add_card_text));
+        AppRunner.waitFor(() -> destination(billing) == R.id.cardTransactionFragment, 10000);
+        type(billing, R.id.card_number, "4111111");
+        type(billing, R.id.card_expiration, "13/20");
+        tap(billing.getWindow().getDecorView(), billing.getString(R.string.continue_title));
+        AppRunner.show(billing, "billing-card-refused");
+        for (int error : new int[]{R.string.card_number_invalid, R.string.card_expiration_invalid, R.string.card_cvv_invalid, R.string.cardholder_name_required}) {
+            assertTrue(shown(billing), shown(billing).contains(billing.getString(error)));
+        }
+        assertEquals(R.id.cardTransactionFragment, destination(billing));
+
+        type(billing, R.id.card_number, "4111111111111111");
+        type(billing, R.id.card_expiration, "12/29");
+        type(billing, R.id.card_cvv, "123");
+        type(billing, R.id.card_holder_name, "Gail Grower");
+        assertTrue(shown(billing), shown(billing).contains("VISA"));
+        AppRunner.show(billing, "billing-card-form");
+        tap(billing.getWindow().getDecorView(), billing.getString(R.string.continue_title));
+        AppRunner.waitFor(() -> destination(billing) == R.id.billingAddressFragment, 10000);
+        AppRunner.show(billing, "billing-card-address");
+        View addCard = billing.findViewById(R.id.reviewOrder);
+        assertEquals(billing.getString(R.string.add_card_text), ((TextView) addCard).getText().toString());
+        addCard.performClick();
+        AppRunner.waitFor(() -> { try { return grower().getJSONArray("paymentMethods").length() == 2; } catch (Exception e) { return false; } }, 20000);
+        AppRunner.waitFor(() -> destination(billing) == R.id.paymentMethodFragment && shown(billing).contains("1111"), 20000);
+        AppRunner.show(billing, "billing-card-added");
+        org.json.JSONObject card = grower().getJSONArray("paymentMethods").getJSONObject(1);
+        assertEquals("1111", card.getString("lastFour"));
+        assertEquals("VISA", card.getString("cardType"));
+        assertEquals("Gail Grower", card.getString("cardHolderName"));
+        assertEquals("12/29", card.getString("expirationDate"));
+        assertTrue(shown(billing), shown(billing).contains("4242") && shown(billing).contains("1111"));
+        // Saving a card pays nothing.
+        assertEquals(245.5, grower().getDouble("balance"), 0.001);
+        assertTrue(!grower().has("purchaseAttempts"));
+    }
+
+    /** Edit on a saved card opens the card form filled from GetPaymentMethodById; the changed card is saved through updatepaymentmethod. */
+    @Test
+    public void savedCardIsEditedThroughTheCardForm() throws Exception {
         Activity billing = openSavedCardMenu();
         tap(dialogView(), billing.getString(R.string.edit_title));
-        AppRunner.waitFor(() -> destination(billing) == R.id.cardTransactionFragment, 20000);
-        assertEquals(R.id.cardTransactionFragment, destination(billing));
+        AppRunner.waitFor(() -> destination(billing) == R.id.cardTransactionFragment && shown(billing).contains("Gail Grower"), 20000);
+        AppRunner.show(billing, "billing-card-edit");
+        assertTrue(shown(billing), shown(billing).contains(billing.getString(R.string.card_number_ending, "4242"))
+                && shown(billing).contains("08/29") && shown(billing).contains("VISA"));
         assertTrue(AppRunner.server().requests().toString().contains("GetPaymentMethodById/1"));
+        type(billing, R.id.card_holder_name, "Gail M Grower");
+        type(billing, R.id.card_expiration, "09/30");
+        tap(billing.getWindow().getDecorView(), billing.getString(R.string.continue_title));
+        AppRunner.waitFor(() -> destination(billing) == R.id.billingAddressFragment && billing.findViewById(R.id.reviewOrder).isEnabled(), 10000);
+        AppRunner.show(billing, "billing-card-edit-address");
+        assertTrue(shown(billing), shown(billing).contains("Lincoln") && shown(billing).contains("12 Field Road"));
+        tap(billing.getWindow().getDecorView(), billing.getString(R.string.save));
+        AppRunner.waitFor(() -> { try { return "Gail M Grower".equals(grower().getJSONArray("paymentMethods").getJSONObject(0).optString("cardHolderName")); } catch (Exception e) { return false; } }, 20000);
+        AppRunner.waitFor(() -> destination(billing) == R.id.paymentMethodFragment, 10000);
+        org.json.JSONObject card = grower().getJSONArray("paymentMethods").getJSONObject(0);
+        assertEquals("Gail M Grower", card.getString("cardHolderName"));
+        assertEquals("09/30", card.getString("expirationDate"));
+        assertEquals("Lincoln", card.getJSONObject("billingAddress").getString("locality"));
+        assertEquals(1, grower().getJSONArray("paymentMethods").length());
+        assertTrue(AppRunner.server().requests().toString().contains("updatepaymentmethod"));
     }
 
     /** Autopay on in the stand-in: the dashboard learns the card from paymentWidgetLiveData; switching to manual sends isAutoPay false. */
@@ -283,5 +406,11 @@ public class BillingTest {
         assertEquals(CardType.VISA, CardType.EMPTY.assignCardType("visa"));
         assertEquals(CardType.EMPTY, CardType.EMPTY.assignCardType("JCB"));
         assertEquals(15, CardType.AMEX.getMaxCardLength());
+        // The card form's brand, from the first digits typed.
+        assertEquals(CardType.VISA, CardType.Companion.forCardNumber("4111"));
+        assertEquals(CardType.MASTERCARD, CardType.Companion.forCardNumber("2221"));
+        assertEquals(CardType.AMEX, CardType.Companion.forCardNumber("37"));
+        assertEquals(CardType.DISCOVER, CardType.Companion.forCardNumber("6011"));
+        assertEquals(CardType.EMPTY, CardType.Companion.forCardNumber("5011"));
     }
 }

@@ -72,7 +72,12 @@ import net.renraren.wagnetmobile.fragments.UnitListFragment
 import net.renraren.wagnetmobile.views.LoadingBarView
 
 import org.torvotor.alerts.ui.activities.AlertContactsActivity
+import org.torvotor.billingplatform.data.api.BillingRetrofitAPIBuilder
+import org.torvotor.billingplatform.data.repository.BillingNetWorkCallsRepository
 import org.torvotor.billingplatform.ui.activities.BillingDashBoardActivity
+import org.torvotor.billingplatform.utils.BillingUtils
+import org.torvotor.billingplatform.viewmodels.BillingDetailsByUserViewModel
+import org.torvotor.billingplatform.viewmodels.BillingPlatformViewModelFactory
 import org.torvotor.logout.viewmodel.LogoutViewModel
 import org.torvotor.schedulingcvr.data.repository.NetworkCallRepository
 import org.torvotor.schedulingcvr.viewmodel.GetFeaturesDetailsViewModel
@@ -237,6 +242,17 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
         lifecycleScope.launch {
             inAppMessagingViewModel.getInAppMessageResponse().collect(InAppMessagesCollector<Any>(this@TabbedNavigationActivity))
         }
+        // The sidebar's billing badge reads the balance, loaded once after each sign-in.
+        if (!thisApp.userBalanceAPICompleted) loadUserBalance()
+    }
+
+    /** Loads the account balance into the application; the sidebar is bound again once a balance is owed. */
+    private fun loadUserBalance() {
+        val billingDetailsByUserViewModel = ViewModelProvider(this, BillingPlatformViewModelFactory(BillingNetWorkCallsRepository()))
+            .get(BillingDetailsByUserViewModel::class.java)
+        billingDetailsByUserViewModel.paymentPendingStatusLiveData.observe(this) { sidebarView.sidebarAdapter.notifyDataSetChanged() }
+        BillingRetrofitAPIBuilder.createBillingAgsenseDevRetrofitApi(thisApp)
+        billingDetailsByUserViewModel.getUserBalanceAPI(BillingUtils.getAgsenseDevAPIRequestHeaderParams(this, thisApp), thisApp, this)
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -38,8 +38,10 @@ class SchedulingAplication : Application() {
         var equipmentsReturn: ArrayList<Equipment> = ArrayList()
         var compare: ArrayList<Equipment> = ArrayList()
 
-        private val schedulingV365Api: SchedulingV365Api? by lazy { RemoteApiBuilder.schedulingV365Api }
-        private val coreV365Api: CoreV365Api by lazy { RemoteApiBuilderCore.coreV365Api!! }
+        // The builders' clients carry the signed-in user's credentials and are built anew for another
+        // user (sign-in, impersonation), so they are read each time rather than kept from the first use.
+        private val schedulingV365Api: SchedulingV365Api? get() = RemoteApiBuilder.schedulingV365Api
+        private val coreV365Api: CoreV365Api get() = RemoteApiBuilderCore.coreV365Api!!
 
         fun getDeviceCardByEquipmentAndType(headers: Map<String, String>, requestBodyHashMap: HashMap<Int, RequestBody>, callback: (DeviceCard) -> Unit) {
             val onCompleteCall = ArrayList<Observable<DeviceCard>>()

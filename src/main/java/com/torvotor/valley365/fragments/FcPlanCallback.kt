@@ -7,8 +7,8 @@ import net.renraren.wagnetmobile.dataobjects.RenraRenApplication
 
 /**
  * Second step of OverviewFragment.loadSchedulingData: with the device cards and the user's
- * Forecast & Plan configuration both loaded, keeps the planned equipment, assigns it to the
- * scheduling units and refreshes the overview.
+ * Forecast & Plan configuration both loaded, keeps the planned equipment, makes the scheduling units
+ * that are missing, assigns the equipment to them and refreshes the overview.
  */
 class FcPlanCallback(
     private val deviceCard: DeviceCard,
@@ -18,6 +18,7 @@ class FcPlanCallback(
 
     override fun invoke(fcPlans: ArrayList<FCPlan>) {
         val plannedEquipment = SchedulingAplication.compareCard(deviceCard, fcPlans)
+        fragment.addSchedulingUnits(plannedEquipment, fcPlans, thisApplication)
         fragment.assignSchedulingGroup(plannedEquipment, thisApplication)
         fragment.updateList()
     }

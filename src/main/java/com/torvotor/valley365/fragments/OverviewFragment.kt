@@ -54,6 +54,7 @@ import com.torvotor.valley365.utilities.Utilities
 import net.renraren.wagnetmobile.utilities.FirebaseAnalyticsManager
 import com.torvotor.valley365.dataobjects.SchedulingAplication
 import com.torvotor.valley365.dataobjects.SchedulingEquipmentUnit
+import com.torvotor.valley365.dataobjects.FCPlan
 import kotlin.math.ceil
 import net.renraren.wagnetmobile.dataobjects.PivotController
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -947,6 +948,24 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
                     this.selectedGroups.add(group.index.toString())
                 }
             }
+        }
+    }
+
+    /**
+     * Makes a scheduling unit for each planned equipment of the device cards that has none yet, in the group
+     * of the device that its plan configuration irrigates (rtuid); assignSchedulingGroup then places it.
+     */
+    fun addSchedulingUnits(equipment: ArrayList<Equipment>, fcPlans: ArrayList<FCPlan>, thisApplication: RenraRenApplication) {
+        for (eachEquipment in equipment) {
+            if (thisApplication.getSchedulingUnitWithEquipmentId(eachEquipment.id).isNotEmpty()) continue
+            val plan = fcPlans.firstOrNull { it.scheduling_Equipment_Id == eachEquipment.id } ?: continue
+            val group = thisApplication.userGroups.firstOrNull { group -> group.units.any { it.serial == plan.rtuid } } ?: continue
+            val schedulingUnit = SchedulingEquipmentUnit()
+            schedulingUnit.context = thisApplication
+            schedulingUnit.identifier = (thisApplication.userGroups.flatMap { it.units }.maxOfOrNull { it.identifier } ?: 0) + 1
+            schedulingUnit.serial = ""
+            schedulingUnit.assignEquipmentData(eachEquipment)
+            group.units.add(schedulingUnit)
         }
     }
 
@@ -2240,7 +2259,13 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
                 RemoteApiBuilder.createSchedulingV365Api(thisApp)
                 RemoteApiBuilderCore.createCoreV365Api(thisApp)
                 getAllEquipementsBySchedulingUnit(thisApp)
-                loadSchedulingData(thisApp)
+                // No scheduling unit yet: the user's plan configuration names the equipment whose cards are
+                // asked for (it names no type; the cards bring it), and the cards make the units (FcPlanCallback).
+                if (allEquipments.isEmpty()) SchedulingAplication.getFCPlan { fcPlans ->
+                    fcPlans.forEach { allEquipments.add(Equipment(it.scheduling_Equipment_Id, it.equipment_Name, 0, "", arrayListOf(),
+                        it.scheduling_Farm_Name, it.scheduling_Username, 0, it.equipment_Name)) }
+                    loadSchedulingData(thisApp)
+                } else loadSchedulingData(thisApp)
             } else {
                 inactiveFpModuleView?.visibility = View.GONE
             }

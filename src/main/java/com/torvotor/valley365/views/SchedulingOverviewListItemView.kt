@@ -100,6 +100,9 @@ open class SchedulingOverviewListItemView(context: Context, attrs: AttributeSet?
         }
 
         layoutClick.setOnClickListener {
+            // The tapped card's unit becomes the current unit, as a tapped unit does: the detail's
+            // graphs read the current unit when a graph's data group changes.
+            (context.applicationContext as RenraRenApplication).setCurrentUnit(thisUnit.identifier)
             selectEquipment(equipments)
         }
     }

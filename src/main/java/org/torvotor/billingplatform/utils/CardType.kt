@@ -29,4 +29,15 @@ enum class CardType(
             else -> EMPTY
         }
     }
+
+    companion object {
+        /** The brand that a card number's first digits name (as typed in the card form); EMPTY while none. */
+        fun forCardNumber(number: String): CardType = when {
+            number.matches(Regex("4\\d*")) -> VISA
+            number.matches(Regex("(5[1-5]|2[2-7])\\d*")) -> MASTERCARD
+            number.matches(Regex("3[47]\\d*")) -> AMEX
+            number.matches(Regex("6(011|5|4[4-9])\\d*")) -> DISCOVER
+            else -> EMPTY
+        }
+    }
 }

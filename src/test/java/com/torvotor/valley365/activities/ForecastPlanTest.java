@@ -9,13 +9,15 @@ import net.renraren.wagnetmobile.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.recyclerview.widget.RecyclerView;
+import standin.PaidStates;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.torvotor.valley365.connectors.RemoteApiBuilder;
 import com.torvotor.valley365.connectors.RemoteApiBuilderCore;
-import com.torvotor.valley365.dataobjects.Equipment;
-import com.torvotor.valley365.dataobjects.SchedulingEquipmentUnit;
+import com.torvotor.valley365.views.OverviewSchedulingViewHolder;
+import com.torvotor.valley365.views.SchedulingOverviewListItemView;
 import com.torvotor.valley365.views.ButtonBarView;
 
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
@@ -58,11 +60,44 @@ public class ForecastPlanTest {
         }
     }
 
+    /** The farm tab's module selector, then its Forecast & Plan row, as a user taps them. */
+    private static void selectForecastAndPlan(TabbedNavigationActivity main) throws Exception {
+        AppRunner.waitFor(() -> main.getOverviewFragment() != null, 10000);
+        main.getOverviewFragment().moduleButtonView.getButtonAtIndex(0).performClick();
+        AppRunner.idle();
+        MainScreenTest.click(main.getOverviewFragment().dropdownSelectionView, main.getString(R.string.scheduling_title));
+    }
+
+    /** The main row of the scheduling card that shows this field, scrolled to on the farm list as a user does. */
+    private static View schedulingCard(TabbedNavigationActivity main, String field) throws Exception {
+        RenraRenApplication app = (RenraRenApplication) main.getApplication();
+        AppRunner.waitFor(() -> !app.getSchedulingUnits().isEmpty() && app.getSchedulingUnits().get(0).getEquipment().getFields().size() > 0, 20000);
+        RecyclerView list = main.getOverviewFragment().overviewList;
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            AppRunner.waitFor(() -> false, 100);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+            if (row instanceof OverviewSchedulingViewHolder) {
+                SchedulingOverviewListItemView card = ((OverviewSchedulingViewHolder) row).getOverviewItem();
+                if (field.contentEquals(card.getMTextField().getText())) {
+                    // The row is taller than the list: scrolled until its main row is at the list's top.
+                    int[] at = new int[2];
+                    int[] top = new int[2];
+                    card.getLayoutClick().getLocationOnScreen(at);
+                    list.getLocationOnScreen(top);
+                    list.scrollBy(0, at[1] - top[1]);
+                    AppRunner.waitFor(() -> false, 100);
+                    return card.getLayoutClick();
+                }
+            }
+        }
+        throw new AssertionError("no scheduling card shows " + field + "; requests: " + AppRunner.server().requests());
+    }
+
     @Test
     public void notSubscribedShowsUpsellAndContactMe() throws Exception {
         TabbedNavigationActivity main = signIn();
-        AppRunner.waitFor(() -> main.getOverviewFragment() != null, 10000);
-        main.getOverviewFragment().onDropdownSelection(1);
+        selectForecastAndPlan(main);
         View upsell = main.findViewById(R.id.inactive_module_layout);
         AppRunner.waitFor(() -> upsell.getVisibility() == View.VISIBLE, 20000);
         AppRunner.show(main, "fp-upsell");
@@ -81,24 +116,17 @@ public class ForecastPlanTest {
 
     @Test
     public void subscribedEquipmentDetailShowsWeatherSoilMoistureAndRootZone() throws Exception {
-        AppRunner.server().setSubscribed("grower1", true);
+        PaidStates.setSubscribed(AppRunner.server(), "grower1", true);
         TabbedNavigationActivity main = signIn();
-        AppRunner.waitFor(() -> main.getOverviewFragment() != null, 10000);
-        RenraRenApplication app = (RenraRenApplication) main.getApplication();
-        // The user's scheduling unit, as the device list would list it (nothing in the app makes one yet).
-        SchedulingEquipmentUnit unit = new SchedulingEquipmentUnit();
-        unit.assignEquipmentData(new Equipment(501, "", 1, "Pivot", new ArrayList<>(), "Home Farm", "grower1", 1, ""));
-        unit.identifier = 90501;
-        app.userGroups.get(0).units.add(unit);
-        // Forecast & Plan in the module selector: the overview loads the cards of its equipment.
-        main.getOverviewFragment().onDropdownSelection(1);
-        AppRunner.waitFor(() -> !unit.getEquipment().getFields().isEmpty(), 20000);
+        selectForecastAndPlan(main);
+        // The overview makes the user's scheduling unit from the plan configuration and the device cards, and draws its card.
+        View card = schedulingCard(main, "North Field");
         AppRunner.show(main, "fp-overview");
+        assertTrue(card.isShown() && card.getGlobalVisibleRect(new android.graphics.Rect()));
         assertTrue(requested("GetDeviceCardByEquipmentAndType") && requested("GetFCPlanConfigurationByUser"));
-        assertEquals("North Field", unit.getEquipment().getFields().get(0).getName());
         assertEquals(View.GONE, main.findViewById(R.id.inactive_module_layout).getVisibility());
-        // A tap on the unit opens its detail.
-        main.getOverviewFragment().onUnitClick(unit, 0, 0, "");
+        // A tap on the card opens its detail.
+        card.performClick();
         DetailViewActivity detail = AppRunner.follow(main);
 
         String today = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US).format(new java.util.Date());
@@ -126,6 +154,19 @@ public class ForecastPlanTest {
         AppRunner.waitFor(() -> requested("SoilMoistureFCByField/9001") && texts(detail).contains("87.0"), 20000);
         AppRunner.show(detail, "fp-section2");
         assertTrue(texts(detail), texts(detail).contains("87.0"));
+        // The graph-type picker: another type chosen there shows on the section's button.
+        android.widget.Button graphType = detail.findViewById(R.id.button_graph_type);
+        graphType.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivityForResult();
+        Activity types = AppRunner.launch(picker.intent);
+        String weight = detail.getString(R.string.graph_type_soil_moisture_weight);
+        AppRunner.show(types, "fp-graph-types");
+        MainScreenTest.click(types, weight);
+        org.robolectric.Shadows.shadowOf(types).clickMenuItem(R.id.menu_selection_done);
+        assertTrue(types.isFinishing());
+        org.robolectric.Shadows.shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        AppRunner.idle();
+        assertEquals(weight, graphType.getText().toString());
 
         ((ButtonBarView) detail.findViewById(R.id.tab_section_button)).getButtonArray().get(2).performClick();
         AppRunner.waitFor(() -> texts(detail).contains("28.5%") && texts(detail).contains(" - " + today), 20000);

@@ -15,6 +15,7 @@ import com.torvotor.valley365.activities.BaseActivity
 import net.renraren.wagnetmobile.R
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication
 import net.renraren.wagnetmobile.utilities.FirebaseAnalyticsManager
+import org.torvotor.billingplatform.braintree.MainBrainTreeSDKClass
 import org.torvotor.billingplatform.data.api.BillingRetrofitAPIBuilder
 import org.torvotor.billingplatform.data.repository.BillingNetWorkCallsRepository
 import org.torvotor.billingplatform.listeners.OnAlertDlgClickListener
@@ -95,8 +96,8 @@ class BillingDashBoardActivity : BaseActivity(), OnAlertDlgClickListener {
     }
 
     private fun initViewModelObservables() {
-        billingInitBraintreeSDKViewModel.billingClientTokenModelLiveData.observe(this, { _ ->
-
+        billingInitBraintreeSDKViewModel.billingClientTokenModelLiveData.observe(this, { clientTokenModel ->
+            clientTokenModel?.clientTokenId?.let { initBrainTreeSDK(it) }
         })
 
         billingInitBraintreeSDKViewModel.errorMessageModelLiveData.observe(this, { _ ->
@@ -116,9 +117,15 @@ class BillingDashBoardActivity : BaseActivity(), OnAlertDlgClickListener {
                         thisApp
                 )
         )
+        // The summary's current and past-due balances are the application's, loaded at the start. Its own
+        // model, so that the billing details it loads when a balance is owed do not reach the screens' one twice.
+        BillingRetrofitAPIBuilder.createBillingAgsenseDevRetrofitApi(thisApp)
+        BillingDetailsByUserViewModel(BillingNetWorkCallsRepository()).getUserBalanceAPI(
+                BillingUtils.getAgsenseDevAPIRequestHeaderParams(this, thisApp), thisApp, this)
     }
 
     private fun initBrainTreeSDK(getClientToken: String) {
+        MainBrainTreeSDKClass.init(this, getClientToken)
     }
 
     override fun onSupportNavigateUp(): Boolean {

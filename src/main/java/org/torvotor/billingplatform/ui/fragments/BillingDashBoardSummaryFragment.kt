@@ -199,14 +199,19 @@ class BillingDashBoardSummaryFragment : Fragment() {
                 if (items[0]?.dueAmount!! > 0.0 && (BillingUtils.getDueDate(dueDate)
                         .before(BillingUtils.getCurrentDate()) || BillingUtils.getDueDate(dueDate) == (BillingUtils.getCurrentDate()))
                 ) {
-                    // Autopay shows "under processing", because the charge is expected to run on
-                    // its own. Manual payment shows "past due".
+                    // Autopay shows "under processing" while the billing details hold a pending
+                    // payment (the charge runs on its own). Otherwise, and for manual payment, "past due".
                     if (billingDetailsByUserViewModel.isAutomaticPayment) {
-                        showBalanceStateInfoWidget(
+                        if (thisActivity.thisApp.isPaymentPendingStatus) showBalanceStateInfoWidget(
                             getString(R.string.payment_under_processing),
                             ContextCompat.getColor(requireContext(), R.color.payment_progress_text),
                             ContextCompat.getDrawable(requireContext(), R.drawable.payment_progressing_bg),
                             ContextCompat.getDrawable(requireContext(), R.drawable.ic_payment_progress)
+                        ) else showBalanceStateInfoWidget(
+                            getString(R.string.past_due),
+                            ContextCompat.getColor(requireContext(), R.color.past_due),
+                            ContextCompat.getDrawable(requireContext(), R.drawable.past_due_message_bg),
+                            ContextCompat.getDrawable(requireContext(), R.drawable.ic_due_alert)
                         )
                         billingDetailsByUserViewModel.billingDetailsByUserViewModel.observe(
                             requireActivity()

@@ -506,6 +506,7 @@ class PaymentMethodFragment : Fragment(), OnClickListener, OnAlertDlgClickListen
             billingDetailsByUserViewModel?.isAddCardSelected = true
             // Clears the stored delete response before the add-card flow.
             paymentMethodsViewModel?.deletePaymentMethod?.postValue(null)
+            findNavController().navigate(R.id.cardTransactionFragment, bundleOf("Title" to thisActivity.getString(R.string.add_card_text)))
         }
     }
 
