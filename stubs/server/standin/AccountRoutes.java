@@ -447,26 +447,27 @@ final class AccountRoutes {
         return StandInServer.Response.ok(new JSONObject().put("record_count", list.size()).put("devices", out));
     }
 
-    /** Serial swap: body {old serial, new serial} moves a device's state to the new serial. */
+    /** Serial swap: body {old serial, new serial} moves a device's state to the new serial. A refusal names its code:
+     *  1101 not a dealer, 1102 no device with the old serial, 1103 no new serial, 1104 the new serial is taken. */
     private static StandInServer.Response swap(StandInServer server, StandInServer.Request req) throws Exception {
         JSONObject u = Routes.user(server, req);
         if (u == null) return Routes.status(server, false, "Invalid token");
-        if (!isAdmin(u)) return swapError(server, "Only a dealer can swap");
+        if (!isAdmin(u)) return swapError(server, 1101, "Only a dealer can swap");
         JSONObject body = req.json();
         String from = body.optString("originalSerial");
         String to = body.optString("swapSerial");
         JSONObject devices = server.data.getJSONObject("devices");
-        if (!devices.has(from) || to.isEmpty() || devices.has(to)) {
-            return swapError(server, "Cannot swap " + from + " to " + to);
-        }
+        if (!devices.has(from)) return swapError(server, 1102, "No device " + from);
+        if (to.isEmpty()) return swapError(server, 1103, "No new serial");
+        if (devices.has(to)) return swapError(server, 1104, "Serial " + to + " is in use");
         JSONObject d = devices.getJSONObject(from);
         devices.remove(from);
         devices.put(to, d.put("serial", to));
         return Routes.status(server, true, "Swapped " + from + " to " + to);
     }
 
-    /** The app shows the error object's last key. */
-    private static StandInServer.Response swapError(StandInServer server, String message) throws Exception {
-        return StandInServer.Response.ok(new JSONObject().put(server.s("kstatus"), server.s("kFail")).put("errors", new JSONObject().put(message, message)));
+    /** The app reads the error object's last key as the refusal's code. */
+    private static StandInServer.Response swapError(StandInServer server, int code, String message) throws Exception {
+        return StandInServer.Response.ok(new JSONObject().put(server.s("kstatus"), server.s("kFail")).put("errors", new JSONObject().put(String.valueOf(code), message)));
     }
 }

@@ -213,11 +213,14 @@ final class DeviceRoutes {
             timedCommand(server, req, c.device);
             text.append(req.param("start") != null ? "Timed start" : "Timed stop");
         }
+        // time_id with time_days: the weekday taken off a recurring command (the others stay); one left with no day is dropped.
         if (req.param("time_id") != null) {
             JSONArray timed = st.optJSONArray("kTimedCmds");
-            for (int i = 0; timed != null && i < timed.length(); i++) {
+            for (int i = timed == null ? -1 : timed.length() - 1; i >= 0; i--) {
                 JSONObject t = timed.getJSONObject(i);
-                if (String.valueOf(t.optInt("kId")).equals(req.p("time_id"))) t.put("kDays", Integer.parseInt(req.p("time_days")));
+                if (!String.valueOf(t.optInt("kId")).equals(req.p("time_id"))) continue;
+                t.put("kDays", t.optInt("kDays") & ~Integer.parseInt(req.p("time_days")));
+                if (t.getInt("kDays") == 0) timed.remove(i);
             }
             text.append("Timed command changed");
         }
@@ -313,6 +316,16 @@ final class DeviceRoutes {
             r.put(key, key.endsWith("Angle") ? (Object) Double.parseDouble(v) : (Object) Integer.parseInt(v));
             text.append(' ').append(key.substring(3)).append(' ').append(v);
         }
+        // One-time position (oTPEnabled=1 with oTPAngle and oTPOffset, or =0): kept in the device's kOneTimePosition.
+        String otp = req.param(server.s("kOTPEnabled"));
+        if (otp != null) {
+            JSONObject one = st.optJSONObject("kOneTimePosition");
+            if (one == null) st.put("kOneTimePosition", one = new JSONObject().put("kPosition", 0.0).put("kTimeToAlert", 0));
+            one.put("kIsEnabled", "1".equals(otp));
+            if (req.param(server.s("kOTPAngle")) != null) one.put("kPosition", Double.parseDouble(req.p(server.s("kOTPAngle"))));
+            if (req.param(server.s("kOTPOffset")) != null) one.put("kOffset", Integer.parseInt(req.p(server.s("kOTPOffset"))));
+            text.append(" One-time position ").append("1".equals(otp) ? one.get("kPosition") : "off");
+        }
         // pCLinkedRelaysN=<crop link serial>,<relay 1 to 4 command type>: stored on the crop link's relays.
         JSONObject links = st.optJSONObject("kCropLinks");
         for (int n = 1; req.param(server.s("kPCLinkedRelays") + n) != null; n++) {
@@ -355,6 +368,14 @@ final class DeviceRoutes {
         String mode = req.param(server.s("kPCSystemMode"));
         if (mode != null && Integer.parseInt(mode) >= 0 && Integer.parseInt(mode) < PUMP_MODES.length) {
             r.put("kSystemMode", PUMP_MODES[Integer.parseInt(mode)]);
+        }
+        // pCPumpEnable=N / pCPumpDisable=N: pump N (its kId) is enabled or disabled.
+        for (String key : new String[] {"kPCPumpEnable", "kPCPumpDisable"}) {
+            String n = req.param(server.s(key));
+            JSONArray list = pumps.getJSONArray("kList");
+            for (int i = 0; n != null && i < list.length(); i++) {
+                if (n.equals(list.getJSONObject(i).optString("kId"))) list.getJSONObject(i).put("kEnabled", key.equals("kPCPumpEnable") ? "Enabled" : "Disabled");
+            }
         }
         if ("1".equals(req.param(server.s("kPCResetAlarms")))) r.put("kAlarms", new JSONArray());
         String setPoint = req.param(server.s("kPCSetPointPressure"));
@@ -450,8 +471,8 @@ final class DeviceRoutes {
         }
         notes.put(new JSONObject().put("kId", Routes.nextId(server)).put("kBody", text).put("kType", req.p("type"))
                 .put("kTimestamp", Routes.stamp(c.device, new Date())).put("kNoteby", c.user.getString("username"))
-                .put("finfo", req.p("type").equals(server.s("field_description_title")) ? "1" : "0")
-                .put("pserv", req.p("type").equals(server.s("service_record_title")) ? "1" : "0"));
+                .put("finfo", req.p("type").equals(server.s("kfinfo")) ? "1" : "0")
+                .put("pserv", req.p("type").equals(server.s("kpserv")) ? "1" : "0"));
         return Routes.commandOk(server);
     }
 
