@@ -169,6 +169,12 @@ public class DeviceAdapter extends BaseExpandableListAdapter {
 		else {
 			tempPivotController = null;
 		}
+		// On a rebuild (an editor's result, a cleared tray) the command tray sends the new copy
+		// that the widgets edit.
+		if (deviceFragment.deviceView != null && deviceFragment.deviceView.deviceAdapter == this) {
+			deviceFragment.deviceView.pendingCommandView.tempUnit = tempUnit;
+			deviceFragment.pendingCommandAdapter.tempUnit = tempUnit;
+		}
 
         // Reset before rebuilding, because createWidgetArray only ever sets this flag to true.
         isRemoteRequestWidgetAvailable = false;
