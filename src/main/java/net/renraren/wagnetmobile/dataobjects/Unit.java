@@ -2949,8 +2949,8 @@ public abstract class Unit implements ClusterItem
                 .getString(R.string.sendNewAPICommandURL);
         requestString += serial;
         requestString += "&username=" + Uri.encode(app.name());
-        // The timed command is addressed by its id and its new weekday set is sent as the combined
-        // bit value from days.toInt().
+        // The timed command is addressed by its id and the weekday taken off it is sent as its bit
+        // value from days.toInt(); the command keeps its other days.
         requestString += "&time_id=" + id;
         requestString += "&time_days=" + days.toInt();
         requestString += "&os=droid&v=3.8.9";

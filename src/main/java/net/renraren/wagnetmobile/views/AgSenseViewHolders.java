@@ -1824,8 +1824,8 @@ public class AgSenseViewHolders {
                 itemView.setBackgroundColor(Color.WHITE);
                 textLabel.setAlpha(1);
                 detailTextLabel.setAlpha(1);
-                imageView.setAlpha(1);
-                imageLabel.setAlpha(1);
+                imageView.setAlpha(1f);
+                imageLabel.setAlpha(1f);
             } else {
                 itemView.setBackgroundColor(itemView.getContext().getColor(R.color.agsense_light_gray_color));
                 textLabel.setAlpha(0.5f);
