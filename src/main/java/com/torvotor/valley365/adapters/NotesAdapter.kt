@@ -147,7 +147,7 @@ class NotesAdapter(thisActivity: AppCompatActivity, private var mDisplayNoteList
     private fun parseFormatLocalDateTime(dateString: Date): String {
         // A new formatter is made per call, so no SimpleDateFormat, which keeps mutable state, is
         // shared. Times are shown in the adapter's timezone, with US month and AM/PM names.
-        val dtf = SimpleDateFormat("MM/dd/yy - HH:mm a", Locale.US)
+        val dtf = SimpleDateFormat("MM/dd/yy - h:mm a", Locale.US)
         dtf.timeZone = timezone
         return dtf.format(dateString)
     }

@@ -94,9 +94,9 @@ class NotesWidgetView : WidgetView {
 
     fun  getNoteRowView(note : Note) : LinearLayout{
         val myItem = NotesLinearRowView(mContext)
-        // HH is 24-hour but is followed by an am/pm marker, so 2:05 pm renders as "14:05 PM".
+        // 12-hour time with its am/pm marker, so 2:05 pm renders as "2:05 PM".
         // Locale.US keeps the marker in English.
-        val sdf : SimpleDateFormat = SimpleDateFormat("MM/dd/yy - HH:mm a", Locale.US)
+        val sdf : SimpleDateFormat = SimpleDateFormat("MM/dd/yy - h:mm a", Locale.US)
         // Times are shown in the unit's time zone, not the device's.
         sdf.timeZone = thisAgUnit.timezone
         myItem.notesName.text = sdf.format(note.time)
