@@ -110,6 +110,8 @@ open class VFDPumpsOverviewListItemView : OverviewListItem {
 
     override fun createPageArray() {
         pageArray = ArrayList<View>()
+        // Named like the overview's pages: advancePage logs the shown page's name.
+        pageNamesArray = ArrayList<String>()
         var lp: RelativeLayout.LayoutParams
         // In the VRI module the pump gets no control page, and pageArray stays empty.
         if ((thisUnit.context.applicationContext as RenraRenApplication).selectedModule == RenraRenApplication.moduleType.MODULE_VRI) {
@@ -137,6 +139,7 @@ open class VFDPumpsOverviewListItemView : OverviewListItem {
             // Added hidden; it is shown only when paging selects it.
             view.setVisibility(INVISIBLE)
             pageArray.add(view)
+            pageNamesArray.add("pump_state")
         }
     }
 
