@@ -217,7 +217,11 @@ public class DeviceView extends RelativeLayout
 			paddingHeight = topLayout.getHeight() + layoutParams.topMargin + layoutParams.bottomMargin;
 			if (paddingHeight > 0) {
 				deviceList.setPadding(deviceList.getPaddingLeft(), paddingHeight, deviceList.getPaddingRight(), deviceList.getPaddingBottom());
-
+				// Rows laid out before this padding stay under the card: at the top of the list, the first row is put back
+				// below the card once the list has been measured with the padding.
+				if (deviceList.getFirstVisiblePosition() == 0) {
+					deviceList.post(() -> deviceList.setSelectionFromTop(0, 0));
+				}
 			}
 		}
 	}
