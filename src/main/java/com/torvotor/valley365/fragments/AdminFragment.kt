@@ -1105,12 +1105,13 @@ class AdminFragment : Fragment(), ItemClickListener, View.OnClickListener, Click
 		}
 	}
 	private fun clearSearch() {
+		// Cleared first, so the emptied field does not make the text watcher load the list too.
+		textChanged = false
 		searchText = ""
 		searchView.text.clear()
 		searchView.clearFocus()
 		infoIcon.visible()
 		closeImage.visibility = View.GONE
-		textChanged = false
 	}
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
