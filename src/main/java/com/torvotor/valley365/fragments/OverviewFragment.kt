@@ -473,6 +473,10 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
             fragment.updateMapRegion()
             fragment.groupMap.setOnCameraMoveStartedListener(fragment)
             fragment.groupMap.setOnMapClickListener(fragment)
+            // Units whose readings came before the map was ready were not clustered: the known units are drawn now.
+            if (fragment::displayedUserGroups.isInitialized) {
+                fragment.drawMapOverlays()
+            }
         }
 
         private fun presentMapSettings(fragment: OverviewFragment, view: View) {

@@ -515,7 +515,7 @@ public class SetCenterFragment extends Fragment {
                             if (thisUnit.isPivotController()) {
                                 pivotController = (PivotController) tempUnit;
                             }
-                            if (pivotController.lateral != RenraRenApplication.lateralType.CIRCLE) {//create all the markers.
+                            if (thisUnit.isPivotController() && pivotController.lateral != RenraRenApplication.lateralType.CIRCLE) {//create all the markers.
                                 if (pivotController.hasCornerCoordsDefined()) {
                                     // The corner markers are kept in a list so hideCornerMarkers
                                     // can hide them when a new NW corner is placed.

@@ -6,6 +6,8 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -27,7 +29,8 @@ public class MapView extends FrameLayout {
 
     public void getMapAsync(OnMapReadyCallback callback) {
         if (map == null) map = new GoogleMap(this);
-        post(() -> callback.onMapReady(map));
+        // As soon as the view is created, as the real map does: View.post would wait until the view is attached.
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 
     public void onCreate(Bundle savedInstanceState) {}
