@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.torvotor.alerts.data.api.AlertRepository;
 import org.torvotor.alerts.data.model.Recipient;
@@ -74,19 +73,49 @@ public class AlertsTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tag).requireView();
     }
 
+    /** Signs in, opens the alerts tab and taps its settings icon. */
     private static AlertSettingsActivity openAlertSettings() throws Exception {
-        AccountTest.signIn("grower1", "Grower#2026");
-        // The alerts tab's settings icon opens it so.
-        return AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), AlertSettingsActivity.class));
+        TabbedNavigationActivity main = AccountTest.signIn("grower1", "Grower#2026");
+        main.getBottomNavView().setSelectedItemId(R.id.alert_item);
+        AppRunner.waitFor(() -> false, 2000);
+        Shadows.shadowOf(main).clickMenuItem(R.id.menu_alert_settings_icon);
+        return AppRunner.follow(main);
+    }
+
+    /** A control a user can see and tap: shown, with a size, and a word or a picture. */
+    private static void assertVisibleControl(View control) {
+        assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        boolean worded = control instanceof android.widget.TextView && ((android.widget.TextView) control).getText().length() > 0;
+        boolean pictured = control instanceof android.widget.ImageView && ((android.widget.ImageView) control).getDrawable() != null;
+        if (control instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) control).getChildCount(); i++) {
+                View child = ((android.view.ViewGroup) control).getChildAt(i);
+                worded |= child.isShown() && child instanceof android.widget.TextView && ((android.widget.TextView) child).getText().length() > 0;
+                pictured |= child.isShown() && child instanceof android.widget.ImageView && ((android.widget.ImageView) child).getDrawable() != null;
+            }
+        }
+        assertTrue(worded || pictured);
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void alertProfileIsDuplicatedMutedAndDeleted() throws Exception {
         AlertSettingsActivity settings = openAlertSettings();
         RecyclerView list = settings.findViewById(R.id.alert_recyclerView);
         JSONArray profiles = server.userNamed("grower1").getJSONArray("alertProfiles");
-        firstRow(list).itemView.findViewById(R.id.more_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.create_alert_profile).performClick();
+        View more = firstRow(list).itemView.findViewById(R.id.more_btn);
+        AppRunner.show(settings, "alert-settings");
+        assertVisibleControl(settings.findViewById(R.id.create_new_alert));
+        assertVisibleControl(settings.findViewById(R.id.manage_contacts));
+        assertVisibleControl(more);
+        more.performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        AppRunner.idle();
+        for (int id : new int[] {R.id.create_alert_profile, R.id.mute_alert_profile, R.id.delete_alert_profile, R.id.close_settings_popup}) {
+            assertVisibleControl(options.findViewById(id));
+        }
+        options.findViewById(R.id.create_alert_profile).performClick();
         View form = sheetView(settings, "CreateDuplicateProfileBottomSheetDialog");
         ((EditText) form.findViewById(R.id.alert_profile_name_et)).setText("Night alerts");
         View contact = form.findViewById(R.id.spinner_contact);
@@ -116,12 +145,18 @@ public class AlertsTest {
 
     /** Added with a carrier from the picker; edited (no number, no saving), sent a test message, deleted. */
     @Test
+    @Config(qualifiers = "w400dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void contactIsAddedEditedTestedAndDeleted() throws Exception {
-        TabbedNavigationActivity main = AccountTest.signIn("grower1", "Grower#2026");
-        main.presentContactsActivity();
-        AlertContactsActivity contacts = AppRunner.follow(main);
+        AlertSettingsActivity settings = openAlertSettings();
+        firstRow(settings.findViewById(R.id.alert_recyclerView));
+        settings.findViewById(R.id.manage_contacts).performClick();
+        AlertContactsActivity contacts = AppRunner.follow(settings);
         RecyclerView list = contacts.findViewById(R.id.alert_recyclerView);
         firstRow(list);
+        AppRunner.show(contacts, "alert-contacts");
+        assertVisibleControl(firstRow(list).itemView.findViewById(R.id.edit_contact_btn));
+        assertVisibleControl(firstRow(list).itemView.findViewById(R.id.delete_contact_btn));
         JSONArray stored = server.userNamed("grower1").getJSONArray("contacts");
         int before = stored.length();
         contacts.findViewById(R.id.add_new_contact_btn).performClick();
@@ -177,7 +212,8 @@ public class AlertsTest {
         assertEquals(0, profiles.getMuteProfileRequestBody(701, 1).get(0).isDisabled());
     }
 
-    /** From the device screen: Enabled without recipients opens the editor; its result goes back to the widget, Enabled queues the command, Send saves the alert. */
+    /** From the device screen: Enabled without recipients opens the editor (its timing tabs named); the angle and a recipient set there
+     *  come back to the widget, Enabled queues the command, Send sends it carrying that angle and saves the alert. */
     @Test
     @Config(qualifiers = "w400dp-h800dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -187,7 +223,14 @@ public class AlertsTest {
         AppRunner.idle();
         Intent started = Shadows.shadowOf(device).peekNextStartedActivity();
         OTPositionEditorActivity editor = AppRunner.follow(device);
-        ((EditText) editor.findViewById(R.id.angle_et)).setText("123.4");
+        AppRunner.show(editor, "otp-editor");
+        for (int[] tab : new int[][] {{R.id.at_angle_tv, R.string.ot_at_angle_title}, {R.id.five_degrees_before_tv, R.string.ot_five_degrees_before_title},
+                {R.id.ten_degrees_before_tv, R.string.ot_ten_degrees_before_title}}) {
+            android.widget.TextView shown = editor.findViewById(tab[0]);
+            assertTrue(shown.isShown() && shown.getWidth() > 0);
+            assertEquals(editor.getString(tab[1]), shown.getText().toString());
+        }
+        ((EditText) editor.findViewById(R.id.angle_et)).setText("247.5");
         editor.findViewById(R.id.confirm_button).performClick();
         editor.findViewById(R.id.spinner_contact).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -196,7 +239,7 @@ public class AlertsTest {
         AccountTest.inListOrNull(contacts, R.id.checkbox).performClick();
         sheet.findViewById(R.id.confirm_contact).performClick();
         AppRunner.idle();
-        editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_editor_confirm));
+        Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
         assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
         Shadows.shadowOf(device).receiveResult(started, android.app.Activity.RESULT_OK, null);
         AppRunner.idle();
@@ -205,7 +248,11 @@ public class AlertsTest {
         JSONObject otp = server.userNamed("grower1").getJSONObject("otp");
         AppRunner.waitFor(() -> otp.has("100101"), 20000);
         assertEquals(1, otp.getJSONArray("100101").length());
-        assertEquals(123.4, server.data.getJSONObject("devices").getJSONObject("100101").getJSONObject("device")
-                .getJSONObject("kOneTimePosition").getDouble("kPosition"), 0.001);
+        // The device command carried what the user set: enabled, at 247.5°.
+        String command = server.requests().stream().filter(r -> r.contains(server.s("kOTPEnabled") + "=")).findFirst().orElse("");
+        assertTrue(command, command.contains(server.s("kOTPEnabled") + "=1") && command.contains(server.s("kOTPAngle") + "=247.5"));
+        JSONObject held = server.data.getJSONObject("devices").getJSONObject("100101").getJSONObject("device").getJSONObject("kOneTimePosition");
+        assertEquals(247.5, held.getDouble("kPosition"), 0.001);
+        assertTrue(held.getBoolean("kIsEnabled"));
     }
 }

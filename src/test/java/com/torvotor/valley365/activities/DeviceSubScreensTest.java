@@ -22,6 +22,7 @@ import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.dataobjects.TimedCommand;
 import net.renraren.wagnetmobile.views.widget_views.TimeStartStopWidgetView;
 import com.torvotor.valley365.views.ButtonBarView;
+import net.renraren.wagnetmobile.views.AgSenseViewHolders;
 import com.torvotor.valley365.views.widget_views.MachineDiagnosticsWidgetView;
 import com.torvotor.valley365.views.widget_views.SimpleTableWidgetView.SimpleTableWidgetView;
 
@@ -153,6 +154,125 @@ public class DeviceSubScreensTest {
         assertEquals(0, timedCommands().length());
     }
 
+    /** A recurring start on Monday and Friday (the picked days are marked) is sent; on the Scheduled tab's week (days side by side),
+     *  deleting only the Friday command keeps Monday at the stand-in. */
+    @Test
+    public void recurringCommandKeepsItsOtherDays() throws Exception {
+        DeviceActivity device = (DeviceActivity) DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        DeviceScreenTest.find(device.getWindow().getDecorView(), TimeStartStopWidgetView.class).findViewById(R.id.timeButton).performClick();
+        TimedCmdSetupActivity timed = AppRunner.follow(device);
+        RecyclerView setup = timed.findViewById(R.id.cmd_setup_recyclerView);
+        String monday = timed.getString(R.string.monday_title), friday = timed.getString(R.string.friday_title);
+        tapRow(setup, timed.getString(R.string.recurring_title));
+        tapRow(setup, monday);
+        tapRow(setup, friday);
+        AppRunner.show(timed, "timed-recurring-days");
+        assertTrue(marked(setup, monday) && marked(setup, friday));
+        assertTrue(!marked(setup, timed.getString(R.string.tuesday_title)));
+        Shadows.shadowOf(timed).clickMenuItem(R.id.menu_timed_cmd_setup_send_item);
+        AppRunner.waitFor(() -> timedCommands().length() == 1, 20000);
+        int monFri = RenraRenApplication.weekdays.WEEKDAY_MONDAY.toInt() + RenraRenApplication.weekdays.WEEKDAY_FRIDAY.toInt();
+        assertEquals(monFri, timedCommands().getJSONObject(0).getInt("kDays"));
+
+        // Back on the device screen, its refresh reads the command in; the Scheduled tab shows it on Monday and Friday.
+        int id = timedCommands().getJSONObject(0).getInt("kId");
+        Shadows.shadowOf(timed).clickMenuItem(android.R.id.home);
+        net.renraren.wagnetmobile.dataobjects.Unit pivot = ((RenraRenApplication) device.getApplication()).getUnitWithSerial("100101");
+        Shadows.shadowOf(device).clickMenuItem(R.id.menu_tabbed_navigation_refresh_item);
+        AppRunner.waitFor(() -> pivot.timedCommands != null && pivot.timedCommands.stream().anyMatch(c -> c.identifier == id), 20000);
+        DeviceScreenTest.find(device.getWindow().getDecorView(), TimeStartStopWidgetView.class).findViewById(R.id.timeButton).performClick();
+        TimedCmdSetupActivity scheduled = AppRunner.follow(device);
+        ((ButtonBarView) scheduled.findViewById(R.id.button_bar_view)).getButtonWithTextAtIndex(1).performClick();
+        RecyclerView week = scheduled.findViewById(R.id.cmd_setup_recyclerView);
+        AgSenseViewHolders.RecurringCommandViewHolder[] row = new AgSenseViewHolders.RecurringCommandViewHolder[1];
+        AppRunner.waitFor(() -> (row[0] = recurringRow(week, id)) != null, 10000);
+        AppRunner.show(scheduled, "timed-scheduled-week");
+        View mondayLabel = DeviceScreenTest.findText(week, monday), fridayLabel = DeviceScreenTest.findText(week, friday);
+        assertEquals(top(mondayLabel), top(fridayLabel)); // the header's days in one line
+        assertTrue(row[0].mondayView.isShown() && row[0].fridayView.isShown() && row[0].fridayView.getWidth() > 0);
+        assertTrue(top(row[0].fridayView) + row[0].fridayView.getHeight() <= top(week) + week.getHeight()); // the row is on the screen
+        row[0].fridayView.performClick();
+        DeviceScreenTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), scheduled.getString(R.string.delete_one_only_message, friday));
+        AppRunner.waitFor(() -> timedCommands().length() == 1 && timedCommands().optJSONObject(0).optInt("kDays") == RenraRenApplication.weekdays.WEEKDAY_MONDAY.toInt(), 20000);
+        assertEquals(1, timedCommands().length());
+        assertEquals(RenraRenApplication.weekdays.WEEKDAY_MONDAY.toInt(), timedCommands().getJSONObject(0).getInt("kDays"));
+    }
+
+    /** The farm's group sheet: a recurring start on Monday and Friday for "Pivots", the picked days marked; both pivots hold it at the stand-in. */
+    @Test
+    public void groupRecurringCommandDaysMarkedAndSent() throws Exception {
+        TabbedNavigationActivity main = MainScreenTest.signIn("grower1", "Grower#2026");
+        ((net.renraren.wagnetmobile.views.AgSenseViewHolders.GroupButtonDoubleViewHolder) MainScreenTest.row(main.getOverviewFragment().overviewList, 0)).imageButton.performClick();
+        MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.group_commands_title));
+        GroupCmdSetupActivity setup = AppRunner.follow(main);
+        String recurring = setup.getString(R.string.schedule_recurring_title);
+        AppRunner.waitFor(() -> DeviceScreenTest.findText(setup.getCmdSetupList(), recurring) != null, 40000);
+        tapRow(setup.getCmdSetupList(), recurring);
+        tapRow(setup.getCmdSetupList(), setup.getString(R.string.monday_title));
+        tapRow(setup.getCmdSetupList(), setup.getString(R.string.friday_title));
+        AppRunner.show(setup, "group-cmd-recurring-days");
+        assertTrue(marked(setup.getCmdSetupList(), setup.getString(R.string.monday_title)));
+        assertTrue(marked(setup.getCmdSetupList(), setup.getString(R.string.friday_title)));
+        assertTrue(!marked(setup.getCmdSetupList(), setup.getString(R.string.tuesday_title)));
+        Shadows.shadowOf(setup).clickMenuItem(R.id.menu_group_cmd_setup_next_item);
+        GroupCmdSummaryActivity summary = AppRunner.follow(setup);
+        AppRunner.waitFor(() -> summary.getCmdSummaryList().getChildCount() == 2, 40000);
+        Shadows.shadowOf(summary).clickMenuItem(R.id.menu_group_cmd_summary_send_item);
+        int monFri = RenraRenApplication.weekdays.WEEKDAY_MONDAY.toInt() + RenraRenApplication.weekdays.WEEKDAY_FRIDAY.toInt();
+        AppRunner.waitFor(() -> heldAt("100101", "kTimedCmds").length() == 1 && heldAt("500501", "kTimedCmds").length() == 1, 40000);
+        for (String serial : new String[] {"100101", "500501"}) assertEquals(serial, monFri, heldAt(serial, "kTimedCmds").getJSONObject(0).getInt("kDays"));
+    }
+
+    /** A service record written from the notes list keeps its type: the Service Record filter finds it and its time reads in 12-hour form. */
+    @Test
+    public void serviceRecordNoteFilteredAndTimed() throws Exception {
+        Activity main = DeviceScreenTest.signIn();
+        Activity device = DeviceScreenTest.openDevice(main, "100101");
+        DeviceScreenTest.scrollTo(device, NotesWidgetView.class).findViewById(R.id.headercontent_layout).performClick();
+        NotesActivity notes = AppRunner.follow(device);
+        Shadows.shadowOf(notes).clickMenuItem(R.id.menu_notes_new);
+        AddEditDeleteNoteActivity add = AppRunner.follow(notes);
+        ((EditText) add.findViewById(R.id.note_text_view)).setText("Gearbox oil changed");
+        add.findViewById(R.id.notetype_label).performClick();
+        DeviceScreenTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), add.getString(R.string.service_record_title));
+        AppRunner.idle();
+        AppRunner.show(add, "note-editor-service-record");
+        View label = add.findViewById(R.id.note_type_tv), value = add.findViewById(R.id.notetype_label);
+        assertEquals(top(label), top(value)); // "Type" and its value side by side, not drawn over each other
+        assertTrue(left(label) + label.getWidth() <= left(value) + value.getWidth() - ((TextView) value).getPaint().measureText(add.getString(R.string.service_record_title)));
+        Shadows.shadowOf(add).clickMenuItem(R.id.ic_menu_save);
+        AppRunner.waitFor(() -> storedNotes().contains("Gearbox oil changed"), 20000);
+        JSONArray held = pivot().getJSONArray("kNotes");
+        for (int i = 0; i < held.length(); i++) {
+            if ("Gearbox oil changed".equals(held.getJSONObject(i).optString("kBody"))) assertEquals("1", held.getJSONObject(i).getString("pserv"));
+        }
+
+        // The device screen opened again: the widget shows the note's time in 12-hour form; the list's Service Record filter finds it.
+        AppRunner.waitFor(add::isFinishing, 10000);
+        Activity again = DeviceScreenTest.openDevice(main, "100101");
+        NotesWidgetView widget = DeviceScreenTest.scrollTo(again, NotesWidgetView.class);
+        AppRunner.show(again, "notes-widget-time");
+        java.util.List<String> times = AppRunner.visibleTexts(again).stream().filter(t -> t.matches("\\d\\d/\\d\\d/\\d\\d - .*")).collect(java.util.stream.Collectors.toList());
+        assertTrue(String.join("\n", AppRunner.visibleTexts(again)), !times.isEmpty() && times.stream().allMatch(t -> t.matches(".* - ([1-9]|1[0-2]):\\d\\d [AP]M")));
+        widget.findViewById(R.id.headercontent_layout).performClick();
+        NotesActivity list = AppRunner.follow(again);
+        RecyclerView rows = list.findViewById(R.id.notes_list);
+        AppRunner.waitFor(() -> DeviceScreenTest.findText(rows, "Gearbox oil changed") != null, 20000);
+        list.findViewById(R.id.filter_button).performClick();
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(list).getNextStartedActivityForResult();
+        NotesFilterActivity filter = AppRunner.launch(request.intent);
+        RecyclerView types = filter.findViewById(R.id.notes_filter_recyclerView);
+        AppRunner.waitFor(() -> DeviceScreenTest.findText(types, list.getString(R.string.service_record_title)) != null, 5000);
+        DeviceScreenTest.clickText(types, list.getString(R.string.service_record_title));
+        Shadows.shadowOf(filter).clickMenuItem(android.R.id.home);
+        Shadows.shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(filter).getResultIntent());
+        AppRunner.waitFor(() -> false, 1000);
+        AppRunner.show(list, "notes-service-records");
+        assertTrue(DeviceScreenTest.findText(rows, "Gearbox oil changed") != null);
+        assertTrue(DeviceScreenTest.findText(rows, "Checked tower 3 tires") == null); // a standard note
+        assertTrue(String.join("\n", AppRunner.visibleTexts(list)), AppRunner.visibleTexts(list).contains(list.getString(R.string.service_record_title)));
+    }
+
     /** A load-control event ahead: the device's banner opens load control, a 12-hour override is sent and the stand-in holds it. */
     @Test
     public void loadControlOverrideSent() throws Exception {
@@ -196,7 +316,7 @@ public class DeviceSubScreensTest {
         assertEquals(3, relay.optInt("kRelaySel"));
     }
 
-    /** SIS favourites: 45° saved from the Stop-in-slot widget, 180° picked from the saved list and sent from the tray. */
+    /** SIS favourites: 45° saved from the Stop-in-slot widget shows in the saved list, where it is picked and sent from the tray. */
     @Test
     public void sisFavouriteSavedPickedAndSent() throws Exception {
         pivot().getJSONObject("kCommandAbilities").put("kPCStopInSlot", 1);
@@ -216,15 +336,19 @@ public class DeviceSubScreensTest {
         RecyclerView rows = list.findViewById(R.id.viewdeveloper);
         waitRunning(() -> rows.getChildCount() == 3);
         AppRunner.show(list, "sis-favourites");
-        rows.getChildAt(1).findViewById(R.id.select_button).performClick();
+        View saved = null; // the row of the saved 45°
+        for (int i = 0; saved == null && i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.angle)).getText().toString().contains(" 45.0")) saved = rows.getChildAt(i);
+        }
+        saved.findViewById(R.id.select_button).performClick();
         Shadows.shadowOf(list).clickMenuItem(android.R.id.home);
         Shadows.shadowOf(device).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(list).getResultIntent());
         AppRunner.idle();
-        assertEquals(180.0, ((PivotController) sis.tempUnit).stopAtAngle, 0.01);
+        assertEquals(45.0, ((PivotController) sis.tempUnit).stopAtAngle, 0.01);
         assertTrue(device.getDeviceFragment().pendingCommandAdapter.getCount() > 0);
         device.getDeviceFragment().deviceView.pendingCommandView.sendButton.performClick();
-        waitRunning(() -> stopAngle() == 180.0);
-        assertEquals(180.0, stopAngle(), 0.01);
+        waitRunning(() -> stopAngle() == 45.0);
+        assertEquals(45.0, stopAngle(), 0.01);
     }
 
     /** A Field Commander with pressure sensing (w2cp, version 38 or later): the restart row opens the restart modes; wait for pressure is sent. */
@@ -259,11 +383,10 @@ public class DeviceSubScreensTest {
         assertTrue(autoRestart() && restartSetting("kLoadControlRestartWFP"));
     }
 
-    /** An Enhanced pump controller: its VFD widget opens the pumps screen, which shows the pumps of its reading. */
+    /** The Enhanced pump controller's VFD widget opens the pumps screen: both pumps' rows on the screen; pump 2's page
+     *  disables it, confirmed and sent: the stand-in holds it disabled. */
     @Test
-    public void pumpControllerPumpsListed() throws Exception {
-        JSONObject vpc = server.data.getJSONObject("devices").getJSONObject("200201").getJSONObject("device").put("kDevTypeExtra", "Enhanced");
-        vpc.getJSONArray("kReading").getJSONObject(0).getJSONObject("kPumps").getJSONArray("kList").getJSONObject(0).put("kVFDSpeed", 57.0);
+    public void pumpControllerPumpsListedAndOneDisabled() throws Exception {
         Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "200201");
         DeviceScreenTest.scrollTo(device, SimpleTableWidgetView.class);
         View widget = DeviceScreenTest.findText(device.getWindow().getDecorView(), device.getString(R.string.vfd_title));
@@ -271,11 +394,29 @@ public class DeviceSubScreensTest {
         widget.findViewById(R.id.headercontent_layout).performClick();
         VPCVFDPumpsActivity pumps = AppRunner.follow(device);
         RecyclerView list = pumps.findViewById(R.id.vfd_pumps_list);
-        AppRunner.waitFor(() -> list.getChildCount() > 0, 10000);
+        AppRunner.waitFor(() -> list.getChildCount() == 2, 10000);
         AppRunner.show(pumps, "vfd-pumps");
         String shown = String.join("\n", AppRunner.visibleTexts(pumps));
-        assertTrue(shown, shown.contains("Pump 1") && shown.contains("57%"));
+        assertTrue(shown, shown.contains("Pump 1") && shown.contains("Pump 2"));
         assertEquals(2, list.getAdapter().getItemCount()); // a row per pump
+        View second = list.getChildAt(1);
+        assertTrue(top(list.getChildAt(0)) < top(list) + list.getHeight() / 4); // the rows start at the top
+        assertTrue(top(second) + second.getHeight() <= top(list) + list.getHeight()); // and both are on the screen
+
+        com.torvotor.valley365.views.VFDPumpsOverviewListItemView pump2 = second.findViewById(R.id.vfdpumps_list_item);
+        assertTrue(pump2.getAdvanceButton().isShown() && pump2.getAdvanceButton().getWidth() > 0 && pump2.getAdvanceButton().getDrawable() != null);
+        pump2.getAdvanceButton().performClick();
+        AppRunner.waitFor(() -> false, 500);
+        com.torvotor.valley365.views.OverviewPageViewToggleSwitch page = DeviceScreenTest.find(pump2, com.torvotor.valley365.views.OverviewPageViewToggleSwitch.class);
+        assertTrue(page.isShown());
+        AppRunner.swipe(page.getPumpStateSwitchButton().getCustomSwitch(), 5, 5, 5, 5); // the user flips the switch
+        AppRunner.show(pumps, "vfd-pump-disable");
+        assertTrue(page.getSendButton().isShown() && page.getSendButton().getText().length() > 0);
+        page.getSendButton().performClick();
+        JSONObject pump2Held = server.data.getJSONObject("devices").getJSONObject("200201").getJSONObject("device").getJSONArray("kReading")
+                .getJSONObject(0).getJSONObject("kPumps").getJSONArray("kList").getJSONObject(1);
+        AppRunner.waitFor(() -> "Disabled".equals(pump2Held.optString("kEnabled")), 20000);
+        assertEquals("Disabled", pump2Held.optString("kEnabled"));
     }
 
     /** From the banner: a scheduled override is cleared, auto restart switched on; the stand-in holds both. */
@@ -306,29 +447,19 @@ public class DeviceSubScreensTest {
         assertTrue(autoRestart());
     }
 
-    /** An Icon Link pivot with diagnostics: the widget opens the details screen, loaded from the stand-in. */
+    /** The Icon Link East Link has machine diagnostics: its widget opens the details screen, whose rows show what the stand-in answered. */
     @Test
-    public void machineDiagnosticsDetailsLoaded() throws Exception {
-        JSONObject tower = new JSONObject().put("towerNumber", "1").put("status", "1").put("details", "").put("warning", "");
-        JSONObject none = new JSONObject().put("towers", new JSONArray());
-        server.data.getJSONObject("devices").getJSONObject("100101").put("sidType", 5).put("mdDetails", new JSONObject()
-                .put("total_towers", "1").put("towers", "1").put("alignment_Status", new JSONObject().put("towers", new JSONArray().put(tower)))
-                .put("tire_Status", none).put("xtec_Status", none).put("wp_Status", none));
-        pivot().getJSONObject("kCommandAbilities").put("kMDCmdAbility", 1);
-        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
-        MDDetailsViewActivity details = null;
-        RecyclerView list = null;
-        // An answer that comes before the screen's receiver is live (onStart) is not shown: the user opens it again.
-        for (int tries = 0; tries < 3 && (list == null || list.getChildCount() == 0); tries++) {
-            if (details != null) details.finish();
-            DeviceScreenTest.scrollTo(device, MachineDiagnosticsWidgetView.class).findViewById(R.id.headercontent_layout).performClick();
-            details = AppRunner.follow(device);
-            RecyclerView shown = list = details.findViewById(R.id.md_details_recycler_view);
-            AppRunner.waitFor(() -> shown.getAdapter() != null && shown.getChildCount() > 0, 20000);
-        }
+    public void machineDiagnosticsDetailsShown() throws Exception {
+        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "500501");
+        DeviceScreenTest.scrollTo(device, MachineDiagnosticsWidgetView.class).findViewById(R.id.headercontent_layout).performClick();
+        MDDetailsViewActivity details = AppRunner.follow(device);
+        RecyclerView list = details.findViewById(R.id.md_details_recycler_view);
+        AppRunner.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 20000);
         AppRunner.show(details, "machine-diagnostics");
         assertTrue(server.requests().stream().anyMatch(r -> r.contains(server.s("getMDDeviceDetails"))));
-        assertTrue(list.getChildCount() > 0);
+        assertTrue(list.isShown() && list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        assertTrue(row.getHeight() > 0 && AppRunner.visibleTexts(details).size() > 2);
     }
 
     /** The farm tab's group sheet: a one-time start for "Pivots" set up, reviewed and sent, then a load-control override; the stand-in holds each for both its pivots. */
@@ -364,6 +495,50 @@ public class DeviceSubScreensTest {
                 && heldAt("500501", "kLoadControlPrefix", "kLoadControlOverride").length() == 1 && !override.getCmdSummaryAdapter().getAwaitingCommands(), 40000);
         assertEquals(1, heldAt("100101", "kLoadControlPrefix", "kLoadControlOverride").length());
         assertEquals(1, heldAt("500501", "kLoadControlPrefix", "kLoadControlOverride").length());
+    }
+
+    /** Scrolls the list until a row shows the text, and taps it. */
+    private static void tapRow(RecyclerView list, String text) throws InterruptedException {
+        for (int i = 0; DeviceScreenTest.findText(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppRunner.waitFor(() -> false, 50);
+        }
+        DeviceScreenTest.clickText(list, text);
+        AppRunner.waitFor(() -> false, 100);
+    }
+
+    /** Whether the row that shows the text carries its check mark (shown, with a picture). */
+    private static boolean marked(RecyclerView list, String text) {
+        View row = DeviceScreenTest.findText(list, text);
+        while (row.getParent() != list) row = (View) row.getParent();
+        android.widget.ImageView check = row.findViewById(R.id.image_view);
+        return check.isShown() && check.getWidth() > 0 && check.getDrawable() != null && check.getDrawable().getIntrinsicWidth() > 0
+                && check.getImageAlpha() == 255 && check.getAlpha() == 1f; // drawn opaque
+    }
+
+    /** The Scheduled tab's week row that holds the recurring command, or null. */
+    private static AgSenseViewHolders.RecurringCommandViewHolder recurringRow(RecyclerView week, int id) {
+        for (int i = 0; i < week.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = week.getChildViewHolder(week.getChildAt(i));
+            if (holder instanceof AgSenseViewHolders.RecurringCommandViewHolder
+                    && ((AgSenseViewHolders.RecurringCommandViewHolder) holder).fridayView.thisCmd != null
+                    && ((AgSenseViewHolders.RecurringCommandViewHolder) holder).fridayView.thisCmd.identifier == id) {
+                return (AgSenseViewHolders.RecurringCommandViewHolder) holder;
+            }
+        }
+        return null;
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
+    }
+
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0];
     }
 
     /** The array at the path in a unit's state at the stand-in; empty if it has none. */

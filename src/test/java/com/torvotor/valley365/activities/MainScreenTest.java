@@ -387,6 +387,72 @@ public class MainScreenTest {
         assertEquals("700701", app.getCurrentUnit().serial);
     }
 
+    /** dealer1's admin tab: switched from a users search to Devices, the list loads once (no device twice); a swap to a serial
+     *  that is in use is refused with that refusal code's message, and nothing moves. */
+    @Test
+    public void adminDevicesLoadOnceAndSwapToSerialInUseRefused() throws Exception {
+        TabbedNavigationActivity main = signIn("dealer1", "Dealer#2026");
+        main.getBottomNavViewAdmin().setSelectedItemId(R.id.more_item);
+        AppRunner.waitFor(() -> false, 3000);
+        AdminFragment admin = page(main, AdminFragment.class);
+        EditText search = admin.requireView().findViewById(R.id.devices_search_view);
+        search.setText("grower");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppRunner.waitFor(() -> false, 2000);
+        standin.StandInServer server = AppRunner.server();
+        String devicesPath = server.s("getDevicesURL") + "dealer1&"; // the admin list's load (the farm's own device list is another path)
+        int loads = fetches(server.requests(), devicesPath);
+        admin.requireView().findViewById(R.id.manage_devices_list_button_view).performClick();
+        RecyclerView list = admin.requireView().findViewById(R.id.manage_devices_list);
+        AppRunner.waitFor(() -> fetches(server.requests(), devicesPath) > loads && list.getAdapter() != null && list.getAdapter().getItemCount() > 1, 15000);
+        AppRunner.waitFor(() -> false, 2000); // a second load would be in by now
+        assertEquals(server.requests().stream().filter(r -> r.contains(devicesPath)).collect(java.util.stream.Collectors.toList()).toString(),
+                loads + 1, fetches(server.requests(), devicesPath));
+        java.util.List<String> serials = new ArrayList<>();
+        for (com.torvotor.valley365.dataobjects.DeviceItemNeeded item : com.torvotor.valley365.dataobjects.AdminDevices.Companion.getDeviceList()) serials.add(item.getSerial());
+        assertEquals(serials.toString(), new java.util.HashSet<>(serials).size(), serials.size()); // the rows' list: each device once
+
+        // The row of 100101: a swap to 200201, which is in use.
+        AgSenseViewHolders.ManageDevicesGroupViewHolder device = null;
+        for (int p = 0; device == null && p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            RecyclerView.ViewHolder holder = row(list, p);
+            if (holder instanceof AgSenseViewHolders.ManageDevicesGroupViewHolder
+                    && "100101".equals(((AgSenseViewHolders.ManageDevicesGroupViewHolder) holder).deviceId.getText().toString())) {
+                device = (AgSenseViewHolders.ManageDevicesGroupViewHolder) holder;
+            }
+        }
+        device.swapImage.performClick();
+        View form = sheet(main);
+        ((EditText) form.findViewById(R.id.editText)).setText("200201");
+        form.findViewById(R.id.request_button).performClick();
+        AppRunner.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000);
+        AlertDialog refused = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AppRunner.show(main, "admin-swap-refused");
+        assertEquals(main.getString(R.string.swap_failed_case_1104), Shadows.shadowOf(refused).getMessage().toString());
+        org.json.JSONObject devices = server.data.getJSONObject("devices");
+        assertTrue(devices.has("100101") && devices.has("200201"));
+        assertEquals("Well 1", devices.getJSONObject("200201").getJSONObject("device").getString("kAlias"));
+    }
+
+    /** The map page, opened for the first time after sign-in: the farm's units are clustered on it at once (no refresh), soil probe 700701 among them. */
+    @Test
+    public void mapPageShowsTheFarmsUnitsWhenFirstOpened() throws Exception {
+        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        RenraRenApplication app = (RenraRenApplication) main.getApplication();
+        AppRunner.waitFor(() -> app.getUnitWithSerial("700701") != null && app.getUnitWithSerial("700701").dataIsAvailable, 20000);
+        OverviewFragment farm = main.getOverviewFragment();
+        farm.listButtonView.getButtonAtIndex(1).performClick();
+        Marker marker = liveMarker(farm, "700701");
+        AppRunner.show(main, "map-first-open");
+        assertTrue(marker.isVisible());
+        ClusterManager<Unit> manager = ReflectionHelpers.getField(farm, "clusterManager");
+        java.util.Set<String> clustered = new java.util.HashSet<>();
+        for (Unit unit : manager.getAlgorithm().getItems()) clustered.add(unit.serial);
+        for (String serial : new String[] {"100101", "200201", "300301", "400401", "600601", "700701"}) assertTrue(serial + " in " + clustered, clustered.contains(serial));
+    }
+
     /** Lets the looper's clock run (the cluster renderer and the loading bar post their work ahead in time). */
     static void runClock(java.util.function.BooleanSupplier done) throws InterruptedException {
         AppRunner.waitFor(() -> {

@@ -104,6 +104,31 @@ public class DeviceScreenTest {
         AppRunner.show(device, "device-pivot-controls");
     }
 
+    /** The pump controller's and the weather station's status cards: the card's texts show, and the first widget (the pump station's or
+     *  the weather sensors') starts below the card instead of under it. */
+    @Test
+    public void statusCardLeavesFirstWidgetInSight() throws Exception {
+        Activity main = signIn();
+        String[][] cases = {{"200201", main.getString(R.string.vpc_pump_station_title)}, {"400401", main.getString(R.string.legend_title_weather)}};
+        for (String[] unit : cases) {
+            DeviceActivity device = (DeviceActivity) openDevice(main, unit[0]);
+            AppRunner.show(device, "device-status-card-" + unit[0]);
+            DeviceFragment fragment = device.getDeviceFragment();
+            View card = fragment.deviceStatusWidgetView.findViewById(R.id.top_layout);
+            TextView branding = card.findViewById(R.id.branding_label);
+            assertTrue(branding.isShown() && branding.getText().length() > 0);
+            View title = findText(fragment.deviceView.deviceList, unit[1]);
+            assertTrue(unit[1], title != null && title.isShown());
+            int[] cardAt = new int[2], titleAt = new int[2], listAt = new int[2];
+            card.getLocationOnScreen(cardAt);
+            title.getLocationOnScreen(titleAt);
+            fragment.deviceView.deviceList.getLocationOnScreen(listAt);
+            assertTrue(unit[0] + ": " + titleAt[1] + " under the card " + cardAt[1] + "+" + card.getHeight() + " (list padding " + fragment.deviceView.deviceList.getPaddingTop() + ")",
+                    titleAt[1] >= cardAt[1] + card.getHeight());
+            assertTrue(titleAt[1] + title.getHeight() <= listAt[1] + fragment.deviceView.deviceList.getHeight());
+        }
+    }
+
     /** The card's gear opens its default options; slot 3 takes Angle from the properties list; Save: the stand-in holds the card. */
     @Test
     public void deviceCardOptionsSaved() throws Exception {
@@ -132,7 +157,6 @@ public class DeviceScreenTest {
     /** The pump's Info shows its active alarm; the reset button, confirmed, clears it at the stand-in and on the screen. */
     @Test
     public void pumpAlarmsReset() throws Exception {
-        server.data.getJSONObject("devices").getJSONObject("200201").getJSONObject("device").put("kDevTypeExtra", "Enhanced"); // alarms show on enhanced pumps
         DeviceActivity device = (DeviceActivity) openDevice(signIn(), "200201");
         DeviceFragment fragment = device.getDeviceFragment();
         int info = fragment.getDeviceViewTypes().indexOf(R.string.kUnitInfoSection);
