@@ -59,7 +59,7 @@ class MainConfigDutyCycleFilterOptionsActivity : BaseActivity(), MainConfigDutyC
         setContentView(R.layout.activity_singleselection_filter_options)
         with(application as RenraRenApplication) {
             thisUnit = currentUnit as PivotController
-            tempUnit = currentUnit as PivotController
+            this@MainConfigDutyCycleFilterOptionsActivity.tempUnit = currentUnit as PivotController
         }
         if (tempUnit == null) tempUnit = thisUnit!!.copy() as PivotController
 

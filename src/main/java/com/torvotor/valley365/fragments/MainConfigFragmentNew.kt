@@ -3267,6 +3267,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                 )
                 // The result goes to the hosting activity's onActivityResult with request code 1,
                 // not to this fragment.
+                thisApp.tempUnit = tempUnit
                 requireActivity().startActivityForResult(intent, 1)
             }
 
@@ -3530,6 +3531,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             }
 
             17 -> {
+                thisApp.tempUnit = tempUnit
                 if (tempUnit.isPivotPoint()) {
                     val tempPivotPoint = tempUnit as PivotPoint
 
@@ -4152,6 +4154,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                     }
                 }
 
+                thisApp.tempUnit = tempUnit
                 if (selectedPositionFiled == 36) {
                     requireActivity().startActivityForResult(intent, 7)
                 } else if (selectedPositionFiled == 37) {
@@ -4272,6 +4275,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                     "selectedFilter",
                     dutyCycleTypeString as Serializable?
                 )
+                thisApp.tempUnit = tempUnit
                 requireActivity().startActivityForResult(intent, 2)
             }
 
@@ -4350,6 +4354,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                         break
                     }
                 }
+                thisApp.tempUnit = tempUnit
                 requireActivity().startActivityForResult(intent, 3)
             }
 
