@@ -190,7 +190,7 @@ class MainConfigIrrigationAddLinksActivity : MainConfigBaseActivity(), OnItemCli
     override fun onItemInputOptionsClick(
             pos: Int,
             selectedPosition: Int,
-            selectedResKey: String,
+            selectedResKey: String?,
             selectedValue: Any?
     ) {
         // The cast throws if the adapter passes anything but an IrrigationLink, including null.
