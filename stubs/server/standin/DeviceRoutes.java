@@ -72,6 +72,17 @@ final class DeviceRoutes {
         return state(device).getJSONArray("kReading").getJSONObject(0);
     }
 
+    /** A reading's flow meters: digital input number to its gallons per minute (none: empty). */
+    static JSONObject flows(JSONObject reading) throws Exception {
+        JSONObject flows = new JSONObject();
+        JSONObject digitals = reading.optJSONObject("kDigitals");
+        for (String n : digitals == null ? new java.util.ArrayList<String>() : StandInServer.keys(digitals)) {
+            JSONObject value = digitals.getJSONObject(n).optJSONObject("kSensorValue");
+            if (value != null && value.has("kGallonsPerMin")) flows.put(n, value.getDouble("kGallonsPerMin"));
+        }
+        return flows;
+    }
+
     /** The last-reading answer: {device:{…}} with the shares when the asker owns the device. */
     static JSONObject lastReadingJson(StandInServer server, JSONObject user, JSONObject device) throws Exception {
         JSONObject d = new JSONObject(state(device).toString());
@@ -189,7 +200,7 @@ final class DeviceRoutes {
         JSONArray history = device.optJSONArray("history");
         if (history == null) device.put("history", history = new JSONArray());
         history.put(new JSONObject().put("t", now.getTime() / 1000).put("batt", r.optDouble("kBatt", 0))
-                .put("sig", r.optInt("kSignal", 0)).put("angle", r.optDouble("kAngle", 0)));
+                .put("sig", r.optInt("kSignal", 0)).put("angle", r.optDouble("kAngle", 0)).put("flow", flows(r)));
         SignalRHub.deviceChanged(server, device.getString("serial"), commandText != null);
     }
 

@@ -60,12 +60,16 @@ final class SignInRoutes {
                 if (s.has("usernameFrom")) s.put("username", server.s(s.getString("usernameFrom")));
             }
             JSONObject r = DeviceRoutes.reading(d);
+            JSONObject flows = DeviceRoutes.flows(r);
             JSONArray history = new JSONArray();
             for (int h = 48; h > 0; h--) {
+                // Flow meters read their current flow in the day's first twelve hours, nothing in the others.
+                JSONObject flow = new JSONObject();
+                for (String n : StandInServer.keys(flows)) flow.put(n, h % 24 < 12 ? flows.getDouble(n) : 0.0);
                 history.put(new JSONObject().put("t", now - h * 3600L)
                         .put("batt", Math.round((r.optDouble("kBatt", 12) - 0.1 * Math.sin(h / 4.0)) * 100) / 100.0)
                         .put("sig", Math.max(0, r.optInt("kSignal", 20) - (h % 5)))
-                        .put("angle", Math.round(((r.optDouble("kAngle", 0) + 360 - h * 7.5) % 360) * 10) / 10.0));
+                        .put("angle", Math.round(((r.optDouble("kAngle", 0) + 360 - h * 7.5) % 360) * 10) / 10.0).put("flow", flow));
             }
             d.put("history", history);
             r.put("kDate", Routes.stamp(d, new Date(now * 1000)));

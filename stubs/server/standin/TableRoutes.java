@@ -36,7 +36,7 @@ final class TableRoutes {
         server.route("apiPath", "clearProgram", req -> deleteProgram(server, req, req.json().optString("tblnum"), true));
         server.route("apiPath", "deleteProgram", req -> deleteProgram(server, req, req.json().optString("tblnum"), false));
         server.route("apiPath", "getNewAPIWaterAllotmentURL", req -> stored(server, req, "waterAllotment"));
-        server.route("apiPath", "getNewAPIWaterReportURL", req -> stored(server, req, "waterReport"));
+        server.route("apiPath", "getNewAPIWaterReportURL", req -> waterReport(server, req));
         server.route("apiPath", "getNewAPIPLCInfoURL", req -> stored(server, req, "plcInfo"));
     }
 
@@ -202,6 +202,45 @@ final class TableRoutes {
     }
 
     /** Stored answers read as they are (water allotment, water report, PLC info). */
+    /**
+     * A crop link's water report, {status, kFlowTotal: {input: gallons}}: for each flow meter of its configuration,
+     * the gallons its stored flow readings add up to (each reading's gallons per minute until the next reading) from
+     * the meter's year start ("MM/dd" kYearStart, else January 1, in the device's zone) to its last reading.
+     */
+    private static StandInServer.Response waterReport(StandInServer server, StandInServer.Request req) throws Exception {
+        DeviceRoutes.Call c = DeviceRoutes.open(server, req);
+        if (c.refusal != null) return c.refusal;
+        JSONObject config = DeviceRoutes.state(c.device).optJSONObject("kConfig");
+        JSONObject digitals = config == null ? null : config.optJSONObject("kDigitals");
+        JSONArray history = c.device.optJSONArray("history");
+        JSONObject totals = new JSONObject();
+        for (String n : digitals == null ? new java.util.ArrayList<String>() : StandInServer.keys(digitals)) {
+            JSONObject flow = digitals.optJSONObject(n) == null ? null : digitals.getJSONObject(n).optJSONObject("kFlow");
+            if (flow == null) continue;
+            long from = yearStart(c.device, flow.optString("kYearStart"));
+            double gallons = 0;
+            for (int i = 1; history != null && i < history.length(); i++) {
+                JSONObject before = history.getJSONObject(i - 1);
+                long start = Math.max(before.getLong("t"), from), end = history.getJSONObject(i).getLong("t");
+                JSONObject gpm = before.optJSONObject("flow");
+                if (end > start && gpm != null) gallons += gpm.optDouble(n, 0) * (end - start) / 60.0;
+            }
+            totals.put(n, String.valueOf(Math.round(gallons)));
+        }
+        return StandInServer.Response.ok(server.out(new JSONObject().put("status", "success").put("kFlowTotal", totals)));
+    }
+
+    /** The last start of a year that begins on "MM/dd" (January 1 when none), in unix seconds of the device's zone. */
+    private static long yearStart(JSONObject device, String monthDay) {
+        java.util.Calendar now = java.util.Calendar.getInstance(Routes.zone(device));
+        java.util.Calendar start = (java.util.Calendar) now.clone();
+        start.clear();
+        String[] md = monthDay.matches("\\d{1,2}/\\d{1,2}") ? monthDay.split("/") : new String[] {"1", "1"};
+        start.set(now.get(java.util.Calendar.YEAR), Integer.parseInt(md[0]) - 1, Integer.parseInt(md[1]));
+        if (start.after(now)) start.add(java.util.Calendar.YEAR, -1);
+        return start.getTimeInMillis() / 1000;
+    }
+
     private static StandInServer.Response stored(StandInServer server, StandInServer.Request req, String what) throws Exception {
         DeviceRoutes.Call c = DeviceRoutes.open(server, req);
         if (c.refusal != null) return c.refusal;
