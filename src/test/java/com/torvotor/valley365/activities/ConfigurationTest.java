@@ -3,6 +3,7 @@ package com.torvotor.valley365.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -54,7 +55,11 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConfigurationTest {
     private StandInServer server;
+    private TabbedNavigationActivity main;
     private DeviceActivity device;
+    /** The unit a test opens: the North Pivot (a Commander VP), or for the program tests the seeded Field Commander. */
+    private String serial = "100101";
+    static final String FIELD_COMMANDER = "110111";
 
     @Rule
     public TestName test = new TestName();
@@ -64,17 +69,59 @@ public class ConfigurationTest {
         AppRunner.dropReceivers();
         server = AppRunner.server();
         server.reset();
-        if (test.getMethodName().startsWith("program")) fieldCommanderWithPrograms();
-        TabbedNavigationActivity main = MainScreenTest.signIn("grower1", "Grower#2026");
-        RenraRenApplication app = (RenraRenApplication) main.getApplication();
-        app.setCurrentUnit(app.getUnitWithSerial("100101").identifier);
-        app.tempUnit = null;
-        device = AppRunner.launch(new Intent(main, DeviceActivity.class));
+        if (test.getMethodName().startsWith("program")) serial = FIELD_COMMANDER;
+        main = MainScreenTest.signIn("grower1", "Grower#2026");
+        device = (DeviceActivity) DeviceScreenTest.openDevice(main, serial);
         RuntimeEnvironment.setQualifiers("w400dp-h1600dp"); // a tall screen, so every row is laid out
     }
 
     private JSONObject stored() {
-        return server.data.optJSONObject("devices").optJSONObject("100101");
+        return server.data.optJSONObject("devices").optJSONObject(serial);
+    }
+
+    /** Opens the device screen's Configuration, from its bar or from More as a phone shows it. */
+    static MainConfigActivityNew configuration(DeviceActivity device) throws Exception {
+        net.renraren.wagnetmobile.fragments.DeviceFragment fragment = device.getDeviceFragment();
+        int index = fragment.getDeviceViewTypes().indexOf(R.string.kMainConfigSection);
+        if (index > 3) {
+            fragment.listButtonView.getButtonAtIndex(fragment.getDeviceViewTypes().indexOf(R.string.kMoreSection)).performClick();
+            AppRunner.waitFor(() -> DeviceScreenTest.findText(fragment.dropdownSelectionView, device.getString(R.string.kMainConfigSection)) != null, 5000);
+            DeviceScreenTest.clickText(fragment.dropdownSelectionView, device.getString(R.string.kMainConfigSection));
+        } else {
+            fragment.listButtonView.getButtonAtIndex(index).performClick();
+        }
+        AppRunner.idle();
+        MainConfigActivityNew config = next(device);
+        RecyclerView list = config.findViewById(R.id.main_config_list);
+        AppRunner.waitFor(() -> list.getChildCount() > 0, 10000);
+        return config;
+    }
+
+    /** Lays a configuration list out at its full length (as a user scrolls through it), so every row is bound. */
+    private static void layOutRows(Activity activity) {
+        AppRunner.idle();
+        View list = activity.findViewById(R.id.main_config_list);
+        if (list == null) return;
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth() > 0 ? list.getWidth() : 1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 20000);
+    }
+
+    /** The row (its root) whose title is the given text. */
+    private static View row(Activity activity, String title) {
+        layOutRows(activity);
+        View row = MainScreenTest.find(activity.getWindow().getDecorView(), title);
+        assertNotNull(title, row);
+        while (row.findViewById(R.id.text_lbl_value) == null) row = (View) row.getParent();
+        return row;
+    }
+
+    /** Save, confirmed: waits until the stand-in holds what the configuration sent. */
+    private JSONObject save(MainConfigActivityNew config) throws Exception {
+        Shadows.shadowOf(config).clickMenuItem(R.id.menu_main_config_save);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(() -> stored().has("mainConfigSent"), 15000);
+        return stored().getJSONObject("mainConfigSent");
     }
 
     /** Starts the activity the given one started for a result; the request code is kept in the shadow. */
@@ -86,6 +133,7 @@ public class ConfigurationTest {
 
     /** Taps the value of the configuration row with this title (the row's value label takes the tap). */
     private static void clickValueOf(Activity activity, String title) {
+        layOutRows(activity);
         View row = MainScreenTest.find(activity.getWindow().getDecorView(), title);
         assertNotNull(title, row);
         while (row.findViewById(R.id.text_lbl_value) == null) row = (View) row.getParent();
@@ -95,11 +143,7 @@ public class ConfigurationTest {
 
     @Test
     public void rowChoiceComesBackAndSaveIsHeld() throws Exception {
-        device.presentMainConfigActivity();
-        ShadowActivity.IntentForResult opened = Shadows.shadowOf(device).peekNextStartedActivityForResult();
-        MainConfigActivityNew config = next(device);
-        RecyclerView list = config.findViewById(R.id.main_config_list);
-        AppRunner.waitFor(() -> list.getChildCount() > 0, 10000);
+        MainConfigActivityNew config = configuration(device);
         AppRunner.show(config, "config-list");
 
         // The duty cycle row opens its option screen; "30 sec" is chosen and comes back with Up.
@@ -118,13 +162,158 @@ public class ConfigurationTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRunner.waitFor(() -> stored().has("mainConfigSent"), 15000);
         assertEquals("23", stored().optJSONObject("mainConfigSent").optString("dcp"));
-        assertEquals(MainConfigActivityNew.class.getName(), opened.intent.getComponent().getClassName());
+    }
+
+    /** Alias and length typed, the centre set on the map and the duty cycle picked, one after the other: Save sends them all. */
+    @Test
+    public void editsMadeTogetherAreAllSaved() throws Exception {
+        MainConfigActivityNew config = configuration(device);
+        typeInto(config, config.getString(R.string.alias_title), "Pivot A");
+        typeInto(config, config.getString(R.string.pivot_length_title) + " ("
+                + RenraRenApplication.englishUnitType.ENGLISH_UNIT_FEET.toString(config).trim() + ")", "1400");
+        // The map is dragged down on the centre screen and the centre confirmed: the point under the crosshair moves north.
+        tapSetCentre(config);
+        ShadowActivity.IntentForResult toCentre = Shadows.shadowOf(config).getNextStartedActivityForResult();
+        NewSetCenterActivity centre = AppRunner.launch(toCentre.intent);
+        AppRunner.waitFor(() -> false, 1000);
+        View map = centre.findViewById(R.id.set_center_map);
+        AppRunner.swipe(map, map.getWidth() / 2f, map.getHeight() / 2f, map.getWidth() / 2f, map.getHeight() / 2f + 150);
+        Shadows.shadowOf(centre).clickMenuItem(R.id.menu_group_license_agree_item);
+        double latitude = Shadows.shadowOf(centre).getResultIntent().getDoubleExtra("Latitude", 0);
+        Shadows.shadowOf(config).receiveResult(toCentre.intent, Activity.RESULT_OK, Shadows.shadowOf(centre).getResultIntent());
+        // The duty cycle comes from its option screen: 30 seconds.
+        clickValueOf(config, config.getString(R.string.duty_cycle_period));
+        ShadowActivity.IntentForResult toDutyCycle = Shadows.shadowOf(config).getNextStartedActivityForResult();
+        MainConfigDutyCycleFilterOptionsActivity options = AppRunner.launch(toDutyCycle.intent);
+        MainScreenTest.click(options, "30 sec");
+        Shadows.shadowOf(options).clickMenuItem(android.R.id.home);
+        Shadows.shadowOf(config).receiveResult(toDutyCycle.intent, Activity.RESULT_OK, Shadows.shadowOf(options).getResultIntent());
+        AppRunner.idle();
+        AppRunner.show(config, "config-edits-together");
+
+        save(config);
+        JSONObject held = stored().getJSONObject("device");
+        assertEquals("Pivot A", held.getString("kAlias"));
+        assertEquals(1400, held.getJSONObject("kConfig").getInt("kLength"));
+        assertEquals(latitude, held.getJSONObject("kConfig").getJSONObject("kCenter").getDouble("kCenterLat"), 1e-4);
+        assertEquals("23", stored().getJSONObject("mainConfigSent").getString("dcp"));
+    }
+
+    private static android.widget.ToggleButton toggle(Activity config, String title) {
+        return row(config, title).findViewById(R.id.toggle_value);
+    }
+
+    /** Switch rows show the state they hold: Allow Dealer Control (on at the stand-in) and Endgun 3 turn off and on; Save sends them. */
+    @Test
+    public void switchesTurnOnAndOff() throws Exception {
+        MainConfigActivityNew config = configuration(device);
+        String dealer = config.getString(R.string.allow_delear_control_title), gun3 = config.getString(R.string.endgun_3_title);
+        assertTrue(toggle(config, dealer).isShown() && toggle(config, dealer).isChecked());
+        assertFalse(toggle(config, gun3).isChecked());
+        toggle(config, gun3).performClick();
+        assertTrue(toggle(config, gun3).isChecked());
+        toggle(config, dealer).performClick();
+        assertFalse(toggle(config, dealer).isChecked());
+        toggle(config, gun3).performClick();
+        assertFalse(toggle(config, gun3).isChecked());
+        toggle(config, gun3).performClick();
+        assertTrue(toggle(config, gun3).isChecked());
+        AppRunner.show(config, "config-switches");
+        assertEquals("0", save(config).getString(server.s("kDealerControl")));
+        assertTrue(((net.renraren.wagnetmobile.dataobjects.CommanderVP) config.mainConfigFragment.tempUnit).hasEndgun3Equipped);
+    }
+
+    /** Taps a row's value: its option screen opens, the choice is tapped, and Up takes it back to the configuration. */
+    private static void choose(MainConfigActivityNew config, String row, Class<? extends Activity> screen, String choice) throws Exception {
+        clickValueOf(config, row);
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(config).getNextStartedActivityForResult();
+        assertNotNull(row + " opens its screen", request);
+        assertEquals(screen.getName(), request.intent.getComponent().getClassName());
+        Activity options = AppRunner.launch(request.intent);
+        AppRunner.waitFor(() -> MainScreenTest.find(options.getWindow().getDecorView(), choice) != null, 10000);
+        AppRunner.show(options, "config-option-" + screen.getSimpleName());
+        MainScreenTest.click(options, choice);
+        Shadows.shadowOf(options).clickMenuItem(android.R.id.home);
+        Shadows.shadowOf(config).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(options).getResultIntent());
+        AppRunner.idle();
+    }
+
+    /** A crop link's VFD, Grain Bin, Relay 1, Relay 2, Soil Moisture Probe Type and Device Links rows open their screens; the choices are saved. */
+    @Test
+    public void cropLinkRowsOpenTheirScreensAndTheChoicesAreSaved() throws Exception {
+        serial = "300301";
+        RuntimeEnvironment.setQualifiers("w400dp-h2400dp");
+        MainConfigActivityNew config = configuration((DeviceActivity) DeviceScreenTest.openDevice(main, serial));
+        String enabled = RenraRenApplication.EnableOrDisableFilterOptions.ENABLED.toString(config);
+        choose(config, config.getString(R.string.vfd_title), MainConfigVFDFilterOptionsActivity.class, enabled);
+        choose(config, config.getString(R.string.grain_bin_title), MainConfigGrainBinFilterOptionsActivity.class, enabled);
+        choose(config, config.getString(R.string.relay_title) + " 1", MainConfigRelay3Relay4FilterOptionsActivity.class,
+                RenraRenApplication.relay3Relay4FilterOptions.DISABLED.toString(config));
+        choose(config, config.getString(R.string.relay_title) + " 2", MainConfigRelay3Relay4FilterOptionsActivity.class,
+                RenraRenApplication.relay3Relay4FilterOptions.MOMEMNTARY.toString(config));
+        choose(config, config.getString(R.string.soil_moisture_probe_type_title), MainConfigSoilMoistureProbeFilterOptionsActivity.class,
+                config.getString(R.string.kSMProbeAcclima));
+
+        // Device Links lists the links; its + adds the North Pivot, confirmed.
+        clickValueOf(config, config.getString(R.string.device_links_title));
+        ShadowActivity.IntentForResult toLinks = Shadows.shadowOf(config).getNextStartedActivityForResult();
+        assertEquals(MainConfigIrrigationRemoveLinksActivity.class.getName(), toLinks.intent.getComponent().getClassName());
+        MainConfigIrrigationRemoveLinksActivity links = AppRunner.launch(toLinks.intent);
+        Shadows.shadowOf(links).clickMenuItem(R.id.menu_notes_new);
+        ShadowActivity.IntentForResult toAdd = Shadows.shadowOf(links).getNextStartedActivityForResult();
+        MainConfigIrrigationAddLinksActivity adding = AppRunner.launch(toAdd.intent);
+        AppRunner.waitFor(() -> MainScreenTest.find(adding.getWindow().getDecorView(), "North Pivot") != null, 10000);
+        MainScreenTest.click(adding, "North Pivot");
+        AppRunner.show(adding, "config-option-add-links");
+        Shadows.shadowOf(adding).clickMenuItem(R.id.menu_editor_confirm);
+        Shadows.shadowOf(links).receiveResult(toAdd.intent, Activity.RESULT_OK, Shadows.shadowOf(adding).getResultIntent());
+        Shadows.shadowOf(links).clickMenuItem(android.R.id.home);
+        Shadows.shadowOf(config).receiveResult(toLinks.intent, Activity.RESULT_OK, Shadows.shadowOf(links).getResultIntent());
+        AppRunner.idle();
+        AppRunner.show(config, "config-croplink-chosen");
+
+        JSONObject sent = save(config);
+        assertEquals("1", sent.getString(server.s("kCl_VRI_type")));
+        assertEquals("1", sent.getString(server.s("kCLBinType")));
+        assertEquals("1", sent.getString("relay1" + server.s("kRelayDis")));
+        assertEquals("1", sent.getString("relay2" + server.s("kRelayMomentary")));
+        assertEquals(String.valueOf(RenraRenApplication.soilProbeType.SOIL_PROBE_ACCLIMA.ordinal()), sent.getString(server.s("kCLSmType")));
+        assertEquals("100101", sent.getString(server.s("kFCLink") + "0"));
+    }
+
+    /** The first visible view of the given kind in the tree, if any. */
+    private static <T extends View> T shown(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown() && root.getHeight() > 0) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = shown(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** An option screen shows its list over the whole screen with its rows' words, and no stray bar, search or box. */
+    @Test
+    public void optionScreenShowsItsListOnly() throws Exception {
+        MainConfigActivityNew config = configuration(device);
+        clickValueOf(config, config.getString(R.string.duty_cycle_period));
+        MainConfigDutyCycleFilterOptionsActivity options = AppRunner.launch(Shadows.shadowOf(config).getNextStartedActivityForResult().intent);
+        AppRunner.show(options, "options-duty-cycle");
+        View list = options.findViewById(R.id.filter_recyclerView);
+        assertTrue(list.getHeight() + " of " + options.findViewById(android.R.id.content).getHeight(),
+                list.getHeight() > options.findViewById(android.R.id.content).getHeight() * 0.9);
+        assertTrue(AppRunner.visibleTexts(options).containsAll(java.util.Arrays.asList("30 sec", "1 min")));
+        android.view.View content = options.findViewById(android.R.id.content);
+        for (Class<? extends View> stray : java.util.Arrays.asList(android.widget.Button.class, android.widget.SearchView.class,
+                net.renraren.wagnetmobile.views.LoadingBarView.class, com.torvotor.valley365.views.HelpSidebarView.class)) {
+            assertNull(stray.getSimpleName(), shown(content, stray));
+        }
     }
 
     @Test
     public void fieldInformationAddedAndSaved() throws Exception {
-        device.presentMainConfigActivity();
-        MainConfigActivityNew config = next(device);
+        MainConfigActivityNew config = configuration(device);
         MainScreenTest.click(config, config.getString(R.string.fieldinformation_title));
         // The field information group's add button opens the editor for a new description.
         config.mainConfigFragment.onFieldInfoGroupItemClick(0);
@@ -159,8 +348,7 @@ public class ConfigurationTest {
         String fid = stored().optJSONObject("device").optJSONArray("kFieldInfo").optJSONObject(0).optString("kFid");
         AppRunner.waitFor(() -> !app().getCurrentUnit().fieldinformation.isEmpty()
                 && fid.equals(app().getCurrentUnit().fieldinformation.get(0).fid), 15000);
-        device.presentMainConfigActivity();
-        MainConfigActivityNew again = next(device);
+        MainConfigActivityNew again = configuration(device);
         MainScreenTest.click(again, again.getString(R.string.fieldinformation_title));
         again.mainConfigFragment.onFieldInfoChildClick(0, 0, "", 0);
         ShadowActivity.IntentForResult edit = Shadows.shadowOf(again).getNextStartedActivityForResult();
@@ -193,18 +381,6 @@ public class ConfigurationTest {
         return (RenraRenApplication) device.getApplication();
     }
 
-    /**
-     * For the program tests: 100101 as a Field Commander (sid type 1) that may run programs, idle, with two end guns
-     * (the programs list loads the end gun 2 tables before the programs, and stops short without them).
-     */
-    private void fieldCommanderWithPrograms() throws Exception {
-        JSONObject unit = server.data.getJSONObject("devices").getJSONObject("100101").put("sidType", 1);
-        unit.getJSONObject("tables").getJSONObject("endgun").put("2_1", new JSONObject().put("kEndgunNumber", 2)
-                .put("kHasEndgun", true).put("kTableNumber", 1).put("kTable", new JSONArray()));
-        unit.getJSONObject("device").getJSONObject("kCommandAbilities").put("kProgramCmdAbility", 1);
-        unit.getJSONObject("device").getJSONArray("kReading").getJSONObject(0).put("kPower", "IDLE");
-    }
-
     private JSONObject program(String id) {
         return stored().optJSONObject("tables") == null || stored().optJSONObject("tables").optJSONObject("programs") == null
                 ? null : stored().optJSONObject("tables").optJSONObject("programs").optJSONObject(id);
@@ -227,6 +403,8 @@ public class ConfigurationTest {
         clickValueOf(editor, editor.getString(R.string.type_title));
         ShadowActivity.IntentForResult choose = Shadows.shadowOf(editor).getNextStartedActivityForResult();
         ProgramStepSubTypesOptionsActivity types = AppRunner.launch(choose.intent);
+        AppRunner.show(types, "programs-step-types");
+        assertTrue(AppRunner.visibleTexts(types).containsAll(types.getIntent().getStringArrayListExtra("resProgramSubOptionsArrayList")));
         MainScreenTest.click(types, types.getString(R.string.condition_delay_title));
         Shadows.shadowOf(types).clickMenuItem(android.R.id.home);
         Shadows.shadowOf(editor).receiveResult(choose.intent, Activity.RESULT_OK, Shadows.shadowOf(types).getResultIntent());
@@ -369,9 +547,11 @@ public class ConfigurationTest {
 
     /** Types a value into the editable row with this title and presses Done. */
     private static void typeInto(Activity activity, String title, String value) {
+        layOutRows(activity);
         View row = MainScreenTest.find(activity.getWindow().getDecorView(), title);
         while (row.findViewById(R.id.text_value) == null) row = (View) row.getParent();
         EditText field = row.findViewById(R.id.text_value);
+        assertTrue(title + " takes typing", field.isShown() && field.isEnabled());
         field.setText(value);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppRunner.idle();
@@ -379,10 +559,9 @@ public class ConfigurationTest {
 
     @Test
     public void setCentreCancelledKeepsTheCentre() throws Exception {
-        device.presentMainConfigActivity();
-        MainConfigActivityNew config = next(device);
+        MainConfigActivityNew config = configuration(device);
         // The configuration's map row starts the centre screen (its map is the map stand-in).
-        config.callingMapActivity(config.getString(R.string.set_center_title));
+        tapSetCentre(config);
         ShadowActivity.IntentForResult request = Shadows.shadowOf(config).getNextStartedActivityForResult();
         assertEquals(NewSetCenterActivity.class.getName(), request.intent.getComponent().getClassName());
         NewSetCenterActivity centre = AppRunner.launch(request.intent);
@@ -397,9 +576,8 @@ public class ConfigurationTest {
 
     @Test
     public void setCentreTakesTheDraggedMapCentreBackToTheConfiguration() throws Exception {
-        device.presentMainConfigActivity();
-        MainConfigActivityNew config = next(device);
-        config.callingMapActivity(config.getString(R.string.set_center_title));
+        MainConfigActivityNew config = configuration(device);
+        tapSetCentre(config);
         ShadowActivity.IntentForResult request = Shadows.shadowOf(config).getNextStartedActivityForResult();
         NewSetCenterActivity centre = AppRunner.launch(request.intent);
         AppRunner.waitFor(() -> false, 1000);
@@ -420,12 +598,18 @@ public class ConfigurationTest {
         assertEquals(latitude, config.mainConfigFragment.tempUnit.latitude, 1e-9);
     }
 
+    /** The map row's Set Center button. */
+    private static void tapSetCentre(MainConfigActivityNew config) {
+        View button = row(config, config.getString(R.string.set_center_title)).findViewById(R.id.set_center_corner_btn);
+        assertTrue(button.isShown() && config.getString(R.string.set_center_title).contentEquals(((android.widget.Button) button).getText()));
+        button.performClick();
+        AppRunner.idle();
+    }
+
     @Test
     public void speedTablesListDownloadsTheStoredTables() throws Exception {
-        // As the device screen's table entry starts it: the list downloads each table, then ends its loading bar.
-        Intent intent = new Intent(device, TableListActivity.class)
-                .putExtra("tableType", RenraRenApplication.pivotTableType.PIVOT_TABLE_SPEED);
-        TableListActivity tables = AppRunner.launch(intent);
+        // The speed card's table button opens the list: it downloads each table, then ends its loading bar.
+        TableListActivity tables = tableListOf(net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView.class);
         AppRunner.waitFor(() -> !tables.loadingBarView.isActive && AppRunner.visibleTexts(tables).contains("Corn"), 40000);
         AppRunner.show(tables, "tables-speed");
         assertTrue(AppRunner.visibleTexts(tables).contains("Corn"));
@@ -470,12 +654,21 @@ public class ConfigurationTest {
         editor.getEditorFragment().getValueDisplayView().getTextField().setText(value);
     }
 
-    /** Opens a kind's table list as its device-screen card does; waits for the download and the named table. */
-    private TableListActivity openList(RenraRenApplication.pivotTableType kind, String name) throws Exception {
-        TableListActivity list = AppRunner.launch(new Intent(device, TableListActivity.class).putExtra("tableType", kind));
+    /** Taps the table button of the device screen's card of the given kind: the device screen opens the table list. */
+    private <T extends View> TableListActivity tableListOf(Class<T> card) throws Exception {
+        T widget = DeviceScreenTest.scrollTo(device, card);
+        assertNotNull(card.getSimpleName() + " on the device screen", widget);
+        widget.findViewById(R.id.table_button).performClick();
+        AppRunner.idle();
+        return AppRunner.follow(device);
+    }
+
+    /** Opens a kind's table list from its device-screen card; waits for the download and the named table. */
+    private <T extends View> TableListActivity openList(Class<T> card, String name) throws Exception {
+        TableListActivity list = tableListOf(card);
         AppRunner.waitFor(() -> !list.loadingBarView.isActive && AppRunner.visibleTexts(list).contains(name), 40000);
-        AppRunner.show(list, "tables-" + kind.name().toLowerCase());
-        assertTrue(kind + " lists " + name, AppRunner.visibleTexts(list).contains(name));
+        AppRunner.show(list, "tables-" + card.getSimpleName().toLowerCase());
+        assertTrue(card.getSimpleName() + " lists " + name, AppRunner.visibleTexts(list).contains(name));
         return list;
     }
 
@@ -483,14 +676,29 @@ public class ConfigurationTest {
         return stored().optJSONObject("tables").optJSONObject("aux").optJSONObject("1_1");
     }
 
+    private JSONObject storedEndgun() {
+        return stored().optJSONObject("tables").optJSONObject("endgun").optJSONObject("1_1");
+    }
+
     @Test
-    public void otherTableKindsListAndAuxRelaySends() throws Exception {
-        // The stand-in also holds an aux relay 1 table; the unit learns its tables from its last reading.
-        stored().getJSONObject("tables").put("aux", new JSONObject().put("1_1", new JSONObject().put("kTableNumber", 1).put("kName", "Wash")
-                .put("kTable", new JSONArray().put(new JSONObject().put("kStartPrefix", 10).put("kStopPrefix", 20)))));
-        new RenraRenApplication.LastReadingRequestTask(app().getCurrentUnit()).run();
-        openList(RenraRenApplication.pivotTableType.PIVOT_TABLE_ENDGUN, "Corners");
-        TableListActivity aux = openList(RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_1, "Wash");
+    public void endgunTableEditedAndSent() throws Exception {
+        // The pivot's end gun card lists the stand-in's end gun tables; the edited stop goes out with the table.
+        TableListActivity endgun = openList(net.renraren.wagnetmobile.views.widget_views.EndgunWidgetView.class, "Corners");
+        endgun.tableListAdapter.editButtonAction(1);
+        AppRunner.idle();
+        EditorActivity editor = AppRunner.follow(endgun);
+        typeInto(editor, 0, R.id.textView3, "55");
+        Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(() -> storedEndgun().optJSONArray("kTable").optJSONObject(0).optDouble("kStopPrefix") == 55, 40000);
+        assertEquals(40.0, storedEndgun().getJSONArray("kTable").getJSONObject(0).getDouble("kStartPrefix"), 1e-9);
+        assertEquals(55.0, storedEndgun().getJSONArray("kTable").getJSONObject(0).getDouble("kStopPrefix"), 1e-9);
+    }
+
+    @Test
+    public void auxRelayTableListedAndSent() throws Exception {
+        // The pivot's aux relay 1 card lists the stand-in's aux relay 1 tables.
+        TableListActivity aux = openList(net.renraren.wagnetmobile.views.widget_views.AuxRelayTableWidgetView.class, "Wash");
 
         // An aux relay table goes out by its own send: the stand-in holds the edited stop.
         aux.tableListAdapter.editButtonAction(1);
@@ -506,18 +714,9 @@ public class ConfigurationTest {
 
     @Test
     public void vfdTableOfTheCropLinkEditedAndSent() throws Exception {
-        // A VFD crop link (20 to 60 Hz) linked to the pivot, with a VFD table at the stand-in.
-        stored().getJSONObject("device").put("kCropLinks", new JSONObject().put("kCropLinkUnits", new JSONArray().put(new JSONObject()
-                .put("kSerial", 800801).put("kAlias", "Well VFD").put("kVFD", true).put("kHertzMin", 20).put("kHertzMax", 60))));
-        stored().getJSONObject("tables").put("vfd", new JSONObject().put("1", new JSONObject().put("kTableNumber", 1).put("kName", "Low")
-                .put("kTable", new JSONArray().put(new JSONObject().put("kStartPrefix", 0).put("kStopPrefix", 180).put("kHertz", 45)))));
-        new RenraRenApplication.LastReadingRequestTask(app().getCurrentUnit()).run();
-        // As the VFD card starts it: the crop link's table list; its edit button opens the editor's VFD branch.
-        TableListActivity list = AppRunner.launch(new Intent(device, TableListActivity.class)
-                .putExtra("tableType", RenraRenApplication.pivotTableType.PIVOT_TABLE_VFD).putExtra("cropLinkSerial", "800801"));
-        AppRunner.waitFor(() -> !list.loadingBarView.isActive && AppRunner.visibleTexts(list).contains("Low"), 40000);
-        AppRunner.show(list, "tables-vfd");
-        assertTrue(AppRunner.visibleTexts(list).contains("Low"));
+        // The pivot's VFD crop link (20 to 60 Hz): its VFD card lists the crop link's tables; the edit button opens
+        // the editor's VFD branch.
+        TableListActivity list = openList(net.renraren.wagnetmobile.views.widget_views.VFDTableWidgetView.class, "Low");
         list.tableListAdapter.editButtonAction(1);
         AppRunner.idle();
         EditorActivity editor = AppRunner.follow(list);

@@ -172,13 +172,10 @@ public class DeviceSubScreensTest {
         assertEquals(1, overrides().length());
     }
 
-    /** A crop link's relays: the Remote relays widget lists them, one is set to full auto and sent; the stand-in holds it. */
+    /** The pivot's linked crop link relays: the Remote relays widget lists them, one is set to full auto and sent; the stand-in holds it. */
     @Test
     public void remoteRelayCommandSent() throws Exception {
-        JSONObject relay = new JSONObject().put("kRelayNum", 1).put("kAlias", "Booster pump").put("kRelaySel", 0);
-        pivot().put("kCropLinks", new JSONObject().put("kCropLinkUnits", new JSONArray().put(new JSONObject()
-                .put("kSerial", 700701).put("kAlias", "Well link").put("kRelays", new JSONArray().put(relay)))));
-        pivot().getJSONObject("kCommandAbilities").put("kRemotePumpCmdAbility", 1);
+        JSONObject relay = pivot().getJSONObject("kCropLinks").getJSONArray("kCropLinkUnits").getJSONObject(0).getJSONArray("kRelays").getJSONObject(0);
         Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
         DeviceScreenTest.scrollTo(device, RemoteRelayWidgetView.class).findViewById(R.id.headercontent_layout).performClick();
         RemoteRelaysDetailsActivity relays = AppRunner.follow(device);
@@ -199,7 +196,6 @@ public class DeviceSubScreensTest {
     /** SIS favourites: 45° saved from the Stop-in-slot widget, 180° picked from the saved list and sent from the tray. */
     @Test
     public void sisFavouriteSavedPickedAndSent() throws Exception {
-        pivot().getJSONObject("kCommandAbilities").put("kPCStopInSlot", 1);
         pivot().getJSONArray("kReading").getJSONObject(0).put("kStopInSlot", "1").put("kPower", "ON");
         DeviceActivity device = (DeviceActivity) DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
         RenraRenApplication app = (RenraRenApplication) device.getApplication();
@@ -230,11 +226,10 @@ public class DeviceSubScreensTest {
     /** A Field Commander with pressure sensing (w2cp, version 38 or later): the restart row opens the restart modes; wait for pressure is sent. */
     @Test
     public void loadControlRestartModeSent() throws Exception {
-        server.data.getJSONObject("devices").getJSONObject("100101").put("sidType", 1);
-        pivot().getJSONObject("kConfig").put("kW2cp", true);
-        pivot().put("kLoadControlPrefix", new JSONObject().put("kPendingLoadControl", true)
+        JSONObject fc = server.data.getJSONObject("devices").getJSONObject("110111").getJSONObject("device"); // the West Pivot
+        fc.put("kLoadControlPrefix", new JSONObject().put("kPendingLoadControl", true)
                 .put("kLoadControl", new JSONArray().put(new JSONObject().put("kStartTime", "12/31/30 14:00:00").put("kOverrideAllowed", true))));
-        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "110111");
         assertTrue(((RenraRenApplication) device.getApplication()).getCurrentUnit() instanceof FieldCommander);
         device.findViewById(R.id.load_control_layout).performClick();
         LoadControlViewActivity loadControl = AppRunner.follow(device);
@@ -255,14 +250,16 @@ public class DeviceSubScreensTest {
         AppRunner.waitFor(() -> DeviceScreenTest.findText(list, wait) != null, 10000);
         assertTrue(DeviceScreenTest.findText(list, wait) != null); // the restart row shows the mode chosen
         Shadows.shadowOf(loadControl).clickMenuItem(android.R.id.home);
-        AppRunner.waitFor(() -> autoRestart() && restartSetting("kLoadControlRestartWFP"), 40000);
-        assertTrue(autoRestart() && restartSetting("kLoadControlRestartWFP"));
+        AppRunner.waitFor(() -> fc.optJSONObject("kLoadControlPrefix").optBoolean("kLoadControlAutoRestart")
+                && fc.optJSONObject("kLoadControlPrefix").optBoolean("kLoadControlRestartWFP"), 40000);
+        assertTrue(fc.optJSONObject("kLoadControlPrefix").optBoolean("kLoadControlAutoRestart")
+                && fc.optJSONObject("kLoadControlPrefix").optBoolean("kLoadControlRestartWFP"));
     }
 
     /** An Enhanced pump controller: its VFD widget opens the pumps screen, which shows the pumps of its reading. */
     @Test
     public void pumpControllerPumpsListed() throws Exception {
-        JSONObject vpc = server.data.getJSONObject("devices").getJSONObject("200201").getJSONObject("device").put("kDevTypeExtra", "Enhanced");
+        JSONObject vpc = server.data.getJSONObject("devices").getJSONObject("200201").getJSONObject("device");
         vpc.getJSONArray("kReading").getJSONObject(0).getJSONObject("kPumps").getJSONArray("kList").getJSONObject(0).put("kVFDSpeed", 57.0);
         Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "200201");
         DeviceScreenTest.scrollTo(device, SimpleTableWidgetView.class);

@@ -132,8 +132,7 @@ public class DeviceScreenTest {
     /** The pump's Info shows its active alarm; the reset button, confirmed, clears it at the stand-in and on the screen. */
     @Test
     public void pumpAlarmsReset() throws Exception {
-        server.data.getJSONObject("devices").getJSONObject("200201").getJSONObject("device").put("kDevTypeExtra", "Enhanced"); // alarms show on enhanced pumps
-        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "200201");
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "200201"); // an enhanced pump: it shows its alarms
         DeviceFragment fragment = device.getDeviceFragment();
         int info = fragment.getDeviceViewTypes().indexOf(R.string.kUnitInfoSection);
         if (info < 0 || info > 3) { // behind More on a phone's four-button bar
@@ -345,13 +344,10 @@ public class DeviceScreenTest {
         assertEquals(50.0, big.graphView.graphAxesView.mYMax, 0.001);
     }
 
-    /** A pivot configured with a yearly allotment shows the allotment widget, filled from the stand-in's water allotment. */
+    /** A pivot configured with a yearly allotment (the West Pivot) shows the allotment widget, filled from the stand-in's water allotment. */
     @Test
     public void yearlyAllotmentWidgetShowsWaterAllotment() throws Exception {
-        JSONObject pivot = server.data.getJSONObject("devices").getJSONObject("100101");
-        pivot.getJSONObject("device").getJSONObject("kConfig").put("kYearAllotment", 2500000);
-        pivot.getJSONObject("waterAllotment").put("kYearlyAllotment", 2500000).put("kYearlyAllotmentUsed", 1250000);
-        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "110111");
         assertTrue(scrollTo(device, YearlyAllotmentWidgetView.class) != null);
         DeviceFragment fragment = device.getDeviceFragment();
         AppRunner.waitFor(() -> fragment.yearlyAllotmentWidgetView.donutChart.percent == 50, 20000);
@@ -458,19 +454,34 @@ public class DeviceScreenTest {
         assertEquals(40.0, axes.mYMax, 1e-9);
     }
 
-    /** A crop link with a flow meter: its reading asks for the water report; the stand-in's flow total shows in the meter's Total row. */
+    /** A crop link with a flow meter: its reading asks for the water report; the meter's Total row shows the gallons that the
+     *  stand-in's flow readings add up to since the meter's year start (January 1). */
     @Test
     public void cropLinkWaterReportShowsFlowTotal() throws Exception {
+        // What the stand-in's stored flow readings of meter 1 add up to: each reading's gallons a minute until the next.
+        JSONArray history = server.data.getJSONObject("devices").getJSONObject("300301").getJSONArray("history");
+        java.util.Calendar yearStart = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("America/Chicago"));
+        yearStart.set(yearStart.get(java.util.Calendar.YEAR), java.util.Calendar.JANUARY, 1, 0, 0, 0);
+        yearStart.set(java.util.Calendar.MILLISECOND, 0);
+        double gallons = 0;
+        for (int i = 1; i < history.length(); i++) {
+            long start = Math.max(history.getJSONObject(i - 1).getLong("t"), yearStart.getTimeInMillis() / 1000);
+            long end = history.getJSONObject(i).getLong("t");
+            if (end > start) gallons += history.getJSONObject(i - 1).getJSONObject("flow").optDouble("1", 0) * (end - start) / 60.0;
+        }
+        String total = String.valueOf(Math.round(gallons));
+        assertTrue(total, gallons > 0);
+
         DeviceActivity device = (DeviceActivity) openDevice(signIn(), "300301");
         net.renraren.wagnetmobile.dataobjects.CropLink link = (net.renraren.wagnetmobile.dataobjects.CropLink) device.getDeviceFragment().thisUnit;
         new Thread(new RenraRenApplication.LastReadingRequestTask(link)).start(); // the fast reading that starts the report
-        AppRunner.waitFor(() -> "12345".equals(link.flowTotal1), 40000);
+        AppRunner.waitFor(() -> total.equals(link.flowTotal1), 40000);
         assertTrue(server.requests().stream().anyMatch(r -> r.contains(server.s("getNewAPIWaterReportURL"))));
         scrollTo(device, com.torvotor.valley365.views.widget_views.SensorsGlanceWidgetView.class);
-        AppRunner.waitFor(() -> String.join("\n", AppRunner.visibleTexts(device)).contains("12345 "), 40000);
+        AppRunner.waitFor(() -> String.join("\n", AppRunner.visibleTexts(device)).contains(total + " "), 40000);
         AppRunner.show(device, "device-croplink-water-report");
         String shown = String.join("\n", AppRunner.visibleTexts(device));
-        assertTrue(shown, shown.contains("Well meter Total (1)") && shown.contains("12345 "));
+        assertTrue(shown, shown.contains("Well meter Total (1)") && shown.contains(total + " "));
     }
 
     /** Direction, water and flat speed widgets fill the tray; one send changes the stand-in's pivot; the next reading shows all three. */
@@ -502,8 +513,6 @@ public class DeviceScreenTest {
     /** Cruise control (on, 10 h a pass) and the aux 1 relay switch go out in one send; the next reading shows both. */
     @Test
     public void cruiseControlAndAuxRelaySentTogether() throws Exception {
-        JSONObject abilities = server.data.getJSONObject("devices").getJSONObject("100101").getJSONObject("device").getJSONObject("kCommandAbilities");
-        abilities.put("kCruiseControlCmdAbility", 1).put("kAux1CmdAbility", new JSONObject().put("kAlwaysOnCmdAbility", 1).put("kAlwaysOffCmdAbility", 1));
         DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
         DeviceFragment fragment = device.getDeviceFragment();
         net.renraren.wagnetmobile.views.widget_views.CruiseControlWidgetView cruise = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.CruiseControlWidgetView.class);
@@ -526,9 +535,6 @@ public class DeviceScreenTest {
     /** End gun Always On goes out from the tray; the stand-in keeps it as the active selection; the next reading shows the gun on. */
     @Test
     public void endGunAlwaysOnSent() throws Exception {
-        server.data.getJSONObject("devices").getJSONObject("100101").getJSONObject("device").getJSONObject("kCommandAbilities")
-                .put("kEndgun1CmdAbility", new JSONObject().put("kAlwaysOnCmdAbility", 1).put("kAlwaysOffCmdAbility", 1))
-                .put("kPCEndgun", new JSONObject().put("kAlwaysOnCmdAbility", 1));
         DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
         DeviceFragment fragment = device.getDeviceFragment();
         scrollTo(device, net.renraren.wagnetmobile.views.widget_views.EndgunWidgetView.class).selection1Button.performClick(); // always on
@@ -544,13 +550,11 @@ public class DeviceScreenTest {
         assertTrue(pivot.endgunState);
     }
 
-    /** A Field Commander: a forward angle typed in auto reverse (which turns it on, always) and stop at direction change
+    /** A Field Commander (the West Pivot): a forward angle typed in auto reverse (which turns it on, always) and stop at direction change
      *  One Time go out in one send; the stand-in keeps both in the reading; the next reading shows them. */
     @Test
     public void autoReverseAndStopAtDirChangeSentTogether() throws Exception {
-        JSONObject unit = server.data.getJSONObject("devices").getJSONObject("100101").put("sidType", 1); // a Field Commander
-        unit.getJSONObject("device").getJSONObject("kCommandAbilities").put("kDirTableCmdAbility", 1).put("kStopAtDirChangeCmdAbility", 1);
-        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "110111");
         DeviceFragment fragment = device.getDeviceFragment();
         android.widget.EditText forward = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.AutoReverseWidgetView.class).textField1;
         forward.setText("45");
@@ -559,15 +563,58 @@ public class DeviceScreenTest {
         AppRunner.show(device, "device-fc-auto-reverse-tray");
         assertEquals(3, fragment.pendingCommandAdapter.getCount()); // auto reverse always, its forward angle, stop at direction change once
         fragment.deviceView.pendingCommandView.sendButton.performClick();
-        AppRunner.waitFor(() -> reading("kPCStopAtDirChange").equals("1"), 40000);
-        assertEquals("1", reading("kPCDirAngleType")); // always
-        assertEquals("45.0", reading("kPCDirFwdAngle"));
+        AppRunner.waitFor(() -> reading("110111", "kPCStopAtDirChange").equals("1"), 40000);
+        assertEquals("1", reading("110111", "kPCDirAngleType")); // always
+        assertEquals("45.0", reading("110111", "kPCDirFwdAngle"));
         net.renraren.wagnetmobile.dataobjects.FieldCommander fc = (net.renraren.wagnetmobile.dataobjects.FieldCommander) fragment.thisUnit;
         new Thread(new RenraRenApplication.LastReadingRequestTask(fc)).start();
         AppRunner.waitFor(() -> fc.stopDirChangeFrequency == RenraRenApplication.commandFrequency.FREQUENCY_ONCE && fc.fwdAngle == 45, 40000);
         assertEquals(RenraRenApplication.commandFrequency.FREQUENCY_ONCE, fc.stopDirChangeFrequency);
         assertEquals(RenraRenApplication.directionAngleFrequency.DIRECTION_ANGLES_ALWAYS, fc.directionFrequency);
         assertEquals(45.0, fc.fwdAngle, 1e-9);
+    }
+
+    /** Depth typed on the North Pivot's flat rate: the tray sends the speed that depth implies (the panel's full-speed depth,
+     *  0.3 in, over 1.2 in: 25 %); the stand-in runs at it. */
+    @Test
+    public void depthTypedSendsTheSpeedItImplies() throws Exception {
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
+        DeviceFragment fragment = device.getDeviceFragment();
+        scrollTo(device, net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView.class).selection1Button.performClick(); // flat rate
+        android.widget.EditText depth = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView.class).textField2;
+        assertTrue(depth.isShown());
+        depth.setText("1.2");
+        depth.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        AppRunner.show(device, "device-pivot-depth");
+        assertEquals(1, fragment.pendingCommandAdapter.getCount());
+        fragment.deviceView.pendingCommandView.sendButton.performClick();
+        AppRunner.waitFor(() -> reading("kSpeed").equals("25.0"), 40000);
+        assertEquals("25.0", reading("kSpeed"));
+    }
+
+    /** The pump controller's own Start widget queues Start; the tray sends it: the stand-in's pump station runs. */
+    @Test
+    public void pumpStartsFromItsOwnWidget() throws Exception {
+        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "200201");
+        DeviceFragment fragment = device.getDeviceFragment();
+        TimeStartStopWidgetView widget = scrollTo(device, TimeStartStopWidgetView.class);
+        assertTrue("the pump's Start widget", widget != null && widget.findViewById(R.id.startButton).isShown());
+        widget.findViewById(R.id.startButton).performClick();
+        assertEquals(1, fragment.pendingCommandAdapter.getCount());
+        AppRunner.show(device, "device-pump-start");
+        fragment.deviceView.pendingCommandView.sendButton.performClick();
+        AppRunner.waitFor(() -> "On".equals(reading("200201", "kSysStatus")), 40000);
+        assertEquals("On", reading("200201", "kSysStatus"));
+        assertEquals("ON", reading("200201", "kPower"));
+    }
+
+    /** A value of a stand-in unit's last reading, by its state name. */
+    private String reading(String serial, String name) {
+        try {
+            return server.lastReading(serial).optString(server.s(name));
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** A value of the stand-in pivot's last reading, by its state name. */
