@@ -601,6 +601,7 @@ public class DeviceScreenTest {
         assertTrue("the pump's Start widget", widget != null && widget.findViewById(R.id.startButton).isShown());
         widget.findViewById(R.id.startButton).performClick();
         assertEquals(1, fragment.pendingCommandAdapter.getCount());
+        scrollTo(device, TimeStartStopWidgetView.class);
         AppRunner.show(device, "device-pump-start");
         fragment.deviceView.pendingCommandView.sendButton.performClick();
         AppRunner.waitFor(() -> "On".equals(reading("200201", "kSysStatus")), 40000);
