@@ -3786,35 +3786,44 @@ public class RenraRenApplication extends Hilt_RenraRenApplication {
     }
 
     /**
-     * Device types; the code (ordinal) is the "sid type" the server reports. The plain
-     * toString() (the constant name) is used as a key in intents and analytics.
+     * Device types; the code (ordinal) is the "sid type" the server reports. toString() is the
+     * readable type name, shown to the user and also used as a key in intents and analytics.
      */
     public enum unitTypeNumber {
-        PIVOT_POINT_UNIT_TYPE("PP"),
-        FIELD_COMMANDER_UNIT_TYPE("FC"),
-        PRECISION_LINK_UNIT_TYPE("PL"),
-        TRACKER_SP_UNIT_TYPE("SP"),
-        COMMANDER_VP_UNIT_TYPE("CVP"),
-        ICON_LINK_UNIT_TYPE("IL"),
-        AQUA_TRAC_UNIT_TYPE("AT"),
-        CROP_LINK_UNIT_TYPE("CL"),
-        WEATHER_TRAC_UNIT_TYPE("WT"),
-        VALLEY_PUMP_CONTROLLER_UNIT_TYPE("VPC"),
-        PIVO_TRAC_UNIT_TYPE("PT"),
-        SOLAR_UNIT_TYPE("SOL"),
-        SCHEDULING_UNIT_TYPE("SCH"),
-        LINEAR_UNIT_TYPE("LIN"),
-        PIVOT_3000_UNIT_TYPE("P3000"),
-        PIVOT_4_UNIT_TYPE("P4"),
-        PIVOT_5_UNIT_TYPE("P5"),
-        PIVOT_5_PLUS_UNIT_TYPE("P5+"),
-        PIVOT_RANGER_PLUS_UNIT_TYPE("PR+"),
-        TFX_T1_UNIT_TYPE("T1");
+        PIVOT_POINT_UNIT_TYPE("PP", "Pivot Point"),
+        FIELD_COMMANDER_UNIT_TYPE("FC", "Field Commander"),
+        PRECISION_LINK_UNIT_TYPE("PL", "Precision Link"),
+        TRACKER_SP_UNIT_TYPE("SP", "Tracker SP"),
+        COMMANDER_VP_UNIT_TYPE("CVP", "Commander VP"),
+        ICON_LINK_UNIT_TYPE("IL", "Icon Link"),
+        AQUA_TRAC_UNIT_TYPE("AT", "AquaTrac"),
+        CROP_LINK_UNIT_TYPE("CL", "CropLink"),
+        WEATHER_TRAC_UNIT_TYPE("WT", "WeatherTrac"),
+        VALLEY_PUMP_CONTROLLER_UNIT_TYPE("VPC", "Valley Pump Controller"),
+        PIVO_TRAC_UNIT_TYPE("PT", "PivoTrac"),
+        SOLAR_UNIT_TYPE("SOL", "Solar"),
+        SCHEDULING_UNIT_TYPE("SCH", "Scheduling"),
+        LINEAR_UNIT_TYPE("LIN", "Linear"),
+        PIVOT_3000_UNIT_TYPE("P3000", "Pivot 3000"),
+        PIVOT_4_UNIT_TYPE("P4", "Pivot 4"),
+        PIVOT_5_UNIT_TYPE("P5", "Pivot 5"),
+        PIVOT_5_PLUS_UNIT_TYPE("P5+", "Pivot 5+"),
+        PIVOT_RANGER_PLUS_UNIT_TYPE("PR+", "Pivot Ranger+"),
+        TFX_T1_UNIT_TYPE("T1", "TFX T1");
 
         private final String shortName;
+        /** Readable type name, e.g. "Commander VP"; product names read the same in every language. */
+        private final String typeName;
 
-        unitTypeNumber(String shortName) {
+        unitTypeNumber(String shortName, String typeName) {
             this.shortName = shortName;
+            this.typeName = typeName;
+        }
+
+        /** The readable type name the rows, the status card and unit info print. */
+        @Override
+        public String toString() {
+            return typeName;
         }
 
         public static unitTypeNumber setType(int code) {
