@@ -573,7 +573,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
         filterButton.setOnClickListener { presentFilters(this, it) }
         noContentAvailableView.button?.setOnClickListener { clearFilters(this, it) }
         infoIcon.setOnClickListener { showSearchTooltip(this, thisApp, it) }
-        searchView.setOnSearchClickListener { openSearch(this, it) }
+        searchView.setOnClickListener { openSearch(this, it) }
         searchView.setOnCloseListener { onSearchClosed(this) }
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
