@@ -65,6 +65,7 @@ import net.renraren.wagnetmobile.activities.MapSettingsActivity
 import net.renraren.wagnetmobile.activities.TableListActivity
 import net.renraren.wagnetmobile.adapters.WNPagerAdapter
 import net.renraren.wagnetmobile.dataobjects.JSONParser
+import net.renraren.wagnetmobile.dataobjects.PivotController
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication
 import net.renraren.wagnetmobile.dataobjects.Unit
 import net.renraren.wagnetmobile.dataobjects.UnitGroup
@@ -204,6 +205,8 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
         }
         sidebarView = findViewById(R.id.sidebar_view)
         sidebarView.setActivity(this)
+        // The impersonation banner's close button: the other screens come back here with "Exit".
+        closeImage.setOnClickListener { endImpersonation() }
         inactiveFpModuleView = findViewById(R.id.inactive_module_layout)
 
         setUpPager()
@@ -261,6 +264,8 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
         val preferences = getSharedPreferences("RENRAREN_PREFS", Context.MODE_PRIVATE)
         preferences.edit().putInt("mapTypeSelection", thisApp.mapTypeSelection)
             .putInt("overlaySelection", thisApp.overlaySelection).apply()
+        // The screen is made again for the dealer once: without the "Exit" that brought it here.
+        intent.removeExtra("Exit")
         recreate()
     }
 
@@ -492,8 +497,8 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
     }
 
     /**
-     * Shows the groups chosen in the filter (all when none is chosen), narrowed to the search text,
-     * on the overview page.
+     * Shows the groups chosen in the filter (all when none is chosen), their units narrowed to the
+     * chosen category and status and to the search text, on the overview page.
      */
     fun updateDisplayedUserGroupsWithSearch(text: String) {
         searchText = text
@@ -506,8 +511,46 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
         if (fragment.selectedGroups.isEmpty()) fragment.loadSelectedGroups()
         val selected = fragment.selectedGroups
         val inSelection = if (selected.isEmpty()) groups else ArrayList(groups.filter { selected.contains(it.index.toString()) })
-        fragment.displayedUserGroups = searchUserGroupsForText(inSelection, text)
+        val filtered = ArrayList<UnitGroup>()
+        for (group in inSelection) {
+            val newGroup = UnitGroup(group.mContext, group.index)
+            newGroup.name = group.name
+            newGroup.farmId = group.farmId
+            newGroup.units = ArrayList(group.units.filter { isUnitShown(it, fragment.selectedCategory) })
+            filtered.add(newGroup)
+        }
+        fragment.displayedUserGroups = searchUserGroupsForText(filtered, text)
         fragment.updateList()
+    }
+
+    /**
+     * Whether the unit is listed under the chosen category and status filter. VRI lists only pivots:
+     * its rows read every unit as a PivotController.
+     */
+    private fun isUnitShown(unit: Unit, category: RenraRenApplication.DeviceCategoryFilter): Boolean {
+        val pivot = if (unit.isPivotController) unit as PivotController else null
+        if (pivot == null && (thisApp.selectedModule == RenraRenApplication.moduleType.MODULE_VRI ||
+                    category == RenraRenApplication.DeviceCategoryFilter.FILTER_OPTION_IRRIGATION)) return false
+        if (pivot != null && category == RenraRenApplication.DeviceCategoryFilter.FILTER_OPTION_OTHER) return false
+        fun tables(vararg types: RenraRenApplication.pivotTableType) = types.sumOf { pivot?.getNumTablesOfType(it, "") ?: 0 } > 0
+        return when (selectedFilter) {
+            RenraRenApplication.FilterOption.FILTER_OPTION_RUNNING -> pivot?.isMoving ?: (unit.power == RenraRenApplication.powerStatus.POWER_ON && !unit.behind)
+            RenraRenApplication.FilterOption.FILTER_OPTION_IDLE -> !unit.behind &&
+                (if (pivot != null) pivot.status == RenraRenApplication.pivotStatus.IDLE else unit.power == RenraRenApplication.powerStatus.POWER_IDLE)
+            RenraRenApplication.FilterOption.FILTER_OPTION_POWERED_OFF -> !unit.behind && unit.power == RenraRenApplication.powerStatus.POWER_OFF
+            RenraRenApplication.FilterOption.FILTER_OPTION_COMM_ERROR -> unit.behind
+            RenraRenApplication.FilterOption.FILTER_OPTION_SPEED_TABLE -> tables(RenraRenApplication.pivotTableType.PIVOT_TABLE_SPEED)
+            RenraRenApplication.FilterOption.FILTER_OPTION_ENDGUN_TABLE -> tables(RenraRenApplication.pivotTableType.PIVOT_TABLE_ENDGUN)
+            RenraRenApplication.FilterOption.FILTER_OPTION_AUX_TABLE -> tables(RenraRenApplication.pivotTableType.PIVOT_TABLE_AUXILIARY,
+                RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_1, RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_2)
+            RenraRenApplication.FilterOption.FILTER_OPTION_SENSOR -> unit.numAttachedSensors > 0
+            RenraRenApplication.FilterOption.FILTER_OPTION_LOAD_CONTROL -> unit.hasAvailableCommandForKey(getString(R.string.kLoadControlCmdAbility), null)
+            RenraRenApplication.FilterOption.FILTER_OPTION_VRI_RUNNING -> pivot != null && pivot.hasVRI() && !pivot.isFlatRateSelected()
+            RenraRenApplication.FilterOption.FILTER_OPTION_VRI_NOT_RUNNING -> pivot != null && pivot.hasVRI() && pivot.isFlatRateSelected()
+            RenraRenApplication.FilterOption.FILTER_OPTION_VRI_FULL_GRID -> pivot?.hasVRIisGrid == true
+            RenraRenApplication.FilterOption.FILTER_OPTION_VRI_LEGACY -> pivot?.hasVRIis == true
+            else -> true
+        }
     }
 
     private fun searchUserGroupsForText(groups: ArrayList<UnitGroup>, text: String?): ArrayList<UnitGroup> {
@@ -529,6 +572,7 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
             if (units.size > 0) {
                 val newGroup = UnitGroup(group.mContext, group.index)
                 newGroup.name = group.name
+                newGroup.farmId = group.farmId
                 newGroup.units = units
                 result.add(newGroup)
             }
