@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 import com.torvotor.valley365.activities.TabbedNavigationActivity
 import com.torvotor.valley365.inappmessagingfeature.domain.entities.InAppMessageEntity
 import com.torvotor.valley365.inappmessagingfeature.presentation.adapters.InAppMessageFragmentAdapter
@@ -79,6 +80,8 @@ class InAppMessagingFragment(val data: List<InAppMessageEntity>, private val inA
 
         binding.viewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         binding.viewPager.adapter = adapter
+        // One tab per page, selected as the pager turns, so the listener below follows the page.
+        TabLayoutMediator(binding.tabLayout, binding.viewPager) { _, _ -> }.attach()
         binding.pageCount = data.size
         binding.viewModel = inAppMessagingViewModel
         binding.executePendingBindings()
