@@ -124,9 +124,19 @@ public final class AppRunner {
 
     /** Prints the screen's texts and writes a PNG of it under target/screens/. */
     public static File show(Activity activity, String name) throws IOException {
-        System.out.println("=== " + name + " (" + activity.getClass().getSimpleName() + ")");
-        for (String text : visibleTexts(activity)) System.out.println("  " + text);
-        View root = activity.getWindow().getDecorView();
+        return show(activity.getWindow().getDecorView(), activity.getClass().getSimpleName(), name);
+    }
+
+    /** The same for a window of the screen's own, such as a dialog's. */
+    public static File show(android.app.Dialog dialog, String name) throws IOException {
+        return show(dialog.getWindow().getDecorView(), dialog.getClass().getSimpleName(), name);
+    }
+
+    private static File show(View root, String kind, String name) throws IOException {
+        System.out.println("=== " + name + " (" + kind + ")");
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        for (String text : texts) System.out.println("  " + text);
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;
         if (root.getWidth() == 0) {

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp") // a phone's screen
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -34,6 +35,8 @@ public class StartApp {
         AppRunner.waitFor(() -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null, 20000);
         Activity main = AppRunner.follow(login);
         AppRunner.waitFor(() -> false, 8000);
+        // The loading bar's "Download complete" goes after its delay on the looper's clock.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         AppRunner.show(main, "03-main");
     }
 }

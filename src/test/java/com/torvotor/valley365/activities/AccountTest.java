@@ -269,12 +269,15 @@ public class AccountTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h800dp") // the device screen's size in DeviceScreenTest
     public void deviceIsSharedAndUnshared() throws Exception {
-        signIn("grower1", "Grower#2026");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSharingActivity.class)
-                .putExtra("keyUnitSerial", "200201").putExtra("keyIsAddUser", true)
-                .putExtra("keyDeviceSharedUser", new ArrayList<>());
-        DeviceSharingActivity sharing = AppRunner.launch(intent);
+        // Well 1's device screen, opened from the farm list; its sharing card's add entry.
+        Activity well = net.renraren.wagnetmobile.fragments.DeviceScreenTest.openDevice(MainScreenTest.signIn("grower1", "Grower#2026"), "200201");
+        View card = net.renraren.wagnetmobile.fragments.DeviceScreenTest.scrollTo(well, net.renraren.wagnetmobile.views.widget_views.DeviceSharingWidgetView.class);
+        View add = card.findViewById(R.id.add_people_tv);
+        assertTrue(add.isShown() && ((TextView) add).getText().length() > 0);
+        add.performClick();
+        DeviceSharingActivity sharing = AppRunner.follow(well);
         AppRunner.waitFor(() -> sharing.findViewById(R.id.user_name_edit_text) != null, 5000);
         ((EditText) sharing.findViewById(R.id.user_name_edit_text)).setText("dealer1");
         sharing.findViewById(R.id.add_user_button).performClick();

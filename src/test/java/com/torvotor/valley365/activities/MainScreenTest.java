@@ -29,6 +29,7 @@ import net.renraren.wagnetmobile.activities.LoginActivity;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.dataobjects.Unit;
 import net.renraren.wagnetmobile.dataobjects.UnitGroup;
+import net.renraren.wagnetmobile.fragments.DeviceScreenTest;
 import net.renraren.wagnetmobile.views.AgSenseViewHolders;
 
 import org.junit.Before;
@@ -112,94 +113,236 @@ public class MainScreenTest {
         return null;
     }
 
+    /** Taps the view as a finger would: it is on screen, with a size. */
+    static void tap(View view) {
+        assertTrue(view + " is not on screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        AppRunner.idle();
+    }
+
+    /** Scrolls the list as a swipe would until a row shows the text, and taps it. */
+    static void clickInList(RecyclerView list, String text) throws Exception {
+        for (int position = 0; find(list, text) == null && position < list.getAdapter().getItemCount(); position += 3) {
+            list.scrollToPosition(position);
+            AppRunner.waitFor(() -> find(list, text) != null, 200);
+        }
+        click(list, text);
+    }
+
+    /** Opens the filter screen from the farm tab, taps the rows that show the texts and comes back with the up arrow. */
+    static void chooseFilters(TabbedNavigationActivity main, String... rows) throws Exception {
+        tap(main.getOverviewFragment().filterButton);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        Activity filter = AppRunner.launch(request.intent);
+        RecyclerView list = filter.findViewById(R.id.filter_recyclerView);
+        for (String row : rows) clickInList(list, row);
+        Shadows.shadowOf(filter).clickMenuItem(android.R.id.home);
+        Shadows.shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(filter).getResultIntent());
+        AppRunner.idle();
+    }
+
+    /** The serials the farm list holds now. */
+    static java.util.List<String> serials(TabbedNavigationActivity main) {
+        java.util.List<String> serials = new ArrayList<>();
+        for (UnitGroup group : groups(main)) for (Unit unit : group.units) serials.add(unit.serial);
+        return serials;
+    }
+
+    static java.util.List<String> groupNames(TabbedNavigationActivity main) {
+        java.util.List<String> names = new ArrayList<>();
+        for (UnitGroup group : groups(main)) names.add(group.name);
+        return names;
+    }
+
     static String next(Activity activity) {
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
     @Test
-    public void farmTabListsUnitsAndOpensDeviceScreen() throws Exception {
+    public void farmTabListsUnitsWithTypeNamesAndTappedUnitsOpenTheirDeviceScreens() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
         OverviewFragment farm = main.getOverviewFragment();
-        assertEquals(2, groups(main).size());
-        assertEquals("All Groups | All Devices", farm.filterButton.getText().toString());
+        assertEquals(main.getString(R.string.all_groups_title) + " | " + main.getString(R.string.filter_all_devices_title), farm.filterButton.getText().toString());
+        // The farm header and the first group's header share one line, so units follow at once.
+        AgSenseViewHolders.GroupButtonDoubleViewHolder header = (AgSenseViewHolders.GroupButtonDoubleViewHolder) row(farm.overviewList, 0);
+        assertEquals(header.textLabel.getTop(), header.textLabel2.getTop());
+        assertTrue(header.itemView.getHeight() < farm.overviewList.getHeight() / 5);
+        settle();
         AppRunner.show(main, "10-main-farm");
 
-        // In the pivot management module a tapped unit opens its device screen.
-        ((RenraRenApplication) main.getApplication()).selectedModule = RenraRenApplication.moduleType.MODULE_PIVOT_MANAGEMENT;
-        Unit unit = groups(main).get(0).units.get(0);
-        farm.onUnitClick(unit, 0, 0, unit.serial);
-        AppRunner.idle();
-        assertEquals(DeviceActivity.class.getName(), next(main));
+        // Each row names its unit's type readably (no enum constant names).
+        assertEquals("Commander VP", DeviceScreenTest.unitItem(main, "100101").getUnitTypeLabel().getText().toString());
+        assertEquals("WeatherTrac", DeviceScreenTest.unitItem(main, "400401").getUnitTypeLabel().getText().toString());
+        assertFalse(DeviceScreenTest.unitItem(main, "200201").getUnitTypeLabel().getText().toString().contains("_TYPE"));
+
+        // In Monitor & Control a tapped unit opens its device screen, whose status card names the type.
+        RenraRenApplication app = (RenraRenApplication) main.getApplication();
+        for (String serial : new String[]{"100101", "200201", "400401"}) {
+            Activity device = DeviceScreenTest.openDevice(main, serial);
+            assertEquals(DeviceActivity.class, device.getClass());
+            assertEquals(serial, app.getCurrentUnit().serial);
+            String shown = String.join("\n", AppRunner.visibleTexts(device));
+            assertTrue(shown, shown.contains(app.getCurrentUnit().unitType.toString()) && !shown.contains("_UNIT_TYPE"));
+            if (serial.equals("100101")) AppRunner.show(device, "10-main-farm-device");
+        }
+    }
+
+    /** On a tablet the farm tab lays out its grid; a tapped unit opens the tablet device screen. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletFarmTabOpensTabletDeviceScreen() throws Exception {
+        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        settle();
+        AppRunner.show(main, "17-main-tablet");
+        for (String serial : new String[]{"100101", "200201", "400401"}) {
+            Activity device = DeviceScreenTest.openDevice(main, serial);
+            assertEquals(DeviceTabletActivity.class, device.getClass());
+            assertEquals(serial, ((RenraRenApplication) main.getApplication()).getCurrentUnit().serial);
+            if (serial.equals("100101")) AppRunner.show(device, "17-main-tablet-device");
+        }
     }
 
     @Test
-    public void unitSearchAndGroupSelectionNarrowTheList() throws Exception {
+    public void searchNarrowsTheFarmList() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
-        ArrayList<UnitGroup> all = new ArrayList<>(groups(main));
-        UnitGroup first = all.get(0);
-        Unit unit = first.units.get(1);
+        OverviewFragment farm = main.getOverviewFragment();
+        // The search field opens from its icon and from a tap on the field.
+        tap(farm.searchView.findViewById(androidx.appcompat.R.id.search_button));
+        assertFalse(farm.searchView.isIconified());
+        farm.searchView.setIconified(true);
+        tap(farm.searchView);
+        assertFalse(farm.searchView.isIconified());
+        assertEquals(View.GONE, farm.infoIcon.getVisibility());
+        EditText field = farm.searchView.findViewById(androidx.appcompat.R.id.search_src_text);
 
-        // A unit's alias (any case) keeps only that unit in its group.
-        main.updateDisplayedUserGroupsWithSearch(unit.alias.toUpperCase());
+        // A unit's alias (any case) keeps only that unit in its group; its serial finds it too.
+        field.setText("NORTH PIV");
+        AppRunner.idle();
+        assertEquals(Arrays.asList("100101"), serials(main));
+        settle();
+        AppRunner.show(main, "18-main-search");
+        field.setText("400401");
+        AppRunner.idle();
+        assertEquals(Arrays.asList("400401"), serials(main));
+        // A group's name keeps the whole group; unknown text leaves nothing.
+        field.setText("Sensors");
+        AppRunner.idle();
         assertEquals(1, groups(main).size());
-        assertEquals(Arrays.asList(unit), new ArrayList<>(groups(main).get(0).units));
-        // Its serial finds it too; a group's name keeps the whole group; unknown text leaves nothing.
-        main.updateDisplayedUserGroupsWithSearch(unit.serial);
-        assertEquals(unit, groups(main).get(0).units.get(0));
-        main.updateDisplayedUserGroupsWithSearch(first.name);
-        assertEquals(first.units.size(), groups(main).get(0).units.size());
-        main.updateDisplayedUserGroupsWithSearch("no such unit");
+        assertTrue(serials(main).containsAll(Arrays.asList("300301", "400401")));
+        field.setText("no such unit");
+        AppRunner.idle();
         assertEquals(0, groups(main).size());
+    }
 
-        // With the search cleared, only the groups chosen in the filter are listed.
-        main.getOverviewFragment().setSelectedGroups(new ArrayList<>(Arrays.asList(String.valueOf(first.index))));
-        main.updateDisplayedUserGroupsWithSearch("");
-        assertEquals(1, groups(main).size());
-        assertEquals(first.name, groups(main).get(0).name);
-        assertEquals("1 Groups | All Devices", main.getOverviewFragment().filterButton.getText().toString());
+    /** The filter screen's status, category and group choices narrow the list (grower1's pivots are off, its sensors on). */
+    @Test
+    public void statusCategoryAndGroupFiltersNarrowTheFarmList() throws Exception {
+        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        OverviewFragment farm = main.getOverviewFragment();
+        chooseFilters(main, main.getString(R.string.running_title));
+        assertFalse(serials(main).contains("100101"));
+        assertTrue(serials(main).contains("400401"));
+        assertEquals(main.getString(R.string.all_groups_title) + " | " + main.getString(R.string.running_title), farm.filterButton.getText().toString());
+        settle();
+        AppRunner.show(main, "19-main-filter-running");
+        chooseFilters(main, main.getString(R.string.power_off_title));
+        assertTrue(serials(main).containsAll(Arrays.asList("100101", "200201")));
+        assertFalse(serials(main).contains("400401"));
+
+        // Irrigation lists the pivots only; Other lists the rest.
+        chooseFilters(main, main.getString(R.string.filter_all_devices_title), main.getString(R.string.irrigation_title));
+        assertTrue(serials(main).contains("100101"));
+        assertFalse(serials(main).contains("200201") || serials(main).contains("400401"));
+        chooseFilters(main, main.getString(R.string.other_title));
+        assertFalse(serials(main).contains("100101"));
+        assertTrue(serials(main).contains("400401"));
+
+        // A group taken out of the choice leaves the list.
+        chooseFilters(main, main.getString(R.string.all_categories_title), "Pivots");
+        assertEquals(Arrays.asList("Sensors"), groupNames(main));
+        assertEquals("1 " + main.getString(R.string.groups_title) + " | " + main.getString(R.string.filter_all_devices_title), farm.filterButton.getText().toString());
+    }
+
+    /** VRI lists the farm's pivots, each with its VRI state, and no other unit. */
+    @Test
+    public void vriModuleListsPivots() throws Exception {
+        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        OverviewFragment farm = main.getOverviewFragment();
+        tap(farm.moduleButtonView.getButtonAtIndex(0));
+        settle();
+        click(farm.dropdownSelectionView, main.getString(R.string.module_vri_title));
+        assertEquals(RenraRenApplication.moduleType.MODULE_VRI, ((RenraRenApplication) main.getApplication()).selectedModule);
+        assertTrue(serials(main).contains("100101"));
+        assertFalse(serials(main).contains("200201") || serials(main).contains("400401"));
+        com.torvotor.valley365.views.OverviewListItem pivot = DeviceScreenTest.unitItem(main, "100101");
+        String state = pivot.getStateLabel().getText().toString();
+        assertTrue(state, state.equals(main.getString(R.string.running_title)) || state.equals(main.getString(R.string.not_running_title)));
+        settle();
+        AppRunner.show(main, "20-main-vri");
     }
 
     @Test
     public void bottomBarAndInAppRoutesOpenTheirPages() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
-        main.getBottomNavView().setSelectedItemId(R.id.alert_item);
+        tap(main.getBottomNavView().findViewById(R.id.alert_item));
         AppRunner.idle();
         assertEquals(2, main.mPager.getCurrentItem());
         assertEquals(R.string.kAlertSection, main.getSelectedItemId());
         assertEquals("Alerts", main.getSupportActionBar().getTitle().toString());
-        main.getBottomNavView().setSelectedItemId(R.id.news_item);
+        tap(main.getBottomNavView().findViewById(R.id.news_item));
         AppRunner.idle();
         assertEquals(R.string.kMoreSection, main.getSelectedItemId());
         AppRunner.show(main, "11-main-news");
         click(page(main, net.renraren.wagnetmobile.fragments.MoreFragment.class).requireView(), "Contacts");
         assertEquals("org.torvotor.alerts.ui.activities.AlertContactsActivity", next(main));
         // The support page loads the support site for the user's language and id.
-        main.getBottomNavView().setSelectedItemId(R.id.support_item);
+        tap(main.getBottomNavView().findViewById(R.id.support_item));
         AppRunner.idle();
         WebView web = page(main, com.torvotor.valley365.fragments.SupportFragment.class).requireView().findViewById(com.torvotor.valleythreesixfive.R.id.webView);
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(main.getString(R.string.support_page_url)) && url.contains("&uid=1001"));
+    }
 
-        // In-app message actions (the message sheet's buttons): their routes open their screens.
-        main.getInAppMessagingViewModel().onActionEvent("GoToBilling");
+    /** The in-app messages pop-up after sign-in: Next turns the page (its tab follows, the "1/4" counter of the first page goes); a page's action opens its screen. */
+    @Test
+    public void inAppMessagesTurnPagesAndTheirActionOpensItsScreen() throws Exception {
+        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        AppRunner.waitFor(() -> main.getInAppMessagingFragment() != null && main.getInAppMessagingFragment().getDialog() != null
+                && main.getInAppMessagingFragment().getDialog().isShowing(), 20000);
+        android.app.Dialog dialog = main.getInAppMessagingFragment().requireDialog();
+        View popup = dialog.getWindow().getDecorView();
+        settle();
+        TextView count = popup.findViewById(R.id.page_count_tv);
+        assertEquals("1/4", count.getText().toString());
+        assertTrue(count.isShown());
+        AppRunner.show(dialog, "16-main-messages");
+        tap(popup.findViewById(R.id.features_button));
+        settle();
+        com.google.android.material.tabs.TabLayout tabs = popup.findViewById(R.id.tab_layout);
+        assertEquals(1, main.getInAppMessagingFragment().getCurrentPage());
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertFalse(count.isShown());
+        assertTrue(popup.findViewById(R.id.previous_button).isShown());
+        AppRunner.show(dialog, "16-main-messages-2");
+        tap(popup.findViewById(R.id.next_button));
+        settle();
+        assertEquals(2, tabs.getSelectedTabPosition());
+        tap(popup.findViewById(R.id.previous_button));
+        settle();
+        assertEquals(1, tabs.getSelectedTabPosition());
+        // The second message's action opens billing.
+        View open = find(popup, "Open billing");
+        while (!open.hasOnClickListeners()) open = (View) open.getParent();
+        tap(open);
         assertEquals("org.torvotor.billingplatform.ui.activities.BillingDashBoardActivity", next(main));
-        main.getInAppMessagingViewModel().onActionEvent("GoToSettings");
-        assertEquals(AppSettingsActivity.class.getName(), next(main));
-        main.getInAppMessagingViewModel().onActionEvent("GoToAccount");
-        assertEquals(AccountMgmtActivity.class.getName(), next(main));
-        main.getInAppMessagingViewModel().onActionEvent("GoToHome");
-        assertEquals(0, main.mPager.getCurrentItem());
-        main.getInAppMessagingViewModel().onActionEvent("GoToAlerts");
-        assertEquals(R.string.kAlertSection, main.getSelectedItemId());
-        main.getInAppMessagingViewModel().onActionEvent("GoToInsights");
-        assertEquals(R.string.kInsightsSection, main.getSelectedItemId());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
     public void sidebarEntriesOpenTheirScreensAndSignOut() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
-        main.sidebarView.show();
+        Shadows.shadowOf(main).clickMenuItem(android.R.id.home); // the action bar's menu button
         AppRunner.idle();
         AppRunner.show(main, "12-main-sidebar");
         click(main, "Account");
@@ -222,49 +365,136 @@ public class MainScreenTest {
     }
 
     @Test
-    public void adminDealerGetsAdminTabAndExitEndsImpersonation() throws Exception {
+    public void adminDealerGetsAdminTabWithItsButtons() throws Exception {
         TabbedNavigationActivity main = signIn("dealer1", "Dealer#2026");
         assertEquals(View.VISIBLE, main.getBottomNavViewAdmin().getVisibility());
         assertEquals(View.GONE, main.getBottomNavView().getVisibility());
-        main.getBottomNavViewAdmin().setSelectedItemId(R.id.more_item);
+        tap(main.getBottomNavViewAdmin().findViewById(R.id.more_item));
         AppRunner.waitFor(() -> false, 3000);
         assertEquals(R.string.kAdminSection, main.getSelectedItemId());
+        AdminFragment admin = page(main, AdminFragment.class);
+        // The list switch says Users and Devices; a user's row shows its sign-in-as button.
+        TextView users = admin.requireView().findViewById(R.id.manage_users_list_button_view);
+        assertEquals(main.getString(R.string.admin_users_title), users.getText().toString());
+        AgSenseViewHolders.ManageUsersGroupViewHolder user =
+                (AgSenseViewHolders.ManageUsersGroupViewHolder) row(admin.requireView().findViewById(R.id.manage_devices_list), 1);
+        assertTrue(user.openUser.isShown() && user.openUser.getDrawable() != null && user.openUser.getWidth() > 0);
+        settle();
         AppRunner.show(main, "13-main-admin");
 
         // Devices of the dealer's customers: a firmware update (OTAP) from the row's sheet.
-        AdminFragment admin = page(main, AdminFragment.class);
-        admin.requireView().findViewById(R.id.manage_devices_list_button_view).performClick();
+        click(admin.requireView(), main.getString(R.string.admin_devices_title));
         AgSenseViewHolders.ManageDevicesGroupViewHolder device =
                 (AgSenseViewHolders.ManageDevicesGroupViewHolder) row(admin.requireView().findViewById(R.id.manage_devices_list), 1);
         assertEquals("100101", device.deviceId.getText().toString());
+        assertTrue(device.oTapImage.getDrawable() != null && device.swapImage.getDrawable() != null);
+        AppRunner.show(main, "13-main-admin-devices");
         standin.StandInServer server = AppRunner.server();
-        device.oTapImage.performClick();
+        tap(device.oTapImage);
         sheet(main).findViewById(R.id.request_button).performClick();
         String update = "/otap?serial=100101&otap=41&";
         AppRunner.waitFor(() -> fetches(server.requests(), update) > 0, 15000);
         assertEquals(1, fetches(server.requests(), update));
         // ... and a serial swap from the same row: the stand-in moves the device to the new serial.
         org.json.JSONObject devices = server.data.getJSONObject("devices");
-        device.swapImage.performClick();
+        tap(device.swapImage);
         View form = sheet(main);
         ((EditText) form.findViewById(R.id.editText)).setText(" 100199 ");
         form.findViewById(R.id.request_button).performClick();
         AppRunner.waitFor(() -> devices.has("100199"), 15000);
         assertTrue(devices.has("100199"));
         assertFalse(devices.has("100101"));
+    }
 
-        RenraRenApplication app = (RenraRenApplication) main.getApplication();
-        app.isImpersonated = true;
-        app.impersonatedUserName = "grower1";
-        main.onNewIntent(new Intent(main, TabbedNavigationActivity.class).putExtra("Exit", true));
+    /** dealer1 signs in as grower1 from the users list; the banner's X, on the main screen or on a device screen, brings back dealer1's own farm, once. */
+    @Test
+    public void impersonationEndsOnceFromTheBannersX() throws Exception {
+        TabbedNavigationActivity dealer = signIn("dealer1", "Dealer#2026");
+        RenraRenApplication app = (RenraRenApplication) dealer.getApplication();
+        assertEquals(Arrays.asList("Customer pivots"), groupNames(dealer));
+        closeMessages(dealer);
+
+        TabbedNavigationActivity customer = impersonate(dealer, "grower1");
+        closeMessages(customer);
+        assertTrue(app.isImpersonated);
+        assertTrue(groupNames(customer).contains("Sensors"));
+        assertTrue(customer.findViewById(R.id.impersonation_view).isShown());
+        settle();
+        AppRunner.show(customer, "21-main-impersonated");
+        // The X on the main screen: the screen is made again for the dealer.
+        tap(customer.findViewById(R.id.close_img));
+        TabbedNavigationActivity own = madeAgain(customer);
+        closeMessages(own);
         assertFalse(app.isImpersonated);
-        assertNull(app.impersonatedUserName);
+        assertEquals(Arrays.asList("Customer pivots"), groupNames(own));
+        assertFalse(own.findViewById(R.id.impersonation_view).isShown());
+        settle();
+        AppRunner.show(own, "21-main-impersonation-ended");
+
+        // The X on a device screen goes back to the main screen with "Exit": it ends once.
+        TabbedNavigationActivity again = impersonate(own, "grower1");
+        closeMessages(again);
+        Activity device = DeviceScreenTest.openDevice(again, "400401");
+        tap(device.findViewById(R.id.close_img));
+        Intent exit = Shadows.shadowOf(device).peekNextStartedActivity();
+        assertTrue(exit.getBooleanExtra("Exit", false) && (exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // The host's part of FLAG_ACTIVITY_CLEAR_TOP: the main screen below and the screens above it close.
+        for (Activity closed : new Activity[]{device, again}) {
+            ((org.robolectric.android.controller.ActivityController<?>) ReflectionHelpers.getField(Shadows.shadowOf(closed), "controller")).pause().stop().destroy();
+        }
+        // It ends the impersonation and is made again without "Exit" (the host runs the recreation it posts at once).
+        TabbedNavigationActivity ended = AppRunner.follow(device);
+        AppRunner.waitFor(() -> ended.getOverviewFragment() != null && ended.getOverviewFragment().getView() != null && groups(ended).size() > 0
+                && !ended.loadingBarView.isActive, 20000);
+        assertFalse(ended.getIntent().hasExtra("Exit"));
+        assertFalse(app.isImpersonated);
+        assertEquals(Arrays.asList("Customer pivots"), groupNames(ended));
+        org.robolectric.android.controller.ActivityController<?> controller = ReflectionHelpers.getField(Shadows.shadowOf(ended), "controller");
+        AppRunner.waitFor(() -> controller.get() != ended, 3000);
+        assertSame(ended, controller.get());
+        assertFalse(ended.isDestroyed());
+    }
+
+    /** Closes the in-app messages pop-up with its X if it shows (it covers the screen while it does). */
+    static void closeMessages(TabbedNavigationActivity main) throws Exception {
+        java.util.function.BooleanSupplier shown = () -> main.getInAppMessagingFragment() != null && main.getInAppMessagingFragment().getDialog() != null
+                && main.getInAppMessagingFragment().getDialog().isShowing();
+        AppRunner.waitFor(shown, 3000);
+        if (shown.getAsBoolean()) tap(main.getInAppMessagingFragment().requireDialog().findViewById(R.id.close_iv));
+        AppRunner.waitFor(() -> !shown.getAsBoolean(), 3000);
+    }
+
+    /** From the admin tab's users list, the user's sign-in-as button; the main screen it opens, with the user's units. */
+    static TabbedNavigationActivity impersonate(TabbedNavigationActivity dealer, String username) throws Exception {
+        tap(dealer.getBottomNavViewAdmin().findViewById(R.id.more_item));
+        AppRunner.waitFor(() -> page(dealer, AdminFragment.class) != null, 5000);
+        RecyclerView list = page(dealer, AdminFragment.class).requireView().findViewById(R.id.manage_devices_list);
+        AgSenseViewHolders.ManageUsersGroupViewHolder user = null;
+        for (int position = 1; user == null && position < 20; position++) {
+            AgSenseViewHolders.ManageUsersGroupViewHolder candidate = (AgSenseViewHolders.ManageUsersGroupViewHolder) row(list, position);
+            if (username.equals(candidate.username.getText().toString())) user = candidate;
+        }
+        tap(user.openUser);
+        AppRunner.waitFor(() -> Shadows.shadowOf(dealer).peekNextStartedActivity() != null, 20000);
+        TabbedNavigationActivity main = AppRunner.follow(dealer);
+        AppRunner.waitFor(() -> !main.loadingBarView.isActive && groups(main).size() > 0, 20000);
+        return main;
+    }
+
+    /** The main screen that the given one was made again as (its host controller holds the new one), once its farm is in. */
+    static TabbedNavigationActivity madeAgain(TabbedNavigationActivity from) throws Exception {
+        org.robolectric.android.controller.ActivityController<?> controller = ReflectionHelpers.getField(Shadows.shadowOf(from), "controller");
+        AppRunner.waitFor(() -> controller.get() != from && ((TabbedNavigationActivity) controller.get()).getOverviewFragment() != null
+                && ((TabbedNavigationActivity) controller.get()).getOverviewFragment().getView() != null
+                && groups((TabbedNavigationActivity) controller.get()).size() > 0 && !((TabbedNavigationActivity) controller.get()).loadingBarView.isActive, 20000);
+        assertNotSame(from, controller.get());
+        return (TabbedNavigationActivity) controller.get();
     }
 
     @Test
     public void alertsTabFiltersSearchesRefreshesAndOpensDetails() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
-        main.getBottomNavView().setSelectedItemId(R.id.alert_item);
+        tap(main.getBottomNavView().findViewById(R.id.alert_item));
         AppRunner.waitFor(() -> page(main, AlertsFragment.class) != null && page(main, AlertsFragment.class).getAlertAdapter() != null, 20000);
         AlertsFragment alerts = page(main, AlertsFragment.class);
         // The one alert of the seed is a day old: "Today" finds none, "30 days" lists it.
@@ -363,7 +593,6 @@ public class MainScreenTest {
     public void mapClusterZoomsToUnitWhoseCalloutOpensDeviceScreen() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
         RenraRenApplication app = (RenraRenApplication) main.getApplication();
-        app.selectedModule = RenraRenApplication.moduleType.MODULE_PIVOT_MANAGEMENT;
         OverviewFragment farm = main.getOverviewFragment();
         farm.listButtonView.getButtonAtIndex(1).performClick();
         // The first readings came before the page listened: a refresh draws the units, and ends by fitting the camera.

@@ -67,23 +67,29 @@ public class DeviceScreenTest {
     public static Activity openDevice(Activity main, String serial) throws Exception {
         RenraRenApplication app = (RenraRenApplication) RuntimeEnvironment.getApplication();
         AppRunner.waitFor(() -> app.getUnitWithSerial(serial).dataIsAvailable, 20000); // its reading is in
-        androidx.recyclerview.widget.RecyclerView list = ((com.torvotor.valley365.activities.TabbedNavigationActivity) main).getOverviewFragment().overviewList;
-        View name = null;
-        for (int position = 0; name == null && position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            AppRunner.waitFor(() -> false, 100);
-            androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-            if (row instanceof com.torvotor.valley365.views.OverviewViewHolder
-                    && serial.equals(((com.torvotor.valley365.views.OverviewViewHolder) row).getOverviewItem().thisUnit.serial)) {
-                name = ((com.torvotor.valley365.views.OverviewViewHolder) row).getOverviewItem().getAliasLabel();
-            }
-        }
+        com.torvotor.valley365.views.OverviewListItem item = unitItem(main, serial);
+        View name = item == null ? null : item.getAliasLabel();
         assertTrue(serial + " is not on the farm list", name != null && name.isShown());
         name.performClick();
         AppRunner.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 5000);
         Activity device = AppRunner.follow(main);
         AppRunner.waitFor(() -> false, 6000);
         return device;
+    }
+
+    /** The unit's row on the farm tab, scrolled to as a user would; null when the list does not hold it. */
+    public static com.torvotor.valley365.views.OverviewListItem unitItem(Activity main, String serial) throws Exception {
+        androidx.recyclerview.widget.RecyclerView list = ((com.torvotor.valley365.activities.TabbedNavigationActivity) main).getOverviewFragment().overviewList;
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            AppRunner.waitFor(() -> false, 100);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+            if (row instanceof com.torvotor.valley365.views.OverviewViewHolder
+                    && serial.equals(((com.torvotor.valley365.views.OverviewViewHolder) row).getOverviewItem().thisUnit.serial)) {
+                return ((com.torvotor.valley365.views.OverviewViewHolder) row).getOverviewItem();
+            }
+        }
+        return null;
     }
 
     @Test
