@@ -316,6 +316,8 @@ public class BillingTest {
         tap(billing.getWindow().getDecorView(), billing.getString(R.string.continue_title));
         AppRunner.waitFor(() -> destination(billing) == R.id.billingAddressFragment, 10000);
         AppRunner.show(billing, "billing-card-address");
+        // The default address is the account's own, loaded with the main screen.
+        assertTrue(shown(billing), shown(billing).contains(grower().getString("address")) && !shown(billing).contains("null"));
         View addCard = billing.findViewById(R.id.reviewOrder);
         assertEquals(billing.getString(R.string.add_card_text), ((TextView) addCard).getText().toString());
         addCard.performClick();

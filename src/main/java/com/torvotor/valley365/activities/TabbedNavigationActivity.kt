@@ -484,10 +484,12 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
         }
         showLoadingBar(getString(R.string.downloading_data_title))
         Thread {
-            // The address pickers (create a user, the billing address) list the countries loaded here.
+            // The address pickers (create a user, the billing address) list the countries loaded here;
+            // the billing screens show the account's own address loaded here.
             if (com.torvotor.valley365.dataobjects.AccountManagement.listOfCountries.isEmpty()) {
                 com.torvotor.valley365.dataobjects.AccountManagement().getCountries(applicationContext)
             }
+            com.torvotor.valley365.dataobjects.AccountManagement().getAccountDetails(applicationContext)
             Farm().getFarmsByUserId(this)
             runOnUiThread { updateDisplayedUserGroups() }
             Alerts().getAlertsHistory(this)
