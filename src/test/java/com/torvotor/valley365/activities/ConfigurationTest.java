@@ -145,6 +145,10 @@ public class ConfigurationTest {
     public void rowChoiceComesBackAndSaveIsHeld() throws Exception {
         MainConfigActivityNew config = configuration(device);
         AppRunner.show(config, "config-list");
+        // The Full Run Time group's sub title says what its rows hold.
+        layOutRows(config);
+        View fullRunTime = MainScreenTest.find(config.getWindow().getDecorView(), config.getString(R.string.full_run_time_sub_title));
+        assertTrue("the Full Run Time sub title", fullRunTime != null && fullRunTime.isShown());
 
         // The duty cycle row opens its option screen; "30 sec" is chosen and comes back with Up.
         clickValueOf(config, config.getString(R.string.duty_cycle_period));
