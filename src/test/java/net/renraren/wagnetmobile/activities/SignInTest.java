@@ -141,6 +141,8 @@ public class SignInTest {
         signIn(login, "grower1", "Wrong#2026");
         assertEquals("The user name or password is not correct", dialogMessage());
         AppRunner.show(login, "signin-refused");
+        // The dialog's OK is readable: not white on the dialog's white.
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getCurrentTextColor() != android.graphics.Color.WHITE);
         assertNull(Shadows.shadowOf(login).peekNextStartedActivity());
         assertNull(server.tokenOf("grower1"));
 
