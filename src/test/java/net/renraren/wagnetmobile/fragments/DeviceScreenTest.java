@@ -629,8 +629,9 @@ public class DeviceScreenTest {
         DeviceActivity device = (DeviceActivity) openDevice(signIn(), "200201");
         DeviceFragment fragment = device.getDeviceFragment();
         TimeStartStopWidgetView widget = scrollTo(device, TimeStartStopWidgetView.class);
-        assertTrue("the pump's Start widget", widget != null && widget.findViewById(R.id.startButton).isShown());
-        widget.findViewById(R.id.startButton).performClick();
+        View start = widget == null ? null : widget.findViewById(R.id.startButton);
+        assertTrue("the pump's Start button", start != null && start.isShown() && start.getWidth() > 0 && start.getHeight() > 0);
+        start.performClick();
         assertEquals(1, fragment.pendingCommandAdapter.getCount());
         scrollTo(device, TimeStartStopWidgetView.class);
         AppRunner.show(device, "device-pump-start");
