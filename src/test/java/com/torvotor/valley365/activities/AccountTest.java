@@ -30,6 +30,7 @@ import net.renraren.wagnetmobile.activities.SignInTest;
 import net.renraren.wagnetmobile.activities.SplashScreenActivity;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.dataobjects.UnitGroup;
+import net.renraren.wagnetmobile.views.AgSenseViewHolders;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -264,22 +264,29 @@ public class AccountTest {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
         RenraRenApplication app = (RenraRenApplication) main.getApplication();
         UnitGroup group = app.userGroups.get(0);
-        main.showGroupCommandsAlert(group);
+        // The farm list's first row: the first group under its farm's header. The group's button, then Customize.
+        AgSenseViewHolders.GroupButtonDoubleViewHolder header =
+                (AgSenseViewHolders.GroupButtonDoubleViewHolder) MainScreenTest.row(main.getOverviewFragment().overviewList, 0);
+        assertEquals(group.name, header.textLabel.getText().toString());
+        MainScreenTest.tap(header.imageButton);
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.customize_title)).performClick();
         EditFarmOrGroupActivity edit = AppRunner.follow(main);
         ((EditText) edit.findViewById(R.id.et_farm_group_name)).setText("North pivots");
-        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_table_edit_save));
+        Shadows.shadowOf(edit).clickMenuItem(R.id.menu_table_edit_save);
         AppRunner.waitFor(() -> "North pivots".equals(group.name), 15000);
         assertEquals("North pivots", group.name);
-        main.getOverviewFragment().onFarmClick("12", "East Farm", "", "Waverly", "28", "1", "40.917", "-96.5281");
+        // The farm's button on the same header.
+        header = (AgSenseViewHolders.GroupButtonDoubleViewHolder) MainScreenTest.row(main.getOverviewFragment().overviewList, 0);
+        assertEquals("Home Farm", header.textLabel2.getText().toString());
+        MainScreenTest.tap(header.imageButton2);
         edit = AppRunner.follow(main);
-        ((EditText) edit.findViewById(R.id.et_farm_group_name)).setText("East quarter");
-        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_table_edit_save));
-        JSONObject farm = server.userNamed("grower1").getJSONArray("farms").getJSONObject(1);
-        AppRunner.waitFor(() -> "East quarter".equals(farm.optString("kFarmName")), 15000);
+        ((EditText) edit.findViewById(R.id.et_farm_group_name)).setText("Home quarter");
+        Shadows.shadowOf(edit).clickMenuItem(R.id.menu_table_edit_save);
+        JSONObject farm = server.userNamed("grower1").getJSONArray("farms").getJSONObject(0);
+        AppRunner.waitFor(() -> "Home quarter".equals(farm.optString("kFarmName")), 15000);
         AppRunner.show(edit, "farm-renamed");
-        assertEquals("East quarter", farm.optString("kFarmName"));
-        assertEquals("Waverly", farm.optString("kCity"));
+        assertEquals("Home quarter", farm.optString("kFarmName"));
+        assertEquals("Lincoln", farm.optString("kCity"));
     }
 
     @Test

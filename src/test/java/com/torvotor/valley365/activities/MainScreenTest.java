@@ -114,7 +114,7 @@ public class MainScreenTest {
     }
 
     /** Taps the view as a finger would: it is on screen, with a size. */
-    static void tap(View view) {
+    public static void tap(View view) {
         assertTrue(view + " is not on screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();
         AppRunner.idle();

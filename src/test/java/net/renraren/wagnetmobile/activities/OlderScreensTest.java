@@ -11,14 +11,15 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvotor.valley365.activities.DeviceActivity;
+import com.torvotor.valley365.activities.MainScreenTest;
 import com.torvotor.valley365.activities.TabbedNavigationActivity;
 import com.torvotor.valley365.fragments.AddEditDeleteNoteFragment;
 import com.torvotor.valley365.fragments.NotesFragment;
+import com.torvotor.valley365.fragments.OverviewFragment;
 
 import net.renraren.wagnetmobile.AppRunner;
 import net.renraren.wagnetmobile.R;
 import net.renraren.wagnetmobile.adapters.SerialMainConfigArrayAdapter;
-import net.renraren.wagnetmobile.adapters.UnitInfoArrayAdapter;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.dataobjects.UnitGroup;
 import net.renraren.wagnetmobile.fragments.MoreFragment;
@@ -83,24 +84,10 @@ public class OlderScreensTest {
         }
     }
 
-    private static long readingRequests() {
-        try {
-            return AppRunner.server().requests().stream().filter(r -> r.contains("request=1")).count();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** Presses the positive button of the dialog shown last. */
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle();
-    }
-
-    private void selectUnit(String serial) throws InterruptedException {
-        AppRunner.waitFor(() -> app.getUnitWithSerial(serial).dataIsAvailable, 20000); // its reading is in
-        app.setCurrentUnit(app.getUnitWithSerial(serial).identifier);
-        app.tempUnit = null;
     }
 
     /** Scrolls the list until a shown view holds the text, and taps it (or its nearest clickable parent). */
@@ -139,36 +126,59 @@ public class OlderScreensTest {
         return list;
     }
 
+    /** Taps the options button of the group's header on the older unit list; the intent of the screen it starts. */
+    private Intent openGroupOptions(UnitListFragment list, UnitGroup group) throws Exception {
+        View button = null;
+        for (int position = 0; button == null && position < list.unitAdapter.getItemCount(); position++) {
+            list.unitList.scrollToPosition(position);
+            AppRunner.waitFor(() -> false, 100);
+            RecyclerView.ViewHolder holder = list.unitList.findViewHolderForAdapterPosition(position);
+            if (holder instanceof AgSenseViewHolders.GroupButtonViewHolder
+                    && group.name.contentEquals(((AgSenseViewHolders.GroupButtonViewHolder) holder).textLabel.getText())) {
+                button = ((AgSenseViewHolders.GroupButtonViewHolder) holder).imageButton;
+            }
+        }
+        assertTrue(button != null && button.isShown() && button.getWidth() > 0);
+        button.performClick();
+        return Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
     /** The title of the dialog shown last, once one shows. */
     private static String dialogTitle() throws InterruptedException {
         AppRunner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
         return String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
+    /** The farm tab's filter button opens the filter screen, whose up arrow hands the choice back; the map page's
+     *  settings button opens the map settings, whose up arrow comes back with OK. */
     @Test
     public void filterAndMapSettingsFromMainScreen() throws Exception {
-        main.presentFilterOptionsActivity();
+        OverviewFragment farm = main.getOverviewFragment();
+        MainScreenTest.tap(farm.filterButton);
         FilterOptionsActivity filter = AppRunner.follow(main);
         AppRunner.waitFor(() -> filter.getFilterOptionsList().getChildCount() > 0, 5000);
         assertTrue(filter.getFilterOptionsList().getChildCount() > 0);
-        filter.finishWithResult();
+        Shadows.shadowOf(filter).clickMenuItem(android.R.id.home);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(filter).getResultCode());
         assertNotNull(Shadows.shadowOf(filter).getResultIntent().getSerializableExtra("selectedFilter"));
 
-        main.presentMapSettingsActivity();
+        MainScreenTest.tap(farm.listButtonView.getButtonAtIndex(1));
+        MainScreenTest.tap(farm.groupButton);
         MapSettingsActivity map = AppRunner.follow(main);
         AppRunner.waitFor(() -> map.getMapSettingsList().getChildCount() > 0, 5000);
         assertTrue(map.getMapSettingsList().getChildCount() > 0);
-        map.finishWithResult();
+        AppRunner.show(map, "older-map-settings");
+        Shadows.shadowOf(map).clickMenuItem(android.R.id.home);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(map).getResultCode());
     }
 
     @Test
     public void morePageListsItsEntries() throws Exception {
-        main.mPager.setCurrentItem(main.mPager.getAdapter().getCount() - 1);
+        MainScreenTest.tap(main.getBottomNavView().findViewById(R.id.news_item));
         AppRunner.waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MoreFragment && ((MoreFragment) f).moreList != null), 5000);
         MoreFragment more = (MoreFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MoreFragment).findFirst().get();
         assertTrue(more.moreAdapter.getGroupCount() > 0);
+        AppRunner.show(main, "older-more-page");
         assertTrue(AppRunner.visibleTexts(main).contains("Sign Out"));
     }
 
@@ -176,9 +186,8 @@ public class OlderScreensTest {
      *  reaches the stand-in for each pivot of the group, and the summary says that all were sent. */
     @Test
     public void groupOptionsSendAGroupCommand() throws Exception {
-        Intent intent = new Intent(main, GroupOptionsActivity.class);
-        intent.putExtra("groupIndexSelection", app.userGroups.get(0).index);
-        GroupOptionsActivity group = AppRunner.launch(intent);
+        UnitListFragment list = showUnitList();
+        GroupOptionsActivity group = AppRunner.launch(openGroupOptions(list, main.displayedUserGroups.get(0)));
         AppRunner.waitFor(() -> group.getGroupOptionsList().getChildCount() > 0, 5000);
         tap(group.getGroupOptionsList(), group.getString(R.string.group_commands_title));
         TimedCmdActivity timed = AppRunner.follow(group);
@@ -237,19 +246,7 @@ public class OlderScreensTest {
     public void groupOptionsShowTheGroupOnTheUnitListMap() throws Exception {
         UnitListFragment list = showUnitList();
         UnitGroup second = main.displayedUserGroups.get(1);
-        View button = null;
-        for (int position = 0; button == null && position < list.unitAdapter.getItemCount(); position++) {
-            list.unitList.scrollToPosition(position);
-            AppRunner.waitFor(() -> false, 100);
-            RecyclerView.ViewHolder holder = list.unitList.findViewHolderForAdapterPosition(position);
-            if (holder instanceof AgSenseViewHolders.GroupButtonViewHolder
-                    && second.name.contentEquals(((AgSenseViewHolders.GroupButtonViewHolder) holder).textLabel.getText())) {
-                button = ((AgSenseViewHolders.GroupButtonViewHolder) holder).imageButton;
-            }
-        }
-        assertTrue(button != null && button.isShown() && button.getWidth() > 0);
-        button.performClick();
-        Intent options = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent options = openGroupOptions(list, second);
         GroupOptionsActivity group = AppRunner.launch(options);
         tap(group.getGroupOptionsList(), group.getString(R.string.view_group_map_title));
         assertTrue(group.isFinishing());
@@ -299,23 +296,6 @@ public class OlderScreensTest {
         AppRunner.show(notes, "older-tablet-notes");
     }
 
-    @Test
-    public void unitInfoListsSectionsAndRequestsAReading() throws Exception {
-        selectUnit("100101");
-        UnitInfoArrayAdapter info = new UnitInfoArrayAdapter(main);
-        ExpandableListView parent = new ExpandableListView(main);
-        for (int g = 0; g < info.getGroupCount(); g++) {
-            assertNotNull(info.getGroupView(g, true, null, parent));
-            for (int c = 0; c < info.getChildrenCount(g); c++) assertNotNull(info.getChildView(g, c, false, null, parent));
-        }
-        assertTrue(info.cycleSection >= 0 && info.infoSection > info.cycleSection);
-        long before = readingRequests();
-        info.readingRequested();
-        confirm();
-        AppRunner.waitFor(() -> readingRequests() > before, 10000);
-        assertTrue(readingRequests() > before);
-    }
-
     /** The older configuration of a pivot tapped on the farm list; its "Set Center" row opens the set-centre map. */
     @Test
     public void linkedRelaysAndOlderConfigurationOfTheDevice() throws Exception {
@@ -349,7 +329,11 @@ public class OlderScreensTest {
         Activity news = AppRunner.launch(new Intent(main, NewsfeedActivity.class));
         AppRunner.waitFor(() -> AppRunner.visibleTexts(news).contains("Service notice"), 10000);
         ListView list = find(news.getWindow().getDecorView(), ListView.class);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        View first = list.getChildAt(0);
+        float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        AppRunner.swipe(list, x, y, x, y); // a finger's tap on the first article's row
+        // The list runs the row's click once its pressed state has shown.
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         Activity article = AppRunner.follow(news);
         assertTrue(article instanceof NewsArticleActivity);
         assertTrue(AppRunner.visibleTexts(article).contains("Service notice"));

@@ -260,16 +260,15 @@ public class SignInTest {
 
     @Test
     public void aNewLicenceIsAgreedToBeforeTheMainScreen() throws Exception {
-        user("grower1").put("newLicenseVersion", true);
         LoginActivity login = loginScreen();
-        signIn(login, "grower1", "Grower#2026");
+        signIn(login, "licence1", "Licence#2026"); // the seed's user with a new licence version to agree to
         assertEquals(LicenseAgreementActivity.class, next(login));
         Activity licence = AppRunner.follow(login);
         AppRunner.show(licence, "signin-licence");
         Shadows.shadowOf(licence).clickMenuItem(R.id.menu_group_license_agree_item);
         AppRunner.waitFor(() -> Shadows.shadowOf(licence).peekNextStartedActivity() != null, 20000);
         assertEquals(TabbedNavigationActivity.class, next(licence));
-        assertTrue(user("grower1").getBoolean("licenseAccepted"));
+        assertTrue(user("licence1").getBoolean("licenseAccepted"));
     }
 
     @Test
@@ -292,16 +291,15 @@ public class SignInTest {
 
     @Test
     public void firstLoginDetailsArePickedAndSaved() throws Exception {
-        user("grower1").put("is_account_validated", "0");
         LoginActivity login = loginScreen();
-        signIn(login, "grower1", "Grower#2026");
+        signIn(login, "newcomer1", "Newcomer#2026"); // the seed's user whose account is not yet validated
         assertEquals(ContactDetailsActivity.class, next(login));
         ActivityController<ContactDetailsActivity> form = Robolectric.buildActivity(ContactDetailsActivity.class,
                 Shadows.shadowOf(login).getNextStartedActivity()).setup();
         ContactDetailsActivity details = form.get();
         EditText first = details.findViewById(R.id.first_name_edit_text);
         AppRunner.waitFor(() -> first.getText().length() > 0, 20000);
-        assertEquals("Gail", first.getText().toString());
+        assertEquals("Nils", first.getText().toString());
         AppRunner.show(details, "signin-first-login");
 
         pick(form, R.id.country_layout, "United States"); // loads the country's states
@@ -313,8 +311,8 @@ public class SignInTest {
         details.findViewById(com.torvotor.valleythreesixfive.R.id.confirm_button).performClick();
         AppRunner.waitFor(() -> Shadows.shadowOf(details).peekNextStartedActivity() != null, 20000);
         assertEquals(TabbedNavigationActivity.class, next(details));
-        assertEquals("1", user("grower1").getString("is_account_validated"));
-        assertEquals("Iowa", user("grower1").getString("state"));
+        assertEquals("1", user("newcomer1").getString("is_account_validated"));
+        assertEquals("Iowa", user("newcomer1").getString("state"));
 
         // The account screen shows the whole phone number (the form sent it in three parts).
         AccountMgmtActivity account = AccountTest.openAccount(AppRunner.follow(details));
@@ -364,9 +362,8 @@ public class SignInTest {
 
     @Test
     public void anUnsafePasswordIsChangedBeforeTheMainScreen() throws Exception {
-        user("grower1").put("passwordNotSecured", true);
         LoginActivity login = loginScreen();
-        signIn(login, "grower1", "Grower#2026");
+        signIn(login, "unsafe1", "Unsafe#2026"); // the seed's user whose password the server calls not secure
         assertEquals(ForcePwdChangeActivity.class, next(login));
         // The screen is declared: a device starts it.
         assertNotNull(app().getPackageManager().resolveActivity(Shadows.shadowOf(login).peekNextStartedActivity(), 0));
@@ -379,28 +376,27 @@ public class SignInTest {
         AppRunner.show(change, "signin-password-changed");
         assertEquals(change.getString(R.string.password_updated_title),
                 ((TextView) change.findViewById(R.id.toolbar_title)).getText().toString());
-        assertEquals(StandInServer.md5("Harvest#2027"), user("grower1").getString("passwordHash"));
+        assertEquals(StandInServer.md5("Harvest#2027"), user("unsafe1").getString("passwordHash"));
         change.findViewById(R.id.continue_button).performClick();
         assertEquals(TabbedNavigationActivity.class, next(change));
         Shadows.shadowOf(change).getNextStartedActivity(); // (Robolectric keeps one list of started screens)
 
         // The next start: the new password signs in with no new change.
         LoginActivity again = loginScreen();
-        signIn(again, "grower1", "Harvest#2027");
+        signIn(again, "unsafe1", "Harvest#2027");
         assertEquals(TabbedNavigationActivity.class, next(again));
     }
 
     @Test
     public void theSameOldPasswordIsRefusedLocally() throws Exception {
-        user("grower1").put("annualPwdUpdate", true);
         LoginActivity login = loginScreen();
         login.findViewById(R.id.switch1).performClick();
-        signIn(login, "grower1", "Grower#2026");
+        signIn(login, "yearly1", "Yearly#2026"); // the seed's user whose yearly password change is due
         assertEquals(ForcePwdChangeActivity.class, next(login));
         Activity change = AppRunner.follow(login);
         String changeUrl = change.getString(R.string.sendChangePasswordURL);
-        ((EditText) change.findViewById(R.id.new_pwd_edit_text)).setText("Grower#2026");
-        ((EditText) change.findViewById(R.id.repear_new_pwd_edit_text)).setText("Grower#2026");
+        ((EditText) change.findViewById(R.id.new_pwd_edit_text)).setText("Yearly#2026");
+        ((EditText) change.findViewById(R.id.repear_new_pwd_edit_text)).setText("Yearly#2026");
         change.findViewById(com.torvotor.valleythreesixfive.R.id.confirm_button).performClick();
         assertEquals(change.getString(R.string.force_pwd_change_error3),
                 ((TextView) change.findViewById(R.id.password_error_text)).getText().toString());
@@ -416,17 +412,16 @@ public class SignInTest {
 
     @Test
     public void laterPutsTheAnnualChangeOffForThisUser() throws Exception {
-        user("grower1").put("annualPwdUpdate", true);
         publishAndStartProcess("app_config_json", new JSONObject().put("v365", new JSONObject()
                 .put("security", new JSONObject().put("isLaterAllowed", true).put("interval", "30"))));
         LoginActivity login = loginScreen();
-        signIn(login, "grower1", "Grower#2026");
+        signIn(login, "yearly1", "Yearly#2026");
         Activity change = AppRunner.follow(login);
         assertEquals(View.VISIBLE, change.findViewById(R.id.toobar_text_later).getVisibility());
         change.findViewById(R.id.toobar_text_later).performClick();
         assertEquals(TabbedNavigationActivity.class, next(change));
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date());
-        assertEquals(today, change.getSharedPreferences("RENRAREN_PREFS", 0).getString("1001", null));
+        assertEquals(today, change.getSharedPreferences("RENRAREN_PREFS", 0).getString(user("yearly1").getString("uid"), null));
     }
 
     /** The rules the sign-in rests on: password strength (the weather demo's password passes it), the MD5 sent. */
@@ -434,6 +429,7 @@ public class SignInTest {
     public void passwordRulesAndHash() throws Exception {
         assertTrue(com.torvotor.valley365.utilities.Utilities.isValidPassword(app().getString(R.string.demo_weather_password_v365)));
         assertTrue(com.torvotor.valley365.utilities.Utilities.isValidPassword("Grower#2026"));
+        assertTrue(com.torvotor.valley365.utilities.Utilities.isValidPassword("Unsafe#2026")); // unsafe1's change is forced by its flag alone
         assertTrue(com.torvotor.valley365.utilities.Utilities.isValidPassword("grower2026!")); // 3 of 4 kinds
         assertFalse(com.torvotor.valley365.utilities.Utilities.isValidPassword("G#2026a")); // too short
         assertFalse(com.torvotor.valley365.utilities.Utilities.isValidPassword("growergrower1")); // 2 kinds
