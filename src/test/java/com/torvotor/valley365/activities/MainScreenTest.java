@@ -537,7 +537,16 @@ public class MainScreenTest {
         standin.StandInServer server = AppRunner.server();
         int fetched = fetches(server.requests(), "/alertshistory");
         SwipeRefreshLayout refresh = alerts.refreshLayout;
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        assertTrue(refresh.isShown() && refresh.getHeight() > 0);
+        float x = refresh.getWidth() / 2f;
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true); // the spinner's animation runs as frames are drawn
+        try {
+            AppRunner.swipe(refresh, x, refresh.getHeight() * 0.1f, x, refresh.getHeight() * 0.9f); // a finger pulls the list down
+            assertTrue(refresh.isRefreshing());
+            drawFrames(main, 1000); // the spinner settles, then the refresh starts
+        } finally {
+            org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
+        }
         AppRunner.waitFor(() -> fetches(server.requests(), "/alertshistory") > fetched, 20000);
         assertTrue(fetches(server.requests(), "/alertshistory") > fetched);
         Shadows.shadowOf(main).clickMenuItem(R.id.menu_alert_settings_icon);
@@ -729,6 +738,20 @@ public class MainScreenTest {
         AppRunner.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Bottom Sheet Dialog Fragment") != null, 5000);
         DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Bottom Sheet Dialog Fragment");
         return sheet.requireDialog().getWindow().getDecorView();
+    }
+
+    /** Draws the screen's frames for the given time, as the device's renderer does each frame (the host's part:
+     *  Robolectric draws none, so a view animation such as the pull-to-refresh spinner's would never end). */
+    static void drawFrames(Activity activity, long millis) {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        for (long t = 0; t <= millis; t += 16) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+            root.draw(canvas);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
     }
 
     static int fetches(java.util.List<String> requests, String path) {

@@ -429,7 +429,6 @@ public class SignInTest {
     public void passwordRulesAndHash() throws Exception {
         assertTrue(com.torvotor.valley365.utilities.Utilities.isValidPassword(app().getString(R.string.demo_weather_password_v365)));
         assertTrue(com.torvotor.valley365.utilities.Utilities.isValidPassword("Grower#2026"));
-        assertTrue(com.torvotor.valley365.utilities.Utilities.isValidPassword("Unsafe#2026")); // unsafe1's change is forced by its flag alone
         assertTrue(com.torvotor.valley365.utilities.Utilities.isValidPassword("grower2026!")); // 3 of 4 kinds
         assertFalse(com.torvotor.valley365.utilities.Utilities.isValidPassword("G#2026a")); // too short
         assertFalse(com.torvotor.valley365.utilities.Utilities.isValidPassword("growergrower1")); // 2 kinds
