@@ -28,7 +28,6 @@ import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.fragments.DeviceScreenTest;
 import net.renraren.wagnetmobile.views.widget_views.ProgramsWidgetView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -84,11 +83,11 @@ public class ConfigurationTest {
         net.renraren.wagnetmobile.fragments.DeviceFragment fragment = device.getDeviceFragment();
         int index = fragment.getDeviceViewTypes().indexOf(R.string.kMainConfigSection);
         if (index > 3) {
-            fragment.listButtonView.getButtonAtIndex(fragment.getDeviceViewTypes().indexOf(R.string.kMoreSection)).performClick();
+            MainScreenTest.tap(fragment.listButtonView.getButtonAtIndex(fragment.getDeviceViewTypes().indexOf(R.string.kMoreSection)));
             AppRunner.waitFor(() -> DeviceScreenTest.findText(fragment.dropdownSelectionView, device.getString(R.string.kMainConfigSection)) != null, 5000);
             DeviceScreenTest.clickText(fragment.dropdownSelectionView, device.getString(R.string.kMainConfigSection));
         } else {
-            fragment.listButtonView.getButtonAtIndex(index).performClick();
+            MainScreenTest.tap(fragment.listButtonView.getButtonAtIndex(index));
         }
         AppRunner.idle();
         MainConfigActivityNew config = next(device);
@@ -137,8 +136,7 @@ public class ConfigurationTest {
         View row = MainScreenTest.find(activity.getWindow().getDecorView(), title);
         assertNotNull(title, row);
         while (row.findViewById(R.id.text_lbl_value) == null) row = (View) row.getParent();
-        row.findViewById(R.id.text_lbl_value).performClick();
-        AppRunner.idle();
+        MainScreenTest.tap(row.findViewById(R.id.text_lbl_value));
     }
 
     @Test
@@ -210,13 +208,13 @@ public class ConfigurationTest {
         String dealer = config.getString(R.string.allow_delear_control_title), gun3 = config.getString(R.string.endgun_3_title);
         assertTrue(toggle(config, dealer).isShown() && toggle(config, dealer).isChecked());
         assertFalse(toggle(config, gun3).isChecked());
-        toggle(config, gun3).performClick();
+        MainScreenTest.tap(toggle(config, gun3));
         assertTrue(toggle(config, gun3).isChecked());
-        toggle(config, dealer).performClick();
+        MainScreenTest.tap(toggle(config, dealer));
         assertFalse(toggle(config, dealer).isChecked());
-        toggle(config, gun3).performClick();
+        MainScreenTest.tap(toggle(config, gun3));
         assertFalse(toggle(config, gun3).isChecked());
-        toggle(config, gun3).performClick();
+        MainScreenTest.tap(toggle(config, gun3));
         assertTrue(toggle(config, gun3).isChecked());
         AppRunner.show(config, "config-switches");
         assertEquals("0", save(config).getString(server.s("kDealerControl")));
@@ -316,7 +314,8 @@ public class ConfigurationTest {
         MainConfigActivityNew config = configuration(device);
         MainScreenTest.click(config, config.getString(R.string.fieldinformation_title));
         // The field information group's add button opens the editor for a new description.
-        config.mainConfigFragment.onFieldInfoGroupItemClick(0);
+        layOutRows(config);
+        MainScreenTest.tap(MainScreenTest.find(config.getWindow().getDecorView(), "+"));
         ShadowActivity.IntentForResult add = Shadows.shadowOf(config).getNextStartedActivityForResult();
         assertEquals(21, add.requestCode);
         AddEditFieldDescriptionsActivity editor = AppRunner.launch(add.intent);
@@ -330,7 +329,7 @@ public class ConfigurationTest {
         }
         assertEquals("180.0", fields.getFieldinfoarray().get(2));
         assertEquals(fields.tempUnit.getOverlayLocation().getLatitude(), fields.getOverlays().get(0).getPosition().latitude, 1e-9);
-        fields.getFieldinfoarray().set(7, "Beans");
+        typeDone(fields.shortdescriptionValue, "Beans");
         Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
         Shadows.shadowOf(config).receiveResult(add.intent, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
         AppRunner.idle();
@@ -350,11 +349,11 @@ public class ConfigurationTest {
                 && fid.equals(app().getCurrentUnit().fieldinformation.get(0).fid), 15000);
         MainConfigActivityNew again = configuration(device);
         MainScreenTest.click(again, again.getString(R.string.fieldinformation_title));
-        again.mainConfigFragment.onFieldInfoChildClick(0, 0, "", 0);
+        tapRow(again, "Beans");
         ShadowActivity.IntentForResult edit = Shadows.shadowOf(again).getNextStartedActivityForResult();
         AddEditFieldDescriptionsActivity edited = AppRunner.launch(edit.intent);
         assertEquals(fid, edited.getEditorFragment().getFieldinfoarray().get(0));
-        edited.getEditorFragment().getFieldinfoarray().set(7, "Wheat");
+        typeDone(edited.getEditorFragment().shortdescriptionValue, "Wheat");
         Shadows.shadowOf(edited).clickMenuItem(R.id.menu_editor_confirm);
         Shadows.shadowOf(again).receiveResult(edit.intent, Activity.RESULT_OK, Shadows.shadowOf(edited).getResultIntent());
         AppRunner.idle();
@@ -365,12 +364,29 @@ public class ConfigurationTest {
         assertEquals("Wheat", storedField().optString("kDescription"));
 
         // The editor's delete button, confirmed, deletes it at the stand-in.
-        again.mainConfigFragment.onFieldInfoChildClick(0, 0, "", 0);
+        tapRow(again, "Wheat");
         AddEditFieldDescriptionsActivity deleting = AppRunner.launch(Shadows.shadowOf(again).getNextStartedActivityForResult().intent);
-        deleting.getEditorFragment().getDeleteBtn().performClick();
+        MainScreenTest.tap(deleting.getEditorFragment().getDeleteBtn());
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRunner.waitFor(() -> stored().optJSONObject("device").optJSONArray("kFieldInfo").length() == 0, 15000);
         assertEquals(0, stored().optJSONObject("device").optJSONArray("kFieldInfo").length());
+    }
+
+    /** Types into a field the user sees and presses the keyboard's Done. */
+    private static void typeDone(EditText field, String value) {
+        assertTrue(field.isShown() && field.isEnabled());
+        field.setText(value);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRunner.idle();
+    }
+
+    /** Taps the configuration list's row that shows the text (its nearest part that takes a tap). */
+    private static void tapRow(Activity activity, String text) {
+        layOutRows(activity);
+        View view = MainScreenTest.find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        MainScreenTest.tap(view);
     }
 
     private JSONObject storedField() {
@@ -388,16 +404,17 @@ public class ConfigurationTest {
 
     @Test
     public void programStepsBuiltAndSavedOnlyAtTheStandIn() throws Exception {
-        // Loaded, the programs list tells there is no program yet; laid out, it counts its rows (the add item reads that).
-        ActivityController<TableListActivity> list = programsList(device.getString(R.string.no_program_msg));
+        // Loaded, the programs list shows the West Pivot's program 1; laid out, it counts its rows (the add item reads that):
+        // the new program is number 2.
+        ActivityController<TableListActivity> list = programsList(device.getString(R.string.steps_title, "1"));
         Shadows.shadowOf(list.get()).clickMenuItem(R.id.menu_notes_new);
-        list.pause().stop();
+        list.pause().stop(); // the host's part: the editor covers the list
         ProgramEditorActivity editor = AppRunner.follow(list.get());
-        assertEquals(1, editor.getIntent().getIntExtra("tableNum", 0));
+        assertEquals(2, editor.getIntent().getIntExtra("tableNum", 0));
 
         // Step 1 keeps its type (forward until angle) and takes 90 degrees; step 2, added, starts there.
         typeInto(editor, editor.getString(R.string.angle_title), "90");
-        editor.findViewById(R.id.add_step_button).performClick();
+        MainScreenTest.tap(editor.findViewById(R.id.add_step_button));
         AppRunner.idle();
         // Step 2's type row opens its choices; "delay" comes back with Up, and its time is typed.
         clickValueOf(editor, editor.getString(R.string.type_title));
@@ -421,9 +438,9 @@ public class ConfigurationTest {
         ActivityController<ProgramsStartStepActivity> start = Robolectric.buildActivity(ProgramsStartStepActivity.class, save.intent).setup();
         AppRunner.show(start.get(), "programs-start");
         MainScreenTest.click(start.get(), start.get().getString(R.string.program_save_only_button));
-        AppRunner.waitFor(() -> program("1") != null && start.get().loadingBarView.isActive == false
+        AppRunner.waitFor(() -> program("2") != null && start.get().loadingBarView.isActive == false
                 && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 40000);
-        JSONObject saved = program("1");
+        JSONObject saved = program("2");
         assertEquals(1, saved.getJSONArray("kSteps").getJSONObject(0).getInt("kConditional"));
         assertEquals(90.0, saved.getJSONArray("kSteps").getJSONObject(0).getDouble("kStepsAngle"), 1e-9);
         assertEquals(5, saved.getJSONArray("kSteps").getJSONObject(1).getInt("kConditional"));
@@ -437,14 +454,12 @@ public class ConfigurationTest {
         AppRunner.idle();
         assertTrue(start.get().isFinishing());
         start.pause().stop().destroy();
-        Shadows.shadowOf(editor).receiveResult(save.intent, Activity.RESULT_OK, null);
+        Shadows.shadowOf(editor).receiveResult(save.intent, Activity.RESULT_OK, Shadows.shadowOf(start.get()).getResultIntent());
         assertTrue(editor.isFinishing());
     }
 
-    /** The stand-in holds program 1 with one step, forward until 90 degrees; the list shows it. */
+    /** The stand-in's seed holds the West Pivot's program 1 with one step, forward until 90 degrees; the list shows it. */
     private ActivityController<TableListActivity> storedProgramListed() throws Exception {
-        stored().getJSONObject("tables").put("programs", new JSONObject().put("1", new JSONObject().put("kTblId", 1)
-                .put("kSteps", new JSONArray().put(new JSONObject().put("kConditional", 1).put("kStepsAngle", 90)))));
         return programsList(device.getString(R.string.steps_title, "1"));
     }
 
@@ -461,11 +476,11 @@ public class ConfigurationTest {
     public void programEditedSavedSentAndStartedThenSentFromTheList() throws Exception {
         // The row's edit button opens the editor on program 1; a second step, to 180 degrees, is added.
         ActivityController<TableListActivity> list = storedProgramListed();
-        list.get().tableList.findViewById(R.id.left_button).performClick();
-        AppRunner.idle();
-        list.pause().stop();
+        layOut(list.get().tableList);
+        MainScreenTest.tap(list.get().tableList.findViewById(R.id.left_button));
+        list.pause().stop(); // the host's part: the editor covers the list
         ProgramEditorActivity editor = AppRunner.follow(list.get());
-        editor.findViewById(R.id.add_step_button).performClick();
+        MainScreenTest.tap(editor.findViewById(R.id.add_step_button));
         AppRunner.idle();
         typeInto(editor, editor.getString(R.string.angle_title), "180");
         // OK, then Save, Send & Start: the stand-in holds both steps and runs program 1.
@@ -477,7 +492,7 @@ public class ConfigurationTest {
         assertEquals(1, program("1").getJSONObject("sent").getInt("sendstart"));
         assertEquals(180.0, program("1").getJSONArray("kSteps").getJSONObject(1).getDouble("kStepsAngle"), 1e-9);
         start.pause().stop().destroy();
-        Shadows.shadowOf(editor).receiveResult(save.intent, Activity.RESULT_OK, null);
+        Shadows.shadowOf(editor).receiveResult(save.intent, Activity.RESULT_OK, Shadows.shadowOf(start.get()).getResultIntent());
 
         // Back in the list: it loads the program again, and the unit's last reading tells program 1 running.
         list.restart();
@@ -488,8 +503,8 @@ public class ConfigurationTest {
         assertEquals(1, unit.activeProgram);
 
         // The row's start button opens the start-step screen on its two steps; Send sends it without a start.
-        list.get().tableList.findViewById(R.id.right_button).performClick();
-        list.pause().stop();
+        MainScreenTest.tap(list.get().tableList.findViewById(R.id.right_button));
+        list.pause().stop(); // the host's part: the start-step screen covers the list
         ProgramsStartStepActivity send = AppRunner.follow(list.get());
         layOut(send.findViewById(R.id.start_steps_on_program_recyclerView));
         AppRunner.show(send, "programs-send");
@@ -519,13 +534,12 @@ public class ConfigurationTest {
         waitShown(list.get(), device.getString(R.string.no_program_msg));
     }
 
-    /** The device screen's programs card opens the programs list (the device screen is left, its receivers too). */
+    /** The device screen's programs card opens the programs list (the device screen is left: the host stops it, its receivers too). */
     private ActivityController<TableListActivity> programsList(String shown) throws Exception {
         AppRunner.waitFor(() -> DeviceScreenTest.scrollTo(device, ProgramsWidgetView.class) != null, 40000);
-        DeviceScreenTest.scrollTo(device, ProgramsWidgetView.class).getRoundedFrameLayout().performClick();
-        AppRunner.idle();
+        MainScreenTest.tap(DeviceScreenTest.scrollTo(device, ProgramsWidgetView.class).getRoundedFrameLayout());
         Intent listIntent = Shadows.shadowOf(device).getNextStartedActivity();
-        AppRunner.dropReceivers();
+        ((ActivityController<?>) org.robolectric.util.ReflectionHelpers.getField(Shadows.shadowOf(device), "controller")).pause().stop();
         ActivityController<TableListActivity> list = Robolectric.buildActivity(TableListActivity.class, listIntent).setup();
         waitShown(list.get(), shown);
         return list;
@@ -602,8 +616,7 @@ public class ConfigurationTest {
     private static void tapSetCentre(MainConfigActivityNew config) {
         View button = row(config, config.getString(R.string.set_center_title)).findViewById(R.id.set_center_corner_btn);
         assertTrue(button.isShown() && config.getString(R.string.set_center_title).contentEquals(((android.widget.Button) button).getText()));
-        button.performClick();
-        AppRunner.idle();
+        MainScreenTest.tap(button);
     }
 
     @Test
@@ -619,13 +632,11 @@ public class ConfigurationTest {
         assertEquals(0.5, corn.rates[0], 1e-9); // a rate table's value is its depth
 
         // A table's edit button opens the editor; confirm asks, and Send sends the table to the stand-in.
-        tables.tableListAdapter.editButtonAction(10);
-        AppRunner.idle();
-        EditorActivity editor = AppRunner.follow(tables);
+        EditorActivity editor = edit(tables, "Corn");
         AppRunner.show(editor, "tables-editor");
 
-        // The options' name row renames the table: the stand-in holds the new name.
-        editor.presentEditorOptionsActivity();
+        // The editor's options button opens the options; their name row renames the table: the stand-in holds the new name.
+        MainScreenTest.tap(editor.findViewById(R.id.options_button));
         EditorOptionsActivity options = AppRunner.follow(editor);
         AppRunner.waitFor(() -> options.getOptionsList().getChildCount() > 0, 40000);
         MainScreenTest.click(options, options.getString(R.string.table_name_title));
@@ -650,7 +661,7 @@ public class ConfigurationTest {
     private static void typeInto(EditorActivity editor, int row, int cell, String value) throws Exception {
         android.widget.ListView rows = editor.getEditorFragment().getTableListView();
         AppRunner.waitFor(() -> rows.getChildCount() > row, 40000);
-        rows.getChildAt(row).findViewById(cell).performClick();
+        MainScreenTest.tap(rows.getChildAt(row).findViewById(cell));
         editor.getEditorFragment().getValueDisplayView().getTextField().setText(value);
     }
 
@@ -658,9 +669,19 @@ public class ConfigurationTest {
     private <T extends View> TableListActivity tableListOf(Class<T> card) throws Exception {
         T widget = DeviceScreenTest.scrollTo(device, card);
         assertNotNull(card.getSimpleName() + " on the device screen", widget);
-        widget.findViewById(R.id.table_button).performClick();
+        MainScreenTest.tap(widget.findViewById(R.id.table_button));
         AppRunner.idle();
         return AppRunner.follow(device);
+    }
+
+    /** Taps the edit button of the list's row that shows the table's name: the list opens the editor on that table. */
+    private static EditorActivity edit(TableListActivity list, String name) throws Exception {
+        layOut(list.tableList);
+        View row = MainScreenTest.find(list.tableList, name);
+        assertNotNull(name, row);
+        while (row.getParent() != list.tableList) row = (View) row.getParent();
+        MainScreenTest.tap(row.findViewById(R.id.left_button));
+        return AppRunner.follow(list);
     }
 
     /** Opens a kind's table list from its device-screen card; waits for the download and the named table. */
@@ -684,9 +705,7 @@ public class ConfigurationTest {
     public void endgunTableEditedAndSent() throws Exception {
         // The pivot's end gun card lists the stand-in's end gun tables; the edited stop goes out with the table.
         TableListActivity endgun = openList(net.renraren.wagnetmobile.views.widget_views.EndgunWidgetView.class, "Corners");
-        endgun.tableListAdapter.editButtonAction(1);
-        AppRunner.idle();
-        EditorActivity editor = AppRunner.follow(endgun);
+        EditorActivity editor = edit(endgun, "Corners");
         typeInto(editor, 0, R.id.textView3, "55");
         Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -701,9 +720,7 @@ public class ConfigurationTest {
         TableListActivity aux = openList(net.renraren.wagnetmobile.views.widget_views.AuxRelayTableWidgetView.class, "Wash");
 
         // An aux relay table goes out by its own send: the stand-in holds the edited stop.
-        aux.tableListAdapter.editButtonAction(1);
-        AppRunner.idle();
-        EditorActivity editor = AppRunner.follow(aux);
+        EditorActivity editor = edit(aux, "Wash");
         typeInto(editor, 0, R.id.textView3, "25");
         Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -717,9 +734,7 @@ public class ConfigurationTest {
         // The pivot's VFD crop link (20 to 60 Hz): its VFD card lists the crop link's tables; the edit button opens
         // the editor's VFD branch.
         TableListActivity list = openList(net.renraren.wagnetmobile.views.widget_views.VFDTableWidgetView.class, "Low");
-        list.tableListAdapter.editButtonAction(1);
-        AppRunner.idle();
-        EditorActivity editor = AppRunner.follow(list);
+        EditorActivity editor = edit(list, "Low");
         AppRunner.show(editor, "tables-vfd-editor");
         typeInto(editor, 0, R.id.textView4, "50");
         Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
