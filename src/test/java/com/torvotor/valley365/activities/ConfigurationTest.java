@@ -349,6 +349,8 @@ public class ConfigurationTest {
                 && fid.equals(app().getCurrentUnit().fieldinformation.get(0).fid), 15000);
         MainConfigActivityNew again = configuration(device);
         MainScreenTest.click(again, again.getString(R.string.fieldinformation_title));
+        layOutRows(again);
+        AppRunner.show(again, "config-field-info-row");
         tapRow(again, "Beans");
         ShadowActivity.IntentForResult edit = Shadows.shadowOf(again).getNextStartedActivityForResult();
         AddEditFieldDescriptionsActivity edited = AppRunner.launch(edit.intent);
@@ -537,6 +539,7 @@ public class ConfigurationTest {
     /** The device screen's programs card opens the programs list (the device screen is left: the host stops it, its receivers too). */
     private ActivityController<TableListActivity> programsList(String shown) throws Exception {
         AppRunner.waitFor(() -> DeviceScreenTest.scrollTo(device, ProgramsWidgetView.class) != null, 40000);
+        AppRunner.show(device, "programs-card");
         MainScreenTest.tap(DeviceScreenTest.scrollTo(device, ProgramsWidgetView.class).getRoundedFrameLayout());
         Intent listIntent = Shadows.shadowOf(device).getNextStartedActivity();
         ((ActivityController<?>) org.robolectric.util.ReflectionHelpers.getField(Shadows.shadowOf(device), "controller")).pause().stop();
@@ -676,6 +679,8 @@ public class ConfigurationTest {
 
     /** Taps the edit button of the list's row that shows the table's name: the list opens the editor on that table. */
     private static EditorActivity edit(TableListActivity list, String name) throws Exception {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppRunner.show(list, "tables-row-" + name);
         layOut(list.tableList);
         View row = MainScreenTest.find(list.tableList, name);
         assertNotNull(name, row);
