@@ -65,7 +65,12 @@ public class DeviceSubScreensTest {
 
     /** The stand-in's state of the pivot 100101. */
     private JSONObject pivot() throws Exception {
-        return server.data.getJSONObject("devices").getJSONObject("100101").getJSONObject("device");
+        return unit("100101");
+    }
+
+    /** The stand-in's state of a unit; the Center Pivot 120121 is seeded powered, stop-in-slot on, with a load-control event and a scheduled override. */
+    private JSONObject unit(String serial) throws Exception {
+        return server.data.getJSONObject("devices").getJSONObject(serial).getJSONObject("device");
     }
 
     /** Texts of the notes the stand-in holds for the pivot. */
@@ -100,7 +105,8 @@ public class DeviceSubScreensTest {
         Activity again = DeviceScreenTest.openDevice(main, "100101");
         DeviceScreenTest.scrollTo(again, NotesWidgetView.class);
         assertTrue(String.join("\n", AppRunner.visibleTexts(again)).contains("Check the end gun nozzle"));
-        NotesActivity list = AppRunner.launch(new android.content.Intent(device, NotesActivity.class));
+        DeviceScreenTest.scrollTo(again, NotesWidgetView.class).findViewById(R.id.headercontent_layout).performClick();
+        NotesActivity list = AppRunner.follow(again);
         AppRunner.waitFor(() -> ((RecyclerView) list.findViewById(R.id.notes_list)).getChildCount() > 0, 20000);
         AppRunner.show(list, "notes-list");
         DeviceScreenTest.clickText(list.findViewById(R.id.notes_list), "Check the end gun nozzle");
@@ -110,11 +116,13 @@ public class DeviceSubScreensTest {
         AppRunner.waitFor(() -> storedNotes().contains("Nozzle replaced"), 20000);
         assertTrue(storedNotes(), storedNotes().contains("Nozzle replaced") && !storedNotes().contains("end gun"));
 
-        // Read again, the list shows the edited note; it is deleted from its editor.
-        net.renraren.wagnetmobile.dataobjects.Unit pivot = ((net.renraren.wagnetmobile.dataobjects.RenraRenApplication) again.getApplication()).getCurrentUnit();
-        new Thread(new net.renraren.wagnetmobile.dataobjects.RenraRenApplication.LastReadingRequestTask(pivot)).start();
+        // The device screen's refresh reads it again: the list shows the edited note; it is deleted from its editor.
+        net.renraren.wagnetmobile.dataobjects.Unit pivot = ((net.renraren.wagnetmobile.dataobjects.RenraRenApplication) again.getApplication()).getUnitWithSerial("100101");
+        Shadows.shadowOf(list).clickMenuItem(android.R.id.home);
+        Shadows.shadowOf(again).clickMenuItem(R.id.menu_tabbed_navigation_refresh_item);
         AppRunner.waitFor(() -> pivot.notes.stream().anyMatch(n -> "Nozzle replaced".equals(n.text)), 20000);
-        NotesActivity list2 = AppRunner.launch(new android.content.Intent(device, NotesActivity.class));
+        DeviceScreenTest.scrollTo(again, NotesWidgetView.class).findViewById(R.id.headercontent_layout).performClick();
+        NotesActivity list2 = AppRunner.follow(again);
         AppRunner.waitFor(() -> DeviceScreenTest.findText(list2.findViewById(R.id.notes_list), "Nozzle replaced") != null, 10000);
         DeviceScreenTest.clickText(list2.findViewById(R.id.notes_list), "Nozzle replaced");
         AddEditDeleteNoteActivity delete = AppRunner.follow(list2);
@@ -124,24 +132,48 @@ public class DeviceSubScreensTest {
         assertTrue(storedNotes(), !storedNotes().contains("Nozzle replaced"));
     }
 
-    /** Timed commands from the Start widget's clock: a one-time start sent with the screen's defaults, then deleted from the Scheduled tab. */
+    /** Timed commands from the Start widget's clock: a one-time start for tomorrow at this hour (picked in the date and time pickers)
+     *  is sent, then deleted from the Scheduled tab. */
     @Test
     public void timedCommandAddedAndDeleted() throws Exception {
-        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        DeviceActivity device = (DeviceActivity) DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
         DeviceScreenTest.find(device.getWindow().getDecorView(), TimeStartStopWidgetView.class).findViewById(R.id.timeButton).performClick();
         TimedCmdSetupActivity timed = AppRunner.follow(device);
+        RecyclerView setup = timed.findViewById(R.id.cmd_setup_recyclerView);
+        String dateTime = timed.getString(R.string.date_time_title);
+        for (int i = 0; DeviceScreenTest.findText(setup, dateTime) == null && i < setup.getAdapter().getItemCount(); i++) {
+            setup.scrollToPosition(i);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the list lays out on the next frame
+        }
+        View header = DeviceScreenTest.findText(setup, dateTime);
+        assertTrue(String.join("\n", AppRunner.visibleTexts(timed)), header != null);
+        while (header.getParent() != setup) header = (View) header.getParent();
+        View dateRow = setup.getChildAt(setup.indexOfChild(header) + 1); // the row under "Date Time" shows today's date and time
+        while (!dateRow.hasOnClickListeners() && dateRow instanceof ViewGroup) dateRow = ((ViewGroup) dateRow).getChildAt(0);
+        assertTrue(dateRow.isShown() && dateRow.getHeight() > 0);
+        dateRow.performClick();
+        android.app.AlertDialog dates = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        Calendar tomorrow = Calendar.getInstance(((RenraRenApplication) device.getApplication()).getUnitWithSerial("100101").timezone);
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((android.widget.DatePicker) dates.findViewById(R.id.datePicker1)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        dates.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        AppRunner.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != dates, 5000);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // the hour stays
+        AppRunner.idle();
+        AppRunner.show(timed, "timed-one-time-tomorrow");
         Shadows.shadowOf(timed).clickMenuItem(R.id.menu_timed_cmd_setup_send_item);
         AppRunner.waitFor(() -> timedCommands().length() == 1, 20000);
         assertEquals(1, timedCommands().length());
         assertTrue(timedCommands().toString(), timedCommands().toString().contains("Start"));
         assertEquals("OFF", server.lastReading("100101").optString(server.s("kPower")));
 
-        // Later, with the pivot read again, the Scheduled tab lists the command and deletes it.
-        net.renraren.wagnetmobile.dataobjects.Unit pivot = ((DeviceActivity) device).getDeviceFragment().thisUnit;
-        new Thread(new net.renraren.wagnetmobile.dataobjects.RenraRenApplication.LastReadingRequestTask(pivot)).start();
+        // Back on the device screen, its refresh reads the command in; the Scheduled tab lists it and deletes it.
         int id = timedCommands().getJSONObject(0).getInt("kId");
+        Shadows.shadowOf(timed).clickMenuItem(android.R.id.home);
+        net.renraren.wagnetmobile.dataobjects.Unit pivot = ((RenraRenApplication) device.getApplication()).getUnitWithSerial("100101");
+        Shadows.shadowOf(device).clickMenuItem(R.id.menu_tabbed_navigation_refresh_item);
         AppRunner.waitFor(() -> pivot.timedCommands != null && pivot.timedCommands.stream().anyMatch(c -> c.identifier == id), 20000);
-        timed.finish();
         DeviceScreenTest.find(device.getWindow().getDecorView(), TimeStartStopWidgetView.class).findViewById(R.id.timeButton).performClick();
         timed = AppRunner.follow(device);
         ((ButtonBarView) timed.findViewById(R.id.button_bar_view)).getButtonWithTextAtIndex(1).performClick();
@@ -273,14 +305,11 @@ public class DeviceSubScreensTest {
         assertTrue(String.join("\n", AppRunner.visibleTexts(list)), AppRunner.visibleTexts(list).contains(list.getString(R.string.service_record_title)));
     }
 
-    /** A load-control event ahead: the device's banner opens load control, a 12-hour override is sent and the stand-in holds it. */
+    /** A load-control event ahead (the Center Pivot's seed): the device's banner opens load control, a 12-hour override is sent and the stand-in holds it
+     *  beside the scheduled one. */
     @Test
     public void loadControlOverrideSent() throws Exception {
-        JSONObject event = new JSONObject().put("kStartTime", "12/31/30 14:00:00").put("kStopTime", "12/31/30 18:00:00")
-                .put("kPowerCompanyName", "Rural Power").put("kOverrideAllowed", true);
-        pivot().put("kLoadControlPrefix",
-                new JSONObject().put("kPendingLoadControl", true).put("kLoadControl", new JSONArray().put(event)));
-        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "120121");
         View banner = device.findViewById(R.id.load_control_layout);
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.performClick();
@@ -288,8 +317,10 @@ public class DeviceSubScreensTest {
         AppRunner.show(loadControl, "load-control");
         Shadows.shadowOf(loadControl).clickMenuItem(R.id.menu_send_item);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRunner.waitFor(() -> overrides().length() == 1, 20000);
-        assertEquals(1, overrides().length());
+        AppRunner.waitFor(() -> overrides("120121").length() == 2, 20000);
+        assertEquals(2, overrides("120121").length());
+        assertTrue(overrides("120121").toString(), overrides("120121").getJSONObject(0).optInt("kOverrideID") == 77
+                && overrides("120121").getJSONObject(1).optInt("kOverrideID") != 77);
     }
 
     /** The pivot's linked crop link relays: the Remote relays widget lists them, one is set to full auto and sent; the stand-in holds it. */
@@ -313,11 +344,10 @@ public class DeviceSubScreensTest {
         assertEquals(3, relay.optInt("kRelaySel"));
     }
 
-    /** SIS favourites: 45° saved from the Stop-in-slot widget shows in the saved list, where it is picked and sent from the tray. */
+    /** SIS favourites (the Center Pivot, running with stop-in-slot on): 45° saved from the Stop-in-slot widget shows in the saved list, where it is picked and sent from the tray. */
     @Test
     public void sisFavouriteSavedPickedAndSent() throws Exception {
-        pivot().getJSONArray("kReading").getJSONObject(0).put("kStopInSlot", "1").put("kPower", "ON");
-        DeviceActivity device = (DeviceActivity) DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        DeviceActivity device = (DeviceActivity) DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "120121"); // powered, stop-in-slot on
         RenraRenApplication app = (RenraRenApplication) device.getApplication();
         waitRunning(() -> app.sisFavorites.size() == 2);
         SISWidgetView sis = DeviceScreenTest.scrollTo(device, SISWidgetView.class);
@@ -350,9 +380,7 @@ public class DeviceSubScreensTest {
     /** A Field Commander with pressure sensing (w2cp, version 38 or later): the restart row opens the restart modes; wait for pressure is sent. */
     @Test
     public void loadControlRestartModeSent() throws Exception {
-        JSONObject fc = server.data.getJSONObject("devices").getJSONObject("110111").getJSONObject("device"); // the West Pivot
-        fc.put("kLoadControlPrefix", new JSONObject().put("kPendingLoadControl", true)
-                .put("kLoadControl", new JSONArray().put(new JSONObject().put("kStartTime", "12/31/30 14:00:00").put("kOverrideAllowed", true))));
+        JSONObject fc = unit("110111"); // the West Pivot, seeded with a load-control event ahead
         Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "110111");
         assertTrue(((RenraRenApplication) device.getApplication()).getCurrentUnit() instanceof FieldCommander);
         device.findViewById(R.id.load_control_layout).performClick();
@@ -416,15 +444,10 @@ public class DeviceSubScreensTest {
         assertEquals("Disabled", pump2Held.optString("kEnabled"));
     }
 
-    /** From the banner: a scheduled override is cleared, auto restart switched on; the stand-in holds both. */
+    /** From the banner: the Center Pivot's scheduled override is cleared, auto restart switched on; the stand-in holds both. */
     @Test
     public void loadControlOverrideClearedAndRestartSet() throws Exception {
-        JSONObject override = new JSONObject().put("kOverrideID", 77).put("kOverrideStartTime", "12/30/30 08:00:00")
-                .put("kOverrideStopTime", "12/30/30 20:00:00").put("kOverrideUserID", "grower1").put("kOverrideEvent", "scheduled").put("kOverrideDelete", true);
-        JSONObject event = new JSONObject().put("kStartTime", "12/31/30 14:00:00").put("kOverrideAllowed", true);
-        pivot().put("kLoadControlPrefix", new JSONObject().put("kPendingLoadControl", true)
-                .put("kLoadControl", new JSONArray().put(event)).put("kLoadControlOverride", new JSONArray().put(override)));
-        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "120121");
         device.findViewById(R.id.load_control_layout).performClick();
         LoadControlViewActivity loadControl = AppRunner.follow(device);
         ButtonBarView tabs = loadControl.findViewById(R.id.load_control_list_button_view);
@@ -433,15 +456,15 @@ public class DeviceSubScreensTest {
         AppRunner.waitFor(() -> list.findViewById(R.id.schedule_button) != null, 10000);
         list.findViewById(R.id.schedule_button).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRunner.waitFor(() -> overrides().length() == 0, 20000);
-        assertEquals(0, overrides().length());
+        AppRunner.waitFor(() -> overrides("120121").length() == 0, 20000);
+        assertEquals(0, overrides("120121").length());
 
         tabs.getButtonWithTextAtIndex(2).performClick();
         AppRunner.waitFor(() -> list.findViewById(R.id.switch1) != null, 10000);
         list.findViewById(R.id.switch1).performClick();
         Shadows.shadowOf(loadControl).clickMenuItem(android.R.id.home);
-        AppRunner.waitFor(this::autoRestart, 20000);
-        assertTrue(autoRestart());
+        AppRunner.waitFor(() -> restartSetting("120121", "kLoadControlAutoRestart"), 20000);
+        assertTrue(restartSetting("120121", "kLoadControlAutoRestart"));
     }
 
     /** The Icon Link East Link has machine diagnostics: its widget opens the details screen, whose rows show what the stand-in answered. */
@@ -603,21 +626,17 @@ public class DeviceSubScreensTest {
         return server.s(name);
     }
 
-    private boolean autoRestart() {
-        return restartSetting("kLoadControlAutoRestart");
-    }
-
     private double stopAngle() {
         try {
-            return server.lastReading("100101").optDouble(s("kStopInSlotAngle"));
+            return server.lastReading("120121").optDouble(s("kStopInSlotAngle"));
         } catch (Exception e) {
             return Double.NaN;
         }
     }
 
-    private boolean restartSetting(String key) {
+    private boolean restartSetting(String serial, String key) {
         try {
-            return pivot().getJSONObject("kLoadControlPrefix").optBoolean(key);
+            return unit(serial).getJSONObject("kLoadControlPrefix").optBoolean(key);
         } catch (Exception e) {
             return false;
         }
@@ -635,16 +654,16 @@ public class DeviceSubScreensTest {
         try {
             JSONArray users = server.data.getJSONArray("users");
             for (int i = 0; i < users.length(); i++) {
-                if ("grower1".equals(users.getJSONObject(i).getString("username"))) return users.getJSONObject(i).getJSONObject("sisFavorites").getJSONArray("100101");
+                if ("grower1".equals(users.getJSONObject(i).getString("username"))) return users.getJSONObject(i).getJSONObject("sisFavorites").getJSONArray("120121");
             }
         } catch (Exception e) {
         }
         return new JSONArray();
     }
 
-    private JSONArray overrides() {
+    private JSONArray overrides(String serial) {
         try {
-            JSONObject lc = pivot().optJSONObject("kLoadControlPrefix");
+            JSONObject lc = unit(serial).optJSONObject("kLoadControlPrefix");
             JSONArray o = lc == null ? null : lc.optJSONArray("kLoadControlOverride");
             return o == null ? new JSONArray() : o;
         } catch (Exception e) {

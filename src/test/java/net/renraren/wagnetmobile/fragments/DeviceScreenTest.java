@@ -65,6 +65,12 @@ public class DeviceScreenTest {
 
     /** Opens the device screen as a user does: the unit's row on the farm tab is scrolled to and its name tapped. */
     public static Activity openDevice(Activity main, String serial) throws Exception {
+        return openDeviceController(main, serial).get();
+    }
+
+    /** The same, keeping the host's controller of the screen opened (for a turn of the phone). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> org.robolectric.android.controller.ActivityController<T> openDeviceController(Activity main, String serial) throws Exception {
         RenraRenApplication app = (RenraRenApplication) RuntimeEnvironment.getApplication();
         AppRunner.waitFor(() -> app.getUnitWithSerial(serial).dataIsAvailable, 20000); // its reading is in
         com.torvotor.valley365.views.OverviewListItem item = unitItem(main, serial);
@@ -72,9 +78,20 @@ public class DeviceScreenTest {
         assertTrue(serial + " is not on the farm list", name != null && name.isShown());
         name.performClick();
         AppRunner.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 5000);
-        Activity device = AppRunner.follow(main);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<T> device =
+                org.robolectric.Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
+        AppRunner.idle();
         AppRunner.waitFor(() -> false, 6000);
         return device;
+    }
+
+    /** Taps a toolbar item as a user does: its button in the action bar. */
+    public static void tapToolbarItem(Activity activity, int id) {
+        View item = activity.findViewById(id);
+        assertTrue("no toolbar item " + activity.getResources().getResourceEntryName(id), item != null && item.isShown() && item.getWidth() > 0);
+        item.performClick();
+        AppRunner.idle();
     }
 
     /** The unit's row on the farm tab, scrolled to as a user would; null when the list does not hold it. */
@@ -193,7 +210,13 @@ public class DeviceScreenTest {
         AppRunner.show(device, "device-panel-mismatch");
         assertTrue(banner.isShown());
         android.text.Spanned text = (android.text.Spanned) banner.getText();
-        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(banner);
+        android.text.style.ClickableSpan span = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0];
+        int at = (text.getSpanStart(span) + text.getSpanEnd(span)) / 2; // a tap in the middle of the link's words
+        android.text.Layout layout = banner.getLayout();
+        int line = layout.getLineForOffset(at);
+        float x = layout.getPrimaryHorizontal(at) + banner.getTotalPaddingLeft() - banner.getScrollX();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + banner.getTotalPaddingTop() - banner.getScrollY();
+        AppRunner.swipe(banner, x, y, x, y);
         RuntimeEnvironment.setQualifiers("w400dp-h1600dp"); // a tall screen, so every row is laid out
         Activity config = AppRunner.follow(device);
         AppRunner.waitFor(() -> findText(config.getWindow().getDecorView(), config.getString(R.string.resolve_mismatch)) != null, 10000);
@@ -345,16 +368,21 @@ public class DeviceScreenTest {
      *  as the unit's graph default; a y maximum set in graph settings comes back as the big graph's scale. */
     @Test
     public void bigGraphSavesDefaultsAndScale() throws Exception {
-        DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
+        org.robolectric.android.controller.ActivityController<DeviceActivity> controller = openDeviceController(signIn(), "100101");
+        DeviceActivity device = controller.get();
         DeviceFragment fragment = device.getDeviceFragment();
         section(fragment, R.string.kGraphsSection);
         AppRunner.waitFor(() -> String.join("\n", AppRunner.visibleTexts(device)).contains("Battery"), 20000);
         android.provider.Settings.System.putInt(device.getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
-        android.content.res.Configuration land = new android.content.res.Configuration(device.getResources().getConfiguration());
-        land.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
-        device.onConfigurationChanged(land);
+        RuntimeEnvironment.setQualifiers("+land"); // the host turns the phone
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        AppRunner.idle();
         BigGraphActivity big = AppRunner.follow(device);
-        AppRunner.waitFor(() -> findText(big.selectionList, "Signal Strength") != null, 10000);
+        AppRunner.waitFor(() -> big.selectionList.getCount() > 1, 10000);
+        for (int i = 0; findText(big.selectionList, "Signal Strength") == null && i < big.selectionList.getCount(); i++) {
+            big.selectionList.setSelection(i); // the user scrolls the lines list (short on a turned phone)
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
         AppRunner.show(big, "big-graph");
         assertEquals(3, big.graphView.graphAxesView.mLinesToPlot.size()); // the stand-in's default lines
         clickText(big.selectionList, "Signal Strength");
@@ -364,12 +392,16 @@ public class DeviceScreenTest {
         big.settingsButton.performClick();
         Intent toSettings = Shadows.shadowOf(big).getNextStartedActivity();
         GraphSettingsActivity settings = AppRunner.launch(toSettings);
-        AppRunner.waitFor(() -> findText(settings.getGraphSettingsList(), "Max") != null, 5000);
+        AppRunner.waitFor(() -> settings.getGraphSettingsList().getAdapter() != null && settings.getGraphSettingsList().getChildCount() > 0, 5000);
+        for (int i = 0; findText(settings.getGraphSettingsList(), "Max") == null && i < settings.getGraphSettingsList().getAdapter().getItemCount(); i++) {
+            settings.getGraphSettingsList().scrollToPosition(i); // the phone is still turned: the list is short
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
         android.widget.EditText max = find((View) findText(settings.getGraphSettingsList(), "Max").getParent(), android.widget.EditText.class);
         max.requestFocus();
         max.setText("50");
         max.clearFocus();
-        settings.onOptionsItemSelected(settings.getDoneItem());
+        tapToolbarItem(settings, R.id.menu_graph_settings_done_item);
         Shadows.shadowOf(big).receiveResult(toSettings, Activity.RESULT_OK, Shadows.shadowOf(settings).getResultIntent());
         assertTrue(big.graphView.graphAxesView.useCustomScale);
         assertEquals(50.0, big.graphView.graphAxesView.mYMax, 0.001);
@@ -449,7 +481,7 @@ public class DeviceScreenTest {
         AppRunner.waitFor(() -> findText(settings.getGraphSettingsList(), "S1") != null, 5000);
         AppRunner.show(settings, "graph-settings-probe");
         clickText(settings.getGraphSettingsList(), "S1");
-        settings.onOptionsItemSelected(settings.getDoneItem());
+        tapToolbarItem(settings, R.id.menu_graph_settings_done_item);
         AppRunner.waitFor(() -> "[1]".equals(stored("700701", "device/kConfig/kSMConfig/kExclusions")), 20000);
         assertEquals("[1]", stored("700701", "device/kConfig/kSMConfig/kExclusions"));
     }
