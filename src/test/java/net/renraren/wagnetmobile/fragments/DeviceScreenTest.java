@@ -143,6 +143,9 @@ public class DeviceScreenTest {
             View title = findText(fragment.deviceView.deviceList, unit[1]);
             assertTrue(unit[1], title != null && title.isShown());
             int[] cardAt = new int[2], titleAt = new int[2], listAt = new int[2];
+            // The list's top padding follows the card's height once the card has laid out its reading.
+            AppRunner.waitFor(() -> { card.getLocationOnScreen(cardAt); title.getLocationOnScreen(titleAt);
+                return titleAt[1] >= cardAt[1] + card.getHeight(); }, 10000);
             card.getLocationOnScreen(cardAt);
             title.getLocationOnScreen(titleAt);
             fragment.deviceView.deviceList.getLocationOnScreen(listAt);
