@@ -93,6 +93,10 @@ public class ConfigurationTest {
         MainConfigActivityNew config = next(device);
         RecyclerView list = config.findViewById(R.id.main_config_list);
         AppRunner.waitFor(() -> list.getChildCount() > 0, 10000);
+        // The device screen's reading refresh ends first: its broadcast makes the rows again from the unit, as it would for a user.
+        RenraRenApplication app = (RenraRenApplication) config.getApplication();
+        AppRunner.waitFor(() -> !app.refreshManager.hasPendingRefresh(app.getCurrentUnit()), 10000);
+        AppRunner.waitFor(() -> false, 300);
         return config;
     }
 
