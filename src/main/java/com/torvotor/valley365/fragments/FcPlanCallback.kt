@@ -1,5 +1,6 @@
 package com.torvotor.valley365.fragments
 
+import com.torvotor.valley365.activities.TabbedNavigationActivity
 import com.torvotor.valley365.dataobjects.DeviceCard
 import com.torvotor.valley365.dataobjects.FCPlan
 import com.torvotor.valley365.dataobjects.SchedulingAplication
@@ -20,6 +21,8 @@ class FcPlanCallback(
         val plannedEquipment = SchedulingAplication.compareCard(deviceCard, fcPlans)
         fragment.addSchedulingUnits(plannedEquipment, fcPlans, thisApplication)
         fragment.assignSchedulingGroup(plannedEquipment, thisApplication)
-        fragment.updateList()
+        // The overview lists copies of the groups (narrowed by the filters): they are made again with the units
+        // added and removed above, and the list is then redrawn.
+        (fragment.activity as? TabbedNavigationActivity)?.updateDisplayedUserGroups() ?: fragment.updateList()
     }
 }

@@ -971,8 +971,6 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
             schedulingUnit.assignEquipmentData(eachEquipment)
             group.units.add(schedulingUnit)
         }
-        // The overview lists copies of the groups (narrowed by the filters): they are made again with the new units.
-        (activity as? TabbedNavigationActivity)?.updateDisplayedUserGroups()
     }
 
     fun assignSchedulingGroup(equipment: ArrayList<Equipment>, thisApplication : RenraRenApplication) {
