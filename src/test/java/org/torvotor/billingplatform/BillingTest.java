@@ -116,6 +116,7 @@ public class BillingTest {
         View view = findText(root, text);
         assertNotNull("no view shows " + text, view);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        assertTrue(text + " is not on screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();
         AppRunner.idle();
     }
@@ -173,13 +174,17 @@ public class BillingTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
     public void invoicePdfIsFetchedAndOpenedThroughFileProvider() throws Exception {
         Activity billing = openBilling();
         AppRunner.waitFor(() -> shown(billing).contains("See all activity"), 20000);
         billing.findViewById(R.id.payment_history_layout).performClick();
         AppRunner.waitFor(() -> shown(billing).contains("198.00"), 10000);
         tap(billing.getWindow().getDecorView(), "INV-3101");
-        AppRunner.waitFor(() -> billing.findViewById(R.id.saveAsPdf) != null, 10000);
+        AppRunner.waitFor(() -> billing.findViewById(R.id.saveAsPdf) != null && billing.findViewById(R.id.saveAsPdf).isShown(), 10000);
+        AppRunner.show(billing, "billing-invoice-detail");
+        // On a 320x470 dp phone the buttons are drawn, nothing lies over them.
+        for (int button : new int[]{R.id.buttonPayNow, R.id.saveAsPdf}) assertOnTop(billing, billing.findViewById(button));
         billing.findViewById(R.id.saveAsPdf).performClick();
         AppRunner.waitFor(() -> dialogView() != null, 5000);
         tap(dialogView(), billing.getString(R.string.share_file));
@@ -290,6 +295,30 @@ public class BillingTest {
     private static void type(Activity activity, int field, String text) {
         ((android.widget.EditText) activity.findViewById(field)).setText(text);
         AppRunner.idle();
+    }
+
+    /** The view is drawn on screen and a tap anywhere on its visible part reaches it (no other view lies over it). */
+    private static void assertOnTop(Activity activity, View view) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(view + " is not drawn", view.isShown() && view.getGlobalVisibleRect(seen) && seen.height() > 0);
+        for (int[] at : new int[][]{{seen.centerX(), seen.centerY()}, {seen.left + 2, seen.top + 2}, {seen.right - 3, seen.bottom - 3}}) {
+            View hit = hit(activity.getWindow().getDecorView(), at[0], at[1]);
+            while (hit != null && hit != view) hit = hit.getParent() instanceof View ? (View) hit.getParent() : null;
+            assertEquals("another view lies over " + view + " at " + at[0] + "," + at[1], view, hit);
+        }
+    }
+
+    /** The topmost shown view under a point of the screen (children drawn later lie above). */
+    private static View hit(View view, int x, int y) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(r) || !r.contains(x, y)) return null;
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = hit(((ViewGroup) view).getChildAt(i), x, y);
+                if (found != null) return found;
+            }
+        }
+        return view;
     }
 
     /** Add card → the card form refuses a bad entry, takes a good one (the SDK's nonce) → billing address → the stand-in saves the card. */

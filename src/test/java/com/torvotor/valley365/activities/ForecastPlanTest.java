@@ -114,7 +114,18 @@ public class ForecastPlanTest {
         return String.join("|", AppRunner.visibleTexts(activity));
     }
 
+    /** The view that shows this text is drawn inside the section's content (the section has room on the screen). */
+    private static void assertDrawn(Activity detail, String text) {
+        View content = detail.findViewById(R.id.detail_view_content_layout);
+        View view = MainScreenTest.find(content, text);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(text + " is not drawn; the section is " + content.getHeight() + " px high",
+                view != null && view.isShown() && view.getGlobalVisibleRect(seen) && seen.height() > 0);
+    }
+
+    /** On a 320x470 dp phone, each section of the detail shows its content. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
     public void subscribedEquipmentDetailShowsWeatherSoilMoistureAndRootZone() throws Exception {
         PaidStates.setSubscribed(AppRunner.server(), "grower1", true);
         TabbedNavigationActivity main = signIn();
@@ -132,7 +143,7 @@ public class ForecastPlanTest {
         String today = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US).format(new java.util.Date());
         AppRunner.waitFor(() -> texts(detail).contains(today) && texts(detail).contains("North Field"), 20000);
         AppRunner.show(detail, "fp-section1");
-        assertTrue(texts(detail), texts(detail).contains(today));
+        assertDrawn(detail, today);
         assertTrue(texts(detail), texts(detail).contains("North Field"));
         // The field's outline is on the section's map, the camera on it; a tap inside it selects the field.
         com.google.android.gms.maps.MapView mapView = detail.findViewById(R.id.static_map_view);
@@ -153,7 +164,7 @@ public class ForecastPlanTest {
         ((ButtonBarView) detail.findViewById(R.id.tab_section_button)).getButtonArray().get(1).performClick();
         AppRunner.waitFor(() -> requested("SoilMoistureFCByField/9001") && texts(detail).contains("87.0"), 20000);
         AppRunner.show(detail, "fp-section2");
-        assertTrue(texts(detail), texts(detail).contains("87.0"));
+        assertDrawn(detail, "87.0");
         // The graph-type picker: another type chosen there shows on the section's button.
         android.widget.Button graphType = detail.findViewById(R.id.button_graph_type);
         graphType.performClick();
@@ -171,7 +182,8 @@ public class ForecastPlanTest {
         ((ButtonBarView) detail.findViewById(R.id.tab_section_button)).getButtonArray().get(2).performClick();
         AppRunner.waitFor(() -> texts(detail).contains("28.5%") && texts(detail).contains(" - " + today), 20000);
         AppRunner.show(detail, "fp-section3");
-        assertTrue(texts(detail), texts(detail).contains("28.5%") && texts(detail).contains("24.2%"));
+        assertDrawn(detail, "28.5%");
+        assertTrue(texts(detail), texts(detail).contains("24.2%"));
         assertTrue(texts(detail), texts(detail).contains(" - " + today));
         assertTrue(requested("FieldRootZoneByField/9001") && requested("SoilMoistureByEquipment/501/1/"));
     }
