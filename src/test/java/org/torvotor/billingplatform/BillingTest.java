@@ -54,7 +54,10 @@ public class BillingTest {
 
     /** Sidebar → Billing. */
     private static Activity openBilling() throws Exception {
-        TabbedNavigationActivity main = signIn();
+        return openBilling(signIn());
+    }
+
+    private static Activity openBilling(TabbedNavigationActivity main) throws Exception {
         openSidebar(main);
         tap(main.getWindow().getDecorView(), main.getString(R.string.billing_title));
         return AppRunner.follow(main);
@@ -308,6 +311,14 @@ public class BillingTest {
         }
     }
 
+    /** A finger's tap on the view: it is drawn and nothing lies over it. */
+    private static void tapOnTop(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertOnTop(activity, view);
+        view.performClick();
+        AppRunner.idle();
+    }
+
     /** The topmost shown view under a point of the screen (children drawn later lie above). */
     private static View hit(View view, int x, int y) {
         android.graphics.Rect r = new android.graphics.Rect();
@@ -319,6 +330,49 @@ public class BillingTest {
             }
         }
         return view;
+    }
+
+    /** The card form filled in and sent (Continue), then the billing-address step. */
+    private static void enterCard(Activity billing, String number, String expiry, String cvv, String holder) throws Exception {
+        AppRunner.waitFor(() -> destination(billing) == R.id.cardTransactionFragment, 10000);
+        assertEquals(R.id.cardTransactionFragment, destination(billing));
+        type(billing, R.id.card_number, number);
+        type(billing, R.id.card_expiration, expiry);
+        type(billing, R.id.card_cvv, cvv);
+        type(billing, R.id.card_holder_name, holder);
+        tap(billing.getWindow().getDecorView(), billing.getString(R.string.continue_title));
+        AppRunner.waitFor(() -> destination(billing) == R.id.billingAddressFragment && billing.findViewById(R.id.reviewOrder).isEnabled(), 10000);
+    }
+
+    private static boolean hasCards(String user, int count) {
+        try {
+            return AppRunner.server().userNamed(user).getJSONArray("paymentMethods").length() == count;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A user with no saved card: Set up payment method → the card form → billing address → the card confirmed → saved, and the dashboard shows it. */
+    @Test
+    public void firstCardIsSetUpFromTheDashboard() throws Exception {
+        Activity billing = openBilling(AppRunner.signIn("nocard1", "Nocard#2026"));
+        String setUp = billing.getString(R.string.setup_payment_method_title);
+        AppRunner.waitFor(() -> billing.findViewById(R.id.setup_payment_method_tv).hasOnClickListeners(), 20000);
+        AppRunner.show(billing, "billing-no-card");
+        assertTrue(shown(billing), shown(billing).contains(setUp) && !shown(billing).contains("Manage payment method"));
+        tap(billing.getWindow().getDecorView(), setUp);
+        enterCard(billing, "4111111111111111", "12/29", "123", "Nora Nolan");
+        tapOnTop(billing, R.id.reviewOrder);
+        AppRunner.waitFor(() -> destination(billing) == R.id.paymentMethodFragment && shown(billing).contains("1111"), 10000);
+        AppRunner.show(billing, "billing-setup-confirm");
+        tapOnTop(billing, com.torvotor.valleythreesixfive.R.id.confirm_button);
+        AppRunner.waitFor(() -> hasCards("nocard1", 1), 20000);
+        AppRunner.waitFor(() -> destination(billing) == R.id.billingDashBoard && shown(billing).contains("Manage payment method"), 20000);
+        AppRunner.show(billing, "billing-setup-dashboard");
+        org.json.JSONObject card = AppRunner.server().userNamed("nocard1").getJSONArray("paymentMethods").getJSONObject(0);
+        assertEquals("1111", card.getString("lastFour"));
+        assertEquals("Nora Nolan", card.getString("cardHolderName"));
+        assertTrue(shown(billing), !shown(billing).contains(setUp));
     }
 
     /** Add card → the card form refuses a bad entry, takes a good one (the SDK's nonce) → billing address → the stand-in saves the card. */

@@ -974,6 +974,8 @@ class BillingDashBoardSummaryFragment : Fragment() {
     }
 
     private fun showDropInUI(){
+        // The card form stands for the payment SDK's drop-in (not served here), as Add card opens it.
+        findNavController().navigate(R.id.cardTransactionFragment, bundleOf("Title" to getString(R.string.setup_payment_method_title)))
     }
 
 }
