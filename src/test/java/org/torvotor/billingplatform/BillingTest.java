@@ -375,6 +375,36 @@ public class BillingTest {
         assertTrue(shown(billing), !shown(billing).contains(setUp));
     }
 
+    /** Dashboard → Make Payment → the whole balance → the card list to choose from. */
+    private static void openCardChoice(Activity billing) throws Exception {
+        AppRunner.waitFor(() -> shown(billing).contains("Make Payment"), 20000);
+        billing.findViewById(R.id.make_payment_tv).performClick();
+        AppRunner.waitFor(() -> shown(billing).contains("Only Some Invoices"), 10000);
+        ((ViewGroup) billing.findViewById(R.id.payment_options_list)).getChildAt(0).performClick();
+        AppRunner.waitFor(() -> destination(billing) == R.id.chooseCreditCardFragment && shown(billing).contains("4242"), 20000);
+    }
+
+    /** "Choose New Card" while paying: the card form, the billing address, then the summary pays with that card's nonce. */
+    @Test
+    public void newCardWhilePayingIsSentFromTheSummary() throws Exception {
+        Activity billing = openBilling();
+        openCardChoice(billing);
+        tap(billing.getWindow().getDecorView(), billing.getString(R.string.choose_new_card_title));
+        enterCard(billing, "6011000990139424", "11/30", "321", "Gail Grower");
+        tapOnTop(billing, R.id.reviewOrder);
+        AppRunner.waitFor(() -> destination(billing) == R.id.makePaymentSummaryFragment && billing.findViewById(R.id.pay_btn_ll) != null, 20000);
+        AppRunner.show(billing, "billing-new-card-summary");
+        assertTrue(shown(billing), shown(billing).contains(billing.getString(R.string.pay_with_visa_title, "DISCOVER", "9424")));
+        assertTrue(billing.findViewById(R.id.check_box_save_card).isShown());
+        tapOnTop(billing, R.id.pay_btn_ll);
+        AppRunner.waitFor(() -> billing.findViewById(R.id.transaction_status_failure_ll).isShown(), 20000);
+        org.json.JSONObject attempt = grower().getJSONArray("purchaseAttempts").getJSONObject(0);
+        assertEquals(0, attempt.getInt("paymentMethodId"));
+        assertTrue(attempt.toString(), attempt.getString("paymentNonce").contains("lastFour=9424"));
+        assertTrue(hasCards("grower1", 1));
+        assertEquals(245.5, grower().getDouble("balance"), 0.001);
+    }
+
     /** Add card → the card form refuses a bad entry, takes a good one (the SDK's nonce) → billing address → the stand-in saves the card. */
     @Test
     public void cardIsAddedThroughTheCardForm() throws Exception {

@@ -128,6 +128,7 @@ class ChooseCreditCardFragment : Fragment(), OnClickListener {
             // its real id and the flag to false.
             billingDetailsByUserViewModel?.paymentMethodId = 0
             billingDetailsByUserViewModel?.isNewCard = true
+            findNavController().navigate(R.id.cardTransactionFragment, bundleOf("Title" to getString(R.string.make_payment_title)))
         }
     }
 
