@@ -405,6 +405,28 @@ public class BillingTest {
         assertEquals(245.5, grower().getDouble("balance"), 0.001);
     }
 
+    /** After a card is added, paying with the other saved card sends that card's id, no nonce. */
+    @Test
+    public void savedCardChosenAfterAddingACardIsTheOneCharged() throws Exception {
+        Activity billing = openPaymentMethods();
+        tap(billing.getWindow().getDecorView(), billing.getString(R.string.add_card_text));
+        enterCard(billing, "6011000990139424", "11/30", "321", "Gail Grower");
+        tapOnTop(billing, R.id.reviewOrder);
+        AppRunner.waitFor(() -> hasCards("grower1", 2) && destination(billing) == R.id.paymentMethodFragment && shown(billing).contains("9424"), 20000);
+        Shadows.shadowOf(billing).clickMenuItem(android.R.id.home);
+        AppRunner.waitFor(() -> destination(billing) == R.id.billingDashBoard, 10000);
+        openCardChoice(billing);
+        ((ViewGroup) billing.findViewById(R.id.cards_options_list)).getChildAt(0).performClick();
+        AppRunner.waitFor(() -> destination(billing) == R.id.makePaymentSummaryFragment && billing.findViewById(R.id.pay_btn_ll) != null, 20000);
+        AppRunner.show(billing, "billing-other-card-summary");
+        assertTrue(shown(billing), shown(billing).contains(billing.getString(R.string.pay_with_visa_title, "VISA", "4242")));
+        tapOnTop(billing, R.id.pay_btn_ll);
+        AppRunner.waitFor(() -> billing.findViewById(R.id.transaction_status_failure_ll).isShown(), 20000);
+        org.json.JSONObject attempt = grower().getJSONArray("purchaseAttempts").getJSONObject(0);
+        assertEquals(1, attempt.getInt("paymentMethodId"));
+        assertEquals("", attempt.getString("paymentNonce"));
+    }
+
     /** Add card → the card form refuses a bad entry, takes a good one (the SDK's nonce) → billing address → the stand-in saves the card. */
     @Test
     public void cardIsAddedThroughTheCardForm() throws Exception {

@@ -150,6 +150,8 @@ class ChooseCreditCardFragment : Fragment(), OnClickListener {
         billingDetailsByUserViewModel!!.selectedPaymentFourDigits = cardFormData.lastFour
         billingDetailsByUserViewModel!!.selectedPaymentCardType = cardFormData.cardTypeString
         billingDetailsByUserViewModel?.isNewCard = false
+        // A nonce left by the card form (a card added or entered earlier) is not this card's.
+        billingDetailsByUserViewModel?.paymentNonceValue = null
         // Touches stay blocked until the response observer or the error observer calls
         // clearFlagNotTouchable, so no second card can be picked while a request is pending.
         setFlagNotTouchable() // disables user touches
