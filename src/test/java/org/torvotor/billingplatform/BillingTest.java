@@ -261,27 +261,38 @@ public class BillingTest {
         AppRunner.show(billing, "billing-autopay");
         assertEquals(View.VISIBLE, confirm.getVisibility());
         assertTrue(shown(billing), shown(billing).contains(billing.getString(R.string.automatic_payments_title)));
-        confirm.performClick();
-        AppRunner.waitFor(() -> { try { return grower().getJSONArray("paymentMethods").getJSONObject(0).getBoolean("isAutopay"); } catch (Exception e) { return false; } }, 20000);
+        confirmAutopay(billing);
         assertTrue(grower().getJSONArray("paymentMethods").getJSONObject(0).getBoolean("isAutopay"));
         assertTrue(AppRunner.server().requests().toString().contains("updatepaymentmethod"));
-        // Back to the dashboard (Up asks first: the screen still holds the manual mode it opened with).
-        Shadows.shadowOf(billing).clickMenuItem(android.R.id.home);
-        AppRunner.idle();
-        if (dialogView() != null) dialogView().findViewById(com.torvotor.valleythreesixfive.R.id.confirm_button).performClick();
-        AppRunner.waitFor(() -> destination(billing) == R.id.billingDashBoard && shown(billing).contains("ending in 4242"), 20000);
         AppRunner.show(billing, "billing-autopay-on-dashboard");
         assertTrue(shown(billing), shown(billing).contains(billing.getString(R.string.past_due)));
         assertTrue(shown(billing), !shown(billing).contains(billing.getString(R.string.payment_under_processing)));
     }
 
+    /** Change to automatic payment → Confirm (the screen's own button), then Up back to the dashboard, which shows the card. */
+    private static void confirmAutopay(Activity billing) throws Exception {
+        tapOnTop(billing, com.torvotor.valleythreesixfive.R.id.confirm_button);
+        AppRunner.waitFor(() -> { try { return grower().getJSONArray("paymentMethods").getJSONObject(0).getBoolean("isAutopay"); } catch (Exception e) { return false; } }, 20000);
+        // Back to the dashboard (Up asks first: the screen still holds the manual mode it opened with).
+        Shadows.shadowOf(billing).clickMenuItem(android.R.id.home);
+        AppRunner.idle();
+        if (dialogView() != null) dialogView().findViewById(com.torvotor.valleythreesixfive.R.id.confirm_button).performClick();
+        AppRunner.waitFor(() -> destination(billing) == R.id.billingDashBoard && shown(billing).contains("ending in 4242"), 20000);
+    }
+
+    /** Billing → Manage payment method → Change to automatic → Confirm → the dashboard, autopay on with the saved card. */
+    private static Activity openBillingWithAutopay() throws Exception {
+        Activity billing = openPaymentMethods();
+        tap(billing.getWindow().getDecorView(), billing.getString(R.string.change_to_automatic_payment_button));
+        confirmAutopay(billing);
+        return billing;
+    }
+
     /** With autopay on and a card payment pending at the stand-in, the dashboard says it is under processing. */
     @Test
     public void pendingAutopayChargeShowsUnderProcessing() throws Exception {
-        grower().getJSONArray("paymentMethods").getJSONObject(0).put("isAutopay", true);
         standin.PaidStates.recordPayment(AppRunner.server(), "grower1", 245.5, "PENDING");
-        Activity billing = openBilling();
-        AppRunner.waitFor(() -> shown(billing).contains("ending in 4242"), 20000);
+        Activity billing = openBillingWithAutopay();
         AppRunner.show(billing, "billing-autopay-pending");
         assertTrue(shown(billing), shown(billing).contains(billing.getString(R.string.payment_under_processing)));
     }
@@ -497,12 +508,10 @@ public class BillingTest {
         assertTrue(AppRunner.server().requests().toString().contains("updatepaymentmethod"));
     }
 
-    /** Autopay on in the stand-in: the dashboard learns the card from paymentWidgetLiveData; switching to manual sends isAutoPay false. */
+    /** Autopay on (switched in the app): the dashboard learns the card from paymentWidgetLiveData; switching to manual sends isAutoPay false. */
     @Test
     public void autopayIsSwitchedOffAfterConfirmation() throws Exception {
-        grower().getJSONArray("paymentMethods").getJSONObject(0).put("isAutopay", true);
-        Activity billing = openBilling();
-        AppRunner.waitFor(() -> shown(billing).contains("ending in 4242"), 20000);
+        Activity billing = openBillingWithAutopay();
         AppRunner.show(billing, "billing-autopay-dashboard");
         assertTrue(shown(billing), shown(billing).contains("ending in 4242"));
         billing.findViewById(R.id.automatic_payment_widget_manage_ll).performClick();
