@@ -212,16 +212,19 @@ public class AlertsTest {
         assertEquals(0, profiles.getMuteProfileRequestBody(701, 1).get(0).isDisabled());
     }
 
-    /** From the device screen: Enabled without recipients opens the editor (its timing tabs named); the angle and a recipient set there
-     *  come back to the widget, Enabled queues the command, Send sends it carrying that angle and saves the alert. */
+    /** From the device screen: Enabled without recipients opens the editor (its timing tabs named) while the device screen is paused,
+     *  as the host does; the angle and a recipient set there come back to the widget after the result and the resume, Enabled queues
+     *  the command, Send sends it carrying that angle and saves the alert. */
     @Test
     @Config(qualifiers = "w400dp-h800dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void oneTimePositionAlertIsSaved() throws Exception {
-        DeviceActivity device = (DeviceActivity) DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        org.robolectric.android.controller.ActivityController<DeviceActivity> host = DeviceScreenTest.openDeviceController(DeviceScreenTest.signIn(), "100101");
+        DeviceActivity device = host.get();
         DeviceScreenTest.scrollTo(device, OneTimePositionWidgetView.class).findViewById(R.id.selection_2_button).performClick();
         AppRunner.idle();
         Intent started = Shadows.shadowOf(device).peekNextStartedActivity();
+        host.pause(); // the editor comes over the device screen
         OTPositionEditorActivity editor = AppRunner.follow(device);
         AppRunner.show(editor, "otp-editor");
         for (int[] tab : new int[][] {{R.id.at_angle_tv, R.string.ot_at_angle_title}, {R.id.five_degrees_before_tv, R.string.ot_five_degrees_before_title},
@@ -242,8 +245,14 @@ public class AlertsTest {
         Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
         assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
         Shadows.shadowOf(device).receiveResult(started, android.app.Activity.RESULT_OK, null);
+        host.resume();
+        AppRunner.waitFor(() -> false, 1000);
+        View widget = DeviceScreenTest.scrollTo(device, OneTimePositionWidgetView.class);
+        widget.findViewById(R.id.selection_2_button).performClick();
         AppRunner.idle();
-        DeviceScreenTest.scrollTo(device, OneTimePositionWidgetView.class).findViewById(R.id.selection_2_button).performClick();
+        AppRunner.show(device, "otp-widget-after-editor");
+        android.widget.TextView angle = widget.findViewById(R.id.one_time_angle);
+        assertTrue(angle.getText().toString(), angle.isShown() && angle.getText().toString().contains("247.5°"));
         device.getDeviceFragment().deviceView.pendingCommandView.sendButton.performClick();
         JSONObject otp = server.userNamed("grower1").getJSONObject("otp");
         AppRunner.waitFor(() -> otp.has("100101"), 20000);

@@ -509,6 +509,8 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
             ActivityResultContracts.StartActivityForResult()
         ) { result: ActivityResult ->
             if (result.resultCode == Activity.RESULT_OK) {
+                // The resume that follows keeps the widgets rebuilt from the editor's copy.
+                deviceFragment?.shouldLoadDefaultSegment = false
                 deviceFragment?.updateOTPWidget()
             }
         }
