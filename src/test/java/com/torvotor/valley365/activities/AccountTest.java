@@ -342,6 +342,17 @@ public class AccountTest {
         DeviceSharingActivity sharing = AppRunner.follow(well);
         AppRunner.waitFor(() -> sharing.findViewById(R.id.user_name_edit_text) != null, 5000);
         ((EditText) sharing.findViewById(R.id.user_name_edit_text)).setText("dealer1");
+        // The form's buttons read, and the control choice shows its default before it is changed.
+        TextView control = sharing.findViewById(R.id.control_type_text);
+        AppRunner.show(sharing, "device-share-form");
+        assertShownText(sharing.findViewById(R.id.add_user_button), sharing.getString(R.string.share_add_user_title));
+        assertShownText(sharing.findViewById(R.id.cancel_add_user_button), sharing.getString(R.string.cancel));
+        assertShownText(control, sharing.getString(R.string.no_control_add_user));
+        control.performClick();
+        View notesOnly = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sharing.getString(R.string.notes_only_add_user));
+        notesOnly.performClick();
+        AppRunner.idle();
+        assertShownText(control, sharing.getString(R.string.notes_only_add_user));
         sharing.findViewById(R.id.add_user_button).performClick();
         RecyclerView[] users = new RecyclerView[1];
         AppRunner.waitFor(() -> (users[0] = sharing.findViewById(R.id.user_list_rv)) != null
@@ -349,11 +360,20 @@ public class AccountTest {
         AppRunner.show(sharing, "device-shared");
         JSONObject device = server.data.getJSONObject("devices").getJSONObject("200201");
         assertEquals("dealer1", device.getJSONArray("sharedWith").getJSONObject(0).getString("username"));
+        assertEquals("notes only", 1, device.getJSONArray("sharedWith").getJSONObject(0).getInt("control"));
+        // The list offers to add another person.
+        assertShownText(sharing.findViewById(R.id.user_name_tv), sharing.getString(R.string.share_add_people_title));
         rowAt(users[0], 0).itemView.findViewById(R.id.delete_iv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.waitFor(() -> device.optJSONArray("sharedWith").length() == 0 && users[0].getAdapter().getItemCount() == 0, 15000);
         assertEquals(0, device.getJSONArray("sharedWith").length());
         assertEquals(0, users[0].getAdapter().getItemCount());
+    }
+
+    /** A view the user sees (shown, with a size) that reads the text. */
+    private static void assertShownText(TextView view, String text) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        assertEquals(text, view.getText().toString());
     }
 
     /** The dialog shown on the given screen (screens of earlier tests in this process may show theirs). */
