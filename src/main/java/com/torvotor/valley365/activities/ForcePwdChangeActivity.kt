@@ -454,6 +454,9 @@ class ForcePwdChangeActivity :
                     if (stayLoggedInEnabled) {
                         thisApp.pass = newPwdEditText.text.toString()
                         val newPassword = thisApp.pass
+                        // As the login screen does: without the encrypted store, savePassword
+                        // keeps a stored password, so the old one goes first.
+                        sharedPreferences.edit().remove("pass").apply()
                         KeychainManager.savePassword(this, newPassword)
                     }
                     showResponseSuccessView()

@@ -57,6 +57,10 @@ public class SignInTest {
     public void setUp() throws Exception {
         server = AppRunner.server();
         server.reset();
+        // A new process opens its own store: the app's keychain keeps the one of the first test's process otherwise.
+        java.lang.reflect.Field store = com.torvotor.valley365.utilities.KeychainManager.class.getDeclaredField("sharedPreferences");
+        store.setAccessible(true);
+        store.set(null, null);
     }
 
     @After
@@ -362,9 +366,12 @@ public class SignInTest {
         return "";
     }
 
+    /** With Remember me ticked, the changed password is the one kept: the next start signs in by itself. */
     @Test
     public void anUnsafePasswordIsChangedBeforeTheMainScreen() throws Exception {
         LoginActivity login = loginScreen();
+        tap(login.findViewById(R.id.switch1));
+        assertTrue(((android.widget.CheckBox) login.findViewById(R.id.switch1)).isChecked());
         signIn(login, "unsafe1", "Unsafe#2026"); // the seed's user whose password the server calls not secure
         assertEquals(ForcePwdChangeActivity.class, next(login));
         // The screen is declared: a device starts it.
@@ -383,10 +390,17 @@ public class SignInTest {
         assertEquals(TabbedNavigationActivity.class, next(change));
         Shadows.shadowOf(change).getNextStartedActivity(); // (Robolectric keeps one list of started screens)
 
-        // The next start: the new password signs in with no new change.
+        // The next start holds the new password, the one its automatic sign-in sends (in this process, where the automatic
+        // sign-in has had its turn, the kept sign-in waits for a tap), and signs in with no new change.
         LoginActivity again = loginScreen();
-        signIn(again, "unsafe1", "Harvest#2027");
+        AppRunner.show(again, "signin-after-password-change");
+        assertEquals("unsafe1", ((EditText) again.findViewById(R.id.username_edit_text)).getText().toString());
+        assertEquals("Harvest#2027", ((EditText) again.findViewById(R.id.password_edit_text)).getText().toString());
+        again.findViewById(R.id.login_button).performClick();
+        waitForNextOrDialog(again);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(TabbedNavigationActivity.class, next(again));
+        assertEquals(server.tokenOf("unsafe1"), app().token);
     }
 
     @Test
