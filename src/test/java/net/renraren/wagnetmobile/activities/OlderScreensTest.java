@@ -296,7 +296,8 @@ public class OlderScreensTest {
         AppRunner.show(notes, "older-tablet-notes");
     }
 
-    /** The older configuration of a pivot tapped on the farm list; its "Set Center" row opens the set-centre map. */
+    /** The older configuration of a pivot tapped on the farm list, from its own start: no download bar stays over it, and its
+     *  "Set Center" row opens the set-centre map with its confirm button. */
     @Test
     public void linkedRelaysAndOlderConfigurationOfTheDevice() throws Exception {
         Activity device = DeviceScreenTest.openDevice(main, "100101");
@@ -304,12 +305,19 @@ public class OlderScreensTest {
         assertTrue(AppRunner.visibleTexts(relays).contains("Remote Relays"));
         MainConfigActivity config = AppRunner.launch(new Intent(device, MainConfigActivity.class));
         assertNotNull(config.mainConfigFragment.getView());
+        AppRunner.waitFor(() -> false, 2000);
+        AppRunner.show(config, "older-main-config");
+        assertFalse(AppRunner.visibleTexts(config).contains(config.getString(R.string.downloading_data_title)));
         View setCenter = scrollTo(config.mainConfigFragment.configList, config.getString(R.string.set_center_title));
         while (!setCenter.hasOnClickListeners()) setCenter = (View) setCenter.getParent();
         setCenter.performClick();
         AppRunner.idle();
         // A Commander VP's set-centre screen.
-        assertEquals(NewSetCenterActivity.class.getName(), Shadows.shadowOf(config).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NewSetCenterActivity.class.getName(), Shadows.shadowOf(config).peekNextStartedActivity().getComponent().getClassName());
+        NewSetCenterActivity center = AppRunner.follow(config);
+        AppRunner.show(center, "older-set-center");
+        View confirm = center.findViewById(R.id.menu_group_license_agree_item);
+        assertTrue(confirm != null && confirm.isShown() && confirm.getWidth() > 0 && confirm.getHeight() > 0);
     }
 
     @Test
