@@ -195,6 +195,14 @@ public class AccountTest {
         assertEquals("Gail", ((EditText) account.findViewById(R.id.et_firstName)).getText().toString());
         assertEquals(account.getString(R.string.first_name_hint), ((TextView) account.findViewById(R.id.tv_firstName)).getText().toString());
         assertTrue(account.findViewById(R.id.tv_username).isShown());
+        // The Contact section: its header's help button reads, and the phone and e-mail fields are labelled above them.
+        RecyclerView rows = account.findViewById(R.id.account_mgmt_recyclerView);
+        TextView help = inList(rows, R.id.btn_help_icon);
+        assertShownText(help, "?");
+        EditText phone = inList(rows, R.id.et_mobile_phone);
+        AppRunner.show(account, "account-contact");
+        assertLabelAbove(account.getString(R.string.phone_hint), phone);
+        assertLabelAbove(account.getString(R.string.email_hint), ((View) phone.getParent()).findViewById(R.id.et_email));
         account = pickPlace(account, R.id.et_country, "Canada");
         account = pickPlace(account, R.id.et_stateOrProvince, "Alberta");
         EditText state = inList(account.findViewById(R.id.account_mgmt_recyclerView), R.id.et_stateOrProvince);
@@ -374,6 +382,17 @@ public class AccountTest {
     private static void assertShownText(TextView view, String text) {
         assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         assertEquals(text, view.getText().toString());
+    }
+
+    /** A label the user sees right above the field, in the field's own form. */
+    private static void assertLabelAbove(String label, View field) {
+        View shown = net.renraren.wagnetmobile.fragments.DeviceScreenTest.findText((View) field.getParent(), label);
+        assertNotNull(label, shown);
+        assertShownText((TextView) shown, label);
+        int[] at = new int[2], fieldAt = new int[2];
+        shown.getLocationOnScreen(at);
+        field.getLocationOnScreen(fieldAt);
+        assertTrue(label + " above its field", at[1] + shown.getHeight() <= fieldAt[1] && fieldAt[1] - at[1] < 3 * shown.getHeight());
     }
 
     /** The dialog shown on the given screen (screens of earlier tests in this process may show theirs). */
