@@ -280,7 +280,18 @@ final class DeviceRoutes {
         String duty = req.param(server.s("kPCDutyCycle"));
         if (duty == null) duty = req.param(server.s("kLinearDutyCycle"));
         if (duty != null) {
-            r.put("kSpeed", Double.parseDouble(duty));
+            // The depth follows the speed as the app reckons it: the full-speed depth (the panel's, else the one the reading's
+            // depth gives at its speed) over the speed's share of full speed. A panel's readings (Tracker SP, Commander VP)
+            // give the depth as kDepth too.
+            JSONObject panel = st.optJSONObject("kPanelCfg");
+            double speed = Double.parseDouble(duty);
+            double full = panel != null && panel.has("kTrackerSPMinRate") ? panel.getDouble("kTrackerSPMinRate")
+                    : r.optDouble("kAcreInches", 0) * r.optDouble("kSpeed", 0) / 100;
+            if (full > 0 && speed > 0) {
+                r.put("kAcreInches", full * 100 / speed);
+                if (panel != null) r.put("kDepth", full * 100 / speed);
+            }
+            r.put("kSpeed", speed);
             text.append(" Speed ").append(duty);
         }
         String table = req.param(server.s("kPCSpeed"));
