@@ -47,6 +47,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The screens opened from a unit's screen: notes, timed commands, load control. */
@@ -162,6 +163,7 @@ public class DeviceSubScreensTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // the hour stays
         AppRunner.idle();
         AppRunner.show(timed, "timed-one-time-tomorrow");
+        assertNoBlankButtonNorHelp(timed);
         Shadows.shadowOf(timed).clickMenuItem(R.id.menu_timed_cmd_setup_send_item);
         AppRunner.waitFor(() -> timedCommands().length() == 1, 20000);
         assertEquals(1, timedCommands().length());
@@ -315,6 +317,7 @@ public class DeviceSubScreensTest {
         banner.performClick();
         LoadControlViewActivity loadControl = AppRunner.follow(device);
         AppRunner.show(loadControl, "load-control");
+        assertNoBlankButtonNorHelp(loadControl);
         Shadows.shadowOf(loadControl).clickMenuItem(R.id.menu_send_item);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.waitFor(() -> overrides("120121").length() == 2, 20000);
@@ -371,8 +374,7 @@ public class DeviceSubScreensTest {
         Shadows.shadowOf(device).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(list).getResultIntent());
         AppRunner.idle();
         assertEquals(45.0, ((PivotController) sis.tempUnit).stopAtAngle, 0.01);
-        assertTrue(device.getDeviceFragment().pendingCommandAdapter.getCount() > 0);
-        device.getDeviceFragment().deviceView.pendingCommandView.sendButton.performClick();
+        DeviceScreenTest.sendFromTray(device, 2);
         waitRunning(() -> stopAngle() == 45.0);
         assertEquals(45.0, stopAngle(), 0.01);
     }
@@ -416,7 +418,7 @@ public class DeviceSubScreensTest {
         DeviceScreenTest.scrollTo(device, SimpleTableWidgetView.class);
         View widget = DeviceScreenTest.findText(device.getWindow().getDecorView(), device.getString(R.string.vfd_title));
         while (!(widget instanceof SimpleTableWidgetView)) widget = (View) widget.getParent();
-        widget.findViewById(R.id.headercontent_layout).performClick();
+        DeviceScreenTest.tapWidgetHeader(device, widget, device.getString(R.string.vfd_title));
         VPCVFDPumpsActivity pumps = AppRunner.follow(device);
         RecyclerView list = pumps.findViewById(R.id.vfd_pumps_list);
         AppRunner.waitFor(() -> list.getChildCount() == 2, 10000);
@@ -471,7 +473,10 @@ public class DeviceSubScreensTest {
     @Test
     public void machineDiagnosticsDetailsShown() throws Exception {
         Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "500501");
-        DeviceScreenTest.scrollTo(device, MachineDiagnosticsWidgetView.class).findViewById(R.id.headercontent_layout).performClick();
+        MachineDiagnosticsWidgetView widget = DeviceScreenTest.scrollTo(device, MachineDiagnosticsWidgetView.class);
+        DeviceScreenTest.bringIntoSight(device, widget.getHeaderContentlayout());
+        AppRunner.show(device, "machine-diagnostics-widget");
+        DeviceScreenTest.tapWidgetHeader(device, widget, device.getString(R.string.machine_diagnostics_title));
         MDDetailsViewActivity details = AppRunner.follow(device);
         RecyclerView list = details.findViewById(R.id.md_details_recycler_view);
         AppRunner.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 20000);
@@ -515,6 +520,13 @@ public class DeviceSubScreensTest {
                 && heldAt("500501", "kLoadControlPrefix", "kLoadControlOverride").length() == 1 && !override.getCmdSummaryAdapter().getAwaitingCommands(), 40000);
         assertEquals(1, heldAt("100101", "kLoadControlPrefix", "kLoadControlOverride").length());
         assertEquals(1, heldAt("500501", "kLoadControlPrefix", "kLoadControlOverride").length());
+    }
+
+    /** The screen shows no button without words or image, and its help panel only when asked for. */
+    private static void assertNoBlankButtonNorHelp(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        assertTrue(DeviceScreenTest.blankButtons(root).toString(), DeviceScreenTest.blankButtons(root).isEmpty());
+        assertFalse(screen.findViewById(R.id.sidebar_view).isShown());
     }
 
     /** Scrolls the list until a row shows the text, and taps it. */

@@ -150,7 +150,7 @@ public class OlderScreensTest {
     }
 
     /** The farm tab's filter button opens the filter screen, whose up arrow hands the choice back; the map page's
-     *  settings button opens the map settings, whose up arrow comes back with OK. */
+     *  settings button opens the map settings, whose up arrow comes back with OK; neither shows a blank button. */
     @Test
     public void filterAndMapSettingsFromMainScreen() throws Exception {
         OverviewFragment farm = main.getOverviewFragment();
@@ -158,6 +158,8 @@ public class OlderScreensTest {
         FilterOptionsActivity filter = AppRunner.follow(main);
         AppRunner.waitFor(() -> filter.getFilterOptionsList().getChildCount() > 0, 5000);
         assertTrue(filter.getFilterOptionsList().getChildCount() > 0);
+        AppRunner.show(filter, "older-filter-options");
+        assertTrue(DeviceScreenTest.blankButtons(filter.getFilterOptionsList()).toString(), DeviceScreenTest.blankButtons(filter.getFilterOptionsList()).isEmpty());
         Shadows.shadowOf(filter).clickMenuItem(android.R.id.home);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(filter).getResultCode());
         assertNotNull(Shadows.shadowOf(filter).getResultIntent().getSerializableExtra("selectedFilter"));
@@ -168,6 +170,7 @@ public class OlderScreensTest {
         AppRunner.waitFor(() -> map.getMapSettingsList().getChildCount() > 0, 5000);
         assertTrue(map.getMapSettingsList().getChildCount() > 0);
         AppRunner.show(map, "older-map-settings");
+        assertTrue(DeviceScreenTest.blankButtons(map.getMapSettingsList()).toString(), DeviceScreenTest.blankButtons(map.getMapSettingsList()).isEmpty());
         Shadows.shadowOf(map).clickMenuItem(android.R.id.home);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(map).getResultCode());
     }
@@ -182,8 +185,8 @@ public class OlderScreensTest {
         assertTrue(AppRunner.visibleTexts(main).contains("Sign Out"));
     }
 
-    /** The older group commands, from the group's options: a one-time start set up and sent with the rows' own buttons
-     *  reaches the stand-in for each pivot of the group, and the summary says that all were sent. */
+    /** The older group commands, from the group's options (the load-control Schedule readable): a one-time start set up and
+     *  sent with the rows' own buttons reaches the stand-in for each pivot of the group, and the summary says that all were sent. */
     @Test
     public void groupOptionsSendAGroupCommand() throws Exception {
         UnitListFragment list = showUnitList();
@@ -195,6 +198,8 @@ public class OlderScreensTest {
         AppRunner.waitFor(() -> timed.timedCommandList.getChildCount() > 0, 5000);
         tap(timed.timedCommandList, timed.getString(R.string.schedule_one_time_title));
         AppRunner.show(timed, "older-group-commands");
+        // The load-control widget's Schedule button: its words read on its blue.
+        DeviceScreenTest.assertReadable((android.widget.Button) DeviceScreenTest.findText(timed.timedCommandList, timed.getString(R.string.schedule_title)));
         tap(timed.timedCommandList, timed.getString(R.string.schedule_command_title));
         confirm();
         AppRunner.waitFor(() -> device("100101").optJSONArray("kTimedCmds").length() > 0 && device("500501").optJSONArray("kTimedCmds").length() > 0, 10000);

@@ -86,6 +86,92 @@ public class DeviceScreenTest {
         return device;
     }
 
+    /** Whether the view is shown whole on the screen: none of it cut off by its parents or the window's edge. */
+    public static boolean inSight(View view) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+    }
+
+    /** A finger's tap in the middle of the view where it lies on the screen, given to the window: whatever is on top there
+     *  takes it. The view must be in sight. */
+    public static void tapOnScreen(Activity activity, View view) {
+        assertTrue(view + " is not in sight", inSight(view));
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        AppRunner.swipe(activity.getWindow().getDecorView(), x, y, x, y);
+    }
+
+    /** The buttons in sight under the root that show nothing: a button without words, an image button without an image. */
+    public static java.util.List<String> blankButtons(View root) {
+        java.util.List<String> blank = new java.util.ArrayList<>();
+        if (root instanceof android.widget.Button && !(root instanceof android.widget.CompoundButton) && inSight(root) && ((TextView) root).getText().toString().trim().isEmpty()
+                && java.util.Arrays.stream(((TextView) root).getCompoundDrawables()).allMatch(d -> d == null)
+                && !(root.getBackground() instanceof android.graphics.drawable.ColorDrawable && android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) root.getBackground()).getColor()) == 0)) {
+            blank.add(root.getResources().getResourceEntryName(root.getId()));
+        }
+        if (root instanceof android.widget.ImageButton && inSight(root) && ((android.widget.ImageButton) root).getDrawable() == null) {
+            blank.add(root.getResources().getResourceEntryName(root.getId()));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) blank.addAll(blankButtons(((ViewGroup) root).getChildAt(i)));
+        }
+        return blank;
+    }
+
+    /** The button is in sight and its words can be read on it: a contrast of 3 or more with the colour most of it is drawn in. */
+    public static void assertReadable(android.widget.Button button) {
+        assertTrue(button.getText() + " is not in sight", inSight(button));
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(button.getWidth(), button.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        button.draw(new android.graphics.Canvas(bitmap));
+        java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
+        for (int y = 0; y < bitmap.getHeight(); y++) for (int x = 0; x < bitmap.getWidth(); x++) counts.merge(bitmap.getPixel(x, y), 1, Integer::sum);
+        int fill = counts.entrySet().stream().filter(e -> android.graphics.Color.alpha(e.getKey()) == 255).max(java.util.Map.Entry.comparingByValue()).get().getKey();
+        double[] l = {luminance(button.getCurrentTextColor()), luminance(fill)};
+        assertTrue(button.getText() + ": " + Integer.toHexString(button.getCurrentTextColor()) + " on " + Integer.toHexString(fill),
+                (Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05) >= 3);
+    }
+
+    /** Opens the stowed command tray by its arrow, as a user does (Send is out of sight until then): the tray lists the pending
+     *  commands, each with its words, and shows Clear and Send with their words whole. */
+    public static net.renraren.wagnetmobile.views.PendingCommandView openTray(DeviceActivity device, int commands) throws Exception {
+        net.renraren.wagnetmobile.views.DeviceView view = device.getDeviceFragment().deviceView;
+        net.renraren.wagnetmobile.views.PendingCommandView tray = view.pendingCommandView;
+        assertTrue("Send is in sight in the stowed tray", !inSight(tray.sendButton));
+        tapOnScreen(device, view.animateButton);
+        AppRunner.waitFor(() -> inSight(tray.sendButton) && tray.commandList.getChildCount() > 0, 5000);
+        AppRunner.show(device, "device-tray-open-" + device.getDeviceFragment().thisUnit.serial);
+        assertEquals(commands, tray.commandList.getCount());
+        for (int i = 0; i < commands; i++) {
+            int position = i;
+            tray.commandList.setSelection(position); // the user scrolls the list to the row
+            AppRunner.waitFor(() -> shownRow(tray.commandList, position) != null, 2000);
+            View row = shownRow(tray.commandList, position);
+            TextView title = row == null ? null : row.findViewById(R.id.text_label), detail = row == null ? null : row.findViewById(R.id.detail_text_label);
+            assertTrue("pending command " + i, row != null && (inSight(title) && title.getText().length() > 0 || inSight(detail) && detail.getText().length() > 0));
+        }
+        for (android.widget.Button button : new android.widget.Button[] {tray.clearButton, tray.sendButton}) {
+            assertTrue(button.getText() + " is cut", inSight(button) && button.getLineCount() == 1 && button.getLayout().getEllipsisCount(0) == 0
+                    && button.getLayout().getLineWidth(0) <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+            assertReadable(button);
+        }
+        assertEquals(device.getString(R.string.send), tray.sendButton.getText().toString());
+        assertEquals(device.getString(R.string.clear_button_title), tray.clearButton.getText().toString());
+        return tray;
+    }
+
+    /** The list's row at the position when it is in sight, else null. */
+    private static View shownRow(android.widget.ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return row != null && inSight(row) ? row : null;
+    }
+
+    /** Opens the tray (see openTray) and taps its Send. */
+    public static void sendFromTray(DeviceActivity device, int commands) throws Exception {
+        tapOnScreen(device, openTray(device, commands).sendButton);
+    }
+
     /** Taps a toolbar item as a user does: its button in the action bar. */
     public static void tapToolbarItem(Activity activity, int id) {
         View item = activity.findViewById(id);
@@ -122,6 +208,11 @@ public class DeviceScreenTest {
         deviceView.deviceList.getChildAt(0).getLocationOnScreen(widget);
         deviceView.findViewById(R.id.frame_layout).getLocationOnScreen(tray);
         assertTrue(widget[1] + " / " + tray[1], widget[1] + 40 < tray[1]);
+        // The stowed command tray shows its title and arrow, no blank button.
+        View trayFrame = deviceView.findViewById(R.id.frame_layout);
+        View trayTitle = findText(trayFrame, device.getString(R.string.no_commands_title));
+        assertTrue(trayTitle != null && inSight(trayTitle) && inSight(deviceView.pendingCommandView.arrowImage));
+        assertTrue(blankButtons(trayFrame).toString(), blankButtons(trayFrame).isEmpty());
         // Below the status card, the list holds the command widgets.
         assertTrue(scrollTo(device, net.renraren.wagnetmobile.views.widget_views.DirectionWidgetView.class) != null);
         AppRunner.show(device, "device-pivot-controls");
@@ -233,9 +324,11 @@ public class DeviceScreenTest {
         AppRunner.waitFor(() -> stored.has("kPanelSyncResolve"), 20000);
         JSONObject resolved = stored.getJSONObject("kPanelSyncResolve");
         assertTrue(resolved.toString(), resolved.getBoolean("kFlowRateStatus") || resolved.getBoolean("kFulRunTimeStatus"));
-        // The next reading carries the dismissal to the unit, which no longer counts that mismatch for the banner.
+        // The next reading (the device screen's refresh button) carries the dismissal to the unit, which no longer counts that
+        // mismatch for the banner.
         net.renraren.wagnetmobile.dataobjects.IconLink link = (net.renraren.wagnetmobile.dataobjects.IconLink) device.getDeviceFragment().thisUnit;
-        new Thread(new RenraRenApplication.LastReadingRequestTask(link)).start();
+        org.robolectric.Shadows.shadowOf(config).clickMenuItem(android.R.id.home);
+        tapToolbarItem(device, R.id.menu_tabbed_navigation_refresh_item);
         AppRunner.waitFor(() -> link.isFullRunTimeActive() || link.isFlowRateActive(), 20000);
         assertEquals(resolved.getBoolean("kFulRunTimeStatus"), link.isFullRunTimeActive());
         assertEquals(resolved.getBoolean("kFlowRateStatus"), link.isFlowRateActive());
@@ -250,22 +343,35 @@ public class DeviceScreenTest {
         assertTrue(String.join("\n", AppRunner.visibleTexts(probe)).contains("300301"));
     }
 
-    /** The Start widget puts Start in the pending tray, the tray's send button sends it: the stand-in's pivot runs and the next reading shows it. */
+    /** The Start widget queues Start: the stowed tray's title row shows it with a Send of its own, which sends it; the
+     *  stand-in's pivot runs and the reading the app then fetches by itself shows it running. */
     @Test
     public void startCommandChangesState() throws Exception {
         Activity main = signIn();
         DeviceActivity device = (DeviceActivity) openDevice(main, "100101");
         DeviceFragment fragment = device.getDeviceFragment();
         find(device.getWindow().getDecorView(), TimeStartStopWidgetView.class).findViewById(R.id.startButton).performClick();
-        assertEquals(1, fragment.pendingCommandAdapter.getCount());
-        fragment.deviceView.pendingCommandView.sendButton.performClick();
+        sendSingleCommand(device, device.getString(R.string.start));
         AppRunner.waitFor(() -> "ON".equals(power()), 20000);
         assertEquals("ON", power());
         Unit pivot = fragment.thisUnit;
-        new Thread(new RenraRenApplication.LastReadingRequestTask(pivot)).start();
-        AppRunner.waitFor(() -> pivot.power == RenraRenApplication.powerStatus.POWER_ON, 20000);
+        AppRunner.waitFor(() -> pivot.power == RenraRenApplication.powerStatus.POWER_ON, 40000); // the app's own polls after a send
+        AppRunner.waitFor(() -> findText(device.getWindow().getDecorView(), device.getString(R.string.complete_revolution_title)) != null, 5000);
         AppRunner.show(device, "device-pivot-started");
-        assertEquals(RenraRenApplication.powerStatus.POWER_ON, pivot.power);
+        View running = findText(device.getWindow().getDecorView(), device.getString(R.string.complete_revolution_title)); // the status card of a running pivot
+        assertTrue(running != null && inSight(running));
+    }
+
+    /** A lone Start or Stop: the stowed tray's title row names it beside a Send of its own, both in sight; that Send is tapped. */
+    public static void sendSingleCommand(DeviceActivity device, String command) throws Exception {
+        net.renraren.wagnetmobile.views.PendingCommandView tray = device.getDeviceFragment().deviceView.pendingCommandView;
+        AppRunner.waitFor(() -> inSight(tray.singleCommandLabel) && inSight(tray.singleCommandButton), 5000);
+        AppRunner.show(device, "device-tray-single-command");
+        assertTrue(inSight(tray.singleCommandLabel) && inSight(tray.singleCommandButton));
+        assertEquals(command, tray.singleCommandLabel.getText().toString());
+        assertEquals(device.getString(R.string.send), tray.singleCommandButton.getText().toString());
+        assertReadable(tray.singleCommandButton);
+        tapOnScreen(device, tray.singleCommandButton);
     }
 
     /** The owner has cut the user's rights to notes and speed since the screen opened: Start is refused and the error shown. */
@@ -276,7 +382,7 @@ public class DeviceScreenTest {
         JSONObject pivot = server.data.getJSONObject("devices").getJSONObject("100101");
         pivot.put("owner", "dealer1").put("sharedWith", new JSONArray().put(new JSONObject().put("username", "grower1").put("control", 50)));
         find(device.getWindow().getDecorView(), TimeStartStopWidgetView.class).findViewById(R.id.startButton).performClick();
-        device.getDeviceFragment().deviceView.pendingCommandView.sendButton.performClick();
+        sendSingleCommand(device, device.getString(R.string.start));
         // The error alert (another dialog, such as a progress one, may show first).
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 40000);
@@ -285,7 +391,8 @@ public class DeviceScreenTest {
         assertEquals("OFF", power());
     }
 
-    /** The Graphs button loads the pivot's graph from the stand-in's history; the Info button shows the unit's information. */
+    /** The Graphs button loads the pivot's graph from the stand-in's history: the graph is drawn in sight, each plotted line in
+     *  its colour, above the list of lines; the Info button shows the unit's information. */
     @Test
     public void graphAndUnitInfoSections() throws Exception {
         DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
@@ -294,8 +401,9 @@ public class DeviceScreenTest {
         AppRunner.waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(server.s("getNewAPIGraphDataURL"))), 20000);
         AppRunner.waitFor(() -> String.join("\n", AppRunner.visibleTexts(device)).contains("Battery"), 10000);
         AppRunner.show(device, "device-graph");
-        assertTrue(fragment.graphContainerView.isShown());
-        assertTrue(String.join("\n", AppRunner.visibleTexts(device)).contains("Battery"));
+        assertGraphDrawn(fragment.graphContainerView.graphView.graphAxesView, 3);
+        View line = findText(fragment.graphContainerView.selectionList, "Battery Voltage (V)");
+        assertTrue(line != null && inSight(line));
 
         // Info is behind More on a phone's four-button bar.
         fragment.listButtonView.getButtonAtIndex(fragment.getDeviceViewTypes().indexOf(R.string.kMoreSection)).performClick();
@@ -304,6 +412,30 @@ public class DeviceScreenTest {
         AppRunner.waitFor(() -> fragment.deviceInfoView != null && fragment.deviceInfoView.isShown(), 10000);
         AppRunner.show(device, "device-info");
         assertTrue(fragment.deviceInfoView.isShown());
+    }
+
+    /** The graph is drawn in sight, at least 150 px high, with the given number of lines, each seen in its colour. */
+    public static void assertGraphDrawn(GraphAxesView axes, int lines) {
+        assertTrue("graph " + axes.getWidth() + "x" + axes.getHeight(), inSight(axes) && axes.getHeight() >= 150 && axes.getWidth() >= 300);
+        assertEquals(lines, axes.mLinesToPlot.size());
+        for (DataLine plotted : axes.mLinesToPlot) {
+            assertTrue(plotted.title + " is not drawn", pixelsOf(axes, plotted.color) > 20);
+        }
+    }
+
+    /** How many of the view's drawn pixels have (nearly) the colour. */
+    public static int pixelsOf(View view, int color) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(android.graphics.Color.red(p) - android.graphics.Color.red(color)) + Math.abs(android.graphics.Color.green(p) - android.graphics.Color.green(color))
+                        + Math.abs(android.graphics.Color.blue(p) - android.graphics.Color.blue(color)) < 40) count++;
+            }
+        }
+        return count;
     }
 
     /** Live readings: the unit joins its hub group, the stand-in pushes a changed reading, the open screen shows it. */
@@ -347,6 +479,39 @@ public class DeviceScreenTest {
         return find(list, type);
     }
 
+    /** A table widget's header, with its title, is brought into sight and tapped where it lies on the screen, as a user does. */
+    public static void tapWidgetHeader(Activity device, View widget, String title) {
+        View header = widget.findViewById(R.id.headercontent_layout);
+        bringIntoSight(device, header);
+        View titled = findText(header, title);
+        assertTrue(title + "'s header: " + header.getHeight() + " px", header.getHeight() >= 40 && titled != null && inSight(titled));
+        tapOnScreen(device, header);
+    }
+
+    /** The choice is in sight and drawn as the unit's active one (white on blue), not as a pending one (hatched). */
+    private static void assertActiveChoice(Activity device, android.widget.Button choice) {
+        bringIntoSight(device, choice);
+        assertTrue(choice.getText() + " is not in sight", inSight(choice));
+        int blue = pixelsOf(choice, device.getColor(R.color.valley_medium_blue_color)), area = choice.getWidth() * choice.getHeight();
+        assertTrue(choice.getText() + " is not drawn as the active choice: " + blue + " of " + area + " px blue",
+                blue > area / 2 && choice.getCurrentTextColor() == android.graphics.Color.WHITE);
+    }
+
+    /** Scrolls the device's list, as a user's finger does, until the view lies between the status card and the stowed tray. */
+    public static void bringIntoSight(Activity device, View view) {
+        android.widget.ExpandableListView list = ((DeviceActivity) device).getDeviceFragment().deviceView.deviceList;
+        int[] at = new int[2], frame = new int[2];
+        for (int i = 0; i < 20; i++) {
+            view.getLocationOnScreen(at);
+            list.getLocationOnScreen(frame);
+            int below = at[1] + view.getHeight() - (frame[1] + list.getHeight() - list.getPaddingBottom());
+            int above = frame[1] + list.getPaddingTop() - at[1];
+            if (below <= 0 && above <= 0) return;
+            list.scrollListBy(below > 0 ? below : -above);
+            AppRunner.idle();
+        }
+    }
+
     /** The first view of the given class in the tree. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
@@ -381,14 +546,18 @@ public class DeviceScreenTest {
         controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         AppRunner.idle();
         BigGraphActivity big = AppRunner.follow(device);
-        AppRunner.waitFor(() -> big.selectionList.getCount() > 1, 10000);
-        for (int i = 0; findText(big.selectionList, "Signal Strength") == null && i < big.selectionList.getCount(); i++) {
-            big.selectionList.setSelection(i); // the user scrolls the lines list (short on a turned phone)
+        AppRunner.waitFor(() -> big.selectionList.getCount() > 1 && big.selectionList.getChildCount() > 1, 10000);
+        AppRunner.show(big, "big-graph");
+        assertGraphDrawn(big.graphView.graphAxesView, 3); // the stand-in's default lines
+        assertTrue(inSight(big.selectionList) && big.selectionList.getHeight() >= 100);
+        for (int i = 0; (findText(big.selectionList, "Signal Strength") == null || !inSight(findText(big.selectionList, "Signal Strength")))
+                && i < big.selectionList.getCount(); i++) {
+            big.selectionList.setSelection(i); // the user scrolls the lines list
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
-        AppRunner.show(big, "big-graph");
-        assertEquals(3, big.graphView.graphAxesView.mLinesToPlot.size()); // the stand-in's default lines
-        clickText(big.selectionList, "Signal Strength");
+        View signal = findText(big.selectionList, "Signal Strength");
+        while (signal.getParent() != big.selectionList) signal = (View) signal.getParent(); // its row
+        tapOnScreen(big, signal);
         AppRunner.waitFor(() -> "sig".equals(stored("100101", "graphDefaults")), 20000); // a line of its own unit is plotted alone
         assertEquals("sig", stored("100101", "graphDefaults"));
 
@@ -446,7 +615,8 @@ public class DeviceScreenTest {
         assertEquals(100, widget.donutChart.percent);
     }
 
-    /** A grain-bin unit shows its cables' temperatures; stepping the graph to a cable loads that cable's data from the stand-in. */
+    /** A grain-bin unit shows its cables' temperatures, each in sight and readable on its ground; the graph's next-group button,
+     *  in sight, steps through Cable 1 to Cable 2, whose data the stand-in gives and the graph draws. */
     @Test
     public void grainBinViewAndCableGraph() throws Exception {
         DeviceActivity device = (DeviceActivity) openDevice(signIn(), "600601");
@@ -454,17 +624,38 @@ public class DeviceScreenTest {
         section(fragment, R.string.kGrainBinSection);
         AppRunner.waitFor(() -> String.join("\n", AppRunner.visibleTexts(device)).contains("72°"), 10000);
         AppRunner.show(device, "device-grain-bin");
-        String shown = String.join("\n", AppRunner.visibleTexts(device));
-        assertTrue(shown, shown.contains("C2") && shown.contains("61°") && shown.contains("72°"));
+        View grid = fragment.grainBinView.getGrainBinScrollView();
+        int ground = ((android.graphics.drawable.ColorDrawable) grid.getBackground()).getColor();
+        for (String text : new String[] {"C1", "C2", "3", "1", "67°", "61°", "72°", "60°"}) {
+            TextView label = (TextView) findText(grid, text);
+            assertTrue(text, label != null && inSight(label));
+            android.graphics.drawable.Drawable behind = label.getBackground();
+            int under = behind instanceof android.graphics.drawable.ColorDrawable && android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) behind).getColor()) > 0
+                    ? ((android.graphics.drawable.ColorDrawable) behind).getColor() : ground;
+            double[] l = {luminance(label.getCurrentTextColor()), luminance(under)};
+            assertTrue(text + " unreadable", (Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05) >= 3); // contrast ratio
+        }
 
         section(fragment, R.string.kGraphsSection);
         AppRunner.waitFor(() -> fragment.graphContainerView.currentDataGroup != null, 20000);
         assertEquals("Soil Sensors", fragment.graphContainerView.currentDataGroup); // groups: A/D, Soil Sensors, Cable 1, Cable 2
-        fragment.graphContainerView.nextGroupButton.performClick();
-        AppRunner.waitFor(() -> "Cable 1".equals(fragment.graphContainerView.graphView.thisDataGroup.title), 20000);
+        for (String cable : new String[] {"Cable 1", "Cable 2"}) {
+            tapOnScreen(device, fragment.graphContainerView.nextGroupButton);
+            AppRunner.waitFor(() -> cable.equals(fragment.graphContainerView.graphView.thisDataGroup.title), 20000);
+        }
+        AppRunner.waitFor(() -> fragment.graphContainerView.graphView.graphAxesView.mLinesToPlot.size() == 3, 10000);
         AppRunner.show(device, "device-grain-bin-graph");
-        assertTrue(server.requests().stream().anyMatch(r -> r.contains("&cable=1")));
-        assertEquals("Cable 1", fragment.graphContainerView.graphView.thisDataGroup.title);
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("&cable=2")));
+        assertEquals("CABLE 2", fragment.graphContainerView.groupLabel.getText().toString());
+        assertTrue(inSight(fragment.graphContainerView.groupLabel));
+        assertGraphDrawn(fragment.graphContainerView.graphView.graphAxesView, 3); // its sensors s1 to s3
+    }
+
+    /** A colour's relative luminance (as contrast ratios take it), 0 (black) to 1 (white). */
+    public static double luminance(int color) {
+        double[] c = {android.graphics.Color.red(color) / 255.0, android.graphics.Color.green(color) / 255.0, android.graphics.Color.blue(color) / 255.0};
+        for (int i = 0; i < 3; i++) c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 
     /** A soil probe lists its sensors by depth; a sensor left out of the sum in graph settings is saved on the stand-in. */
@@ -540,7 +731,7 @@ public class DeviceScreenTest {
 
         DeviceActivity device = (DeviceActivity) openDevice(signIn(), "300301");
         net.renraren.wagnetmobile.dataobjects.CropLink link = (net.renraren.wagnetmobile.dataobjects.CropLink) device.getDeviceFragment().thisUnit;
-        new Thread(new RenraRenApplication.LastReadingRequestTask(link)).start(); // the fast reading that starts the report
+        tapToolbarItem(device, R.id.menu_tabbed_navigation_refresh_item); // the reading that starts the report
         AppRunner.waitFor(() -> total.equals(link.flowTotal1), 40000);
         assertTrue(server.requests().stream().anyMatch(r -> r.contains(server.s("getNewAPIWaterReportURL"))));
         scrollTo(device, com.torvotor.valley365.views.widget_views.SensorsGlanceWidgetView.class);
@@ -550,7 +741,9 @@ public class DeviceScreenTest {
         assertTrue(shown, shown.contains("Well meter Total (1)") && shown.contains(total + " "));
     }
 
-    /** Direction, water and flat speed widgets fill the tray; one send changes the stand-in's pivot; the next reading shows all three. */
+    /** Direction, water and flat speed widgets fill the tray; one send from the opened tray changes the stand-in's pivot; the
+     *  reading the app then fetches by itself shows the speed sent and the depth it gives (the panel's full-speed depth,
+     *  0.3 in, over 75 %: 0.40 in). */
     @Test
     public void directionWaterAndSpeedSentTogether() throws Exception {
         DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
@@ -561,22 +754,25 @@ public class DeviceScreenTest {
         android.widget.EditText speed = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView.class).textField1;
         speed.setText("75");
         speed.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        AppRunner.show(device, "device-pivot-tray");
-        assertEquals(3, fragment.pendingCommandAdapter.getCount());
-        fragment.deviceView.pendingCommandView.sendButton.performClick();
+        sendFromTray(device, 3);
         AppRunner.waitFor(() -> reading("kSpeed").equals("75.0"), 40000);
         assertEquals("REV", reading("kDir"));
         assertEquals("ON", reading("kWater"));
-        assertEquals("75.0", reading("kSpeed"));
         net.renraren.wagnetmobile.dataobjects.CommanderVP pivot = (net.renraren.wagnetmobile.dataobjects.CommanderVP) fragment.thisUnit;
-        new Thread(new RenraRenApplication.LastReadingRequestTask(pivot)).start();
-        AppRunner.waitFor(() -> pivot.pumpState && pivot.pivotSpeed == 75, 40000);
-        assertEquals(RenraRenApplication.directionStatus.DIRECTION_REVERSE, pivot.getDirectionForDisplay());
-        assertTrue(pivot.pumpState);
-        assertEquals(75.0, pivot.pivotSpeed, 1e-9);
+        AppRunner.waitFor(() -> pivot.pumpState && pivot.pivotSpeed == 75, 40000); // the app's own polls after a send
+        net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView widget = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView.class);
+        bringIntoSight(device, widget.field2Label);
+        AppRunner.show(device, "device-pivot-speed-read");
+        assertTrue(inSight(widget.field1Label) && inSight(widget.field2Label));
+        assertEquals("75.0 %", widget.field1Label.getText().toString());
+        assertTrue(widget.field2Label.getText().toString(), widget.field2Label.getText().toString().startsWith("0.40 "));
+        View direction = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.DirectionWidgetView.class).switchButton1.getCustomSwitch();
+        bringIntoSight(device, direction);
+        assertTrue(inSight(direction) && !((android.widget.Checkable) direction).isChecked()); // reverse
     }
 
-    /** Cruise control (on, 10 h a pass) and the aux 1 relay switch go out in one send; the next reading shows both. */
+    /** Cruise control (on, 10 h a pass) and the aux 1 relay switch go out in one send from the opened tray; the reading the app
+     *  then fetches by itself shows both. */
     @Test
     public void cruiseControlAndAuxRelaySentTogether() throws Exception {
         DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
@@ -586,38 +782,43 @@ public class DeviceScreenTest {
         cruise.selection2Button.performClick(); // on
         AppRunner.show(device, "device-pivot-cruise-control");
         scrollTo(device, net.renraren.wagnetmobile.views.widget_views.RelayWidgetView.class).switchButton1.getCustomSwitch().performClick();
-        assertEquals(3, fragment.pendingCommandAdapter.getCount()); // cruise on, its hours, aux 1 on
-        fragment.deviceView.pendingCommandView.sendButton.performClick();
+        sendFromTray(device, 3); // cruise on, its hours, aux 1 on
         AppRunner.waitFor(() -> reading("kAux1Output").equals("ON"), 40000);
         assertEquals("true", reading("kCruiseControlEnabled"));
         assertEquals("ON", reading("kAux1Output"));
         net.renraren.wagnetmobile.dataobjects.CommanderVP pivot = (net.renraren.wagnetmobile.dataobjects.CommanderVP) fragment.thisUnit;
-        new Thread(new RenraRenApplication.LastReadingRequestTask(pivot)).start();
-        AppRunner.waitFor(() -> pivot.cruiseControlEnabled && pivot.relay1.state, 40000);
-        assertTrue(pivot.cruiseControlEnabled && pivot.relay1.state);
-        assertEquals(10.0, pivot.cruiseControlHours, 1e-9);
+        AppRunner.waitFor(() -> pivot.cruiseControlEnabled && pivot.relay1.state, 40000); // the app's own polls after a send
+        cruise = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.CruiseControlWidgetView.class);
+        assertActiveChoice(device, cruise.selection2Button); // on
+        bringIntoSight(device, cruise.textField1);
+        AppRunner.show(device, "device-pivot-cruise-read");
+        assertTrue(inSight(cruise.textField1));
+        assertEquals("10.0", cruise.textField1.getText().toString()); // the reading's hours, as the unit gives them
+        View aux = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.RelayWidgetView.class).switchButton1.getCustomSwitch();
+        bringIntoSight(device, aux);
+        assertTrue(inSight(aux) && ((android.widget.Checkable) aux).isChecked());
     }
 
-    /** End gun Always On goes out from the tray; the stand-in keeps it as the active selection; the next reading shows the gun on. */
+    /** End gun Always On goes out from the opened tray; the stand-in keeps it as the active selection; the reading the app then
+     *  fetches by itself shows the gun on. */
     @Test
     public void endGunAlwaysOnSent() throws Exception {
         DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
         DeviceFragment fragment = device.getDeviceFragment();
         scrollTo(device, net.renraren.wagnetmobile.views.widget_views.EndgunWidgetView.class).selection1Button.performClick(); // always on
         AppRunner.show(device, "device-pivot-endgun");
-        assertEquals(1, fragment.pendingCommandAdapter.getCount());
-        fragment.deviceView.pendingCommandView.sendButton.performClick();
+        sendFromTray(device, 1);
         AppRunner.waitFor(() -> reading("kEndgun1").equals("ON"), 40000);
         assertEquals("4", stored("100101", "device/activeEndgun1"));
         net.renraren.wagnetmobile.dataobjects.PivotController pivot = (net.renraren.wagnetmobile.dataobjects.PivotController) fragment.thisUnit;
-        new Thread(new RenraRenApplication.LastReadingRequestTask(pivot)).start();
-        AppRunner.waitFor(() -> pivot.activeEndgunTable == 4 && pivot.endgunState, 40000);
-        assertEquals(4, pivot.activeEndgunTable);
-        assertTrue(pivot.endgunState);
+        AppRunner.waitFor(() -> pivot.activeEndgunTable == 4 && pivot.endgunState, 40000); // the app's own polls after a send
+        assertActiveChoice(device, scrollTo(device, net.renraren.wagnetmobile.views.widget_views.EndgunWidgetView.class).selection1Button); // always on
+        AppRunner.show(device, "device-pivot-endgun-read");
     }
 
     /** A Field Commander (the West Pivot): a forward angle typed in auto reverse (which turns it on, always) and stop at direction change
-     *  One Time go out in one send; the stand-in keeps both in the reading; the next reading shows them. */
+     *  One Time go out in one send from the opened tray; the stand-in keeps both in the reading; the reading the app then fetches
+     *  by itself shows them. */
     @Test
     public void autoReverseAndStopAtDirChangeSentTogether() throws Exception {
         DeviceActivity device = (DeviceActivity) openDevice(signIn(), "110111");
@@ -627,17 +828,19 @@ public class DeviceScreenTest {
         forward.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         scrollTo(device, net.renraren.wagnetmobile.views.widget_views.StopAtDirChangeWidgetView.class).selection2Button.performClick(); // one time
         AppRunner.show(device, "device-fc-auto-reverse-tray");
-        assertEquals(3, fragment.pendingCommandAdapter.getCount()); // auto reverse always, its forward angle, stop at direction change once
-        fragment.deviceView.pendingCommandView.sendButton.performClick();
+        sendFromTray(device, 3); // auto reverse always, its forward angle, stop at direction change once
         AppRunner.waitFor(() -> reading("110111", "kPCStopAtDirChange").equals("1"), 40000);
         assertEquals("1", reading("110111", "kPCDirAngleType")); // always
         assertEquals("45.0", reading("110111", "kPCDirFwdAngle"));
         net.renraren.wagnetmobile.dataobjects.FieldCommander fc = (net.renraren.wagnetmobile.dataobjects.FieldCommander) fragment.thisUnit;
-        new Thread(new RenraRenApplication.LastReadingRequestTask(fc)).start();
-        AppRunner.waitFor(() -> fc.stopDirChangeFrequency == RenraRenApplication.commandFrequency.FREQUENCY_ONCE && fc.fwdAngle == 45, 40000);
-        assertEquals(RenraRenApplication.commandFrequency.FREQUENCY_ONCE, fc.stopDirChangeFrequency);
-        assertEquals(RenraRenApplication.directionAngleFrequency.DIRECTION_ANGLES_ALWAYS, fc.directionFrequency);
-        assertEquals(45.0, fc.fwdAngle, 1e-9);
+        AppRunner.waitFor(() -> fc.stopDirChangeFrequency == RenraRenApplication.commandFrequency.FREQUENCY_ONCE && fc.fwdAngle == 45, 40000); // the app's own polls
+        net.renraren.wagnetmobile.views.widget_views.AutoReverseWidgetView reverse = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.AutoReverseWidgetView.class);
+        assertActiveChoice(device, reverse.selection3Button); // always
+        bringIntoSight(device, reverse.textField1);
+        AppRunner.show(device, "device-fc-auto-reverse-read");
+        assertTrue(inSight(reverse.textField1));
+        assertEquals("45.0", reverse.textField1.getText().toString()); // the reading's angle, as the unit gives it
+        assertActiveChoice(device, scrollTo(device, net.renraren.wagnetmobile.views.widget_views.StopAtDirChangeWidgetView.class).selection2Button); // one time
     }
 
     /** Depth typed on the North Pivot's flat rate: the tray sends the speed that depth implies (the panel's full-speed depth,
@@ -652,8 +855,7 @@ public class DeviceScreenTest {
         depth.setText("1.2");
         depth.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         AppRunner.show(device, "device-pivot-depth");
-        assertEquals(1, fragment.pendingCommandAdapter.getCount());
-        fragment.deviceView.pendingCommandView.sendButton.performClick();
+        sendFromTray(device, 1);
         AppRunner.waitFor(() -> reading("kSpeed").equals("25.0"), 40000);
         assertEquals("25.0", reading("kSpeed"));
     }
@@ -667,10 +869,9 @@ public class DeviceScreenTest {
         View start = widget == null ? null : widget.findViewById(R.id.startButton);
         assertTrue("the pump's Start button", start != null && start.isShown() && start.getWidth() > 0 && start.getHeight() > 0);
         start.performClick();
-        assertEquals(1, fragment.pendingCommandAdapter.getCount());
         scrollTo(device, TimeStartStopWidgetView.class);
         AppRunner.show(device, "device-pump-start");
-        fragment.deviceView.pendingCommandView.sendButton.performClick();
+        sendSingleCommand(device, device.getString(R.string.start));
         AppRunner.waitFor(() -> "On".equals(reading("200201", "kSysStatus")), 40000);
         assertEquals("On", reading("200201", "kSysStatus"));
         assertEquals("ON", reading("200201", "kPower"));
