@@ -253,7 +253,7 @@ public class AlertsTest {
         AppRunner.show(device, "otp-widget-after-editor");
         android.widget.TextView angle = widget.findViewById(R.id.one_time_angle);
         assertTrue(angle.getText().toString(), angle.isShown() && angle.getText().toString().contains("247.5°"));
-        device.getDeviceFragment().deviceView.pendingCommandView.sendButton.performClick();
+        DeviceScreenTest.sendFromTray(device, 1);
         JSONObject otp = server.userNamed("grower1").getJSONObject("otp");
         AppRunner.waitFor(() -> otp.has("100101"), 20000);
         assertEquals(1, otp.getJSONArray("100101").length());

@@ -91,8 +91,7 @@ public class DeviceSubScreensTest {
     public void noteAddedEditedAndDeleted() throws Exception {
         Activity main = DeviceScreenTest.signIn();
         Activity device = DeviceScreenTest.openDevice(main, "100101");
-        NotesWidgetView widget = DeviceScreenTest.scrollTo(device, NotesWidgetView.class);
-        widget.findViewById(R.id.headercontent_layout).performClick();
+        DeviceScreenTest.tapWidgetHeader(device, DeviceScreenTest.scrollTo(device, NotesWidgetView.class), "Notes");
         NotesActivity notes = AppRunner.follow(device);
         Shadows.shadowOf(notes).clickMenuItem(R.id.menu_notes_new);
         AddEditDeleteNoteActivity add = AppRunner.follow(notes);
@@ -106,7 +105,7 @@ public class DeviceSubScreensTest {
         Activity again = DeviceScreenTest.openDevice(main, "100101");
         DeviceScreenTest.scrollTo(again, NotesWidgetView.class);
         assertTrue(String.join("\n", AppRunner.visibleTexts(again)).contains("Check the end gun nozzle"));
-        DeviceScreenTest.scrollTo(again, NotesWidgetView.class).findViewById(R.id.headercontent_layout).performClick();
+        DeviceScreenTest.tapWidgetHeader(again, DeviceScreenTest.scrollTo(again, NotesWidgetView.class), "Notes");
         NotesActivity list = AppRunner.follow(again);
         AppRunner.waitFor(() -> ((RecyclerView) list.findViewById(R.id.notes_list)).getChildCount() > 0, 20000);
         AppRunner.show(list, "notes-list");
@@ -122,7 +121,7 @@ public class DeviceSubScreensTest {
         Shadows.shadowOf(list).clickMenuItem(android.R.id.home);
         Shadows.shadowOf(again).clickMenuItem(R.id.menu_tabbed_navigation_refresh_item);
         AppRunner.waitFor(() -> pivot.notes.stream().anyMatch(n -> "Nozzle replaced".equals(n.text)), 20000);
-        DeviceScreenTest.scrollTo(again, NotesWidgetView.class).findViewById(R.id.headercontent_layout).performClick();
+        DeviceScreenTest.tapWidgetHeader(again, DeviceScreenTest.scrollTo(again, NotesWidgetView.class), "Notes");
         NotesActivity list2 = AppRunner.follow(again);
         AppRunner.waitFor(() -> DeviceScreenTest.findText(list2.findViewById(R.id.notes_list), "Nozzle replaced") != null, 10000);
         DeviceScreenTest.clickText(list2.findViewById(R.id.notes_list), "Nozzle replaced");
@@ -262,7 +261,7 @@ public class DeviceSubScreensTest {
     public void serviceRecordNoteFilteredAndTimed() throws Exception {
         Activity main = DeviceScreenTest.signIn();
         Activity device = DeviceScreenTest.openDevice(main, "100101");
-        DeviceScreenTest.scrollTo(device, NotesWidgetView.class).findViewById(R.id.headercontent_layout).performClick();
+        DeviceScreenTest.tapWidgetHeader(device, DeviceScreenTest.scrollTo(device, NotesWidgetView.class), "Notes");
         NotesActivity notes = AppRunner.follow(device);
         Shadows.shadowOf(notes).clickMenuItem(R.id.menu_notes_new);
         AddEditDeleteNoteActivity add = AppRunner.follow(notes);
@@ -288,7 +287,7 @@ public class DeviceSubScreensTest {
         AppRunner.show(again, "notes-widget-time");
         java.util.List<String> times = AppRunner.visibleTexts(again).stream().filter(t -> t.matches("\\d\\d/\\d\\d/\\d\\d - .*")).collect(java.util.stream.Collectors.toList());
         assertTrue(String.join("\n", AppRunner.visibleTexts(again)), !times.isEmpty() && times.stream().allMatch(t -> t.matches(".* - ([1-9]|1[0-2]):\\d\\d [AP]M")));
-        widget.findViewById(R.id.headercontent_layout).performClick();
+        DeviceScreenTest.tapWidgetHeader(again, widget, "Notes");
         NotesActivity list = AppRunner.follow(again);
         RecyclerView rows = list.findViewById(R.id.notes_list);
         AppRunner.waitFor(() -> DeviceScreenTest.findText(rows, "Gearbox oil changed") != null, 20000);
@@ -331,7 +330,7 @@ public class DeviceSubScreensTest {
     public void remoteRelayCommandSent() throws Exception {
         JSONObject relay = pivot().getJSONObject("kCropLinks").getJSONArray("kCropLinkUnits").getJSONObject(0).getJSONArray("kRelays").getJSONObject(0);
         Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
-        DeviceScreenTest.scrollTo(device, RemoteRelayWidgetView.class).findViewById(R.id.headercontent_layout).performClick();
+        DeviceScreenTest.tapWidgetHeader(device, DeviceScreenTest.scrollTo(device, RemoteRelayWidgetView.class), device.getString(R.string.remote_relays_title));
         RemoteRelaysDetailsActivity relays = AppRunner.follow(device);
         RecyclerView list = relays.findViewById(R.id.remoterelaysdetails_recyclerView);
         AppRunner.waitFor(() -> DeviceScreenTest.findText(list, "Booster pump") != null, 10000);
