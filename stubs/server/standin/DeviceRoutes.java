@@ -546,6 +546,40 @@ final class DeviceRoutes {
             {"pivot_road", "kPivotRoad"}, {"estflow", "kEstimatedFlow"}, {"estegflow", "kEstimatedEndgunFlow"},
             {"yrallot", "kYearAllotment"}, {"yrstart", "kYearStart"}};
 
+    /**
+     * Settings held where the app reads them back: a sent name (a pattern; {kName} stands for that protocol string) and
+     * its path in the unit's state ($1: the endgun, relay or input number).
+     */
+    private static final String[][] HELD = {
+            {"eg([34])sel", "kConfig/kEndgun$1Selection"}, {"{kDealerControl}", "kUnitPageSetup/kDealerControl"},
+            {"{kCLBinType}", "kConfig/kBTFlag"}, {"{kCLSmType}", "kConfig/kSMTypeOpt"},
+            {"relay(\\d)alias", "kConfig/kRelays/$1/kAlias"}, {"relay(\\d){kRelayDis}", "kConfig/kRelays/$1/kRelayDis"},
+            {"relay(\\d){kRelayMomentary}", "kConfig/kRelays/$1/kRelayMomentary"},
+            {"{kZeroHz}", "kConfig/kVFD/kHertzMin"}, {"{kTenHz}", "kConfig/kVFD/kHertzMax"}, {"{kZeroGph}", "kConfig/kVFD/kVFDFlowRateMin"},
+            {"{kTenGph}", "kConfig/kVFD/kVFDFlowRateMax"}, {"{kVFDUnits}", "kConfig/kVFD/kVFDUnits"},
+            {"an(\\d+)alias", "kConfig/kAnalogs/$1/kAlias"}};
+
+    /** Puts each sent setting of HELD at its path in the unit's state. */
+    private static void hold(StandInServer server, StandInServer.Request req, JSONObject st) throws Exception {
+        for (String[] h : HELD) {
+            java.util.regex.Matcher names = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(h[0]);
+            StringBuffer pattern = new StringBuffer();
+            while (names.find()) names.appendReplacement(pattern, java.util.regex.Matcher.quoteReplacement(server.s(names.group(1))));
+            names.appendTail(pattern);
+            for (String name : StandInServer.keys(req.query)) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile(pattern.toString()).matcher(name);
+                if (!m.matches()) continue;
+                String[] path = m.replaceFirst(h[1]).split("/");
+                JSONObject at = st;
+                for (int i = 0; i < path.length - 1; i++) {
+                    if (at.optJSONObject(path[i]) == null) at.put(path[i], new JSONObject());
+                    at = at.getJSONObject(path[i]);
+                }
+                at.put(path[path.length - 1], number(req.p(name)));
+            }
+        }
+    }
+
     /** Main configuration: name, position and machine settings go into the device's config. */
     private static StandInServer.Response mainConfig(StandInServer server, StandInServer.Request req) throws Exception {
         Call c = open(server, req);
@@ -564,6 +598,14 @@ final class DeviceRoutes {
         for (String[] f : MAIN_CONFIG) {
             String v = req.param(f[0]);
             if (v != null) config.put(f[1], number(v));
+        }
+        hold(server, req, st);
+        // A crop link without a VFD drops its VFD settings; its device links are the fCLinkN serials it sends.
+        if ("0".equals(req.param(server.s("kCl_VRI_type")))) config.remove("kVFD");
+        if (req.param(server.s("kCl_VRI_type")) != null) {
+            JSONArray links = new JSONArray();
+            for (String k : StandInServer.keys(req.query)) if (k.matches(server.s("kFCLink") + "\\d+")) links.put(req.p(k));
+            config.put("kLinkedSerials", links);
         }
         if (req.param("yrallot") != null && c.device.optJSONObject("waterAllotment") != null) {
             c.device.getJSONObject("waterAllotment").put("kYearlyAllotment", number(req.p("yrallot")));

@@ -209,24 +209,51 @@ public class ConfigurationTest {
         return row(config, title).findViewById(R.id.toggle_value);
     }
 
-    /** Switch rows show the state they hold: Allow Dealer Control (on at the stand-in) and Endgun 3 turn off and on; Save sends them. */
+    /** The value a configuration row shows (a text row draws it as its value label's hint). */
+    private static String valueOf(Activity activity, String title) {
+        android.widget.TextView value = row(activity, title).findViewById(R.id.text_lbl_value);
+        assertTrue(title, value.isShown() && value.getHeight() > 0);
+        return String.valueOf(value.getText().length() > 0 ? value.getText() : value.getHint());
+    }
+
+    /** Up leaves the saved configuration; once the unit has read back what the stand-in holds, the device screen opens it again. */
+    private static MainConfigActivityNew reopen(MainConfigActivityNew config, DeviceActivity device, java.util.function.BooleanSupplier readBack) throws Exception {
+        Shadows.shadowOf(config).clickMenuItem(android.R.id.home);
+        AppRunner.waitFor(readBack, 30000);
+        assertTrue("the unit read back what was saved", readBack.getAsBoolean());
+        return configuration(device);
+    }
+
+    /** The Icon Link's switch rows show the state they hold: Endgun 3 and 4 turn on, Allow Dealer Control (on at the stand-in) off;
+     *  Save has the stand-in hold them, and the configuration opened again shows them. */
     @Test
     public void switchesTurnOnAndOff() throws Exception {
-        MainConfigActivityNew config = configuration(device);
+        serial = "500501";
+        DeviceActivity link = (DeviceActivity) DeviceScreenTest.openDevice(main, serial);
+        MainConfigActivityNew config = configuration(link);
         String dealer = config.getString(R.string.allow_delear_control_title), gun3 = config.getString(R.string.endgun_3_title);
+        String gun4 = config.getString(R.string.endgun_4_title);
         assertTrue(toggle(config, dealer).isShown() && toggle(config, dealer).isChecked());
         assertFalse(toggle(config, gun3).isChecked());
         MainScreenTest.tap(toggle(config, gun3));
         assertTrue(toggle(config, gun3).isChecked());
         MainScreenTest.tap(toggle(config, dealer));
         assertFalse(toggle(config, dealer).isChecked());
-        MainScreenTest.tap(toggle(config, gun3));
-        assertFalse(toggle(config, gun3).isChecked());
-        MainScreenTest.tap(toggle(config, gun3));
-        assertTrue(toggle(config, gun3).isChecked());
+        MainScreenTest.tap(toggle(config, gun4));
+        assertTrue(toggle(config, gun4).isChecked());
         AppRunner.show(config, "config-switches");
-        assertEquals("0", save(config).getString(server.s("kDealerControl")));
-        assertTrue(((net.renraren.wagnetmobile.dataobjects.CommanderVP) config.mainConfigFragment.tempUnit).hasEndgun3Equipped);
+        save(config);
+        JSONObject held = stored().getJSONObject("device");
+        assertEquals(1, held.getJSONObject("kConfig").getInt("kEndgun3Selection"));
+        assertEquals(1, held.getJSONObject("kConfig").getInt("kEndgun4Selection"));
+        assertEquals(0, held.getJSONObject("kUnitPageSetup").getInt("kDealerControl"));
+
+        net.renraren.wagnetmobile.dataobjects.CommanderVP unit = (net.renraren.wagnetmobile.dataobjects.CommanderVP) app().getUnitWithSerial(serial);
+        MainConfigActivityNew again = reopen(config, link, () -> !unit.allowsDealerControl && unit.hasEndgun3Equipped && unit.hasEndgun4Equipped);
+        AppRunner.show(again, "config-switches-reopened");
+        assertTrue(toggle(again, gun3).isShown() && toggle(again, gun3).isChecked());
+        assertTrue(toggle(again, gun4).isChecked());
+        assertFalse(toggle(again, dealer).isChecked());
     }
 
     /** Taps a row's value: its option screen opens, the choice is tapped, and Up takes it back to the configuration. */
@@ -244,12 +271,14 @@ public class ConfigurationTest {
         AppRunner.idle();
     }
 
-    /** A crop link's VFD, Grain Bin, Relay 1, Relay 2, Soil Moisture Probe Type and Device Links rows open their screens; the choices are saved. */
+    /** A crop link's VFD, Grain Bin, Relay 1, Relay 2, Soil Moisture Probe Type and Device Links rows open their screens; the choices
+     *  are saved, held by the stand-in and shown again. */
     @Test
     public void cropLinkRowsOpenTheirScreensAndTheChoicesAreSaved() throws Exception {
         serial = "300301";
         RuntimeEnvironment.setQualifiers("w400dp-h2400dp");
-        MainConfigActivityNew config = configuration((DeviceActivity) DeviceScreenTest.openDevice(main, serial));
+        DeviceActivity link = (DeviceActivity) DeviceScreenTest.openDevice(main, serial);
+        MainConfigActivityNew config = configuration(link);
         String enabled = RenraRenApplication.EnableOrDisableFilterOptions.ENABLED.toString(config);
         choose(config, config.getString(R.string.vfd_title), MainConfigVFDFilterOptionsActivity.class, enabled);
         choose(config, config.getString(R.string.grain_bin_title), MainConfigGrainBinFilterOptionsActivity.class, enabled);
@@ -278,13 +307,26 @@ public class ConfigurationTest {
         AppRunner.idle();
         AppRunner.show(config, "config-croplink-chosen");
 
-        JSONObject sent = save(config);
-        assertEquals("1", sent.getString(server.s("kCl_VRI_type")));
-        assertEquals("1", sent.getString(server.s("kCLBinType")));
-        assertEquals("1", sent.getString("relay1" + server.s("kRelayDis")));
-        assertEquals("1", sent.getString("relay2" + server.s("kRelayMomentary")));
-        assertEquals(String.valueOf(RenraRenApplication.soilProbeType.SOIL_PROBE_ACCLIMA.ordinal()), sent.getString(server.s("kCLSmType")));
-        assertEquals("100101", sent.getString(server.s("kFCLink") + "0"));
+        // Save: the stand-in holds each choice where the unit reads it.
+        save(config);
+        JSONObject held = stored().getJSONObject("device").getJSONObject("kConfig");
+        assertTrue(held.has("kVFD"));
+        assertEquals(1, held.getInt("kBTFlag"));
+        assertEquals(1, held.getJSONObject("kRelays").getJSONObject("1").getInt("kRelayDis"));
+        assertEquals(1, held.getJSONObject("kRelays").getJSONObject("2").getInt("kRelayMomentary"));
+        assertEquals(RenraRenApplication.soilProbeType.SOIL_PROBE_ACCLIMA.ordinal(), held.getInt("kSMTypeOpt"));
+        assertEquals("100101", held.getJSONArray("kLinkedSerials").getString(0));
+
+        // The unit reads them back; the configuration opened again shows them.
+        net.renraren.wagnetmobile.dataobjects.CropLink unit = (net.renraren.wagnetmobile.dataobjects.CropLink) app().getUnitWithSerial(serial);
+        MainConfigActivityNew again = reopen(config, link, () -> unit.hasVFD && unit.BTFlag && unit.relay1.disabledFlag
+                && unit.relay2.momentaryFlag && unit.irrigationLinks.size() == 1);
+        AppRunner.show(again, "config-croplink-reopened");
+        assertEquals(enabled, valueOf(again, again.getString(R.string.vfd_title)));
+        assertEquals(enabled, valueOf(again, again.getString(R.string.grain_bin_title)));
+        assertEquals(RenraRenApplication.relay3Relay4FilterOptions.DISABLED.toString(again), valueOf(again, again.getString(R.string.relay_title) + " 1"));
+        assertEquals(again.getString(R.string.kSMProbeAcclima), valueOf(again, again.getString(R.string.soil_moisture_probe_type_title)));
+        assertEquals("1 " + again.getString(R.string.link_title), valueOf(again, again.getString(R.string.device_links_title)));
     }
 
     /** The first visible view of the given kind in the tree, if any. */

@@ -312,6 +312,8 @@ public class OlderScreensTest {
         assertEquals(NewSetCenterActivity.class.getName(), Shadows.shadowOf(config).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The older configuration of a sensor unit: analog 1's name row renames the input; Save, confirmed, has the stand-in hold the
+     *  name, and the configuration opened again shows it. */
     @Test
     public void olderConfigurationOfASensorUnit() throws Exception {
         Activity device = DeviceScreenTest.openDevice(main, "300301");
@@ -319,6 +321,20 @@ public class OlderScreensTest {
         assertTrue(config.mainConfigFragment.configAdapter instanceof SerialMainConfigArrayAdapter);
         assertTrue(config.mainConfigFragment.configAdapter.getGroupCount() > 0);
         assertTrue(AppRunner.visibleTexts(config).contains("Analog 1 - Watermark 200SS"));
+        View name = scrollTo(config.mainConfigFragment.configList, "Soil moisture 12 in");
+        while (!name.hasOnClickListeners()) name = (View) name.getParent();
+        name.performClick();
+        ((android.widget.EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText1)).setText("North probe");
+        confirm();
+        Shadows.shadowOf(config).clickMenuItem(R.id.menu_main_config_save);
+        confirm();
+        AppRunner.waitFor(() -> "North probe".equals(device("300301").optJSONObject("kConfig").optJSONObject("kAnalogs").optJSONObject("1").optString("kAlias")), 20000);
+        assertEquals("North probe", device("300301").getJSONObject("kConfig").getJSONObject("kAnalogs").getJSONObject("1").getString("kAlias"));
+        AppRunner.waitFor(() -> "North probe".equals(app.getUnitWithSerial("300301").analogSensors[0].alias), 30000);
+        Shadows.shadowOf(config).clickMenuItem(android.R.id.home);
+        MainConfigActivity again = AppRunner.launch(new Intent(device, MainConfigActivity.class));
+        scrollTo(again.mainConfigFragment.configList, "North probe");
+        AppRunner.show(again, "older-config-analog-name");
     }
 
     @Test
