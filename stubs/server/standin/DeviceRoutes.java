@@ -105,6 +105,12 @@ final class DeviceRoutes {
         for (String id : aux == null ? new java.util.ArrayList<String>() : StandInServer.keys(aux)) {
             d.append("kAux", new JSONObject(aux.get(id).toString()).put("kAuxNumber", Integer.parseInt(id.split("_")[0])));
         }
+        // A unit with flow meters: the years its meters' year start may take, "0" (recurring, which the app leaves out)
+        // first, then this year and the last (a year start not yet reached this year lies in the last).
+        if (d.optJSONObject("kConfig") != null && d.getJSONObject("kConfig").has("kDigitals")) {
+            int year = Calendar.getInstance(Routes.zone(device)).get(Calendar.YEAR);
+            d.put("KConfigYearLists", new JSONArray().put("0").put(String.valueOf(year)).put(String.valueOf(year - 1)));
+        }
         if (device.getString("owner").equalsIgnoreCase(user.getString("username"))) {
             d.put("kSharedWith", sharedWith(server, device));
         }
@@ -557,7 +563,7 @@ final class DeviceRoutes {
             {"relay(\\d){kRelayMomentary}", "kConfig/kRelays/$1/kRelayMomentary"},
             {"{kZeroHz}", "kConfig/kVFD/kHertzMin"}, {"{kTenHz}", "kConfig/kVFD/kHertzMax"}, {"{kZeroGph}", "kConfig/kVFD/kVFDFlowRateMin"},
             {"{kTenGph}", "kConfig/kVFD/kVFDFlowRateMax"}, {"{kVFDUnits}", "kConfig/kVFD/kVFDUnits"},
-            {"an(\\d+)alias", "kConfig/kAnalogs/$1/kAlias"}};
+            {"an(\\d+)alias", "kConfig/kAnalogs/$1/kAlias"}, {"dig(\\d+)opt1", "kConfig/kDigitals/$1/kFlow/kYearStart"}};
 
     /** Puts each sent setting of HELD at its path in the unit's state. */
     private static void hold(StandInServer server, StandInServer.Request req, JSONObject st) throws Exception {

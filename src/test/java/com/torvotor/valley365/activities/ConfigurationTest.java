@@ -329,6 +329,57 @@ public class ConfigurationTest {
         assertEquals("1 " + again.getString(R.string.link_title), valueOf(again, again.getString(R.string.device_links_title)));
     }
 
+    /** A crop link's flow meter: its Yearly Start Date row (Recurring off) opens the date picker; today picked and saved, the
+     *  stand-in counts the meter's water report from today, and the device screen's Total row shows that total. */
+    @Test
+    public void flowMeterYearStartCountsTheWaterReport() throws Exception {
+        serial = "300301";
+        RuntimeEnvironment.setQualifiers("w400dp-h2400dp");
+        DeviceActivity link = (DeviceActivity) DeviceScreenTest.openDevice(main, serial);
+        MainConfigActivityNew config = configuration(link);
+        clickValueOf(config, config.getString(R.string.digital_title) + " 1");
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(config).getNextStartedActivityForResult();
+        MainConfigDigitalSensorsFilterOptionsActivity meter = AppRunner.launch(request.intent);
+        layOut(meter.findViewById(R.id.filter_recyclerView));
+        View recurring = MainScreenTest.find(meter.getWindow().getDecorView(), meter.getString(R.string.recurring_title));
+        while (recurring.findViewById(R.id.toggle_value) == null) recurring = (View) recurring.getParent();
+        assertFalse(((android.widget.ToggleButton) recurring.findViewById(R.id.toggle_value)).isChecked());
+        MainScreenTest.click(meter, meter.getString(R.string.yearly_start_date_label));
+        AlertDialog dates = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dates != null && dates.isShowing());
+        AppRunner.show(dates, "config-flow-year-start");
+        java.util.Calendar today = java.util.Calendar.getInstance(app().getUnitWithSerial(serial).timezone);
+        ((android.widget.DatePicker) dates.findViewById(R.id.datePicker1)).updateDate(today.get(java.util.Calendar.YEAR),
+                today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH));
+        dates.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(meter).clickMenuItem(android.R.id.home);
+        Shadows.shadowOf(config).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(meter).getResultIntent());
+        AppRunner.idle();
+        save(config);
+        assertEquals(String.format(java.util.Locale.US, "%02d/%02d", today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH)),
+                stored().getJSONObject("device").getJSONObject("kConfig").getJSONObject("kDigitals").getJSONObject("1").getJSONObject("kFlow").getString("kYearStart"));
+
+        // Back on the device screen, the unit's next reading asks for the report; the meter's Total row shows what the
+        // stand-in's flow readings of meter 1 add up to since today began (each reading's gallons a minute until the next).
+        today.set(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
+        today.set(java.util.Calendar.MILLISECOND, 0);
+        java.util.function.Supplier<String> total = () -> {
+            org.json.JSONArray history = stored().optJSONArray("history");
+            double gallons = 0;
+            for (int i = 1; i < history.length(); i++) {
+                long start = Math.max(history.optJSONObject(i - 1).optLong("t"), today.getTimeInMillis() / 1000), end = history.optJSONObject(i).optLong("t");
+                if (end > start) gallons += history.optJSONObject(i - 1).optJSONObject("flow").optDouble("1", 0) * (end - start) / 60.0;
+            }
+            return String.valueOf(Math.round(gallons));
+        };
+        Shadows.shadowOf(config).clickMenuItem(android.R.id.home);
+        AppRunner.waitFor(() -> { DeviceScreenTest.scrollTo(link, com.torvotor.valley365.views.widget_views.SensorsGlanceWidgetView.class);
+            return String.join("\n", AppRunner.visibleTexts(link)).contains(total.get() + " "); }, 40000);
+        AppRunner.show(link, "config-flow-water-report");
+        String shown = String.join("\n", AppRunner.visibleTexts(link));
+        assertTrue(total.get() + " in " + shown, shown.contains("Well meter Total (1)") && shown.contains(total.get() + " "));
+    }
+
     /** The first visible view of the given kind in the tree, if any. */
     private static <T extends View> T shown(View root, Class<T> type) {
         if (type.isInstance(root) && root.isShown() && root.getHeight() > 0) return type.cast(root);
