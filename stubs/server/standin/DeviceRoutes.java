@@ -427,7 +427,9 @@ final class DeviceRoutes {
         cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(req.p(pre + "_hr")));
         cal.set(Calendar.MINUTE, Integer.parseInt(req.p(pre + "_min")));
         cal.set(Calendar.SECOND, 0);
-        if (timing.equals("1") && cal.getTime().before(new Date())) cal.add(Calendar.YEAR, 1);
+        cal.set(Calendar.MILLISECOND, 0);
+        // A one-time command for a minute already gone is for next year; the current minute stays today.
+        if (timing.equals("1") && cal.getTimeInMillis() < System.currentTimeMillis() / 60000 * 60000) cal.add(Calendar.YEAR, 1);
         StringBuilder prefix = new StringBuilder(start ? "Start" : "Stop");
         String dir = req.param("dir");
         if (dir != null && wire.getJSONObject("dirByInt").has(dir)) {

@@ -186,6 +186,32 @@ public class DeviceSubScreensTest {
         assertEquals(0, timedCommands().length());
     }
 
+    /** A one-time start left at the screen's own date and time (today, now) is sent: the stand-in holds it for today's current
+     *  minute, not a year ahead. */
+    @Test
+    public void oneTimeCommandForNowHeldForToday() throws Exception {
+        DeviceActivity device = (DeviceActivity) DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        // The screen is opened early in a minute, so it is sent within the minute it shows.
+        AppRunner.waitFor(() -> System.currentTimeMillis() % 60000 < 20000, 61000);
+        long minute = System.currentTimeMillis() / 60000 * 60000;
+        DeviceScreenTest.find(device.getWindow().getDecorView(), TimeStartStopWidgetView.class).findViewById(R.id.timeButton).performClick();
+        TimedCmdSetupActivity timed = AppRunner.follow(device);
+        RecyclerView setup = timed.findViewById(R.id.cmd_setup_recyclerView);
+        String today = timed.getString(R.string.today_title);
+        for (int i = 0; DeviceScreenTest.findText(setup, timed.getString(R.string.date_time_title)) == null && i < setup.getAdapter().getItemCount(); i++) {
+            setup.scrollToPosition(i);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the list lays out on the next frame
+        }
+        assertTrue(String.join("\n", AppRunner.visibleTexts(timed)), AppRunner.visibleTexts(timed).stream().anyMatch(t -> t.startsWith(today)));
+        AppRunner.show(timed, "timed-one-time-now");
+        Shadows.shadowOf(timed).clickMenuItem(R.id.menu_timed_cmd_setup_send_item);
+        AppRunner.waitFor(() -> timedCommands().length() == 1, 20000);
+        SimpleDateFormat wire = new SimpleDateFormat("MM/dd/yy HH:mm:ss", Locale.US);
+        wire.setTimeZone(((RenraRenApplication) device.getApplication()).getUnitWithSerial("100101").timezone);
+        long held = wire.parse(timedCommands().getJSONObject(0).getString("kTime")).getTime();
+        assertTrue(timedCommands().toString(), held >= minute && held <= System.currentTimeMillis());
+    }
+
     /** A recurring start on Monday and Friday (the picked days are marked) is sent; on the Scheduled tab's week (days side by side),
      *  deleting only the Friday command keeps Monday at the stand-in. */
     @Test
