@@ -573,6 +573,12 @@ class EditorFragment : Fragment() {
         builder.setTitle(getString(R.string.send_table_title))
         builder.setMessage(getString(R.string.send_table_message, thisTable.name, unit.alias))
         builder.setPositiveButton(getString(R.string.send)) { _, _ ->
+            // The unit's rules (angles or positions, speeds, VFD frequencies): a table they refuse is not sent.
+            if (!unit.validateTable(thisTable)) {
+                AlertDialog.Builder(requireActivity(), R.style.agsense_alert_dialog_style).setTitle(getString(R.string.error))
+                    .setMessage(getString(R.string.invalid_value)).setPositiveButton(getString(R.string.ok), null).show()
+                return@setPositiveButton
+            }
             thisTable.removeEmptyRows()
             thisTable.reorderRowsByStartAngle()
             val task = RenraRenApplication.SendTableTask(unit, thisTable, false)

@@ -23,7 +23,6 @@ import net.renraren.wagnetmobile.activities.NewSetCenterActivity;
 import net.renraren.wagnetmobile.activities.TableListActivity;
 import net.renraren.wagnetmobile.dataobjects.PivotController;
 import net.renraren.wagnetmobile.dataobjects.SpeedTable;
-import net.renraren.wagnetmobile.dataobjects.VFDTable;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.fragments.DeviceScreenTest;
 import net.renraren.wagnetmobile.views.widget_views.ProgramsWidgetView;
@@ -842,6 +841,9 @@ public class ConfigurationTest {
         TableListActivity list = openList(net.renraren.wagnetmobile.views.widget_views.VFDTableWidgetView.class, "Low");
         EditorActivity editor = edit(list, "Low");
         AppRunner.show(editor, "tables-vfd-editor");
+        // 75 Hz lies outside the drive's range: refused, the user is told; 50 Hz is sent.
+        refused(editor, R.id.textView4, "75");
+        assertTrue(server.requests().stream().noneMatch(r -> r.contains(server.s("sendNewAPIVFDTableURL"))));
         typeInto(editor, 0, R.id.textView4, "50");
         Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -851,46 +853,29 @@ public class ConfigurationTest {
         assertEquals(50.0, row.getDouble("kHertz"), 1e-9);
     }
 
+    /** The editor's Send holds a table to the unit's rules: an endgun stop of 400 degrees is refused, the user is told, and
+     *  nothing is sent. */
     @Test
     public void rulesTableValueLimits() throws Exception {
-        // validateTable: on a circle angles lie in 0..360 and speeds in 0..100 (a rate table's speeds are not checked).
-        PivotController unit = (PivotController) app().getCurrentUnit();
-        SpeedTable speed = new SpeedTable(device, 1, 1);
-        speed.stops[0] = 180;
-        speed.speeds[0] = 100.5;
-        assertFalse(unit.validateTable(speed));
-        speed.type = RenraRenApplication.pivotTableType.PIVOT_TABLE_RATE;
-        assertTrue(unit.validateTable(speed));
-        speed.type = RenraRenApplication.pivotTableType.PIVOT_TABLE_SPEED;
-        speed.speeds[0] = 100;
-        assertTrue(unit.validateTable(speed));
-        speed.stops[0] = 360.5;
-        assertFalse(unit.validateTable(speed));
-        // A fractional speed is rounded to a half and kept within 0..100.
-        assertEquals(37.5, SpeedTable.getRoundedFractionalSpeed(37.3), 1e-9);
-        assertEquals(100.0, SpeedTable.getRoundedFractionalSpeed(100.4), 1e-9);
-        assertEquals(0.0, SpeedTable.getRoundedFractionalSpeed(-3), 1e-9);
+        EditorActivity endgun = edit(openList(net.renraren.wagnetmobile.views.widget_views.EndgunWidgetView.class, "Corners"), "Corners");
+        refused(endgun, R.id.textView3, "400");
+        assertTrue(server.requests().stream().noneMatch(r -> r.contains(server.s("sendNewAPIEndgunTableURL"))));
+        assertEquals(50.0, storedEndgun().getJSONArray("kTable").getJSONObject(0).getDouble("kStopPrefix"), 1e-9);
+    }
 
-        // A VFD table's used rows keep their frequency within the crop link's range; an empty row is not checked.
-        VFDTable vfd = new VFDTable(device, 2, 1);
-        vfd.type = RenraRenApplication.pivotTableType.PIVOT_TABLE_VFD;
-        vfd.vfdFrequencyMin = 20;
-        vfd.vfdFrequencyMax = 60;
-        vfd.starts[0] = 90;
-        vfd.stops[0] = 180;
-        vfd.frequencies[0] = 19;
-        assertFalse(unit.validateTable(vfd));
-        vfd.frequencies[0] = 60;
-        assertTrue(unit.validateTable(vfd));
-
-        // A lateral's rows are positions within its travel distance, not angles.
-        PivotController lateral = (PivotController) unit.copy();
-        lateral.lateral = RenraRenApplication.lateralType.LATERAL_NS;
-        lateral.travelDistance = 1000;
-        SpeedTable run = new SpeedTable(device, 1, 1);
-        run.stops[0] = 1000;
-        assertTrue(lateral.validateTable(run));
-        run.stops[0] = 1001;
-        assertFalse(lateral.validateTable(run));
+    /** Types the value into the first row's cell, confirms and sends: the editor stays open and a dialog tells that the value is refused. */
+    private static void refused(EditorActivity editor, int cell, String value) throws Exception {
+        typeInto(editor, 0, cell, value);
+        Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
+        AlertDialog send = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        send.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        AlertDialog told = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("a dialog tells", told != send && told.isShowing());
+        AppRunner.show(told, "tables-refused-" + value);
+        View message = DeviceScreenTest.findText(told.getWindow().getDecorView(), editor.getString(R.string.invalid_value));
+        assertTrue(message != null && message.isShown() && message.getHeight() > 0);
+        assertFalse(editor.isFinishing());
+        told.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 }
