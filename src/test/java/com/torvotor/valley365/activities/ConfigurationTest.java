@@ -842,8 +842,9 @@ public class ConfigurationTest {
         EditorActivity editor = edit(list, "Low");
         AppRunner.show(editor, "tables-vfd-editor");
         // 75 Hz lies outside the drive's range: refused, the user is told; 50 Hz is sent.
+        int asked = server.requests().size();
         refused(editor, R.id.textView4, "75");
-        assertTrue(server.requests().stream().noneMatch(r -> r.contains(server.s("sendNewAPIVFDTableURL"))));
+        assertTrue(server.requests().subList(asked, server.requests().size()).stream().noneMatch(r -> r.contains(server.s("sendNewAPIVFDTableURL"))));
         typeInto(editor, 0, R.id.textView4, "50");
         Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -858,8 +859,9 @@ public class ConfigurationTest {
     @Test
     public void rulesTableValueLimits() throws Exception {
         EditorActivity endgun = edit(openList(net.renraren.wagnetmobile.views.widget_views.EndgunWidgetView.class, "Corners"), "Corners");
+        int asked = server.requests().size();
         refused(endgun, R.id.textView3, "400");
-        assertTrue(server.requests().stream().noneMatch(r -> r.contains(server.s("sendNewAPIEndgunTableURL"))));
+        assertTrue(server.requests().subList(asked, server.requests().size()).stream().noneMatch(r -> r.contains(server.s("sendNewAPIEndgunTableURL"))));
         assertEquals(50.0, storedEndgun().getJSONArray("kTable").getJSONObject(0).getDouble("kStopPrefix"), 1e-9);
     }
 
