@@ -105,6 +105,12 @@ final class DeviceRoutes {
         for (String id : aux == null ? new java.util.ArrayList<String>() : StandInServer.keys(aux)) {
             d.append("kAux", new JSONObject(aux.get(id).toString()).put("kAuxNumber", Integer.parseInt(id.split("_")[0])));
         }
+        // A unit with flow meters: the years its meters' year start may take, "0" (recurring, which the app leaves out)
+        // first, then this year and the last (a year start not yet reached this year lies in the last).
+        if (d.optJSONObject("kConfig") != null && d.getJSONObject("kConfig").has("kDigitals")) {
+            int year = Calendar.getInstance(Routes.zone(device)).get(Calendar.YEAR);
+            d.put("KConfigYearLists", new JSONArray().put("0").put(String.valueOf(year)).put(String.valueOf(year - 1)));
+        }
         if (device.getString("owner").equalsIgnoreCase(user.getString("username"))) {
             d.put("kSharedWith", sharedWith(server, device));
         }
@@ -432,7 +438,9 @@ final class DeviceRoutes {
         cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(req.p(pre + "_hr")));
         cal.set(Calendar.MINUTE, Integer.parseInt(req.p(pre + "_min")));
         cal.set(Calendar.SECOND, 0);
-        if (timing.equals("1") && cal.getTime().before(new Date())) cal.add(Calendar.YEAR, 1);
+        cal.set(Calendar.MILLISECOND, 0);
+        // A one-time command for a minute already gone is for next year; the current minute stays today.
+        if (timing.equals("1") && cal.getTimeInMillis() < System.currentTimeMillis() / 60000 * 60000) cal.add(Calendar.YEAR, 1);
         StringBuilder prefix = new StringBuilder(start ? "Start" : "Stop");
         String dir = req.param("dir");
         if (dir != null && wire.getJSONObject("dirByInt").has(dir)) {
@@ -557,6 +565,40 @@ final class DeviceRoutes {
             {"pivot_road", "kPivotRoad"}, {"estflow", "kEstimatedFlow"}, {"estegflow", "kEstimatedEndgunFlow"},
             {"yrallot", "kYearAllotment"}, {"yrstart", "kYearStart"}};
 
+    /**
+     * Settings held where the app reads them back: a sent name (a pattern; {kName} stands for that protocol string) and
+     * its path in the unit's state ($1: the endgun, relay or input number).
+     */
+    private static final String[][] HELD = {
+            {"eg([34])sel", "kConfig/kEndgun$1Selection"}, {"{kDealerControl}", "kUnitPageSetup/kDealerControl"},
+            {"{kCLBinType}", "kConfig/kBTFlag"}, {"{kCLSmType}", "kConfig/kSMTypeOpt"},
+            {"relay(\\d)alias", "kConfig/kRelays/$1/kAlias"}, {"relay(\\d){kRelayDis}", "kConfig/kRelays/$1/kRelayDis"},
+            {"relay(\\d){kRelayMomentary}", "kConfig/kRelays/$1/kRelayMomentary"},
+            {"{kZeroHz}", "kConfig/kVFD/kHertzMin"}, {"{kTenHz}", "kConfig/kVFD/kHertzMax"}, {"{kZeroGph}", "kConfig/kVFD/kVFDFlowRateMin"},
+            {"{kTenGph}", "kConfig/kVFD/kVFDFlowRateMax"}, {"{kVFDUnits}", "kConfig/kVFD/kVFDUnits"},
+            {"an(\\d+)alias", "kConfig/kAnalogs/$1/kAlias"}, {"dig(\\d+)opt1", "kConfig/kDigitals/$1/kFlow/kYearStart"}};
+
+    /** Puts each sent setting of HELD at its path in the unit's state. */
+    private static void hold(StandInServer server, StandInServer.Request req, JSONObject st) throws Exception {
+        for (String[] h : HELD) {
+            java.util.regex.Matcher names = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(h[0]);
+            StringBuffer pattern = new StringBuffer();
+            while (names.find()) names.appendReplacement(pattern, java.util.regex.Matcher.quoteReplacement(server.s(names.group(1))));
+            names.appendTail(pattern);
+            for (String name : StandInServer.keys(req.query)) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile(pattern.toString()).matcher(name);
+                if (!m.matches()) continue;
+                String[] path = m.replaceFirst(h[1]).split("/");
+                JSONObject at = st;
+                for (int i = 0; i < path.length - 1; i++) {
+                    if (at.optJSONObject(path[i]) == null) at.put(path[i], new JSONObject());
+                    at = at.getJSONObject(path[i]);
+                }
+                at.put(path[path.length - 1], number(req.p(name)));
+            }
+        }
+    }
+
     /** Main configuration: name, position and machine settings go into the device's config. */
     private static StandInServer.Response mainConfig(StandInServer server, StandInServer.Request req) throws Exception {
         Call c = open(server, req);
@@ -575,6 +617,14 @@ final class DeviceRoutes {
         for (String[] f : MAIN_CONFIG) {
             String v = req.param(f[0]);
             if (v != null) config.put(f[1], number(v));
+        }
+        hold(server, req, st);
+        // A crop link without a VFD drops its VFD settings; its device links are the fCLinkN serials it sends.
+        if ("0".equals(req.param(server.s("kCl_VRI_type")))) config.remove("kVFD");
+        if (req.param(server.s("kCl_VRI_type")) != null) {
+            JSONArray links = new JSONArray();
+            for (String k : StandInServer.keys(req.query)) if (k.matches(server.s("kFCLink") + "\\d+")) links.put(req.p(k));
+            config.put("kLinkedSerials", links);
         }
         if (req.param("yrallot") != null && c.device.optJSONObject("waterAllotment") != null) {
             c.device.getJSONObject("waterAllotment").put("kYearlyAllotment", number(req.p("yrallot")));

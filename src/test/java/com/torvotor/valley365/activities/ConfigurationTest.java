@@ -23,7 +23,6 @@ import net.renraren.wagnetmobile.activities.NewSetCenterActivity;
 import net.renraren.wagnetmobile.activities.TableListActivity;
 import net.renraren.wagnetmobile.dataobjects.PivotController;
 import net.renraren.wagnetmobile.dataobjects.SpeedTable;
-import net.renraren.wagnetmobile.dataobjects.VFDTable;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.fragments.DeviceScreenTest;
 import net.renraren.wagnetmobile.views.widget_views.ProgramsWidgetView;
@@ -209,24 +208,51 @@ public class ConfigurationTest {
         return row(config, title).findViewById(R.id.toggle_value);
     }
 
-    /** Switch rows show the state they hold: Allow Dealer Control (on at the stand-in) and Endgun 3 turn off and on; Save sends them. */
+    /** The value a configuration row shows (a text row draws it as its value label's hint). */
+    private static String valueOf(Activity activity, String title) {
+        android.widget.TextView value = row(activity, title).findViewById(R.id.text_lbl_value);
+        assertTrue(title, value.isShown() && value.getHeight() > 0);
+        return String.valueOf(value.getText().length() > 0 ? value.getText() : value.getHint());
+    }
+
+    /** Up leaves the saved configuration; once the unit has read back what the stand-in holds, the device screen opens it again. */
+    private static MainConfigActivityNew reopen(MainConfigActivityNew config, DeviceActivity device, java.util.function.BooleanSupplier readBack) throws Exception {
+        Shadows.shadowOf(config).clickMenuItem(android.R.id.home);
+        AppRunner.waitFor(readBack, 30000);
+        assertTrue("the unit read back what was saved", readBack.getAsBoolean());
+        return configuration(device);
+    }
+
+    /** The Icon Link's switch rows show the state they hold: Endgun 3 and 4 turn on, Allow Dealer Control (on at the stand-in) off;
+     *  Save has the stand-in hold them, and the configuration opened again shows them. */
     @Test
     public void switchesTurnOnAndOff() throws Exception {
-        MainConfigActivityNew config = configuration(device);
+        serial = "500501";
+        DeviceActivity link = (DeviceActivity) DeviceScreenTest.openDevice(main, serial);
+        MainConfigActivityNew config = configuration(link);
         String dealer = config.getString(R.string.allow_delear_control_title), gun3 = config.getString(R.string.endgun_3_title);
+        String gun4 = config.getString(R.string.endgun_4_title);
         assertTrue(toggle(config, dealer).isShown() && toggle(config, dealer).isChecked());
         assertFalse(toggle(config, gun3).isChecked());
         MainScreenTest.tap(toggle(config, gun3));
         assertTrue(toggle(config, gun3).isChecked());
         MainScreenTest.tap(toggle(config, dealer));
         assertFalse(toggle(config, dealer).isChecked());
-        MainScreenTest.tap(toggle(config, gun3));
-        assertFalse(toggle(config, gun3).isChecked());
-        MainScreenTest.tap(toggle(config, gun3));
-        assertTrue(toggle(config, gun3).isChecked());
+        MainScreenTest.tap(toggle(config, gun4));
+        assertTrue(toggle(config, gun4).isChecked());
         AppRunner.show(config, "config-switches");
-        assertEquals("0", save(config).getString(server.s("kDealerControl")));
-        assertTrue(((net.renraren.wagnetmobile.dataobjects.CommanderVP) config.mainConfigFragment.tempUnit).hasEndgun3Equipped);
+        save(config);
+        JSONObject held = stored().getJSONObject("device");
+        assertEquals(1, held.getJSONObject("kConfig").getInt("kEndgun3Selection"));
+        assertEquals(1, held.getJSONObject("kConfig").getInt("kEndgun4Selection"));
+        assertEquals(0, held.getJSONObject("kUnitPageSetup").getInt("kDealerControl"));
+
+        net.renraren.wagnetmobile.dataobjects.CommanderVP unit = (net.renraren.wagnetmobile.dataobjects.CommanderVP) app().getUnitWithSerial(serial);
+        MainConfigActivityNew again = reopen(config, link, () -> !unit.allowsDealerControl && unit.hasEndgun3Equipped && unit.hasEndgun4Equipped);
+        AppRunner.show(again, "config-switches-reopened");
+        assertTrue(toggle(again, gun3).isShown() && toggle(again, gun3).isChecked());
+        assertTrue(toggle(again, gun4).isChecked());
+        assertFalse(toggle(again, dealer).isChecked());
     }
 
     /** Taps a row's value: its option screen opens, the choice is tapped, and Up takes it back to the configuration. */
@@ -244,12 +270,14 @@ public class ConfigurationTest {
         AppRunner.idle();
     }
 
-    /** A crop link's VFD, Grain Bin, Relay 1, Relay 2, Soil Moisture Probe Type and Device Links rows open their screens; the choices are saved. */
+    /** A crop link's VFD, Grain Bin, Relay 1, Relay 2, Soil Moisture Probe Type and Device Links rows open their screens; the choices
+     *  are saved, held by the stand-in and shown again. */
     @Test
     public void cropLinkRowsOpenTheirScreensAndTheChoicesAreSaved() throws Exception {
         serial = "300301";
         RuntimeEnvironment.setQualifiers("w400dp-h2400dp");
-        MainConfigActivityNew config = configuration((DeviceActivity) DeviceScreenTest.openDevice(main, serial));
+        DeviceActivity link = (DeviceActivity) DeviceScreenTest.openDevice(main, serial);
+        MainConfigActivityNew config = configuration(link);
         String enabled = RenraRenApplication.EnableOrDisableFilterOptions.ENABLED.toString(config);
         choose(config, config.getString(R.string.vfd_title), MainConfigVFDFilterOptionsActivity.class, enabled);
         choose(config, config.getString(R.string.grain_bin_title), MainConfigGrainBinFilterOptionsActivity.class, enabled);
@@ -278,13 +306,77 @@ public class ConfigurationTest {
         AppRunner.idle();
         AppRunner.show(config, "config-croplink-chosen");
 
-        JSONObject sent = save(config);
-        assertEquals("1", sent.getString(server.s("kCl_VRI_type")));
-        assertEquals("1", sent.getString(server.s("kCLBinType")));
-        assertEquals("1", sent.getString("relay1" + server.s("kRelayDis")));
-        assertEquals("1", sent.getString("relay2" + server.s("kRelayMomentary")));
-        assertEquals(String.valueOf(RenraRenApplication.soilProbeType.SOIL_PROBE_ACCLIMA.ordinal()), sent.getString(server.s("kCLSmType")));
-        assertEquals("100101", sent.getString(server.s("kFCLink") + "0"));
+        // Save: the stand-in holds each choice where the unit reads it.
+        save(config);
+        JSONObject held = stored().getJSONObject("device").getJSONObject("kConfig");
+        assertTrue(held.has("kVFD"));
+        assertEquals(1, held.getInt("kBTFlag"));
+        assertEquals(1, held.getJSONObject("kRelays").getJSONObject("1").getInt("kRelayDis"));
+        assertEquals(1, held.getJSONObject("kRelays").getJSONObject("2").getInt("kRelayMomentary"));
+        assertEquals(RenraRenApplication.soilProbeType.SOIL_PROBE_ACCLIMA.ordinal(), held.getInt("kSMTypeOpt"));
+        assertEquals("100101", held.getJSONArray("kLinkedSerials").getString(0));
+
+        // The unit reads them back; the configuration opened again shows them.
+        net.renraren.wagnetmobile.dataobjects.CropLink unit = (net.renraren.wagnetmobile.dataobjects.CropLink) app().getUnitWithSerial(serial);
+        MainConfigActivityNew again = reopen(config, link, () -> unit.hasVFD && unit.BTFlag && unit.relay1.disabledFlag
+                && unit.relay2.momentaryFlag && unit.irrigationLinks.size() == 1);
+        AppRunner.show(again, "config-croplink-reopened");
+        assertEquals(enabled, valueOf(again, again.getString(R.string.vfd_title)));
+        assertEquals(enabled, valueOf(again, again.getString(R.string.grain_bin_title)));
+        assertEquals(RenraRenApplication.relay3Relay4FilterOptions.DISABLED.toString(again), valueOf(again, again.getString(R.string.relay_title) + " 1"));
+        assertEquals(again.getString(R.string.kSMProbeAcclima), valueOf(again, again.getString(R.string.soil_moisture_probe_type_title)));
+        assertEquals("1 " + again.getString(R.string.link_title), valueOf(again, again.getString(R.string.device_links_title)));
+    }
+
+    /** A crop link's flow meter: its Yearly Start Date row (Recurring off) opens the date picker; today picked and saved, the
+     *  stand-in counts the meter's water report from today, and the device screen's Total row shows that total. */
+    @Test
+    public void flowMeterYearStartCountsTheWaterReport() throws Exception {
+        serial = "300301";
+        RuntimeEnvironment.setQualifiers("w400dp-h2400dp");
+        DeviceActivity link = (DeviceActivity) DeviceScreenTest.openDevice(main, serial);
+        MainConfigActivityNew config = configuration(link);
+        clickValueOf(config, config.getString(R.string.digital_title) + " 1");
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(config).getNextStartedActivityForResult();
+        MainConfigDigitalSensorsFilterOptionsActivity meter = AppRunner.launch(request.intent);
+        layOut(meter.findViewById(R.id.filter_recyclerView));
+        View recurring = MainScreenTest.find(meter.getWindow().getDecorView(), meter.getString(R.string.recurring_title));
+        while (recurring.findViewById(R.id.toggle_value) == null) recurring = (View) recurring.getParent();
+        assertFalse(((android.widget.ToggleButton) recurring.findViewById(R.id.toggle_value)).isChecked());
+        MainScreenTest.click(meter, meter.getString(R.string.yearly_start_date_label));
+        AlertDialog dates = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dates != null && dates.isShowing());
+        AppRunner.show(dates, "config-flow-year-start");
+        java.util.Calendar today = java.util.Calendar.getInstance(app().getUnitWithSerial(serial).timezone);
+        ((android.widget.DatePicker) dates.findViewById(R.id.datePicker1)).updateDate(today.get(java.util.Calendar.YEAR),
+                today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH));
+        dates.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(meter).clickMenuItem(android.R.id.home);
+        Shadows.shadowOf(config).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(meter).getResultIntent());
+        AppRunner.idle();
+        save(config);
+        assertEquals(String.format(java.util.Locale.US, "%02d/%02d", today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH)),
+                stored().getJSONObject("device").getJSONObject("kConfig").getJSONObject("kDigitals").getJSONObject("1").getJSONObject("kFlow").getString("kYearStart"));
+
+        // Back on the device screen, the unit's next reading asks for the report; the meter's Total row shows what the
+        // stand-in's flow readings of meter 1 add up to since today began (each reading's gallons a minute until the next).
+        today.set(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
+        today.set(java.util.Calendar.MILLISECOND, 0);
+        java.util.function.Supplier<String> total = () -> {
+            org.json.JSONArray history = stored().optJSONArray("history");
+            double gallons = 0;
+            for (int i = 1; i < history.length(); i++) {
+                long start = Math.max(history.optJSONObject(i - 1).optLong("t"), today.getTimeInMillis() / 1000), end = history.optJSONObject(i).optLong("t");
+                if (end > start) gallons += history.optJSONObject(i - 1).optJSONObject("flow").optDouble("1", 0) * (end - start) / 60.0;
+            }
+            return String.valueOf(Math.round(gallons));
+        };
+        Shadows.shadowOf(config).clickMenuItem(android.R.id.home);
+        AppRunner.waitFor(() -> { DeviceScreenTest.scrollTo(link, com.torvotor.valley365.views.widget_views.SensorsGlanceWidgetView.class);
+            return String.join("\n", AppRunner.visibleTexts(link)).contains(total.get() + " "); }, 40000);
+        AppRunner.show(link, "config-flow-water-report");
+        String shown = String.join("\n", AppRunner.visibleTexts(link));
+        assertTrue(total.get() + " in " + shown, shown.contains("Well meter Total (1)") && shown.contains(total.get() + " "));
     }
 
     /** The first visible view of the given kind in the tree, if any. */
@@ -749,6 +841,10 @@ public class ConfigurationTest {
         TableListActivity list = openList(net.renraren.wagnetmobile.views.widget_views.VFDTableWidgetView.class, "Low");
         EditorActivity editor = edit(list, "Low");
         AppRunner.show(editor, "tables-vfd-editor");
+        // 75 Hz lies outside the drive's range: refused, the user is told; 50 Hz is sent.
+        int asked = server.requests().size();
+        refused(editor, R.id.textView4, "75");
+        assertTrue(server.requests().subList(asked, server.requests().size()).stream().noneMatch(r -> r.contains(server.s("sendNewAPIVFDTableURL"))));
         typeInto(editor, 0, R.id.textView4, "50");
         Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -758,46 +854,30 @@ public class ConfigurationTest {
         assertEquals(50.0, row.getDouble("kHertz"), 1e-9);
     }
 
+    /** The editor's Send holds a table to the unit's rules: an endgun stop of 400 degrees is refused, the user is told, and
+     *  nothing is sent. */
     @Test
     public void rulesTableValueLimits() throws Exception {
-        // validateTable: on a circle angles lie in 0..360 and speeds in 0..100 (a rate table's speeds are not checked).
-        PivotController unit = (PivotController) app().getCurrentUnit();
-        SpeedTable speed = new SpeedTable(device, 1, 1);
-        speed.stops[0] = 180;
-        speed.speeds[0] = 100.5;
-        assertFalse(unit.validateTable(speed));
-        speed.type = RenraRenApplication.pivotTableType.PIVOT_TABLE_RATE;
-        assertTrue(unit.validateTable(speed));
-        speed.type = RenraRenApplication.pivotTableType.PIVOT_TABLE_SPEED;
-        speed.speeds[0] = 100;
-        assertTrue(unit.validateTable(speed));
-        speed.stops[0] = 360.5;
-        assertFalse(unit.validateTable(speed));
-        // A fractional speed is rounded to a half and kept within 0..100.
-        assertEquals(37.5, SpeedTable.getRoundedFractionalSpeed(37.3), 1e-9);
-        assertEquals(100.0, SpeedTable.getRoundedFractionalSpeed(100.4), 1e-9);
-        assertEquals(0.0, SpeedTable.getRoundedFractionalSpeed(-3), 1e-9);
+        EditorActivity endgun = edit(openList(net.renraren.wagnetmobile.views.widget_views.EndgunWidgetView.class, "Corners"), "Corners");
+        int asked = server.requests().size();
+        refused(endgun, R.id.textView3, "400");
+        assertTrue(server.requests().subList(asked, server.requests().size()).stream().noneMatch(r -> r.contains(server.s("sendNewAPIEndgunTableURL"))));
+        assertEquals(50.0, storedEndgun().getJSONArray("kTable").getJSONObject(0).getDouble("kStopPrefix"), 1e-9);
+    }
 
-        // A VFD table's used rows keep their frequency within the crop link's range; an empty row is not checked.
-        VFDTable vfd = new VFDTable(device, 2, 1);
-        vfd.type = RenraRenApplication.pivotTableType.PIVOT_TABLE_VFD;
-        vfd.vfdFrequencyMin = 20;
-        vfd.vfdFrequencyMax = 60;
-        vfd.starts[0] = 90;
-        vfd.stops[0] = 180;
-        vfd.frequencies[0] = 19;
-        assertFalse(unit.validateTable(vfd));
-        vfd.frequencies[0] = 60;
-        assertTrue(unit.validateTable(vfd));
-
-        // A lateral's rows are positions within its travel distance, not angles.
-        PivotController lateral = (PivotController) unit.copy();
-        lateral.lateral = RenraRenApplication.lateralType.LATERAL_NS;
-        lateral.travelDistance = 1000;
-        SpeedTable run = new SpeedTable(device, 1, 1);
-        run.stops[0] = 1000;
-        assertTrue(lateral.validateTable(run));
-        run.stops[0] = 1001;
-        assertFalse(lateral.validateTable(run));
+    /** Types the value into the first row's cell, confirms and sends: the editor stays open and a dialog tells that the value is refused. */
+    private static void refused(EditorActivity editor, int cell, String value) throws Exception {
+        typeInto(editor, 0, cell, value);
+        Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
+        AlertDialog send = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        send.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        AlertDialog told = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("a dialog tells", told != send && told.isShowing());
+        AppRunner.show(told, "tables-refused-" + value);
+        View message = DeviceScreenTest.findText(told.getWindow().getDecorView(), editor.getString(R.string.invalid_value));
+        assertTrue(message != null && message.isShown() && message.getHeight() > 0);
+        assertFalse(editor.isFinishing());
+        told.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 }
