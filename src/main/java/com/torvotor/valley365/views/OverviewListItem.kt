@@ -772,7 +772,7 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
                 val sendButton = thisView.sendButton
                 sendButton.setOnClickListener{sendAction()}
                 topLayout.addView(thisView,lp)
-                thisView.visibility = View.INVISIBLE
+                thisView.visibility = View.GONE
                 pageArray.add(thisView)
                 pageNamesArray.add("quick_commands")
                 return@createAndConfigureView true
@@ -796,7 +796,7 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
                     val advanceButton = (thisView as OverviewPageViewSensors).advanceButton
                     advanceButton.setOnClickListener { advancePage() }
                     topLayout.addView(thisView, lp)
-                    thisView.visibility = View.INVISIBLE
+                    thisView.visibility = View.GONE
                     pageArray.add(thisView)
                     pageNamesArray.add("Properties")
                     return@createAndConfigureView true
@@ -820,7 +820,7 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
             cancelButton.setOnClickListener{dismissPages()
                 thisView.cancelAction()}
             topLayout.addView(thisView,lp)
-            thisView.visibility = View.INVISIBLE
+            thisView.visibility = View.GONE
             pageArray.add(thisView)
             pageNamesArray.add("status_configuration")
             return@createAndConfigureView true
@@ -913,11 +913,11 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
         if (pageArray.size > 1){
             if (nextPage == 0){
                 viewToBeDismissed = pageArray[pageArray.size - 1]
-                viewToBeDismissed.visibility = View.INVISIBLE
+                viewToBeDismissed.visibility = View.GONE
             }
             else {
                 viewToBeDismissed = pageArray[nextPage - 1]
-                viewToBeDismissed.visibility = View.INVISIBLE
+                viewToBeDismissed.visibility = View.GONE
             }
         }
         updateNextPage(nextPage + 1)
@@ -944,13 +944,13 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
             override fun onAnimationRepeat(animation: Animation) {
             }
             override fun onAnimationEnd(animation: Animation) {
-                dismissView.visibility = View.INVISIBLE
+                dismissView.visibility = View.GONE
             }
         })
         dismissView.startAnimation(anim)
         // Hides the page immediately as well as in onAnimationEnd, so it is invisible whether or
         // not the end callback runs.
-        dismissView.visibility = View.INVISIBLE
+        dismissView.visibility = View.GONE
     }
 
     /**

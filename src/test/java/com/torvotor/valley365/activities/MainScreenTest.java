@@ -170,6 +170,21 @@ public class MainScreenTest {
         assertTrue(header.itemView.getHeight() < farm.overviewList.getHeight() / 5);
         settle();
         AppRunner.show(main, "10-main-farm");
+        // Unit rows are as tall as what they show: three units lie wholly on the phone's list, and North Pivot's row
+        // ends (less its padding) with its band of name, serial, type, state and readings.
+        int whole = 0;
+        for (int i = 0; i < farm.overviewList.getChildCount(); i++) {
+            View unitRow = farm.overviewList.getChildAt(i);
+            if (farm.overviewList.getChildViewHolder(unitRow) instanceof com.torvotor.valley365.views.OverviewViewHolder
+                    && unitRow.getTop() >= 0 && unitRow.getBottom() <= farm.overviewList.getHeight()) whole++;
+        }
+        assertTrue(whole + " units", whole >= 3);
+        com.torvotor.valley365.views.OverviewListItem north = DeviceScreenTest.unitItem(main, "100101");
+        View band = (View) north.getAliasLabel().getParent().getParent();
+        int[] bandAt = new int[2], rowAt = new int[2];
+        band.getLocationOnScreen(bandAt);
+        north.getLocationOnScreen(rowAt);
+        assertEquals(bandAt[1] + band.getHeight() + north.getTopLayout().getPaddingBottom(), rowAt[1] + north.getHeight());
 
         // Each row names its unit's type readably (no enum constant names).
         assertEquals("Commander VP", DeviceScreenTest.unitItem(main, "100101").getUnitTypeLabel().getText().toString());
