@@ -612,7 +612,8 @@ public class MainScreenTest {
         AppRunner.idle();
     }
 
-    /** Map page: a tapped cluster zooms in to its units (tapped again while the unit is still in one); the unit's own marker opens its callout, whose alias opens the device screen. */
+    /** Map page: a tapped cluster zooms in to its units (tapped again while the unit is still in one); the unit's own marker opens its callout,
+     *  which shows the unit's name and readings and whose name, tapped, opens the device screen. */
     @Test
     public void mapClusterZoomsToUnitWhoseCalloutOpensDeviceScreen() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
@@ -632,10 +633,19 @@ public class MainScreenTest {
         assertNotNull(probe);
         assertTrue(farm.groupMap.getCameraPosition().zoom > zoom);
         tap(farm, probe);
-        assertEquals(View.VISIBLE, farm.unitOverview.getVisibility());
+        settle();
+        java.util.function.Supplier<TextView> reading = () -> shownText(farm.unitOverview.getDefaultSensorGlanceView());
+        AppRunner.waitFor(() -> reading.get() != null, 10000); // the readings are laid out off the main thread
+        AppRunner.show(main, "15-main-map-callout");
+        // The callout sits at the foot of the map, under half its height, with the unit's name and reading drawn.
+        int[] calloutAt = new int[2], mapAt = new int[2];
+        farm.unitOverview.getLocationOnScreen(calloutAt);
+        farm.mapView.getLocationOnScreen(mapAt);
+        assertTrue(farm.unitOverview.isShown() && farm.unitOverview.getHeight() < farm.mapView.getHeight() / 2);
+        assertEquals(mapAt[1] + farm.mapView.getHeight(), calloutAt[1] + farm.unitOverview.getHeight());
         assertEquals("Soil Probe South", farm.unitOverview.getAliasLabel().getText().toString());
-        farm.unitOverview.getAliasLabel().performClick();
-        AppRunner.idle();
+        assertNotNull(reading.get());
+        tap(farm.unitOverview.getAliasLabel());
         assertEquals(DeviceActivity.class.getName(), next(main));
         assertEquals("700701", app.getCurrentUnit().serial);
     }
@@ -738,6 +748,16 @@ public class MainScreenTest {
         });
         assertNotNull("marker of " + serial + " at " + farm.groupMap.getCameraPosition(), found[0]);
         return found[0];
+    }
+
+    /** The first text drawn under the view: shown, with a size and some text. */
+    static TextView shownText(View view) {
+        if (view instanceof TextView && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && ((TextView) view).getText().length() > 0) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shownText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** A finger tap on the middle of the marker's icon on the map view. */
