@@ -222,21 +222,24 @@ public class MainScreenTest {
     public void searchNarrowsTheFarmList() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
         OverviewFragment farm = main.getOverviewFragment();
-        // The search field opens from its icon and from a tap on the field.
+        // The search field opens from its icon; the typed text is drawn whole in it, beside the filter button and the info icon.
         tap(farm.searchView.findViewById(androidx.appcompat.R.id.search_button));
         assertFalse(farm.searchView.isIconified());
-        farm.searchView.setIconified(true);
-        tap(farm.searchView);
-        assertFalse(farm.searchView.isIconified());
-        assertEquals(View.GONE, farm.infoIcon.getVisibility());
         EditText field = farm.searchView.findViewById(androidx.appcompat.R.id.search_src_text);
-
-        // A unit's alias (any case) keeps only that unit in its group; its serial finds it too.
+        // A unit's alias (any case) keeps only that unit in its group.
         field.setText("NORTH PIV");
         AppRunner.idle();
         assertEquals(Arrays.asList("100101"), serials(main));
         settle();
         AppRunner.show(main, "18-main-search");
+        assertTrue(field.isShown() && farm.infoIcon.isShown() && farm.filterButton.isShown());
+        assertTrue(field.getWidth() + " wide", field.getPaint().measureText("NORTH PIV") <= field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight());
+        // It opens from a tap on the field too (the info icon goes); a unit's serial finds it.
+        field.setText("");
+        farm.searchView.setIconified(true);
+        tap(farm.searchView);
+        assertFalse(farm.searchView.isIconified());
+        assertEquals(View.GONE, farm.infoIcon.getVisibility());
         field.setText("400401");
         AppRunner.idle();
         assertEquals(Arrays.asList("400401"), serials(main));
