@@ -58,14 +58,13 @@ open class OverviewGridItem(context: Context, attrs: AttributeSet? = null) : Ove
         sensorPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                // The position is saved on the unit so a rebind can reopen the same page. The unit
-                // must already be set before the user can scroll.
-                thisUnit!!.currentPage = position
                 pagerControl.setCurrentPage(position)
             }
 
             override fun onPageSelected(position: Int) {
-
+                // The page the user turns to is saved on the unit so a rebind can reopen it (the pager's first
+                // layout scrolls to page 0 too, which would open the unit's first page in the tablet's unit list).
+                thisUnit!!.currentPage = position
             }
 
             override fun onPageScrollStateChanged(state: Int) {

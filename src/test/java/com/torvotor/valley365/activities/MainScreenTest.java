@@ -214,7 +214,23 @@ public class MainScreenTest {
             Activity device = DeviceScreenTest.openDevice(main, serial);
             assertEquals(DeviceTabletActivity.class, device.getClass());
             assertEquals(serial, ((RenraRenApplication) main.getApplication()).getCurrentUnit().serial);
-            if (serial.equals("100101")) AppRunner.show(device, "17-main-tablet-device");
+            if (serial.equals("100101")) {
+                AppRunner.show(device, "17-main-tablet-device");
+                // The unit list on the left names its units readably: no page of a row lies over its name.
+                RecyclerView units = device.findViewById(R.id.overview_list);
+                java.util.List<String> names = new ArrayList<>();
+                for (int i = 0; i < units.getChildCount(); i++) {
+                    RecyclerView.ViewHolder holder = units.getChildViewHolder(units.getChildAt(i));
+                    if (!(holder instanceof com.torvotor.valley365.views.OverviewViewHolder) || holder.itemView.getBottom() > units.getHeight()) continue; // rows wholly on screen
+                    com.torvotor.valley365.views.OverviewListItem item = ((com.torvotor.valley365.views.OverviewViewHolder) holder).getOverviewItem();
+                    TextView name = item.getAliasLabel();
+                    android.graphics.Rect nameAt = new android.graphics.Rect(), pageAt = new android.graphics.Rect();
+                    assertTrue(name.isShown() && name.getGlobalVisibleRect(nameAt) && name.getWidth() > 0 && name.getHeight() > 0);
+                    for (View page : item.getPageArray()) assertFalse(page.isShown() && page.getGlobalVisibleRect(pageAt) && android.graphics.Rect.intersects(nameAt, pageAt));
+                    names.add(name.getText().toString());
+                }
+                assertTrue(names.toString(), names.containsAll(Arrays.asList("North Pivot", "Well 1")));
+            }
         }
     }
 
