@@ -270,16 +270,26 @@ public class AccountTest {
         assertEquals(group.name, header.textLabel.getText().toString());
         MainScreenTest.tap(header.imageButton);
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.customize_title)).performClick();
-        EditFarmOrGroupActivity edit = AppRunner.follow(main);
-        ((EditText) edit.findViewById(R.id.et_farm_group_name)).setText("North pivots");
-        Shadows.shadowOf(edit).clickMenuItem(R.id.menu_table_edit_save);
-        AppRunner.waitFor(() -> "North pivots".equals(group.name), 15000);
+        // The host's part: the main screen goes to the back while the rename screen shows, and comes back when it closes.
+        ActivityController<?> host = org.robolectric.util.ReflectionHelpers.getField(Shadows.shadowOf(main), "controller");
+        host.pause().stop();
+        EditFarmOrGroupActivity groupEdit = AppRunner.follow(main);
+        ((EditText) groupEdit.findViewById(R.id.et_farm_group_name)).setText("North pivots");
+        Shadows.shadowOf(groupEdit).clickMenuItem(R.id.menu_table_edit_save);
+        AppRunner.waitFor(() -> "North pivots".equals(group.name) && groupEdit.isFinishing(), 15000);
         assertEquals("North pivots", group.name);
+        host.restart().resume();
+        AppRunner.idle();
+        // The farm tab's header shows the new name.
+        header = (AgSenseViewHolders.GroupButtonDoubleViewHolder) MainScreenTest.row(main.getOverviewFragment().overviewList, 0);
+        assertEquals("North pivots", header.textLabel.getText().toString());
+        assertTrue(header.textLabel.isShown() && header.textLabel.getWidth() > 0);
+        AppRunner.show(main, "group-renamed");
         // The farm's button on the same header.
         header = (AgSenseViewHolders.GroupButtonDoubleViewHolder) MainScreenTest.row(main.getOverviewFragment().overviewList, 0);
         assertEquals("Home Farm", header.textLabel2.getText().toString());
         MainScreenTest.tap(header.imageButton2);
-        edit = AppRunner.follow(main);
+        EditFarmOrGroupActivity edit = AppRunner.follow(main);
         ((EditText) edit.findViewById(R.id.et_farm_group_name)).setText("Home quarter");
         Shadows.shadowOf(edit).clickMenuItem(R.id.menu_table_edit_save);
         JSONObject farm = server.userNamed("grower1").getJSONArray("farms").getJSONObject(0);
