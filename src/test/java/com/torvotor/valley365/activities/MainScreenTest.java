@@ -170,6 +170,21 @@ public class MainScreenTest {
         assertTrue(header.itemView.getHeight() < farm.overviewList.getHeight() / 5);
         settle();
         AppRunner.show(main, "10-main-farm");
+        // Unit rows are as tall as what they show: three units lie wholly on the phone's list, and North Pivot's row
+        // ends (less its padding) with its band of name, serial, type, state and readings.
+        int whole = 0;
+        for (int i = 0; i < farm.overviewList.getChildCount(); i++) {
+            View unitRow = farm.overviewList.getChildAt(i);
+            if (farm.overviewList.getChildViewHolder(unitRow) instanceof com.torvotor.valley365.views.OverviewViewHolder
+                    && unitRow.getTop() >= 0 && unitRow.getBottom() <= farm.overviewList.getHeight()) whole++;
+        }
+        assertTrue(whole + " units", whole >= 3);
+        com.torvotor.valley365.views.OverviewListItem north = DeviceScreenTest.unitItem(main, "100101");
+        View band = (View) north.getAliasLabel().getParent().getParent();
+        int[] bandAt = new int[2], rowAt = new int[2];
+        band.getLocationOnScreen(bandAt);
+        north.getLocationOnScreen(rowAt);
+        assertEquals(bandAt[1] + band.getHeight() + north.getTopLayout().getPaddingBottom(), rowAt[1] + north.getHeight());
 
         // Each row names its unit's type readably (no enum constant names).
         assertEquals("Commander VP", DeviceScreenTest.unitItem(main, "100101").getUnitTypeLabel().getText().toString());
@@ -199,7 +214,23 @@ public class MainScreenTest {
             Activity device = DeviceScreenTest.openDevice(main, serial);
             assertEquals(DeviceTabletActivity.class, device.getClass());
             assertEquals(serial, ((RenraRenApplication) main.getApplication()).getCurrentUnit().serial);
-            if (serial.equals("100101")) AppRunner.show(device, "17-main-tablet-device");
+            if (serial.equals("100101")) {
+                AppRunner.show(device, "17-main-tablet-device");
+                // The unit list on the left names its units readably: no page of a row lies over its name.
+                RecyclerView units = device.findViewById(R.id.overview_list);
+                java.util.List<String> names = new ArrayList<>();
+                for (int i = 0; i < units.getChildCount(); i++) {
+                    RecyclerView.ViewHolder holder = units.getChildViewHolder(units.getChildAt(i));
+                    if (!(holder instanceof com.torvotor.valley365.views.OverviewViewHolder) || holder.itemView.getBottom() > units.getHeight()) continue; // rows wholly on screen
+                    com.torvotor.valley365.views.OverviewListItem item = ((com.torvotor.valley365.views.OverviewViewHolder) holder).getOverviewItem();
+                    TextView name = item.getAliasLabel();
+                    android.graphics.Rect nameAt = new android.graphics.Rect(), pageAt = new android.graphics.Rect();
+                    assertTrue(name.isShown() && name.getGlobalVisibleRect(nameAt) && name.getWidth() > 0 && name.getHeight() > 0);
+                    for (View page : item.getPageArray()) assertFalse(page.isShown() && page.getGlobalVisibleRect(pageAt) && android.graphics.Rect.intersects(nameAt, pageAt));
+                    names.add(name.getText().toString());
+                }
+                assertTrue(names.toString(), names.containsAll(Arrays.asList("North Pivot", "Well 1")));
+            }
         }
     }
 
@@ -207,21 +238,24 @@ public class MainScreenTest {
     public void searchNarrowsTheFarmList() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
         OverviewFragment farm = main.getOverviewFragment();
-        // The search field opens from its icon and from a tap on the field.
+        // The search field opens from its icon; the typed text is drawn whole in it, beside the filter button and the info icon.
         tap(farm.searchView.findViewById(androidx.appcompat.R.id.search_button));
         assertFalse(farm.searchView.isIconified());
-        farm.searchView.setIconified(true);
-        tap(farm.searchView);
-        assertFalse(farm.searchView.isIconified());
-        assertEquals(View.GONE, farm.infoIcon.getVisibility());
         EditText field = farm.searchView.findViewById(androidx.appcompat.R.id.search_src_text);
-
-        // A unit's alias (any case) keeps only that unit in its group; its serial finds it too.
+        // A unit's alias (any case) keeps only that unit in its group.
         field.setText("NORTH PIV");
         AppRunner.idle();
         assertEquals(Arrays.asList("100101"), serials(main));
         settle();
         AppRunner.show(main, "18-main-search");
+        assertTrue(field.isShown() && farm.infoIcon.isShown() && farm.filterButton.isShown());
+        assertTrue(field.getWidth() + " wide", field.getPaint().measureText("NORTH PIV") <= field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight());
+        // It opens from a tap on the field too (the info icon goes); a unit's serial finds it.
+        field.setText("");
+        farm.searchView.setIconified(true);
+        tap(farm.searchView);
+        assertFalse(farm.searchView.isIconified());
+        assertEquals(View.GONE, farm.infoIcon.getVisibility());
         field.setText("400401");
         AppRunner.idle();
         assertEquals(Arrays.asList("400401"), serials(main));
@@ -597,7 +631,8 @@ public class MainScreenTest {
         AppRunner.idle();
     }
 
-    /** Map page: a tapped cluster zooms in to its units (tapped again while the unit is still in one); the unit's own marker opens its callout, whose alias opens the device screen. */
+    /** Map page: a tapped cluster zooms in to its units (tapped again while the unit is still in one); the unit's own marker opens its callout,
+     *  which shows the unit's name and readings and whose name, tapped, opens the device screen. */
     @Test
     public void mapClusterZoomsToUnitWhoseCalloutOpensDeviceScreen() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
@@ -617,10 +652,19 @@ public class MainScreenTest {
         assertNotNull(probe);
         assertTrue(farm.groupMap.getCameraPosition().zoom > zoom);
         tap(farm, probe);
-        assertEquals(View.VISIBLE, farm.unitOverview.getVisibility());
+        settle();
+        java.util.function.Supplier<TextView> reading = () -> shownText(farm.unitOverview.getDefaultSensorGlanceView());
+        AppRunner.waitFor(() -> reading.get() != null, 10000); // the readings are laid out off the main thread
+        AppRunner.show(main, "15-main-map-callout");
+        // The callout sits at the foot of the map, under half its height, with the unit's name and reading drawn.
+        int[] calloutAt = new int[2], mapAt = new int[2];
+        farm.unitOverview.getLocationOnScreen(calloutAt);
+        farm.mapView.getLocationOnScreen(mapAt);
+        assertTrue(farm.unitOverview.isShown() && farm.unitOverview.getHeight() < farm.mapView.getHeight() / 2);
+        assertEquals(mapAt[1] + farm.mapView.getHeight(), calloutAt[1] + farm.unitOverview.getHeight());
         assertEquals("Soil Probe South", farm.unitOverview.getAliasLabel().getText().toString());
-        farm.unitOverview.getAliasLabel().performClick();
-        AppRunner.idle();
+        assertNotNull(reading.get());
+        tap(farm.unitOverview.getAliasLabel());
         assertEquals(DeviceActivity.class.getName(), next(main));
         assertEquals("700701", app.getCurrentUnit().serial);
     }
@@ -723,6 +767,16 @@ public class MainScreenTest {
         });
         assertNotNull("marker of " + serial + " at " + farm.groupMap.getCameraPosition(), found[0]);
         return found[0];
+    }
+
+    /** The first text drawn under the view: shown, with a size and some text. */
+    static TextView shownText(View view) {
+        if (view instanceof TextView && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && ((TextView) view).getText().length() > 0) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shownText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** A finger tap on the middle of the marker's icon on the map view. */
