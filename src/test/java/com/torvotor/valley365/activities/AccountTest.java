@@ -269,7 +269,7 @@ public class AccountTest {
 
     @Test
     public void farmAndGroupAreRenamed() throws Exception {
-        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        TabbedNavigationActivity main = MainScreenTest.signIn("grower1", "Grower#2026");
         RenraRenApplication app = (RenraRenApplication) main.getApplication();
         UnitGroup group = app.userGroups.get(0);
         // The farm list's first row: the first group under its farm's header. The group's button, then Customize.
