@@ -121,6 +121,10 @@ public class DeviceSubScreensTest {
         Shadows.shadowOf(list).clickMenuItem(android.R.id.home);
         Shadows.shadowOf(again).clickMenuItem(R.id.menu_tabbed_navigation_refresh_item);
         AppRunner.waitFor(() -> pivot.notes.stream().anyMatch(n -> "Nozzle replaced".equals(n.text)), 20000);
+        // The refresh ends (its loading bar gone and the rows made again) before the user taps the widget.
+        AppRunner.waitFor(() -> !((DeviceActivity) again).loadingBarView.isActive
+                && !((net.renraren.wagnetmobile.dataobjects.RenraRenApplication) again.getApplication()).refreshManager.hasPendingRefresh(pivot), 20000);
+        AppRunner.waitFor(() -> false, 300);
         DeviceScreenTest.tapWidgetHeader(again, DeviceScreenTest.scrollTo(again, NotesWidgetView.class), "Notes");
         NotesActivity list2 = AppRunner.follow(again);
         AppRunner.waitFor(() -> DeviceScreenTest.findText(list2.findViewById(R.id.notes_list), "Nozzle replaced") != null, 10000);
