@@ -124,10 +124,10 @@ public class AlertsTest {
         firstRow(ShadowDialog.getLatestDialog().findViewById(R.id.contact_recyclerView)).itemView.performClick();
         form.findViewById(R.id.create_profile_button).performClick();
         AppRunner.waitFor(() -> profiles.length() == 2, 15000);
-        later(); // the sheet closes, the list reloads and the source's settings are copied
         JSONObject copy = profiles.getJSONObject(1);
-        AppRunner.waitFor(() -> copy.has("settings") && list.isShown() && list.getAdapter().getItemCount() == 2
-                && list.findViewHolderForAdapterPosition(1) != null, 40000);
+        // Time passes once the app has the answer: the sheet closes, the list reloads and the source's settings are copied.
+        AppRunner.waitFor(() -> { later(); return copy.has("settings") && list.isShown() && list.getAdapter().getItemCount() == 2
+                && list.findViewHolderForAdapterPosition(1) != null; }, 40000);
         AppRunner.show(settings, "alert-profile-duplicated");
         assertEquals("Night alerts", copy.getString("alert_profile_name"));
         assertEquals("lowest free sequence number", 2, copy.getInt("selection_num"));
@@ -173,9 +173,8 @@ public class AlertsTest {
         JSONObject added = stored.getJSONObject(before);
         assertEquals("Field hand", added.getString("name"));
         assertEquals(601, stored.getJSONObject(0).getInt("recipient_id"));
-        later();
         // The list shows the newest contact first.
-        AppRunner.waitFor(() -> list.getAdapter().getItemCount() == before + 1 && list.findViewHolderForAdapterPosition(0) != null, 15000);
+        AppRunner.waitFor(() -> { later(); return list.getAdapter().getItemCount() == before + 1 && list.findViewHolderForAdapterPosition(0) != null; }, 15000);
         firstRow(list).itemView.findViewById(R.id.edit_contact_btn).performClick();
         View edit = sheetView(contacts, "CreateContactBottomSheetDialog");
         EditText phone = edit.findViewById(R.id.et_phonenumber);
