@@ -218,7 +218,7 @@ public class BillingTest {
         tap(dialogView(), billing.getString(R.string.delete_card_title));
         AppRunner.waitFor(() -> dialogView() != null && dialogView().findViewById(com.torvotor.valleythreesixfive.R.id.confirm_button) != null, 5000);
         dialogView().findViewById(com.torvotor.valleythreesixfive.R.id.confirm_button).performClick();
-        AppRunner.waitFor(() -> { try { return grower().getJSONArray("paymentMethods").length() == 0; } catch (Exception e) { return false; } }, 20000);
+        AppRunner.waitFor(() -> hasCards("grower1", 0), 20000);
         AppRunner.waitFor(() -> shown(billing).contains(billing.getString(R.string.credit_card_deleted)), 5000);
         AppRunner.show(billing, "billing-card-deleted");
         assertEquals(0, grower().getJSONArray("paymentMethods").length());
@@ -467,7 +467,7 @@ public class BillingTest {
         View addCard = billing.findViewById(R.id.reviewOrder);
         assertEquals(billing.getString(R.string.add_card_text), ((TextView) addCard).getText().toString());
         addCard.performClick();
-        AppRunner.waitFor(() -> { try { return grower().getJSONArray("paymentMethods").length() == 2; } catch (Exception e) { return false; } }, 20000);
+        AppRunner.waitFor(() -> hasCards("grower1", 2), 20000);
         AppRunner.waitFor(() -> destination(billing) == R.id.paymentMethodFragment && shown(billing).contains("1111"), 20000);
         AppRunner.show(billing, "billing-card-added");
         org.json.JSONObject card = grower().getJSONArray("paymentMethods").getJSONObject(1);

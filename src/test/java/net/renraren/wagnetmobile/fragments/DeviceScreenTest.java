@@ -128,9 +128,8 @@ public class DeviceScreenTest {
         java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
         for (int y = 0; y < bitmap.getHeight(); y++) for (int x = 0; x < bitmap.getWidth(); x++) counts.merge(bitmap.getPixel(x, y), 1, Integer::sum);
         int fill = counts.entrySet().stream().filter(e -> android.graphics.Color.alpha(e.getKey()) == 255).max(java.util.Map.Entry.comparingByValue()).get().getKey();
-        double[] l = {luminance(button.getCurrentTextColor()), luminance(fill)};
         assertTrue(button.getText() + ": " + Integer.toHexString(button.getCurrentTextColor()) + " on " + Integer.toHexString(fill),
-                (Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05) >= 3);
+                contrast(button.getCurrentTextColor(), fill) >= 3);
     }
 
     /** Opens the stowed command tray by its arrow, as a user does (Send is out of sight until then): the tray lists the pending
@@ -632,8 +631,7 @@ public class DeviceScreenTest {
             android.graphics.drawable.Drawable behind = label.getBackground();
             int under = behind instanceof android.graphics.drawable.ColorDrawable && android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) behind).getColor()) > 0
                     ? ((android.graphics.drawable.ColorDrawable) behind).getColor() : ground;
-            double[] l = {luminance(label.getCurrentTextColor()), luminance(under)};
-            assertTrue(text + " unreadable", (Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05) >= 3); // contrast ratio
+            assertTrue(text + " unreadable", contrast(label.getCurrentTextColor(), under) >= 3);
         }
 
         section(fragment, R.string.kGraphsSection);
@@ -651,8 +649,14 @@ public class DeviceScreenTest {
         assertGraphDrawn(fragment.graphContainerView.graphView.graphAxesView, 3); // its sensors s1 to s3
     }
 
+    /** The contrast ratio of two colours, 1 (the same) to 21 (black on white). */
+    public static double contrast(int one, int other) {
+        double[] l = {luminance(one), luminance(other)};
+        return (Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05);
+    }
+
     /** A colour's relative luminance (as contrast ratios take it), 0 (black) to 1 (white). */
-    public static double luminance(int color) {
+    private static double luminance(int color) {
         double[] c = {android.graphics.Color.red(color) / 255.0, android.graphics.Color.green(color) / 255.0, android.graphics.Color.blue(color) / 255.0};
         for (int i = 0; i < 3; i++) c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
         return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
