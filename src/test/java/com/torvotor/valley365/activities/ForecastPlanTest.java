@@ -2,6 +2,7 @@ package com.torvotor.valley365.activities;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import net.renraren.wagnetmobile.AppRunner;
 import net.renraren.wagnetmobile.R;
@@ -141,7 +142,9 @@ public class ForecastPlanTest {
         DetailViewActivity detail = AppRunner.follow(main);
 
         String today = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US).format(new java.util.Date());
-        AppRunner.waitFor(() -> texts(detail).contains(today) && texts(detail).contains("North Field"), 20000);
+        // The current weather's row shows the date; the field decision table further down holds it too, and may come first.
+        TextView date = detail.findViewById(R.id.date);
+        AppRunner.waitFor(() -> today.contentEquals(date.getText()) && texts(detail).contains("North Field"), 20000);
         AppRunner.show(detail, "fp-section1");
         assertDrawn(detail, today);
         assertTrue(texts(detail), texts(detail).contains("North Field"));
