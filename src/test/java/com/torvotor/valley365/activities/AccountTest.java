@@ -239,7 +239,7 @@ public class AccountTest {
 
     @Test
     public void settingsPickersComeBack() throws Exception {
-        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        TabbedNavigationActivity main = MainScreenTest.signIn("grower1", "Grower#2026");
         RenraRenApplication app = (RenraRenApplication) main.getApplication();
         sidebar(main, R.string.action_settings);
         AppSettingsActivity settings = AppRunner.follow(main);

@@ -100,13 +100,15 @@ public class SignInTest {
     private static void signIn(LoginActivity login, String user, String password) throws Exception {
         ((EditText) login.findViewById(R.id.username_edit_text)).setText(user);
         ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        waitForNextOrDialog(login);
+        tapAndWait(login, login.findViewById(R.id.login_button));
     }
 
-    private static void waitForNextOrDialog(Activity activity) throws Exception {
+    /** Taps the view and waits for the next screen or a dialog shown after the tap (not one left from before). */
+    private static void tapAndWait(Activity activity, View view) throws Exception {
+        android.app.Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        view.performClick();
         AppRunner.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null
-                || ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
+                || ShadowAlertDialog.getLatestAlertDialog() != before, 20000);
     }
 
     private static Class<?> next(Activity activity) {
@@ -175,8 +177,7 @@ public class SignInTest {
         assertEquals("grower1", ((EditText) again.findViewById(R.id.username_edit_text)).getText().toString());
         assertEquals("Grower#2026", ((EditText) again.findViewById(R.id.password_edit_text)).getText().toString());
         assertTrue(((android.widget.CheckBox) again.findViewById(R.id.switch1)).isChecked());
-        again.findViewById(R.id.login_button).performClick();
-        waitForNextOrDialog(again);
+        tapAndWait(again, again.findViewById(R.id.login_button));
         assertEquals(TabbedNavigationActivity.class, next(again));
         assertEquals(server.tokenOf("grower1"), app().token);
     }
@@ -184,8 +185,7 @@ public class SignInTest {
     @Test
     public void demoLoginsSignIn() throws Exception {
         LoginActivity login = loginScreen();
-        login.findViewById(R.id.demo_button).performClick();
-        waitForNextOrDialog(login);
+        tapAndWait(login, login.findViewById(R.id.demo_button));
         assertEquals(TabbedNavigationActivity.class, next(login));
         assertEquals(server.tokenOf(login.getString(R.string.demo_username_v365)), app().token);
         Shadows.shadowOf(login).getNextStartedActivity(); // (Robolectric keeps one list of started screens)
@@ -194,8 +194,7 @@ public class SignInTest {
         LoginActivity weather = loginScreen();
         View weatherDemo = weather.findViewById(R.id.weather_demo_button);
         assertTrue(weatherDemo.isShown());
-        weatherDemo.performClick();
-        waitForNextOrDialog(weather);
+        tapAndWait(weather, weatherDemo);
         assertEquals(TabbedNavigationActivity.class, next(weather));
         assertEquals(server.tokenOf(weather.getString(R.string.demo_weather_username_v365)), app().token);
         AppRunner.show(AppRunner.follow(weather), "signin-weather-demo");
@@ -396,8 +395,7 @@ public class SignInTest {
         AppRunner.show(again, "signin-after-password-change");
         assertEquals("unsafe1", ((EditText) again.findViewById(R.id.username_edit_text)).getText().toString());
         assertEquals("Harvest#2027", ((EditText) again.findViewById(R.id.password_edit_text)).getText().toString());
-        again.findViewById(R.id.login_button).performClick();
-        waitForNextOrDialog(again);
+        tapAndWait(again, again.findViewById(R.id.login_button));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(TabbedNavigationActivity.class, next(again));
         assertEquals(server.tokenOf("unsafe1"), app().token);
