@@ -76,7 +76,8 @@ class ContactDetailsActivity : AppCompatActivity(), TextWatcher {
         setupToolBarTileAndSubTitle()
         initView()
         addTextChangeListener()
-        Thread(getAccountAndAlerts).start()
+        // Asked once the screen has started: the answer's broadcast reaches only the receiver that onStart registers.
+        window.decorView.post { Thread(getAccountAndAlerts).start() }
     }
 
     /*

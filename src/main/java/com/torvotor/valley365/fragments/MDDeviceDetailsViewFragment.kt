@@ -104,7 +104,8 @@ class MDDeviceDetailsViewFragment : Fragment(), OnItemClickListener,
         initViews(thisView)
         initLoadingView(thisView)
         initCenterInfoStatusView(thisView)
-        refreshMDeviceDetailsDataApiCall()
+        // Asked once the screen has started: the answer's broadcast reaches only the receiver that onStart registers.
+        thisView.post { refreshMDeviceDetailsDataApiCall() }
         setupUserActions()
         // This title must be set before setupView, because setupView reads the lateinit
         // selectedTowerLocationTitle and would throw otherwise. "Tower 1" matches the tower number

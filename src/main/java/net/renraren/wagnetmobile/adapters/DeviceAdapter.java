@@ -159,7 +159,10 @@ public class DeviceAdapter extends BaseExpandableListAdapter {
 			// If copy() throws NullPointerException, tempUnit keeps whatever it held before, which
 			// is null on the first run.
 			try {
-				tempUnit = thisUnit.copy();
+				// Refresh threads assign readings under the unit's lock, so the copy never sees one half-way.
+				synchronized (thisUnit) {
+					tempUnit = thisUnit.copy();
+				}
 			}
 			catch (NullPointerException ignored) { }
 		}

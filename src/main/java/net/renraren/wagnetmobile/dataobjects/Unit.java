@@ -275,8 +275,9 @@ public abstract class Unit implements ClusterItem
      * Applies a parsed response according to requestType. Only last reading, main config and graph
      * data send a local broadcast. The broadcast goes out after the fields are assigned, so
      * receivers see the new values.
+     * It holds the unit's lock, which the device screen also takes to copy the unit on the main thread.
      */
-    public void assignJSONParametersFromRequest(JSONObject jsonDictionary, RenraRenApplication.requestType requestType)
+    public synchronized void assignJSONParametersFromRequest(JSONObject jsonDictionary, RenraRenApplication.requestType requestType)
     {
 
 
