@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.ActionBar;
@@ -37,7 +38,7 @@ public class TabletNotesActivity extends AppCompatActivity {
     //layout
     public ImageButton addNoteButton;
     public ImageButton saveNoteButton;
-    public ImageButton deleteNoteButton;
+    public Button deleteNoteButton;
 
 
     //shared
@@ -84,7 +85,7 @@ public class TabletNotesActivity extends AppCompatActivity {
 
         addNoteButton = (ImageButton)findViewById(R.id.add_note_button);
         saveNoteButton = (ImageButton)findViewById(R.id.save_note_button);
-        deleteNoteButton = (ImageButton)findViewById(R.id.delete_note_button);
+        deleteNoteButton = (Button)findViewById(R.id.delete_note_button);
 
         // With no notes, selectedNote stays null, so the editor opens empty and the buttons show
         // the new-note state.

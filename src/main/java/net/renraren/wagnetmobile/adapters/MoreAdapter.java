@@ -87,12 +87,8 @@ public class MoreAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : thisActivity.getLayoutInflater().inflate(SidebarViewHolder.layoutResource, parent, false);
-        SidebarViewHolder holder = new SidebarViewHolder(view);
-        holder.imageView.setImageDrawable(AppCompatResources.getDrawable(thisActivity, R.drawable.account));
-        holder.textLabel.setText(thisActivity.getString(R.string.account_title));
-        return view;
+        // The rows carry every entry, Account first, so the group shows no row of its own.
+        return convertView != null ? convertView : new View(thisActivity);
     }
 
     @Override

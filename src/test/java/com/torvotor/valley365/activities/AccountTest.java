@@ -445,4 +445,22 @@ public class AccountTest {
         assertEquals("", server.userNamed("grower1").optString("token"));
         assertTrue(main.isFinishing());
     }
+
+    /** The Address and Change Password forms name each field right above it, as the Contact form does. */
+    @Test
+    public void addressAndPasswordFieldsAreLabelled() throws Exception {
+        AccountMgmtActivity account = openAccount(signIn("grower1", "Grower#2026"));
+        RecyclerView rows = account.findViewById(R.id.account_mgmt_recyclerView);
+        View address = (View) inList(rows, R.id.et_country).getParent();
+        AppRunner.show(account, "account-address-labels");
+        int[][] fields = {{R.string.country_hint, R.id.et_country}, {R.string.address_line1_hint, R.id.et_addressLine1},
+                {R.string.address_line2_hint, R.id.et_addressLine2}, {R.string.city_hint, R.id.et_city},
+                {R.string.state_hint, R.id.et_stateOrProvince}, {R.string.postal_code_hint, R.id.et_postalCode}};
+        for (int[] field : fields) assertLabelAbove(account.getString(field[0]), address.findViewById(field[1]));
+        View password = (View) inList(rows, R.id.et_current_password).getParent();
+        AppRunner.show(account, "account-password-labels");
+        assertLabelAbove(account.getString(R.string.current_password_label), password.findViewById(R.id.et_current_password));
+        assertLabelAbove(account.getString(R.string.new_password_label), password.findViewById(R.id.et_new_password));
+        assertLabelAbove(account.getString(R.string.repeat_new_password_label), password.findViewById(R.id.et_confirm_new_password));
+    }
 }

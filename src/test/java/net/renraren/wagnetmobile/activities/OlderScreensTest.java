@@ -183,6 +183,9 @@ public class OlderScreensTest {
         assertTrue(more.moreAdapter.getGroupCount() > 0);
         AppRunner.show(main, "older-more-page");
         assertTrue(AppRunner.visibleTexts(main).contains("Sign Out"));
+        int accounts = 0; // one Account row: the group above the rows repeats none of them
+        for (int i = 0; i < more.moreList.getChildCount(); i++) if (DeviceScreenTest.findText(more.moreList.getChildAt(i), main.getString(R.string.account_title)) != null) accounts++;
+        assertEquals(1, accounts);
     }
 
     /** The older group commands, from the group's options (the load-control Schedule readable): a one-time start set up and
