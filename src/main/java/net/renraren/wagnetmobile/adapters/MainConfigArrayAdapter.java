@@ -1795,6 +1795,7 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
                         // sent, so a receiver that reads it on delivery finds the unit being
                         // edited.
                         Intent intent = new Intent(thisActivity.getString(R.string.kShowSetCenterBroadcast));
+                        intent.putExtra("machineType", field_title.getText().toString());
                         LocalBroadcastManager.getInstance(thisActivity).sendBroadcast(intent);
 
                     }

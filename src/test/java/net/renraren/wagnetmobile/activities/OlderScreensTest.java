@@ -370,4 +370,36 @@ public class OlderScreensTest {
         assertTrue(article instanceof NewsArticleActivity);
         assertTrue(AppRunner.visibleTexts(article).contains("Service notice"));
     }
+
+    /** The older configuration of a pivot, from its own start: Set Center opens the centre map, the point picked there (the map
+     *  dragged, then confirmed) comes back to the latitude row, and Save, confirmed, has the stand-in hold the new centre. */
+    @Test
+    public void olderConfigurationSetCenterIsSaved() throws Exception {
+        Activity device = DeviceScreenTest.openDevice(main, "120121");
+        MainConfigActivity config = AppRunner.launch(new Intent(device, MainConfigActivity.class));
+        View setCenter = scrollTo(config.mainConfigFragment.configList, config.getString(R.string.set_center_title));
+        while (!setCenter.hasOnClickListeners()) setCenter = (View) setCenter.getParent();
+        setCenter.performClick();
+        AppRunner.idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult toCentre = Shadows.shadowOf(config).getNextStartedActivityForResult();
+        NewSetCenterActivity centre = AppRunner.launch(toCentre.intent);
+        AppRunner.waitFor(() -> false, 1000);
+        // The user drags the map down (the point under the crosshair moves north) and confirms.
+        View map = centre.findViewById(R.id.set_center_map);
+        AppRunner.swipe(map, map.getWidth() / 2f, map.getHeight() / 2f, map.getWidth() / 2f, map.getHeight() / 2f + 150);
+        View confirm = centre.findViewById(R.id.menu_group_license_agree_item);
+        assertTrue(confirm.isShown() && confirm.getWidth() > 0);
+        confirm.performClick();
+        Intent result = Shadows.shadowOf(centre).getResultIntent();
+        double latitude = result.getDoubleExtra("Latitude", 0);
+        assertTrue(latitude + "", latitude > 40.8137);
+        Shadows.shadowOf(config).receiveResult(toCentre.intent, Activity.RESULT_OK, result);
+        AppRunner.idle();
+        scrollTo(config.mainConfigFragment.configList, new java.text.DecimalFormat("#.#####").format(latitude) + "\u00b0");
+        AppRunner.show(config, "older-config-set-center");
+        Shadows.shadowOf(config).clickMenuItem(R.id.menu_main_config_save);
+        confirm();
+        AppRunner.waitFor(() -> device("120121").optJSONObject("kConfig").optJSONObject("kCenter").optDouble("kCenterLat") > 40.8137, 20000);
+        assertEquals(latitude, device("120121").getJSONObject("kConfig").getJSONObject("kCenter").getDouble("kCenterLat"), 1e-5);
+    }
 }
