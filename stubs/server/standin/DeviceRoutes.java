@@ -563,7 +563,7 @@ final class DeviceRoutes {
             {"field_length", "kLinearLength"}, {"pivot_type", "kPivotType"}, {"pivot_runtime", "kPivotRuntime"},
             {"linear_runtime", "kLinearRuntime"}, {"min_angle", "kMinAngle"}, {"max_angle", "kMaxAngle"},
             {"pivot_road", "kPivotRoad"}, {"estflow", "kEstimatedFlow"}, {"estegflow", "kEstimatedEndgunFlow"},
-            {"yrallot", "kYearAllotment"}, {"yrstart", "kYearStart"}};
+            {"yrallot", "kYearAllotment"}, {"yrstart", "kYearStart"}, {"dcp", "kDcp"}};
 
     /**
      * Settings held where the app reads them back: a sent name (a pattern; {kName} stands for that protocol string) and

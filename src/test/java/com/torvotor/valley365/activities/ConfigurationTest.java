@@ -880,4 +880,17 @@ public class ConfigurationTest {
         assertFalse(editor.isFinishing());
         told.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
+
+    /** The duty cycle picked (30 sec) and saved: the stand-in holds it, and the configuration opened again shows it. */
+    @Test
+    public void dutyCycleSavedIsShownOnReopening() throws Exception {
+        MainConfigActivityNew config = configuration(device);
+        String row = config.getString(R.string.duty_cycle_period);
+        choose(config, row, MainConfigDutyCycleFilterOptionsActivity.class, "30 sec");
+        assertEquals("23", save(config).getString("dcp"));
+        net.renraren.wagnetmobile.dataobjects.CommanderVP unit = (net.renraren.wagnetmobile.dataobjects.CommanderVP) app().getUnitWithSerial(serial);
+        MainConfigActivityNew again = reopen(config, device, () -> unit.dutyCyclePeriod == RenraRenApplication.adjustableDutyCycleType.DUTY_CYCLE_30_SEC);
+        AppRunner.show(again, "config-duty-cycle-reopened");
+        assertEquals("30 sec", valueOf(again, row));
+    }
 }

@@ -402,4 +402,25 @@ public class OlderScreensTest {
         AppRunner.waitFor(() -> device("120121").optJSONObject("kConfig").optJSONObject("kCenter").optDouble("kCenterLat") > 40.8137, 20000);
         assertEquals(latitude, device("120121").getJSONObject("kConfig").getJSONObject("kCenter").getDouble("kCenterLat"), 1e-5);
     }
+
+    /** The older load control of the Center Pivot (a load-control event and a scheduled override ahead): the delete buttons show
+     *  their icon; "Ignore Timed Commands" tapped turns from red (off) to green (on), and Up sends it to the stand-in. */
+    @Test
+    public void loadControlSwitchShowsItsStateAndIsSent() throws Exception {
+        Activity device = DeviceScreenTest.openDevice(main, "120121");
+        LoadControlActivity lc = AppRunner.launch(new Intent(device, LoadControlActivity.class));
+        android.widget.ImageButton delete = lc.loadControlList.findViewById(R.id.delete_button);
+        assertTrue(DeviceScreenTest.inSight(delete) && delete.getDrawable() != null);
+        String title = lc.getString(R.string.ignore_timed_commands_title);
+        View ignore = ((View) scrollTo(lc.loadControlList, title).getParent()).findViewById(R.id.switch_button);
+        assertTrue(DeviceScreenTest.pixelsOf(ignore, 0xffe93939) > 100 && DeviceScreenTest.pixelsOf(ignore, 0xff2dc529) == 0); // off
+        MainScreenTest.tap(ignore);
+        View on = ((View) scrollTo(lc.loadControlList, title).getParent()).findViewById(R.id.switch_button);
+        assertTrue(DeviceScreenTest.pixelsOf(on, 0xff2dc529) > 100 && DeviceScreenTest.pixelsOf(on, 0xffe93939) == 0); // on
+        scrollTo(lc.loadControlList, lc.getString(R.string.load_control_auto_stop_title)); // the switch above it in sight
+        AppRunner.show(lc, "older-load-control-switch");
+        Shadows.shadowOf(lc).clickMenuItem(android.R.id.home);
+        AppRunner.waitFor(() -> device("120121").optJSONObject("kLoadControlPrefix").optBoolean("kLoadControlIgnoreTimedCmds"), 10000);
+        assertTrue(device("120121").getJSONObject("kLoadControlPrefix").getBoolean("kLoadControlIgnoreTimedCmds"));
+    }
 }

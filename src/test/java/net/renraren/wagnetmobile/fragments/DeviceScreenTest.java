@@ -801,6 +801,7 @@ public class DeviceScreenTest {
         View aux = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.RelayWidgetView.class).switchButton1.getCustomSwitch();
         bringIntoSight(device, aux);
         assertTrue(inSight(aux) && ((android.widget.Checkable) aux).isChecked());
+        assertEquals("Chemical pump", scrollTo(device, net.renraren.wagnetmobile.views.widget_views.RelayWidgetView.class).titleLabel.getText().toString());
     }
 
     /** End gun Always On goes out from the opened tray; the stand-in keeps it as the active selection; the reading the app then
