@@ -250,6 +250,8 @@ public class AlertsTest {
         widget.findViewById(R.id.selection_2_button).performClick();
         AppRunner.idle();
         AppRunner.show(device, "otp-widget-after-editor");
+        String time = ((android.widget.TextView) widget.findViewById(R.id.time_to_ot_position_label)).getText().toString();
+        assertTrue(time, time.endsWith(" min") && !time.contains("min min")); // the time carries its unit once
         android.widget.TextView angle = widget.findViewById(R.id.one_time_angle);
         assertTrue(angle.getText().toString(), angle.isShown() && angle.getText().toString().contains("247.5°"));
         DeviceScreenTest.sendFromTray(device, 1);

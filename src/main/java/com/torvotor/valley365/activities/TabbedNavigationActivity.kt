@@ -440,6 +440,7 @@ class TabbedNavigationActivity : Hilt_TabbedNavigationActivity(), SignalRClientC
         override fun onReceive(context: Context, intent: Intent) {
             // The alerts page builds its Today/30 days bar and list from the alerts it finds when its
             // view is made, so the page's view is made again with the alerts that arrived.
+            alertsFragment?.refreshLayout?.isRefreshing = false // the page's pull-to-refresh spinner ends with the fetch
             alertsFragment?.let { supportFragmentManager.beginTransaction().detach(it).attach(it).commitAllowingStateLoss() }
         }
     }

@@ -359,6 +359,7 @@ public class AccountTest {
         add.performClick();
         DeviceSharingActivity sharing = AppRunner.follow(well);
         AppRunner.waitFor(() -> sharing.findViewById(R.id.user_name_edit_text) != null, 5000);
+        org.junit.Assert.assertFalse(sharing.findViewById(R.id.loadingBarView).isShown()); // nothing loads: no loading bar under the form
         ((EditText) sharing.findViewById(R.id.user_name_edit_text)).setText("dealer1");
         // The form's buttons read, and the control choice shows its default before it is changed.
         TextView control = sharing.findViewById(R.id.control_type_text);

@@ -813,4 +813,38 @@ public class MainScreenTest {
         for (String request : requests) if (request.contains(path)) n++;
         return n;
     }
+
+    @Test
+    public void alertsPullToRefreshStopsItsSpinnerAndFetchesEachTime() throws Exception {
+        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        tap(main.getBottomNavView().findViewById(R.id.alert_item));
+        AppRunner.waitFor(() -> page(main, AlertsFragment.class) != null && page(main, AlertsFragment.class).getAlertAdapter() != null, 20000);
+        standin.StandInServer server = AppRunner.server();
+        int fetched = fetches(server.requests(), "/alertshistory");
+        // Two pulls on the alerts list: each fetches the alerts once, and the spinner drawn on the page stops when it ends.
+        for (int pull = 1; pull <= 2; pull++) {
+            SwipeRefreshLayout refresh = page(main, AlertsFragment.class).refreshLayout;
+            assertTrue(refresh.isShown() && refresh.getHeight() > 0);
+            float x = refresh.getWidth() / 2f;
+            int expected = fetched + pull;
+            org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true); // the spinner's animation runs as frames are drawn
+            try {
+                AppRunner.swipe(refresh, x, refresh.getHeight() * 0.1f, x, refresh.getHeight() * 0.9f); // a finger pulls the list down
+                assertTrue(refresh.isRefreshing());
+                drawFrames(main, 1000); // the spinner settles, then the refresh starts
+                AppRunner.waitFor(() -> fetches(server.requests(), "/alertshistory") == expected && !main.loadingBarView.isActive
+                        && page(main, AlertsFragment.class) != null && !page(main, AlertsFragment.class).refreshLayout.isRefreshing(), 20000);
+                drawFrames(main, 1000); // the spinner's circle shrinks away
+            } finally {
+                org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
+            }
+            assertEquals(expected, fetches(server.requests(), "/alertshistory"));
+            SwipeRefreshLayout shown = page(main, AlertsFragment.class).refreshLayout;
+            assertTrue(shown.isShown());
+            assertFalse(shown.isRefreshing());
+            assertFalse(shown.getChildAt(0).getClass().getSimpleName(), shown.getChildAt(0).isShown()); // the spinner's circle is not drawn
+        }
+        settle();
+        AppRunner.show(main, "37-alerts-refreshed");
+    }
 }
