@@ -847,4 +847,42 @@ public class MainScreenTest {
         settle();
         AppRunner.show(main, "37-alerts-refreshed");
     }
+
+    /** Grain Bin 1 on the phone: its map callout sits at the foot of the map with its name and a reading in sight; the name, tapped,
+     *  opens its device screen, whose list scrolls past the status card to its Notes and Device Sharing widgets; Notes opens its screen. */
+    @Test
+    public void grainBinCalloutOpensDeviceScreenThatScrollsToNotes() throws Exception {
+        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        OverviewFragment farm = main.getOverviewFragment();
+        farm.listButtonView.getButtonAtIndex(1).performClick();
+        Shadows.shadowOf(main).clickMenuItem(R.id.menu_tabbed_navigation_refresh_item);
+        runClock(() -> !main.loadingBarView.isActive);
+        Marker bin = null;
+        for (int taps = 0; bin == null && taps < 10; taps++) {
+            Marker marker = liveMarker(farm, "600601");
+            if (renderer(farm).getCluster(marker) == null) bin = marker;
+            else tap(farm, marker);
+        }
+        assertNotNull("Grain Bin 1 still clustered at " + farm.groupMap.getCameraPosition(), bin);
+        tap(farm, bin);
+        settle();
+        java.util.function.Supplier<TextView> reading = () -> shownText(farm.unitOverview.getDefaultSensorGlanceView());
+        AppRunner.waitFor(() -> reading.get() != null, 10000);
+        AppRunner.show(main, "grain-bin-map-callout");
+        int[] calloutAt = new int[2], mapAt = new int[2];
+        farm.unitOverview.getLocationOnScreen(calloutAt);
+        farm.mapView.getLocationOnScreen(mapAt);
+        assertTrue(farm.unitOverview.getHeight() + " px", farm.unitOverview.isShown() && farm.unitOverview.getHeight() < farm.mapView.getHeight() / 2);
+        assertEquals(mapAt[1] + farm.mapView.getHeight(), calloutAt[1] + farm.unitOverview.getHeight());
+        assertEquals("Grain Bin 1", farm.unitOverview.getAliasLabel().getText().toString());
+        assertTrue(reading.get() != null && DeviceScreenTest.inSight(reading.get()));
+        DeviceScreenTest.tapOnScreen(main, farm.unitOverview.getAliasLabel());
+        DeviceActivity device = AppRunner.follow(main);
+        assertEquals("600601", ((RenraRenApplication) main.getApplication()).getCurrentUnit().serial);
+        AppRunner.waitFor(() -> DeviceScreenTest.scrollTo(device, net.renraren.wagnetmobile.views.widget_views.DeviceSharingWidgetView.class) != null, 10000);
+        AppRunner.show(device, "grain-bin-device");
+        assertNotNull(DeviceScreenTest.scrollTo(device, net.renraren.wagnetmobile.views.widget_views.DeviceSharingWidgetView.class));
+        DeviceScreenTest.tapWidgetHeader(device, DeviceScreenTest.scrollTo(device, net.renraren.wagnetmobile.views.widget_views.NotesWidgetView.class), "Notes");
+        assertEquals(NotesActivity.class, AppRunner.follow(device).getClass());
+    }
 }
