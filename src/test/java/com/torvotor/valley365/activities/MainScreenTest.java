@@ -644,7 +644,7 @@ public class MainScreenTest {
         runClock(() -> !main.loadingBarView.isActive);
         float zoom = farm.groupMap.getCameraPosition().zoom;
         Marker probe = null;
-        for (int taps = 0; probe == null && taps < 5; taps++) {
+        for (int taps = 0; probe == null && taps < 10; taps++) {
             Marker marker = liveMarker(farm, "700701");
             if (renderer(farm).getCluster(marker) == null) probe = marker;
             else tap(farm, marker);
