@@ -842,7 +842,8 @@ public class MainScreenTest {
             SwipeRefreshLayout shown = page(main, AlertsFragment.class).refreshLayout;
             assertTrue(shown.isShown());
             assertFalse(shown.isRefreshing());
-            assertFalse(shown.getChildAt(0).getClass().getSimpleName(), shown.getChildAt(0).isShown()); // the spinner's circle is not drawn
+            for (int i = 0; i < shown.getChildCount(); i++) // the spinner's circle (the layout's one image) is not drawn
+                assertFalse(shown.getChildAt(i) instanceof android.widget.ImageView && shown.getChildAt(i).isShown());
         }
         settle();
         AppRunner.show(main, "37-alerts-refreshed");
