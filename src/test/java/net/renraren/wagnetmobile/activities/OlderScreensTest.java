@@ -181,8 +181,9 @@ public class OlderScreensTest {
         AppRunner.waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MoreFragment && ((MoreFragment) f).moreList != null), 5000);
         MoreFragment more = (MoreFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MoreFragment).findFirst().get();
         assertTrue(more.moreAdapter.getGroupCount() > 0);
+        AppRunner.waitFor(() -> !main.loadingBarView.isActive, 20000); // the sign-in's download bar has gone from over the first row
         AppRunner.show(main, "older-more-page");
-        assertTrue(AppRunner.visibleTexts(main).contains("Sign Out"));
+        assertTrue(AppRunner.visibleTexts(main).containsAll(java.util.List.of(main.getString(R.string.account_title), "Sign Out")));
         int accounts = 0; // one Account row: the group above the rows repeats none of them
         for (int i = 0; i < more.moreList.getChildCount(); i++) if (DeviceScreenTest.findText(more.moreList.getChildAt(i), main.getString(R.string.account_title)) != null) accounts++;
         assertEquals(1, accounts);
