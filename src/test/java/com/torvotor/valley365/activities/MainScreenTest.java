@@ -637,33 +637,12 @@ public class MainScreenTest {
     public void mapClusterZoomsToUnitWhoseCalloutOpensDeviceScreen() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
         RenraRenApplication app = (RenraRenApplication) main.getApplication();
-        OverviewFragment farm = main.getOverviewFragment();
-        farm.listButtonView.getButtonAtIndex(1).performClick();
-        // The first readings came before the page listened: a refresh draws the units, and ends by fitting the camera.
-        Shadows.shadowOf(main).clickMenuItem(R.id.menu_tabbed_navigation_refresh_item);
-        runClock(() -> !main.loadingBarView.isActive);
+        OverviewFragment farm = mapPage(main);
         float zoom = farm.groupMap.getCameraPosition().zoom;
-        Marker probe = null;
-        for (int taps = 0; probe == null && taps < 10; taps++) {
-            Marker marker = liveMarker(farm, "700701");
-            if (renderer(farm).getCluster(marker) == null) probe = marker;
-            else tap(farm, marker);
-        }
-        assertNotNull(probe);
+        Marker probe = unclusteredMarker(farm, "700701");
         assertTrue(farm.groupMap.getCameraPosition().zoom > zoom);
         tap(farm, probe);
-        settle();
-        java.util.function.Supplier<TextView> reading = () -> shownText(farm.unitOverview.getDefaultSensorGlanceView());
-        AppRunner.waitFor(() -> reading.get() != null, 10000); // the readings are laid out off the main thread
-        AppRunner.show(main, "15-main-map-callout");
-        // The callout sits at the foot of the map, under half its height, with the unit's name and reading drawn.
-        int[] calloutAt = new int[2], mapAt = new int[2];
-        farm.unitOverview.getLocationOnScreen(calloutAt);
-        farm.mapView.getLocationOnScreen(mapAt);
-        assertTrue(farm.unitOverview.isShown() && farm.unitOverview.getHeight() < farm.mapView.getHeight() / 2);
-        assertEquals(mapAt[1] + farm.mapView.getHeight(), calloutAt[1] + farm.unitOverview.getHeight());
-        assertEquals("Soil Probe South", farm.unitOverview.getAliasLabel().getText().toString());
-        assertNotNull(reading.get());
+        calloutAtFootOfMap(main, farm, "Soil Probe South", "15-main-map-callout");
         tap(farm.unitOverview.getAliasLabel());
         assertEquals(DeviceActivity.class.getName(), next(main));
         assertEquals("700701", app.getCurrentUnit().serial);
@@ -770,6 +749,44 @@ public class MainScreenTest {
     }
 
     /** The first text drawn under the view: shown, with a size and some text. */
+    /** The farm tab's map page. The first readings came before the page listened: a refresh draws the units, and ends by fitting the camera. */
+    static OverviewFragment mapPage(TabbedNavigationActivity main) throws Exception {
+        OverviewFragment farm = main.getOverviewFragment();
+        farm.listButtonView.getButtonAtIndex(1).performClick();
+        Shadows.shadowOf(main).clickMenuItem(R.id.menu_tabbed_navigation_refresh_item);
+        runClock(() -> !main.loadingBarView.isActive);
+        return farm;
+    }
+
+    /** The unit's own marker, its cluster tapped (the camera zooming in each time) until the unit stands alone. */
+    static Marker unclusteredMarker(OverviewFragment farm, String serial) throws Exception {
+        Marker found = null;
+        for (int taps = 0; found == null && taps < 10; taps++) {
+            Marker marker = liveMarker(farm, serial);
+            if (renderer(farm).getCluster(marker) == null) found = marker;
+            else tap(farm, marker);
+        }
+        assertNotNull(serial + " still clustered at " + farm.groupMap.getCameraPosition(), found);
+        return found;
+    }
+
+    /** After a marker's tap: the callout sits at the foot of the map, under half its height, with the unit's name and a reading
+     *  drawn (the readings are laid out off the main thread); returns the reading. */
+    static TextView calloutAtFootOfMap(TabbedNavigationActivity main, OverviewFragment farm, String alias, String png) throws Exception {
+        settle();
+        java.util.function.Supplier<TextView> reading = () -> shownText(farm.unitOverview.getDefaultSensorGlanceView());
+        AppRunner.waitFor(() -> reading.get() != null, 10000);
+        AppRunner.show(main, png);
+        int[] calloutAt = new int[2], mapAt = new int[2];
+        farm.unitOverview.getLocationOnScreen(calloutAt);
+        farm.mapView.getLocationOnScreen(mapAt);
+        assertTrue(farm.unitOverview.getHeight() + " px", farm.unitOverview.isShown() && farm.unitOverview.getHeight() < farm.mapView.getHeight() / 2);
+        assertEquals(mapAt[1] + farm.mapView.getHeight(), calloutAt[1] + farm.unitOverview.getHeight());
+        assertEquals(alias, farm.unitOverview.getAliasLabel().getText().toString());
+        assertNotNull(reading.get());
+        return reading.get();
+    }
+
     static TextView shownText(View view) {
         if (view instanceof TextView && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && ((TextView) view).getText().length() > 0) return (TextView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -854,29 +871,9 @@ public class MainScreenTest {
     @Test
     public void grainBinCalloutOpensDeviceScreenThatScrollsToNotes() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
-        OverviewFragment farm = main.getOverviewFragment();
-        farm.listButtonView.getButtonAtIndex(1).performClick();
-        Shadows.shadowOf(main).clickMenuItem(R.id.menu_tabbed_navigation_refresh_item);
-        runClock(() -> !main.loadingBarView.isActive);
-        Marker bin = null;
-        for (int taps = 0; bin == null && taps < 10; taps++) {
-            Marker marker = liveMarker(farm, "600601");
-            if (renderer(farm).getCluster(marker) == null) bin = marker;
-            else tap(farm, marker);
-        }
-        assertNotNull("Grain Bin 1 still clustered at " + farm.groupMap.getCameraPosition(), bin);
-        tap(farm, bin);
-        settle();
-        java.util.function.Supplier<TextView> reading = () -> shownText(farm.unitOverview.getDefaultSensorGlanceView());
-        AppRunner.waitFor(() -> reading.get() != null, 10000);
-        AppRunner.show(main, "grain-bin-map-callout");
-        int[] calloutAt = new int[2], mapAt = new int[2];
-        farm.unitOverview.getLocationOnScreen(calloutAt);
-        farm.mapView.getLocationOnScreen(mapAt);
-        assertTrue(farm.unitOverview.getHeight() + " px", farm.unitOverview.isShown() && farm.unitOverview.getHeight() < farm.mapView.getHeight() / 2);
-        assertEquals(mapAt[1] + farm.mapView.getHeight(), calloutAt[1] + farm.unitOverview.getHeight());
-        assertEquals("Grain Bin 1", farm.unitOverview.getAliasLabel().getText().toString());
-        assertTrue(reading.get() != null && DeviceScreenTest.inSight(reading.get()));
+        OverviewFragment farm = mapPage(main);
+        tap(farm, unclusteredMarker(farm, "600601"));
+        assertTrue(DeviceScreenTest.inSight(calloutAtFootOfMap(main, farm, "Grain Bin 1", "grain-bin-map-callout")));
         DeviceScreenTest.tapOnScreen(main, farm.unitOverview.getAliasLabel());
         DeviceActivity device = AppRunner.follow(main);
         assertEquals("600601", ((RenraRenApplication) main.getApplication()).getCurrentUnit().serial);
