@@ -122,6 +122,7 @@ public class AlertsTest {
         // The picker opens once the contacts have loaded.
         AppRunner.waitFor(() -> { contact.performClick(); return ShadowDialog.getLatestDialog().findViewById(R.id.contact_recyclerView) != null; }, 15000);
         firstRow(ShadowDialog.getLatestDialog().findViewById(R.id.contact_recyclerView)).itemView.performClick();
+        assertEquals(settings.getString(R.string.create_alert_profile_title), ((android.widget.TextView) form.findViewById(R.id.create_profile_button)).getText().toString());
         form.findViewById(R.id.create_profile_button).performClick();
         AppRunner.waitFor(() -> profiles.length() == 2, 15000);
         JSONObject copy = profiles.getJSONObject(1);
@@ -233,12 +234,14 @@ public class AlertsTest {
             assertEquals(editor.getString(tab[1]), shown.getText().toString());
         }
         ((EditText) editor.findViewById(R.id.angle_et)).setText("247.5");
+        assertEquals(editor.getString(R.string.confirm_title), ((android.widget.TextView) editor.findViewById(R.id.confirm_button)).getText().toString());
         editor.findViewById(R.id.confirm_button).performClick();
         editor.findViewById(R.id.spinner_contact).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView contacts = sheet.findViewById(R.id.contact_recyclerView);
         AppRunner.waitFor(() -> AccountTest.inListOrNull(contacts, R.id.checkbox) != null, 15000);
         AccountTest.inListOrNull(contacts, R.id.checkbox).performClick();
+        assertEquals(editor.getString(R.string.confirm_title), ((android.widget.TextView) sheet.findViewById(R.id.confirm_contact)).getText().toString());
         sheet.findViewById(R.id.confirm_contact).performClick();
         AppRunner.idle();
         Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);

@@ -555,6 +555,7 @@ public class MainScreenTest {
         assertEquals(AlertDetailsActivity.class, details.getClass());
         assertEquals("Pivot stopped", ((TextView) details.findViewById(R.id.alert_details_name)).getText().toString());
         assertFalse(((TextView) details.findViewById(R.id.alert_details_date)).getText().toString().isEmpty());
+        assertEquals(details.getString(R.string.show_device_title), ((TextView) details.findViewById(R.id.btn_show_device)).getText().toString());
 
         // The category filter: only weather stations, which have no alert.
         alerts.requireView().findViewById(R.id.filter_button).performClick();
