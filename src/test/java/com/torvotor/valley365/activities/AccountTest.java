@@ -174,7 +174,7 @@ public class AccountTest {
         ((EditText) form.findViewById(R.id.et_new_password)).setText("Newpass#2027");
         ((EditText) form.findViewById(R.id.et_confirm_new_password)).setText("Newpass#2027");
         current.setText("Wrong#2026");
-        assertEquals(account.getString(R.string.change_password_title), ((TextView) form.findViewById(R.id.btn_update_password)).getText().toString());
+        assertShownText(form.findViewById(R.id.btn_update_password), account.getString(R.string.change_password_title));
         form.findViewById(R.id.btn_update_password).performClick();
         TextView error = form.findViewById(R.id.password_error_text);
         AppRunner.waitFor(() -> error.getText().length() > 0, 15000);

@@ -749,7 +749,6 @@ public class MainScreenTest {
         return found[0];
     }
 
-    /** The first text drawn under the view: shown, with a size and some text. */
     /** The farm tab's map page. The first readings came before the page listened: a refresh draws the units, and ends by fitting the camera. */
     static OverviewFragment mapPage(TabbedNavigationActivity main) throws Exception {
         OverviewFragment farm = main.getOverviewFragment();
@@ -788,6 +787,7 @@ public class MainScreenTest {
         return reading.get();
     }
 
+    /** The first text drawn under the view: shown, with a size and some text. */
     static TextView shownText(View view) {
         if (view instanceof TextView && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && ((TextView) view).getText().length() > 0) return (TextView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
