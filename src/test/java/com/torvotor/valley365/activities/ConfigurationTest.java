@@ -442,6 +442,7 @@ public class ConfigurationTest {
         assertEquals(1, stored().optJSONObject("device").optJSONArray("kFieldInfo").length());
         assertEquals(90.0, storedField().optDouble("kCCStartAngle"), 1e-9);
         assertEquals(180.0, storedField().optDouble("kCCStopAngle"), 1e-9);
+        takeCommandSent(config);
 
         // The unit takes the stored description (with its id) back; its row opens the editor to edit it.
         String fid = stored().optJSONObject("device").optJSONArray("kFieldInfo").optJSONObject(0).optString("kFid");
@@ -464,6 +465,7 @@ public class ConfigurationTest {
         AppRunner.waitFor(() -> "Wheat".equals(storedField().optString("kDescription")), 15000);
         assertEquals(1, stored().optJSONObject("device").optJSONArray("kFieldInfo").length());
         assertEquals("Wheat", storedField().optString("kDescription"));
+        takeCommandSent(again);
 
         // The editor's delete button, confirmed, deletes it at the stand-in.
         tapRow(again, "Wheat");
@@ -472,6 +474,15 @@ public class ConfigurationTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRunner.waitFor(() -> stored().optJSONObject("device").optJSONArray("kFieldInfo").length() == 0, 15000);
         assertEquals(0, stored().optJSONObject("device").optJSONArray("kFieldInfo").length());
+    }
+
+    /** Waits for the save's "Command Sent" alert over the configuration and takes its OK, as the user does before going on. */
+    private static void takeCommandSent(Activity config) throws Exception {
+        String title = config.getString(R.string.command_sent_title);
+        AppRunner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && title.equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 40000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
     }
 
     /** Types into a field the user sees and presses the keyboard's Done. */
