@@ -40,18 +40,23 @@ class CreateUserViewModel(private val accountModuleRepository: AccountModuleRepo
                                 errorObject?.keys()
                         // The last key of the "errors" object becomes the response value
                         var errorValue = ""
-                        while (iterator!!.hasNext()) {
+                        while (iterator?.hasNext() == true) {
                             try {
                                 errorValue = iterator.next()
                             } catch (e: Exception) {
 
                             }
                         }
+                        if (errorValue.isEmpty()) {
+                            createUserFailureResponse.postValue(errorString ?: "")
+                            return
+                        }
                         responseValue = errorValue
                     }
                     createUserResponse.postValue(responseValue)
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    createUserFailureResponse.postValue(e.message)
                 }
             }
 
