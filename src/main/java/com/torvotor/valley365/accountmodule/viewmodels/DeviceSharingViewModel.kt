@@ -11,6 +11,7 @@ import com.torvotor.valley365.accountmodule.data.model.ShareUserResponse
 import com.torvotor.valley365.accountmodule.data.model.UnShareDeviceRequest
 import com.torvotor.valley365.accountmodule.data.repository.AccountModuleRepository
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -69,7 +70,7 @@ class DeviceSharingViewModel(private val repository: AccountModuleRepository) : 
                     // that null is then posted as the error.
                     var returnResponse: DeviceShareResponse? = null
                     errorString?.let {
-                        val jsonObject = JSONObject(errorString)
+                        val jsonObject = try { JSONObject(errorString) } catch (e: JSONException) { JSONObject() }
                         if (jsonObject.has("errors") && !jsonObject.isNull("errors")) {
                             val errorObject = jsonObject.getJSONObject("errors")
                             val iterator =
@@ -116,7 +117,7 @@ class DeviceSharingViewModel(private val repository: AccountModuleRepository) : 
                     val  errorString = byteString?.utf8()
                     var returnResponse: DeviceShareResponse? = null
                     errorString?.let {
-                        val jsonObject = JSONObject(errorString)
+                        val jsonObject = try { JSONObject(errorString) } catch (e: JSONException) { JSONObject() }
                         if (jsonObject.has("errors") && !jsonObject.isNull("errors")) {
                             val errorObject = jsonObject.getJSONObject("errors")
                             val iterator =
@@ -157,7 +158,7 @@ class DeviceSharingViewModel(private val repository: AccountModuleRepository) : 
                     val  errorString = byteString?.utf8()
                     var returnResponse: DeviceShareResponse? = null
                     errorString?.let {
-                        val jsonObject = JSONObject(errorString)
+                        val jsonObject = try { JSONObject(errorString) } catch (e: JSONException) { JSONObject() }
                         if (jsonObject.has("errors") && !jsonObject.isNull("errors")) {
                             val errorObject = jsonObject.getJSONObject("errors")
                             val iterator =
