@@ -110,16 +110,16 @@ class AddEditDeleteNoteActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         // One call removes noteResponseReceiver from both the note-sent and command filters it was
         // registered under in onCreate.
         LocalBroadcastManager.getInstance(this)
             .unregisterReceiver(noteResponseReceiver)
         LocalBroadcastManager.getInstance(this)
             .unregisterReceiver(deleteResponseReceiver)
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
@@ -186,6 +186,11 @@ class AddEditDeleteNoteActivity : BaseActivity() {
                     Thread(sendEditNoteTask).start()
                 }
 
+            } else {
+                saveNoteMenuItem.setEnabled(true)
+                icon?.alpha = 255
+                addNoteFragment?.noteTypeText?.setEnabled(isNewNote)
+                addNoteFragment?.noteEditText?.setEnabled(true)
             }
 
         }
@@ -223,6 +228,15 @@ class AddEditDeleteNoteActivity : BaseActivity() {
             // Broadcasts are acted on only while the loading bar is showing, which happens after
             // this screen starts a save. Any other broadcast only updates isRequiredValueExist.
             if (loadingBarView.isActive) {
+                if (!(success || good)) {
+                    loadingBarView.setViewModel(message, false, false, false, -1, R.color.white)
+                    loadingBarView.dismiss(1000)
+                    saveNoteMenuItem.setEnabled(true)
+                    saveNoteMenuItem.icon?.alpha = 255
+                    addNoteFragment?.noteTypeText?.setEnabled(isNewNote)
+                    addNoteFragment?.noteEditText?.setEnabled(true)
+                    return
+                }
                 loadingBarView.setViewModel(message, false, false, true, R.drawable.success, R.color.white)
                 loadingBarView.dismiss(1000)
                 saveNoteMenuItem.setEnabled(true)
@@ -266,6 +280,14 @@ class AddEditDeleteNoteActivity : BaseActivity() {
                 message = getString(R.string.note_deleted_fail_title)
             }
             if (loadingBarView.isActive) {
+                if (!(success || good)) {
+                    loadingBarView.setViewModel(message, false, false, false, -1, R.color.white)
+                    loadingBarView.dismiss(1000)
+                    addNoteFragment?.noteDeleteBtn?.setEnabled(true)
+                    addNoteFragment?.noteTypeText?.setEnabled(isNewNote)
+                    addNoteFragment?.noteEditText?.setEnabled(true)
+                    return
+                }
                 loadingBarView.setViewModel(message, false, false, true, R.drawable.success, R.color.white)
                 loadingBarView.dismiss(1000)
                 addNoteFragment?.noteDeleteBtn?.setEnabled(true)
