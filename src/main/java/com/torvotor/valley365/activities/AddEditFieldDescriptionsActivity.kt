@@ -115,6 +115,7 @@ class AddEditFieldDescriptionsActivity : BaseActivity() {
                 if (editorFragment.keyboardDisplayed) {
                     currentFocus?.let { hideSoftKeyboard(it) }
                 }
+                finish()
             }
         }
 
@@ -255,7 +256,6 @@ class AddEditFieldDescriptionsActivity : BaseActivity() {
                     },
                     2000
                 )
-                hideLoadingView()
 
             } else {
                 val task =
