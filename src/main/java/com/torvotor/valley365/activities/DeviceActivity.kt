@@ -432,6 +432,7 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
             if (intent.action == getString(R.string.kPendingCommandsClearedBroadcast)) {
                 // This is set only when SignalR readings arrived while commands were pending.
                 if (isSignalRNotified) {
+                    isSignalRNotified = false
                     silentRefresh()
                 }
             }
@@ -546,15 +547,6 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
         )
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
-            requestReadingsReceiver,
-            IntentFilter(getString(R.string.kReadingRequestBroadcast))
-        )
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-            requestReadingsStartedReceiver,
-            IntentFilter(getString(R.string.kReadingStartedBroadcast))
-        )
-
-        LocalBroadcastManager.getInstance(this).registerReceiver(
             dataRefreshReceiver,
             IntentFilter(getString(R.string.kGetLastReadingDataRefresh))
         )
@@ -634,7 +626,7 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
      */
     override fun onStop() {
         super.onStop()
-        // This also detaches the two reading receivers registered directly in onStart.
+        // This also detaches the two reading receivers.
         unregisterDataBroadcasts()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(errorReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(retryReceiver)
@@ -709,9 +701,10 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
         }
 
         val graphAxesView: GraphAxesView? = deviceFragment?.graphContainerView?.graphView?.graphAxesView
-        // Any configuration change with incomplete axes opens the large graph. It uses a line plot
-        // and a zero-width range, with start and end both set to now.
-        if (graphAxesView?.mFirstDate == null || graphAxesView?.mLastDate == null || graphAxesView?.mGraphType == null) {
+        // In landscape in the graphs section with auto-rotate on, incomplete axes open the large
+        // graph. It uses a line plot and a zero-width range, with start and end both set to now.
+        if (deviceFragment?.currentSegment == R.string.kGraphsSection && orientation == Configuration.ORIENTATION_LANDSCAPE && rotationEnabled == 1 &&
+            (graphAxesView?.mFirstDate == null || graphAxesView?.mLastDate == null || graphAxesView?.mGraphType == null)) {
             val now = System.currentTimeMillis()
             val intent = Intent(this, BigGraphActivity::class.java)
             deviceFragment?.graphContainerView?.graphView?.thisDataGroup?.title?.let {
@@ -721,7 +714,6 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
             intent.putExtra("rangeStart", now)
             intent.putExtra("rangeEnd", now)
             intent.putExtra("graphType", dataPlotType.DATAPLOT_LINE)
-            super.onResume()
             // Request code 1 makes onActivityResult reload the graphs section with the returned
             // data.
             startActivityForResult(intent, 1)
@@ -740,7 +732,6 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
             intent.putExtra("rangeStart", graphAxesView?.mFirstDate?.time)
             intent.putExtra("rangeEnd", graphAxesView?.mLastDate?.time)
             intent.putExtra("graphType", graphAxesView?.mGraphType)
-            super.onResume()
             startActivityForResult(intent, 1)
         }
     }
@@ -1197,8 +1188,10 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
                     val isNetworkConnected= NetworkUtils(this@DeviceActivity).isNetworkOnline
                      if (isNetworkConnected) {
                          // No refresh runs while commands are still pending.
-                         if (!isCommandExist()) {
-                             silentRefresh()
+                         withContext(Dispatchers.Main) {
+                             if (!isCommandExist()) {
+                                 silentRefresh()
+                             }
                          }
                      } else {
                          // When offline, the network error alert shows on the main thread.
