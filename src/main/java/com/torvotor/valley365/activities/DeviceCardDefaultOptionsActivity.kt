@@ -42,6 +42,10 @@ class DeviceCardDefaultOptionsActivity : MainConfigBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        LocalBroadcastManager.getInstance(this).registerReceiver(
+            commandResponseReceiver,
+            IntentFilter(this.getString(R.string.kCommandBroadcast))
+        )
         initView()
         val mainTitle = getString(R.string.configure_title)
         val subTitle = ""
@@ -250,19 +254,15 @@ class DeviceCardDefaultOptionsActivity : MainConfigBaseActivity() {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-        // The receiver is registered only between onResume and onPause. A broadcast sent while the
-        // screen is paused is not received.
+    override fun onDestroy() {
+        super.onDestroy()
+        // The receiver is registered from onCreate until onDestroy, so a broadcast sent while the
+        // screen is paused is still received.
         LocalBroadcastManager.getInstance(this)
             .unregisterReceiver(commandResponseReceiver)
     }
 
     override fun onResume() {
         super.onResume()
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-            commandResponseReceiver,
-            IntentFilter(this.getString(R.string.kCommandBroadcast))
-        )
     }
 }
