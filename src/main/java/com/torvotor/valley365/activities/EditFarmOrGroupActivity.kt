@@ -61,9 +61,10 @@ class EditFarmOrGroupActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Created before onStart registers the receivers, because every receiver posts to this
+        // Created before the receivers are registered, because every receiver posts to this
         // handler.
         requestHandler = EditFarmOrGroupRequestHandler(this)
+        registerDataBroadcasts()
 
         // Phones are locked to portrait; tablets keep free rotation.
         if (!resources.getBoolean(R.bool.isTablet)) {
@@ -135,16 +136,11 @@ class EditFarmOrGroupActivity : BaseActivity() {
     }
 
     /**
-     * Broadcasts are received only while the activity is started. The receivers are registered
-     * here and removed in onStop.
+     * Broadcasts are received for the whole life of the activity. The receivers are registered
+     * in onCreate and removed here.
      */
-    override fun onStart() {
-        super.onStart()
-        registerDataBroadcasts()
-    }
-
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         unregisterDataBroadcasts()
     }
 
@@ -227,7 +223,7 @@ class EditFarmOrGroupActivity : BaseActivity() {
         HashMapData[resources.getString(R.string.KGroupName)] = farmOrGroupNameEditText.text.toString()
         val jsonString = gson.toJson(HashMapData)
         // The request runs off the main thread. Progress, success and failure arrive later as the
-        // broadcasts registered in onStart.
+        // broadcasts registered in onCreate.
         val updateGroupNamethread = Thread(RenraRenApplication.UpdateGroupNameTask(UnitGroup(), apiPath, jsonString, this))
         updateGroupNamethread.start()
     }
