@@ -384,6 +384,7 @@ class MainConfigActivityNew : MainConfigBaseActivity(), SignalRClientCallback {
             } catch (ignored: ExecutionException) {
             }
         }
+        pool.shutdown()
 
 
         // Finished with requests: end the batch, send the configuration and report errors
