@@ -174,12 +174,11 @@ class MainConfigAnalogSensorsType1FilterOptionsActivity : BaseActivity(),
                         analogsensorposition - 24
                     )
             }
-            // CommanderVP and IconLink units ask for options with analogsensorposition - 25. That
-            // is one less than the offset serial and PrecisionLink units use.
+            // CommanderVP and IconLink units ask for options with analogsensorposition - 24 too.
             tempUnit.isCommanderVP || tempUnit.isIconLink -> {
                 pressureSensorList =
                     (tempUnit as CommanderVP).getAnalogSensorOptionsForInput(
-                        analogsensorposition - 25
+                        analogsensorposition - 24
                     )
             }
             tempUnit.isPrecisionLink -> {
@@ -289,9 +288,9 @@ class MainConfigAnalogSensorsType1FilterOptionsActivity : BaseActivity(),
                     //For Options Group item and it's childitems initialization
                     val sensorType = pressureSensorList?.get(i)
 
-                    commanderVP.analogSensors[0] = sensorType!!
+                    commanderVP.analogSensors[analogsensorposition - 25] = sensorType!!
 
-                    if (commanderVP.analogSensors[0].usesTriggers()) {
+                    if (commanderVP.analogSensors[analogsensorposition - 25].usesTriggers()) {
                         listDataHeader.add(getString(R.string.options_title))
                         var childItem: ArrayList<String?> = ArrayList()
                         childItem.add(getString(R.string.name_title))
@@ -737,7 +736,7 @@ class MainConfigAnalogSensorsType1FilterOptionsActivity : BaseActivity(),
         } else if (tempUnit.isCommanderVP || tempUnit.isIconLink) {
             val commanderVP = tempUnit as CommanderVP
             val mPressureSensorList = commanderVP.getAnalogSensorOptionsForInput(
-                analogsensorposition - 14
+                analogsensorposition - 24
             )
             for (i in mPressureSensorList?.indices!!) {
                 if (mPressureSensorList[i].type.toString() == assignRelayCommandType) {
@@ -1066,9 +1065,9 @@ class MainConfigAnalogSensorsType1FilterOptionsActivity : BaseActivity(),
         // into the combined tankDiameter, tankHeight and sensorDistance strings.
         if (selectedFilter === ANALOG_TANK_MONITOR) {
             val sensor = tempUnit.analogSensors[analogsensorposition - 25]
-            tempUnit.analogSensors[analogsensorposition - 25].tank.tankDiameter = (sensor.tank.tankDiameterFt + sensor.tank.tankDiameterIn / 12).toString()
-            tempUnit.analogSensors[analogsensorposition - 25].tank.tankHeight = (sensor.tank.tankHeightFt + sensor.tank.tankHeightIn / 12).toString()
-            tempUnit.analogSensors[analogsensorposition - 25].tank.sensorDistance = (sensor.tank.sensorDistanceFt + sensor.tank.sensorDistanceIn / 12).toString()
+            tempUnit.analogSensors[analogsensorposition - 25].tank.tankDiameter = (sensor.tank.tankDiameterFt + sensor.tank.tankDiameterIn / 12.0).toString()
+            tempUnit.analogSensors[analogsensorposition - 25].tank.tankHeight = (sensor.tank.tankHeightFt + sensor.tank.tankHeightIn / 12.0).toString()
+            tempUnit.analogSensors[analogsensorposition - 25].tank.sensorDistance = (sensor.tank.sensorDistanceFt + sensor.tank.sensorDistanceIn / 12.0).toString()
         }
     }
 
