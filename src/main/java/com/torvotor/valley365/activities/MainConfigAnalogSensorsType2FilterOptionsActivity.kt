@@ -325,6 +325,16 @@ class MainConfigAnalogSensorsType2FilterOptionsActivity : BaseActivity(), MainCo
                     }
                 }
             }
+            tempUnit.isCropLink() -> {
+                val analogSensors = (tempUnit as CropLink).getAnalogSensorOptionsForInput(analogsensorposition - 24)
+                val size = analogSensors.size
+                for (i in 0 until size) {
+                    if (analogSensors[i].type.toString() == assignRelayCommandType.toString()) {
+                        (tempUnit as CropLink).analogSensors[0] = analogSensors[i]
+                        selectedFilter = analogSensors[i].type
+                    }
+                }
+            }
         }
         updateConfigAdapter()
     }
