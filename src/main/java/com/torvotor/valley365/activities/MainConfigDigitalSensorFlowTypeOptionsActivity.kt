@@ -39,9 +39,8 @@ class MainConfigDigitalSensorFlowTypeOptionsActivity : MainConfigBaseActivity(),
 
         if (isThisUnitInitialized()) {
             setupToolBarTileAndSubTitle(getString(R.string.flow_type_label), thisUnit!!.alias)
+            initAdapter()
         }
-
-        initAdapter()
     }
 
 
@@ -63,7 +62,7 @@ class MainConfigDigitalSensorFlowTypeOptionsActivity : MainConfigBaseActivity(),
                         // tempselectedFilter keeps the entry flow type so a later click can tell
                         // whether the type really changed.
                         tempselectedFilter = flowMeterList[i].flowType
-                        thisFlowMeter = flowMeterList[i]
+                        thisFlowMeter = digitalSensor
                         // Keep the sensor's optional values as they were on entry. A later change
                         // of flow type copies selected keys from this map.
                         digiSensoroptionalValuesTempDictionary = digitalSensor.optionalValuesDictionary
@@ -259,6 +258,7 @@ class MainConfigDigitalSensorFlowTypeOptionsActivity : MainConfigBaseActivity(),
             // Only an OK result adopts the sub-screen's unit. Any other result keeps the current
             // edits unchanged.
             tempUnit = thisApp.tempUnit
+            thisFlowMeter = tempUnit!!.digitalSensors!![digitalsensorposition - 1] as FlowMeter
             updateConfigAdapter()
         }
     }
