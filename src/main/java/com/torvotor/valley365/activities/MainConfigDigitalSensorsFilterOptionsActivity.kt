@@ -431,11 +431,11 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
                 val minCal = Calendar.getInstance()
                 minCal.timeZone = tempUnit.timezone
                 minCal.set(Calendar.MONTH, Calendar.JANUARY)
-                minCal.set(Calendar.DAY_OF_MONTH, 0)
+                minCal.set(Calendar.DAY_OF_MONTH, 1)
                 val maxCal = Calendar.getInstance()
                 maxCal.timeZone = tempUnit.timezone
                 maxCal.set(Calendar.MONTH, Calendar.DECEMBER)
-                maxCal.set(Calendar.DAY_OF_MONTH, 30)
+                maxCal.set(Calendar.DAY_OF_MONTH, 31)
                 datePicker.minDate = minCal.timeInMillis
                 datePicker.maxDate = maxCal.timeInMillis
             } else {
@@ -831,7 +831,7 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
                     }
                 }
 
-                if (section < thisSensor.numOptionsSections - 1) {
+                if (section + 1 < thisSensor.numOptionsSections - 1) {
                     showFlowOptionsDialog(thisSensor, section + 1)
                 } else {
                     tempUnit.digitalSensors[thisSensor.inputNum - 1] = thisSensor
