@@ -29,13 +29,15 @@ class MainConfigGrainBinFilterOptionsActivity : MainConfigBaseActivity(), OnItem
     }
 
     /**
-     * Enabled from the start, so back presses run only this handler and the default back handling,
-     * which would finish the activity, never runs.
+     * Enabled from the start; it sets the navigation flag, then disables itself and hands the press
+     * on to the default back handling, which finishes the activity.
      */
     private val onBackPressedCallback: OnBackPressedCallback =
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 MainConfigFragmentNew.isNavigationGrainBin = true
+                isEnabled = false
+                onBackPressedDispatcher.onBackPressed()
             }
         }
 
