@@ -233,7 +233,7 @@ class MainConfigIrrigationAddLinksSubScreenActivity : MainConfigBaseActivity(), 
         } catch (e: ParseException) {
             // user entered an incorrect value
         }
-        setpointsListObj!![selectedGroupIndex].value= numberValue.toString()
+        if (numberValue != null) setpointsListObj!![selectedGroupIndex].value= numberValue.toString()
 
         updateConfigAdapter()
     }
