@@ -187,6 +187,7 @@ class MainConfigIrrigationRemoveLinksActivity() : MainConfigBaseActivity(), OnIt
             finishWithResult()
         } else if (item.getItemId() == R.id.menu_notes_new) {
             val configIntent = Intent(this@MainConfigIrrigationRemoveLinksActivity, MainConfigIrrigationAddLinksActivity::class.java)
+            selectedIrrigationLink = null
             thisApp.tempUnit = tempUnit
             startActivityForResult(configIntent, 1)
         }
@@ -210,10 +211,9 @@ class MainConfigIrrigationRemoveLinksActivity() : MainConfigBaseActivity(), OnIt
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         if(tempUnit is ValleyPumpController){
             if((tempUnit as ValleyPumpController).isBasic){
-                // This counts the display rows, not the links. Four checked links plus the three
-                // setting rows give 7, so this hides the button at the same point as the four-link
-                // check in updateConfigAdapter.
-                if(selectedIrrigationLinks.size >= 7){
+                // This counts all links, checked and unchecked, so it hides the button at the
+                // same point as the four-link check in updateConfigAdapter.
+                if((tempUnit as ValleyPumpController).irrigationLinks.size >= 4){
                     addLinkBtn.setVisible(false)
                 }else{
                     addLinkBtn.setVisible(true)
