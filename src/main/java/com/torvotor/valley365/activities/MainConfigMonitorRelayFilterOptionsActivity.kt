@@ -151,10 +151,13 @@ class MainConfigMonitorRelayFilterOptionsActivity : MainConfigBaseActivity(),
         } else if (selectedFilter == EnableOrDisableFilterOptions.ENABLED) {
             if (tempUnit.isPrecisionLink()) {
                 (tempUnit as PrecisionLink).relay5.alias = resValue as String
+                relayName = (tempUnit as PrecisionLink).relay5.getDisplayString(this)
             } else if (tempUnit.isCropLink()) {
                 (tempUnit as CropLink).relay5.alias = resValue as String
+                relayName = (tempUnit as CropLink).relay5.getDisplayString(this)
             } else if (tempUnit.isValleyPumpController()) {
                 (tempUnit as ValleyPumpController).relay5.alias = resValue as String
+                relayName = (tempUnit as ValleyPumpController).relay5.getDisplayString(this)
             }
         }
 
