@@ -392,7 +392,7 @@ class MainConfigRelay3Relay4FilterOptionsActivity : BaseActivity(), OnItemClickL
                     val index = i
                     bottomSheetDialog.addSelectionItem("${items[i]} min")
                         .setOnClickListener {
-                            bottomSheetDialog.hide()
+                            bottomSheetDialog.dismiss()
                             // Each item keeps its own index, so the tapped entry's value is
                             // stored. The value must be an Int for this cast.
                             delayTime = values[index] as Int
