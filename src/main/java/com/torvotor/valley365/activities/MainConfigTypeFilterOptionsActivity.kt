@@ -28,7 +28,7 @@ class MainConfigTypeFilterOptionsActivity : BaseActivity(),MainConfigTypeFilterO
     var selectedTempFilter: pivotTypeNumber =  pivotTypeNumber.VALLEY_PIVOT
     var thisUnit : PivotController? = null
     var tempUnit : PivotController? = null
-    private val _tag = AccountMgmtActivity::class.simpleName.toString()
+    private val _tag = MainConfigTypeFilterOptionsActivity::class.simpleName.toString()
 
     override fun onCreate(savedState: Bundle?) {
         super.onCreate(savedState)
