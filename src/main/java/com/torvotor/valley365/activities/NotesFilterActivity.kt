@@ -85,7 +85,7 @@ class NotesFilterActivity : BaseActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        setMenuIconState(AlertsFilterAdapter.Companion.isCategoryChanged, menu)
+        setMenuIconState(NotesFilterAdapter.Companion.isCategoryChanged, menu)
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -106,7 +106,7 @@ class NotesFilterActivity : BaseActivity() {
         if (item.itemId == android.R.id.home) {
             // Results go back on the launching intent itself, with the current filter, label and
             // list added.
-            AlertsFilterAdapter.isCategoryChanged = false
+            NotesFilterAdapter.isCategoryChanged = false
             intent.putExtra("selectedNotesFilter", selectedNotesFilter)
             intent.putExtra("selectedNoteNameList", selectedNoteNameList)
             intent.putExtra("selectedNotes", selectedNotes)
