@@ -247,6 +247,7 @@ class ProgramsFrequencyOptionActivity : MainConfigBaseActivity(), ProgramFrequen
             object : Thread(getTask) {
             }.start()
         } else {
+            loadingBarView.dismiss(0)
             //No Connection Alert
             val context: Context = this
             Utils.showNetworkErrorAlert(context)
@@ -276,6 +277,7 @@ class ProgramsFrequencyOptionActivity : MainConfigBaseActivity(), ProgramFrequen
             object : Thread(getTask) {
             }.start()
         } else {
+            loadingBarView.dismiss(0)
             //No Connection Alert
             val context: Context = this
             Utils.showNetworkErrorAlert(context)
