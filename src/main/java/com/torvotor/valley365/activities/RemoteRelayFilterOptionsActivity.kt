@@ -161,7 +161,6 @@ class RemoteRelayFilterOptionsActivity : BaseActivity(), RemoteRelayFilterOption
             invalidateOptionsMenu()
             loadingBarView.setViewModel(message, false, false, true, icon, statusColor)
             loadingBarView.dismiss(2000)
-            loadingBarView.setVisibility(View.GONE)
         }
     }
 
@@ -216,7 +215,11 @@ class RemoteRelayFilterOptionsActivity : BaseActivity(), RemoteRelayFilterOption
 
         val allClSectionHeaders: List<String?> = ArrayList<String?>(tempUnit!!.linkedCLs.keys)
 
-        val clObject = tempUnit!!.linkedCLs[allClSectionHeaders[groupPosition]]
+        // Headers skip crop links without enabled relays, so groupPosition counts only the others.
+        val shownHeaders = allClSectionHeaders.filter { key ->
+            ((tempUnit!!.linkedCLs[key] as HashMap<*, *>?)?.get(getString(R.string.kRelays)) as ArrayList<*>?)?.any { !(it as Relay).disabledFlag } == true
+        }
+        val clObject = tempUnit!!.linkedCLs[shownHeaders[groupPosition]]
         val clDict = clObject as HashMap<*, *>?
 
         val relays: ArrayList<Relay> = clDict!![getString(R.string.kRelays)] as ArrayList<Relay>? ?: return
