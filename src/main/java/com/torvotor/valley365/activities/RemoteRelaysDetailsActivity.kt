@@ -37,6 +37,8 @@ class RemoteRelaysDetailsActivity : BaseActivity(), RemoteRelayDetailsViewAdapte
     private var tempUnit: Unit? = null
     var cropLinkAlias: String? = null
     var mSelectedGroupIndex = -1
+    private var mFilterGroupIndex = -1
+    private var mFilterChildIndex = -1
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -102,6 +104,8 @@ class RemoteRelaysDetailsActivity : BaseActivity(), RemoteRelayDetailsViewAdapte
         // earlier.
         updateThisUnit()
         selectedFilter = commandType
+        mFilterGroupIndex = selectedGroupIndex
+        mFilterChildIndex = selectedChildIndex
         val resultIntent = Intent(this, RemoteRelayFilterOptionsActivity::class.java)
         resultIntent.putExtra("selectedFilter",selectedFilter)
         resultIntent.putExtra("selectedDeviceName",devicename)
@@ -143,9 +147,9 @@ class RemoteRelaysDetailsActivity : BaseActivity(), RemoteRelayDetailsViewAdapte
                 for (j in relays.indices) {
                     val relay = relays[j] as Relay
                     if (!relay.disabledFlag) {
-                        // Relays are matched by alias, so every enabled relay with this alias in
-                        // any crop link gets the new command type.
-                        if (relay.alias == deviceName) {
+                        // Only the relay at the chosen group and child position gets the new
+                        // command type.
+                        if (relay.alias == deviceName && headerListSize == mFilterGroupIndex && tRelays.size == mFilterChildIndex) {
                             relay.commandType = tempFilter
                         }
                         tRelays.add(relay)
@@ -166,8 +170,8 @@ class RemoteRelaysDetailsActivity : BaseActivity(), RemoteRelayDetailsViewAdapte
     override fun onGroupClick(selectedGroupIndex: Int) {
         if (thisUnit?.linkedCLs?.isEmpty() == true) return
         val application = application as RenraRenApplication
-        // The serial is taken by position among this unit's linked crop link keys.
-        val serial = thisUnit?.linkedCLs?.keys?.let { ArrayList(it)[selectedGroupIndex] }
+        // The serial is taken from the linked crop link key behind the tapped header.
+        val serial = thisUnit?.linkedCLs?.keys?.let { ArrayList(it)[keyIndexForGroup(selectedGroupIndex)] }
         val cropLink = application.getUnitWithSerial(serial) ?: return
         // Switches the current unit to the crop link; updateThisUnit switches it back once
         // mSelectedGroupIndex is set.
@@ -176,6 +180,19 @@ class RemoteRelaysDetailsActivity : BaseActivity(), RemoteRelayDetailsViewAdapte
         // Clears tempUnit before the device screen opens.
         application.tempUnit = null
         presentDeviceActivity()
+    }
+
+    private fun keyIndexForGroup(groupIndex: Int): Int {
+        val keys = thisUnit?.linkedCLs?.keys?.toList() ?: return groupIndex
+        var headerIndex = 0
+        for (i in keys.indices) {
+            val relays = (thisUnit?.linkedCLs?.get(keys[i]) as HashMap<String, Any?>?)?.get(getString(R.string.kRelays)) as ArrayList<*>?
+            if (relays != null && relays.any { !(it as Relay).disabledFlag }) {
+                if (headerIndex == groupIndex) return i
+                headerIndex++
+            }
+        }
+        return groupIndex
     }
 
     fun presentDeviceActivity() {
