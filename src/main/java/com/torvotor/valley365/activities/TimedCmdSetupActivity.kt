@@ -161,6 +161,7 @@ class TimedCmdSetupActivity : BaseActivity() {
         while (cmdSetupList.itemDecorationCount > 0) {
             cmdSetupList.removeItemDecorationAt(0)
         }
+        cmdSetupList.addItemDecoration(drawableDecorator)
 
         timedCmdSetupAdapter.setupView()
         noContentAvailableView.visibility = View.INVISIBLE
