@@ -122,10 +122,11 @@ class AlertsAdapter(var thisActivity: AppCompatActivity,
             displayAlertSearchList =  AlertsFragment.displayAlertList
         else {
             for (currentAlert in AlertsFragment.displayAlertList) {
+                val countBefore = newAlertList.size
                 val unit = thisApp.getUnitWithSerial(currentAlert.serial.toString())
                 if (unit != null) {
-                    // An alert is added once per matching option, so a unit matching several
-                    // selected types appears that many times.
+                    // Each matching option adds the alert; repeats of it are trimmed after the
+                    // options are checked, so it appears once.
                     for (selectedOption in selectedAlerts) {
                         if (selectedOption == RenraRenApplication.AlertsFilterType.setType(1).toString(thisActivity)) {
                             if (unit.isPivotController()) {
@@ -166,6 +167,7 @@ class AlertsAdapter(var thisActivity: AppCompatActivity,
                         }
                     }
                 }
+                while (newAlertList.size > countBefore + 1) newAlertList.removeAt(newAlertList.size - 1)
                 // This runs inside the loop, so an empty fragment list leaves the previous result
                 // in place.
                 displayAlertSearchList = newAlertList
@@ -193,7 +195,7 @@ class AlertsAdapter(var thisActivity: AppCompatActivity,
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
                 val filterResults = FilterResults()
-                displayAlertSearchList = if (charString.isEmpty()) {
+                val filteredList = if (charString.isEmpty()) {
                     AlertsFragment.displayAlertList
                 } else {
                     // Comma-separated terms; an alert matches when any term occurs in its device or alert name
@@ -215,7 +217,7 @@ class AlertsAdapter(var thisActivity: AppCompatActivity,
                         }
                         .toCollection(ArrayList())
                 }
-                filterResults.values = displayAlertSearchList
+                filterResults.values = filteredList
                 return filterResults
             }
 
