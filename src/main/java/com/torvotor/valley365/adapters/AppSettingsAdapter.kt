@@ -322,7 +322,7 @@ class AppSettingsAdapter(val thisActivity: AppSettingsActivity) : SectionedRecyc
 
 
     /**
-     * Every action sheet follows the same order: hide the sheet, update the label on the bound
+     * Every action sheet follows the same order: dismiss the sheet, update the label on the bound
      * holder directly without notifying the adapter, store the choice on the activity, then
      * refresh the menu icon state.
      */
@@ -332,7 +332,7 @@ class AppSettingsAdapter(val thisActivity: AppSettingsActivity) : SectionedRecyc
         sheet.addSelectionItem(thisActivity.getString(R.string.grid_view))
             .setOnClickListener {
 
-                sheet.hide()
+                sheet.dismiss()
                 viewHolder.detailTextLabel.text =
                     RenraRenApplication.landingPageSettings.GRIDVIEW.toString(thisActivity)
                 thisActivity.localLandingPage =  RenraRenApplication.landingPageSettings.GRIDVIEW.valueOfIndex
@@ -343,7 +343,7 @@ class AppSettingsAdapter(val thisActivity: AppSettingsActivity) : SectionedRecyc
         sheet.addSelectionItem(thisActivity.getString(R.string.map_view))
             .setOnClickListener {
 
-                sheet.hide()
+                sheet.dismiss()
                 viewHolder.detailTextLabel.text =
                     RenraRenApplication.landingPageSettings.MAPVIEW.toString(thisActivity)
                 thisActivity.localLandingPage =  RenraRenApplication.landingPageSettings.MAPVIEW.valueOfIndex
@@ -361,7 +361,7 @@ class AppSettingsAdapter(val thisActivity: AppSettingsActivity) : SectionedRecyc
 
         sheet.addSelectionItem(thisActivity.getString(R.string.imperial_us))
             .setOnClickListener {
-                sheet.hide()
+                sheet.dismiss()
                 viewHolder.detailTextLabel.text = RenraRenApplication.unitSystemSettings.ImperialUS.toString(thisActivity)
                 thisActivity.localUnitSystem =  RenraRenApplication.unitSystemSettings.ImperialUS.ordinal.toString()
                 thisActivity.setMenuIconState()
@@ -370,7 +370,7 @@ class AppSettingsAdapter(val thisActivity: AppSettingsActivity) : SectionedRecyc
 
         sheet.addSelectionItem(thisActivity.getString(R.string.metric_title))
             .setOnClickListener {
-                sheet.hide()
+                sheet.dismiss()
                 viewHolder.detailTextLabel.text = RenraRenApplication.unitSystemSettings.METRIC.toString(thisActivity)
                 thisActivity.localUnitSystem =  RenraRenApplication.unitSystemSettings.METRIC.ordinal.toString()
                 thisActivity.setMenuIconState()
@@ -387,7 +387,7 @@ class AppSettingsAdapter(val thisActivity: AppSettingsActivity) : SectionedRecyc
 
         sheet.addSelectionItem(thisActivity.getString(R.string.valley_title))
             .setOnClickListener {
-                sheet.hide()
+                sheet.dismiss()
                 viewHolder.detailTextLabel.text = thisActivity.getString(R.string.valley_title)
                 thisActivity.localDeviceStatusTheme = RenraRenApplication.DeviceStatusTheme.VALLEY_DEVICE_STATUS_THEME
                 thisActivity.setMenuIconState()
@@ -395,7 +395,7 @@ class AppSettingsAdapter(val thisActivity: AppSettingsActivity) : SectionedRecyc
 
         sheet.addSelectionItem(thisActivity.getString(R.string.agsense_title))
             .setOnClickListener {
-                sheet.hide()
+                sheet.dismiss()
                 viewHolder.detailTextLabel.text = thisActivity.getString(R.string.agsense_title)
                 thisActivity.localDeviceStatusTheme = RenraRenApplication.DeviceStatusTheme.AGSENSE_DEVICE_STATUS_THEME
                 thisActivity.setMenuIconState()
@@ -413,7 +413,7 @@ class AppSettingsAdapter(val thisActivity: AppSettingsActivity) : SectionedRecyc
         fun addLabelOption(labelRes: Int, labels: MapLabels) {
             sheet.addSelectionItem(thisActivity.getString(labelRes))
                 .setOnClickListener {
-                    sheet.hide()
+                    sheet.dismiss()
                     dataHolder.detailTextLabel.text = labels.toString(thisActivity)
                     thisActivity.localMapLabels = labels.valueOfIndex
                     thisActivity.setMenuIconState()
