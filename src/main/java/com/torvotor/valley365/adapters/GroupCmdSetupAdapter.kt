@@ -24,9 +24,9 @@ class GroupCmdSetupAdapter(thisActivity: AppCompatActivity) : TimedCmdSetupAdapt
 
     override fun initializeSelections() {
         // The group's first unit becomes thisUnit; it is null when no group is set or the group
-        // has no unit list.
+        // has no units.
         thisUnit = if (thisUnitGroup != null && thisUnitGroup!!.units != null) {
-            thisUnitGroup!!.units!!.get(0)
+            thisUnitGroup!!.units!!.firstOrNull()
         } else {
             null
         }
@@ -58,6 +58,11 @@ class GroupCmdSetupAdapter(thisActivity: AppCompatActivity) : TimedCmdSetupAdapt
         } else {
             false
         }
+    }
+
+    private fun hasPermissionForFrequency(frequency: commandFrequency): Boolean {
+        return thisUnitGroup?.hasPermissionForCommand(pendingCommandType.PC_START_NOW, frequency) == true ||
+            thisUnitGroup?.hasPermissionForCommand(pendingCommandType.PC_STOP_NOW, frequency) == true
     }
 
     override fun setSectionNumbers() {
@@ -173,8 +178,12 @@ class GroupCmdSetupAdapter(thisActivity: AppCompatActivity) : TimedCmdSetupAdapt
             }
 
             h.itemView.setOnClickListener { frequencyChildAction(childPosition) }
-            // All frequency rows share one enabled state: whether the current command is allowed.
-            h.setEnabled(selectedPermission)
+            // Each frequency row is enabled when start or stop is allowed at that frequency.
+            h.setEnabled(hasPermissionForFrequency(when (childPosition) {
+                1 -> commandFrequency.FREQUENCY_ONCE
+                2 -> commandFrequency.FREQUENCY_ALWAYS
+                else -> commandFrequency.FREQUENCY_NOW
+            }))
 
             if (cellSelected) {
                 h.imageView.visibility = View.VISIBLE
