@@ -101,9 +101,9 @@ class GroupCmdSummaryAdapter(var thisActivity: AppCompatActivity) : SectionedRec
                 }
             }
         }
-        // Set before dispatching, so rows bound from now on show the pending spinner and further
-        // sends are blocked.
-        awaitingCommands = true
+        // Set before dispatching, so rows bound from now on show the pending spinner and, while any
+        // unit is tracked, further sends are blocked.
+        awaitingCommands = pendingCommandSerials.isNotEmpty()
         showCommandStatus = true
         if (loadControlFlag) {
             thisUnitGroup!!.sendLoadControlOverride()
@@ -130,8 +130,8 @@ class GroupCmdSummaryAdapter(var thisActivity: AppCompatActivity) : SectionedRec
         notifyDataSetChanged()
 
         // finishedAll stays true only when no entry is still PENDING. allGood needs every entry
-        // acknowledged. With an empty map the loop never runs, so any response ends the wait and
-        // reports success.
+        // acknowledged. With an empty map the loop never runs, so the check below also requires
+        // a send to be awaited.
         var finishedAll = true
         var allGood = true
         for (thisKey in pendingCommandSerials.keys.toTypedArray()) {
@@ -147,7 +147,7 @@ class GroupCmdSummaryAdapter(var thisActivity: AppCompatActivity) : SectionedRec
             }
         }
 
-        if (finishedAll) {
+        if (finishedAll && awaitingCommands) {
             awaitingCommands = false
 
             val builder = AlertDialog.Builder(thisActivity, R.style.agsense_alert_dialog_style)
