@@ -104,9 +104,11 @@ class HelpSidebarAdapter(var thisActivity: Activity) : SectionedRecyclerViewAdap
                 return
             }
             val headerTitleObj = listDataHeader.get(groupPosition)
-            // An empty title keeps the row but drops the label padding and skips setting text.
+            // An empty title keeps the row but drops the label padding and clears the text.
             if(headerTitleObj.length == 0){
                 groupHolder.textLabel.setPadding(0,0,0,0)
+                groupHolder.textLabel.visibility = View.VISIBLE
+                groupHolder.textLabel.text = ""
                 return //no text label
             }
             /** get the padded label text, but check if it is to be hidden **/
