@@ -402,9 +402,8 @@ class LoadControlViewAdapter(
 
     override fun onBindGroupViewHolder(holder: RecyclerView.ViewHolder?, groupPosition: Int) {
         if ((selectedSection == thisActivity.scheduledSection)) {
-            // In the scheduled section, thisUnit must have a non-null override array here, or this
-            // line throws.
-            if (thisUnit?.overrideArray!!.size  == 0) {
+            // In the scheduled section, a null or empty override array shows the no-results row.
+            if (thisUnit?.overrideArray == null || thisUnit?.overrideArray!!.size  == 0) {
                 showNoInfoView(holder)
             } else {
                 val itemController = holder as LoadControlGroupViewHolder
@@ -506,7 +505,7 @@ class LoadControlViewAdapter(
             itemController.startStopLabel.visibility = View.VISIBLE
             itemController.startStopLabel.text = (formatter.format(
                 thisOverride?.startDate
-            ) + " - " + formatter.format(thisOverride?.stopDate))
+            ) + (thisOverride?.stopDate?.let { " - " + formatter.format(it) } ?: ""))
             itemController.scheduleButton.setImageDrawable(
                 thisActivity.resources.getDrawable(
                     R.drawable.delete
@@ -614,6 +613,15 @@ class LoadControlViewAdapter(
                                     (tempUnit as FieldCommander).loadControlWFPFlag = false
                                 }
                             }
+                        } else {
+                            itemController.loadControlRestartState.text =
+                                if (tempCommander.loadControlWFPFlag && tempCommander.loadControlRestartEnabled) {
+                                    RenraRenApplication.loadControlSettings.ENABLE_WAIT_FOR_PRESSURE.toString(thisActivity)
+                                } else if (tempCommander.loadControlRestartEnabled) {
+                                    RenraRenApplication.loadControlSettings.ENABLED.toString(thisActivity)
+                                } else {
+                                    RenraRenApplication.loadControlSettings.DISABLED.toString(thisActivity)
+                                }
                         }
                         }else{
                             // A field commander without wfpIsEnabled shows the plain switch
