@@ -121,6 +121,7 @@ open class MainConfigAdapterNew(thisActivity: AppCompatActivity, requireActivity
         val itemView: View = layoutInflater.inflate(viewType, parent, false)
         return when (viewType) {
             R.layout.list_item_header_textview -> AgSenseViewHolders.CommonGroupViewHolder(itemView)
+            R.layout.list_item_no_results -> AgSenseViewHolders.NoResultHolder(itemView)
             R.layout.list_item_child_textview -> AgSenseViewHolders.CommonChildTextViewHolder(
                 itemView
             )
@@ -195,6 +196,7 @@ open class MainConfigAdapterNew(thisActivity: AppCompatActivity, requireActivity
                             thisActivity.resources.getString(R.string.map_location_sub_title)
                     }
                     thisActivity.resources.getString(R.string.water_application_title) -> {
+                        groupHolder.headerSubTitle.visibility = View.GONE
                         // && short-circuits, so the PivotController cast runs only for IconLink
                         // units. There, a non-PivotController would throw ClassCastException.
                         if (tempUnit.isIconLink
@@ -413,6 +415,14 @@ open class MainConfigAdapterNew(thisActivity: AppCompatActivity, requireActivity
                         .equals(thisActivity.getString(R.string.gps_longitude))
                     || childHolder.textName.text.trim()
                         .equals(thisActivity.getString(R.string.gps_latitude))
+                    || childHolder.textName.text.trim()
+                        .equals(thisActivity.getString(R.string.linear_gps_latitude))
+                    || childHolder.textName.text.trim()
+                        .equals(thisActivity.getString(R.string.linear_gps_longitude))
+                    || childHolder.textName.text.trim()
+                        .equals(thisActivity.getString(R.string.pivot_gps_latitude))
+                    || childHolder.textName.text.trim()
+                        .equals(thisActivity.getString(R.string.pivot_gps_longitude))
                     || childHolder.textName.text.trim()
                         .equals(thisActivity.getString(R.string.pressure_lower_limit_title))
                     || childHolder.textName.text.trim().equals(thisActivity.getString(R.string.pressure_mv_low))
