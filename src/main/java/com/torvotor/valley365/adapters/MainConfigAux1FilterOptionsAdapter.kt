@@ -161,7 +161,7 @@ class MainConfigAux1FilterOptionsAdapter (
                 // every row so the check mark moves.
                 groupHolder.itemView.setOnClickListener {
                     val infoData = assignRelayControlType(childPosition, unitTypeNumber.ICON_LINK_UNIT_TYPE)
-                    onItemClickCall(groupPosition, infoData)
+                    onItemClickCall(childPosition, infoData)
                     thisActivity.selectedFilter = assignRelayControlType(childPosition, unitTypeNumber.ICON_LINK_UNIT_TYPE)
                     notifyDataSetChanged()
                 }
