@@ -73,10 +73,11 @@ class MainConfigFullRunTimeFilterOptionsAdapter(var thisActivity: MainConfigFull
         viewHolder.textValue.setOnEditorActionListener(TextView.OnEditorActionListener {
             textView, action, keyEvent ->
             if (action == EditorInfo.IME_ACTION_DONE) {
-                if (viewHolder.textValue.text.toString().isNotEmpty()) {
-                    // TYPE_CLASS_NUMBER without the signed flag allows digits only. parseInt still
-                    // throws NumberFormatException above 2147483647.
-                    onItemClickListener.onItemInputOptionsClick(groupPosition, 0, null, Integer.parseInt(viewHolder.textValue.text.toString()))
+                val enteredValue = viewHolder.textValue.text.toString().toIntOrNull()
+                if (enteredValue != null) {
+                    // TYPE_CLASS_NUMBER without the signed flag allows digits only. Values above
+                    // 2147483647 do not parse and are not reported.
+                    onItemClickListener.onItemInputOptionsClick(groupPosition, 0, null, enteredValue)
                     viewHolder.textValue.clearFocus()
                     // The field is emptied after reporting, so the hint shows again for the next
                     // entry.
