@@ -90,6 +90,7 @@ class MainConfigGrainBinFilterOptionsAdapter(var thisActivity: MainConfigGrainBi
     }
 
     override fun getChildItemViewType(groupPosition: Int, childPosition: Int): Int {
+        if (listDataHeader.size == 0 || listDataChild.size == 0) return R.layout.list_item_no_results
         val child  =  listDataChild.get (listDataHeader.get(groupPosition))!!
         var values = child[childPosition]
 
@@ -166,6 +167,10 @@ class MainConfigGrainBinFilterOptionsAdapter(var thisActivity: MainConfigGrainBi
 
     override fun onBindChildViewHolder(viewHolder: ViewHolder, groupPosition: Int, childPosition: Int) {
 
+        if (listDataHeader.size == 0 || listDataChild.size == 0) {
+            showNoInfoView(viewHolder)
+            return
+        }
         val child_  = listDataChild.get (listDataHeader.get(groupPosition))!!
         var values = child_.get(childPosition)
 
@@ -227,9 +232,9 @@ class MainConfigGrainBinFilterOptionsAdapter(var thisActivity: MainConfigGrainBi
                         holder.textValue.setHint(Editable.Factory.getInstance().newEditable(values[1].trim().toString()))
                         if (holder.textName.text.trim() == thisActivity.getString(R.string.bin_min_temp_title) ) {
 
-                            // A plain number class has no signed flag, so the keyboard offers
-                            // digits only.
-                            holder.textValue.setInputType(InputType.TYPE_CLASS_NUMBER)
+                            // The signed flag lets the keyboard offer a minus sign for
+                            // temperatures below zero.
+                            holder.textValue.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED)
                         }
 
                         else if (holder.textName.text.trim() == thisActivity.getString(R.string.bin_max_temp_title) ) {
@@ -248,10 +253,10 @@ class MainConfigGrainBinFilterOptionsAdapter(var thisActivity: MainConfigGrainBi
 
                     holder.textValue.setOnEditorActionListener { v, actionId, event ->
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            // Only empty input is skipped here. toInt throws on anything it cannot
-                            // parse, including digit strings beyond the Int range, for example
+                            // Input that does not parse as an Int is skipped here, including empty
+                            // input and digit strings beyond the Int range, for example
                             // 99999999999.
-                            if (holder.textValue.getText().toString().length > 0) {
+                            if (holder.textValue.getText().toString().toIntOrNull() != null) {
 
                                 if (holder.textName.text.trim() == thisActivity.getString(R.string.bin_min_temp_title)) {
                                     onItemClickListener.onItemInputOptionsClick(
