@@ -150,10 +150,11 @@ class MainConfigIrrigationAddLinksOptionsAdapter(var thisActivity: AppCompatActi
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 val searchString = charSequence.toString()
+                val resultList: ArrayList<IrrigationLink>
                 if (searchString.isEmpty()) {
                     // An empty query reuses the same list instance, so checked flags are shared
                     // with the unfiltered list.
-                    irrigationLinksFiltered = irrigationLinks
+                    resultList = irrigationLinks
                 } else {
                     val tempFilteredList = ArrayList<IrrigationLink>()
                     for (irrigationLink in irrigationLinks) {
@@ -165,10 +166,10 @@ class MainConfigIrrigationAddLinksOptionsAdapter(var thisActivity: AppCompatActi
                             tempFilteredList.add(irrigationLink)
                         }
                     }
-                    irrigationLinksFiltered = tempFilteredList
+                    resultList = tempFilteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = irrigationLinksFiltered
+                filterResults.values = resultList
                 return filterResults
             }
 
