@@ -157,7 +157,7 @@ class MainConfigRelay2ControlFilterOptionsAdapter(thisActivity: MainConfigRelay2
             // selection; notifyDataSetChanged then rebinds every row to move the check mark.
             commonChildTextHolder.itemView.setOnClickListener {
                 var viewValue = RenraRenApplication.relayControlType.assignRelayControlType(childPosition)
-                onItemClickCall(groupPosition, viewValue)
+                onItemClickCall(childPosition, viewValue)
                 var viewType =
                     RenraRenApplication.relayControlType.assignRelayControlType(childPosition)
                 thisActivity.selectedFilter = viewType
