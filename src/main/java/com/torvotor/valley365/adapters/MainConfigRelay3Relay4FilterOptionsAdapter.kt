@@ -220,7 +220,7 @@ class MainConfigRelay3Relay4FilterOptionsAdapter : SectionedRecyclerViewAdapter 
                 viewHolder.itemView.setOnClickListener {
 
                     val isSelected = RenraRenApplication.relay3Relay4FilterOptions.setType(childPosition)
-                    onItemClickCall(groupPosition, isSelected)
+                    onItemClickCall(childPosition, isSelected)
                     thisActivity.selectedFilter = RenraRenApplication.relay3Relay4FilterOptions.setType(childPosition)
 
                     notifyDataSetChanged()
@@ -282,6 +282,7 @@ class MainConfigRelay3Relay4FilterOptionsAdapter : SectionedRecyclerViewAdapter 
                         viewHolder.resolveMismatchLayout.visibility = View.GONE
                         viewHolder.toggleValue.visibility = View.VISIBLE
 
+                        viewHolder.toggleValue.setOnCheckedChangeListener(null)
                         viewHolder.toggleValue.setChecked(
                             data[1].trim() == thisActivity.getString(
                                 R.string.true_title
