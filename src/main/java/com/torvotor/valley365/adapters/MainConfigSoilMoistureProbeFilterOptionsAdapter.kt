@@ -31,6 +31,11 @@ class MainConfigSoilMoistureProbeFilterOptionsAdapter(var thisActivity: MainConf
      * Maps each header title to that group's rows. Each row is a list of strings.
      */
     var listDataChild: HashMap<String, ArrayList<ArrayList<String>>> = HashMap()
+    /**
+     * Input type and filters of the value field as inflated, restored on each edit-row bind.
+     */
+    private var defaultValueInputType: Int? = null
+    private var defaultValueFilters: Array<InputFilter>? = null
 
     interface OnItemClickListener {
         fun onItemInputOptionsClick(groupPosition: Int, childPosition: Int, resValue: String, assignSoilProbeOptionType: RenraRenApplication.soilProbOptionType?)
@@ -221,6 +226,8 @@ class MainConfigSoilMoistureProbeFilterOptionsAdapter(var thisActivity: MainConf
                     else {
                         commonChildTextViewHolder.textValue.hint = Editable.Factory.getInstance().newEditable(headerDetails[1].trim())
                     }
+                    defaultValueInputType?.let { commonChildTextViewHolder.textValue.inputType = it }
+                    defaultValueFilters?.let { commonChildTextViewHolder.textValue.filters = it }
                     if (commonChildTextViewHolder.textName.text.trim() == thisActivity.getString(R.string.probe_id_title)) {
                         // Probe ids are limited to 9 digits with a numeric keyboard.
                         commonChildTextViewHolder.textValue.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(9))
@@ -370,7 +377,12 @@ class MainConfigSoilMoistureProbeFilterOptionsAdapter(var thisActivity: MainConf
             R.layout.list_item_right_image -> AgSenseViewHolders.DetailTextViewImageHolder(view)
             R.layout.list_item_no_results -> AgSenseViewHolders.NoResultHolder(view)
             R.layout.list_item_group_helpview_button -> AgSenseViewHolders.GroupButtonHelpViewHolder(view)
-            R.layout.list_item_child_textview -> AgSenseViewHolders.CommonChildTextViewHolder(view)
+            R.layout.list_item_child_textview -> AgSenseViewHolders.CommonChildTextViewHolder(view).also {
+                if (defaultValueInputType == null) {
+                    defaultValueInputType = it.textValue.inputType
+                    defaultValueFilters = it.textValue.filters
+                }
+            }
             else -> return AgSenseViewHolders.GroupButtonHelpViewHolder(view)
         }
     }
