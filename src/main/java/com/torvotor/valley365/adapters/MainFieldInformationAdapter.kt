@@ -60,10 +60,12 @@ class MainFieldInformationAdapter(var thisActivity: AppCompatActivity) : Section
     override fun getChildrenCount(groupPosition: Int): Int {
         // An empty child list counts as one child, so a placeholder row is bound in place of
         // nothing; getChildItemViewType picks the no-results layout for the same case.
-        return if (listDataChild[listDataHeader[groupPosition]]?.size == 0) {
+        return if (listDataHeader.isEmpty()) {
+            0
+        } else if (listDataChild[listDataHeader[groupPosition]]?.size == 0) {
             1
         } else {
-            listDataChild[listDataHeader[groupPosition]]?.size!!
+            listDataChild[listDataHeader[groupPosition]]?.size ?: 0
         }
     }
     override fun getGroup(groupPosition: Int): Any? {
