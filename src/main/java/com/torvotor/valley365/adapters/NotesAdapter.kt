@@ -67,7 +67,7 @@ class NotesAdapter(thisActivity: AppCompatActivity, private var mDisplayNoteList
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
 
-                displayNoteSearchList = if (charString.isEmpty()) {
+                val resultList = if (charString.isEmpty()) {
                     NotesFragment.displayNoteList
                 } else {
                     val filteredList = ArrayList<Note>()
@@ -79,7 +79,7 @@ class NotesAdapter(thisActivity: AppCompatActivity, private var mDisplayNoteList
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = displayNoteSearchList
+                filterResults.values = resultList
                 return filterResults
             }
 
