@@ -211,7 +211,7 @@ class OverviewAdapter(var thisActivity: AppCompatActivity): SectionedRecyclerVie
             if (currentFarm != null) {
                 // This cast holds because getGroupItemViewType picks the double layout whenever
                 // showFarmHeader is true for the same position. If no farm matches farmId, the
-                // second row is left unbound.
+                // second row is cleared.
                 val farmHolder = holder as AgSenseViewHolders.GroupButtonDoubleViewHolder
 
                 if (currentFarm.isOwner != 0) {
@@ -233,6 +233,11 @@ class OverviewAdapter(var thisActivity: AppCompatActivity): SectionedRecyclerVie
                     farmSelected(currentFarm.index.toString(),currentFarm.name, currentFarm.farmDescription, currentFarm.city, currentFarm.stateId.toString(),currentFarm.countryId.toString(),
                             currentFarm.latitude.toString(), currentFarm.longitude.toString())
                 })
+            } else {
+                val farmHolder = holder as AgSenseViewHolders.GroupButtonDoubleViewHolder
+                farmHolder.textLabel2.setText("")
+                farmHolder.imageButton2.setOnClickListener(null)
+                farmHolder.imageButton2.setVisibility(View.GONE)
             }
         }
 
@@ -489,10 +494,18 @@ class OverviewAdapter(var thisActivity: AppCompatActivity): SectionedRecyclerVie
     }
 
     fun unavailableUnitSelected(holder: OverviewViewHolder) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return
+        }
+
         onUnavailableUnitSelect(getGroupPosition(holder), getChildPosition(holder))
     }
 
     fun unavailableUnitSelected(holder: Overview3Gto4GSupportViewHolder) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return
+        }
+
         onUnavailableUnitSelect(getGroupPosition(holder), getChildPosition(holder))
     }
 
