@@ -548,12 +548,20 @@ open class TimedCmdSetupAdapter (var thisActivity: AppCompatActivity) : Sectione
                     val lhs = thisUnit?.getTimedCommandById(lhsId)
                     val rhs = thisUnit?.getTimedCommandById(rhsId)
                     // Ids come from thisUnit's own recurring commands, so both lookups are
-                    // expected to find a command. Date.getHours and getMinutes read the device's
-                    // default time zone, and only the time of day counts, so 06:00 on any date
+                    // expected to find a command. Hours and minutes are read in the unit's time
+                    // zone when it has one, and only the time of day counts, so 06:00 on any date
                     // sorts before 07:30.
-                    var diff: Int = lhs!!.time.getHours() - rhs!!.time.getHours()
+                    val lhsCal = Calendar.getInstance()
+                    val rhsCal = Calendar.getInstance()
+                    thisUnit?.timezone?.let {
+                        lhsCal.timeZone = it
+                        rhsCal.timeZone = it
+                    }
+                    lhsCal.time = lhs!!.time
+                    rhsCal.time = rhs!!.time
+                    var diff: Int = lhsCal.get(Calendar.HOUR_OF_DAY) - rhsCal.get(Calendar.HOUR_OF_DAY)
                     if (diff == 0) {
-                        diff = lhs.time.getMinutes() - rhs.time.getMinutes()
+                        diff = lhsCal.get(Calendar.MINUTE) - rhsCal.get(Calendar.MINUTE)
                     }
                     diff
                 }
@@ -1159,6 +1167,7 @@ open class TimedCmdSetupAdapter (var thisActivity: AppCompatActivity) : Sectione
                 // where Off is disabled for a momentary relay on a CropLink.
                 if (groupRelay1.momentaryFlag) {
                     selectedCommandType = RenraRenApplication.pendingCommandType.PC_START_NOW
+                    selectedPermission = hasPermissionForSelectedCommand(selectedCommandType) == true
                 }
                 updateList()
             }
@@ -1508,6 +1517,7 @@ open class TimedCmdSetupAdapter (var thisActivity: AppCompatActivity) : Sectione
                         }
 
                         else {
+                            myHolder.commandLabel.text = thisActivity.getString(R.string.stop)
                             val relay: Relay? = it.getRelayByNumber(aCommand.relayNum)
                             relay?.let {
                                 val commandString = relay.alias + " " + thisActivity.getString(R.string.off).toUpperCase(Locale.getDefault())
