@@ -1,5 +1,6 @@
 package com.torvotor.valley365.connectors
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -27,6 +28,8 @@ class RemoteApiCallScope{
                 val response = apiCall()
                 /* update Ui */
                 uiScope.launch { onResponse(response) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Runs on the IO thread, not Main. An exception thrown inside onResponse is not
                 // caught here.
