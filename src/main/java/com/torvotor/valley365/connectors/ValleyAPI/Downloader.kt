@@ -2,6 +2,7 @@ package com.torvotor.valley365.connectors.ValleyAPI
 
 import android.content.Context
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -60,6 +61,9 @@ class Downloader<T>(
                 }
                 // onFailure is invoked on the IO thread, not Main.
                 onFailure?.invoke(e)
+            }
+            catch (e: CancellationException) {
+                throw e
             }
             catch (e: Exception) {
                 if (defaultErrorHandling) {
