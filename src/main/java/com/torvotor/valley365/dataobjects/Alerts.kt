@@ -15,6 +15,7 @@ import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 import net.renraren.wagnetmobile.R
 import net.renraren.wagnetmobile.dataobjects.JSONParser
@@ -30,7 +31,7 @@ data class Alerts(val id: Int? = null, val uid: Int? = null, val serial: Int? = 
          * This formatter is shared through the companion object. It parses txt_time strings such
          * as a day name, month name, day, 24-hour time and year.
          */
-        var txtTimeFormatter = SimpleDateFormat("E MMM d HH:mm:ss yyyy")
+        var txtTimeFormatter = SimpleDateFormat("E MMM d HH:mm:ss yyyy", Locale.ENGLISH)
     }
     lateinit var thisApp: RenraRenApplication
     fun getAlertsHistory(thisContext: Context) {
