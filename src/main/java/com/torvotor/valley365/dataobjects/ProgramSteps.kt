@@ -41,6 +41,7 @@ class ProgramSteps : Serializable {
              it.speedLabel= speedLabel
              it.speedValue= speedValue
              it.speedPercent= speedPercent
+             it.speedInches= speedInches
              it.egLabel= egLabel
              it.egValue= egValue
              it.eg2Label= eg2Label
