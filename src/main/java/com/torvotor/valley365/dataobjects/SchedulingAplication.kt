@@ -56,8 +56,8 @@ class SchedulingAplication : Application() {
             // Merge the farms of all responses into a single card
             Observable.zip(onCompleteCall) { responses ->
                 Log.v("GetDeviceCardByEquipmentAndType Response::>> ", responses.size.toString())
-                // The first response with farms supplies the whole list; later ones add only their
-                // first farm. Example: 2, 0 and 3 farms give 2 + 1 = 3 farms.
+                // The first response with farms supplies the list; later ones add all their farms.
+                // Example: 2, 0 and 3 farms give 2 + 3 = 5 farms.
                 for (response in responses) {
                     val auxList = response as DeviceCard
                     if(loadListDeviceCard == null){
@@ -66,7 +66,7 @@ class SchedulingAplication : Application() {
                     }
                     else{
                         if(auxList.farms.size > 0)
-                            loadListDeviceCard!!.farms.add(auxList.farms[0])
+                            loadListDeviceCard!!.farms.addAll(auxList.farms)
 
                     }
 
@@ -96,7 +96,7 @@ class SchedulingAplication : Application() {
 
         /**
          * Returns the shared equipaments list, cleared on every call, so an earlier result changes
-         * too. An equipment is added once per matching plan.
+         * too. An equipment is added at most once.
          */
         fun compareCard(card: DeviceCard, fc: ArrayList<FCPlan>): ArrayList<Equipment>{
             // Field color code for the current filter; 0 keeps every planned equipment
@@ -117,10 +117,12 @@ class SchedulingAplication : Application() {
                     for(plan in fc) {
                         if(equipment.id == plan.scheduling_Equipment_Id) {
                             if(field_color == 0) {
-                                equipaments.add(equipment)
+                                if(!equipaments.contains(equipment))
+                                    equipaments.add(equipment)
                             }
                             else {
-                                equipmentsReturn.add(equipment)
+                                if(!equipmentsReturn.contains(equipment))
+                                    equipmentsReturn.add(equipment)
                             }
                         }
                     }
@@ -130,7 +132,7 @@ class SchedulingAplication : Application() {
             for (equipment in equipmentsReturn) {
                 for (fields in equipment.fields) {
                     if (fields.color == field_color) {
-                        if(equipmentsReturn.contains(equipment))
+                        if(!equipaments.contains(equipment))
                             equipaments.add(equipment)
                     }
                 }
