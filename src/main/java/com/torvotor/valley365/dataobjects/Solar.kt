@@ -220,9 +220,9 @@ class Solar(private var renraRenApplication: RenraRenApplication, thisUnitDict: 
         when (widgetSeqID) {
             SOLAR_REVENUE_WIDGET -> {
                 viewHashmap.put("headerTitle", context.getString(R.string.solar_widget_revenue_title))
-                // The !! throws if revenueValue is still null, so a reading must be assigned
-                // before this widget is built.
-                viewHashmap.put("text", Utils.getValidateDefaultString(false, revenueCurrency) + " " + Utils.getValidateDefaultString(false, revenueValue!!))
+                // A null revenueValue is passed on to getValidateDefaultString, so the widget can
+                // be built before a reading is assigned.
+                viewHashmap.put("text", Utils.getValidateDefaultString(false, revenueCurrency) + " " + Utils.getValidateDefaultString(false, revenueValue))
                 // The drawable is stored as its resource id in decimal text, so readers must parse
                 // it back to an Int.
                 viewHashmap.put("image", R.drawable.solar_icon_revenue.toString())
@@ -230,13 +230,13 @@ class Solar(private var renraRenApplication: RenraRenApplication, thisUnitDict: 
 
             SOLAR_TREES_WIDGET -> {
                 viewHashmap.put("headerTitle", context.getString(R.string.solar_widget_trees_title))
-                viewHashmap.put("text", Utils.getValidateDefaultString(false, treesValue!!))
+                viewHashmap.put("text", Utils.getValidateDefaultString(false, treesValue))
                 viewHashmap.put("image", R.drawable.solar_icon_trees.toString())
             }
 
             SOLAR_CO2_WIDGET -> {
                 viewHashmap.put("headerTitle", context.getString(R.string.solar_widget_co_two_title))
-                viewHashmap.put("text", Utils.getValidateDefaultString(false, co2Value!!) + " " + context.getString(R.string.solar_widget_co_two_units))
+                viewHashmap.put("text", Utils.getValidateDefaultString(false, co2Value) + " " + context.getString(R.string.solar_widget_co_two_units))
                 viewHashmap.put("image", R.drawable.solar_icon_co2.toString())
             }
 
@@ -262,16 +262,16 @@ class Solar(private var renraRenApplication: RenraRenApplication, thisUnitDict: 
     }
 
     override fun copyPropertiesToUnit(newUnit: Unit): Solar {
-        // Fields flow from the returned unit into this one. type, selectedItems and the widget
+        // Fields flow from this unit into the returned one. type, selectedItems and the widget
         // values are not carried over, and defaultItems shares the same array.
         val newSolarUnit = super.copyPropertiesToUnit(newUnit) as Solar
-        serial = newSolarUnit.serial
-        alias = newSolarUnit.alias
-        solarDeviceId = newSolarUnit.solarDeviceId
-        solarDeviceManufacturer = newSolarUnit.solarDeviceManufacturer
-        dailyGoalAchieved = newSolarUnit.dailyGoalAchieved
-        monthlyGoalAchieved = newSolarUnit.monthlyGoalAchieved
-        defaultItems = newSolarUnit.defaultItems
+        newSolarUnit.serial = serial
+        newSolarUnit.alias = alias
+        newSolarUnit.solarDeviceId = solarDeviceId
+        newSolarUnit.solarDeviceManufacturer = solarDeviceManufacturer
+        newSolarUnit.dailyGoalAchieved = dailyGoalAchieved
+        newSolarUnit.monthlyGoalAchieved = monthlyGoalAchieved
+        newSolarUnit.defaultItems = defaultItems
         return newSolarUnit
     }
 
