@@ -48,9 +48,9 @@ data class Swap(
                 responseIntent.putExtra("successMessage", successMessage)
                 LocalBroadcastManager.getInstance(context).sendBroadcast(responseIntent)
             } else {
-                lateinit var errorMessage : String
-                val errorObject = jsonObj.getJSONObject("errors")
-                val iter = errorObject.keys()
+                var errorMessage : String = ""
+                val errorObject = jsonObj.optJSONObject("errors")
+                val iter = errorObject?.keys() ?: emptyList<String>().iterator()
                 // The last key of the errors object becomes the message
                 while (iter.hasNext()) {
                     try {

@@ -676,9 +676,9 @@ class AdminFragment : Fragment(), ItemClickListener, View.OnClickListener, Click
 
 			val extras = intent!!.extras
 			val errorMessage = extras!!.getString("errorMessage")
-			// errorMessage must hold an integer code. toInt throws NumberFormatException on
-			// anything else, and a missing extra throws on the !!.
-			val errorCode = errorMessage!!.toInt()
+			// errorMessage holds an integer code; anything else, such as the empty message of a
+			// refusal without codes, shows the generic failure text.
+			val errorCode = errorMessage?.toIntOrNull() ?: 0
 
 			dismissLoadingBar("", 0)
 
