@@ -51,10 +51,10 @@ data class CreateCustomerRequest(val locale: String? = null, val emailId: String
         } else {
             try {
                 // A response without an "errors" object throws here and ends in the outer catch,
-                // so no broadcast is sent.
+                // which sends the failure broadcast without an error message.
                 val errorJsonObject = createCustomerJSONResponse.getJSONObject("errors")
                 val keys = errorJsonObject.keys()
-                // Without any error key, reading this throws and no failure broadcast is sent
+                // Without any error key, reading this throws and the outer catch sends the failure broadcast
                 lateinit var errorMessage: String
                 while (keys.hasNext()) {
                     try {
@@ -71,6 +71,8 @@ data class CreateCustomerRequest(val locale: String? = null, val emailId: String
                 LocalBroadcastManager.getInstance(context).sendBroadcast(createCustomerErrorIntent)
             } catch (exception: Exception) {
                 exception.printStackTrace()
+                val createCustomerErrorIntent = Intent(context.getString(R.string.kCreateCustomerFailureResponse))
+                LocalBroadcastManager.getInstance(context).sendBroadcast(createCustomerErrorIntent)
             }
 
         }
