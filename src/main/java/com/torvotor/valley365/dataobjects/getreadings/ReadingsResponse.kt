@@ -24,8 +24,8 @@ data class ReadingsResponse (
     var headerList = ArrayList<String>()
     var childrenList = arrayListOf<List<String>>()
     /**
-     * Fetches readings for serialNum and broadcasts success or error. A null JSON or any parse
-     * failure sends no broadcast.
+     * Fetches readings for serialNum and broadcasts success or error. A null JSON sends no
+     * broadcast; any parse failure sends the error broadcast.
      */
     fun getDeviceReadings(thisContext : Context, serialNum : String) {
         thisApp = (thisContext.applicationContext as RenraRenApplication)
@@ -51,7 +51,7 @@ data class ReadingsResponse (
 
                 if (isReadingListValid) {
                     // Cleared before parsing, so a failure below leaves the list empty and sends
-                    // no broadcast.
+                    // the error broadcast.
                     DeviceFragment.readingsResponses.clear()
                     val readingsList = json.getJSONObject("readinglist")
                     val headers = readingsList.getJSONArray("headers")
@@ -133,8 +133,10 @@ data class ReadingsResponse (
 
 
             } catch (e: Exception) {
-                // Every parse exception ends here and is only logged.
+                // Every parse exception ends here; it is logged and the error broadcast is sent.
                 Log.e("The exception is", "" + e.toString())
+                val intent = Intent(thisContext.getString(R.string.kReadingsErrorResponseBroadcast))
+                LocalBroadcastManager.getInstance(thisContext).sendBroadcast(intent)
             }
         }
     }
