@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.torvotor.valley365.forceupdate.domain.AppVersionUpdateModel
 import com.torvotor.valley365.forceupdate.domain.RemoteConfigData
 import com.torvotor.valley365.forceupdate.utilities.Utils
+import org.json.JSONException
 import org.json.JSONObject
 
 class FirebaseRemoteConfigService {
@@ -53,10 +54,15 @@ class FirebaseRemoteConfigService {
                                  // An empty value means nothing is published, and the listener is
                                  // never called.
                                  if (str?.isEmpty() == true) return@addOnCompleteListener
-                                 val jsonObject: JSONObject = JSONObject(str)
-                                 // Only the "v365" section is parsed; getJSONObject throws
-                                 // JSONException if it is missing.
-                                 val jsonObj = jsonObject.getJSONObject("v365").toString()
+                                 val jsonObj: String
+                                 try {
+                                     val jsonObject: JSONObject = JSONObject(str)
+                                     // Only the "v365" section is parsed; getJSONObject throws
+                                     // JSONException if it is missing.
+                                     jsonObj = jsonObject.getJSONObject("v365").toString()
+                                 } catch (e: JSONException) {
+                                     return@addOnCompleteListener
+                                 }
                                  val appVersionUpdateModel = Gson().fromJson(jsonObj, AppVersionUpdateModel::class.java)
                                  remoteConfig.fetchData(appVersionUpdateModel)
                              }
