@@ -40,6 +40,7 @@ class ForceUpgradeObserver(val activityContext: Context?, applicationContext: Re
     private var alertDialog: AlertDialog? = null
     private val callbacks: Application.ActivityLifecycleCallbacks
     private var activityWeakReference: WeakReference<Activity?>? = null
+    private val countedActivities = mutableSetOf<Activity>()
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun appStarted() {
@@ -99,10 +100,10 @@ class ForceUpgradeObserver(val activityContext: Context?, applicationContext: Re
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun appStopped() {
-        // Once cleared, dismissAlertDialog finds no activity, so it only drops the dialog
-        // reference here.
-        if (activityWeakReference != null && activityWeakReference != null) activityWeakReference!!.clear()
+        // The dialog is dismissed while its activity is still known, then the reference is
+        // cleared.
         dismissAlertDialog()
+        if (activityWeakReference != null && activityWeakReference != null) activityWeakReference!!.clear()
         // Reset both flags on background so the next start is not treated as an auto-login or
         // logout flow by isLoginPage.
         val sharedPreferences =
@@ -136,6 +137,7 @@ class ForceUpgradeObserver(val activityContext: Context?, applicationContext: Re
                 )
                 // Login and tabbed screens in an auto-login or logout flow are not counted.
                 if (skipCounter()) return
+                countedActivities.add(activity)
                 activityReferences++
                 if (activityReferences == 1 && !isActivityChangingConfigurations) {
                 }
@@ -144,14 +146,19 @@ class ForceUpgradeObserver(val activityContext: Context?, applicationContext: Re
             override fun onActivityResumed(activity: Activity) {}
             override fun onActivityPaused(activity: Activity) {}
             override fun onActivityStopped(activity: Activity) {
-                // Decremented for every stop, including activities that were skipped on start.
+                // Decremented only for activities that were counted on start.
+                if (!countedActivities.remove(activity)) return
                 activityReferences--
                 if (activityReferences == 0 && !isActivityChangingConfigurations) {
                 }
             }
 
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
+            override fun onActivityDestroyed(activity: Activity) {
+                if (activity !== activityContext) return
+                applicationContext.unregisterActivityLifecycleCallbacks(this)
+                Handler(Looper.getMainLooper()).post { ProcessLifecycleOwner.get().lifecycle.removeObserver(this@ForceUpgradeObserver) }
+            }
         }
         applicationContext.registerActivityLifecycleCallbacks(callbacks)
 
