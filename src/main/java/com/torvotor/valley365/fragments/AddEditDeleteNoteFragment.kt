@@ -43,6 +43,7 @@ class AddEditDeleteNoteFragment : Fragment() {
    var thisUnit: Unit? = null
    var selectedFilter = ""
    var selectedTempFilter = ""
+   private var noteTextWatcher: TextWatcher? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -125,7 +126,8 @@ class AddEditDeleteNoteFragment : Fragment() {
             AddEditDeleteNoteActivity.isRequiredValueExist =cpyNote?.trim()!=text.trim();
            activity?.invalidateOptionsMenu();
         }
-        noteEditText.addTextChangedListener(object : TextWatcher {
+        noteTextWatcher?.let { noteEditText.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
@@ -147,7 +149,9 @@ class AddEditDeleteNoteFragment : Fragment() {
             }
 
             override fun afterTextChanged(s: Editable) {}
-        })
+        }
+        noteEditText.addTextChangedListener(watcher)
+        noteTextWatcher = watcher
         noteEditText.setHorizontallyScrolling(false)
 
         // make note type dropdown clickable
@@ -156,15 +160,15 @@ class AddEditDeleteNoteFragment : Fragment() {
                 CustomBottomSheet(activity as AddEditDeleteNoteActivity, R.style.CustomBottomSheetDialogTheme)
 
             bottomSheet.addSelectionItem(getString(R.string.standard_note_title)).setOnClickListener { v: View? ->
-                bottomSheet.hide()
+                bottomSheet.dismiss()
               setNotesTypeText(getString(R.string.standard_note_title),getString(R.string.kNotes))
             }
             bottomSheet.addSelectionItem(getString(R.string.field_observation_title)).setOnClickListener { v: View ->
-                bottomSheet.hide()
+                bottomSheet.dismiss()
               setNotesTypeText(getString(R.string.field_observation_title),getString(R.string.kfinfo))
             }
             bottomSheet.addSelectionItem(getString(R.string.service_record_title)).setOnClickListener { v: View ->
-                bottomSheet.hide()
+                bottomSheet.dismiss()
                 setNotesTypeText(getString(R.string.service_record_title),getString(R.string.kpserv))
             }
 
