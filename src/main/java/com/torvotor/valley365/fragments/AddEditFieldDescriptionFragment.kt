@@ -306,10 +306,12 @@ class AddEditFieldDescriptionFragment : Fragment() {
 
     // Check if the end angle and begin angle not same and short description value available
     private fun validateFieldInfoData() {
-        // The two values are compared as strings, so a field whose begin and end text match, or
-        // whose short description is empty, cannot be saved. The static flag is read when the
-        // activity rebuilds its menu, which invalidateOptionsMenu triggers.
-        if (fieldinfoarray[1] == fieldinfoarray[2]) {
+        // The two values are compared as numbers when both parse, otherwise as text, so a field
+        // whose begin and end match, or whose short description is empty, cannot be saved. The
+        // static flag is read when the activity rebuilds its menu, which invalidateOptionsMenu
+        // triggers.
+        if (fieldinfoarray[1] == fieldinfoarray[2] ||
+            fieldinfoarray[1].toDoubleOrNull()?.let { it == fieldinfoarray[2].toDoubleOrNull() } == true) {
             AddEditFieldDescriptionsActivity.isRequiredValueExist = false
             requireActivity().invalidateOptionsMenu()
         } else {
@@ -349,7 +351,7 @@ class AddEditFieldDescriptionFragment : Fragment() {
                 // swallowed and leaves the stored value unchanged.
                 val theEntryValue = thisInstance.parse(beginangleValue.text.toString()).toDouble()
                 val df = DecimalFormat("#,##0.0")
-                val leftCheck = thisInstance.parse(fieldinfoarray[1]).toDouble()
+                val leftCheck = fieldinfoarray[1].toDoubleOrNull() ?: thisInstance.parse(fieldinfoarray[1]).toDouble()
 
                 // Both values are formatted to one decimal before comparing, so an entry only
                 // counts as a change if it differs at that precision: 12.04 against a stored 12.0
@@ -379,7 +381,7 @@ class AddEditFieldDescriptionFragment : Fragment() {
                 val thisInstance = NumberFormat.getInstance()
                 val theEntryValue = thisInstance.parse(endangleValue.text.toString()).toDouble()
                 val df = DecimalFormat("#,##0.0")
-                val leftCheck = thisInstance.parse(fieldinfoarray[2]).toDouble()
+                val leftCheck = fieldinfoarray[2].toDoubleOrNull() ?: thisInstance.parse(fieldinfoarray[2]).toDouble()
 
                 if (df.format(theEntryValue) != df.format(leftCheck)) {
                     var newAngle: Double = 0.0
