@@ -73,6 +73,7 @@ class AlertsFragment : Fragment(), AlertsAdapter.AlertListSelectionListener, Ale
     lateinit var name: TextView
     lateinit var contact: TextView
     private var tooltipPopup: PopupWindow? = null
+    private val recipientViews = ArrayList<View>()
 
     private var selectedAlertNameList = ""
 
@@ -305,6 +306,9 @@ class AlertsFragment : Fragment(), AlertsAdapter.AlertListSelectionListener, Ale
             displayAlertList = todayAlertList(alertsList) as ArrayList<Alerts>
         }
         if (displayAlertList.size == 0) {
+            if (requireActivity().resources.getBoolean(R.bool.isTablet)) {
+                tabletLayout.visibility = View.INVISIBLE
+            }
             showNoResultsView()
             noContentAvailableView.visibility = View.VISIBLE
             noContentAvailableView.button!!.setOnClickListener {
@@ -312,6 +316,9 @@ class AlertsFragment : Fragment(), AlertsAdapter.AlertListSelectionListener, Ale
             }
         }
         else {
+            if (requireActivity().resources.getBoolean(R.bool.isTablet)) {
+                tabletLayout.visibility = View.VISIBLE
+            }
             alertListRecyclerView!!.visibility = View.VISIBLE
             noContentAvailableView.visibility = View.INVISIBLE
             alertAdapter!!.filterByAlertCategories(selectedAlerts)
@@ -494,13 +501,19 @@ class AlertsFragment : Fragment(), AlertsAdapter.AlertListSelectionListener, Ale
             .text = dateCreated?.let { parseAndFormatDateTime(it) }
         requireView().findViewById<TextView>(R.id.alert_details_Status_data)
             .text = alertStatus
-        // name and contact are single reused TextViews. Detaching them first lets addView take
-        // them again for the next alert, since a view that still has a parent can't be added.
+        // Each recipient gets its own TextViews. The ones shown for the previous alert are
+        // detached first, so only the current alert's recipients remain in the pane.
         requireView().findViewById<LinearLayout>(R.id.alert_details_layout).removeView(name)
         requireView().findViewById<LinearLayout>(R.id.alert_details_layout).removeView(contact)
+        for (view in recipientViews) {
+            requireView().findViewById<LinearLayout>(R.id.alert_details_layout).removeView(view)
+        }
+        recipientViews.clear()
 
         // recipientsList must not be null here.
         for (i in 0 until recipientsList!!.size) {
+            name = TextView(requireContext())
+            contact = TextView(requireContext())
             name.setPadding(0, 20, 0, 0)
             contact.setPadding(0, 2, 0, 0)
             name.setTextAppearance(android.R.style.TextAppearance_Medium)
@@ -511,6 +524,8 @@ class AlertsFragment : Fragment(), AlertsAdapter.AlertListSelectionListener, Ale
             contact.text = recipientsList[i].contact
             requireView().findViewById<LinearLayout>(R.id.alert_details_layout).addView(name)
             requireView().findViewById<LinearLayout>(R.id.alert_details_layout).addView(contact)
+            recipientViews.add(name)
+            recipientViews.add(contact)
         }
 
         val show_device: View = requireView().findViewById<Button>(R.id.btn_show_device)
