@@ -138,7 +138,7 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
                 dismissDialog()
 
                 // send request for swap device
-                adminFragment!!.showLoadingBar(getString(R.string.swapping_device_title))
+                adminFragment?.showLoadingBar(getString(R.string.swapping_device_title))
                 Swap().let { swap ->
                     JSONObject().apply {
                         // For serials "A1" and " B2 " the payload is
@@ -148,7 +148,7 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
                             put("swapSerial", editText.text.toString().trim())
                         } catch(e: JSONException) { e.printStackTrace() }
                     }.let { swapData ->
-                        adminFragment.updateSwap(swap, swapData.toString())
+                        adminFragment?.updateSwap(swap, swapData.toString())
                     }
                 }
             }
