@@ -157,7 +157,7 @@ class DetailViewSection01Fragment : Fragment(), DetailViewActivity.FieldDecision
         schedulingV365Api?.getCurrentWeatherByRegion(regionId)?.enqueue(object : Callback<List<CurrentWeatherData>> {
             override fun onResponse(call: Call<List<CurrentWeatherData>>, response: Response<List<CurrentWeatherData>>) {
                 if (response.isSuccessful) {
-                    response.body()?.let{
+                    response.body()?.takeIf { it.isNotEmpty() }?.let{
                         setCurrentWeatherData(it)
                         mTextDate.text = DateTimeUtil.extractMonthDayYearFromDateTime(it[0].date)
                         mTextHumidity.text = it[0].air_Humidity.toString()
@@ -340,11 +340,11 @@ class DetailViewSection01Fragment : Fragment(), DetailViewActivity.FieldDecision
     }
 
     private fun selectNextField() {
-        changeSelectedField(fieldIterator.next().field.id)
+        if (fieldIterator.fieldPolygons.isNotEmpty()) changeSelectedField(fieldIterator.next().field.id)
     }
 
     private fun selectPreviousField() {
-        changeSelectedField(fieldIterator.previous().field.id)
+        if (fieldIterator.fieldPolygons.isNotEmpty()) changeSelectedField(fieldIterator.previous().field.id)
     }
 
     fun addForecasts(view: View) {
