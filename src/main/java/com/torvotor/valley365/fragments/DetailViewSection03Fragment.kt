@@ -398,14 +398,23 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
                 setText("$correctUnitRootDepth $unitOfRootZoneDistances")
             }
 
+        // Every layer row is hidden and every root image cleared first, so rows and roots left
+        // from a previously shown field do not remain.
+        listOf(rootZoneLayer1, rootZoneLayer2, rootZoneLayer3, rootZoneLayer4, rootZoneLayer5, rootZoneLayer6,
+            rootZoneLayer7, rootZoneLayer8, rootZoneLayer9, rootZoneLayer10, rootZoneLayer11, rootZoneLayer12)
+            .forEach { it.visibility = View.GONE }
+        listOf(root_zone_image1, root_zone_image2, root_zone_image3, root_zone_image4, root_zone_image5, root_zone_image6,
+            root_zone_image7, root_zone_image8, root_zone_image9, root_zone_image10, root_zone_image11, root_zone_image12)
+            .forEach { it.setImageDrawable(null) }
+
         // Colour codes: 1 blue, 2 green, 3 yellow, 4 red, anything else blue.
         when(rootZone.number_of_Layers)
         {
             // Layer count picks a branch. Branch k fills thickness, moisture and colour views 1
             // through k. Counts outside 1..12 (zero, negative or above twelve) match no branch,
-            // because there is no else, so only rootDepth is updated. This method only ever sets
-            // layer visibility to VISIBLE. Layers above the current count keep whatever visibility
-            // they already had.
+            // because there is no else, so only rootDepth is updated and all layers stay hidden.
+            // The branches only set layer visibility to VISIBLE. Layers above the current count
+            // stay hidden.
             1 -> {
                 // getLayerThickness takes a 1-based layer index, matching the digit in the
                 // thickness view's name. The result is formatted, then a space and the unit label
@@ -629,7 +638,7 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
                                                 }
                                     )
                 // With five layers, root_4 through root_1 go to images 2 through 5. Image 1 is not
-                // assigned in this branch, so it keeps its existing drawable.
+                // assigned in this branch, so it stays cleared.
                 root_zone_image2.setImageResource(R.drawable.root_4)
                 root_zone_image3.setImageResource(R.drawable.root_3)
                 root_zone_image4.setImageResource(R.drawable.root_2)
@@ -805,8 +814,8 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
                                                     else -> R.drawable.forecast_blue
                                                 }
                                     )
-                // With seven layers, images 4 to 7 get root_4 down to root_1. Images 1 to 3 keep
-                // their existing drawables.
+                // With seven layers, images 4 to 7 get root_4 down to root_1. Images 1 to 3 stay
+                // cleared.
                 root_zone_image4.setImageResource(R.drawable.root_4)
                 root_zone_image5.setImageResource(R.drawable.root_3)
                 root_zone_image6.setImageResource(R.drawable.root_2)
@@ -1031,8 +1040,8 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
                                                     else -> R.drawable.forecast_blue
                                                 }
                                     )
-                // With nine layers, images 6 to 9 get root_4 down to root_1. Images 1 to 5 keep
-                // their existing drawables.
+                // With nine layers, images 6 to 9 get root_4 down to root_1. Images 1 to 5 stay
+                // cleared.
                 root_zone_image6.setImageResource(R.drawable.root_4)
                 root_zone_image7.setImageResource(R.drawable.root_3)
                 root_zone_image8.setImageResource(R.drawable.root_2)
@@ -1306,8 +1315,8 @@ class DetailViewSection03Fragment : FieldSelectionFragment(), DetailViewActivity
                                                     else -> R.drawable.forecast_blue
                                                 }
                                     )
-                // With eleven layers, images 8 to 11 get root_4 down to root_1. Images 1 to 7 keep
-                // their existing drawables.
+                // With eleven layers, images 8 to 11 get root_4 down to root_1. Images 1 to 7 stay
+                // cleared.
                 root_zone_image8.setImageResource(R.drawable.root_4)
                 root_zone_image9.setImageResource(R.drawable.root_3)
                 root_zone_image10.setImageResource(R.drawable.root_2)
