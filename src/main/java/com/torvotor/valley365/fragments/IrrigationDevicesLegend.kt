@@ -29,10 +29,8 @@ class IrrigationDevicesLegend : Fragment() {
             val bundle = Bundle()
             bundle.putInt("position", position)
             bundle.putSerializable("map", map)
-            // clear() empties the map passed to the previous newInstance call before the shared
-            // companion field is pointed at the new caller's map. Every instance reads this one
-            // field.
-            devicesCountList.clear()
+            // The shared companion field is pointed at the new caller's map; the map passed to
+            // the previous newInstance call is left as it is.
             devicesCountList = map
             val irrigationDevicesLegend = IrrigationDevicesLegend()
             irrigationDevicesLegend.arguments = bundle
@@ -50,9 +48,11 @@ class IrrigationDevicesLegend : Fragment() {
         dotsLayout = view.findViewById<View>(R.id.dots_layout) as LinearLayout
         // Page 0 is shown first, so its dot is marked before any page change event arrives.
         drawPageSelectionIndicators(0)
-        // The adapter reads the shared companion map, not the "map" entry stored in the bundle
-        // arguments.
-        customPagerAdapter = CustomPagerAdapter(requireActivity(), devicesCountList)
+        // The adapter reads the "map" entry stored in the bundle arguments, falling back to the
+        // shared companion map when none is present.
+        @Suppress("UNCHECKED_CAST")
+        val argMap = arguments?.getSerializable("map") as? ConcurrentHashMap<String, Int>
+        customPagerAdapter = CustomPagerAdapter(requireActivity(), argMap ?: devicesCountList)
         vpPager.adapter = customPagerAdapter
         vpPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
