@@ -31,6 +31,7 @@ import com.torvotor.valley365.views.HelpSidebarView
 import java.text.DecimalFormat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import net.renraren.wagnetmobile.R
 import net.renraren.wagnetmobile.dataobjects.IconLink
 import net.renraren.wagnetmobile.dataobjects.Unit
@@ -472,7 +473,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             try {
                 // Throws ClassCastException if tempUnit is not an IconLink, and
                 // UninitializedPropertyAccessException if tempUnit or thisUnit was never set; the
-                // catch below swallows both.
+                // catch below reports both as a failure.
                 val tepUnit: IconLink = tempUnit as IconLink
                 val reqParams = viewModel?.getRequestParams(
                     Utils.getEncodedUserName(thisApp.name()),
@@ -485,6 +486,9 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                 viewModel?.panelSyncResolve(reqParams!!, body!!)
             } catch (e: Exception) {
                 e.printStackTrace()
+                withContext(Dispatchers.Main) {
+                    handleErrorResponse()
+                }
             }
         }
     }
@@ -3123,6 +3127,16 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(
+            readingReceiver
+        )
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(
+            unitSelectedReceiver
+        )
+    }
+
     override fun onDetach() {
         super.onDetach()
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(
@@ -4613,7 +4627,10 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             66 -> {
                 if (thisUnit.isSerialUnit()) {
                     val serialUnit = tempUnit as SerialUnit
-                    serialUnit.analogSoilProbe.full = resValue.toDouble()
+                    try {
+                        serialUnit.analogSoilProbe.full = NumberFormat.getInstance().parse(resValue).toDouble()
+                    } catch (ex: ParseException) {
+                    }
                 }
                 updateConfigAdapter()
             }
@@ -4621,7 +4638,10 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             67 -> {
                 if (thisUnit.isSerialUnit()) {
                     val serialUnit = tempUnit as SerialUnit
-                    serialUnit.analogSoilProbe.refill = resValue.toDouble()
+                    try {
+                        serialUnit.analogSoilProbe.refill = NumberFormat.getInstance().parse(resValue).toDouble()
+                    } catch (ex: ParseException) {
+                    }
                 }
                 updateConfigAdapter()
             }
@@ -4629,7 +4649,10 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             68 -> {
                 if (thisUnit.isSerialUnit()) {
                     val serialUnit = tempUnit as SerialUnit
-                    serialUnit.analogSoilProbe.stress = resValue.toDouble()
+                    try {
+                        serialUnit.analogSoilProbe.stress = NumberFormat.getInstance().parse(resValue).toDouble()
+                    } catch (ex: ParseException) {
+                    }
                 }
                 updateConfigAdapter()
             }
@@ -5031,7 +5054,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                     if (serialUnit.analogSoilProbe != null) {
                         val analogSoilProbe = serialUnit.analogSoilProbe
                         // clamped to 0..250
-                        val highThreshold = NumberFormat.getInstance().parse(resValue)
+                        val highThreshold = (try { NumberFormat.getInstance().parse(resValue) } catch (ex: ParseException) { null })
                             ?.toInt()
                             ?.let { max(0, it) }
                             ?.let { min(250, it) }
@@ -5484,7 +5507,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                     } else if (selectedDOFilter == RenraRenApplication.relay3Relay4FilterOptions.NORMAL) {
                         relay.disabledFlag = false
                         relay.momentaryFlag = false
-                    } else if (selectedDOFilter == RenraRenApplication.relay3Relay4FilterOptions.NORMAL) {
+                    } else if (selectedDOFilter == RenraRenApplication.relay3Relay4FilterOptions.MOMEMNTARY) {
                         relay.disabledFlag = false
                         relay.momentaryFlag = true
                     }
@@ -6517,8 +6540,8 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
         if (tempCommander.selectedPanelSyncItems == null) return
         // Removal is attempted only when the list already holds FRT or MAD. Otherwise the call
         // leaves the list unchanged.
-        if (value == RenraRenApplication.SelectedPanelSync.MAD && isFRT) tempCommander.selectedPanelSyncItems.remove(
-            value.toString(activity as Context?)
+        if (value == RenraRenApplication.SelectedPanelSync.FRT && isFRT) tempCommander.selectedPanelSyncItems.remove(
+            "FRT"
         ) else if (isMAD) tempCommander.selectedPanelSyncItems.remove(value.toString(activity as Context?))
     }
 
