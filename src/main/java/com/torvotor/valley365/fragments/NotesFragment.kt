@@ -101,7 +101,9 @@ class NotesFragment : Fragment(), NotesAdapter.NoteListSelectionListener,
             val divider =
                 DividerItemDecoration(activity!!, DividerItemDecoration.VERTICAL)
             divider.setDrawable(resources.getDrawable(R.drawable.recycler_view_divider, null))
-            notesListView.addItemDecoration(divider)
+            if (notesListView.itemDecorationCount == 0) {
+                notesListView.addItemDecoration(divider)
+            }
             notesAdapter.noteListSelectionListener = this
             notesAdapter.searchFilterCallback = this
             notesListView.adapter = notesAdapter
@@ -269,7 +271,8 @@ class NotesFragment : Fragment(), NotesAdapter.NoteListSelectionListener,
         noContentAvailableView.visibility = View.INVISIBLE
         selectedNotes.clear()
         selectedNotes.add(RenraRenApplication.NotesFilterType.ALL_NOTES.toString(activity))
-        filterButton.text = getString(R.string.all_notes_title)
+        selectedNoteNameList = getString(R.string.all_notes_title)
+        filterButton.text = selectedNoteNameList
         displayNoteList = thisUnit!!.notes
         notesAdapter.filterByNoteCategories(selectedNotes)
         notesAdapter.notifyDataSetChanged()
@@ -278,7 +281,7 @@ class NotesFragment : Fragment(), NotesAdapter.NoteListSelectionListener,
     fun noteEditorsFiltersAndSearch() {
         initAdapter(tempView)
         // The adapter is only created when the unit has notes
-        if (this::notesAdapter.isInitialized) {
+        if (this::notesAdapter.isInitialized && notesList.size > 0) {
             if (isDeletedNote) {
                 notesAdapter.filterByNoteCategories(selectedNotes)
                 if (displayNoteList == null || displayNoteList!!.size == 0) {
