@@ -825,8 +825,9 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
         this.updatePanelMismatchErrorForMAndC(thisApp)
 
 
-        // Legend counts and overlays are rebuilt from the updated unit.
-        this.legendDevicesCount = getDevicesCountForLegend(thisUnit)
+        // Legend counts are recounted from all units, and overlays are rebuilt from the updated unit.
+        assignDefaultValues()
+        this.legendDevicesCount = getDevicesCountFromUserGroups()
         this.legendsCommonAdapter.updateCount(legendDevicesCount)
         this.legendsCommonAdapter.notifyDataSetChanged()
         drawOverlaysOnMap(thisUnit)
@@ -1392,12 +1393,15 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
         }
 
         correctUnit?.let {
+            overlays.filter { ov -> ov.tag == it.identifier }.forEach { ov -> ov.remove(); overlays.remove(ov) }
+            unitItemsForCluster.removeAll { u -> u.identifier == it.identifier }
             unitItemsForCluster.add(it)
             // Keeps handleCalloutUnit from acting while units are still arriving.
             dataDownloading = true
             setupCluster(unitItemsForCluster)
             drawPivotOnMap(it)
             updateMapRegion()
+            dataDownloading = false
         }
     }
 
@@ -1578,6 +1582,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
             RenraRenApplication.unitTypeNumber.PIVOT_RANGER_PLUS_UNIT_TYPE -> drawPivotOnMapView(thisUnit)
 
             RenraRenApplication.unitTypeNumber.SCHEDULING_UNIT_TYPE -> {
+                if (!this::groupMap.isInitialized) return
                 (thisUnit as SchedulingEquipmentUnit).let { schedulingUnit ->
                     schedulingUnit.equipment?.fields?.forEach { field ->
                         val colorCode = getColorForField(field.colorHexCode)
@@ -1590,7 +1595,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
                                     // The field id tag ties the polygon back to its scheduling
                                     // field.
                                     tag = field.id
-                                }
+                                }.also { polygons.add(it) }
                             }
                     }
                 }
@@ -1601,6 +1606,7 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
     }
 
     private fun getColorForField(colorHexCode: String?): Int {
+        if (colorHexCode == null) return Color.GRAY
         return try {
             // An alpha of 180/255 keeps fields about 70% opaque; a malformed hex string falls back
             // to gray.
@@ -1767,12 +1773,12 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
             )
             marker?.tag = thisUnit.alias
 
-            // Keep track of the markers that are visible at this zoom level.
+            // Keep track of the markers, whether visible or hidden at this zoom level.
             if (marker != null) {
                 if (!thisUnit.shouldShowMarkerForZoomLevel(mapZoom)) {
                     markers.add(marker)
                 } else {
-                    markers.remove(marker)
+                    markers.add(marker)
                 }
             }
 
