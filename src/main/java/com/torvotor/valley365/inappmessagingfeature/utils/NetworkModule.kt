@@ -82,7 +82,11 @@ class NetworkModule {
     @Singleton
     fun provideHttpLoggingInterceptor(): HttpLoggingInterceptor {
         val logLevel = HttpLoggingInterceptor()
-        logLevel.level = HttpLoggingInterceptor.Level.BODY
+        logLevel.level = if (Log.isLoggable("NetworkModule", Log.DEBUG)) {
+            HttpLoggingInterceptor.Level.BODY
+        } else {
+            HttpLoggingInterceptor.Level.NONE
+        }
         return logLevel
     }
 
