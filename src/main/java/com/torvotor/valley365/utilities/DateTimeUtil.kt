@@ -8,7 +8,7 @@ import java.util.Locale
 object DateTimeUtil {
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     private val defaultDateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.US)
-    private val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US)
+    private val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
     /**
      * Unlike the other formatters, this one follows the device locale.
      */
@@ -67,7 +67,7 @@ object DateTimeUtil {
     }
 
     /**
-     * timeString is appended after a space and parsed as hh:mm:ss. A failed parse returns the
+     * timeString is appended after a space and parsed as HH:mm:ss. A failed parse returns the
      * current time.
      */
     fun convertStringToDate(dateString: String, timeString: String): Date {
