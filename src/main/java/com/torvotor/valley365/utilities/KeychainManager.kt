@@ -26,7 +26,9 @@ internal object KeychainManager {
     @JvmStatic
     fun initializeEncryptedSharedPreferences(context: Context) {
 
-        Executors.newSingleThreadExecutor().execute {
+        getSharedPreferences(context)
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             try {
                 if (securedSharedPreferences == null) {
                     val masterKey = MasterKey.Builder(context)
@@ -47,6 +49,7 @@ internal object KeychainManager {
                 e.printStackTrace()
             }
         }
+        executor.shutdown()
 
     }
 
@@ -89,7 +92,7 @@ internal object KeychainManager {
             editor?.putString("user", user)
             editor?.apply()
 
-            if (getPassword(context) == null) {
+            if (getEncryptedSharedPreferences() == null) {
                 val sharePreferencesEditor = getSharedPreferences(context)?.edit()
                 sharePreferencesEditor?.putString("user", user)
                 sharePreferencesEditor?.apply()
@@ -114,7 +117,7 @@ internal object KeychainManager {
             editor?.putString("pass", password)
             editor?.apply()
 
-            if (getPassword(context) == null) {
+            if (getEncryptedSharedPreferences() == null) {
                 val sharePreferencesEditor = getSharedPreferences(context)?.edit()
                 sharePreferencesEditor?.putString("pass", password)
                 sharePreferencesEditor?.apply()
