@@ -22,6 +22,7 @@ import com.torvotor.valley365.accountmodule.data.model.DeviceShareResponse
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 import java.util.UUID
 import java.util.regex.Pattern
 
@@ -225,8 +226,8 @@ object Utilities {
     }
 
     /**
-     * Throws ParseException when a date is not "yyyy-MM-dd". Dates are read in the default time
-     * zone. The millisecond gap is Long-divided by 86,400,000, so partial days are truncated
+     * Throws ParseException when a date is not "yyyy-MM-dd". Dates are read in UTC.
+     * The millisecond gap is Long-divided by 86,400,000, so partial days are truncated
      * toward zero and the result is negative when the end date is before the start date.
      */
     @Throws(ParseException::class)
@@ -234,6 +235,7 @@ object Utilities {
     fun calculateDayDifference(startDateStr: String, endDateStr: String): Int {
         // Define the date format
         val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
         // Parse the start and end date strings into Date objects
         val startDate = dateFormat.parse(startDateStr)
