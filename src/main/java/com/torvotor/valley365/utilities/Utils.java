@@ -319,7 +319,7 @@ public class Utils {
         clearUserPreference(context,true);
         Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -537,6 +537,7 @@ public class Utils {
 
         tv_resolve.setOnClickListener(v -> {
             PanelMismatchAnalyticsManager.logEvent("button_click", PanelMismatchAnalyticsManager.getPanelSynReviewDismissParams("panel_sync_tab_button_click_event", "Resolve", "panel_sync_mismatch_popup"));
+            selectedPanelMismatchType.set(RenraRenApplication.PanelMismatchType.RESOLVE);
             tv_dismiss.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.right_tab_un_selected));
             tv_dismiss.setTextColor(ContextCompat.getColor(context, R.color.black));
             tv_resolve.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.left_tab_selected));
@@ -674,14 +675,14 @@ public class Utils {
                         double minuteValue = toDouble(minutes);
                         boolean isMinuteValid = !minutes.isEmpty() && minuteValue > 0;
                         // Hours are in et_metric and minutes in et_minutes. If the minutes are
-                        // empty or not positive and the hours are at most 240, no error is shown
+                        // empty or not positive and the hours are below 240, no error is shown
                         // and validity depends on the hours alone. For example, 12 h with no
                         // minutes is accepted.
-                        if (!isMinuteValid && (metricValue <= 240)) {
+                        if (!isMinuteValid && (metricValue < 240)) {
                             error_text.setVisibility(View.INVISIBLE);
                         } else if (!isMetricValid && (minuteValue <= 14400)) {
                             error_text.setVisibility(View.INVISIBLE);
-                            isMetricValid = isMinuteValid;
+                            isMetricValid = isMinuteValid && metricValue >= 0;
                         } else if ((isMetricValid || isMinuteValid) && (((metricValue * 60) + minuteValue) >= 14400)) {
                             error_text.setVisibility(View.VISIBLE);
                             error_text.setText(context.getString(R.string.full_run_time_error));
