@@ -26,6 +26,7 @@ public class CoordinatesService {
         var latMaxValue: Float = 0.toFloat()
         var longMinValue: Float = 0.toFloat()
         var longMaxValue: Float = 0.toFloat()
+        var boundsSet = false
         latAndLanCoordinates.forEach {
             var latLang: Float
             var longLang: Float
@@ -39,22 +40,23 @@ public class CoordinatesService {
                 longLang = y[1].toFloat()
             }
 
-            // Zero stands for an unset bound, so any value replaces a bound that is still zero.
-            if(latMinValue === 0.toFloat() || latLang < latMinValue) {
+            // The first value sets every bound; later values only widen them.
+            if(!boundsSet || latLang < latMinValue) {
                 latMinValue = latLang
             }
 
-            if(latMaxValue === 0.toFloat() || latLang > latMaxValue) {
+            if(!boundsSet || latLang > latMaxValue) {
                 latMaxValue = latLang
             }
 
-            if(longMinValue === 0.toFloat() || longLang < longMinValue) {
+            if(!boundsSet || longLang < longMinValue) {
                 longMinValue = longLang
             }
 
-            if(longMaxValue === 0.toFloat() || longLang > longMaxValue) {
+            if(!boundsSet || longLang > longMaxValue) {
                 longMaxValue = longLang
             }
+            boundsSet = true
         }
 
         var latTempMinValue: Float = Math.abs(latMinValue)
