@@ -69,7 +69,7 @@ object TextUtils {
             }
 
             else -> {
-                val snackBarView = snackBar?.view as Snackbar.SnackbarLayout
+                val snackBarView = snackBar?.view as Snackbar.SnackbarLayout? ?: return
 
                 // With an empty message the snackbar keeps its default content.
                 if (progressMsg.isNotEmpty()) {
