@@ -31,10 +31,14 @@ class PanelSyncResolveModel(private val networkRepository : NetworkRepository) :
     networkRepository.panelSyncResolve(
       headerParams, requestBody)?.enqueue(object : Callback<CommonResponseModel> {
       override fun onResponse(call: Call<CommonResponseModel>, response: Response<CommonResponseModel>) {
-        // Retrofit calls onResponse for every HTTP reply, including error codes. body() is null
-        // for a non-2xx status or an empty body, so observers of the success LiveData can receive
-        // null.
-        successResponseLiveData.postValue(response.body())
+        // Retrofit calls onResponse for every HTTP reply, including error codes. Error codes are
+        // posted to the failure LiveData; body() is null for an empty body, so observers of the
+        // success LiveData can receive null.
+        if (response.isSuccessful) {
+          successResponseLiveData.postValue(response.body())
+        } else {
+          failureResponseLiveData.postValue(response.message())
+        }
       }
 
       override fun onFailure(call: Call<CommonResponseModel>, t: Throwable) {
