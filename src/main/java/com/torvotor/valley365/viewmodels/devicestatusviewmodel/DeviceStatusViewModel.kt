@@ -69,7 +69,7 @@ open class DeviceStatusViewModel(val context: Context, var unit:Unit){
     else{
       val brandTitle = context.getString(R.string.agsense_title)
       val unitView = unit.activeField
-      brandStr = "$brandTitle | ${unit.unitType}$unitView"
+      brandStr = "$brandTitle | ${unit.unitType} $unitView"
     }
     return brandStr
   }
@@ -461,15 +461,14 @@ open class DeviceStatusViewModel(val context: Context, var unit:Unit){
       if (timedCommand.type === type) {
         if (earliestCommand == null) {
           earliestCommand = unit.getNextExecutionTimeForCommand(timedCommand)
-          // The name found so far is passed as the fallback, so when the earlier command's relay
-          // has no alias the result keeps the previous pick instead of going back to
-          // defaultRelayName.
-          relayName = getRelayNameWithEarliest(timedCommand, relayName)
+          // defaultRelayName is passed as the fallback, so when the earlier command's relay has no
+          // alias the result goes back to defaultRelayName.
+          relayName = getRelayNameWithEarliest(timedCommand, defaultRelayName)
         }
         else {
           if (unit.getNextExecutionTimeForCommand(timedCommand).before(earliestCommand)) {
             earliestCommand = unit.getNextExecutionTimeForCommand(timedCommand)
-            relayName = getRelayNameWithEarliest(timedCommand, relayName)
+            relayName = getRelayNameWithEarliest(timedCommand, defaultRelayName)
           }
         }
       }
