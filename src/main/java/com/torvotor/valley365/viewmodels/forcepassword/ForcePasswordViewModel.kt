@@ -32,8 +32,16 @@ class ForcePasswordViewModel(private val networkRepository: NetworkRepository) :
                 } else if (response.errorBody() != null) {
                     val gson = Gson()
                     val type = object : TypeToken<CommonResponseModel>() {}.type
-                    val errorResponse: CommonResponseModel = gson.fromJson(response.errorBody()?.charStream(), type)
-                    changePasswordModelLiveData.postValue(errorResponse)
+                    val errorResponse: CommonResponseModel? = try {
+                        gson.fromJson(response.errorBody()?.charStream(), type)
+                    } catch (e: Exception) {
+                        null
+                    }
+                    if (errorResponse != null) {
+                        changePasswordModelLiveData.postValue(errorResponse)
+                    } else {
+                        failureResponseLiveData.postValue(response.message())
+                    }
                 }
             }
             // t.message can be null, so observers of this LiveData may receive null.
