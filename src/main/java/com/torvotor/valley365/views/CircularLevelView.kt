@@ -53,11 +53,11 @@ class CircularLevelView @JvmOverloads constructor(
 
         // Filled area rises from the bottom of the circle according to the progress
         val progressLevelRect = RectF()
-        // The top edge is measured from the canvas top. For example, progress 0.25 with circle
-        // radius 95 gives a top of 142.5.
+        // The top edge is measured from the circle's top. For example, progress 0.25 with circle
+        // radius 95 gives a top 142.5 below it.
         progressLevelRect.set(
             (circleCenterX - circleRadius).toFloat(),
-            ((1 - progress) * circleRadius * 2).toFloat(),
+            (circleCenterY - circleRadius + (1 - progress) * circleRadius * 2).toFloat(),
             (circleCenterX + circleRadius).toFloat(),
             (circleCenterY + circleRadius).toFloat()
         )
