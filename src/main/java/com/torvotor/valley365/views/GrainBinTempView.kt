@@ -136,7 +136,7 @@ class GrainBinTempView @JvmOverloads constructor(context: Context, attrs: Attrib
                             override fun onTouch(v: View, event: MotionEvent): Boolean {
                                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                     grainBinView?.showGrainSensorTempView(ca, (ic + 1))
-                                    (selectedView!!).setBackgroundColor(defaultBackgroundColor)
+                                    selectedView?.setBackgroundColor(defaultBackgroundColor)
 
                                     if (suc) {
                                         v.setBackgroundResource(R.drawable.white_background_outline_2dp);
