@@ -115,6 +115,7 @@ public class HelpSidebarView extends LinearLayout {
 
         isActive = true;
         isAnimating = true;
+        shouldDismiss = false;
 
         Animation anim = AnimationUtils.loadAnimation(thisActivity, R.anim.help_show_sidebar);
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -217,7 +218,7 @@ public class HelpSidebarView extends LinearLayout {
         setVisibility(INVISIBLE);
     }
     /**
-     * Hides at once with no animation, and hides the blocking button only for the five activity
+     * Hides at once with no animation, and hides the blocking button only for the activity
      * types checked below.
      */
     public void dismissImmediately() {
@@ -235,6 +236,12 @@ public class HelpSidebarView extends LinearLayout {
             ((TimedCmdSetupActivity)thisActivity).getBlockingButton().setVisibility(GONE);
         }else if(thisActivity instanceof ProgramsFrequencyOptionActivity){
             ((ProgramsFrequencyOptionActivity)thisActivity).getBlockingButton().setVisibility(GONE);
+        }else if(thisActivity instanceof MDDetailsViewActivity){
+            ((MDDetailsViewActivity)thisActivity).getMdDeviceDetailsViewFragment().getBlockingButton().setVisibility(GONE);
+        }else if(thisActivity instanceof MainConfigActivityNew){
+            ((MainConfigActivityNew)thisActivity).mainConfigFragment.blockingButton.setVisibility(GONE);
+        }else if(thisActivity instanceof  MainConfigAnalogSensorsType1FilterOptionsActivity){
+            ((MainConfigAnalogSensorsType1FilterOptionsActivity)thisActivity).blockingButton.setVisibility(GONE);
         }
 
         // Also clears a pending dismiss, so a later show is not followed by an automatic dismiss.
