@@ -149,9 +149,13 @@ class NewGrainBinView : ConstraintLayout {
                 it.orientation = LinearLayout.VERTICAL
             }
 
-            // A cable with no readings stops the whole build. Its header label is already added,
-            // and later cables get neither a header nor a column.
-            val cableTemperatures = thisUnit.grainBin.currBinReadings["cable$cableNum"] as Hashtable<*, *>? ?: return
+            // A cable with no readings keeps its header and gets an empty column of the same
+            // width, and the build carries on with the later cables.
+            val cableTemperatures = thisUnit.grainBin.currBinReadings["cable$cableNum"] as Hashtable<*, *>?
+            if(cableTemperatures == null) {
+                grainBinScrollView.contentLayout.addView(cableColumn, ViewGroup.LayoutParams(labelWidth.toInt() + (labelMargin * 2), ViewGroup.LayoutParams.WRAP_CONTENT))
+                continue
+            }
             val sensorValueList = cableTemperatures["values"] as Array<String>?
             val sensorColorList = cableTemperatures["colors"] as IntArray?
 
