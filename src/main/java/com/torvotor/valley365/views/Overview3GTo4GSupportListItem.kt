@@ -13,6 +13,7 @@ import com.torvotor.valley365.utilities.Utils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -57,6 +58,8 @@ open class Overview3GTo4GSupportListItem(
 
     var roundBGCorners = true
 
+    private var sensorJob: Job? = null
+
 
     /**
      * initView is open and called from the constructor. An override runs before the subclass's own
@@ -82,6 +85,7 @@ open class Overview3GTo4GSupportListItem(
     }
 
     open fun setUnit(unit: Unit) {
+        sensorJob?.cancel()
         thisUnit = unit
 
         if (thisUnit.isSolarDevice()) {
@@ -111,6 +115,8 @@ open class Overview3GTo4GSupportListItem(
         }
 
         if (thisUnit.dataIsAvailable) {
+            serialLabel.visibility = View.VISIBLE
+            unitTypeLabel.visibility = View.VISIBLE
             setupTextLabels()
 
             serialLabel.background = aliasLabel.background
@@ -183,21 +189,35 @@ open class Overview3GTo4GSupportListItem(
 
     open fun setupDefaultSensorGlanceView() {
         // Display data is built on the IO dispatcher and the views are only touched back on Main.
-        // thisUnit is read again when the Main block runs, so it reflects whatever setUnit
-        // assigned last.
-        CoroutineScope(Dispatchers.IO).launch {
-            val displayData = thisUnit.get3gTo4gSupportItemDisplayData()
+        // The unit is captured before launching, so the Main block uses the same unit the data
+        // was built from.
+        val unit = thisUnit
+        sensorJob?.cancel()
+        sensorJob = CoroutineScope(Dispatchers.IO).launch {
+            val displayData = unit.get3gTo4gSupportItemDisplayData()
             withContext(Dispatchers.Main) {
                 defaultSensorGlanceView.setupSensorOnlyViewsForUnit(
-                    thisUnit,
+                    unit,
                     1,
-                    thisUnit.context.resources.getDimension(R.dimen.overview_page_view_sensors_list_height)
+                    unit.context.resources.getDimension(R.dimen.overview_page_view_sensors_list_height)
                         .toInt(),
                     0
                 )
                 defaultSensorGlanceView.setupSensorViewsForDisplayData(displayData)
             }
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (sensorJob?.isCancelled == true && thisUnit.dataIsAvailable) {
+            setupDefaultSensorGlanceView()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        sensorJob?.cancel()
+        super.onDetachedFromWindow()
     }
 
     fun selectUnit() {
