@@ -30,6 +30,7 @@ import com.torvotor.valley365.utilities.Utils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -53,11 +54,13 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
 
     lateinit var thisUnit: Unit
     lateinit var tempUnit: Unit
+    private var hasTempUnit = false
     /**
      * When true, selectUnit does nothing.
      */
     var touchOnCarouselControlLayout: Boolean = false
     private lateinit var thisSolarUnit: Solar
+    private var sensorGlanceJob: Job? = null
 
     //Ui components
     val topLayout: RelativeLayout by lazy {
@@ -245,6 +248,7 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
      */
     open fun setUnit(unit:Unit){
         thisUnit = unit
+        hasTempUnit = false
 
         if (thisUnit.isSolarDevice()){
             advanceButton.visibility = View.GONE
@@ -255,6 +259,7 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
             advanceButton.visibility = View.VISIBLE
             if (thisUnit.copy() != null){
                 tempUnit = thisUnit.copy()!!
+                hasTempUnit = true
             }
         }
 
@@ -347,6 +352,7 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
             atWtAvgLayout?.visibility = View.GONE
             atWeightedAvgLayout?.visibility = View.GONE
             atWeightedAvgThreshold?.visibility = View.GONE
+            configPkSensor = 0
             drawPageSelectionIndicators(0)
         } else  if(!unit.isPkAnalog1 && !unit.isPkAnalog2) {
             if(unit.isAquaTrac) {
@@ -692,11 +698,11 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
                         thisUnit.unitType.toShortenedString() + " " + serialUnit.serviceLevelString
                 }
 
-                // In the VRI module the unit is cast to PivotController without a check, so it
-                // must be one there. isFlatRateSelected() == true treats false and null alike as
+                // In the VRI module a unit that is not a PivotController shows as running.
+                // isFlatRateSelected() == true treats false and null alike as
                 // running.
-                val pivotUnit = thisUnit as PivotController
-                if(pivotUnit.isFlatRateSelected() == true) {
+                val pivotUnit = thisUnit as? PivotController
+                if(pivotUnit?.isFlatRateSelected() == true) {
                     stateLabel.text = context.getString(R.string.not_running_title)
                 }
                 else {
@@ -724,7 +730,8 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
      * views may only be changed from the main thread.
      */
     open fun setupDefaultSensorGlanceView(){
-        CoroutineScope(Dispatchers.IO).launch {
+        sensorGlanceJob?.cancel()
+        sensorGlanceJob = CoroutineScope(Dispatchers.IO).launch {
             val myApp: RenraRenApplication = thisUnit.context.applicationContext as RenraRenApplication
             val waitObjectsArray = withContext(Dispatchers.Default){ selectDisplayData( myApp,this@OverviewListItem) }
             withContext(Dispatchers.Main){
@@ -1166,11 +1173,11 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
     }
 
     /**
-     * False until tempUnit has been set, so solar units and units without a copy never show a
-     * mismatch.
+     * False unless tempUnit has been set for the current unit, so solar units and units without a
+     * copy never show a mismatch.
      */
     private fun hasPanelMismatch(): Boolean {
-        return this::tempUnit.isInitialized && tempUnit.isMismatchBannerShown()
+        return this::tempUnit.isInitialized && hasTempUnit && tempUnit.isMismatchBannerShown()
     }
 
 
