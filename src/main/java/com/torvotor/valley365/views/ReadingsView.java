@@ -60,6 +60,7 @@ public class ReadingsView extends LinearLayout
 	public Context mContext;
 	private final ExecutorService executorService = Executors.newSingleThreadExecutor();
 	private final List<TextView> textViewPool = new ArrayList<>();
+	private boolean receiversRemoved;
 	
 	/**
 	 * Only the first element is ever read. An empty list, or one with no reading count, is shown
@@ -77,8 +78,8 @@ public class ReadingsView extends LinearLayout
 	private void initView(Activity context)
 	{
 
-		mContext = thisActivity;
 		thisActivity  = (DeviceActivity) context;
+		mContext = thisActivity;
 
 		RenraRenApplication app = (RenraRenApplication) thisActivity.getApplication();
 		thisUnit = app.getCurrentUnit();
@@ -118,6 +119,24 @@ public class ReadingsView extends LinearLayout
 		removeBroadcast();
 		LocalBroadcastManager.getInstance(thisActivity).registerReceiver(readingsResponseReceiver, new IntentFilter(thisActivity.getString(R.string.kReadingsResponseBroadcast)));
 		LocalBroadcastManager.getInstance(thisActivity).registerReceiver(readingsErrorResponseReceiver, new IntentFilter(thisActivity.getString(R.string.kReadingsErrorResponseBroadcast)));
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (receiversRemoved) {
+			receiversRemoved = false;
+			setupBroadcast();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		removeBroadcast();
+		receiversRemoved = true;
+		super.onDetachedFromWindow();
 	}
 
 	private void removeBroadcast()
@@ -274,12 +293,12 @@ public class ReadingsView extends LinearLayout
 									// that contain a slash are reformatted as dates. Values in
 									// "Volts" columns are rounded to two decimals, e.g. "12.3456"
 									// becomes "12.35 V". Empty or "null" values become "-".
-									if (text.contains("Time") && value.contains("/")) {
+									if (value.isEmpty() || value.contains("null")) {
+										value = "-";
+									} else if (text.contains("Time") && value.contains("/")) {
 										value = formatDate(value);
 									} else if (text.contains("Volts")) {
 										value = df.format(Double.valueOf(value)) + " V";
-									} else if (value.isEmpty() || value.contains("null")) {
-										value = "-";
 									}
 
 									String finalValue = value;
@@ -346,13 +365,13 @@ public class ReadingsView extends LinearLayout
 	}
 
 	/**
-	 * Parses "MM/dd/yy hh:mm:ss" and returns the date, a newline, and the 12-hour time with an
+	 * Parses "MM/dd/yy HH:mm:ss" and returns the date, a newline, and the 12-hour time with an
 	 * upper-case marker. For example, a time of 09:07:09 becomes "9:07:09 AM" on the second line.
 	 * Anything that is not three tokens after formatting becomes "-". Unparseable input is
 	 * returned unchanged.
 	 */
 	private String formatDate(String dateToString) {
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yy hh:mm:ss");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
 		SimpleDateFormat simpleDateFormatOfDate = new SimpleDateFormat("MM/dd/yy h:mm:ss aa");
 		try {
 			Date date = simpleDateFormat.parse(dateToString);
