@@ -86,6 +86,7 @@ public class SidebarView extends LinearLayout
         if (isActive) return;
         setVisibility(View.VISIBLE);
         isActive = true;
+        shouldDismiss = false;
         isAnimating = true;
 
         Animation animation = AnimationUtils.loadAnimation(thisActivity, R.anim.show_sidebar);
