@@ -25,6 +25,7 @@ import com.torvotor.valley365.viewmodels.devicestatusviewmodel.DeviceStatusViewM
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -192,7 +193,8 @@ class DeviceStatusWidgetView @JvmOverloads constructor(
             )
             // Display data is built on the IO dispatcher and applied on Main. The one-column flag
             // reads viewModel when the work finishes, so it is false if viewModel is null by then.
-            CoroutineScope(Dispatchers.Main).launch {
+            displayDataJob?.cancel()
+            displayDataJob = CoroutineScope(Dispatchers.Main).launch {
                 // Sensor display data is loaded off the main thread
                 val displayDataList = withContext(Dispatchers.IO) {
                     this@DeviceStatusWidgetView.displayData()
@@ -430,6 +432,25 @@ class DeviceStatusWidgetView @JvmOverloads constructor(
     val carouselControlLayout by lazy { findViewById<View>(R.id.carousel_control_layout) as? LinearLayout }
 
     var viewModel: DeviceStatusViewModel? = null
+
+    private var displayDataJob: Job? = null
+    private var reloadDisplayDataOnAttach = false
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (reloadDisplayDataOnAttach) {
+            reloadDisplayDataOnAttach = false
+            configureUnitSensorsGlanceView()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (displayDataJob?.isActive == true) {
+            displayDataJob?.cancel()
+            reloadDisplayDataOnAttach = true
+        }
+        super.onDetachedFromWindow()
+    }
 
     var dotsCount = 2
 
