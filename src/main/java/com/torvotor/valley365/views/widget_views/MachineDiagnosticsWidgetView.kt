@@ -43,7 +43,9 @@ class MachineDiagnosticsWidgetView: net.renraren.wagnetmobile.views.widget_views
         this.layoutResourceID = R.layout.view_simple_table_widget
         // Inflate before setupView: the lazy view fields look up their ids on first access, which
         // happens there.
-        View.inflate(context, this.layoutResourceID, this)
+        if (childCount == 0) {
+            View.inflate(context, this.layoutResourceID, this)
+        }
 
 
         setupView()
@@ -66,7 +68,7 @@ class MachineDiagnosticsWidgetView: net.renraren.wagnetmobile.views.widget_views
     override fun setUnitandTempUnit(unit: net.renraren.wagnetmobile.dataobjects.Unit?, tempUnit: net.renraren.wagnetmobile.dataobjects.Unit?, pendingCommandAdapter: net.renraren.wagnetmobile.adapters.PendingCommandAdapter?) {
         super.setUnitandTempUnit(unit, tempUnit, pendingCommandAdapter)
 
-        this.initView(context)
+        this.setupView()
 
         // Full opacity only when the unit offers the diagnostics command; otherwise the top area
         // is dimmed to half.
