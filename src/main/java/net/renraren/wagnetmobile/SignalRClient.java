@@ -17,7 +17,7 @@ public class SignalRClient {
     private final HubConnection hubConnection;
     private SignalRClientCallback callback;
     private Disposable connectionDisposable;
-    private boolean isConnected = false;
+    private volatile boolean isConnected = false;
 
     public void setCallback(SignalRClientCallback callback) {
         this.callback = callback;
@@ -65,9 +65,9 @@ public class SignalRClient {
     }
 
     public void stopConnection() {
-        // Stop acts only when CONNECTED. In any other state neither the stop nor the dispose
+        // Stop acts whenever not DISCONNECTED. When DISCONNECTED neither the stop nor the dispose
         // happens, and isConnected keeps its value.
-        if (hubConnection != null && hubConnection.getConnectionState() == HubConnectionState.CONNECTED) {
+        if (hubConnection != null && hubConnection.getConnectionState() != HubConnectionState.DISCONNECTED) {
             hubConnection.stop();
             isConnected = false;
 
@@ -88,6 +88,7 @@ public class SignalRClient {
 
     public void registerForReceiveReadings(){
         try{
+           hubConnection.remove("ReceiveReadings");
            hubConnection.on("ReceiveReadings", (messageFromHub) -> {
                         // The callback is read per message, so a later setCallback applies to
                         // handlers already registered. While it is null, messages are dropped.
@@ -102,6 +103,7 @@ public class SignalRClient {
 
     public void registerForReceiveCommandStatus(){
         try {
+            hubConnection.remove("ReceiveCommandStatus");
             hubConnection.on("ReceiveCommandStatus", (messageFromHub) -> {
                         if (callback != null) {
                             callback.onReceiveCommandStatus(messageFromHub);
