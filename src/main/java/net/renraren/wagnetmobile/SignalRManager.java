@@ -25,6 +25,9 @@ public class SignalRManager {
      * isSignalRConnectionEstablished returns false.
      */
     public void initialize(String signalrHubUri, String token) {
+        if (signalRClient != null) {
+            signalRClient.stopConnection();
+        }
         signalRClient = new SignalRClient(signalrHubUri, token);
     }
 
