@@ -40,7 +40,14 @@ class SignalRObserver(private val activityContext: Context?, applicationContext:
             outState: Bundle
         ) {}
 
-        override fun onActivityDestroyed(activity: Activity) {}
+        override fun onActivityDestroyed(activity: Activity) {
+            if (activity === activityContext) {
+                activity.application.unregisterActivityLifecycleCallbacks(this)
+                Handler(Looper.getMainLooper()).post {
+                    ProcessLifecycleOwner.get().lifecycle.removeObserver(this@SignalRObserver)
+                }
+            }
+        }
     }
 
     init {
