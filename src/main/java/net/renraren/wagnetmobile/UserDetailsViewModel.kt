@@ -27,7 +27,7 @@ class UserDetailsViewModel(
                     // only the last value.
                     userDetailsModelLiveData.postValue(response.body())
                 else if (response.errorBody() != null)
-                    failureResponseLiveData.postValue(response.errorBody().toString())
+                    failureResponseLiveData.postValue(response.errorBody()?.string())
             }
 
             override fun onFailure(call: Call<UserDetailsResponseModel?>, exception: Throwable) {
