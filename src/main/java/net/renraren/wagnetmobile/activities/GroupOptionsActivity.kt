@@ -65,6 +65,11 @@ class GroupOptionsActivity : BaseActivity() {
                 IntentFilter(getString(R.string.kCommandBroadcast)))
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandResponseReceiver)
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
 
@@ -100,7 +105,7 @@ class GroupOptionsActivity : BaseActivity() {
                     activityHandle.add(0, item.topActivity.toString())
                 }
                 // Only show the alert when this screen is on top
-                if (activityHandle.contains("ComponentInfo{com.app/com.app.main.GroupOptionsActivity}")) {
+                if (activityHandle.contains(this@GroupOptionsActivity.componentName.toString())) {
                     val alertDialog = alertBaseBuilder.create()
 
                     alertDialog.setTitle(title)
