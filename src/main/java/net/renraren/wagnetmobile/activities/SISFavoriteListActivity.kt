@@ -254,8 +254,8 @@ class SISFavoriteListActivity : BaseActivity(), SISFavoriteEventListener {
                 this,
                 GetSISFavoriteViewModelFactory(SISNetworkCallRepository())
             ).get(GetSISFavoriteViewModel::class.java)
+            observeSISFavoriteResponse()
         }
-        observeSISFavoriteResponse()
         callGetSISAPI()
     }
 
@@ -326,7 +326,15 @@ class SISFavoriteListActivity : BaseActivity(), SISFavoriteEventListener {
     }
 
     private fun observeDeleteSISResponse(sisFavorite: SISFavorite) {
-        getSISFavoriteViewModel?.sisFavoriteLiveData?.observe(this) {
+        val deleteLiveData = getSISFavoriteViewModel?.sisFavoriteLiveData
+        deleteLiveData?.removeObservers(this)
+        // A response kept from an earlier delete is delivered first and is skipped.
+        var skipStored = deleteLiveData?.value != null
+        deleteLiveData?.observe(this) {
+            if (skipStored) {
+                skipStored = false
+                return@observe
+            }
             it?.let {
                 val appState = application as RenraRenApplication
                 // Removal matches on SISFavorite equality, not on position.
