@@ -603,8 +603,17 @@ public class TableListActivity extends BaseActivity implements OverviewAdapter.U
      * thread, so every UI change goes through requestHandler or runOnUiThread. It submits one
      * request task per table, blocks until all of them finish, then posts REQUESTS_COMPLETE.
      */
+    private void completeTableRequests(ThreadPoolExecutor poolExecutor) {
+        poolExecutor.shutdown();
+        Message msg = Message.obtain(requestHandler, REQUESTS_COMPLETE);
+        requestHandler.sendMessage(msg);
+    }
+
     private Runnable getTables = new Runnable() {
         public void run() {
+            if(thisUnit == null) {
+                return;
+            }
             RenraRenApplication app =  (RenraRenApplication)getApplication();
             app.waitingForBatchOperations = true;
             Message msg = Message.obtain(requestHandler, UPDATE_LIST);
@@ -616,15 +625,14 @@ public class TableListActivity extends BaseActivity implements OverviewAdapter.U
             // queue holds 1000 tasks.
             ThreadPoolExecutor poolExecutor = new ThreadPoolExecutor(10, 20, 5, TimeUnit.SECONDS, linkedBlockingDeque);
             Collection<Future<?>> tasks = new LinkedList<Future<?>>();
-            if(thisUnit == null) {
-                return;
-            }
             // A programs list also requests the unit's speed, end gun and end gun 2 tables,
             // because these first three blocks accept PIVOT_TABLE_PROGRAMS as well as their own
             // type.
             if ((tableListAdapter.thisTableType == RenraRenApplication.pivotTableType.PIVOT_TABLE_SPEED) || (tableListAdapter.thisTableType == RenraRenApplication.pivotTableType.PIVOT_TABLE_PROGRAMS)) {
-                if(thisUnit.speedTables == null)
+                if(thisUnit.speedTables == null) {
+                    completeTableRequests(poolExecutor);
                     return;
+                }
                 for(int i=0; i < thisUnit.speedTables.length; i++) {
 
                     PivotTable table = thisUnit.speedTables[i];
@@ -644,8 +652,10 @@ public class TableListActivity extends BaseActivity implements OverviewAdapter.U
                 }
             }
             if ((tableListAdapter.thisTableType == RenraRenApplication.pivotTableType.PIVOT_TABLE_ENDGUN) || (tableListAdapter.thisTableType == RenraRenApplication.pivotTableType.PIVOT_TABLE_PROGRAMS)) {
-                if(thisUnit.endgunTables == null)
+                if(thisUnit.endgunTables == null) {
+                    completeTableRequests(poolExecutor);
                     return;
+                }
                 for(int i=0; i < thisUnit.endgunTables.length; i++) {
 
                     PivotTable table = thisUnit.endgunTables[i];
@@ -663,8 +673,10 @@ public class TableListActivity extends BaseActivity implements OverviewAdapter.U
                 }
             }
             if ((tableListAdapter.thisTableType == RenraRenApplication.pivotTableType.PIVOT_TABLE_ENDGUN_2) || (tableListAdapter.thisTableType == RenraRenApplication.pivotTableType.PIVOT_TABLE_PROGRAMS)) {
-                if(thisUnit.endgun2Tables == null)
+                if(thisUnit.endgun2Tables == null) {
+                    completeTableRequests(poolExecutor);
                     return;
+                }
                 for(int i=0; i < thisUnit.endgun2Tables.length; i++) {
 
                     // End gun 2 uses an index test instead of isStandardTable, unlike the other
@@ -797,7 +809,7 @@ public class TableListActivity extends BaseActivity implements OverviewAdapter.U
                 // Reads the flag from app.tempUnit, not this.tempUnit. It is cleared right after
                 // starting the request, so later loads skip the last-reading fetch until something
                 // sets it again.
-                if (app.tempUnit.isProgramNeedsGetLastReading) {
+                if (app.tempUnit != null && app.tempUnit.isProgramNeedsGetLastReading) {
                     Thread thread = new Thread(new RenraRenApplication.LastReadingRequestTask((thisUnit)));
                     thread.start();
                     app.tempUnit.isProgramNeedsGetLastReading = false;
@@ -825,6 +837,7 @@ public class TableListActivity extends BaseActivity implements OverviewAdapter.U
                 }
             }
 
+            poolExecutor.shutdown();
             // Marks the download stage as the one in progress. If the activity is recreated before
             // REQUESTS_COMPLETE is handled, onRestoreInstanceState shows the finished message
             // instead of restarting.
@@ -1239,9 +1252,6 @@ public class TableListActivity extends BaseActivity implements OverviewAdapter.U
     public void onUnitClick(Unit unit, int groupposition, int childposition, String unitserialnumber) {
         RenraRenApplication.pivotTableType tableType;
 
-       // Forces the adapter below to be rebuilt. Its callbacks toggle and delete right away,
-       // without the confirmation dialogs used in onCreate.
-       tableListAdapter = null;
         this.unitserialnumber = unitserialnumber;
         // groupposition indexes the filtered list, not userGroups. childposition is found again by
         // serial, case-insensitive.
@@ -1273,6 +1283,9 @@ public class TableListActivity extends BaseActivity implements OverviewAdapter.U
         if(!unit.dataIsAvailable){
             return;
         }
+       // Forces the adapter below to be rebuilt. Its callbacks toggle and delete right away,
+       // without the confirmation dialogs used in onCreate.
+       tableListAdapter = null;
     RenraRenApplication app = (RenraRenApplication) this.getApplication();
         app.setCurrentUnit(unit.identifier);
         app.currentTable = null;
@@ -1384,7 +1397,7 @@ public class TableListActivity extends BaseActivity implements OverviewAdapter.U
             enableOnly = count++;
         if (table.canSendThenEnable)
             sendAndEnable = count++;
-        if (table.canDisable)
+        if (table.canDisable && table.runningFlag)
             disable = count++;
 
         CharSequence[] cs = new CharSequence[count];
@@ -1839,7 +1852,7 @@ public class TableListActivity extends BaseActivity implements OverviewAdapter.U
      */
     public void sendVRICommandsServerCall(HashMap<String, Object> thisDictionary) {
 
-        isSendVRICommandsServerCall = false;
+        isSendVRICommandsServerCall = true;
         isCommandResponseReceiver = false;
         isTableListActivityHandler = false;
         // Kept in a field so onSaveInstanceState can store it and a restored activity can call
