@@ -49,6 +49,7 @@ public class TabletNotesActivity extends AppCompatActivity {
     private NotesFragment notesFragment;
     private AddEditDeleteNoteFragment addNoteFragment;
     private boolean creatingNewNote;
+    private Note deletingNote;
 
 
 
@@ -105,17 +106,16 @@ public class TabletNotesActivity extends AppCompatActivity {
     public final void onStop() {
         super.onStop();
 
-
-        // unregisterReceiver drops a receiver from every filter it was registered with, so this
-        // one call covers both actions it listens to.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(noteResponseReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteResponseReceiver);
     }
 
 
     public final void onDestroy() {
         super.onDestroy();
 
+        // unregisterReceiver drops a receiver from every filter it was registered with, so this
+        // one call covers both actions it listens to.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(noteResponseReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteResponseReceiver);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -211,12 +211,10 @@ public class TabletNotesActivity extends AppCompatActivity {
         //now the note should be ready to send by grabbing reference to the note in question
         selectedNote = addNoteFragment.getSelectedNote();
 
-        // A pending new note, a missing note or a note with no text is always sent as a new note.
-        // Only a note with text outside new-note mode is sent as an edit. The send runs on its own
+        // A pending new note or a missing note is always sent as a new note.
+        // Any other note is sent as an edit, even with no text. The send runs on its own
         // thread, and the outcome comes back through noteResponseReceiver.
-        if (creatingNewNote || selectedNote == null
-                || selectedNote.text == null
-                || selectedNote.text.isEmpty()) {
+        if (creatingNewNote || selectedNote == null) {
             //send as a new note.
 
             //create a runnable and execute it on a background thread.
@@ -239,11 +237,11 @@ public class TabletNotesActivity extends AppCompatActivity {
         builder.setPositiveButton(getString(R.string.confirm_title), (dialogInterface, i) -> {
 
 
-            // The note is removed from the local list before the delete request is sent. The
-            // failure branch of deleteResponseReceiver does not put it back.
-            thisUnit.notes.remove(addNoteFragment.getSelectedNote());
+            // The note is removed from the local list only once deleteResponseReceiver reports
+            // success.
+            deletingNote = addNoteFragment.getSelectedNote();
 
-            RenraRenApplication.SendDeleteNoteTask task = new RenraRenApplication.SendDeleteNoteTask(thisUnit, addNoteFragment.getSelectedNote());
+            RenraRenApplication.SendDeleteNoteTask task = new RenraRenApplication.SendDeleteNoteTask(thisUnit, deletingNote);
 
             new Thread(task).start();
 
@@ -331,6 +329,7 @@ public class TabletNotesActivity extends AppCompatActivity {
 
             if(success || good) {
 
+                thisUnit.notes.remove(deletingNote);
                 builder.setPositiveButton(getString(R.string.ok), (dialogInterface, id) -> {
                     // By now the deleted note is already gone from the unit's notes, so the
                     // fragment's list is rebuilt from them.
