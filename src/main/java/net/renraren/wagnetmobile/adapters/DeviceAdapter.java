@@ -111,8 +111,8 @@ public class DeviceAdapter extends BaseExpandableListAdapter {
 	
 	/**
 	 * Exclusive end index of the control rows in widgetArray, so rows 0..lastControlWidgetRow-1
-	 * are control rows. It is assigned only when a control widget is added or during the tablet
-	 * layout. With no control widgets on a phone it keeps its previous value.
+	 * are control rows. It is reset to 0 by createWidgetArray and assigned when a control widget
+	 * is added or during the tablet layout.
 	 */
 	public int lastControlWidgetRow = -1;
 	/**
@@ -194,6 +194,7 @@ public class DeviceAdapter extends BaseExpandableListAdapter {
 	public void createWidgetArray() {
 
 		widgetArray = new ArrayList<ArrayList<View>>();
+		lastControlWidgetRow = 0;
 		
 		ArrayList<View> controlWidgets = new ArrayList<View>();
 		ArrayList<View> otherWidgets = new ArrayList<View>();
@@ -1105,9 +1106,9 @@ public class DeviceAdapter extends BaseExpandableListAdapter {
 					if (thisUnit.isCropLink() && sensor instanceof DigitalSensor && sensor instanceof FlowMeter) {
 						FlowMeter flowSensor = (FlowMeter)sensor;
 						if (flowSensor.type == digitalSensorType.DIGITAL_FLOW_METER) {
-							String allotmentValue = flowSensor.optionalValuesDictionary.get(thisActivity.getString(R.string.kYearAllotment)).toString();
+							String allotmentValue = Objects.toString(flowSensor.optionalValuesDictionary.get(thisActivity.getString(R.string.kYearAllotment)), null);
 							String allotmentValueString = "";
-							if (flowSensor.optionalValuesDictionary.containsKey(thisActivity.getString(R.string.unitKey))) {
+							if (allotmentValue != null && flowSensor.optionalValuesDictionary.containsKey(thisActivity.getString(R.string.unitKey))) {
 								String unit = flowSensor.optionalValuesDictionary.get(thisActivity.getString(R.string.unitKey)).toString();
 								if(unit.equals(thisActivity.getResources().getString(R.string.dpm))){
 									allotmentValueString = allotmentValue + " " + thisActivity.getString(R.string.kdrips);
@@ -1888,7 +1889,7 @@ public class DeviceAdapter extends BaseExpandableListAdapter {
 			}
 
 			RoundedFrameLayout container1 = convertView.findViewById(R.id.container_layout1);
-			if (i1 < lastControlWidgetRow) {
+			if (i1 < lastControlWidgetRow && !(child1 instanceof SchedulingCVRPromptView)) {
 				setupWidgetCorners(container1, i1, 0);
 				LinearLayout topLayout = child1.findViewById(R.id.top_layout);
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
