@@ -821,7 +821,8 @@ class DeviceInfoArrayAdapter(var thisActivity: Activity) : SectionedRecyclerView
         // Only the alerts of the current unit
         val filterList = alertsList.filter { it.serial == thisUnit.serial.toInt() }
 
-        // When no alert matches, alertsRows keeps its current value.
+        alertsRows = java.util.ArrayList()
+        // When no alert matches, alertsRows stays empty.
         if (!filterList.isEmpty()) {
             Log.i("setupAlertsSection", "${filterList.size},$filterList")
             // Show at most the first 10 alerts
@@ -950,6 +951,7 @@ class DeviceInfoArrayAdapter(var thisActivity: Activity) : SectionedRecyclerView
     }
 
     private fun setupSystemSection() {
+        systemRows = java.util.ArrayList()
         if (thisUnit.unitType === unitTypeNumber.VALLEY_PUMP_CONTROLLER_UNIT_TYPE) {
             val vpUnit = thisUnit as ValleyPumpController
             // One row for each index, built from the unit's title and value for that index. The
@@ -965,6 +967,7 @@ class DeviceInfoArrayAdapter(var thisActivity: Activity) : SectionedRecyclerView
     }
 
     private fun setupFillModeSection() {
+        fillModeRows = java.util.ArrayList()
         if (thisUnit.unitType === unitTypeNumber.VALLEY_PUMP_CONTROLLER_UNIT_TYPE) {
             val vpUnit = thisUnit as ValleyPumpController
             for (i in 0 until RenraRenApplication.VPC_INFO_TAB_FILL_MODE_SECTION_SIZE) {
@@ -978,6 +981,7 @@ class DeviceInfoArrayAdapter(var thisActivity: Activity) : SectionedRecyclerView
     }
 
     private fun setupOperationSection() {
+        operationRows = java.util.ArrayList()
         if (thisUnit.unitType === unitTypeNumber.VALLEY_PUMP_CONTROLLER_UNIT_TYPE) {
             val vpUnit = thisUnit as ValleyPumpController
             for (i in 0 until RenraRenApplication.VPC_INFO_TAB_OPERATIONS_SECTION_SIZE) {
@@ -991,6 +995,7 @@ class DeviceInfoArrayAdapter(var thisActivity: Activity) : SectionedRecyclerView
     }
 
     private fun setupScallingSection() {
+        scallingRows = java.util.ArrayList()
         if (thisUnit.unitType === unitTypeNumber.VALLEY_PUMP_CONTROLLER_UNIT_TYPE) {
             val vpUnit = thisUnit as ValleyPumpController
             for (i in 0 until RenraRenApplication.VPC_INFO_TAB_SCALING_SECTION_SIZE) {
@@ -1004,6 +1009,7 @@ class DeviceInfoArrayAdapter(var thisActivity: Activity) : SectionedRecyclerView
     }
 
     private fun setupAlarmParametersSection() {
+        alarmParametersRows = java.util.ArrayList()
         if (thisUnit.unitType === unitTypeNumber.VALLEY_PUMP_CONTROLLER_UNIT_TYPE) {
             val vpUnit = thisUnit as ValleyPumpController
             for (i in 0 until RenraRenApplication.VPC_INFO_TAB_ALARM_PARAMETERS_SECTION_SIZE) {
@@ -1264,6 +1270,7 @@ class DeviceInfoArrayAdapter(var thisActivity: Activity) : SectionedRecyclerView
                 twoLineChildViewHolder = holder as AgSenseViewHolders.ListViewChildTwoLineImageViewHolder
                 twoLineChildViewHolder.statusImageView.visibility = View.GONE
                 if (alertsRows.size > 0) {
+                    twoLineChildViewHolder.titleLabel.visibility = View.VISIBLE
                     // Process each row from your data list
                     twoLineChildViewHolder.titleLabel.text = alertsRows[childPosition].alert_name
                     var time: String? = alertsRows[childPosition].txt_time
@@ -1292,6 +1299,7 @@ class DeviceInfoArrayAdapter(var thisActivity: Activity) : SectionedRecyclerView
                 twoLineChildViewHolder = holder as AgSenseViewHolders.ListViewChildTwoLineImageViewHolder
                 twoLineChildViewHolder.statusImageView.visibility = View.GONE
                 if (scheduledCmdsRows.size > 0) {
+                    twoLineChildViewHolder.titleLabel.visibility = View.VISIBLE
                     val scheduledCmd: TimedCommand = scheduledCmdsRows[childPosition]
                     val commandType = scheduledCmd.type
                     // PC_START_NOW rows read as a start, and every other type reads as a stop or a
@@ -1356,6 +1364,7 @@ class DeviceInfoArrayAdapter(var thisActivity: Activity) : SectionedRecyclerView
                 formatter.timeZone = thisUnit.timezone
                 val dateText: String
                 if (recentCmdsRows.size > 0) {
+                    twoLineChildViewHolder.titleLabel.visibility = View.VISIBLE
                     // Process each row from your data list
                     twoLineChildViewHolder.titleLabel.text = recentCmdsRows[childPosition].text
                     datecommand = recentCmdsRows[childPosition].time
