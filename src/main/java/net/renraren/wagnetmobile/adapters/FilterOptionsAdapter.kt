@@ -134,6 +134,7 @@ class FilterOptionsAdapter (var thisActivity: FilterOptionsActivity): SectionedR
         } else if (groupPosition == filterSection) {
             groupHolder.textLabel.text = thisActivity.getString(R.string.filter_options_title)
             groupHolder.imageButton.visibility = View.GONE
+            groupHolder.textButton.visibility = View.GONE
         }
     }
 
