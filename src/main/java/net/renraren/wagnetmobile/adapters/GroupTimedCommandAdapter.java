@@ -513,6 +513,11 @@ public class GroupTimedCommandAdapter extends TimedCommandAdapter
         String messageTitle = mActivity.getString(R.string.confirm_title);
         RenraRenApplication appContext = (RenraRenApplication) mActivity.getApplicationContext();
 
+        if (!awaitingCommands)
+        {
+            showCommandStatus = false;
+        }
+
         pendingCommandSerials = new HashMap<>();
 
         int numPivots = 0;
@@ -723,6 +728,11 @@ public class GroupTimedCommandAdapter extends TimedCommandAdapter
         messageBody += "\n\n";
 
         TimedCommand currentCommand = getCurrentCommand();
+
+        if (!awaitingCommands)
+        {
+            showCommandStatus = false;
+        }
 
         pendingCommandSerials = new HashMap<>();
 
