@@ -355,7 +355,10 @@ public class LoadControlAdapter extends BaseExpandableListAdapter {
             else
                 typeLabel.setText(thisOverride.overrideType.toString(thisActivity));
             startLabel.setText(thisActivity.getString(R.string.start) + ": " + mDateFormat.format(thisOverride.startDate));
-            stopLabel.setText(thisActivity.getString(R.string.stop) + ": " + mDateFormat.format(thisOverride.stopDate));
+            if (thisOverride.stopDate != null)
+                stopLabel.setText(thisActivity.getString(R.string.stop) + ": " + mDateFormat.format(thisOverride.stopDate));
+            else
+                stopLabel.setVisibility(View.GONE);
             // Delete is offered only for overrides marked removable.
             if (thisOverride.removable && hasLoadControlCommand) {
 
