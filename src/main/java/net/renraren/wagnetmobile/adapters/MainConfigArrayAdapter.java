@@ -3367,7 +3367,7 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
                     // analogSensors slot 0.
                     builder.setTitle(thisActivity.getString(R.string.analog_title) + " " + (_selectionIndex - 17));
                     final CommanderVP cvp =  (CommanderVP) tempUnit;
-                    final ArrayList<AnalogSensor> psArrayList = cvp.getAnalogSensorOptionsForInput(_selectionIndex - 7);
+                    final ArrayList<AnalogSensor> psArrayList = cvp.getAnalogSensorOptionsForInput(_selectionIndex - 17);
                     CharSequence[] psStringArray = new CharSequence[psArrayList.size()];
                     for (int i = 0; i < psArrayList.size(); i++) {
                         psStringArray[i] = psArrayList.get(i).getDisplayString(thisActivity);
