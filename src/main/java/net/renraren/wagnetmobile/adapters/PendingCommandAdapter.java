@@ -1189,6 +1189,7 @@ public class PendingCommandAdapter extends ArrayAdapter<Object> {
                 case PC_ARAS_STOP: {
                     returnArray.add(mContext.getString(R.string.auto_stop_auto_rev_new_abbreviation));
                     returnArray.add(mContext.getString(R.string.auto_stop_title));
+                    break;
                 }
                 case PC_ARAS_DELAY: {
                     returnArray.add(mContext.getString(R.string.auto_stop_auto_rev_delaytime_abbreviation));
