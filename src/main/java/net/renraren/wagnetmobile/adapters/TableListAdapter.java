@@ -617,7 +617,7 @@ public class TableListAdapter extends SectionedRecyclerViewAdapter {
                 });
             } else {
                 theHolder.leftButton.setAlpha((float) 0.5);
-                theHolder.leftButton.setClickable(true);
+                theHolder.leftButton.setClickable(false);
             }
 
             theHolder.rightButton.setAlpha((float) 1.0);
