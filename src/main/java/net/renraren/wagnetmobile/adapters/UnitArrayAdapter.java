@@ -1844,6 +1844,13 @@ public class UnitArrayAdapter extends SectionedRecyclerViewAdapter {
 
                     pivotViewHolder.unitInfoLabel.setText(infoString);
 
+                    pivotViewHolder.tableGraphicButton.setVisibility(View.GONE);
+                    pivotViewHolder.topLeftTextView.setVisibility(View.VISIBLE);
+                    pivotViewHolder.bottomLeftTextView.setVisibility(View.VISIBLE);
+                    pivotViewHolder.topRightTextView.setVisibility(View.VISIBLE);
+                    pivotViewHolder.bottomRightTextView.setVisibility(View.VISIBLE);
+                    ((LinearLayout)pivotViewHolder.bottomRightTextView.getParent()).setVisibility(View.VISIBLE);
+
                     // Pivot controllers use the first graphic view and other units the second; the
                     // unused one is hidden.
                     if(unit.isPivotController()) {
@@ -1890,6 +1897,13 @@ public class UnitArrayAdapter extends SectionedRecyclerViewAdapter {
                     }
 
                     pivotViewHolder.glanceGraphicView.thisUnit = unit;
+
+                    pivotViewHolder.tableGraphicButton.setVisibility(View.GONE);
+                    pivotViewHolder.topLeftTextView.setVisibility(View.VISIBLE);
+                    pivotViewHolder.bottomLeftTextView.setVisibility(View.VISIBLE);
+                    pivotViewHolder.topRightTextView.setVisibility(View.VISIBLE);
+                    pivotViewHolder.bottomRightTextView.setVisibility(View.VISIBLE);
+                    ((LinearLayout)pivotViewHolder.bottomRightTextView.getParent()).setVisibility(View.VISIBLE);
 
                     pivotViewHolder.topLeftTextView.setText("");
                     pivotViewHolder.topLeftTextView.setBackgroundColor(ContextCompat.getColor(thisActivity, R.color.widget_background_gray));
