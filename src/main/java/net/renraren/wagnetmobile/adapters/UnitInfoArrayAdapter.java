@@ -652,9 +652,9 @@ public class UnitInfoArrayAdapter extends BaseExpandableListAdapter {
             // Cycle section
 
            PivotController thisPivot = (PivotController)thisUnit;
-            // Only circle machines other than ICON Link and Precision Link get the extended row
+            // Only circle machines other than Precision Link get the extended row
             // set. All others report just rows 0 and 1.
-            if (thisPivot.lateral == RenraRenApplication.lateralType.CIRCLE && !thisPivot.isIconLink() && !thisPivot.isPrecisionLink()){
+            if (thisPivot.lateral == RenraRenApplication.lateralType.CIRCLE && !thisPivot.isPrecisionLink()){
                 // Circular Pivot
                 int baseRowCount = 3;   // Total Time, Complete Time, Remaining
                 if (thisPivot.isPrecisionLink()){
@@ -749,9 +749,10 @@ public class UnitInfoArrayAdapter extends BaseExpandableListAdapter {
 
                     return numBaseRows;
                 } else {
-                    // 8 fixed rows plus one fault row, so the first fault is always read at
-                    // position 8.
-                    return 3 + 4 + 2;   // Serial, Unit Type, Version, Battery, Signal, Power Type, Service Level, Carrier + 1 safety fault
+                    // 8 fixed rows plus one fault row when a fault is present, so the first fault
+                    // is read at position 8 only if it exists.
+                    boolean hasFault = thisUnit instanceof PivotController && ((PivotController) thisUnit).faults != null && ((PivotController) thisUnit).faults.size() > 0;
+                    return 3 + 4 + 1 + (hasFault ? 1 : 0);   // Serial, Unit Type, Version, Battery, Signal, Power Type, Service Level, Carrier + 1 safety fault
                 }
             }
 
