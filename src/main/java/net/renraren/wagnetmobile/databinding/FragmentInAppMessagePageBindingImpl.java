@@ -325,8 +325,8 @@ public class FragmentInAppMessagePageBindingImpl extends FragmentInAppMessagePag
     @Override
     public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
         switch(sourceId) {
-            // Source id 2 is the link view. It passes the action identifier, not the redirection
-            // link, to onRedirectionEvent.
+            // Source id 2 is the link view. It passes the redirection link to
+            // onRedirectionEvent.
             case 2: {
                 // localize variables for thread safety
                 // viewModel
@@ -352,7 +352,7 @@ public class FragmentInAppMessagePageBindingImpl extends FragmentInAppMessagePag
                     if (messageCtaElementsNull2) {
 
 
-                        viewModel.onRedirectionEvent(messageCtaElements4.getActionIdentifier());
+                        viewModel.onRedirectionEvent(messageCtaElements4.getRedirectionLink());
                     }
                 }
                 break;
