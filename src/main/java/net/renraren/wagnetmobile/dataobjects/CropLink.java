@@ -538,6 +538,8 @@ public class CropLink extends SerialUnit
         
         stringURL += "&os=droid&v=";
 
+        stringURL += "&token=" + appDelegate.token();
+
         this.assignJSONParametersFromRequest(stringURL, RenraRenApplication.requestType.SEND_NEW_API_COMMAND_REQUEST);
 
     }
@@ -768,7 +770,7 @@ public class CropLink extends SerialUnit
     public double getVFDFrequencyForFlowRate(double aFlowRate) {
         // A negative minimum or an inverted range returns the input unchanged, so the caller gets
         // the flow rate back in place of a frequency.
-        if(this.vfdFrequencyMin < 0 || this.vfdFrequencyMax < this.vfdFrequencyMin ||
+        if(this.vfdFrequencyMin < 0 || this.vfdFrequencyMax <= this.vfdFrequencyMin ||
             this.vfdFlowRateMin < 0 || this.vfdFlowRateMax < this.vfdFlowRateMin) {
             return aFlowRate;
         }
@@ -847,7 +849,7 @@ public class CropLink extends SerialUnit
 
 
     public double getVFDFlowRateForFrequency(double aFrequency) {
-        if(this.vfdFrequencyMin < 0 || this.vfdFrequencyMax < this.vfdFrequencyMin ||
+        if(this.vfdFrequencyMin < 0 || this.vfdFrequencyMax <= this.vfdFrequencyMin ||
             this.vfdFlowRateMin < 0 || this.vfdFlowRateMax < this.vfdFlowRateMin) {
             // This uses the same guard as getVFDFrequencyForFlowRate and returns the frequency
             // unchanged when the range is invalid.
@@ -1570,8 +1572,8 @@ public class CropLink extends SerialUnit
                     // The start date goes out as URL-encoded "MM/dd", so the slash travels as %2F.
                     stringURL += "&dig" + i + "opt1=" + Uri.encode(dateFormat.format(yearStartDate));
                     
-                    SimpleDateFormat dateYear = new SimpleDateFormat("YYYY",Locale.getDefault());
-                    dateFormat.setTimeZone(this.timezone);
+                    SimpleDateFormat dateYear = new SimpleDateFormat("yyyy",Locale.getDefault());
+                    dateYear.setTimeZone(this.timezone);
                     
                     
                     
