@@ -889,7 +889,7 @@ public class DataGroup
 			}
 			
 			line.values = newTab;
-			line.xids = timeXids;
+			line.xids = line.containsBarGraphData() ? barTimeXids : timeXids;
 		}
 	}
 	
