@@ -191,6 +191,7 @@ public class DataLine implements Cloneable{
 		dl.color = this.color;
 		
 		dl.isDefaultSelected = this.isDefaultSelected;
+		dl.isPkSensorSelected = this.isPkSensorSelected;
 		
 		//- clone xids
 		dl.xids = new int[this.xids.length];
