@@ -56,11 +56,11 @@ public class DigitalSensor extends Sensor
 
         sensor.alias = this.alias;
         sensor.type = this.type;
-        // sensorStrings and currentValues are not copied here. The copy and the original share the
-        // same arrays, so a reading written into one shows in the other. Only optionalValues and
-        // the dictionary get new containers, and their elements are still the same objects.
-        sensor.sensorStrings = this.sensorStrings;
-        sensor.currentValues = this.currentValues;
+        // sensorStrings and currentValues are cloned, so a reading written into one does not show
+        // in the other. optionalValues and the dictionary also get new containers, and their
+        // elements are still the same objects.
+        sensor.sensorStrings = this.sensorStrings.clone();
+        sensor.currentValues = this.currentValues.clone();
 
         sensor.optionalValues = new Object[this.optionalValues.length];
 
@@ -87,8 +87,9 @@ public class DigitalSensor extends Sensor
     }
 
     /**
-     * Resizes currentValues to one zeroed slot per entry of getMeasurementTypeArray: wind speed 2,
-     * ET gage 3, and tipping bucket, flush monitor and DIGITAL_ICON_LINK_RAIN 5. Every other type
+     * Resizes currentValues to one zeroed slot per entry of getMeasurementTypeArray: wind speed and
+     * DIGITAL_ICON_LINK_FLOW 2, ET gage 3, and tipping bucket, flush monitor and
+     * DIGITAL_ICON_LINK_RAIN 5. Every other type
      * keeps the arrays it already has.
      */
     public void setType(RenraRenApplication.digitalSensorType type)
@@ -138,6 +139,12 @@ public class DigitalSensor extends Sensor
             this.currentValues[2] = 0;
             this.currentValues[3] = 0;
             this.currentValues[4] = 0;
+        }
+        else if(type == RenraRenApplication.digitalSensorType.DIGITAL_ICON_LINK_FLOW)
+        {
+            this.currentValues = new double[2];
+            this.currentValues[0] = 0;
+            this.currentValues[1] = 0;
         }
 
         this.type = type;
