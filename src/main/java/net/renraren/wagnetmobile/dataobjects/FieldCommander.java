@@ -150,7 +150,7 @@ public class FieldCommander extends PivotController {
 		// each direction table covers the whole field at 100%.
 		t.stops[0] = (lateral == lateralType.CIRCLE) ? 360d : travelDistance;
 		t.speeds[0] = 100.0d;
-		t.direction = directionStatus.DIRECTION_UNKNOWN;
+		t.direction = directionStatus.DIRECTION_FORWARD;
 		speedTables[4] = t;
 
 		t = new SpeedTable(context, 1, 8);		// Direction Reverse
