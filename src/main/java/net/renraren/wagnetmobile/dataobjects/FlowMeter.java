@@ -59,8 +59,8 @@ public class FlowMeter extends DigitalSensor {
         meter.alias = this.alias;
         meter.type = this.type;
         meter.flowType = this.flowType;
-        meter.sensorStrings = this.sensorStrings;
-        meter.currentValues = this.currentValues;
+        meter.sensorStrings = this.sensorStrings.clone();
+        meter.currentValues = this.currentValues.clone();
         meter.preferredMeasurementType = this.preferredMeasurementType;
         meter.optionalValues = this.optionalValues.clone();
         meter.optionalValuesDictionary = new HashMap<String, Object>();
@@ -146,7 +146,7 @@ public class FlowMeter extends DigitalSensor {
         if (flowType == RenraRenApplication.flowMeterType.FLOW_MCCROMETER_EA_631) {
             optionalValues = new Object[]{(int) toDouble(values[3]), (int) toDouble(values[4]), countPulses};
         } else if (flowType == RenraRenApplication.flowMeterType.FLOW_SEAMETRICS_AG2000HF) {
-            optionalValues = new Object[]{(int) toDouble(values[5]), countPulses};
+            optionalValues = new Object[]{meterSizeForKFactor(toDouble(values[1])), countPulses};
         } else {
             optionalValues = new Object[]{toDouble(values[1]), countPulses};
         }
