@@ -730,7 +730,7 @@ public class IconLink extends CommanderVP {
 			if (dualSISEnabled) {
 
 				// offset by the panel zero when the table is not a full circle
-				if (((int)max - (int)min + 360) % 360 < 359) {
+				if (span != 360 && ((int)max - (int)min + 360) % 360 < 359) {
 					fwdA = Float.sum(fwdA, (float) panelZero);
 					revA = Float.sum(revA, (float) panelZero);
 				}
@@ -831,6 +831,7 @@ public class IconLink extends CommanderVP {
 		mirrorIconLink.alignmentTowerLocationsList = this.alignmentTowerLocationsList;
 		mirrorIconLink.tirePressureTowerLocationsList = this.tirePressureTowerLocationsList;
 		mirrorIconLink.wpTowerLocationsList = this.wpTowerLocationsList;
+		mirrorIconLink.xtecStatusTowerLocationsList = this.xtecStatusTowerLocationsList;
 		mirrorIconLink.fullRunTimeStatus = this.fullRunTimeStatus;
 		mirrorIconLink.flowRateStatus = this.flowRateStatus;
 		return mirrorIconLink;
@@ -1527,6 +1528,7 @@ public class IconLink extends CommanderVP {
 					isThisWarningTower = (mdDeviceDetailsDataModel.getWpStatusData().getWpTowerData() != null) &&
 							!mdDeviceDetailsDataModel.getWpStatusData().getWpTowerData().isEmpty() &&
 							(mdDeviceDetailsDataModel.getWpStatusData().getWpTowerData().size() >= index) &&
+							(mdDeviceDetailsDataModel.getWpStatusData().getWpTowerData().get(index-1).getWarning() != null) &&
 							(Integer.parseInt(mdDeviceDetailsDataModel.getWpStatusData().getWpTowerData().get(index-1).getWarning()) == 1);
 				}
 				if (isThisFaultTower) {
