@@ -178,7 +178,7 @@ public class JSONParser {
 			HashMap<String, String> selectedParams = new HashMap<>();
 			String url = httpConnection.getURL().toString();
 			String tokenText = url.substring(url.indexOf("&token"));
-			selectedParams.put("Url", url.replaceAll(tokenText, ""));
+			selectedParams.put("Url", url.replace(tokenText, ""));
 			selectedParams.put("Platform", "Android-V");
 			selectedParams.put("TimeStamp", String.format("%d", System.currentTimeMillis()));
 			selectedParams.put("StatusCode", String.format("%d", statusCode));
@@ -530,7 +530,7 @@ public class JSONParser {
 			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 			DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
-			outputStream.writeBytes(jSONAlertObject);
+			outputStream.write(jSONAlertObject.getBytes("UTF-8"));
 			outputStream.flush();
 			outputStream.close();
 
@@ -568,7 +568,7 @@ public class JSONParser {
 			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 			DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
-			outputStream.writeBytes(jSONAlertObject);
+			outputStream.write(jSONAlertObject.getBytes("UTF-8"));
 			outputStream.flush();
 			outputStream.close();
 			return urlConnection.getResponseCode();
@@ -631,9 +631,10 @@ public class JSONParser {
 		    urlConnection.setRequestProperty("username", userName);
 		    urlConnection.setRequestProperty("token", userKey);
 			urlConnection.setDoInput(true);
+			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 			DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
-			outputStream.writeBytes(jSONAlertObject);
+			outputStream.write(jSONAlertObject.getBytes("UTF-8"));
 			outputStream.flush();
 			outputStream.close();
 
