@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.renraren.wagnetmobile.R;
@@ -18,8 +19,9 @@ public class NewsDataManager
 {
     private final Context context;
     private String userID;
-    private Newsfeed newsfeed;
-    private boolean dataReady = false;
+    private volatile Newsfeed newsfeed;
+    private volatile boolean dataReady = false;
+    private int loadGeneration = 0;
 
     public NewsDataManager(Context context) {
         this.context = context;
@@ -35,10 +37,14 @@ public class NewsDataManager
         getInfo();
         // Reset before each load, so hasDataReady is false until this load succeeds while
         // getNewsfeed keeps returning the previous feed.
-        dataReady = false;
+        final int generation;
+        synchronized( this ) {
+            generation = ++loadGeneration;
+            dataReady = false;
+        }
 
         // Each call makes its own executor, so overlapping loads run in parallel.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(new Runnable() {
             String results = "";
@@ -49,10 +55,11 @@ public class NewsDataManager
                 try {
                     URL url = new URL(context.getString(R.string.newsFeedURL) + userID);
                     System.out.println(url);
-                    InputStream in = url.openConnection().getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8), 8);
-                    // Only the first line is read, so the whole feed JSON must arrive on one line.
-                    results = reader.readLine();
+                    try( InputStream in = url.openConnection().getInputStream();
+                         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8), 8) ) {
+                        // Only the first line is read, so the whole feed JSON must arrive on one line.
+                        results = reader.readLine();
+                    }
                 } catch( Exception e ) {
                     System.out.println("ERROR: Could not receive newsfeed data");
                 }
@@ -68,12 +75,15 @@ public class NewsDataManager
 
                 // An empty article list counts as a failure: the previous newsfeed stays and
                 // dataReady stays false.
-                if( downloadedNewsfeed != null && downloadedNewsfeed.getArticles().size() > 0 ) {
-                    newsfeed = downloadedNewsfeed;
-                    dataReady = true;
+                synchronized( NewsDataManager.this ) {
+                    if( generation == loadGeneration && downloadedNewsfeed != null && downloadedNewsfeed.getArticles().size() > 0 ) {
+                        newsfeed = downloadedNewsfeed;
+                        dataReady = true;
+                    }
                 }
             }
         });
+        executor.shutdown();
     }
 
     public Newsfeed getNewsfeed() {
