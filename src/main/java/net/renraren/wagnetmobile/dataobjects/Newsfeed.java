@@ -3,10 +3,12 @@ package net.renraren.wagnetmobile.dataobjects;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,6 +25,7 @@ public class Newsfeed
 {
     private ArrayList<NewsArticle> articles = new ArrayList<>();
     private ArrayList<NewsArticle> announcements = new ArrayList<>();
+    private static final ExecutorService imageExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Keeps only the leading run of recent posts from the "posts" array. Any exception stops
@@ -233,7 +236,7 @@ public class Newsfeed
 
             for (int i = 0; i < html.length(); i++)
             {
-                if (html.charAt(i) == '<' && html.charAt(i + 1) == 'p' && html.charAt(i + 2) == '>')
+                if (html.startsWith("<p>", i))
                 {
                     html = html.substring(0, i) + html.substring(i + 3);
                     element = clean(element);
@@ -244,7 +247,7 @@ public class Newsfeed
                     }
                 }
 
-                element += html.charAt(i);
+                if (i < html.length()) { element += html.charAt(i); }
             }
 
             // The tail after the last "<p>" still needs cleaning and adding.
@@ -337,21 +340,21 @@ public class Newsfeed
 
         public ArrayList<String> getLinks() {return links;}
 
-        public ArrayList<Bitmap> getImages() {return images;}
+        public ArrayList<Bitmap> getImages() { synchronized (images) { return new ArrayList<>(images); } }
 
         /**
-         * Each call starts its own single-thread executor. images is filled later, so getImages
+         * Each call queues the download on a shared single-thread executor. images is filled later, so getImages
          * may be incomplete right after construction. Only decodable images are added, and
          * failures are printed and dropped.
          */
         public void downloadImage(String URL)
         {
-            Executors.newSingleThreadExecutor().execute(() ->
+            imageExecutor.execute(() ->
             {
-                try
+                try (InputStream in = ((HttpURLConnection) new URL(URL).openConnection()).getInputStream())
                 {
-                    Bitmap image = BitmapFactory.decodeStream(((HttpURLConnection) new URL(URL).openConnection()).getInputStream());
-                    if (image != null) { images.add(image); }
+                    Bitmap image = BitmapFactory.decodeStream(in);
+                    if (image != null) { synchronized (images) { images.add(image); } }
                 }
                 catch (Exception e) { System.out.println("ERROR: Could not load image from " + URL); }
             });
