@@ -1040,10 +1040,9 @@ public abstract class SerialUnit extends Unit {
                     JSONArray exclusionsArray = ParseTool.parseJSONArray(anSoilMoisture, this.context.getString(R.string.kExclusions));
                     if (exclusionsArray != null) {
                         for (int i = 0; i < exclusionsArray.length(); i++) {
-                            // This check runs before numSensors is assigned at the end of the
-                            // method, so it compares against the freshly constructed probe's
-                            // value.
-                            if (i < soilProbeTemp.numSensors) {
+                            // numSensors is only assigned at the end of the method, so the
+                            // check counts the soil moisture inputs directly.
+                            if (i < countSoilMoistureInputs()) {
                                 String exclusionStr;
                                 try {
                                     exclusionStr = exclusionsArray.getString(i);
@@ -1158,7 +1157,7 @@ public abstract class SerialUnit extends Unit {
         if(configJSON != null){
             soilProbeTemp.smType = RenraRenApplication.soilProbeType.setType(ParseTool.parseInt(configJSON, this.context.getString(R.string.kSMTypeOpt)));
 
-            if (configJSON.has(this.context.getString(R.string.kAnalogSoilMoisture))) {
+            if (configJSON.has(this.context.getString(R.string.kAnalogSoilMoisture)) && !configJSON.isNull(this.context.getString(R.string.kAnalogSoilMoisture))) {
                 JSONObject anSoilMoisture = ParseTool.parseJSONObject(configJSON, this.context.getString(R.string.kAnalogSoilMoisture));
                 soilProbeTemp.anaSoilType = RenraRenApplication.analogSoilType.setType(ParseTool.parseInt(anSoilMoisture, this.context.getString(R.string.kSoiltype)));
                 soilProbeTemp.full = ParseTool.parseDouble(anSoilMoisture, this.context.getString(R.string.kFull));
@@ -1175,7 +1174,7 @@ public abstract class SerialUnit extends Unit {
                 JSONArray exclusionsArray = ParseTool.parseJSONArray(anSoilMoisture, this.context.getString(R.string.kExclusions));
                 if (exclusionsArray != null) {
                     for (int i = 0; i < exclusionsArray.length(); i++) {
-                        if (i < soilProbeTemp.numSensors) {
+                        if (i < countSoilMoistureInputs()) {
                             String exclusionStr;
                             try {
                                 exclusionStr = exclusionsArray.getString(i);
@@ -1217,6 +1216,17 @@ public abstract class SerialUnit extends Unit {
         soilProbeTemp.SMLastReading = this.lastReading;
 
         return soilProbeTemp;
+    }
+
+    private int countSoilMoistureInputs() {
+        int count = 0;
+        for (int i = 0; i < this.numAnalogInputs; i++) {
+            AnalogSensor analogSensor = this.analogSensors[i];
+            if (analogSensor != null && analogSensor.type.isSoilMoistureSensor()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
@@ -1280,11 +1290,11 @@ public abstract class SerialUnit extends Unit {
                 if(binJSON != null){
                     JSONObject readingJSON0 = ParseTool.parseJSONObject(binJSON, this.context.getString(R.string.kReading));
                     if (readingJSON0 != null) {
-                        // cableArray.get(i) requires the cables list to have at least numCables
-                        // entries. The map key uses the reported cable number, while "order" is
+                        // Only cables in the cables list are read, up to numCables. The map key
+                        // uses the reported cable number, while "order" is
                         // the 1-based position. For example, the second entry with cable number
                         // "5" is stored under "cable5" with order "2".
-                        for (int i = 0; i < grainBinTemp.numCables; i++) {
+                        for (int i = 0; i < grainBinTemp.numCables && i < cableArray.size(); i++) {
                             // Get the cable number.
                             int cableNum = i + 1;
                             String cableNumStr = String.valueOf(cableNum);
@@ -1366,11 +1376,10 @@ public abstract class SerialUnit extends Unit {
 
         RenraRenApplication renrarenApplication = (RenraRenApplication) this.context.getApplicationContext();
         // orderedCables has one slot per configured cable. A cable number that is not numeric
-        // leaves 0 in its slot. This loop also needs cableArray to hold at least numCables
-        // entries.
+        // leaves 0 in its slot, as does a slot beyond the end of the cables list.
         grainBinTemp.orderedCables = new int[grainBinTemp.numCables];
 
-        for (int i = 0; i < grainBinTemp.numCables; i++) {
+        for (int i = 0; i < grainBinTemp.numCables && i < cableArray.size(); i++) {
             try {
                 int cableNum = Integer.valueOf(cableArray.get(i)).intValue();
                 grainBinTemp.orderedCables[i] = cableNum;
@@ -1863,8 +1872,8 @@ public abstract class SerialUnit extends Unit {
                 }
 
                 {
-                    // The fill is clipped to the lower half of the tank.
-                    float startY = (float) ((tankBorderHeight + y) + 0.5 * (height - y - tankBorderHeight - tankBorderHeight));
+                    // The fill is clipped from the level given by sumValue down to the tank floor.
+                    float startY = (float) ((tankBorderHeight + y) + (1.0 - sumValue / 100.0) * (height - tankBorderHeight - tankBorderHeight));
                     float endY = (float) (y + height - tankBorderHeight);
 
                     RectF fillPath = new RectF((float) (x + borderWidth), startY, (float) (x + height - borderWidth), endY);
