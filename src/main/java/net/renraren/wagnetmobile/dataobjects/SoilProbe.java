@@ -80,6 +80,7 @@ public class SoilProbe {
         temp.displayType = displayType;
         temp.currSMReadings = currSMReadings;
         temp.currTempReadings = currTempReadings;
+        temp.currSalReadings = currSalReadings;
         temp.currSecReadings = currSecReadings;
         temp.currDpReadings= currDpReadings;
         temp.probeID = probeID;
