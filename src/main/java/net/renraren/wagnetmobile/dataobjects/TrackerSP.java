@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import net.renraren.wagnetmobile.R;
 import net.renraren.wagnetmobile.utilities.ParseTool;
@@ -233,10 +234,19 @@ public class TrackerSP extends PivotController
     {
         RenraRenApplication mainApp = (RenraRenApplication) context.getApplicationContext();
         mainApp.new PerformShortRefreshTask();
-        Timer myShortRefreshTimer = new Timer();
-        RenraRenApplication.ScheduleShortRefreshTask myShortRefreshTimerTask = mainApp.new ScheduleShortRefreshTask(100);
+        final Timer myShortRefreshTimer = new Timer();
+        final RenraRenApplication.ScheduleShortRefreshTask myShortRefreshTimerTask = mainApp.new ScheduleShortRefreshTask(100);
         //schedule a short refresh after 30 seconds
-        myShortRefreshTimer.schedule(myShortRefreshTimerTask, 30000L);
+        myShortRefreshTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    myShortRefreshTimerTask.run();
+                } finally {
+                    myShortRefreshTimer.cancel();
+                }
+            }
+        }, 30000L);
         Intent i = new Intent(context.getString(R.string.kCommandBroadcast));
         i.putExtra("good", true);
         LocalBroadcastManager.getInstance(context).sendBroadcast(i);
@@ -287,7 +297,7 @@ public class TrackerSP extends PivotController
                 case REVERSE_DRY:
                 case REVERSE_WET:
                 case REVERSE_ONLY:
-                    pendingCommands.add(RenraRenApplication.pendingCommandType.PC_DIRECTION_FORWARD.toString());
+                    pendingCommands.add(RenraRenApplication.pendingCommandType.PC_DIRECTION_REVERSE.toString());
                     break;
                 default:
                     break;
