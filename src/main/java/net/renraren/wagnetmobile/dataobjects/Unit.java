@@ -1246,7 +1246,7 @@ public abstract class Unit implements ClusterItem
     					//fall back to the 1st day of the current year
     					Calendar cal = Calendar.getInstance();
     					cal.set(Calendar.DAY_OF_YEAR, 1);
-    					cal.set(Calendar.HOUR, 0);
+    					cal.set(Calendar.HOUR_OF_DAY, 0);
     					cal.set(Calendar.MINUTE, 0);
     					cal.set(Calendar.SECOND, 0);
     					cal.set(Calendar.MILLISECOND, 0);
@@ -2419,6 +2419,7 @@ public abstract class Unit implements ClusterItem
 							if (value.equals("-"))
 							{
 								values.add(-99999.0);
+								xids.add(Integer.valueOf(j));
 							}
 							else
 							{
@@ -2590,7 +2591,7 @@ public abstract class Unit implements ClusterItem
         if (json != null && json.has(context.getString(R.string.kError)))
         {
             JSONObject error = ParseTool.parseJSONObject(json, context.getString(R.string.kError));
-            if (error != null && json.has(context.getString(R.string.kCode)))
+            if (error != null && error.has(context.getString(R.string.kCode)))
             {
                 errorCode = ParseTool.parseInt(error, context.getString(R.string.kCode));
             }
@@ -3359,7 +3360,7 @@ public abstract class Unit implements ClusterItem
         } else if (isValleyPumpController()) {
             returnVal = RenraRenApplication.VPC_DIGITAL_INPUT_SIZE;
         } else
-            returnVal = RenraRenApplication.COMMANDER_VP_ANALOG_INPUT_SIZE;
+            returnVal = RenraRenApplication.COMMANDER_VP_DIGITAL_INPUT_SIZE;
         return returnVal;
     }
 
@@ -5333,6 +5334,10 @@ public abstract class Unit implements ClusterItem
 						for (int j = 0; j < line.values.length; j += 1) {
 							Double value = (Double)line.values[j];
 							Double newValue;
+							if (value == null || value.doubleValue() == -99999.0) {
+								line.values[j] = -99999.0;
+								continue;
+							}
 							if (shouldDisplayMetric)
 								newValue = RenraRenApplication.convertValue(value.doubleValue(), convertFrom, convertTo);
 							else
@@ -5356,6 +5361,10 @@ public abstract class Unit implements ClusterItem
 						for (int j = 0; j < line.values.length; j += 1) {
 							Double value = (Double)line.values[j];
 							Double newValue;
+							if (value == null || value.doubleValue() == -99999.0) {
+								line.values[j] = -99999.0;
+								continue;
+							}
 							
 							if (shouldDisplayMetric)
 								newValue = RenraRenApplication.convertValue(value.doubleValue(), convertFrom, convertTo);
