@@ -372,12 +372,12 @@ public class UnitGroup {
             errorTxt = ParseTool.parseString(msg, mContext.getString(R.string.kErrorText));
         }
 
-        boolean good = commandIsOK(errorCode);
+        boolean good = responseObject != null && commandIsOK(errorCode);
         Intent broadcast = new Intent(mContext.getString(R.string.kCommandBroadcast));
         broadcast.putExtra("good", good);
         broadcast.putExtra("index", index);
 
-        if (!commandIsOK(errorCode)) {
+        if (!good) {
             RenraRenApplication theApp = (RenraRenApplication)mContext.getApplicationContext();
             broadcast.putExtra("error", theApp.localizedCommandErrorText(errorTxt, errorCode));
         }
