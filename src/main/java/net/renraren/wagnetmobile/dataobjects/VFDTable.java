@@ -151,7 +151,7 @@ public class VFDTable extends PivotTable {
 		-m
 		 */
 		
-		if ((this.vfdFrequencyMin >= 0) && (this.vfdFrequencyMax >= this.vfdFrequencyMin) && (this.vfdFlowRateMin >= 0) && (this.vfdFlowRateMax >= this.vfdFlowRateMin)) {
+		if ((this.vfdFrequencyMin >= 0) && (this.vfdFrequencyMax > this.vfdFrequencyMin) && (this.vfdFlowRateMin >= 0) && (this.vfdFlowRateMax >= this.vfdFlowRateMin)) {
 			// Our slope is set up like so:
 			// 
 			//  y2-y1
@@ -170,7 +170,7 @@ public class VFDTable extends PivotTable {
 	}
 	
 	public double getVFDFlowRateForFrequency(double frequency) {
-		if ((this.vfdFrequencyMin >= 0) && (this.vfdFrequencyMax >= this.vfdFrequencyMin) && (this.vfdFlowRateMin >= 0) && (this.vfdFlowRateMax >= this.vfdFlowRateMin)) {
+		if ((this.vfdFrequencyMin >= 0) && (this.vfdFrequencyMax > this.vfdFrequencyMin) && (this.vfdFlowRateMin >= 0) && (this.vfdFlowRateMax >= this.vfdFlowRateMin)) {
 			// Our slope is set up like so:
 			// 
 			//  y2-y1
