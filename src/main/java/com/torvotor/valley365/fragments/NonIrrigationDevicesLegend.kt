@@ -23,9 +23,8 @@ class NonIrrigationDevicesLegend : Fragment() {
             val bundle = Bundle()
             bundle.putInt("position", position)
             bundle.putSerializable("map", map)
-            // Empties the map from the previous call before pointing the shared companion field at
-            // the new one.
-            devicesCountList.clear()
+            // Points the shared companion field at the new map; the previous caller's map is left
+            // as it is.
             devicesCountList = map
             val irrigationDevicesLegend = NonIrrigationDevicesLegend()
             irrigationDevicesLegend.arguments = bundle
