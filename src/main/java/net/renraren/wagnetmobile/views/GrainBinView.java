@@ -574,7 +574,9 @@ public class GrainBinView extends FrameLayout {
                             updateTopLayout(finalI + 1, finalJ + 1);
 
                             // set back old selection
-                            selectedView.setBackgroundColor(defaultBackgroundColor);
+                            if (selectedView != null) {
+                                selectedView.setBackgroundColor(defaultBackgroundColor);
+                            }
 
                             // highlight new selection
                             if (finalValueIsDouble) {
