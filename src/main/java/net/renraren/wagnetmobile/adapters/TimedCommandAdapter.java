@@ -231,11 +231,14 @@ public class TimedCommandAdapter extends SectionedRecyclerViewAdapter {
                         TimedCommand c1 = thisUnit.getTimedCommandById(cmdId1);
                         TimedCommand c2 = thisUnit.getTimedCommandById(cmdId2);
 
-                        // The Date hour and minute getters read the time in the JVM default time
-                        // zone, not in thisUnit.timezone.
-                        int hodiff = c1.time.getHours() - c2.time.getHours();
+                        // Hours and minutes are read in thisUnit.timezone, the zone the rows show.
+                        Calendar cal1 = Calendar.getInstance(thisUnit.timezone);
+                        Calendar cal2 = Calendar.getInstance(thisUnit.timezone);
+                        cal1.setTime(c1.time);
+                        cal2.setTime(c2.time);
+                        int hodiff = cal1.get(Calendar.HOUR_OF_DAY) - cal2.get(Calendar.HOUR_OF_DAY);
                         if (hodiff == 0)
-                            return c1.time.getMinutes() - c2.time.getMinutes();
+                            return cal1.get(Calendar.MINUTE) - cal2.get(Calendar.MINUTE);
                         else
                             return hodiff;
                     }
@@ -1198,8 +1201,10 @@ public class TimedCommandAdapter extends SectionedRecyclerViewAdapter {
         selectedRelayNum = relay.relayNum;
         // A momentary relay can only be switched on, so choosing one also forces the command type
         // to start.
-        if (relay.momentaryFlag)
+        if (relay.momentaryFlag) {
             selectedCommandType = RenraRenApplication.pendingCommandType.PC_START_NOW;
+            selectedPermission = hasPermissionForSelectedCommand(selectedCommandType);
+        }
 
         updateWidgetArray(); // update everything to ensure it's permitted
     }
@@ -1726,6 +1731,7 @@ public class TimedCommandAdapter extends SectionedRecyclerViewAdapter {
                     if (thisUnit.isPivotController()) {
                         oneTimeCmdViewHolder.commandLabel.setText(mActivity.getString(R.string.stop));
                     } else {
+                        oneTimeCmdViewHolder.commandLabel.setText(mActivity.getString(R.string.stop));
                         Relay relay = thisUnit.getRelayByNumber(theCommand.relayNum);
                         if (relay != null) {
                             String relayStr = relay.alias + " " + mActivity.getString(R.string.off).toUpperCase();
