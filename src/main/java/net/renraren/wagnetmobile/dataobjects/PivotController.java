@@ -4433,7 +4433,7 @@ public abstract class PivotController extends Unit {
                     // 300 + 360) % 360 = 120, which is below 359, so panelZero is added to both
                     // angles before drawing.
                     int extent = ((int) fe - (int) fs + 360) % 360;
-                    if ( extent < 359 ) {
+                    if ( fe - fs != 360 && extent < 359 ) {
                         auxAngle1 = Double.sum(auxAngle1, ((IconLink) this).panelZero);
                         auxAngle2 = Double.sum(auxAngle2, ((IconLink) this).panelZero);
                     }
@@ -5546,7 +5546,7 @@ public abstract class PivotController extends Unit {
                     double dualSISAngle = iconLink.dualSISAngle;
                     double dualSISAngle2 = iconLink.dualSISAngle2;
                     // partial circles report the angles relative to the panel zero
-                    if (((int) graphicalMax - (int) graphicalMin + 360) % 360 < 359) {
+                    if (graphicalMax - graphicalMin != 360 && ((int) graphicalMax - (int) graphicalMin + 360) % 360 < 359) {
                         dualSISAngle = Double.sum(dualSISAngle, iconLink.panelZero);
                         dualSISAngle2 = Double.sum(dualSISAngle2, iconLink.panelZero);
                     }
