@@ -104,7 +104,7 @@ class LoadControlStatusWidgetView : WidgetView {
         val newRow = NotesLinearRowView(mContext)
         // Row title reads "start - stop", each part formatted by getStrForDate.
         var text: String? = getStrForDate(thisOverride.startDate)
-        text += " - " + getStrForDate(thisOverride.stopDate)
+        thisOverride.stopDate?.let { text += " - " + getStrForDate(it) }
         newRow.notesName
             .setText(text)
         newRow.notesText.setText(getContext().getString(R.string.load_control_override_title))
