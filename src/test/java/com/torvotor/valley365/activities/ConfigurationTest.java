@@ -328,6 +328,44 @@ public class ConfigurationTest {
         assertEquals("1 " + again.getString(R.string.link_title), valueOf(again, again.getString(R.string.device_links_title)));
     }
 
+    /** A crop link's VFD turned on (max 60 Hz) and saved: its device screen's VFD widget takes 45 Hz, sent from the opened tray; the stand-in takes the command and the tray shows it sent. */
+    @Test
+    public void cropLinkVfdFrequencySentFromItsDeviceScreen() throws Exception {
+        serial = "300301";
+        RuntimeEnvironment.setQualifiers("w400dp-h2400dp");
+        DeviceActivity link = (DeviceActivity) DeviceScreenTest.openDevice(main, serial);
+        MainConfigActivityNew config = configuration(link);
+        clickValueOf(config, config.getString(R.string.vfd_title));
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(config).getNextStartedActivityForResult();
+        MainConfigVFDFilterOptionsActivity vfd = AppRunner.launch(request.intent);
+        String enabled = RenraRenApplication.EnableOrDisableFilterOptions.ENABLED.toString(vfd), max = vfd.getString(R.string.vfd_max_freq_title);
+        AppRunner.waitFor(() -> MainScreenTest.find(vfd.getWindow().getDecorView(), enabled) != null, 10000);
+        MainScreenTest.click(vfd, enabled);
+        AppRunner.waitFor(() -> { layOut(vfd.findViewById(R.id.filter_recyclerView)); return MainScreenTest.find(vfd.getWindow().getDecorView(), max) != null; }, 10000);
+        View maxRow = MainScreenTest.find(vfd.getWindow().getDecorView(), max);
+        while (maxRow.findViewById(R.id.text_value) == null) maxRow = (View) maxRow.getParent();
+        typeDone(maxRow.findViewById(R.id.text_value), "60");
+        Shadows.shadowOf(vfd).clickMenuItem(android.R.id.home);
+        Shadows.shadowOf(config).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(vfd).getResultIntent());
+        AppRunner.idle();
+        save(config);
+        takeCommandSent(config);
+        Shadows.shadowOf(config).clickMenuItem(android.R.id.home);
+        net.renraren.wagnetmobile.dataobjects.CropLink unit = (net.renraren.wagnetmobile.dataobjects.CropLink) app().getUnitWithSerial(serial);
+        AppRunner.waitFor(() -> unit.hasVFD && unit.vfdFrequencyMax == 60 && DeviceScreenTest.scrollTo(link, net.renraren.wagnetmobile.views.widget_views.VFDWidgetView.class) != null, 30000);
+        EditText frequency = DeviceScreenTest.scrollTo(link, net.renraren.wagnetmobile.views.widget_views.VFDWidgetView.class).textField1;
+        DeviceScreenTest.bringIntoSight(link, frequency);
+        typeDone(frequency, "45");
+        int before = stored().optJSONObject("device").optJSONArray("kLastCmds").length();
+        AppRunner.show(link, "device-croplink-vfd");
+        DeviceScreenTest.sendFromTray(link, 1);
+        String sent = link.getString(R.string.command_sent_title);
+        AppRunner.waitFor(() -> AppRunner.visibleTexts(link).contains(sent), 40000);
+        assertTrue(AppRunner.visibleTexts(link).toString(), AppRunner.visibleTexts(link).contains(sent));
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains(server.s("sendNewAPICommandURL") + serial) && r.contains(server.s("kPCVFDFrequency") + "=45")));
+        assertEquals(before + 1, stored().optJSONObject("device").optJSONArray("kLastCmds").length());
+    }
+
     /** A crop link's flow meter: its Yearly Start Date row (Recurring off) opens the date picker; today picked and saved, the
      *  stand-in counts the meter's water report from today, and the device screen's Total row shows that total. */
     @Test
