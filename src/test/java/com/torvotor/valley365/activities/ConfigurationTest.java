@@ -447,6 +447,21 @@ public class ConfigurationTest {
         }
     }
 
+    /** The back key leaves the field-information editor, opened from "+", for the configuration under it. */
+    @Test
+    public void fieldInformationEditorLeftWithBack() throws Exception {
+        MainConfigActivityNew config = configuration(device);
+        MainScreenTest.click(config, config.getString(R.string.fieldinformation_title));
+        layOutRows(config);
+        MainScreenTest.tap(MainScreenTest.find(config.getWindow().getDecorView(), "+"));
+        AddEditFieldDescriptionsActivity editor = AppRunner.launch(Shadows.shadowOf(config).getNextStartedActivityForResult().intent);
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            editor.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        AppRunner.idle();
+        assertTrue(editor.isFinishing());
+    }
+
     @Test
     public void fieldInformationAddedAndSaved() throws Exception {
         MainConfigActivityNew config = configuration(device);

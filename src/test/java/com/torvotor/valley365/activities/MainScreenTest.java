@@ -621,6 +621,15 @@ public class MainScreenTest {
         int before = legendTabs.getVisibility();
         farm.requireView().findViewById(R.id.legend_layout).performClick();
         assertNotEquals(before, legendTabs.getVisibility());
+        // Its Other tab counts grower1's units (the sensors are on); the counts drawn stay the same when the refresh updates every unit.
+        settle();
+        tap((View) find(legendTabs, main.getString(R.string.other_title)).getParent());
+        drawFrames(main, 1000); // the pager slides to the tab
+        String counts = legendCounts(farm);
+        assertTrue(counts, counts.matches(".*\\([1-9]\\d*\\).*"));
+        Shadows.shadowOf(main).clickMenuItem(R.id.menu_tabbed_navigation_refresh_item);
+        runClock(() -> !main.loadingBarView.isActive);
+        assertEquals(counts, legendCounts(farm));
         farm.listButtonView.getButtonAtIndex(1).performClick();
         AppRunner.idle();
         assertEquals(View.VISIBLE, farm.mapLayout.getVisibility());
@@ -713,6 +722,17 @@ public class MainScreenTest {
         java.util.Set<String> clustered = new java.util.HashSet<>();
         for (Unit unit : manager.getAlgorithm().getItems()) clustered.add(unit.serial);
         for (String serial : new String[] {"100101", "200201", "300301", "400401", "600601", "700701"}) assertTrue(serial + " in " + clustered, clustered.contains(serial));
+    }
+
+    /** The legend's labels and counts drawn in sight, in order. */
+    static String legendCounts(OverviewFragment farm) {
+        java.util.List<String> texts = new ArrayList<>();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singletonList(farm.vpPager));
+        for (View view; (view = views.poll()) != null; ) {
+            if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) texts.add(((TextView) view).getText().toString());
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) views.add(((ViewGroup) view).getChildAt(i));
+        }
+        return String.join(" ", texts);
     }
 
     /** Lets the looper's clock run (the cluster renderer and the loading bar post their work ahead in time). */
