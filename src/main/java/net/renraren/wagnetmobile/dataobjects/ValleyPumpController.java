@@ -657,7 +657,9 @@ public class ValleyPumpController extends SerialUnit
             try {
                 // Only the first reading entry is used. An empty array throws JSONException,
                 // reading stays null and every reading-derived field keeps its old value.
-                reading = readingArray.getJSONObject(0);
+                if (readingArray != null) {
+                    reading = readingArray.getJSONObject(0);
+                }
             } catch (JSONException jse) {
                 //Let it happen
             }
