@@ -869,6 +869,12 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
 		if(thisUnit == null)
 		updateUnit();
 
+		// The registrations made before this resume are dropped; updateView and the calls below
+		// add them again.
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tableListReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(editorReceiver);
+
 
 			// A caller can set shouldLoadDefaultSegment to false to keep the current segment for
 			// one resume; it is set back to true right after.
@@ -1652,6 +1658,10 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
 
 				deviceView = new DeviceView(getActivity(), this);
 				checkingForNewData = false;
+				if (mapView != null) {
+					mapView.onPause();
+					mapView.onDestroy();
+				}
 				// A new MapView is created on every controls load, before updateDeviceStatusWidget
 				// swaps it into the status widget.
 				mapView = new MapView(getActivity());
@@ -2192,6 +2202,10 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
 					LinearLayout.LayoutParams container_param = new LinearLayout.LayoutParams(
 				   		    LinearLayout.LayoutParams.MATCH_PARENT,
 				   		    LinearLayout.LayoutParams.MATCH_PARENT);
+                    if (mapView != null) {
+                        mapView.onPause();
+                        mapView.onDestroy();
+                    }
                     mapView = new MapView(getActivity());
 
                     updateDeviceStatusWidget();
@@ -2519,6 +2533,9 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
 	}
 
 	private void observeSchedulingCVRFeaturesResponse() {
+		if (getFeatureDetailsViewModel.getGetFeatureDetailsResponseModelLiveData().hasObservers()) {
+			return;
+		}
 		getFeatureDetailsViewModel.getGetFeatureDetailsResponseModelLiveData().observe(getViewLifecycleOwner(), getFeatureDetailsResponseModelResource -> {
 			// requireNonNull throws if a non-null response has no feature list. Unsubscribed
 			// AquaTrac and WeatherTrac units are sent back to Controls.
