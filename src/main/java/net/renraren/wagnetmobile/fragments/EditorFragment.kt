@@ -404,7 +404,12 @@ class EditorFragment : Fragment() {
             adapter.tempTable = tempTable
             adapter.notifyDataSetChanged()
         } else {
-            setSelectedAngle(((value % 360.0) + 360.0) % 360.0)
+            val unit = tempUnit
+            if (unit != null && unit.lateral != RenraRenApplication.lateralType.CIRCLE) {
+                setSelectedAngle(value)
+            } else {
+                setSelectedAngle(((value % 360.0) + 360.0) % 360.0)
+            }
             updateValueLabel(getSelectedAngle())
         }
         drawEditorOverlay()
