@@ -107,6 +107,13 @@ public class MainConfigFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(readingReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(unitSelectedReceiver);
+    }
+
+    @Override
     public final void onDetach() {
         super.onDetach();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(readingReceiver);
@@ -122,6 +129,9 @@ public class MainConfigFragment extends Fragment {
                 Unit u = mApp.getCurrentUnit();
                 ActionBar actionBar = ((MainConfigActivity)getActivity()).getSupportActionBar();
                 actionBar.setTitle(MainConfigFragment.this.getString(R.string.kMainConfigSection));
+                if (u == null || configAdapter == null) {
+                    return;
+                }
                 actionBar.setSubtitle(HtmlCompat.fromHtml("<font color=\"#ffffff\">" + u.alias + "</font>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 
                 // Reloads only when the unit has a new reading or has no refresh pending.
