@@ -117,6 +117,7 @@ public class NewSetCenterFragment extends Fragment {
             if (ActivityCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
+            if (setCenterMap == null) return;
             // The my-location dot is shown but its button is hidden, so this label is the way to
             // jump to the device position.
             setCenterMap.setMyLocationEnabled(true);
@@ -170,7 +171,7 @@ public class NewSetCenterFragment extends Fragment {
 
         mapView =  (MapView)view.findViewById( R.id.set_center_map );
         // The MapView needs the fragment lifecycle forwarded: onCreate here, and onResume,
-        // onPause, onSaveInstanceState and onLowMemory below.
+        // onPause, onDestroy, onSaveInstanceState and onLowMemory below.
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -189,9 +190,9 @@ public class NewSetCenterFragment extends Fragment {
                     setCenterMap.getUiSettings().setScrollGesturesEnabled(true);
                     enableLocationOnMap(true);
                     updateMapRegion();
-                    setCenterMap.setOnCameraMoveStartedListener(new OnCameraMoveStartedListener() {
+                    setCenterMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
-                    public void onCameraMoveStarted(int reason) {
+                    public void onCameraIdle() {
                     CameraPosition cp = setCenterMap.getCameraPosition();
                     // mZoomOld starts at 0.0, so the first camera move always recomputes the
                     // radius. The radius is recomputed only when the zoom differs from the last
@@ -508,18 +509,19 @@ public class NewSetCenterFragment extends Fragment {
     @Override
     public final void onResume() {
         super.onResume();
-        mapView.onResume();
+        if (mapView != null) mapView.onResume();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        mapView.onPause();
+        if (mapView != null) mapView.onPause();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mapView != null) mapView.onDestroy();
     }
 
 
@@ -532,13 +534,13 @@ public class NewSetCenterFragment extends Fragment {
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
+        if (mapView != null) mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public final void onLowMemory() {
         super.onLowMemory();
-        mapView.onLowMemory();
+        if (mapView != null) mapView.onLowMemory();
     }
 
 
@@ -556,6 +558,7 @@ public class NewSetCenterFragment extends Fragment {
             MapsInitializer.initialize(getActivity());
             try {
                 setCenterMap.moveCamera(CameraUpdateFactory.newLatLngBounds(tempGroup.getMapRegion(), 150));
+                addSavedCornerMarkers();
             } catch (IllegalStateException ise) {
                 // layout not yet initialized
                 if(mapView.getViewTreeObserver().isAlive()) {
@@ -580,45 +583,49 @@ public class NewSetCenterFragment extends Fragment {
 
 
                             // Set Default Markers
-                            if(!thisUnit.isPivotController()) return;
-                            final RenraRenApplication DEVICE = (RenraRenApplication)requireActivity().getApplicationContext();
-                            pivotController = (PivotController) tempUnit;
-                            // The saved corners are read as cornerCoords[0..3] in NW, NE, SE, SW
-                            // order, and all four must be non-null.
-                            if ((DEVICE.machineType != null) && (DEVICE.machineType.equalsIgnoreCase(getString(R.string.set_corners_title)))) {
-                                cornerMarkers = new ArrayList<>();
-                                Marker nwMarker = setCenterMap.addMarker(new MarkerOptions()
-                                        .position(new LatLng(pivotController.cornerCoords[0].getLatitude(), pivotController.cornerCoords[0].getLongitude()))
-                                        .title(getActivity().getString(R.string.northwest_abbreviation))
-                                        .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[0].getLatitude())
-                                                + "\u00b0 " + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[0].getLongitude()) + "\u00b0"));
-                                Marker neMarker = setCenterMap.addMarker(new MarkerOptions()
-                                        .position(new LatLng(pivotController.cornerCoords[1].getLatitude(), pivotController.cornerCoords[1].getLongitude()))
-                                        .title(getActivity().getString(R.string.northeast_abbreviation))
-                                        .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[1].getLatitude())
-                                                + "\u00b0 " + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[1].getLongitude()) + "\u00b0"));
-                                Marker seMarker = setCenterMap.addMarker(new MarkerOptions()
-                                        .position(new LatLng(pivotController.cornerCoords[2].getLatitude(), pivotController.cornerCoords[2].getLongitude()))
-                                        .title(getActivity().getString(R.string.southeast_abbreviation))
-                                        .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[2].getLatitude())
-                                                + "\u00b0 " + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[2].getLongitude()) + "\u00b0"));
-                                Marker swMarker = setCenterMap.addMarker(new MarkerOptions()
-                                        .position(new LatLng(pivotController.cornerCoords[3].getLatitude(), pivotController.cornerCoords[3].getLongitude()))
-                                        .title(getActivity().getString(R.string.southwest_abbreviation))
-                                        .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[3].getLatitude())
-                                                + "\u00b0 " + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[3].getLongitude()) + "\u00b0"));
-
-                                cornerMarkers.add(nwMarker);
-                                cornerMarkers.add(neMarker);
-                                cornerMarkers.add(seMarker);
-                                cornerMarkers.add(swMarker);
-
-                                drawPolylinesForCoords(pivotController.getOrderedCoordsForSetCornersGraphic(cornerMarkers));
-                            }
+                            addSavedCornerMarkers();
                         }
                     });
                 }
             }
+        }
+    }
+
+    private void addSavedCornerMarkers() {
+        if(!thisUnit.isPivotController()) return;
+        final RenraRenApplication DEVICE = (RenraRenApplication)requireActivity().getApplicationContext();
+        pivotController = (PivotController) tempUnit;
+        // The saved corners are read as cornerCoords[0..3] in NW, NE, SE, SW
+        // order, and all four must be non-null.
+        if ((DEVICE.machineType != null) && (DEVICE.machineType.equalsIgnoreCase(getString(R.string.set_corners_title)))) {
+            cornerMarkers = new ArrayList<>();
+            Marker nwMarker = setCenterMap.addMarker(new MarkerOptions()
+                    .position(new LatLng(pivotController.cornerCoords[0].getLatitude(), pivotController.cornerCoords[0].getLongitude()))
+                    .title(getActivity().getString(R.string.northwest_abbreviation))
+                    .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[0].getLatitude())
+                            + "\u00b0 " + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[0].getLongitude()) + "\u00b0"));
+            Marker neMarker = setCenterMap.addMarker(new MarkerOptions()
+                    .position(new LatLng(pivotController.cornerCoords[1].getLatitude(), pivotController.cornerCoords[1].getLongitude()))
+                    .title(getActivity().getString(R.string.northeast_abbreviation))
+                    .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[1].getLatitude())
+                            + "\u00b0 " + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[1].getLongitude()) + "\u00b0"));
+            Marker seMarker = setCenterMap.addMarker(new MarkerOptions()
+                    .position(new LatLng(pivotController.cornerCoords[2].getLatitude(), pivotController.cornerCoords[2].getLongitude()))
+                    .title(getActivity().getString(R.string.southeast_abbreviation))
+                    .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[2].getLatitude())
+                            + "\u00b0 " + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[2].getLongitude()) + "\u00b0"));
+            Marker swMarker = setCenterMap.addMarker(new MarkerOptions()
+                    .position(new LatLng(pivotController.cornerCoords[3].getLatitude(), pivotController.cornerCoords[3].getLongitude()))
+                    .title(getActivity().getString(R.string.southwest_abbreviation))
+                    .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[3].getLatitude())
+                            + "\u00b0 " + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(pivotController.cornerCoords[3].getLongitude()) + "\u00b0"));
+
+            cornerMarkers.add(nwMarker);
+            cornerMarkers.add(neMarker);
+            cornerMarkers.add(seMarker);
+            cornerMarkers.add(swMarker);
+
+            drawPolylinesForCoords(pivotController.getOrderedCoordsForSetCornersGraphic(cornerMarkers));
         }
     }
 
