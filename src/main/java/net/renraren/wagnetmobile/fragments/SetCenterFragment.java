@@ -119,6 +119,9 @@ public class SetCenterFragment extends Fragment {
                     && ActivityCompat.checkSelfPermission(requireActivity(),Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
+            if (setCenterMap == null) {
+                return;
+            }
             setCenterMap.setMyLocationEnabled(true);
             setCenterMap.getUiSettings().setMyLocationButtonEnabled(false);
 
@@ -185,19 +188,16 @@ public class SetCenterFragment extends Fragment {
                     // granted. The current-location button above needs only one of them.
                     enableLocationOnMap(true);
                     updateMapRegion();
-                    setCenterMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {@Override
-                                                                     public void onCameraMoveStarted(int i) {
-                                                                         // 1 is
-                                                                         // GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE.
-                                                                         // Camera moves made by the code itself, such as
-                                                                         // moveCamera, do not resize the ring.
-                                                                         if (i == 1) {
+                    setCenterMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {@Override
+                                                                     public void onCameraIdle() {
+                                                                         // This runs once the camera has stopped moving, after
+                                                                         // gestures and after camera moves made by the code
+                                                                         // itself, such as moveCamera.
                                                                              CameraPosition position = setCenterMap.getCameraPosition();
                                                                              // The radius is recomputed only when the zoom
                                                                              // differs from the last one seen. The position read
-                                                                             // here is the one at the start of the gesture, so
-                                                                             // the ring matches the zoom from before this
-                                                                             // gesture.
+                                                                             // here is the one after the move has ended, so the
+                                                                             // ring matches the current zoom.
                                                                              if (mZoomOld != position.zoom) {
                                                                                  mZoomOld = position.zoom;
                                                                                  //lat and Lon used for getting relative screen size position (radian)
@@ -219,7 +219,6 @@ public class SetCenterFragment extends Fragment {
                                                                                  // callback fires.
                                                                                  crossHairView.setRadius(radius);
                                                                              }
-                                                                         }
                                                                      }
                                                                  }
                     );
@@ -440,13 +439,13 @@ public class SetCenterFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         // MapView needs these lifecycle calls forwarded, or the map does not draw or resume.
-        mapView.onResume();
+        if (mapView != null) mapView.onResume();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        mapView.onPause();
+        if (mapView != null) mapView.onPause();
     }
 
     @Override
@@ -457,6 +456,7 @@ public class SetCenterFragment extends Fragment {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (mapView != null) mapView.onDestroy();
     }
 
     @Override
@@ -464,13 +464,13 @@ public class SetCenterFragment extends Fragment {
         super.onSaveInstanceState(outState);
         // This forwards map state so it can be restored through
         // mapView.onCreate(savedInstanceState).
-        mapView.onSaveInstanceState(outState);
+        if (mapView != null) mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public final void onLowMemory() {
         super.onLowMemory();
-        mapView.onLowMemory();
+        if (mapView != null) mapView.onLowMemory();
     }
 
     public void updateMapRegion() {
@@ -511,6 +511,10 @@ public class SetCenterFragment extends Fragment {
                                 });
                             }
 
+                        }
+                    });
+                }
+            }
                             //add markers (if they exist).
                             if (thisUnit.isPivotController()) {
                                 pivotController = (PivotController) tempUnit;
@@ -552,10 +556,6 @@ public class SetCenterFragment extends Fragment {
                                     //and don't hide them yet, because you want to see them.
                                 }
                             }
-                        }
-                    });
-                }
-            }
         }
     }
 
