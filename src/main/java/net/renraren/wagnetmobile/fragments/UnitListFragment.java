@@ -433,6 +433,9 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 		if (groupMap != null && groupMap.getCameraPosition() != null) {
 			cameraPosition = groupMap.getCameraPosition();
 		}
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
 	}
 
 	@Override
@@ -863,6 +866,7 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 			}
 			if ((isChecked == false) && (count == 0)) {
 				//Force to reselect this
+					selectedGroups[which] = true;
 					((AlertDialog) dialog).getListView().setItemChecked(which, true);
 			}
 		});
@@ -891,6 +895,7 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 			updateMapRegion();
 		});
 		builder.setNegativeButton(getActivity().getString(R.string.cancel), (dialog, which) -> {
+			System.arraycopy(selectedGroupsDupe, 0, selectedGroups, 0, selectedGroups.length);
 		});
 		builder.create().show();
 	}
@@ -928,6 +933,9 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 			for (int i = 0; i < markers.size(); i++) {
 				Marker annotationView = markers.get(i);
 				Unit thisUnit = aApplication.getUnitWithMarkerId(annotationView.getSnippet());
+				if (thisUnit == null) {
+					continue;
+				}
 				if (calloutUnit.identifier == thisUnit.identifier) {
 					//we have found the unit to display
 					annotationView.showInfoWindow();
@@ -988,7 +996,7 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 		// The distances are index-aligned with group.units, so index j in one list is the same
 		// unit in the other.
 		for (int j = 0; j < distances.size(); j++) {
-			if (distances.get(j) < kMinRainLayerDistance) {
+			if ((distances.get(j) < kMinRainLayerDistance) && (group.units.get(j).identifier != unit.identifier)) {
 	      highlightedUnits.add(group.units.get(j));
       }
     }
