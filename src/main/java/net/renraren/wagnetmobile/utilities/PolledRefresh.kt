@@ -31,6 +31,7 @@ class PolledRefresh(var context: Context, val unit: Unit) {
 
     inner class PolledRefreshTask : TimerTask(), Runnable {
         var hasRun = false
+        var timer: Timer? = null
         /**
          * Created lazily on the task's first run, on that Timer thread.
          */
@@ -38,6 +39,7 @@ class PolledRefresh(var context: Context, val unit: Unit) {
 
 
         override fun run() {
+            timer?.cancel()
             try {
                 val thread = Thread.currentThread()
                 // MAX_PRIORITY - 1 is 9. This applies to this Timer's thread only.
@@ -100,6 +102,7 @@ class PolledRefresh(var context: Context, val unit: Unit) {
                 val requiredTimerTask = PolledRefreshTask()
                 // Required polls fire at 5000, 15000 and 25000 ms.
                 val delay = initialTimerDelay + (i * requiredTimerDuration)
+                requiredTimerTask.timer = requiredTimer
                 requiredTimer.schedule(requiredTimerTask, delay)
                 requiredTimers.add(requiredTimerTask)
                 i++
@@ -113,6 +116,7 @@ class PolledRefresh(var context: Context, val unit: Unit) {
                 // Not offset by initialTimerDelay. i = 3..12 gives optional polls at 30000 through
                 // 120000 ms, after the last required one.
                 val delay = (i * optionalTimerDuration)
+                optionalTimerTask.timer = optionalTimer
                 optionalTimer.schedule(optionalTimerTask, delay)
                 optionalTimers.add(optionalTimerTask)
                 i++
@@ -124,6 +128,7 @@ class PolledRefresh(var context: Context, val unit: Unit) {
             val requiredTimerTask = PolledRefreshTask()
             // A single poll at 180000 ms.
             val delay = 3 * 60 * 1000L
+            requiredTimerTask.timer = requiredTimer
             requiredTimer.schedule(requiredTimerTask, delay)
             requiredTimers.add(requiredTimerTask)
 
@@ -154,6 +159,10 @@ class PolledRefresh(var context: Context, val unit: Unit) {
      *
      */
     fun clear() {
+        for (timer: PolledRefreshTask in requiredTimers + optionalTimers) {
+            timer.cancel()
+            timer.timer?.cancel()
+        }
         requiredTimers = ArrayList()
         optionalTimers = ArrayList()
     }
@@ -179,11 +188,13 @@ class PolledRefresh(var context: Context, val unit: Unit) {
             receivedNewReading = true
             for (timer: PolledRefreshTask in optionalTimers) {
                 timer.cancel()
+                timer.timer?.cancel()
             }
             optionalTimers = ArrayList()
 
             for (timer: PolledRefreshTask in requiredTimers) {
                 timer.cancel()
+                timer.timer?.cancel()
             }
 
             requiredTimers = ArrayList()
