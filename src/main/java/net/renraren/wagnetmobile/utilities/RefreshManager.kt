@@ -82,7 +82,15 @@ class RefreshManager (var context: Context)
         val send = SendManagedRefreshBroadcastTask(context, polledRefresh.unit)
         // Delayed by initialTimerDelay (5000 ms), so the started broadcast goes out when the first
         // required poll fires.
-        manager.schedule(send, polledRefresh.initialTimerDelay)
+        manager.schedule(object : TimerTask() {
+            override fun run() {
+                try {
+                    send.run()
+                } finally {
+                    manager.cancel()
+                }
+            }
+        }, polledRefresh.initialTimerDelay)
     }
 
     override fun onPolledResponse(polledRefresh: PolledRefresh) {
