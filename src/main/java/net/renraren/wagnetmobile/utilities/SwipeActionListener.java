@@ -233,7 +233,7 @@ public class SwipeActionListener implements View.OnTouchListener {
                 // nudge the row.
                 if (Math.abs(movedX) >= MIN_DELTA_X)
                 {
-                    float newMargin = closedRightMargin - movedX;
+                    float newMargin = startRightMargin - movedX;
                     float maxMargin = closedRightMargin + openRightDeltaX;
                     float minMargin = closedRightMargin - openLeftDeltaX;
 
@@ -241,7 +241,7 @@ public class SwipeActionListener implements View.OnTouchListener {
                     // 300].
                     newMargin = Math.max(Math.min(newMargin, maxMargin), minMargin);
 
-                    setMarginsForSwipeDistance(swipeLayout, closedRightMargin - newMargin);
+                    setMarginsForSwipeDistance(swipeLayout, startRightMargin - newMargin);
 
                     // The list is asked only once per gesture to stop intercepting.
                     if (swipeListView != null && !inSwipeEvent) {
