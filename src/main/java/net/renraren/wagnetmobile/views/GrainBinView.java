@@ -560,6 +560,7 @@ public class GrainBinView extends FrameLayout {
                 // assign touch handler
                 if (canTouchGradientView) {
                     int finalI = i;
+                    int finalCNum = cNum;
                     int finalJ = j;
                     boolean finalValueIsDouble = valueIsDouble;
 
@@ -569,9 +570,9 @@ public class GrainBinView extends FrameLayout {
 
                         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 
-                            // It passes the 1-based column and sensor positions, which
-                            // updateTopLayout then looks up as "cable" + number.
-                            updateTopLayout(finalI + 1, finalJ + 1);
+                            // It passes the cable number of this column and the 1-based sensor
+                            // position, which updateTopLayout then looks up as "cable" + number.
+                            updateTopLayout(finalCNum, finalJ + 1);
 
                             // set back old selection
                             if (selectedView != null) {
