@@ -490,7 +490,7 @@ public class GraphAxesView extends FrameLayout
 						stride = 1;
 					
 					//Draw the image centered on every point
-					for(int i=1; i * 2 < mArrayToPlot.size(); i += stride) {
+					for(int i=0; i * 2 < mArrayToPlot.size(); i += stride) {
 						// The invalid marker survives conversion as a y coordinate, so such points
 						// get no icon.
 						if((float)mArrayToPlot.get(2 * i + 1) == -99999)
@@ -544,7 +544,7 @@ public class GraphAxesView extends FrameLayout
 					// points, and back down below the last point, so it is filled down to the plot
 					// bottom.
 					linePath.moveTo((float)mArrayToPlot.get(0), (float) ((1 - GRAPH_BOTTOM)*this.mHeight));
-					for(int i=1; i < mArrayToPlot.size() / 2; i++)
+					for(int i=0; i < mArrayToPlot.size() / 2; i++)
 					{
 						linePath.lineTo((float)mArrayToPlot.get(2 * i), (float)mArrayToPlot.get(2 * i + 1));
 					
@@ -1043,7 +1043,7 @@ public class GraphAxesView extends FrameLayout
 				// Number of calendar fields used to identify a bar, the field stepped between bars and the step size
 				int fieldCount = 3;
 				int calendarComponent = Calendar.DAY_OF_MONTH;
-				int[] extractFields = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR, Calendar.MINUTE};
+				int[] extractFields = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE};
 				int xminIncrement;
 				int nSamples;
 				if (dateRange == RenraRenApplication.dateRangeType.DATE_RANGE_MONTH) {
