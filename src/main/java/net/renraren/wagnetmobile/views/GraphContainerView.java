@@ -181,6 +181,7 @@ public class GraphContainerView extends LinearLayout implements View.OnClickList
     public void initWithIntent(Intent intent) {
         // A clone is kept so that dataDownloaded can replay this setup once data arrives.
         // dataDownloaded clears it afterwards, so each stored intent is replayed at most once.
+        boolean isReplay = (intent == this.data);
         this.data = (Intent)intent.clone();
         this.thisUnit = ((RenraRenApplication)this.thisActivity.getApplication()).getCurrentUnit();
         DataGroup thisDataGroup;
@@ -203,10 +204,12 @@ public class GraphContainerView extends LinearLayout implements View.OnClickList
 
         thisDataGroup = this.thisUnit.getDataGroupByTitle(this.currentDataGroup);
 
-        // When the group is not loaded yet, data is requested instead. The stored intent is what
-        // lets the graph be rebuilt from these extras later.
+        // When the group is not loaded yet, data is requested instead, unless the stored intent is
+        // being replayed. The stored intent is what lets the graph be rebuilt from these extras later.
         if(thisDataGroup == null) {
-            this.executeDataRequests();
+            if(!isReplay) {
+                this.executeDataRequests();
+            }
         }
         else {
             // get the date range
@@ -311,10 +314,8 @@ public class GraphContainerView extends LinearLayout implements View.OnClickList
         // update the labels for the line values
         this.sensorValueLabels = new ArrayList<>();
 
-        // if there are no selectable lines yet, update them
-        if(this.selectableLines.size() == 0) {
-            this.updateSelectedLines();
-        }
+        // rebuild the selectable lines from the current group
+        this.updateSelectedLines();
 
         String dataStr;
         for (int i = 0; i < this.selectableLines.size(); i++) {
