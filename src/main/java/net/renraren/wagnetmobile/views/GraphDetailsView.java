@@ -77,16 +77,20 @@ public class GraphDetailsView extends View {
         // The stress label is skipped when its y equals the full or refill y.
         if (stressYLoc != -1 && stressYLoc != refillYLoc && stressYLoc != fullYLoc) {
             // Keep the stress label from overlapping the full and refill labels
-            if(Math.abs(fullYLoc - stressYLoc) < 30){
-                stressYLoc = fullYLoc + 30;
+            float stressY = stressYLoc;
+            if(Math.abs(fullYLoc - stressY) < 30){
+                stressY = fullYLoc + 30;
             }
-            // This check runs after the full check, so refill wins. Example: full 100, stress 110
-            // becomes 130; with refill 140 it then becomes 110. The result is written back into
-            // stressYLoc and carries into later draws.
-            if(Math.abs(refillYLoc - stressYLoc) < 30){
-                stressYLoc = refillYLoc - 30;
+            // This check runs after the full check. Example: full 100, stress 110 becomes 130;
+            // with refill 140, moving above refill would overlap full, so it goes below both (170).
+            // The adjusted position is local to this draw.
+            if(Math.abs(refillYLoc - stressY) < 30){
+                stressY = refillYLoc - 30;
+                if(Math.abs(fullYLoc - stressY) < 30){
+                    stressY = Math.max(fullYLoc, refillYLoc) + 30;
+                }
             }
-            drawColoredTextAtPoint(canvas, Color.rgb(178, 178, 0), String.valueOf(stressValue), stressYLoc);
+            drawColoredTextAtPoint(canvas, Color.rgb(178, 178, 0), String.valueOf(stressValue), stressY);
         }
 
 
