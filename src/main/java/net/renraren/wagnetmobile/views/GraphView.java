@@ -329,11 +329,18 @@ public class GraphView extends FrameLayout implements View.OnTouchListener {
         this.graphDetailsView.refillYLoc = -1;
         this.graphDetailsView.stressYLoc = -1;
 
+        boolean wasSnapped = this.graphAxesView.mGraphType != RenraRenApplication.dataPlotType.DATAPLOT_LINE && this.graphAxesView.mGraphType != RenraRenApplication.dataPlotType.DATAPLOT_VERTICAL_DISPERSION;
         this.graphAxesView.mGraphType = graphType;
         // Bar and line plots build the window differently, so it is rebuilt. Passing the current
         // window keeps a custom range and makes the existing mLastDate, not lastReading, the
         // anchor.
-        this.setDateRangeForType(this.dateRange, this.graphAxesView.mFirstDate, this.graphAxesView.mLastDate);
+        Date anchorLastDate = this.graphAxesView.mLastDate;
+        // A bar window already ends on an hour or day boundary, so anchoring one second earlier
+        // snaps it back to that same boundary.
+        if (wasSnapped && anchorLastDate != null && this.dateRange != RenraRenApplication.dateRangeType.DATE_RANGE_OTHER
+                && graphType != RenraRenApplication.dataPlotType.DATAPLOT_LINE && graphType != RenraRenApplication.dataPlotType.DATAPLOT_VERTICAL_DISPERSION)
+            anchorLastDate = new Date(anchorLastDate.getTime() - 1000);
+        this.setDateRangeForType(this.dateRange, this.graphAxesView.mFirstDate, anchorLastDate);
 
         this.graphAxesView.invalidate();
     }
@@ -402,6 +409,7 @@ public class GraphView extends FrameLayout implements View.OnTouchListener {
             } else {
                 closestDate1 = timeDate;
                 x1 = xids[i];
+                x2 = xids[i];
             }
         }
 
@@ -479,10 +487,15 @@ public class GraphView extends FrameLayout implements View.OnTouchListener {
 
             int color = dataLine.color;
 
+            int lineIndex = -1;
             for (int i = 0; i < xids1.length; i++) {
                 if (xids1[i] == xid)
-                    valIndex = i;
+                    lineIndex = i;
             }
+            // A line without a reading at this xid gets no marker.
+            if (lineIndex < 0)
+                continue;
+            valIndex = lineIndex;
 
             Double value = (Double)values[valIndex];
             Double yLoc;
@@ -643,6 +656,7 @@ public class GraphView extends FrameLayout implements View.OnTouchListener {
         Date barMax = lastDate;
         int closestIndex = 0;
         int nextIndex = 0;
+        boolean hasNextBar = false;
 
         // bar values hold date/value pairs; find the first bar at or after the touched time
         for (int i = 0; i < (this.graphAxesView.mBarValues.size() / 2); i++) {
@@ -650,6 +664,7 @@ public class GraphView extends FrameLayout implements View.OnTouchListener {
             if (barDate.before(closestDate) == false) {
                 barMax = barDate;
                 nextIndex = i;
+                hasNextBar = true;
                 break;
             } else {
                 barMin = barDate;
@@ -664,7 +679,7 @@ public class GraphView extends FrameLayout implements View.OnTouchListener {
 
         int nearestIndex;
         Date nearestDate;
-        if (diff1 > diff2) {
+        if (diff1 > diff2 && hasNextBar) {
             nearestIndex = (2 * nextIndex) + 1;
             nearestDate = barMax;
         } else {
