@@ -150,6 +150,7 @@ public class LoadingBarView extends LinearLayout {
         this.setVisibility(VISIBLE);
         this.isActive = true;
         this.isAnimating = true;
+        this.shouldDismiss = false;
 
         Animation slideInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.slide_in_from_left);
         slideInAnimation.setAnimationListener(new Animation.AnimationListener() {
