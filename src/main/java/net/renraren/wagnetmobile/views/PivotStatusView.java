@@ -67,10 +67,12 @@ public class PivotStatusView extends WidgetView
         df.setTimeZone(thisUnit.timezone);
         DateFormat tf = DateFormat.getTimeInstance(DateFormat.SHORT);
         tf.setTimeZone(thisUnit.timezone);
-        // With no reading the label keeps whatever text it already had.
+        // With no reading the label is cleared.
         if (thisUnit.lastReading != null) {
             lastReadingLabel.setText(mContext.getString(R.string.last_reading_title) + ": "
                     + df.format(thisUnit.lastReading) + ", " + tf.format(thisUnit.lastReading));
+        } else {
+            lastReadingLabel.setText("");
         }
 
         TextView powerLabel = (TextView) findViewById(R.id.powerLabel);
