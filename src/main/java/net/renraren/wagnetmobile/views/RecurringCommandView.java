@@ -100,7 +100,7 @@ public class RecurringCommandView extends LinearLayout
                 }
 
                 // Start side and pressure text take precedence over the relay alias. If the relay
-                // number matches no relay, the label stays visible with its previous text.
+                // number matches no relay, the label is hidden.
                 if (!bottomStr.equals(""))
                     bottomLabel.setText(bottomStr);
                 else if (thisCmd.relayNum != 0)
@@ -108,6 +108,8 @@ public class RecurringCommandView extends LinearLayout
                     Relay thisRelay = thisUnit.getRelayByNumber(thisCmd.relayNum);
                     if (thisRelay != null)
                     bottomLabel.setText(thisRelay.alias);
+                    else
+                        bottomLabel.setVisibility(View.GONE);
                 } else
                 {
                     bottomLabel.setVisibility(View.GONE);
