@@ -57,6 +57,9 @@ public class ResizingTextView extends AppCompatTextView
     {
         super.onSizeChanged(newWidth, newHeight, oldWidth, oldHeight);
 
+        if (newWidth < oldWidth)
+            hasSetTextSize = false;
+
         resizeTextForView();
     }
 
@@ -68,7 +71,7 @@ public class ResizingTextView extends AppCompatTextView
         if (getLineCount() > 1) // Don't resize if more than one line
             return;
 
-        // hasSetTextSize is cleared only by setText, so later size changes do not enlarge the text
+        // hasSetTextSize is cleared only by setText and by a narrower width, so later size changes do not enlarge the text
         // again.
         if (hasSetTextSize)// Only want to shrink text, so don't start over
             return;
@@ -80,7 +83,7 @@ public class ResizingTextView extends AppCompatTextView
         float minTextSize = minScale * defaultTextSize;
         float textSize = defaultTextSize;
 
-        Paint paint = new Paint();
+        Paint paint = new Paint(getPaint());
         paint.setAntiAlias(true);
         paint.setTextSize(textSize);
 
