@@ -245,10 +245,10 @@ public class SoilProbeView extends FrameLayout {
         }
         else{
             mTitleLabel.layout((int)(0.25*mWidth),0,(int)mWidth,(int)(mHeight*TITLE_LABEL_HEIGHT));
-            mSumLabel.layout((int)(mWidth * 0.25), (int)(mHeight*0.05), right,(int)(mHeight * 0.11));
-            mFullLabel.layout((int)(mWidth * 0.25), (int)(mHeight*0.085), right,(int)(mHeight * 0.14500000000000002));
-            mStressLabel.layout((int)(mWidth * 0.25), (int)(mHeight*0.12000000000000001), right,(int)(mHeight * 0.180));
-            mRefillLabel.layout((int)(mWidth * 0.25), (int)(mHeight*0.15500000000000003), right,(int)(mHeight * 0.21500000000000002));
+            mSumLabel.layout((int)(mWidth * 0.25), (int)(mHeight*0.05), (int)mWidth,(int)(mHeight * 0.11));
+            mFullLabel.layout((int)(mWidth * 0.25), (int)(mHeight*0.085), (int)mWidth,(int)(mHeight * 0.14500000000000002));
+            mStressLabel.layout((int)(mWidth * 0.25), (int)(mHeight*0.12000000000000001), (int)mWidth,(int)(mHeight * 0.180));
+            mRefillLabel.layout((int)(mWidth * 0.25), (int)(mHeight*0.15500000000000003), (int)mWidth,(int)(mHeight * 0.21500000000000002));
             mMeasurementLabel.layout(0, (int)(mHeight*0.850), (int)(0.6499999999999999*mHeight), (int)(mHeight*0.85 + (mWidth * 0.11)));
         }
 
@@ -262,7 +262,7 @@ public class SoilProbeView extends FrameLayout {
         // Vertically centred on the indicator. The right edge stops where the triangle's base
         // begins.
         mSumValue.layout((int)(GRADIENT_VIEW_LEFT * mWidth),(int)(mYIndicator - (0.03 * mHeight)),(int)((GRADIENT_BAR_LEFT - INDICATOR_SIZE) * mWidth),(int)(mYIndicator + (0.03 * mHeight)));
-        mReadingLabel.layout(0,(int)(mHeight*0.940),(int)mWidth,bottom);
+        mReadingLabel.layout(0,(int)(mHeight*0.940),(int)mWidth,(int)mHeight);
 
         int temp = (int)(mWidth*0.03);
         for(int c = 0; c < mSensorLabels.size(); c++){
