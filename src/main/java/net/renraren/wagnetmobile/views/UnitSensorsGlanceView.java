@@ -258,41 +258,43 @@ public class UnitSensorsGlanceView extends LinearLayout {
             Single.fromCallable(() -> {
                         RenraRenApplication applicationContext = (RenraRenApplication) mContext.getApplicationContext();
 
-                        ArrayList<HashMap<String, String>> sensorData = thisUnit.getGlanceViewSensorData();
+                        ArrayList<HashMap<String, String>> sensorData = unit.getGlanceViewSensorData();
 
                         // In the VRI module, the module display data replaces the glance data
                         // entirely.
                         if (applicationContext.selectedModule == RenraRenApplication.moduleType.MODULE_VRI)
-                            sensorData = thisUnit.getVRIModuleDisplayData();
+                            sensorData = unit.getVRIModuleDisplayData();
 
-                        sensors = new ArrayList<>();
+                        ArrayList<HashMap<String, String>> result = new ArrayList<>();
 
                         if (!sensorData.isEmpty()) {
                             // If firstSensorIndex is at or past the end of the data, the list
                             // stays empty and no rows are drawn.
                             for (int i = firstSensorIndex; i < sensorData.size(); i++) {
-                                sensors.add(sensorData.get(i));
+                                result.add(sensorData.get(i));
                             }
                         } else {
                             // An empty source list is passed on as is. It then skips the row loop,
                             // so no status row is added either.
-                            sensors = sensorData;
+                            result = sensorData;
                         }
-                        // The row builders read the sensors field rather than this return value,
-                        // so the field must hold the filtered list before the subscriber on the
-                        // main thread starts laying out rows.
-                        return sensors;
+                        // The row builders read the sensors field, so the subscriber on the main
+                        // thread stores this list in it before laying out rows.
+                        return result;
 
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(sensors -> {
-                        
+                        if (thisUnit != unit || !unitCanSetDisplay)
+                            return;
+                        this.sensors = sensors;
+
                         // Layout rows
                         contentLayout.removeAllViews();
                         
-                        // This parameter shadows the field but holds the same list that the
-                        // callable assigned to it.
+                        // This parameter shadows the field but holds the same list that was just
+                        // assigned to it.
                         if (!sensors.isEmpty()) {
                             // Sensor Data
                             // Add view(s) to content layout
@@ -349,7 +351,7 @@ public class UnitSensorsGlanceView extends LinearLayout {
 
     // Setup single view
     public LinearLayout getSingleViewForRow(int row) {
-        return getSingleViewForRow(row, rowBottomMargin);
+        return getSingleViewForRow(row, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rowBottomMargin, mContext.getResources().getDisplayMetrics()));
     }
 
     // Setup single view from pre-generated data
@@ -390,7 +392,7 @@ public class UnitSensorsGlanceView extends LinearLayout {
 
     // Setup double view
     public LinearLayout getDoubleViewForRow(int row) {
-        return getDoubleViewForRow(row, rowBottomMargin);
+        return getDoubleViewForRow(row, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rowBottomMargin, mContext.getResources().getDisplayMetrics()));
     }
 
     // Setup double view from pre-generated data
@@ -461,7 +463,7 @@ public class UnitSensorsGlanceView extends LinearLayout {
 
     // Setup triple view
     public LinearLayout getTripleViewForRow(int row) {
-        return getTripleViewForRow(row, rowBottomMargin);
+        return getTripleViewForRow(row, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rowBottomMargin, mContext.getResources().getDisplayMetrics()));
     }
 
     public LinearLayout getTripleViewForRow(int row, int rowBottomMargin) {
