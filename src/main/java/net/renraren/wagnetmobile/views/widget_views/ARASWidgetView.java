@@ -553,7 +553,7 @@ public class ARASWidgetView extends WidgetView {
             if (this.thisUnit.isIconLink() || this.thisUnit.isCommanderVP()) {
                 this.pendingCommandAdapter.removeCmdIfExists(hashMapReverse);
                 this.pendingCommandAdapter.removeCmdIfExists(hashMapStop);
-                if (thisCommanderVP.autoRevStop == autoStopRevOption.AUTO_REVERSE) {
+                if (tempCommanderVP.autoRevStop == autoStopRevOption.AUTO_REVERSE) {
                     this.pendingCommandAdapter.pendingCommandAdded(hashMapReverse);
                 } else {
                     this.pendingCommandAdapter.pendingCommandAdded(hashMapStop);
