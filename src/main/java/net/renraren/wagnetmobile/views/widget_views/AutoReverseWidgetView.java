@@ -904,7 +904,7 @@ public class AutoReverseWidgetView extends WidgetView
      */
     private void trackDeviceCommandEvent(String action) {
 		ArrayList<String> parameters = new ArrayList<>();
-		parameters.add(String.valueOf(thisFwdAngle));
+		parameters.add(String.valueOf(tempFwdAngle));
 		parameters.add(String.valueOf(tempRevAngle));
 		FirebaseAnalyticsManager.logEvent("button_click",
 				FirebaseAnalyticsManager.getDeviceCommandsParams(
