@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -421,7 +422,11 @@ public class CruiseControlWidgetView extends WidgetView
 		{
 			textField1.clearFocus();
 
-			textField1.requestFocus();
+			InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+			if (imm != null)
+			{
+				imm.hideSoftInputFromWindow(textField1.getWindowToken(), 0);
+			}
 		}
 	}
 }
