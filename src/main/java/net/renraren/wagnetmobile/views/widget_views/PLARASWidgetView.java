@@ -177,10 +177,10 @@ public class PLARASWidgetView extends WidgetView {
 	}
 	
 	/**
-	 * This is the enable choice, and both directions default to stop by switch. From a disabled
-	 * baseline that queues five commands: on, then stop and by-switch for each direction. From an
-	 * enabled baseline this widget's pending commands are withdrawn instead, including a pending
-	 * off command.
+	 * This is the enable choice. From a disabled baseline both directions default to stop by
+	 * switch, which queues five commands: on, then stop and by-switch for each direction. From an
+	 * enabled baseline the edited copy takes back the baseline options and angles, and this
+	 * widget's pending commands are withdrawn instead, including a pending off command.
 	 */
 	public void selection2ButtonAction() {
         clearTextFieldFocus();
@@ -197,6 +197,10 @@ public class PLARASWidgetView extends WidgetView {
             pendingCommandAdapter.pendingCommandAdded(revStopCommand);
             pendingCommandAdapter.pendingCommandAdded(revBySwitchCommand);
         } else {
+            tempPrecisionLink.fwdOption = thisPrecisionLink.fwdOption;
+            tempPrecisionLink.revOption = thisPrecisionLink.revOption;
+            tempPrecisionLink.fwdAutoStopLocation = thisPrecisionLink.fwdAutoStopLocation;
+            tempPrecisionLink.revAutoStopLocation = thisPrecisionLink.revAutoStopLocation;
             pendingCommandAdapter.removeCmdIfExists(offCommand);
             pendingCommandAdapter.removeCmdIfExists(fwdStopCommand);
             pendingCommandAdapter.removeCmdIfExists(fwdReverseCommand);
@@ -637,6 +641,10 @@ public class PLARASWidgetView extends WidgetView {
                 pendingCommandAdapter.pendingCommandAdded(revStopCommand);
                 pendingCommandAdapter.pendingCommandAdded(revBySwitchCommand);
             } else {
+                tempPrecisionLink.fwdOption = thisPrecisionLink.fwdOption;
+                tempPrecisionLink.revOption = thisPrecisionLink.revOption;
+                tempPrecisionLink.fwdAutoStopLocation = thisPrecisionLink.fwdAutoStopLocation;
+                tempPrecisionLink.revAutoStopLocation = thisPrecisionLink.revAutoStopLocation;
                 pendingCommandAdapter.removeCmdIfExists(offCommand);
                 pendingCommandAdapter.removeCmdIfExists(fwdStopCommand);
                 pendingCommandAdapter.removeCmdIfExists(fwdReverseCommand);
@@ -707,6 +715,8 @@ public class PLARASWidgetView extends WidgetView {
                 if (!thisPrecisionLink.arasFlag && !pendingCommandAdapter.cmdExists(onCommand)) {
                     pendingCommandAdapter.pendingCommandAdded(onCommand);
                 }
+                pendingCommandAdapter.pendingCommandAdded(fwdStopCommand);
+                pendingCommandAdapter.pendingCommandAdded(fwdByAngleCommand);
                 // The angle is replaced in the shared map before the map is dropped and added
                 // again, so the queue holds it with the current location.
                 fwdAngleCommand.remove("angle");
@@ -883,6 +893,8 @@ public class PLARASWidgetView extends WidgetView {
                 if (!thisPrecisionLink.arasFlag && !pendingCommandAdapter.cmdExists(onCommand)) {
                     pendingCommandAdapter.pendingCommandAdded(onCommand);
                 }
+                pendingCommandAdapter.pendingCommandAdded(revStopCommand);
+                pendingCommandAdapter.pendingCommandAdded(revByAngleCommand);
                 revAngleCommand.remove("angle");
                 revAngleCommand.put("angle", tempPrecisionLink.revAutoStopLocation);
                 
