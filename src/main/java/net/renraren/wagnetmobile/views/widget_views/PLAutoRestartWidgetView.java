@@ -858,10 +858,10 @@ public class PLAutoRestartWidgetView extends WidgetView {
         pendingCommandAdapter.notifyDataSetChanged();
         setupView();
 
-        if (tempSubSelectionType != null)
+        if (tempSelectionType != null)
         {
             ArrayList<String> array = new ArrayList<>();
-            array.add(tempSubSelectionType.toStringValue());
+            array.add(tempSelectionType.toStringValue());
             trackDeviceCommandEvent("Auto Restart Enable & Wait Pressure", array);
         }
     }
