@@ -99,7 +99,7 @@ public class PumpWidgetView extends WidgetView {
             // either the water-on or the water-off ability exists.
             if (thisUnit.isFieldCommander()) {
                 if (thisUnit.hasAvailableCommandForKey(mContext.getString(R.string.kEndgun2), mContext.getString(R.string.kAlwaysOffCmdAbility))
-                        || thisUnit.hasAvailableCommandForKey(mContext.getString(R.string.kEndgun2), mContext.getString(R.string.kAlwaysOffCmdAbility))) {
+                        || thisUnit.hasAvailableCommandForKey(mContext.getString(R.string.kEndgun2), mContext.getString(R.string.kAlwaysOnCmdAbility))) {
                     /* FC Relay 2 */
                     functionality = true;
                 }
