@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -132,6 +133,10 @@ public class SpeedWidgetView extends WidgetView
 	 * Last text typed into any of the text fields; see setupView.
 	 */
 	private String resString = "";
+	/**
+	 * Set once the text watchers have been added to the text fields.
+	 */
+	private boolean textWatchersAdded;
 	
 	public SpeedWidgetView(Context context)
 	{
@@ -2619,9 +2624,12 @@ public class SpeedWidgetView extends WidgetView
 				e.setFocusableInTouchMode(true);
 				
 				// resString is a single field shared by all nine EditTexts and holds whatever text
-				// changed last. processTextField receives it on IME Done, so it matches the Done
-				// field only because that field was the one being typed in.
-				e.addTextChangedListener(new GenericTextWatcher(e, (s, v) -> resString = s.toString()));
+				// changed last. The watchers are added only once. processTextField receives the
+				// Done field's own text on IME Done.
+				if (!textWatchersAdded)
+				{
+					e.addTextChangedListener(new GenericTextWatcher(e, (s, v) -> resString = s.toString()));
+				}
 				
 				e.setOnEditorActionListener(new TextView.OnEditorActionListener()
 				{
@@ -2635,13 +2643,15 @@ public class SpeedWidgetView extends WidgetView
 						if(actionId == EditorInfo.IME_ACTION_DONE)
 						{
 							textField.clearFocus();
-							processTextField(textField,resString);
+							processTextField(textField,textField.getText().toString().replace('.', DecimalFormatSymbols.getInstance().getDecimalSeparator()));
 						}
 						
 						return false;
 					}				
 				});
 			}
+			
+			textWatchersAdded = true;
 			
 			if (tempUnit.isCommanderVP() || tempUnit.isIconLink())
 			{
@@ -4318,8 +4328,29 @@ public class SpeedWidgetView extends WidgetView
 				thisUnit.unitType.toString(), button2Label, list, thisUnit.getLateralType(), "Speed"));
 	}
 
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		
+		if (tempUnit != null && thisUnit != null && (tempUnit.unitType == RenraRenApplication.unitTypeNumber.COMMANDER_VP_UNIT_TYPE || tempUnit.unitType == RenraRenApplication.unitTypeNumber.ICON_LINK_UNIT_TYPE))
+		{
+			LocalBroadcastManager manager = LocalBroadcastManager.getInstance(mContext);
+			manager.unregisterReceiver(pumpCommandStateChangedReceiver);
+			manager.registerReceiver(pumpCommandStateChangedReceiver, new IntentFilter(mContext.getString(R.string.kPumpCommandStateChangedBroadcast)));
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(pumpCommandStateChangedReceiver);
+		super.onDetachedFromWindow();
+	}
+
 	/**
-	 * Registered in initView only for CommanderVP and IconLink units.
+	 * Registered in initView and on attach, only for CommanderVP and IconLink units, and
+	 * unregistered on detach.
 	 */
 	private final BroadcastReceiver pumpCommandStateChangedReceiver = new BroadcastReceiver() {
 		@Override
