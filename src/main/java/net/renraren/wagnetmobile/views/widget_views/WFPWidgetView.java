@@ -113,6 +113,7 @@ public class WFPWidgetView extends WidgetView {
         // The default state reflects the committed value, while the checked state shows the staged
         // temp value.
         switchButton1.setDefaultState(thisUnitWFPIsSet);
+        switchButton1.getCustomSwitch().setOnCheckedChangeListener(null);
         switchButton1.getCustomSwitch().setChecked(tempUnitWFPIsSet);
 
         // Without the kW2cp command available on the unit, the switch is dimmed and cannot be
