@@ -317,7 +317,7 @@ class AlertContactsActivity : BaseActivity(), AlertContactsUpdateListener {
             shimmerLoader?.hide()
             EmbraceManager.stopEmbraceTracking("Contacts")
             TextUtils.showSnackBar(rootLayout, this, resources.getString(R.string.api_error_msg), RenraRenApplication.SnackBarType.FAIL)
-            TextUtils.showSnackBar(rootLayout, this, resources.getString(R.string.api_error_msg), RenraRenApplication.SnackBarType.FAIL)
+            refreshLayout?.isRefreshing = false
             println("View CONTACT Error: $message")
         })
 
