@@ -530,7 +530,7 @@ class AlertSettingsActivity: BaseActivity(), AlertProfilesUpdateListener {
         alertProfileViewModel?.deleteAlertProfileLiveData?.removeObservers(this@AlertSettingsActivity)
         alertProfileViewModel?.muteAlertProfileLiveData?.removeObservers(this@AlertSettingsActivity)
 
-        supportFragmentManager.findFragmentByTag("CreateContactBottomSheetDialog")?.let {
+        supportFragmentManager.findFragmentByTag("CreateDuplicateProfileBottomSheetDialog")?.let {
             supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
         }
     }
