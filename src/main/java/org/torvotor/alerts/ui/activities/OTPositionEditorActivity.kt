@@ -47,7 +47,8 @@ class OTPositionEditorActivity : AppCompatActivity() {
         thisApp = application as RenraRenApplication
         val thisUnit = thisApp.currentUnit as PivotController
         val source = (thisApp.tempUnit ?: thisUnit) as PivotController
-        tempUnit = source.copy() as PivotController
+        tempUnit = (lastCustomNonConfigurationInstance as? PivotController)
+            ?: source.copy() as PivotController
 
         binding = ActivityOtPositionSettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -228,4 +229,7 @@ class OTPositionEditorActivity : AppCompatActivity() {
         super.onSaveInstanceState(outState)
         binding.pivotMap.onSaveInstanceState(outState)
     }
+
+    /** Keeps the edited copy across a configuration change, alongside the retained view model. */
+    override fun onRetainCustomNonConfigurationInstance(): Any? = tempUnit
 }
