@@ -50,7 +50,9 @@ class AlertContactsAdapter(
             deleteUserContactIcon.gone()
             holder.itemView.setOnClickListener {
                 // Reads the position at click time, since the row may have moved since binding.
-                onContactItemClickListener.onItemClicked(contactsListTemp[holder.adapterPosition])
+                val clickedPosition = holder.adapterPosition
+                if (clickedPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                onContactItemClickListener.onItemClicked(contactsListTemp[clickedPosition])
             }
         }
         editUserContactIcon.setOnClickListener {
