@@ -93,10 +93,10 @@ class AlertOTPContactsAdapter(
         val contact = contactsListTemp[position]
         if (holder is ContactListViewHolder) {
             holder.bind(contact, selectedItems.contains(contact.recipientId))
-            binding.editContactBtn.gone()
-            binding.deleteContactBtn.gone()
-            binding.divider.gone()
-            binding.checkbox.visible()
+            holder.binding.editContactBtn.gone()
+            holder.binding.deleteContactBtn.gone()
+            holder.binding.divider.gone()
+            holder.binding.checkbox.visible()
         } else if (holder is HeaderViewHolder) {
 
             holder.bind(contact.name)
