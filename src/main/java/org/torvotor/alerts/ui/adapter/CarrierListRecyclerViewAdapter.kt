@@ -53,7 +53,9 @@ class CarrierListRecyclerViewAdapter(
         holder.binding.rowLayout.setOnClickListener {
             // Reads the holder's position at tap time, not the position captured at bind time, so
             // the tap maps to the list shown now.
-            val carrierByUser = this.carriersListTemp[holder.adapterPosition]
+            val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+            val carrierByUser = this.carriersListTemp[position]
             this.onItemSelectionListener.onItemClicked(carrierByUser)
         }
     }
@@ -67,7 +69,7 @@ class CarrierListRecyclerViewAdapter(
                 // A null or empty query restores the full list. Otherwise a carrier is kept when
                 // its lowercased name contains the trimmed lowercased query, e.g. " NORTH" matches
                 // "Northline".
-                this@CarrierListRecyclerViewAdapter.carriersListTemp = if(search.isEmpty()){
+                val filtered = if(search.isEmpty()){
                     this@CarrierListRecyclerViewAdapter.carriersList
                 }else{
                     val resultList = ArrayList<CarriersByUserModel>()
@@ -84,7 +86,7 @@ class CarrierListRecyclerViewAdapter(
                     resultList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = carriersListTemp
+                filterResults.values = filtered
                 return filterResults
             }
 
