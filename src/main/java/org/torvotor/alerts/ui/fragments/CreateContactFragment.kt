@@ -53,6 +53,7 @@ import com.torvotor.valley365.utilities.Utils
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import net.renraren.wagnetmobile.R
 import net.renraren.wagnetmobile.databinding.CreateContactLayoutBinding
@@ -171,7 +172,7 @@ class CreateContactFragment() : BottomSheetDialogFragment(), TextWatcher {
         // Runs on every dismissal, whether from close, back or after a save. The listener is
         // always told, with false when nothing was saved.
         dialog?.setOnDismissListener {
-            super.dismiss()
+            super.dismissAllowingStateLoss()
             alertContactsUpdateListener?.isContactUpdated(isContactUpdated)
         }
         initViewModel()
@@ -361,7 +362,7 @@ class CreateContactFragment() : BottomSheetDialogFragment(), TextWatcher {
                     getString(R.string.apiPath) + getString(R.string.getCarriersByUser) +
                             Utils.getEncodedUserName(thisApp.name()) +
                             getString(R.string.tokenParam) + thisApp.token()
-                showLoadingBar()
+                withContext(Dispatchers.Main) { showLoadingBar() }
                 alertContactViewModel?.fetchAllCarrier(apiUrl)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -608,15 +609,14 @@ class CreateContactFragment() : BottomSheetDialogFragment(), TextWatcher {
                 closeKeyboard()
                 AlertAPIBuilder.createNetworkAPI(thisApp)
                 val json: HashMap<String, Any> = HashMap()
-                // phoneNumber.toLong() throws NumberFormatException for anything that is not a
-                // plain integer, for example "555-0100" or "+15550100" (Kotlin's toLong accepts a
-                // leading sign, but not dashes or spaces). The catch below prints it, and no
-                // request is sent because showLoadingBar comes after this point. New contacts send
-                // recipientId 0.
+                // Only the digits of phoneNumber are converted, so dashes, spaces and a leading
+                // sign are dropped first. If no digits remain, toLong throws NumberFormatException;
+                // the catch below prints it, and no request is sent because showLoadingBar comes
+                // after this point. New contacts send recipientId 0.
                 val json1: HashMap<String, Any> = if (isPhoneNumber) {
                     alertContactViewModel?.getCreateContactRequestBodyForPhone(
                         name,
-                        phoneNumber.toLong(),
+                        phoneNumber.filter { it.isDigit() }.toLong(),
                         carrierId,
                         contact?.recipientId?.toLong() ?: 0L,
                         isEditContactFlow
@@ -1010,7 +1010,7 @@ class CreateContactFragment() : BottomSheetDialogFragment(), TextWatcher {
      * sentTestFailedLiveData fires.
      */
     private fun showSendTestProgress() {
-        binding.tvEmailSending.show()
+        if (!isPhoneNumber) binding.tvEmailSending.show()
         binding.tvSending.show()
         sendTestButton.hide()
         sendTestEmailButton.hide()
@@ -1020,7 +1020,7 @@ class CreateContactFragment() : BottomSheetDialogFragment(), TextWatcher {
         binding.tvEmailSending.hide()
         binding.tvSending.hide()
         sendTestButton.show()
-        sendTestEmailButton.show()
+        if (!isPhoneNumber) sendTestEmailButton.show()
     }
 
 }
