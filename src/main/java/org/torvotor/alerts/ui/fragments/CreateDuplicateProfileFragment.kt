@@ -138,7 +138,7 @@ class CreateDuplicateProfileFragment : BottomSheetDialogFragment, TextWatcher, A
         // reports isProfileUpdated, which is false unless a duplicate succeeded, so a cancel
         // reports false.
         dialog?.setOnDismissListener(DialogInterface.OnDismissListener {
-            super.dismiss()
+            super.dismissAllowingStateLoss()
             alertProfilesUpdateListener?.isProfileUpdated(isProfileUpdated)
         })
         binding?.alerts = alertProfile
@@ -161,7 +161,7 @@ class CreateDuplicateProfileFragment : BottomSheetDialogFragment, TextWatcher, A
             )
             showLoadingBar()
             AlertAPIBuilder.createNetworkAPI(thisApp)
-            var hashMap: HashMap<String, Any>? = HashMap()
+            var hashMap: HashMap<String, Any>? = null
             if (null != contactRecipientId && null != sequenceNum) {
                 hashMap = alertProfileViewModel?.getCreateDuplicateProfileRequestBody(
                     profileName.toString(),
@@ -170,7 +170,10 @@ class CreateDuplicateProfileFragment : BottomSheetDialogFragment, TextWatcher, A
                     true
                 )
             }
-            val requestBody = hashMap ?: HashMap()
+            val requestBody = hashMap ?: run {
+                dismissLoadingBar()
+                return@setOnClickListener
+            }
             alertProfileViewModel?.let {
                 val queryMap = it.getQueryMap(thisApp)
                 if (queryMap != null) {
@@ -213,8 +216,8 @@ class CreateDuplicateProfileFragment : BottomSheetDialogFragment, TextWatcher, A
 
     override fun onDetach() {
         super.onDetach()
-        // Logged whenever the fragment detaches, whatever way it closed.
-        AlertsAnalyticsManager.logEvent(
+        // Logged when the fragment detaches without a successful duplicate.
+        if (!isProfileUpdated) AlertsAnalyticsManager.logEvent(
             "button_click",
             AlertsAnalyticsManager.clickButtonAlertSettings(
                 "alert_settings_featue_manage_events",
@@ -250,9 +253,9 @@ class CreateDuplicateProfileFragment : BottomSheetDialogFragment, TextWatcher, A
             )
             createAlertProfileNameEditText?.clearFocus()
             closeKeyboard()
-            // The picker opens only after contacts have loaded; before that, or with no contacts,
-            // the tap does nothing.
-            if (contactList.isNotEmpty()) {
+            // The picker opens only after contacts have loaded, even when there are none; before
+            // that the tap does nothing.
+            if (contactList.isNotEmpty() || alertContactViewModel?.contactsLiveData?.value != null) {
                 // A new dialog and a new adapter are built on every tap, so contactListAdapter
                 // always points at the latest picker.
                 contactListDialog = displayContactListBottomSheet(contactList)
@@ -265,11 +268,12 @@ class CreateDuplicateProfileFragment : BottomSheetDialogFragment, TextWatcher, A
     }
 
     private fun handleObservables() {
-        // Ignores null responses and empty recipient lists, so the previous contact list is kept.
+        // Ignores null responses; an empty recipient list only clears the loading bar, so the
+        // previous contact list is kept.
         alertContactViewModel?.contactsLiveData?.observe(this) { contactResponse: ContactsUserResponse? ->
             contactResponse?.let {
+                dismissLoadingBar()
                 if (it.recipients.isNotEmpty()) {
-                    dismissLoadingBar()
                     contactList = it.recipients
                     contactListAdapter?.notifyDataSetChanged()
                     // Assumes the freshly created contact is the last recipient in the refreshed
@@ -284,6 +288,7 @@ class CreateDuplicateProfileFragment : BottomSheetDialogFragment, TextWatcher, A
                 }
             }
         }
+        alertContactViewModel?.contactsFailedLiveData?.observe(this) { dismissLoadingBar() }
         alertProfileViewModel?.let {
             it.duplicateAlertProfileLiveData?.observe(this) { duplicateAlertProfileResponse ->
                 duplicateAlertProfileResponse?.let { response ->
@@ -342,6 +347,7 @@ class CreateDuplicateProfileFragment : BottomSheetDialogFragment, TextWatcher, A
         alertProfileViewModel?.duplicateAlertProfileLiveData?.removeObservers(this)
         alertProfileViewModel?.errorLiveData?.removeObservers(this)
         alertContactViewModel?.contactsLiveData?.removeObservers(this)
+        alertContactViewModel?.contactsFailedLiveData?.removeObservers(this)
     }
 
     private fun showLoadingBar() {
