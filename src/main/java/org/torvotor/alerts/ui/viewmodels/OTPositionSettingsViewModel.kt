@@ -178,7 +178,7 @@ class OTPositionSettingsViewModel @Inject constructor(
     fun onPlusClicked() {
         // Steps by 0.1 but does not touch tempUnit.OTPosition until the user confirms. While the
         // field has focus, the degree sign is dropped and the cursor moves to the end.
-        _enteredOTPosition.value = _enteredOTPosition.value?.plus(0.1)
+        _enteredOTPosition.value = _enteredOTPosition.value?.plus(0.1)?.coerceIn(0.0, 359.9)
         _oTPosition.value = _enteredOTPosition.value
         if (isAngleEditTextFocused.value == true) {
             _isConfirmed.apply { value = false }
@@ -195,7 +195,7 @@ class OTPositionSettingsViewModel @Inject constructor(
     }
 
     fun onMinusClicked() {
-        _enteredOTPosition.value = _enteredOTPosition.value?.minus(0.1)
+        _enteredOTPosition.value = _enteredOTPosition.value?.minus(0.1)?.coerceIn(0.0, 359.9)
         _oTPosition.value = _enteredOTPosition.value
         if (isAngleEditTextFocused.value == true) {
             _isConfirmed.apply { value = false }
@@ -234,7 +234,7 @@ class OTPositionSettingsViewModel @Inject constructor(
 
     fun showMoreClicked() {
         _showMore.value = !(_showMore.value ?: false)
-        if(_showMore.value == false){
+        if(_showMore.value == true){
             OTPositionAnalyticsManager.logEvent(
                 "button_click",
                 OTPositionAnalyticsManager.getOTWidgetParams(
