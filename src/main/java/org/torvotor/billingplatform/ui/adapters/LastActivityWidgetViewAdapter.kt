@@ -120,7 +120,7 @@ class LastActivityWidgetViewAdapter(
                     .navigate(R.id.paymentHistoryDetailFragment, bundle)
             }
 
-            activityIcon.setImageDrawable(ContextCompat.getDrawable(thisActivity, icon))
+            activityIcon.setImageDrawable(if (icon != 0) ContextCompat.getDrawable(thisActivity, icon) else null)
             activityNote.text = status
             // A null creation time leaves the date text empty.
             activityDate.text = history.created?.let {
