@@ -13,13 +13,13 @@ import org.torvotor.billingplatform.listeners.OnAlertDlgClickListener
 
 class ConfirmOkDialogFragment : DialogFragment() {
 
+    /**
+     * Held by each instance, so every dialog notifies only the listener it was created with.
+     */
+    private lateinit var onAlertDlgClickListener: OnAlertDlgClickListener
+
     companion object {
         const val TAG = "ConfirmOkDialogFragment"
-        /**
-         * Held in the companion, so every instance shares it, and each newInstance call replaces
-         * it for all open dialogs.
-         */
-        private lateinit var onAlertDlgClickListener: OnAlertDlgClickListener
         private const val KEY_TITLE = "KEY_TITLE"
         private const val KEY_SUBTITLE = "KEY_SUBTITLE"
         private const val KEY_BUTTON_TITLE = "KEY_BUTTON_TITLE"
@@ -39,8 +39,8 @@ class ConfirmOkDialogFragment : DialogFragment() {
             // any must be a non-null Int or this cast throws. It is read back as the dialog type:
             // 0 closes silently, 1 shows the rejected-payment icon.
             args.putInt(DIALOG_TYPE, any as Int)
-            this.onAlertDlgClickListener = onAlertDlgClickListener
             val fragment = ConfirmOkDialogFragment()
+            fragment.onAlertDlgClickListener = onAlertDlgClickListener
             fragment.arguments = args
 
             return fragment
@@ -103,7 +103,9 @@ class ConfirmOkDialogFragment : DialogFragment() {
                 if (!(arguments != null && arguments!!.getInt(DIALOG_TYPE, -1) == 0)) {
                     // The listener receives the type, or -1 if none was stored, so one listener
                     // can tell dialogs apart.
-                    onAlertDlgClickListener.dialogPositiveBtnSelected(arguments?.getInt(DIALOG_TYPE, -1))
+                    if (::onAlertDlgClickListener.isInitialized) {
+                        onAlertDlgClickListener.dialogPositiveBtnSelected(arguments?.getInt(DIALOG_TYPE, -1))
+                    }
                 }
                 dismiss()
             }
