@@ -393,7 +393,8 @@ class PaymentHistoryDetailFragment: Fragment() {
     }
 
     private fun addViewModelObservables(){
-        pDFDetailsViewModel?.pDFDataInvoiceByIdViewModel?.observe(requireActivity(), Observer {
+        pDFDetailsViewModel?.pDFDataInvoiceByIdViewModel?.removeObservers(viewLifecycleOwner)
+        pDFDetailsViewModel?.pDFDataInvoiceByIdViewModel?.observe(viewLifecycleOwner, Observer {
             // Results are handled only while the loading bar is active. The observers are attached
             // before getPDFByInvoiceId shows it, so a value LiveData already holds and delivers on
             // observe is skipped.
@@ -424,7 +425,8 @@ class PaymentHistoryDetailFragment: Fragment() {
         })
         // Any error value only shows the download error message. The try block keeps a failed
         // message lookup from propagating.
-        pDFDetailsViewModel?.errorMessageModelLiveData?.observe(requireActivity(), Observer {
+        pDFDetailsViewModel?.errorMessageModelLiveData?.removeObservers(viewLifecycleOwner)
+        pDFDetailsViewModel?.errorMessageModelLiveData?.observe(viewLifecycleOwner, Observer {
             try {
                 val errorMessage = thisActivity.getString(R.string.error_downloading_date_title)
                 val errorMessageImage =  R.drawable.error
@@ -464,13 +466,15 @@ class PaymentHistoryDetailFragment: Fragment() {
                 android.util.Base64.decode(getEncodedString, 0)
             }
             // append is false, so an existing file with the same name is overwritten.
-            val os = FileOutputStream(myFile, false)
-            os.write(pdfAsBytes)
-            os.flush()
-            os.close()
+            FileOutputStream(myFile, false).use { os ->
+                os.write(pdfAsBytes)
+                os.flush()
+            }
             sharePDFToSave(myFile)
         } catch (e: Exception ){
             e.printStackTrace()
+            showLoadingBar()
+            dismissLoadingBar(requireActivity().getString(R.string.error_downloading_date_title), R.drawable.error)
         }
     }
 
@@ -570,10 +574,10 @@ class PaymentHistoryDetailFragment: Fragment() {
             } else {
                 android.util.Base64.decode(getEncodedString, 0)
             }
-            val os = FileOutputStream(myFile, false)
-            os.write(pdfAsBytes)
-            os.flush()
-            os.close()
+            FileOutputStream(myFile, false).use { os ->
+                os.write(pdfAsBytes)
+                os.flush()
+            }
             message = requireActivity().getString(R.string.download_complete)
             messageImage = R.drawable.success
         } catch (e: Exception) {
@@ -586,10 +590,10 @@ class PaymentHistoryDetailFragment: Fragment() {
 
     private fun checkPermission(){
         val fragmentActivity = activity
-        if (fragmentActivity != null &&
-            ContextCompat.checkSelfPermission(fragmentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || (fragmentActivity != null &&
+            ContextCompat.checkSelfPermission(fragmentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             ) {
-            // permission granted. You can save pdf to the phone's storage
+            // permission granted or not needed. You can save pdf to the phone's storage
             sendAPIRequest(phoneStorage)
         } else {
             requestMultiplePermissions.launch(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
