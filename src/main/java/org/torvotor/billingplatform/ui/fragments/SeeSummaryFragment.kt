@@ -59,7 +59,7 @@ class SeeSummaryFragment : Fragment() {
 
     private fun observeViewModel() {
         val paymentWidget = billingDetailsByUserViewModel.paymentWidgetLiveData
-        paymentWidget.observe(thisActivity) {
+        paymentWidget.observe(viewLifecycleOwner) {
             if (it == null) return@observe
             if (it.isAutoPay) return@observe // Don't show make payment button if auto payment (AutoPay) is enabled
             // Only set to VISIBLE here, so a later AutoPay emission does not hide the button
