@@ -1920,8 +1920,8 @@ class OverviewFragment : Fragment(), GoogleMap.OnCameraMoveStartedListener,
         for (x in distancesToGroupMembers.indices) {
             // Index x must match unitGroup.units[x]. A null distance throws here.
             val thisDistance = distancesToGroupMembers[x]!!
-            // A member at distance 0 is less than the threshold, so it also counts as adjacent.
-            if (thisDistance < kMinRainLayerDistance) {
+            // The unit itself is left out.
+            if (thisDistance < kMinRainLayerDistance && unitGroup.units[x].identifier != unit.identifier) {
                 adjacentUnits.add(unitGroup.units[x])
             }
         }
