@@ -105,10 +105,12 @@ public class NewsfeedActivity extends AppCompatActivity {
      * thread.
      */
     public void setDownloadTimer() {
-        downloadTimer = new Timer();
+        final Timer timer = new Timer();
+        downloadTimer = timer;
         downloadTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 handleDownloadTimer();
             }
         }, 1000); // Check the download again a second from now
