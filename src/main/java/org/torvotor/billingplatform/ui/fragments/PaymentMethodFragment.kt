@@ -646,7 +646,8 @@ class PaymentMethodFragment : Fragment(), OnClickListener, OnAlertDlgClickListen
     }
 
     private fun observeDeleteCardAPIResponse() {
-        paymentMethodsViewModel?.deletePaymentMethod?.observe(requireActivity()) { deletePaymentMethodResponse ->
+        paymentMethodsViewModel?.deletePaymentMethod?.removeObservers(viewLifecycleOwner)
+        paymentMethodsViewModel?.deletePaymentMethod?.observe(viewLifecycleOwner) { deletePaymentMethodResponse ->
             val message: String
             val messageIcon: Int
             // A null response counts as a failed delete.
