@@ -403,6 +403,20 @@ public class DeviceScreenTest {
         assertGraphDrawn(fragment.graphContainerView.graphView.graphAxesView, 3);
         View line = findText(fragment.graphContainerView.selectionList, "Battery Voltage (V)");
         assertTrue(line != null && inSight(line));
+        // On 2 Days, a finger put down right of the newest reading: the date shown is the newest reading's (not the first one's).
+        tapOnScreen(device, findText(fragment.graphContainerView, device.getString(R.string.two_days_title)));
+        View plot = fragment.graphContainerView.graphView;
+        int[] at = new int[2];
+        plot.getLocationOnScreen(at);
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, at[0] + plot.getWidth() - 2, at[1] + plot.getHeight() / 2f, 0);
+        device.getWindow().getDecorView().dispatchTouchEvent(down);
+        down.recycle();
+        AppRunner.waitFor(() -> inSight(fragment.graphContainerView.currentDateLabel), 5000);
+        JSONArray history = server.data.getJSONObject("devices").getJSONObject("100101").getJSONArray("history");
+        java.text.SimpleDateFormat shownDate = new java.text.SimpleDateFormat("EEEE, MMMM dd, h:mm a", java.util.Locale.getDefault());
+        shownDate.setTimeZone(fragment.thisUnit.timezone);
+        AppRunner.show(device, "device-graph-touched-right");
+        assertEquals(shownDate.format(new Date(history.getJSONObject(history.length() - 1).getLong("t") * 1000)), fragment.graphContainerView.currentDateLabel.getText().toString());
 
         // Info is behind More on a phone's four-button bar.
         fragment.listButtonView.getButtonAtIndex(fragment.getDeviceViewTypes().indexOf(R.string.kMoreSection)).performClick();
@@ -647,6 +661,16 @@ public class DeviceScreenTest {
         assertEquals("CABLE 2", fragment.graphContainerView.groupLabel.getText().toString());
         assertTrue(inSight(fragment.graphContainerView.groupLabel));
         assertGraphDrawn(fragment.graphContainerView.graphView.graphAxesView, 3); // its sensors s1 to s3
+        // A touch in the plot: the line rows show Cable 2's sensor values (not the first group's lines' values).
+        tapOnScreen(device, fragment.graphContainerView.graphView);
+        AppRunner.waitFor(() -> inSight(fragment.graphContainerView.currentDateLabel), 5000);
+        AppRunner.show(device, "device-grain-bin-graph-touched");
+        java.util.List<String> values = new java.util.ArrayList<>();
+        for (int i = 0; i < fragment.graphContainerView.selectionList.getChildCount(); i++) {
+            TextView value = fragment.graphContainerView.selectionList.getChildAt(i).findViewById(R.id.detail_text_label);
+            if (value != null && inSight(fragment.graphContainerView.selectionList.getChildAt(i))) values.add(value.getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("60.00", "62.00", "72.00"), values.subList(0, 3));
     }
 
     /** The contrast ratio of two colours, 1 (the same) to 21 (black on white). */
@@ -855,6 +879,17 @@ public class DeviceScreenTest {
         DeviceActivity device = (DeviceActivity) openDevice(signIn(), "100101");
         DeviceFragment fragment = device.getDeviceFragment();
         scrollTo(device, net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView.class).selection1Button.performClick(); // flat rate
+        // Done on the untouched speed field keeps its own speed (not the hours field's value, shown and queued as the speed).
+        android.widget.EditText speed = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView.class).textField1;
+        bringIntoSight(device, speed);
+        tapOnScreen(device, speed);
+        speed.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        AppRunner.idle();
+        speed = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView.class).textField1;
+        assertTrue(inSight(speed));
+        assertEquals("50.0", speed.getText().toString());
+        View queued = findText(device.getDeviceFragment().deviceView.pendingCommandView, "50.0%"); // the flat rate's pending speed
+        assertTrue(queued != null && queued.isShown());
         android.widget.EditText depth = scrollTo(device, net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView.class).textField2;
         assertTrue(depth.isShown());
         depth.setText("1.2");
