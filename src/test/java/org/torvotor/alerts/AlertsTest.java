@@ -187,6 +187,9 @@ public class AlertsTest {
         edit.findViewById(R.id.tv_sendtest).performClick();
         AppRunner.waitFor(() -> server.data.optJSONArray("sentTests") != null && server.data.optJSONArray("sentTests").length() == 1, 15000);
         assertEquals("4025550111", server.data.getJSONArray("sentTests").getJSONObject(0).getString("to"));
+        // Phone mode: once the test is answered, Send Test comes back and the e-mail Send Test stays hidden.
+        AppRunner.waitFor(edit.findViewById(R.id.tv_sendtest)::isShown, 15000);
+        assertFalse("no e-mail Send Test in phone mode", edit.findViewById(R.id.tv_sendtest_email).isShown());
         edit.findViewById(R.id.create_contact_button).performClick();
         AppRunner.waitFor(() -> "4025550111".equals(added.optString("phone_number")), 15000);
         AppRunner.show(contacts, "alert-contact-edited");
@@ -196,6 +199,33 @@ public class AlertsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
         AppRunner.waitFor(() -> stored.length() == before, 15000);
         assertEquals(before, stored.length());
+        // With no contacts left, duplicating a profile leaves the sheet undimmed and the picker offers "add new contact".
+        while (stored.length() > 0) {
+            int n = stored.length();
+            AppRunner.waitFor(() -> { later(); return list.isShown() && list.getAdapter().getItemCount() == n && list.findViewHolderForAdapterPosition(0) != null; }, 15000);
+            firstRow(list).itemView.findViewById(R.id.delete_contact_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+            AppRunner.waitFor(() -> stored.length() < n, 15000);
+            assertEquals(n - 1, stored.length());
+        }
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            contacts.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        AppRunner.idle();
+        assertTrue(contacts.isFinishing());
+        long asked = server.requests().stream().filter(r -> r.contains(server.s("getContactsByUser"))).count();
+        firstRow(settings.findViewById(R.id.alert_recyclerView)).itemView.findViewById(R.id.more_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.create_alert_profile).performClick();
+        View sheet = sheetView(settings, "CreateDuplicateProfileBottomSheetDialog");
+        AppRunner.waitFor(() -> server.requests().stream().filter(r -> r.contains(server.s("getContactsByUser"))).count() > asked, 15000);
+        AppRunner.waitFor(() -> !sheet.findViewById(R.id.progress_bar).isShown(), 3000);
+        assertFalse("loading bar gone", sheet.findViewById(R.id.progress_bar).isShown());
+        assertEquals(1f, sheet.getAlpha(), 0f);
+        sheet.findViewById(R.id.spinner_contact).performClick();
+        AppRunner.idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue("the contact picker opens", picker.isShowing() && picker.findViewById(R.id.add_new_contact_btn) != null);
+        assertVisibleControl(picker.findViewById(R.id.add_new_contact_btn));
     }
 
     @Test
@@ -233,6 +263,12 @@ public class AlertsTest {
             assertTrue(shown.isShown() && shown.getWidth() > 0);
             assertEquals(editor.getString(tab[1]), shown.getText().toString());
         }
+        // The plus step stops at 359.9°.
+        ((EditText) editor.findViewById(R.id.angle_et)).setText("359.9");
+        editor.findViewById(R.id.confirm_button).performClick();
+        editor.findViewById(R.id.add).performClick();
+        AppRunner.idle();
+        assertEquals("359.9°", ((EditText) editor.findViewById(R.id.angle_et)).getText().toString());
         ((EditText) editor.findViewById(R.id.angle_et)).setText("247.5");
         assertEquals(editor.getString(R.string.confirm_title), ((android.widget.TextView) editor.findViewById(R.id.confirm_button)).getText().toString());
         editor.findViewById(R.id.confirm_button).performClick();
