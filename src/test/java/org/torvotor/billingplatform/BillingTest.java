@@ -176,15 +176,21 @@ public class BillingTest {
         assertTrue(shown(billing), shown(billing).contains("245.50"));
     }
 
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
-    public void invoicePdfIsFetchedAndOpenedThroughFileProvider() throws Exception {
+    /** Billing → See all activity → the invoice INV-3101's detail. */
+    private static Activity openInvoice() throws Exception {
         Activity billing = openBilling();
         AppRunner.waitFor(() -> shown(billing).contains("See all activity"), 20000);
         billing.findViewById(R.id.payment_history_layout).performClick();
         AppRunner.waitFor(() -> shown(billing).contains("198.00"), 10000);
         tap(billing.getWindow().getDecorView(), "INV-3101");
         AppRunner.waitFor(() -> billing.findViewById(R.id.saveAsPdf) != null && billing.findViewById(R.id.saveAsPdf).isShown(), 10000);
+        return billing;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
+    public void invoicePdfIsFetchedAndOpenedThroughFileProvider() throws Exception {
+        Activity billing = openInvoice();
         AppRunner.show(billing, "billing-invoice-detail");
         // On a 320x470 dp phone the buttons are drawn, nothing lies over them.
         for (int button : new int[]{R.id.buttonPayNow, R.id.saveAsPdf}) assertOnTop(billing, billing.findViewById(button));
@@ -202,6 +208,41 @@ public class BillingTest {
         java.io.File file = new java.io.File(billing.getExternalFilesDir(null), "INV-3101.pdf");
         assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).startsWith("%PDF"));
         assertTrue(AppRunner.server().requests().toString().contains("GetPdfInvoiceByInvoiceId"));
+        // Shared again after coming back from the chooser, once its download bar has gone: one new chooser, not one per earlier tap.
+        org.robolectric.android.controller.ActivityController<?> host = org.robolectric.util.ReflectionHelpers.getField(Shadows.shadowOf(billing), "controller");
+        host.pause().resume(); // the host's part: the chooser came over the invoice and was left
+        com.torvotor.valley365.activities.MainScreenTest.drawFrames(billing, 3000); // the download bar slides out
+        assertEquals(null, barMessage(billing));
+        tapOnTop(billing, R.id.saveAsPdf);
+        AppRunner.waitFor(() -> dialogView() != null, 5000);
+        tap(dialogView(), billing.getString(R.string.share_file));
+        AppRunner.waitFor(() -> billing.getString(R.string.download_complete).equals(barMessage(billing)), 20000);
+        int choosers = 0;
+        for (Intent next; (next = Shadows.shadowOf(billing).getNextStartedActivity()) != null; ) if (Intent.ACTION_CHOOSER.equals(next.getAction())) choosers++;
+        assertEquals(1, choosers);
+    }
+
+    /** Save as PDF → phone storage on API 29+ (the manifest caps the storage permission at 28, it is never granted): the PDF lands in Downloads. */
+    @Test
+    public void invoicePdfIsSavedToPhoneStorage() throws Exception {
+        Activity billing = openInvoice();
+        tapOnTop(billing, R.id.saveAsPdf);
+        AppRunner.waitFor(() -> dialogView() != null, 5000);
+        tap(dialogView(), billing.getString(R.string.phone_storage));
+        String done = billing.getString(R.string.download_complete);
+        AppRunner.waitFor(() -> done.equals(barMessage(billing)), 20000);
+        AppRunner.show(billing, "billing-invoice-saved");
+        assertEquals(done, barMessage(billing));
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "INV-3101.pdf");
+        assertTrue(file + " not written", file.exists() && new String(java.nio.file.Files.readAllBytes(file.toPath())).startsWith("%PDF"));
+        assertTrue(AppRunner.server().requests().toString().contains("GetPdfInvoiceByInvoiceId"));
+    }
+
+    /** The download bar's message while the bar is drawn (INVISIBLE, it is still drawn while its slide-out runs); null when not drawn. */
+    private static String barMessage(Activity billing) {
+        View bar = billing.findViewById(com.torvotor.valleythreesixfive.R.id.loadingBarView);
+        boolean drawn = ((View) bar.getParent()).isShown() && (bar.getVisibility() == View.VISIBLE || bar.getAnimation() != null);
+        return drawn ? ((TextView) bar.findViewById(R.id.message_label)).getText().toString() : null;
     }
 
     /** Billing → Manage payment method → the saved card's options menu. */

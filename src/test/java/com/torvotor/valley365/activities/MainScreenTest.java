@@ -834,7 +834,7 @@ public class MainScreenTest {
 
     /** Draws the screen's frames for the given time, as the device's renderer does each frame (the host's part:
      *  Robolectric draws none, so a view animation such as the pull-to-refresh spinner's would never end). */
-    static void drawFrames(Activity activity, long millis) {
+    public static void drawFrames(Activity activity, long millis) {
         View root = activity.getWindow().getDecorView();
         android.graphics.Canvas canvas = new android.graphics.Canvas(
                 android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
