@@ -68,6 +68,7 @@ public class ConfigurationTest {
         server = AppRunner.server();
         server.reset();
         if (test.getMethodName().startsWith("program")) serial = FIELD_COMMANDER;
+        if (test.getMethodName().startsWith("weatherStation")) serial = "400401";
         main = MainScreenTest.signIn("grower1", "Grower#2026");
         device = (DeviceActivity) DeviceScreenTest.openDevice(main, serial);
         RuntimeEnvironment.setQualifiers("w400dp-h1600dp"); // a tall screen, so every row is laid out
@@ -253,6 +254,35 @@ public class ConfigurationTest {
         assertTrue(toggle(again, gun3).isShown() && toggle(again, gun3).isChecked());
         assertTrue(toggle(again, gun4).isChecked());
         assertFalse(toggle(again, dealer).isChecked());
+    }
+
+    /** The weather station (no Forecast & Plan: its features answer sends it to Controls): Graphs, picked on the bar, is still
+     *  drawn when Configuration is left with Up (the host stops the device screen under it, then starts it again with the result). */
+    @Test
+    public void weatherStationKeepsGraphsAfterConfiguration() throws Exception {
+        net.renraren.wagnetmobile.fragments.DeviceFragment fragment = device.getDeviceFragment();
+        // Controls, tapped, asks for the user's features; once answered, Graphs is tapped.
+        MainScreenTest.tap(fragment.listButtonView.getButtonAtIndex(fragment.getDeviceViewTypes().indexOf(R.string.kControlsSection)));
+        AppRunner.waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("UserEngagement/getFeatures")) && !device.loadingBarView.isActive, 20000);
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("UserEngagement/getFeatures")));
+        MainScreenTest.tap(fragment.listButtonView.getButtonAtIndex(fragment.getDeviceViewTypes().indexOf(R.string.kGraphsSection)));
+        assertNotNull(shown(fragment.containerLayout, net.renraren.wagnetmobile.views.GraphContainerView.class));
+        ActivityController<?> host = org.robolectric.util.ReflectionHelpers.getField(Shadows.shadowOf(device), "controller");
+        MainConfigActivityNew config = configuration(device);
+        host.pause().stop(); // the host's part: Configuration covers the device screen
+        Shadows.shadowOf(config).clickMenuItem(android.R.id.home);
+        assertTrue(config.isFinishing());
+        ActivityController<?> left = org.robolectric.util.ReflectionHelpers.getField(Shadows.shadowOf(config), "controller");
+        left.pause();
+        host.restart(); // the device screen comes back: started again, handed Configuration's result, resumed
+        Shadows.shadowOf(device).receiveResult(config.getIntent(), Shadows.shadowOf(config).getResultCode(), Shadows.shadowOf(config).getResultIntent());
+        host.resume();
+        left.stop().destroy();
+        AppRunner.waitFor(() -> false, 2000);
+        AppRunner.show(device, "weather-graphs-after-config");
+        // Graphs is still what is drawn, not the Controls list.
+        assertNotNull("Graphs drawn", shown(fragment.containerLayout, net.renraren.wagnetmobile.views.GraphContainerView.class));
+        assertNull("Controls drawn", shown(fragment.containerLayout, net.renraren.wagnetmobile.views.DeviceView.class));
     }
 
     /** Taps a row's value: its option screen opens, the choice is tapped, and Up takes it back to the configuration. */
