@@ -38,6 +38,12 @@ class PolledRefresh(var context: Context, val unit: Unit) {
         private val valley365API: Valley365API by lazy { Valley365APIBuilder.createValley365API(context.applicationContext as RenraRenApplication); Valley365APIBuilder.getValley365API() }
 
 
+        /** A cancelled task also ends its own Timer, which holds no other task. */
+        override fun cancel(): Boolean {
+            timer?.cancel()
+            return super.cancel()
+        }
+
         override fun run() {
             timer?.cancel()
             try {
@@ -155,13 +161,12 @@ class PolledRefresh(var context: Context, val unit: Unit) {
     }
 
 
-    /** Removes all the references to the timers.
+    /** Cancels every task, with its Timer, and removes all the references to the timers.
      *
      */
     fun clear() {
         for (timer: PolledRefreshTask in requiredTimers + optionalTimers) {
             timer.cancel()
-            timer.timer?.cancel()
         }
         requiredTimers = ArrayList()
         optionalTimers = ArrayList()
@@ -186,18 +191,7 @@ class PolledRefresh(var context: Context, val unit: Unit) {
         // If unit reports a new reading, cancel any timers that have not run yet.
         if (unit.hasNewReading) {
             receivedNewReading = true
-            for (timer: PolledRefreshTask in optionalTimers) {
-                timer.cancel()
-                timer.timer?.cancel()
-            }
-            optionalTimers = ArrayList()
-
-            for (timer: PolledRefreshTask in requiredTimers) {
-                timer.cancel()
-                timer.timer?.cancel()
-            }
-
-            requiredTimers = ArrayList()
+            clear()
             hasPendingRequired = false
         }
 

@@ -220,7 +220,7 @@ public class GraphView extends FrameLayout implements View.OnTouchListener {
 
         // Bar plots snap the window to whole hours or days in the unit's time zone. Line and
         // vertical dispersion plots end exactly at the last reading.
-        if (this.graphAxesView.mGraphType != RenraRenApplication.dataPlotType.DATAPLOT_LINE && this.graphAxesView.mGraphType != RenraRenApplication.dataPlotType.DATAPLOT_VERTICAL_DISPERSION) {
+        if (snapsWindow(this.graphAxesView.mGraphType)) {
             lastDateComponents.set(Calendar.MINUTE, 0);
             lastDateComponents.set(Calendar.SECOND, 0);
 
@@ -323,13 +323,18 @@ public class GraphView extends FrameLayout implements View.OnTouchListener {
         this.graphAxesView.dateRange = this.dateRange;
     }
 
+    /** Bar plots snap the window to whole hours or days; line and vertical dispersion plots do not. */
+    private static boolean snapsWindow(RenraRenApplication.dataPlotType graphType) {
+        return graphType != RenraRenApplication.dataPlotType.DATAPLOT_LINE && graphType != RenraRenApplication.dataPlotType.DATAPLOT_VERTICAL_DISPERSION;
+    }
+
     public void setGraphType(RenraRenApplication.dataPlotType graphType) {
         // -1 hides the threshold markers until the next touch places them again.
         this.graphDetailsView.fullYLoc = -1;
         this.graphDetailsView.refillYLoc = -1;
         this.graphDetailsView.stressYLoc = -1;
 
-        boolean wasSnapped = this.graphAxesView.mGraphType != RenraRenApplication.dataPlotType.DATAPLOT_LINE && this.graphAxesView.mGraphType != RenraRenApplication.dataPlotType.DATAPLOT_VERTICAL_DISPERSION;
+        boolean wasSnapped = snapsWindow(this.graphAxesView.mGraphType);
         this.graphAxesView.mGraphType = graphType;
         // Bar and line plots build the window differently, so it is rebuilt. Passing the current
         // window keeps a custom range and makes the existing mLastDate, not lastReading, the
@@ -338,7 +343,7 @@ public class GraphView extends FrameLayout implements View.OnTouchListener {
         // A bar window already ends on an hour or day boundary, so anchoring one second earlier
         // snaps it back to that same boundary.
         if (wasSnapped && anchorLastDate != null && this.dateRange != RenraRenApplication.dateRangeType.DATE_RANGE_OTHER
-                && graphType != RenraRenApplication.dataPlotType.DATAPLOT_LINE && graphType != RenraRenApplication.dataPlotType.DATAPLOT_VERTICAL_DISPERSION)
+                && snapsWindow(graphType))
             anchorLastDate = new Date(anchorLastDate.getTime() - 1000);
         this.setDateRangeForType(this.dateRange, this.graphAxesView.mFirstDate, anchorLastDate);
 

@@ -33,7 +33,6 @@ import net.renraren.wagnetmobile.dataobjects.PrecisionLink;
 import net.renraren.wagnetmobile.dataobjects.SpeedTable;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.utilities.FirebaseAnalyticsManager;
-import net.renraren.wagnetmobile.utilities.GenericTextWatcher;
 import net.renraren.wagnetmobile.utilities.RoundedFrameLayout;
 import net.renraren.wagnetmobile.views.TableGraphicButton;
 
@@ -129,14 +128,6 @@ public class SpeedWidgetView extends WidgetView
 	 * here.
 	 */
 	public SpeedTable thisTable;
-	/**
-	 * Last text typed into any of the text fields; see setupView.
-	 */
-	private String resString = "";
-	/**
-	 * Set once the text watchers have been added to the text fields.
-	 */
-	private boolean textWatchersAdded;
 	
 	public SpeedWidgetView(Context context)
 	{
@@ -2623,14 +2614,6 @@ public class SpeedWidgetView extends WidgetView
 				setViewOpacity(e,1f);
 				e.setFocusableInTouchMode(true);
 				
-				// resString is a single field shared by all nine EditTexts and holds whatever text
-				// changed last. The watchers are added only once. processTextField receives the
-				// Done field's own text on IME Done.
-				if (!textWatchersAdded)
-				{
-					e.addTextChangedListener(new GenericTextWatcher(e, (s, v) -> resString = s.toString()));
-				}
-				
 				e.setOnEditorActionListener(new TextView.OnEditorActionListener()
 				{
 					@Override
@@ -2643,6 +2626,7 @@ public class SpeedWidgetView extends WidgetView
 						if(actionId == EditorInfo.IME_ACTION_DONE)
 						{
 							textField.clearFocus();
+							// The Done field's own text, with '.' read as the locale's decimal separator.
 							processTextField(textField,textField.getText().toString().replace('.', DecimalFormatSymbols.getInstance().getDecimalSeparator()));
 						}
 						
@@ -2650,8 +2634,6 @@ public class SpeedWidgetView extends WidgetView
 					}				
 				});
 			}
-			
-			textWatchersAdded = true;
 			
 			if (tempUnit.isCommanderVP() || tempUnit.isIconLink())
 			{
