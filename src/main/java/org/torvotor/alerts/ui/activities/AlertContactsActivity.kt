@@ -157,11 +157,11 @@ class AlertContactsActivity : BaseActivity(), AlertContactsUpdateListener {
         // Adds numOfShimmerItems placeholder rows, each with its profile image hidden.
         for (i in 1..numOfShimmerItems) {
             val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            val infalInflater = inflater
+            val shimmerRow = inflater
                     .inflate(R.layout.list_item_shimmer, null)
-            val profile = infalInflater.findViewById<View>(R.id.user_profile)
+            val profile = shimmerRow.findViewById<View>(R.id.user_profile)
             profile.hide()
-            binding?.shimmerView?.addView(infalInflater)
+            binding?.shimmerView?.addView(shimmerRow)
         }
 
         addNewContactsBinding?.addNewContactBtn?.setOnClickListener {

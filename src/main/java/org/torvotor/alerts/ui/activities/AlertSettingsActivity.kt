@@ -626,8 +626,8 @@ class AlertSettingsActivity: BaseActivity(), AlertProfilesUpdateListener {
         // and the result is 3. Profiles with a null selectionNum are ignored, and repeated numbers
         // count once.
         val originalSequenceNums = 1..10
-        for (i in alertProfiles) {
-            i.selectionNum?.let { list.add(it) }
+        for (profile in alertProfiles) {
+            profile.selectionNum?.let { list.add(it) }
         }
         val result = originalSequenceNums.toSet().minus(list.toSet())
         // Returns null when all ten numbers are taken. A null sequence number then means

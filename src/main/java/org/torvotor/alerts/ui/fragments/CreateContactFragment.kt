@@ -547,9 +547,9 @@ class CreateContactFragment() : BottomSheetDialogFragment(), TextWatcher {
                     emailId
                 ) ?: HashMap()
                 showSendTestProgress()
-                val apiUrl = alertContactViewModel?.getQueryMap(thisApp)
-                apiUrl?.let { url ->
-                    alertContactViewModel?.sendTest(url, json)
+                val queryMap = alertContactViewModel?.getQueryMap(thisApp)
+                queryMap?.let { params ->
+                    alertContactViewModel?.sendTest(params, json)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -576,9 +576,9 @@ class CreateContactFragment() : BottomSheetDialogFragment(), TextWatcher {
                     phoneNumber
                 ) ?: HashMap()
                 showSendTestProgress()
-                val apiUrl = alertContactViewModel?.getQueryMap(thisApp)
-                apiUrl?.let { url ->
-                    alertContactViewModel?.sendTest(url, json)
+                val queryMap = alertContactViewModel?.getQueryMap(thisApp)
+                queryMap?.let { params ->
+                    alertContactViewModel?.sendTest(params, json)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -613,7 +613,7 @@ class CreateContactFragment() : BottomSheetDialogFragment(), TextWatcher {
                 // sign are dropped first. If no digits remain, toLong throws NumberFormatException;
                 // the catch below prints it, and no request is sent because showLoadingBar comes
                 // after this point. New contacts send recipientId 0.
-                val json1: HashMap<String, Any> = if (isPhoneNumber) {
+                val requestBody: HashMap<String, Any> = if (isPhoneNumber) {
                     alertContactViewModel?.getCreateContactRequestBodyForPhone(
                         name,
                         phoneNumber.filter { it.isDigit() }.toLong(),
@@ -633,14 +633,14 @@ class CreateContactFragment() : BottomSheetDialogFragment(), TextWatcher {
                 // Edit and create post the same body builder output to different calls. The result
                 // comes back through editContactLiveData or createContactLiveData.
                 if (isEditContactFlow) {
-                    val apiUrl = alertContactViewModel?.getQueryMap(thisApp)
-                    apiUrl?.let { url ->
-                        alertContactViewModel?.editContact(url, json1)
+                    val queryMap = alertContactViewModel?.getQueryMap(thisApp)
+                    queryMap?.let { params ->
+                        alertContactViewModel?.editContact(params, requestBody)
                     }
                 } else {
-                    val apiUrl = alertContactViewModel?.getQueryMap(thisApp)
-                    apiUrl?.let { url ->
-                        alertContactViewModel?.createContact(url, json1)
+                    val queryMap = alertContactViewModel?.getQueryMap(thisApp)
+                    queryMap?.let { params ->
+                        alertContactViewModel?.createContact(params, requestBody)
                     }
                 }
             } catch (e: Exception) {
