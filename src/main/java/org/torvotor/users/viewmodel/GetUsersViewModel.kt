@@ -47,8 +47,8 @@ class GetUsersViewModel(
 
   fun getUserToken(params: HashMap<String, String>) {
     /**Getting token from server*/
-    val userToken = networkCallRepository.getUserToken(params)
-    userToken?.enqueue(object : Callback<GetUserTokenResponseModel> {
+    val getUserTokenCall = networkCallRepository.getUserToken(params)
+    getUserTokenCall?.enqueue(object : Callback<GetUserTokenResponseModel> {
       override fun onFailure(call: Call<GetUserTokenResponseModel>, t: Throwable) {
         failureResponseLiveData.postValue(t.message)
       }
