@@ -191,33 +191,33 @@ object BillingUtils {
         textToHighlight: String,
         onClickListener: View.OnClickListener?
     ) {
-        val tvt = tv.text.toString()
-        var ofe = tvt.indexOf(textToHighlight, 0)
+        val text = tv.text.toString()
+        var matchStart = text.indexOf(textToHighlight, 0)
         val clickableSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 onClickListener?.onClick(tv)
             }
         }
         val wordToSpan = SpannableString(tv.text)
-        var ofs = 0
+        var searchStart = 0
         // The search restarts one character after each match's start, so every occurrence of
         // textToHighlight is visited, including overlapping ones.
-        while (ofs < tvt.length && ofe != -1) {
-            ofe = tvt.indexOf(textToHighlight, ofs)
-            if (ofe == -1)
+        while (searchStart < text.length && matchStart != -1) {
+            matchStart = text.indexOf(textToHighlight, searchStart)
+            if (matchStart == -1)
                 break
             else {
                 wordToSpan.setSpan(
                     clickableSpan,
-                    ofe,
-                    ofe + textToHighlight.length,
+                    matchStart,
+                    matchStart + textToHighlight.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
 
                 tv.setText(wordToSpan, TextView.BufferType.SPANNABLE)
                 tv.movementMethod = LinkMovementMethod.getInstance()
             }
-            ofs = ofe + 1
+            searchStart = matchStart + 1
         }
     }
 
@@ -520,8 +520,8 @@ object BillingUtils {
             // The input must have at least five characters or substring throws. For example,
             // "123456789" becomes "12345-6789", and exactly five characters give "12345-" with a
             // trailing hyphen.
-            val value1 =  postalCode.substring(0,5)
-            return value1+"-"+postalCode.substringAfter(value1)
+            val firstFive =  postalCode.substring(0,5)
+            return firstFive+"-"+postalCode.substringAfter(firstFive)
         }
         return ""
     }

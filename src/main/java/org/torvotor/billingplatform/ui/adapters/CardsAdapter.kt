@@ -122,24 +122,24 @@ class CardsAdapter(var thisActivity: PaymentMethodFragment, var context: Context
                 icon.setImageResource(iconResId)
                 val eighteenSp = context.resources.getDimensionPixelSize(R.dimen.eighteen_sp)
                 // A missing lastFour shows as "0".
-                val cardLength = data?.lastFour ?: "0"
+                val lastFour = data?.lastFour ?: "0"
                 // Bullet count is minCardLength minus the shown digits. With minCardLength 16 and
                 // "1234" that is 12 bullets, then "1234". With no card type, or a negative count,
                 // no bullets are added.
-                val iterator = cardType?.minCardLength?.minus(cardLength.length) ?: 0
-                val iteratorToken = SpannableStringBuilder()
+                val bulletCount = cardType?.minCardLength?.minus(lastFour.length) ?: 0
+                val maskedNumber = SpannableStringBuilder()
                 // Mask the hidden digits with bullets before the last four
-                for (i in 0 until iterator) {
-                    iteratorToken.append("•")
+                for (i in 0 until bulletCount) {
+                    maskedNumber.append("•")
                 }
-                cardLength.let { iteratorToken.append(it) }
+                lastFour.let { maskedNumber.append(it) }
                 var i = 0
-                while (i < iteratorToken.length) {
+                while (i < maskedNumber.length) {
                     // Every character, bullets included, gets its own eighteen_sp size span.
-                    iteratorToken.setSpan(AbsoluteSizeSpan(eighteenSp), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    maskedNumber.setSpan(AbsoluteSizeSpan(eighteenSp), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     i++
                 }
-                title.text = BillingUtils.addSpans(cardType, iteratorToken)
+                title.text = BillingUtils.addSpans(cardType, maskedNumber)
                 // Rows are tappable only with no billing model or in automatic payment mode.
                 // Otherwise the listener is removed so a recycled row doesn't keep an earlier one.
                 if (billingDetailsByUserViewModel == null || (billingDetailsByUserViewModel != null && billingDetailsByUserViewModel!!.isAutomaticPayment)) {

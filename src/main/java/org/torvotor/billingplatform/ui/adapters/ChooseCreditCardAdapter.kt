@@ -98,19 +98,19 @@ class ChooseCreditCardAdapter(var thisActivity: ChooseCreditCardFragment, var co
                 // A missing lastFour counts as length 0, so the row shows minCardLength bullets
                 // and no digits. With minCardLength 15 and "1005" it shows 11 bullets, then
                 // "1005".
-                val iterator = cardType?.minCardLength?.minus(data?.lastFour?.length ?: 0) ?: 0
-                val iteratorToken = SpannableStringBuilder()
+                val bulletCount = cardType?.minCardLength?.minus(data?.lastFour?.length ?: 0) ?: 0
+                val maskedNumber = SpannableStringBuilder()
                 // Mask the hidden digits with bullets before the last four
-                for (i in 0 until iterator) {
-                    iteratorToken.append("•")
+                for (i in 0 until bulletCount) {
+                    maskedNumber.append("•")
                 }
-                data?.lastFour?.let { iteratorToken.append(it) }
+                data?.lastFour?.let { maskedNumber.append(it) }
                 // Each character, bullets included, gets its own eighteen_sp size span.
-                for (i in 0 until iteratorToken.length) {
-                    iteratorToken.setSpan(
+                for (i in 0 until maskedNumber.length) {
+                    maskedNumber.setSpan(
                             AbsoluteSizeSpan(context.resources.getDimensionPixelSize(R.dimen.eighteen_sp)), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
-                title.text = BillingUtils.addSpans(cardType, iteratorToken)
+                title.text = BillingUtils.addSpans(cardType, maskedNumber)
 
                 itemView.setOnClickListener {
                     onItemClickListener.onItemInputOptionsClick(data, 0)

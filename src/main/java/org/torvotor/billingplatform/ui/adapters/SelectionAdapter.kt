@@ -69,10 +69,10 @@ class SelectionAdapter(
             cellHolder.textLabel.text = countrySearchList!![absolutePosition].country_name
             // Only the row matching the pending name shows the check. Other rows use INVISIBLE
             // rather than GONE so the row keeps its layout.
-            val cu = countrySearchList!![absolutePosition].country_name == (billingSummaryViewModel?.tempCountryName ?: null)
-            if (cu) {
+            val isPicked = countrySearchList!![absolutePosition].country_name == (billingSummaryViewModel?.tempCountryName ?: null)
+            if (isPicked) {
                 cellHolder.imageView.visibility = View.VISIBLE
-            } else if (cu == false) {
+            } else if (isPicked == false) {
                 cellHolder.imageView.visibility = View.INVISIBLE
             }
             // The options menu is refreshed only when the pick changes. A full rebind then moves
@@ -88,10 +88,10 @@ class SelectionAdapter(
             }
         } else {
             cellHolder.textLabel.text = stateSearchList!![absolutePosition].state_name
-            val cu = stateSearchList!![absolutePosition].state_name == (billingSummaryViewModel?.tempStateName ?: null)
-            if (cu) {
+            val isPicked = stateSearchList!![absolutePosition].state_name == (billingSummaryViewModel?.tempStateName ?: null)
+            if (isPicked) {
                 cellHolder.imageView.visibility = View.VISIBLE
-            } else if (cu == false) {
+            } else if (isPicked == false) {
                 cellHolder.imageView.visibility = View.INVISIBLE
             }
             cellHolder.itemView.setOnClickListener {

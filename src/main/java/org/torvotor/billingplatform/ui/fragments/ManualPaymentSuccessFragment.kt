@@ -114,20 +114,20 @@ class ManualPaymentSuccessFragment : Fragment() {
      *  */
     private fun presentHomeScreen(){
         val requireView = requireView()
-        val naveView = Navigation.findNavController(requireView)
+        val navController = Navigation.findNavController(requireView)
         // Removing this screen from the back stack first means Back from the dashboard does not
         // return to the confirmation.
-        naveView.popBackStack(R.id.manualPaymentSuccessFragment, true)
+        navController.popBackStack(R.id.manualPaymentSuccessFragment, true)
         findNavController().navigate(R.id.billingDashBoard, null)
     }
 
     /** Purpose: To navigate to the MakePayment screen
      *  */
     private fun presentMakeAPaymentActivity(){
-        val naveView = Navigation.findNavController(requireView())
+        val navController = Navigation.findNavController(requireView())
         // Same back stack removal as the home path, so leaving the payment screen skips this
         // confirmation.
-        naveView.popBackStack(R.id.manualPaymentSuccessFragment, true)
+        navController.popBackStack(R.id.manualPaymentSuccessFragment, true)
         trackGoogleAnalyticsEvent(2)
         findNavController().navigate(R.id.makePaymentFragment,null)
     }
@@ -136,11 +136,11 @@ class ManualPaymentSuccessFragment : Fragment() {
     private fun trackGoogleAnalyticsEvent(selectionType:Int) {
         // Only 2 selects the make-payment parameters; 0 or any other value logs the not-now
         // parameters.
-        var mstrJsonObjectForPaymentSuccessPopup: Bundle = getAnalyticsParams(0)
+        var analyticsParams: Bundle = getAnalyticsParams(0)
         if (selectionType == 2) {
-            mstrJsonObjectForPaymentSuccessPopup = getAnalyticsParams(2)
+            analyticsParams = getAnalyticsParams(2)
         }
-        FirebaseAnalyticsManager.logEvent("button_click", mstrJsonObjectForPaymentSuccessPopup)
+        FirebaseAnalyticsManager.logEvent("button_click", analyticsParams)
     }
 
     /**
