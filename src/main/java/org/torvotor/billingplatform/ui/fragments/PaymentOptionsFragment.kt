@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -70,7 +69,7 @@ class PaymentOptionsFragment : Fragment(), OnClickListener {
         // the activity shares one instance with the other billing fragments of that activity.
         if (billingDetailsByUserViewModel == null) {
             billingDetailsByUserViewModel = ViewModelProvider(
-                requireActivity() as ViewModelStoreOwner,
+                requireActivity(),
             ).get(BillingDetailsByUserViewModel::class.java)
         }
     }

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import net.renraren.wagnetmobile.R
@@ -72,7 +71,7 @@ class SeeSummaryFragment : Fragment() {
         // Scoped to the activity and shared with the payment fragments. If an instance already
         // exists, the provider returns it and this factory is not used.
         billingDetailsByUserViewModel = ViewModelProvider(
-            thisActivity as ViewModelStoreOwner,
+            thisActivity,
             BillingPlatformViewModelFactory(
                 BillingNetWorkCallsRepository(),
             ),
