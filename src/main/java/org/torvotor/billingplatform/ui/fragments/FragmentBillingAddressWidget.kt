@@ -612,8 +612,7 @@ class FragmentBillingAddressWidget : Fragment(), TextWatcher, OnAlertDlgClickLis
         } else {
             // Handling backspace on the postal code field
             if (postalCode.length == 6) {
-                val sCode = postalCode.substring(0, 5)
-                postalCode = sCode
+                postalCode = postalCode.substring(0, 5)
                 postalCodeEditText.setText(postalCode)
                 postalCodeEditText.inputType = InputType.TYPE_CLASS_NUMBER
                 postalCodeEditText.setSelection(postalCodeEditText.text!!.length)

@@ -113,8 +113,7 @@ class ManualPaymentSuccessFragment : Fragment() {
     /** Purpose: To navigate to Home
      *  */
     private fun presentHomeScreen(){
-        val requireView = requireView()
-        val navController = Navigation.findNavController(requireView)
+        val navController = Navigation.findNavController(requireView())
         // Removing this screen from the back stack first means Back from the dashboard does not
         // return to the confirmation.
         navController.popBackStack(R.id.manualPaymentSuccessFragment, true)

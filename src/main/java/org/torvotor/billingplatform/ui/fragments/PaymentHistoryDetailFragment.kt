@@ -429,8 +429,7 @@ class PaymentHistoryDetailFragment: Fragment() {
         pDFDetailsViewModel?.errorMessageModelLiveData?.observe(viewLifecycleOwner, Observer {
             try {
                 val errorMessage = thisActivity.getString(R.string.error_downloading_date_title)
-                val errorMessageImage =  R.drawable.error
-                dismissLoadingBar(errorMessage, errorMessageImage)
+                dismissLoadingBar(errorMessage, R.drawable.error)
             }catch(e: Exception){
                 e.printStackTrace()
             }
