@@ -1909,7 +1909,7 @@ public class TableListActivity extends BaseActivity implements OverviewAdapter.U
         thisUnit.checkForNewReading = true;
         tempUnit.checkForNewReading = true;
 
-        Thread thread = new Thread(new RenraRenApplication.SendPendingCommandsTask(((PivotController)tempUnit), vriCommands));
+        Thread thread = new Thread(new RenraRenApplication.SendPendingCommandsTask(tempUnit, vriCommands));
         thread.start();
     }
 

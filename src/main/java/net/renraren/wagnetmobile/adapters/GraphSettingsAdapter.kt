@@ -341,9 +341,9 @@ class GraphSettingsAdapter(thisActivity: GraphSettingsActivity, private val date
                     val soilProbe = serialUnit.soilProbe
                     if (soilProbe != null && soilProbe.exclusions != null) {
                         if (soilProbe.exclusions.contains(thisChildPosition)) {
-                            soilProbe.exclusions.remove(thisChildPosition as Int)
+                            soilProbe.exclusions.remove(thisChildPosition)
                         } else {
-                            soilProbe.exclusions.add(thisChildPosition as Int)
+                            soilProbe.exclusions.add(thisChildPosition)
                         }
                     }
                     hasModifiedSettings = true

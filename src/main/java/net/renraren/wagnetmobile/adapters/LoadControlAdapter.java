@@ -297,7 +297,7 @@ public class LoadControlAdapter extends BaseExpandableListAdapter {
             textView = (TextView) thisView.findViewById(R.id.text_label);
             params = (ViewGroup.MarginLayoutParams) textView.getLayoutParams();
             params.setMargins(padding, params.topMargin, params.rightMargin, params.bottomMargin);
-            View baselineBar = (View) thisView.findViewById(R.id.baseline_bar_view);
+            View baselineBar = thisView.findViewById(R.id.baseline_bar_view);
             params = (ViewGroup.MarginLayoutParams) baselineBar.getLayoutParams();
             params.setMargins(padding, 0, padding, 0);
         } else {
@@ -309,7 +309,7 @@ public class LoadControlAdapter extends BaseExpandableListAdapter {
             textView.setText(R.string.scheduled_overrides_title);
             rightButton.setVisibility(View.GONE);
         } else
-            thisView = (View) mInflater.inflate((R.layout.list_item_clear_15dp_height), parent, false);
+            thisView = mInflater.inflate((R.layout.list_item_clear_15dp_height), parent, false);
 
         return thisView;
     }

@@ -248,7 +248,7 @@ public class SerialDeviceAdapter extends DeviceAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		
-		return (View)thisActivity.getLayoutInflater().inflate(R.layout.unit_adapter_group_empty, parent, false);
+		return thisActivity.getLayoutInflater().inflate(R.layout.unit_adapter_group_empty, parent, false);
 	}
 
 	@Override

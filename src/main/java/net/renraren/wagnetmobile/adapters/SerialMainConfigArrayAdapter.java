@@ -293,7 +293,7 @@ public class SerialMainConfigArrayAdapter extends MainConfigArrayAdapter {
 				ViewGroup.MarginLayoutParams labelViewMarginLayoutParams = (ViewGroup.MarginLayoutParams)labelView.getLayoutParams();
 				labelViewMarginLayoutParams.leftMargin = padding;
 
-				View divider = (View)convertView.findViewById(R.id.baseline_bar_view);
+				View divider = convertView.findViewById(R.id.baseline_bar_view);
 				ViewGroup.MarginLayoutParams divideViewMarginLayoutParams = (ViewGroup.MarginLayoutParams)divider.getLayoutParams();
 				divideViewMarginLayoutParams.setMargins(padding, 0, padding, 0);
 			}

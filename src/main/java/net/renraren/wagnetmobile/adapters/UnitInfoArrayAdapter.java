@@ -378,7 +378,7 @@ public class UnitInfoArrayAdapter extends BaseExpandableListAdapter {
 
                 if (thisFieldCommander.hasValidPivotAngle() && thisFieldCommander.isMoving()){
 
-                    int completedCycles = ((FieldCommander) thisFieldCommander).getMinutesUntilAutoReverse();
+                    int completedCycles = thisFieldCommander.getMinutesUntilAutoReverse();
                     String displayTime =  RenraRenApplication.convertMinutesToTextString(completedCycles, thisActivity);
                     detailTextView.setText(displayTime);
                 } else {
