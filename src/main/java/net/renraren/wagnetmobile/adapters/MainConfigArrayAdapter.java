@@ -3571,8 +3571,7 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
                         public void onClick(DialogInterface dialog, int which) {
                             AlertDialog dialogObject = (AlertDialog) dialog;
                             int selectedIndex = dialogObject.getListView().getCheckedItemPosition();
-                            int selectedDelay = selectedIndex;
-                            theRelay.delayTimer = selectedDelay;
+                            theRelay.delayTimer = selectedIndex;
                             notifyDataSetChanged();
                         }
                     });

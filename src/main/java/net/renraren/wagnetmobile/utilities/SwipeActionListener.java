@@ -173,8 +173,7 @@ public class SwipeActionListener implements View.OnTouchListener {
 
                 currentX = event.getRawX();
 
-                long startm = System.currentTimeMillis();
-                long elapsedMillis = startm - startTime;
+                long elapsedMillis = System.currentTimeMillis() - startTime;
 
                 float deltaX = currentX - startX;
 
