@@ -244,13 +244,13 @@ public class GroupTimedCommandAdapter extends TimedCommandAdapter
     {
         // A true "good" extra maps to ACKNOWLOEDGED. False or a missing extra maps to
         // NOT_ACKNOWLEDGED.
-        boolean waitTimedOut = intent.getBooleanExtra("good",false);
+        boolean good = intent.getBooleanExtra("good",false);
         String cmdSerial = intent.getStringExtra("serial");
         if (null != cmdSerial)
         {
             if (pendingCommandSerials.containsKey(cmdSerial))
             {
-                pendingCommandSerials.put(cmdSerial, waitTimedOut ? ACKNOWLOEDGED : NOT_ACKNOWLEDGED);
+                pendingCommandSerials.put(cmdSerial, good ? ACKNOWLOEDGED : NOT_ACKNOWLEDGED);
             }
         }
 

@@ -29,10 +29,10 @@ public class GenericTextWatcher implements TextWatcher
 
     }
 
-    public void beforeTextChanged(CharSequence authorizationnumber, int start,int count, int after) {
+    public void beforeTextChanged(CharSequence charSequence, int start,int count, int after) {
     }
 
-    public void onTextChanged(CharSequence authorizationnumber, int start,int before, int count) {
+    public void onTextChanged(CharSequence charSequence, int start,int before, int count) {
     }
 
 
