@@ -1373,7 +1373,7 @@ public class LoginActivity extends BaseActivity {
                      *
                      */
                     appState = (RenraRenApplication)thisActivity.getApplication();
-                    startPrefs = thisActivity.getSharedPreferences("RENRAREN_PREFS", 0);
+                    startPrefs = thisActivity.getSharedPreferences("RENRAREN_PREFS", Context.MODE_PRIVATE);
 
                     // create and edit the preference editor that will be modified
                     SharedPreferences.Editor userProfileEdit = startPrefs.edit();

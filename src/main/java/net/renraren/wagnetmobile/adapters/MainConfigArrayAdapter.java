@@ -2417,8 +2417,8 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
         	final CharSequence[] items = thisSensor.getOptionalValueDisplayArrayForSection(section + 1);
 					
         	final LinearLayout llayout = new LinearLayout(thisActivity);
-        	llayout.setOrientation(1);
-        	llayout.setGravity(1);
+        	llayout.setOrientation(LinearLayout.VERTICAL);
+        	llayout.setGravity(Gravity.CENTER_HORIZONTAL);
 				
 			TextView tv = new TextView(thisActivity);
 			
@@ -2768,8 +2768,8 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
 		alertDlg.setTitle(thisActivity.getString(R.string.edit_triggers_title));
 
 		final LinearLayout llayout = new LinearLayout(thisActivity);
-		llayout.setOrientation(1);
-		llayout.setGravity(1);
+		llayout.setOrientation(LinearLayout.VERTICAL);
+		llayout.setGravity(Gravity.CENTER_HORIZONTAL);
 			
 		TextView tv = new TextView(thisActivity);
 		tv.setPadding(10, 10, 10, 10);

@@ -1274,7 +1274,7 @@ public class UnitListFragment extends Fragment implements GoogleMap.OnCameraMove
 		if (item == R.string.kGroupMapSection)
 		{
 			//Retrieve saved configured values
-			SharedPreferences saved_values = activity.getSharedPreferences("RENRAREN_PREFS", 0); // 0 - for private mode
+			SharedPreferences saved_values = activity.getSharedPreferences("RENRAREN_PREFS", Context.MODE_PRIVATE);
 			
 			//selected groups
 			
