@@ -1040,9 +1040,9 @@ public class AquaTrac extends SerialUnit{
 				        configString += "&dig" + (i + 1) + "flow_type=" + inner;
 						
 				        //Year allotment
-				        int dollLE = optionalValues.containsKey(this.context.getString(R.string.kYearAllotment)) ? 
+				        int yearAllotment = optionalValues.containsKey(this.context.getString(R.string.kYearAllotment)) ? 
 				        		(Integer)optionalValues.get(this.context.getString(R.string.kYearAllotment)) : 0;
-						configString += "&dig" + (i + 1) + "opt0=" + dollLE;
+						configString += "&dig" + (i + 1) + "opt0=" + yearAllotment;
 						
 						//Year start
 						SimpleDateFormat sdf = new SimpleDateFormat("MM/dd",Locale.getDefault());

@@ -98,13 +98,13 @@ class PivoTrac : PivotController {
     /**
      [super assignLastReading] with the additional pump state and aux outputs relay1 and relay2
      */
-    override fun assignLastReading(theJSONArray: JSONObject?) {
+    override fun assignLastReading(lastReadingJSON: JSONObject?) {
         // The superclass handles the shared fields; pump and relay state are then read from the
         // first entry of the device's reading array.
-        super.assignLastReading(theJSONArray)
-        if (theJSONArray != null && !theJSONArray.isNull(context.getString(R.string.kDevice))) {
+        super.assignLastReading(lastReadingJSON)
+        if (lastReadingJSON != null && !lastReadingJSON.isNull(context.getString(R.string.kDevice))) {
             try {
-                val device = theJSONArray.getJSONObject(context.getString(R.string.kDevice))
+                val device = lastReadingJSON.getJSONObject(context.getString(R.string.kDevice))
                 if (!device.isNull(context.getString(R.string.kReading))) {
                     val readingsArray = device.getJSONArray(context.getString(R.string.kReading))
                     // Only index 0 is read. An empty array throws a JSONException, which is

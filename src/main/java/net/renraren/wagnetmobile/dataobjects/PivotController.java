@@ -4410,8 +4410,8 @@ public abstract class PivotController extends Unit {
             // they must be of the cast type.
             if (this.stopAngleEnabled == true) {
                 if (this.isSwingUniversalLinear()) {
-                    IconLink tmp = (IconLink) this;
-                    if (tmp.canDisplaySIS)
+                    IconLink iconLink = (IconLink) this;
+                    if (iconLink.canDisplaySIS)
                         this.drawPivotLineAtAngle(canvas, this.getStopAtAngle(), xLoc, yLoc, radius, 0.0f, colorManager.getSisPivotColor());
                 } else {
                     this.drawPivotLineAtAngle(canvas, this.getStopAtAngle(), xLoc, yLoc, radius, 0.0f, colorManager.getSisPivotColor());
@@ -7207,19 +7207,19 @@ public abstract class PivotController extends Unit {
                 t2.type = t.type;
             }
 
-            Location[] tmp = copyCornerCoords();
-            reorderCornerCoords(tmp);
+            Location[] orderedCorners = copyCornerCoords();
+            reorderCornerCoords(orderedCorners);
             double minLat = getMinLatitude();
             double maxLat = getMaxLatitude();
             double minLon = getMinLongitude();
             double maxLon = getMaxLongitude();
             double vertMeters = Math.abs((maxLat - minLat) * RenraRenApplication.METERS_PER_DEGREE_LATITUDE);
             double horzMeters = Math.abs((maxLon - minLon) * RenraRenApplication.getMetersPerDegreeLongitudeAtLatitude(getMaxLatitude()));
-            // tmp is read in the same NW, NE, SE, SW order as cornerCoords.
-            Location nw = tmp[0];
-            Location ne = tmp[1];
-            Location se = tmp[2];
-            Location sw = tmp[3];
+            // orderedCorners is read in the same NW, NE, SE, SW order as cornerCoords.
+            Location nw = orderedCorners[0];
+            Location ne = orderedCorners[1];
+            Location se = orderedCorners[2];
+            Location sw = orderedCorners[3];
             float nwx = (float) ((nw.getLongitude() - minLon) * RenraRenApplication.getMetersPerDegreeLongitudeAtLatitude(getMaxLatitude()));
             float nwy = (float) (-(nw.getLatitude() - maxLat) * RenraRenApplication.METERS_PER_DEGREE_LATITUDE);
             float nex = (float) ((ne.getLongitude() - minLon) * RenraRenApplication.getMetersPerDegreeLongitudeAtLatitude(getMaxLatitude()));
