@@ -781,7 +781,7 @@ public class FieldCommander extends PivotController {
         RectF oval = new RectF();
         Paint p = new Paint();
         float sweepAngle;
-        oval.set(0f, 0f, (float) 1024f, (float) 1024f);
+        oval.set(0f, 0f, 1024f, 1024f);
         p.setFlags(Paint.ANTI_ALIAS_FLAG);
         p.setStyle(Paint.Style.FILL);
         double vectorSpan = maxAngle - minAngle;
@@ -847,7 +847,7 @@ public class FieldCommander extends PivotController {
 			double arrowLength = fOffset * 1.9f;
 			RectF oval = new RectF();
 			Paint p = new Paint();
-			oval.set(0f, 0f, (float) 1024f, (float) 1024f);
+			oval.set(0f, 0f, 1024f, 1024f);
 
 			if (this.dualSISEnabled) {
 				double d = 0f;
@@ -943,7 +943,7 @@ public class FieldCommander extends PivotController {
 			RectF oval = new RectF();
 			Paint p = new Paint();
 			float sweepAngle;
-			oval.set(0f, 0f, (float) 1024f, (float) 1024f);
+			oval.set(0f, 0f, 1024f, 1024f);
 			p.setFlags(Paint.ANTI_ALIAS_FLAG);
 			p.setStyle(Paint.Style.FILL);
 			double vectorSpan = maxAngle - minAngle;

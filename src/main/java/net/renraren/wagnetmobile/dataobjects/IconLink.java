@@ -558,7 +558,7 @@ public class IconLink extends CommanderVP {
 		tablePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		tablePaint.setStyle(Paint.Style.FILL);
 		tablePaint.setColor(Color.argb(fillAlpha, 230, 230, 230));
-		pCanvas.drawArc(tableRect, (float)fromAngle, arcSpan, true, tablePaint);
+		pCanvas.drawArc(tableRect, fromAngle, arcSpan, true, tablePaint);
 
 		// fill the valid direction region with blue
 		float fwdA, revA;
@@ -574,7 +574,7 @@ public class IconLink extends CommanderVP {
 			span = ((revA - fwdA) + 360) % 360;
 			fromAngle = fwdA;
 			arcSpan = (float)span;
-			pCanvas.drawArc(tableRect, (float)fromAngle, arcSpan, true, tablePaint);
+			pCanvas.drawArc(tableRect, fromAngle, arcSpan, true, tablePaint);
 
 			// draw directional marker lines
 			int color = Color.YELLOW;

@@ -1138,7 +1138,7 @@ public abstract class PivotController extends Unit {
 		{
 			JSONObject jCmd;
 			try {
-				jCmd = (JSONObject) jsonData.getJSONObject(i);
+				jCmd = jsonData.getJSONObject(i);
 				
 				TimedCommand newCmd = new TimedCommand();
 				String cmdPrefix = ParseTool.parseString(jCmd, this.context.getString(R.string.kCommandPrefix));
@@ -6370,7 +6370,7 @@ public abstract class PivotController extends Unit {
         // by that amount.
         double topHeight = pinTitle != null ?  height / 3.0: 0.0;
         Bitmap pinBitmap = getScaledBitmap(R.drawable.custom_pin, height);
-        Bitmap resultBitmap = Bitmap.createBitmap((int)pinBitmap.getWidth(), (int)(pinBitmap.getHeight() + topHeight), Bitmap.Config.ARGB_8888);
+        Bitmap resultBitmap = Bitmap.createBitmap(pinBitmap.getWidth(), (int)(pinBitmap.getHeight() + topHeight), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBitmap);
 
         if(pinTitle != null) {
@@ -6379,7 +6379,7 @@ public abstract class PivotController extends Unit {
             solidPainter.setFlags(Paint.ANTI_ALIAS_FLAG);
 
             solidPainter.setColor(ContextCompat.getColor(context, R.color.primary_color));
-            canvas.drawRect(0, 0, (int)pinBitmap.getWidth(), (int)topHeight, solidPainter);
+            canvas.drawRect(0, 0, pinBitmap.getWidth(), (int)topHeight, solidPainter);
 
             Paint textPainter = new Paint();
             textPainter.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -9216,7 +9216,7 @@ public abstract class PivotController extends Unit {
 		paint.setStyle(Paint.Style.FILL);
 		// The stroke width shrinks as the field grows. Example: xMax 500 m gives ns 50 px and an
 		// inner width of 36 px. The Valley theme fixes both at 10 px.
-		double ns = (double) lineDelta / (double) xMax;
+		double ns = lineDelta / xMax;
 		double innerns = ns * 0.72d;
 		if (deviceStatusTheme == RenraRenApplication.DeviceStatusTheme.VALLEY_DEVICE_STATUS_THEME) {
 			ns = 10f;
@@ -9442,7 +9442,7 @@ public abstract class PivotController extends Unit {
 		Paint paint = new Paint();
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
-		double ns = (double) lineDelta / (double) xMax;
+		double ns = lineDelta / xMax;
 		double innerns = ns * 0.72d;
 		if (deviceStatusTheme == RenraRenApplication.DeviceStatusTheme.VALLEY_DEVICE_STATUS_THEME) {
 			ns = 10f;

@@ -83,7 +83,7 @@ public class WeatherTrac extends SerialUnit
 		Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.device_weather);
 		
 		// Resize it to a square of the view's height
-		Bitmap scaled = Bitmap.createScaledBitmap(bmp, (int)height, (int)height, true);
+		Bitmap scaled = Bitmap.createScaledBitmap(bmp, height, height, true);
 		
 		float x = (int) (0);
 		float y = (int) (0);
