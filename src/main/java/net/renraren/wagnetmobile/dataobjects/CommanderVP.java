@@ -2644,8 +2644,7 @@ public class CommanderVP extends TrackerSP {
 	public double getMinRevTimeInMinutes() {
 		double dMinRevTime = getMinRevTime();
 		// Example: 2.5 h gives 2 * 60 + (150 % 60) = 150 minutes.
-		double minutes = ((int)dMinRevTime) * 60 + (dMinRevTime * 60.0 % 60.0);
-		return minutes;
+		return ((int)dMinRevTime) * 60 + (dMinRevTime * 60.0 % 60.0);
 
 	}
 
@@ -2656,8 +2655,7 @@ public class CommanderVP extends TrackerSP {
 		if (shouldDisplayMetricUnits()) {
 			potentialRate = RenraRenApplication.convertValue(potentialRate, englishUnitType.ENGLISH_UNIT_INCH, metricUnitType.METRIC_UNIT_MILLIMETER);
 		}
-		String result = df.format(potentialRate);
-		return result;
+		return df.format(potentialRate);
 	}
 
 	public boolean isPotentialValue() {

@@ -77,8 +77,7 @@ class PivoTrac : PivotController {
         if (checkForNewReading) {
             if (thisApp.refreshManager != null) {
                 if (thisApp.refreshManager.hasPendingRefresh(this)) {
-                    val modifiedUnixTime = "&t=" + lastReadingUNIXTime
-                    requestURL += modifiedUnixTime
+                    requestURL += "&t=" + lastReadingUNIXTime
                 }
             }
         }

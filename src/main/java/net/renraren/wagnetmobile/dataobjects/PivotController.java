@@ -4049,8 +4049,7 @@ public abstract class PivotController extends Unit {
 
         // x is feet east and y is feet north of the first location. Longitude is scaled at the
         // first location's latitude.
-        Vector vec = new Vector(deltaLong, deltaLat);
-        return vec;
+        return new Vector(deltaLong, deltaLat);
     }
 
     public RenraRenApplication.lateralType getPivotType() {
@@ -10983,8 +10982,7 @@ public abstract class PivotController extends Unit {
    	 	}
    	 	else
    	 	{
-   		 	String naMessage = "-- "+context.getString(R.string.hour_abbreviation)+" -- "+ context.getString(R.string.minute_abbreviation);
-   		 	return naMessage;
+   		 	return "-- "+context.getString(R.string.hour_abbreviation)+" -- "+ context.getString(R.string.minute_abbreviation);
    	 	}
 	}
 	

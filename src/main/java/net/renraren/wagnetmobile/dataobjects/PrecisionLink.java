@@ -1313,8 +1313,7 @@ public class PrecisionLink extends PivotController
 		// Rates below minRate are raised to it, so the speed never exceeds 100. With minRate 0.5
 		// and rate 2.0: (0.5 / 2.0) * 100 = 25.
 		rate = Math.max(minRate, rate);
-		double speed = (minRate/rate) * 100;
-		return speed;
+		return (minRate/rate) * 100;
 	}
 	
 	public double getRoundedRate(double rate)

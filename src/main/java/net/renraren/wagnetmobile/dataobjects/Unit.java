@@ -6863,8 +6863,7 @@ public abstract class Unit implements ClusterItem
 	}
 
 	public Unit copy() {
-		Unit u = null;
-		return u;
+		return null;
 	}
 
 	/**

@@ -2446,8 +2446,7 @@ public class ValleyPumpController extends SerialUnit
             }
             valueStr = isInt ? Integer.toString((int) Math.round(value)) : decimalFormat.format(value);
         }
-        String fullString = valueStr + unitString;
-        return fullString;
+        return valueStr + unitString;
     }
 
     /**
