@@ -1224,7 +1224,7 @@ public class AnalogSensor extends Sensor
 
 		// -99999 in a value slot marks a reading with no value. getNonNumericValueString checks
 		// the same sentinel and returns "N/A", so change both together.
-		if (this.currentValues[index] == -99999)
+		if (this.currentValues[index] == Sensor.UNAVAILABLE_CONSTANT)
 			return false;
 		
 		// Cases are analogSensorType ordinals.
@@ -1262,7 +1262,7 @@ public class AnalogSensor extends Sensor
 		if (index >= this.currentValues.length)
 			return "";
 
-		if (this.currentValues[index] == -99999)
+		if (this.currentValues[index] == Sensor.UNAVAILABLE_CONSTANT)
 			return "N/A";
 
 		// Cases are analogSensorType ordinals.

@@ -611,7 +611,7 @@ public class DigitalSensor extends Sensor
 
         // A reading of exactly -99999.0 is never drawn as a number, and getNonNumericValueString
         // shows it as "N/A".
-        if(this.currentValues[measurementIndex] == -99999.0)
+        if(this.currentValues[measurementIndex] == Sensor.UNAVAILABLE_CONSTANT)
         {
             return false;
         }
@@ -639,7 +639,7 @@ public class DigitalSensor extends Sensor
             return outputString;
         }
 
-        if(this.currentValues[measurementIndex] == -99999.0)
+        if(this.currentValues[measurementIndex] == Sensor.UNAVAILABLE_CONSTANT)
         {
             return "N/A";
         }

@@ -35,6 +35,7 @@ import android.graphics.Color;
 import android.util.Base64;
 import android.util.Log;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.GregorianCalendar;
 import androidx.preference.PreferenceManager;
@@ -2649,7 +2650,7 @@ public abstract class Unit implements ClusterItem
 	{
 		int errorCode = -1;
 		
-		if (responseCode == 200)
+		if (responseCode == HttpURLConnection.HTTP_OK)
 		{
 			errorCode = 0;
 		}
