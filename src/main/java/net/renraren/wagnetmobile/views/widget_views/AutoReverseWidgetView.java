@@ -451,14 +451,14 @@ public class AutoReverseWidgetView extends WidgetView
 		}
 		else if (thisUnit.isIconLink()) 
         {
-			IconLink thisFieldCommander = (IconLink) thisUnit;
-			IconLink tempFieldCommander = (IconLink) tempUnit;
+			IconLink thisIconLink = (IconLink) thisUnit;
+			IconLink tempIconLink = (IconLink) tempUnit;
             
-			if (tempFieldCommander.directionFrequency!= directionAngleFrequency.DIRECTION_ANGLES_DISABLED)
+			if (tempIconLink.directionFrequency!= directionAngleFrequency.DIRECTION_ANGLES_DISABLED)
             {
-				directionAngleFrequency thisDirAngleFreq = thisFieldCommander.directionFrequency;
+				directionAngleFrequency thisDirAngleFreq = thisIconLink.directionFrequency;
 				directionAngleFrequency tempDirAngleFreq = directionAngleFrequency.DIRECTION_ANGLES_DISABLED;
-				tempFieldCommander.directionFrequency = tempDirAngleFreq;
+				tempIconLink.directionFrequency = tempDirAngleFreq;
 
                 HashMap<String,Object> directionFrequencyCmd = new HashMap<String,Object>();
    	 	        directionFrequencyCmd.put("commandType", pendingCommandType.PC_AUTO_REVERSE);
@@ -611,14 +611,14 @@ public class AutoReverseWidgetView extends WidgetView
 		}
 		else if (thisUnit.isIconLink()) 
         {
-			IconLink thisFieldCommander = (IconLink) thisUnit;
-			IconLink tempFieldCommander = (IconLink) tempUnit;
+			IconLink thisIconLink = (IconLink) thisUnit;
+			IconLink tempIconLink = (IconLink) tempUnit;
             
-			if (tempFieldCommander.directionFrequency!= directionAngleFrequency.DIRECTION_ANGLES_ALWAYS)
+			if (tempIconLink.directionFrequency!= directionAngleFrequency.DIRECTION_ANGLES_ALWAYS)
             {
-				directionAngleFrequency thisDirAngleFreq = thisFieldCommander.directionFrequency;
+				directionAngleFrequency thisDirAngleFreq = thisIconLink.directionFrequency;
 				directionAngleFrequency tempDirAngleFreq = directionAngleFrequency.DIRECTION_ANGLES_ALWAYS;
-				tempFieldCommander.directionFrequency = tempDirAngleFreq;
+				tempIconLink.directionFrequency = tempDirAngleFreq;
 
                 HashMap<String,Object> directionFrequencyCmd = new HashMap<String,Object>();
    	 	        directionFrequencyCmd.put("commandType", pendingCommandType.PC_AUTO_REVERSE);
@@ -738,16 +738,16 @@ public class AutoReverseWidgetView extends WidgetView
 	    }
         else if (thisUnit.isIconLink()) 
         {
-          IconLink thisFieldCommander = (IconLink)thisUnit;
-          IconLink tempFieldCommander = (IconLink)tempUnit;
-          if (thisFieldCommander.fwdAngle != tempFieldCommander.fwdAngle)
+          IconLink thisIconLink = (IconLink)thisUnit;
+          IconLink tempIconLink = (IconLink)tempUnit;
+          if (thisIconLink.fwdAngle != tempIconLink.fwdAngle)
           {
-            directionAngleFrequency thisDirAngleFreq = thisFieldCommander.directionFrequency;
-            directionAngleFrequency tempDirAngleFreq = tempFieldCommander.directionFrequency;
+            directionAngleFrequency thisDirAngleFreq = thisIconLink.directionFrequency;
+            directionAngleFrequency tempDirAngleFreq = tempIconLink.directionFrequency;
             if (tempDirAngleFreq == directionAngleFrequency.DIRECTION_ANGLES_DISABLED)
             {
               tempDirAngleFreq = directionAngleFrequency.DIRECTION_ANGLES_ALWAYS;
-              tempFieldCommander.directionFrequency = tempDirAngleFreq;
+              tempIconLink.directionFrequency = tempDirAngleFreq;
               if (thisDirAngleFreq == directionAngleFrequency.DIRECTION_ANGLES_ALWAYS)
               {
 	            pendingCommandAdapter.removeCmdIfExists(directionFreqDisabledCmdDict);
@@ -835,16 +835,16 @@ public class AutoReverseWidgetView extends WidgetView
 	    }
         else if (thisUnit.isIconLink()) 
         {
-	      IconLink tmpthisFieldCommander = (IconLink)thisUnit;
-	      IconLink tmptempFieldCommander = (IconLink)tempUnit;
-	      if (tmpthisFieldCommander.revAngle != tmptempFieldCommander.revAngle)
+	      IconLink thisIconLink = (IconLink)thisUnit;
+	      IconLink tempIconLink = (IconLink)tempUnit;
+	      if (thisIconLink.revAngle != tempIconLink.revAngle)
           {
-	        directionAngleFrequency thisDirAngleFreq = tmpthisFieldCommander.directionFrequency;
-	        directionAngleFrequency tempDirAngleFreq = tmptempFieldCommander.directionFrequency;
+	        directionAngleFrequency thisDirAngleFreq = thisIconLink.directionFrequency;
+	        directionAngleFrequency tempDirAngleFreq = tempIconLink.directionFrequency;
 	        if (tempDirAngleFreq == directionAngleFrequency.DIRECTION_ANGLES_DISABLED)
             {
 	          tempDirAngleFreq = directionAngleFrequency.DIRECTION_ANGLES_ONCE;
-	          tmptempFieldCommander.directionFrequency = tempDirAngleFreq;
+	          tempIconLink.directionFrequency = tempDirAngleFreq;
 	          if (thisDirAngleFreq == directionAngleFrequency.DIRECTION_ANGLES_ONCE)
               {
 	            pendingCommandAdapter.removeCmdIfExists(directionFreqDisabledCmdDict);
