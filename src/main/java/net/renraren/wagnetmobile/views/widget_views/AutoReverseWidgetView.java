@@ -109,7 +109,7 @@ public class AutoReverseWidgetView extends WidgetView
                 textField1 = (EditText) view.findViewById(R.id.text_field_1);
                 // The watcher keeps the latest text, and the value is applied only when the
                 // keyboard's Done action fires.
-                textField1.addTextChangedListener(new GenericTextWatcher(textField1, (editable, text) -> resString1 = editable.toString()));
+                textField1.addTextChangedListener(new GenericTextWatcher(textField1, (editable, watchedView) -> resString1 = editable.toString()));
                 textField1.setOnEditorActionListener((v, actionId, event) -> {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         textField1.clearFocus();
@@ -120,7 +120,7 @@ public class AutoReverseWidgetView extends WidgetView
                     return false;
                 });
                 textField2 = (EditText) view.findViewById(R.id.text_field_2);
-                textField2.addTextChangedListener(new GenericTextWatcher(textField2, (editable, text) -> resString2 = editable.toString()));
+                textField2.addTextChangedListener(new GenericTextWatcher(textField2, (editable, watchedView) -> resString2 = editable.toString()));
                 textField2.setOnEditorActionListener((v, actionId, event) -> {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         textField2.clearFocus();

@@ -67,7 +67,7 @@ public class CruiseControlWidgetView extends WidgetView
 	        textField1TitleLabel = view.findViewById(R.id.text_field_1_title_label);
 	        textField1 = view.findViewById(R.id.text_field_1);
 	        
-	        textField1.addTextChangedListener(new GenericTextWatcher(textField1, (editable, editFieldHint) ->
+	        textField1.addTextChangedListener(new GenericTextWatcher(textField1, (editable, watchedView) ->
 	        {
 	        	resString = editable.toString();
 	        }));

@@ -120,8 +120,8 @@ public  class SISWidgetView extends WidgetView {
 
                 // Each edit refreshes resString and re-evaluates the saved state. Processing and
                 // favorite matching read resString, not the field.
-                textField1.addTextChangedListener(new GenericTextWatcher(this.textField1, (view, editable) -> {
-                    resString = view.toString();
+                textField1.addTextChangedListener(new GenericTextWatcher(this.textField1, (text, view) -> {
+                    resString = text.toString();
                     updateSISFavoriteState();
                 }));
 
