@@ -149,7 +149,7 @@ class SystemModeWidgetView : WidgetView {
 
                     setupView()
                 }
-            } catch (nfe: ParseException) {
+            } catch (e: ParseException) {
                 // Do nothing
             }
         }

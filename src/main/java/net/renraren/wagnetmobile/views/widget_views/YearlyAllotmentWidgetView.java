@@ -35,8 +35,8 @@ public class YearlyAllotmentWidgetView extends WidgetView {
         // starting another download thread.
         if (!this.thisUnit.hasExecutedRequest(RenraRenApplication.requestType.NEW_API_WATER_ALLOTMENT_DATA_REQUEST)) {
             RenraRenApplication.WaterAllotmentRequestTask getWaterAllotmentUnitData = new RenraRenApplication.WaterAllotmentRequestTask(this.thisUnit);
-            Thread t4 = new Thread(getWaterAllotmentUnitData);
-            t4.start();
+            Thread requestThread = new Thread(getWaterAllotmentUnitData);
+            requestThread.start();
             this.thisUnit.requests.add(RenraRenApplication.requestType.NEW_API_WATER_ALLOTMENT_DATA_REQUEST);
         }
 
