@@ -52,9 +52,9 @@ public class DeviceButtonView extends LinearLayout {
         imageButton3 = (ImageButton)findViewById(R.id.image_button_3);
         imageButton4 = (ImageButton)findViewById(R.id.image_button_4);
 
-        spacerView1 = (View)findViewById(R.id.view1);
-        spacerView2 = (View)findViewById(R.id.view2);
-        spacerView3 = (View)findViewById(R.id.view3);
+        spacerView1 = findViewById(R.id.view1);
+        spacerView2 = findViewById(R.id.view2);
+        spacerView3 = findViewById(R.id.view3);
     }
 
     /**

@@ -694,7 +694,7 @@ public class GraphAxesView extends FrameLayout
 			for(int i=0; i < nBars; i++) {
 				// The sign is read from the raw change in mBarValues, not from the converted
 				// coordinate, so the bar direction does not depend on clamping.
-				valueToUse = (double)(double) mBarValues.get(2*i+1);
+				valueToUse = (double) mBarValues.get(2*i+1);
 								
 				//Set the range rectangle to draw accordingly
 				if((valueToUse > 0 && !mInvertFlag) || (valueToUse < 0 && mInvertFlag)) {					
@@ -1482,7 +1482,7 @@ public class GraphAxesView extends FrameLayout
 				calendar.add(Calendar.SECOND, secondsInterval);
 				cLabel = formatter.format(calendar.getTime());
 
-				xOffset = (float) (getLeftOffset() + i * lineSpacing);
+				xOffset = getLeftOffset() + i * lineSpacing;
 				yOffset = (float) ((1-GRAPH_BOTTOM)*mHeight+5-mPaint.ascent());
 				con.drawText(cLabel, xOffset, yOffset, mPaint);
 			}
@@ -1679,7 +1679,7 @@ public class GraphAxesView extends FrameLayout
 			} else
 				minLineDistance = Math.min(thisDistance, minLineDistance);
 		}
-		return (float)minLineDistance;
+		return minLineDistance;
 	}
 	
 	public float getLeftOffset() {

@@ -323,7 +323,7 @@ public class GraphContainerView extends LinearLayout implements View.OnClickList
             this.sensorValueLabels.add(dataStr);
         }
 
-        ((GraphSelectionAdapter)this.selectionAdapter).sensorValueLabels = this.sensorValueLabels;
+        this.selectionAdapter.sensorValueLabels = this.sensorValueLabels;
         this.selectionAdapter.notifyDataSetChanged();
     }
 
@@ -591,7 +591,7 @@ public class GraphContainerView extends LinearLayout implements View.OnClickList
                 }
             }
 
-            ((GraphSelectionAdapter)selectionAdapter).sensorValueLabels = sensorValueLabels;
+            selectionAdapter.sensorValueLabels = sensorValueLabels;
             selectionAdapter.notifyDataSetChanged();
         }
     };
@@ -969,7 +969,7 @@ public class GraphContainerView extends LinearLayout implements View.OnClickList
         this.graphDateButtonLayout.setVisibility(View.VISIBLE);
 
         setDefaultLabels();
-        ((GraphView)graphView).dismissGraphDetailsView();
+        graphView.dismissGraphDetailsView();
     }
 
     /**

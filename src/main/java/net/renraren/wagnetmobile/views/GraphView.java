@@ -384,7 +384,7 @@ public class GraphView extends FrameLayout implements View.OnTouchListener {
         //'graphAxesView.getRightOffset()' represents the padding that we need to take into consideration
         int maxX = (int) Math.min(x, (graphAxesView.getWidth() - graphAxesView.getRightOffset()));
         float pointsFromYAxis = maxX - graphAxesView.getLeftOffset();
-        float percentOfAxis = (float) (pointsFromYAxis / graphAxesView.getGraphWidth());
+        float percentOfAxis = pointsFromYAxis / graphAxesView.getGraphWidth();
 
         int secondRange = (int) ((lastTime - firstTime) / 1000);
         float secondsDiff = secondRange * percentOfAxis;
@@ -645,7 +645,7 @@ public class GraphView extends FrameLayout implements View.OnTouchListener {
         //'graphAxesView.getRightOffset()' represents the padding that we need to take into consideration
         int maxX = (int) Math.min(event.getX(), (graphAxesView.getWidth() - graphAxesView.getRightOffset()));
         float pointsFromYAxis = maxX - offset;
-        float percentOfAxis = (float) (pointsFromYAxis / (float) viewSize);
+        float percentOfAxis = pointsFromYAxis / viewSize;
 
         int secondRange = (int) ((lastTime - firstTime) / 1000);
         float secondsDiff = secondRange * percentOfAxis;
@@ -705,7 +705,7 @@ public class GraphView extends FrameLayout implements View.OnTouchListener {
         }
 
         // The marker goes at the chosen bar's start date, not at the touched x.
-        this.graphDetailsView.setXLoc(offset + (viewSize * (float) (((barMin.getTime() - firstTime) / 1000) / allSeconds)));
+        this.graphDetailsView.setXLoc(offset + (viewSize * (((barMin.getTime() - firstTime) / 1000) / allSeconds)));
 
 
 
@@ -756,7 +756,7 @@ public class GraphView extends FrameLayout implements View.OnTouchListener {
         // date.
         int dateIndex = (finalIndex - 1) / 2;
 
-        Date startDate = (Date)this.graphAxesView.barStartDates.get(dateIndex);
+        Date startDate = this.graphAxesView.barStartDates.get(dateIndex);
         startComp.setTime(startDate);
         Date endDate;
         // Bar length depends on the range: one hour for a day, 90 minutes for two days (60 * 90 =
@@ -818,8 +818,8 @@ public class GraphView extends FrameLayout implements View.OnTouchListener {
 
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 
-            int viewWidth = (int) view.getWidth();
-            int viewHeight = (int) view.getHeight();
+            int viewWidth = view.getWidth();
+            int viewHeight = view.getHeight();
 
             // The touch area starts at the left axis offset and the graph top. It is taken on
             // ACTION_DOWN only and reused for moves.

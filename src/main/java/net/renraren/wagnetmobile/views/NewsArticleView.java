@@ -91,7 +91,7 @@ public class NewsArticleView extends LinearLayout {
             double picHeight = bmp.getHeight();
             double scaleFactor = ((dpWidth-getDIP(5))/picWidth);
             if (scaleFactor < 1) {
-                picHeight = (int) ((double) picHeight * scaleFactor);
+                picHeight = (int) (picHeight * scaleFactor);
             }
             LinearLayout.LayoutParams articleImageParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getDIP((int) picHeight));
             articleImageParams.setMargins(getDIP(5),getDIP(5),getDIP(5),getDIP(5));

@@ -76,7 +76,7 @@ public class ResizingTextView extends AppCompatTextView
         if (hasSetTextSize)// Only want to shrink text, so don't start over
             return;
 
-        String text = (String) getText().toString();
+        String text = getText().toString();
         float viewWidth = (float) getWidth() - getPaddingRight() - this.getPaddingLeft();
 
 

@@ -326,7 +326,7 @@ public class SoilProbeView extends FrameLayout {
             xStart = (float)(mWidth * PROBE_LEFT);
         }
         for(int c = 0; c < mYDepths.length; c++){
-            dc.drawLine(xStart,  mYDepths[c], (float)(mWidth * PROBE_RIGHT),(int)mYDepths[c], p);
+            dc.drawLine(xStart,  mYDepths[c], (float)(mWidth * PROBE_RIGHT),mYDepths[c], p);
         }
 
         // Draw background rect for water indicator

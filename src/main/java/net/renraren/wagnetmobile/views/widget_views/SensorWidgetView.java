@@ -81,7 +81,7 @@ public class SensorWidgetView extends WidgetView {
 
                 // Assumes the measurement type list has at least one entry and holds
                 // measurementType values.
-                RenraRenApplication.measurementType type = (RenraRenApplication.measurementType) thisSensor.getMeasurementTypeArray().get(0);
+                RenraRenApplication.measurementType type = thisSensor.getMeasurementTypeArray().get(0);
                 measurement1Label.setText(type.toString(mContext) + ":");
 
                 if (thisSensor.showsNumericValue(0)) {
@@ -141,7 +141,7 @@ public class SensorWidgetView extends WidgetView {
                         value3Label.setText(thisSensor.getNonNumericValueString(index3));
 
                 } else {
-                    RenraRenApplication.measurementType type = (RenraRenApplication.measurementType) thisSensor.getMeasurementTypeArray().get(0);
+                    RenraRenApplication.measurementType type = thisSensor.getMeasurementTypeArray().get(0);
                     measurement1Label.setText(type.toString(mContext) + ":");
 
                     if (thisSensor.showsNumericValue(0)) {
