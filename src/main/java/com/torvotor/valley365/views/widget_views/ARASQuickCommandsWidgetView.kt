@@ -95,48 +95,48 @@ class ARASQuickCommandsWidgetView : WidgetView {
         // pending list changes.
         if ((this.thisUnit == null)||(this.tempUnit == null)) return
         if (pendingCommandAdapter == null) return
-        val thisSavedCommander = this.tempUnit as CommanderVP
+        val editedCommander = this.tempUnit as CommanderVP
         // Flips the edited copy: reverse becomes stop, anything else becomes reverse.
-        if (thisSavedCommander.isAutoReverse) {
-            thisSavedCommander.autoRevStop = RenraRenApplication.autoStopRevOption.AUTO_STOP
+        if (editedCommander.isAutoReverse) {
+            editedCommander.autoRevStop = RenraRenApplication.autoStopRevOption.AUTO_STOP
         }
         else {
-            thisSavedCommander.autoRevStop = RenraRenApplication.autoStopRevOption.AUTO_REVERSE
+            editedCommander.autoRevStop = RenraRenApplication.autoStopRevOption.AUTO_REVERSE
         }
 
-        val thisPC1 = HashMap<String, Any>()
-        thisPC1["commandType"] = RenraRenApplication.pendingCommandType.PC_ARAS_ON
+        val arasOnCommand = HashMap<String, Any>()
+        arasOnCommand["commandType"] = RenraRenApplication.pendingCommandType.PC_ARAS_ON
 
-        val thisPC2 = HashMap<String, Any>()
-        thisPC2["commandType"] = RenraRenApplication.pendingCommandType.PC_ARAS_OFF
+        val arasOffCommand = HashMap<String, Any>()
+        arasOffCommand["commandType"] = RenraRenApplication.pendingCommandType.PC_ARAS_OFF
 
-        val thisPC3 = HashMap<String, Any>()
-        thisPC3["commandType"] = RenraRenApplication.pendingCommandType.PC_ARAS_REVERSE
+        val arasReverseCommand = HashMap<String, Any>()
+        arasReverseCommand["commandType"] = RenraRenApplication.pendingCommandType.PC_ARAS_REVERSE
 
-        val thisPC4 = HashMap<String, Any>()
-        thisPC4["commandType"] = RenraRenApplication.pendingCommandType.PC_ARAS_STOP
+        val arasStopCommand = HashMap<String, Any>()
+        arasStopCommand["commandType"] = RenraRenApplication.pendingCommandType.PC_ARAS_STOP
 
-        val thisUnitExt = this.thisUnit as CommanderVP
+        val savedCommander = this.thisUnit as CommanderVP
         // If the edit now differs from the saved unit, queue ARAS on plus the command for the new
         // direction. If it matches again, the user toggled back, so remove ARAS on and the
         // direction command queued by the previous toggle, which is the opposite of the current
         // state.
-        if (thisUnitExt.autoRevStop != thisSavedCommander.autoRevStop) {
-            pendingCommandAdapter.pendingCommandAdded(thisPC1)
-            if (thisSavedCommander.isAutoReverse) {
-                pendingCommandAdapter.pendingCommandAdded(thisPC3)
+        if (savedCommander.autoRevStop != editedCommander.autoRevStop) {
+            pendingCommandAdapter.pendingCommandAdded(arasOnCommand)
+            if (editedCommander.isAutoReverse) {
+                pendingCommandAdapter.pendingCommandAdded(arasReverseCommand)
             }
             else {
-                pendingCommandAdapter.pendingCommandAdded(thisPC4)
+                pendingCommandAdapter.pendingCommandAdded(arasStopCommand)
             }
         }
         else {
-            pendingCommandAdapter.removeCmdIfExists(thisPC1)
-            if (thisSavedCommander.isAutoReverse) {
-                pendingCommandAdapter.removeCmdIfExists(thisPC4)
+            pendingCommandAdapter.removeCmdIfExists(arasOnCommand)
+            if (editedCommander.isAutoReverse) {
+                pendingCommandAdapter.removeCmdIfExists(arasStopCommand)
             }
             else {
-                pendingCommandAdapter.removeCmdIfExists(thisPC3)
+                pendingCommandAdapter.removeCmdIfExists(arasReverseCommand)
             }
         }
 
