@@ -418,13 +418,13 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
         zoneName.visibility = View.GONE
         machineMode.visibility = View.GONE
         if (thisUnit.isIconLink()){
-            var thisUnit3 = thisUnit as IconLink
+            var iconLink = thisUnit as IconLink
 
             // The zone shows only for IconLink units that can show it and whose zone is not NONE.
             // The machine mode also needs a universal auto linear lateral.
-            if (thisUnit3.canShowZone() && (thisUnit3.currentZone_2 != RenraRenApplication.currentZone.NONE)) {
+            if (iconLink.canShowZone() && (iconLink.currentZone_2 != RenraRenApplication.currentZone.NONE)) {
                 zoneName.visibility = View.VISIBLE
-                if(thisUnit3.lateral == RenraRenApplication.lateralType.UNIVERSAL_AUTO_LINEAR){
+                if(iconLink.lateral == RenraRenApplication.lateralType.UNIVERSAL_AUTO_LINEAR){
                     machineMode.visibility = View.VISIBLE
                 }
             }
@@ -493,12 +493,12 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
 
         if (thisUnit.isSerialUnit()) {
 
-            var thisUnit2 = thisUnit as SerialUnit
+            var serialUnit = thisUnit as SerialUnit
             // The grain bin shows only for a CropLink serial unit with BTFlag and a grain bin.
             // Touch is disabled and the header and reading are hidden, so it acts as a static
             // preview.
-            if (thisUnit2.isCropLink() && thisUnit2.BTFlag && (thisUnit2.grainBin != null)) {
-                grainBinView.setUnit(thisUnit2)
+            if (serialUnit.isCropLink() && serialUnit.BTFlag && (serialUnit.grainBin != null)) {
+                grainBinView.setUnit(serialUnit)
                 grainBinView.canTouchGradientView = false
                 grainBinView.initLayout(context)
                 grainBinView.showGradientView()
@@ -524,9 +524,9 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
             // empty, hides the glance graphic and shows the table button.
             RenraRenApplication.moduleType.MODULE_VRI -> {
                 if (thisUnit.isPivotController()){
-                    var thisUnit2 = thisUnit as PivotController
-                    var thisTable = thisUnit2.getCurrentSpeedTable()
-                    tableGraphicButton.thisUnit = thisUnit2
+                    var pivotController = thisUnit as PivotController
+                    var thisTable = pivotController.getCurrentSpeedTable()
+                    tableGraphicButton.thisUnit = pivotController
                     tableGraphicButton.thisTable = thisTable as PivotTable
                     tableGraphicButton.invalidate()
                 }
@@ -610,14 +610,14 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
                     // Phones prefix it to the status text unless the zone is NONE.
                     if (thisCommanderVP.panelType == context.getString(R.string.kAutoPilot)) {
 
-                        val sString = thisCommanderVP.activeZone_2.toLongString(context)
+                        val activeZoneString = thisCommanderVP.activeZone_2.toLongString(context)
                         if (resources.getBoolean(R.bool.isTablet)) {
                             rightSideStateLabel.visibility = View.VISIBLE
-                            rightSideStateLabel.text = sString
+                            rightSideStateLabel.text = activeZoneString
                         } else {
                             rightSideStateLabel.visibility = View.GONE
                             if (thisCommanderVP.activeZone_2 != RenraRenApplication.activeZone.NONE) {
-                                displayString = "$sString - $displayString"
+                                displayString = "$activeZoneString - $displayString"
                             }
                         }
                     }
@@ -716,12 +716,12 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
     }
 
     private fun getCurrentZoneString() : String{
-        val thisUnit2 = thisUnit as IconLink
-        if (thisUnit2.hasPivotZ()){
+        val iconLink = thisUnit as IconLink
+        if (iconLink.hasPivotZ()){
             return context.getString(R.string.z_title_ques_mark)
         }
         else{
-            return thisUnit2.currentZone_2.toShortenedString(context)
+            return iconLink.currentZone_2.toShortenedString(context)
         }
     }
 
@@ -982,14 +982,14 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
             listener.onViewClick(this)
             //Analytics
             val app = thisUnit.context.applicationContext as RenraRenApplication
-            val params1 = Bundle()
-            params1.putString("event_category", "DeviceDetailsView")
-            params1.putString("ITEM_ID", "device_detail_app_View")
-            params1.putString("Serial", thisUnit.serial)
-            params1.putString("Serial_type", thisUnit.unitType.toString())
-            params1.putString("Origin", app.origin)
-            params1.putString("Linear", thisUnit.getLateralType())
-            FirebaseAnalyticsManager.logEvent("list_item_click", params1)
+            val params = Bundle()
+            params.putString("event_category", "DeviceDetailsView")
+            params.putString("ITEM_ID", "device_detail_app_View")
+            params.putString("Serial", thisUnit.serial)
+            params.putString("Serial_type", thisUnit.unitType.toString())
+            params.putString("Origin", app.origin)
+            params.putString("Linear", thisUnit.getLateralType())
+            FirebaseAnalyticsManager.logEvent("list_item_click", params)
 
 
         }
