@@ -42,13 +42,13 @@ class GrainBinTempView @JvmOverloads constructor(context: Context, attrs: Attrib
         // adds no column and leaves a gap.
         weightSum = thisUnit.grainBin.numCables.toFloat()
         layoutDirection = View.LAYOUT_DIRECTION_LTR
-        val checkHT = thisUnit.grainBin.orderedCables
+        val orderedCables = thisUnit.grainBin.orderedCables
         var cable = 0
         var ourCable: Hashtable<String, Any>?
         var ourTemps: kotlin.Array<String?>
         var ourColors: IntArray
         var v: LinearLayout
-        var vv: View
+        var cellView: View
         var a = 0
         val cellParams: LayoutParams
         val rowParams: LayoutParams
@@ -63,9 +63,9 @@ class GrainBinTempView @JvmOverloads constructor(context: Context, attrs: Attrib
             v.setWeightSum(thisUnit.grainBin.numBinSensors.toFloat())
 
             // check for the ordered cables
-            if (checkHT.isNotEmpty()) {
+            if (orderedCables.isNotEmpty()) {
                 // When orderedCables is empty, cable stays 0 for every column.
-                cable = checkHT[a]
+                cable = orderedCables[a]
             }
 
             // grab the array of strings that represents the temps for this gradient bar
@@ -81,19 +81,19 @@ class GrainBinTempView @JvmOverloads constructor(context: Context, attrs: Attrib
                     val sensorTemp = ourTemps[c]
                     val color = ourColors[c]
 
-                    vv = View(context)
-                    vv.setLayoutParams(cellParams)
+                    cellView = View(context)
+                    cellView.setLayoutParams(cellParams)
 
                     // a and c are 0-based, so they are shifted by one to compare with the 1-based
                     // selection.
                     if(canTouchGradientView && (selectedCable == (a+1) && selectedSensor == (c+1)) ) {
-                        vv.setBackgroundResource(R.drawable.black_background_outline_2dp_white_fill);
+                        cellView.setBackgroundResource(R.drawable.black_background_outline_2dp_white_fill);
                         defaultBackgroundColor = Color.WHITE
-                        selectedView = vv
+                        selectedView = cellView
                     } else {
                         // An opaque white cell hides the column's gradient. Only cells with a
                         // readable temperature are made transparent so the gradient shows through.
-                        vv.setBackgroundColor(Color.WHITE); // default white
+                        cellView.setBackgroundColor(Color.WHITE); // default white
                     }
 
 
@@ -107,11 +107,11 @@ class GrainBinTempView @JvmOverloads constructor(context: Context, attrs: Attrib
 
                         try {
                             if(canTouchGradientView && selectedCable == (a+1) && selectedSensor == (c+1)) {
-                                vv.setBackgroundResource(R.drawable.white_background_outline_2dp);
+                                cellView.setBackgroundResource(R.drawable.white_background_outline_2dp);
                                 defaultBackgroundColor = 0x00FFFFFF;
-                                selectedView = vv
+                                selectedView = cellView
                             } else {
-                                vv.setBackgroundColor(0x00FFFFFF); // transparent white
+                                cellView.setBackgroundColor(0x00FFFFFF); // transparent white
                             }
 
                             prevColor = color
@@ -132,7 +132,7 @@ class GrainBinTempView @JvmOverloads constructor(context: Context, attrs: Attrib
                     val ca = cable
                     val suc = success
                     if(canTouchGradientView) {
-                        vv.setOnTouchListener(object : OnTouchListener {
+                        cellView.setOnTouchListener(object : OnTouchListener {
                             override fun onTouch(v: View, event: MotionEvent): Boolean {
                                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                     grainBinView?.showGrainSensorTempView(ca, (ic + 1))
@@ -157,7 +157,7 @@ class GrainBinTempView @JvmOverloads constructor(context: Context, attrs: Attrib
                     }
                     // Inserting at index 0 puts sensor 1 at the bottom and the last sensor at the
                     // top.
-                    v.addView(vv, 0)
+                    v.addView(cellView, 0)
                     c++
                 }
 
