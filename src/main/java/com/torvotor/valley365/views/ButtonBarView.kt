@@ -67,12 +67,12 @@ class ButtonBarView @kotlin.jvm.JvmOverloads constructor(
                     1.0f,
                     getContext().resources.displayMetrics
                 )
-                val params1 = LinearLayout.LayoutParams(
+                val dividerParams = LinearLayout.LayoutParams(
                     width.toInt(),
                     LinearLayout.LayoutParams.MATCH_PARENT
                 )
                 layout.setBackgroundColor(context.resources.getColor(R.color.terinary_blue, null))
-                buttonLayout.addView(layout, params1)
+                buttonLayout.addView(layout, dividerParams)
             }
         }
 
@@ -156,12 +156,12 @@ class ButtonBarView @kotlin.jvm.JvmOverloads constructor(
                     1.0f,
                     getContext().resources.displayMetrics
                 )
-                val params1 = LinearLayout.LayoutParams(
+                val dividerParams = LinearLayout.LayoutParams(
                     width.toInt(),
                     LinearLayout.LayoutParams.MATCH_PARENT
                 )
                 layout.setBackgroundColor(context.resources.getColor(R.color.terinary_blue, null))
-                buttonLayout.addView(layout, params1)
+                buttonLayout.addView(layout, dividerParams)
             }
         }
     }
