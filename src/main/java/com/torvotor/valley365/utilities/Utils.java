@@ -88,8 +88,8 @@ public class Utils {
         builder.setPositiveButton(title, (dialog, which) -> listner.sendSelectedDataItem());
         builder.setNegativeButton(R.string.cancel, null);
 
-        AlertDialog dialog1 = builder.create();
-        dialog1.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
      public static void showAlertCommonDlg(Context context, String title, String message) {
@@ -101,8 +101,8 @@ public class Utils {
          builder.setMessage(message);
          builder.setPositiveButton(context.getString(R.string.ok), null);
 
-         AlertDialog dialog1 = builder.create();
-         dialog1.show();
+         AlertDialog dialog = builder.create();
+         dialog.show();
      }
 
     public static void showNetworkErrorAlert(Context context) {
@@ -116,8 +116,8 @@ public class Utils {
 
         });
 
-        AlertDialog dialog1 = builder.create();
-        dialog1.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     public static double roundDecimalNumber(double value, int precision) {
@@ -206,11 +206,11 @@ public class Utils {
             dialog.dismiss();
         });
 
-        AlertDialog dialog1 = builder.create();
-        if (!dialog1.isShowing()) {
-            dialog1.show();
+        AlertDialog dialog = builder.create();
+        if (!dialog.isShowing()) {
+            dialog.show();
         }
-        return dialog1;
+        return dialog;
     }
 
     public static String getEncodedUserName(String userName) {
@@ -814,10 +814,10 @@ public class Utils {
                 // Input numbers are 1-based, hence the -1 when indexing analogSensors. Row i
                 // follows the position in the input-number list, so only the first four inputs can
                 // get a row.
-                AnalogSensor analogSensor1 = unit.analogSensors[unit.getAnalogSensorInputNumbersByDeviceType().get(i) - 1];
+                AnalogSensor analogSensor = unit.analogSensors[unit.getAnalogSensorInputNumbersByDeviceType().get(i) - 1];
                 // Only watermark wire sensors get a visible row and count toward the total. The
                 // weights of other sensors are left untouched on Confirm.
-                if (analogSensor1.isWaterMarkWireSensor()) {
+                if (analogSensor.isWaterMarkWireSensor()) {
                     if (toFocus == -1)
                         toFocus = i; // to set focus on the first analog sensor weight edit text
                     switch (i) {
@@ -826,36 +826,36 @@ public class Utils {
                             analog1Tv.setText(context.getString(R.string.analog_sensor_weight_title, i + 1));
                             analog1Et.setVisibility(View.VISIBLE);
                             analog1Et.setFilters(new InputFilter[]{new PercentageInputFilter()});
-                            analog1Et.setText(String.valueOf(analogSensor1.weight));
+                            analog1Et.setText(String.valueOf(analogSensor.weight));
                             analog1Unit.setVisibility(View.VISIBLE);
-                            totalRemainWeightValue += analogSensor1.weight;
+                            totalRemainWeightValue += analogSensor.weight;
                             break;
                         case 1:
                             analog2Tv.setVisibility(View.VISIBLE);
                             analog2Tv.setText(context.getString(R.string.analog_sensor_weight_title, i + 1));
                             analog2Et.setVisibility(View.VISIBLE);
                             analog2Et.setFilters(new InputFilter[]{new PercentageInputFilter()});
-                            analog2Et.setText(String.valueOf(analogSensor1.weight));
+                            analog2Et.setText(String.valueOf(analogSensor.weight));
                             analog2Unit.setVisibility(View.VISIBLE);
-                            totalRemainWeightValue += analogSensor1.weight;
+                            totalRemainWeightValue += analogSensor.weight;
                             break;
                         case 2:
                             analog3Tv.setVisibility(View.VISIBLE);
                             analog3Tv.setText(context.getString(R.string.analog_sensor_weight_title, i + 1));
                             analog3Et.setVisibility(View.VISIBLE);
                             analog3Et.setFilters(new InputFilter[]{new PercentageInputFilter()});
-                            analog3Et.setText(String.valueOf(analogSensor1.weight));
+                            analog3Et.setText(String.valueOf(analogSensor.weight));
                             analog3Unit.setVisibility(View.VISIBLE);
-                            totalRemainWeightValue += analogSensor1.weight;
+                            totalRemainWeightValue += analogSensor.weight;
                             break;
                         case 3:
                             analog4Tv.setVisibility(View.VISIBLE);
                             analog4Tv.setText(context.getString(R.string.analog_sensor_weight_title, i + 1));
                             analog4Et.setVisibility(View.VISIBLE);
                             analog4Et.setFilters(new InputFilter[]{new PercentageInputFilter()});
-                            analog4Et.setText(String.valueOf(analogSensor1.weight));
+                            analog4Et.setText(String.valueOf(analogSensor.weight));
                             analog4Unit.setVisibility(View.VISIBLE);
-                            totalRemainWeightValue += analogSensor1.weight;
+                            totalRemainWeightValue += analogSensor.weight;
                             break;
                     }
                 }
@@ -873,33 +873,33 @@ public class Utils {
                 .setPositiveButton(context.getString(R.string.confirm_title), (dialog, which) -> {
                     if (unit.isWeightedAverage()) {
                         for (int i = 0; i < unit.getAnalogSensorInputNumbersByDeviceType().size(); i++) {
-                            AnalogSensor analogSensor1 = unit.analogSensors[unit.getAnalogSensorInputNumbersByDeviceType().get(i) - 1];
-                            if (analogSensor1.isWaterMarkWireSensor()) {
+                            AnalogSensor analogSensor = unit.analogSensors[unit.getAnalogSensorInputNumbersByDeviceType().get(i) - 1];
+                            if (analogSensor.isWaterMarkWireSensor()) {
                                 switch (i) {
                                     case 0:
                                         String analog1Value = "";
                                         if (analog1Et.getText() != null)
                                             analog1Value = analog1Et.getText().toString();
                                         // An empty field stores a weight of 0.
-                                        analogSensor1.weight = analog1Value.isEmpty() ? 0 : Integer.parseInt(analog1Value);
+                                        analogSensor.weight = analog1Value.isEmpty() ? 0 : Integer.parseInt(analog1Value);
                                         break;
                                     case 1:
                                         String analog2Value = "";
                                         if (analog2Et.getText() != null)
                                             analog2Value = analog2Et.getText().toString();
-                                        analogSensor1.weight = analog2Value.isEmpty() ? 0 : Integer.parseInt(analog2Value);
+                                        analogSensor.weight = analog2Value.isEmpty() ? 0 : Integer.parseInt(analog2Value);
                                         break;
                                     case 2:
                                         String analog3Value = "";
                                         if (analog3Et.getText() != null)
                                             analog3Value = analog3Et.getText().toString();
-                                        analogSensor1.weight = analog3Value.isEmpty() ? 0 : Integer.parseInt(analog3Value);
+                                        analogSensor.weight = analog3Value.isEmpty() ? 0 : Integer.parseInt(analog3Value);
                                         break;
                                     case 3:
                                         String analog4Value = "";
                                         if (analog4Et.getText() != null)
                                             analog4Value = analog4Et.getText().toString();
-                                        analogSensor1.weight = analog4Value.isEmpty() ? 0 : Integer.parseInt(analog4Value);
+                                        analogSensor.weight = analog4Value.isEmpty() ? 0 : Integer.parseInt(analog4Value);
                                         break;
                                 }
                             }
