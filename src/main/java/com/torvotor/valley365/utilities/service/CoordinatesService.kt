@@ -30,14 +30,14 @@ public class CoordinatesService {
         latAndLanCoordinates.forEach {
             var latLang: Float
             var longLang: Float
-            var y = it.split(",")
+            var latLongParts = it.split(",")
 
-            if(y.size === y.lastIndex || y[0].isEmpty()) {
+            if(latLongParts.size === latLongParts.lastIndex || latLongParts[0].isEmpty()) {
                 latLang = "0".toFloat()
                 longLang = "0".toFloat()
             } else {
-                latLang = y[0].toFloat()
-                longLang = y[1].toFloat()
+                latLang = latLongParts[0].toFloat()
+                longLang = latLongParts[1].toFloat()
             }
 
             // The first value sets every bound; later values only widen them.
@@ -77,15 +77,15 @@ public class CoordinatesService {
         latAndLanCoordinates.forEach {
             var latLang: Float = 0.toFloat()
             var longLang = 0.toFloat()
-            var y = it.split(",")
-            if(y.size === y.lastIndex || y[0].isEmpty()) {
+            var latLongParts = it.split(",")
+            if(latLongParts.size === latLongParts.lastIndex || latLongParts[0].isEmpty()) {
                 latLang = "0".toFloat()
                 longLang = "0".toFloat()
-            } else if(y[0].isNotEmpty()) {
-                latLang = y[0].toFloat()
-                longLang = y[1].toFloat()
+            } else if(latLongParts[0].isNotEmpty()) {
+                latLang = latLongParts[0].toFloat()
+                longLang = latLongParts[1].toFloat()
             } else {
-                latLang = y[1].toFloat()
+                latLang = latLongParts[1].toFloat()
                 longLang = "0".toFloat()
             }
 
