@@ -800,7 +800,7 @@ open class OverviewListItem(context: Context, attrs:AttributeSet? = null) : Rela
                     }
                     val closeButton = thisView.closeButton
                     closeButton.setOnClickListener { dismissPages() }
-                    val advanceButton = (thisView as OverviewPageViewSensors).advanceButton
+                    val advanceButton = thisView.advanceButton
                     advanceButton.setOnClickListener { advancePage() }
                     topLayout.addView(thisView, lp)
                     thisView.visibility = View.GONE
