@@ -113,8 +113,7 @@ data class AdminDevices (val devices:ArrayList<DeviceItemNeeded>? = null) {
 
                 // Sent after the loop, so receivers find deviceList already filled; the intent
                 // carries no extras.
-                val nc = thisContext.getString(R.string.kGetDevicesResponseReceiverBroadcast)
-                val intent = Intent( nc)
+                val intent = Intent(thisContext.getString(R.string.kGetDevicesResponseReceiverBroadcast))
                 LocalBroadcastManager.getInstance(thisContext).sendBroadcast(intent)
 
 

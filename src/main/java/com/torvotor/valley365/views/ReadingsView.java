@@ -178,8 +178,7 @@ public class ReadingsView extends LinearLayout
 				// been added.
 				loadingLayout.setVisibility(View.VISIBLE);
 				dualScrollView.setVisibility(View.GONE);
-				ProcessReadingsTask myTask = new ProcessReadingsTask(readings,context);
-				executorService.execute(myTask);
+				executorService.execute(new ProcessReadingsTask(readings,context));
 			} else {
 				loadingLayout.setVisibility(View.VISIBLE);
 				loadingText.setText(getContext().getString(R.string.no_readings_for_this_device));

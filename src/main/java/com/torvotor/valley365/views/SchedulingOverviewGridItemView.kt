@@ -107,8 +107,7 @@ open class SchedulingOverviewGridItemView : SchedulingOverviewListItemView {
         } else if (index >= equipments!!.fields.size - 1) {
             setSelectedFieldIndex(0)
         } else {
-            val thisIndex = index
-            setSelectedFieldIndex(thisIndex + 1)
+            setSelectedFieldIndex(index + 1)
         }
         pagerControl.setCurrentPage(index)
         sensorPager!!.currentItem = index

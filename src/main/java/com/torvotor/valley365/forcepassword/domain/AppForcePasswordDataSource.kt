@@ -33,7 +33,6 @@ class AppForcePasswordDataSource {
      * Null when the model has no password settings.
      */
     private fun AppForceUpdatePasswordModel.toEntity(): AppForcePwdChangeEntity? {
-        val entity = forceUpdatePasswordModel?.let { AppForcePwdChangeEntity(it) }
-        return entity
+        return forceUpdatePasswordModel?.let { AppForcePwdChangeEntity(it) }
     }
 }

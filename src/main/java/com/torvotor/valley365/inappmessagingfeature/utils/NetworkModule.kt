@@ -112,8 +112,7 @@ class NetworkModule {
                 Log.e("NetworkModule", "provideHeaderInterceptor - One or more required values are null")
             }
         }
-        val response = chain.proceed(requestBuilder.build())
-        response
+        chain.proceed(requestBuilder.build())
     }
 
     @Singleton

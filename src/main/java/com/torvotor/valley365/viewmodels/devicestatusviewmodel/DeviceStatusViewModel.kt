@@ -197,8 +197,7 @@ open class DeviceStatusViewModel(val context: Context, var unit:Unit){
       context.resources.getDimension(R.dimen.unit_sensor_glance_view_container_default_height_phone)
     }
     // getDimension gives pixels as a float and toInt truncates, so 120.75 becomes 120.
-    val extraHeight = (extraHeightOrig).toInt()
-    return extraHeight
+    return extraHeightOrig.toInt()
   }
   /**
    * This method returns the calculated value for number of columns for UnitSensorsGlanceView
@@ -372,8 +371,7 @@ open class DeviceStatusViewModel(val context: Context, var unit:Unit){
     // This runs from the base initializer of bottomLastReadingString, before any subclass property
     // is set, so an override that reads its own fields sees null or zero. The string is computed
     // once at construction and never refreshed.
-    val bleRecordingStr = ""
-    return bleRecordingStr
+    return ""
   }
   //-----------------------------------------------------------------------------------------------
   // Methods to show unit sensors in glance view container
