@@ -128,7 +128,7 @@ class NewGrainBinView : ConstraintLayout {
         for(sensorIndex in 0 until thisUnit.grainBin.numBinSensors) {
             // Numbers count down, so the top row is the highest sensor, for example 5, 4, 3, 2, 1.
             val sensorLabelString = decimalFormatter.format(thisUnit.grainBin.numBinSensors - sensorIndex)
-            val sensorLabel = getRoundedLabel(sensorLabelString, 0, Color.WHITE)
+            val sensorLabel = getRoundedLabel(sensorLabelString, Color.TRANSPARENT, Color.WHITE)
             grainBinScrollView.fixedColumnLayout.addView(sensorLabel, sensorNumLabelParams)
         }
 
@@ -142,7 +142,7 @@ class NewGrainBinView : ConstraintLayout {
             }
 
             val cableNumberString = decimalFormatter.format(cableNum)
-            val cableLabel = getRoundedLabel("C" + cableNumberString.toLong(), 0, Color.WHITE)
+            val cableLabel = getRoundedLabel("C" + cableNumberString.toLong(), Color.TRANSPARENT, Color.WHITE)
             grainBinScrollView.fixedHeaderLayout.addView(cableLabel, numSensorsLabelParams)
 
             val cableColumn = LinearLayout(context).also {
@@ -268,7 +268,7 @@ class NewGrainBinView : ConstraintLayout {
             // Half of labelHeightDp, passed without dp conversion.
             it.cornerRadius = labelHeightDp/2F
             // The container stays transparent and the colour is set on the text view inside it.
-            it.setBackgroundColor(0)
+            it.setBackgroundColor(Color.TRANSPARENT)
         }
 
         val labelTextView = TextView(context).also {

@@ -31,10 +31,10 @@ open class OverviewPageViewButtons @JvmOverloads constructor(
 ) : OverviewPageView(context, attrs, defStyleAttr) {
 
     /**
-     * Visibility value restored to advanceButton when the confirmation closes. It starts at 0,
-     * which is View.VISIBLE, and hideButtons changes it to View.GONE.
+     * Visibility value restored to advanceButton when the confirmation closes. It starts at
+     * View.VISIBLE, and hideButtons changes it to View.GONE.
      */
-    var defaultAdvanceButtonState = 0
+    var defaultAdvanceButtonState = View.VISIBLE
 
     val buttonLayout: LinearLayout by lazy {
         findViewById<LinearLayout>(R.id.button_layout)
