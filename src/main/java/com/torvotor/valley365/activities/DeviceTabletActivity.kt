@@ -194,7 +194,7 @@ class DeviceTabletActivity: DeviceActivity(), OverviewAdapter.UnitSelectionListe
                         // The copy keeps the original mContext, index and name, so the source
                         // group and its unit list stay untouched.
                         newGroup = UnitGroup(origGroup.mContext, origGroup.index)
-                        (newGroup as UnitGroup).name = origGroup.name
+                        newGroup.name = origGroup.name
                         newGroup.units = newUnitList
                     } else {
                         newGroup = null

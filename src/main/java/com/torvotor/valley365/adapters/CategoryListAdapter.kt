@@ -7,7 +7,6 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.torvotor.valley365.activities.CategoryListActivity
-import com.torvotor.valley365.dataobjects.Category
 
 import net.renraren.wagnetmobile.R
 import net.renraren.wagnetmobile.adapters.SectionedRecyclerViewAdapter
@@ -42,7 +41,7 @@ class CategoryListAdapter(val thisActivity: CategoryListActivity) : SectionedRec
         h.detailTextLabel.visibility = View.GONE
         h.imageView.setImageDrawable(thisActivity.resources.getDrawable(R.drawable.check))
         // Throws ClassCastException if an entry is not a Category.
-        val thisCategory = thisActivity.categoriesList[groupPosition] as Category
+        val thisCategory = thisActivity.categoriesList[groupPosition]
         h.textLabel.setText(thisCategory.categoryName)
 
         // The selected row shows the check and takes no clicks.

@@ -114,7 +114,7 @@ class HelpSidebarAdapter(var thisActivity: Activity) : SectionedRecyclerViewAdap
             /** get the padded label text, but check if it is to be hidden **/
             groupHolder.textLabel.setPadding(0,margin(10f),0,margin(10f))
             groupHolder.textLabel.visibility = View.VISIBLE
-            val headerTitle: String = listDataHeader.get(groupPosition) as String
+            val headerTitle: String = listDataHeader.get(groupPosition)
             // These two section titles are bound but kept hidden.
             if(headerTitle == thisActivity.getString(R.string.ar_as_title) || headerTitle == thisActivity.getString(R.string.options_title)){
                 groupHolder.textLabel.visibility = View.GONE

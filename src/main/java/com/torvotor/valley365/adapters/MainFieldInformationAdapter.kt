@@ -17,7 +17,6 @@ import net.renraren.wagnetmobile.R
 import net.renraren.wagnetmobile.adapters.SectionedRecyclerViewAdapter
 import net.renraren.wagnetmobile.dataobjects.EndgunTable
 import net.renraren.wagnetmobile.dataobjects.PivotController
-import net.renraren.wagnetmobile.dataobjects.PivotTable
 import net.renraren.wagnetmobile.dataobjects.Unit
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication
 import net.renraren.wagnetmobile.views.AgSenseViewHolders
@@ -167,7 +166,7 @@ class MainFieldInformationAdapter(var thisActivity: AppCompatActivity) : Section
             thisUnit = (thisActivity.application as RenraRenApplication).currentUnit as PivotController
             viewHolderNew.tableButton.thisUnit=thisUnit
             // A null data row gives a null table rather than a built one.
-            viewHolderNew.tableButton.thisTable=(dataArray?.let { makeFiledGraphic(it) }) as PivotTable?
+            viewHolderNew.tableButton.thisTable=dataArray?.let { makeFiledGraphic(it) }
             if (tempUnit.allowsConfig()) {
                 setViewOpacity(viewHolderNew.itemView, 1f)
                 viewHolderNew.topLayout.isClickable = true
