@@ -212,13 +212,13 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
 
         private fun onLateraltype(
             dialog: CustomBottomSheet,
-            activity: MainConfigFragmentNew,
+            fragment: MainConfigFragmentNew,
             lateralTypes: List<Any?>,
             position: Int,
             view: View
         ) {
             dialog.hide()
-            val tempUnitDummy = activity.tempUnit as PivotController
+            val tempUnitDummy = fragment.tempUnit as PivotController
             // The position indexes the list shown in the sheet. An out-of-range position or a
             // wrong element type throws.
             tempUnitDummy.lateral = lateralTypes[position] as RenraRenApplication.lateralType
@@ -233,8 +233,8 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             )
             // This must run after lateral is assigned, because it compares the new lateral with
             // thisUnit's.
-            activity.updateARASBoundaryValue()
-            activity.updateConfigAdapter()
+            fragment.updateARASBoundaryValue()
+            fragment.updateConfigAdapter()
         }
 
         private fun onAutoRestartItem(
@@ -242,13 +242,13 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             autoRestartList: List<Any?>,
             position: Int,
             tempCV: CommanderVP,
-            activity: MainConfigFragmentNew,
+            fragment: MainConfigFragmentNew,
             view: View
         ) {
             dialog.hide()
             tempCV.autoRestart =
                 autoRestartList.get(position) as RenraRenApplication.autoRestartSetting
-            activity.updateConfigAdapter()
+            fragment.updateConfigAdapter()
         }
 
         private fun onSelectValueToEditItem(
@@ -256,7 +256,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             selectValueToEditList: List<Any?>,
             position: Int,
             tempCV: CommanderVP,
-            activity: MainConfigFragmentNew,
+            fragment: MainConfigFragmentNew,
             view: View
         ) {
             dialog.hide()
@@ -269,8 +269,8 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                 } else {
                     "Flow Rate"
                 }
-            val serialNumber = activity.thisUnit.serial
-            val unitType = activity.thisUnit.unitType.toString()
+            val serialNumber = fragment.thisUnit.serial
+            val unitType = fragment.thisUnit.unitType.toString()
             PanelMismatchAnalyticsManager.logEvent(
                 "button_click",
                 PanelMismatchAnalyticsManager.getSelectValueToEditOptionParams(
@@ -280,7 +280,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                 )
             )
 
-            activity.updateConfigAdapter()
+            fragment.updateConfigAdapter()
         }
 
         private fun onAutoRevStopItem(
@@ -288,14 +288,14 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             tempCVA: CommanderVP,
             autoRevStopList: List<Any?>,
             position: Int,
-            activity: MainConfigFragmentNew,
+            fragment: MainConfigFragmentNew,
             view: View
         ) {
             dialog.hide()
             tempCVA.autoRevStop =
                 autoRevStopList.get(position) as RenraRenApplication.autoStopRevOption
 
-            val selectedAutoRevStop = tempCVA.autoRevStop.toStringValue(activity.requireContext())
+            val selectedAutoRevStop = tempCVA.autoRevStop.toStringValue(fragment.requireContext())
             val unitType = tempCVA.unitType.toString()
             ARASAnalyticsManager.logARASEvent(
                 "button_click",
@@ -304,7 +304,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
                     unitType
                 )
             )
-            activity.updateConfigAdapter()
+            fragment.updateConfigAdapter()
         }
 
         private fun onDirectionFrequencyItem(
@@ -312,14 +312,14 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             tempCVA: CommanderVP,
             directionFrequencyList: List<Any?>,
             position: Int,
-            activity: MainConfigFragmentNew,
+            fragment: MainConfigFragmentNew,
             view: View
         ) {
             dialog.hide()
             tempCVA.directionFrequency =
                 directionFrequencyList.get(position) as RenraRenApplication.directionAngleFrequency
             val directionFrequencySelectedText =
-                tempCVA.directionFrequency.toStringValue(activity.requireContext())
+                tempCVA.directionFrequency.toStringValue(fragment.requireContext())
             val unitType = tempCVA.unitType.toString()
             ARASAnalyticsManager.logARASEvent(
                 "button_click",
@@ -330,10 +330,10 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             )
             // Boundaries are only touched in edit mode. They are zeroed when an auto-reverse
             // direction frequency is set, and restored from thisUnit otherwise.
-            if (activity.isModeEdit()) {
-                activity.assignAutoReverseFwdRevBoundary(tempCVA.hasAutoReverseDirectionFrequency())
+            if (fragment.isModeEdit()) {
+                fragment.assignAutoReverseFwdRevBoundary(tempCVA.hasAutoReverseDirectionFrequency())
             }
-            activity.updateConfigAdapter()
+            fragment.updateConfigAdapter()
 
         }
 
@@ -342,14 +342,14 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             tempCVA: CommanderVP,
             directionAsFrequencyList: List<Any?>,
             position: Int,
-            activity: MainConfigFragmentNew,
+            fragment: MainConfigFragmentNew,
             view: View
         ) {
             dialog.hide()
             tempCVA.directionAsFrequency =
                 directionAsFrequencyList.get(position) as RenraRenApplication.directionAngleAutoStopFrequency
             val directionAsFrequencyText =
-                tempCVA.directionAsFrequency.toStringValue(activity.requireContext())
+                tempCVA.directionAsFrequency.toStringValue(fragment.requireContext())
             val unitType = tempCVA.unitType.toString()
             ARASAnalyticsManager.logARASEvent(
                 "button_click",
@@ -360,10 +360,10 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             )
             // In edit mode the dualSIS angles are zeroed when an auto-stop direction frequency is
             // set, and restored from thisUnit otherwise.
-            if (activity.isModeEdit()) {
-                activity.assignAutoStopFwdRevBoundary(tempCVA.hasAutoStopDirectionFrequency())
+            if (fragment.isModeEdit()) {
+                fragment.assignAutoStopFwdRevBoundary(tempCVA.hasAutoStopDirectionFrequency())
             }
-            activity.updateConfigAdapter()
+            fragment.updateConfigAdapter()
         }
     }
 
