@@ -218,12 +218,12 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             view: View
         ) {
             dialog.hide()
-            val tempUnitDummy = fragment.tempUnit as PivotController
+            val pivotController = fragment.tempUnit as PivotController
             // The position indexes the list shown in the sheet. An out-of-range position or a
             // wrong element type throws.
-            tempUnitDummy.lateral = lateralTypes[position] as RenraRenApplication.lateralType
-            val mIndex = tempUnitDummy.getLateralType()
-            val unitType = tempUnitDummy.unitType.toString()
+            pivotController.lateral = lateralTypes[position] as RenraRenApplication.lateralType
+            val mIndex = pivotController.getLateralType()
+            val unitType = pivotController.unitType.toString()
             ARASAnalyticsManager.logARASEvent(
                 "button_click",
                 ARASAnalyticsManager.getMachineTypeConfigEventParams(
