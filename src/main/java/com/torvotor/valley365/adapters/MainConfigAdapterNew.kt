@@ -49,10 +49,10 @@ import net.renraren.wagnetmobile.views.AgSenseViewHolders
  * listDataChild. The row type is chosen from the field-type string in each row, and edits are
  * reported through ChildSelectionListener.
  */
-open class MainConfigAdapterNew(thisActivity: AppCompatActivity, requireActivity: MainConfigFragmentNew) :
+open class MainConfigAdapterNew(thisActivity: AppCompatActivity, mainConfigFragment: MainConfigFragmentNew) :
     SectionedRecyclerViewAdapter() {
     var thisActivity: AppCompatActivity = thisActivity
-    var requireActivity: MainConfigFragmentNew = requireActivity
+    var mainConfigFragment: MainConfigFragmentNew = mainConfigFragment
     var listDataHeader = arrayListOf<String>()
     /**
      * Keyed by header title. Each value holds the rows of that group. Each row is [0] title, [1]
@@ -599,7 +599,7 @@ open class MainConfigAdapterNew(thisActivity: AppCompatActivity, requireActivity
                             // setRunTime runs before code 11 is dispatched, so the fragment
                             // already knows which run-time variant was tapped when it handles the
                             // selection.
-                            this.requireActivity.runTime =
+                            this.mainConfigFragment.runTime =
                                 revolutionTime.setType(
                                     thisActivity,
                                     childHolder.textName.text.toString()
@@ -826,7 +826,7 @@ open class MainConfigAdapterNew(thisActivity: AppCompatActivity, requireActivity
                         ) {
                             // setPivotLen runs before code 4 is dispatched. Pivot and linear
                             // length both send 4, and only this earlier call tells them apart.
-                            this.requireActivity.pivotLen =
+                            this.mainConfigFragment.pivotLen =
                                 pivotLengthEnum.setType(
                                     thisActivity,
                                     childHolder.textName.text.toString()
@@ -1504,8 +1504,8 @@ open class MainConfigAdapterNew(thisActivity: AppCompatActivity, requireActivity
         // && binds tighter than ||, so this reads (min depth AND flow rate chosen) OR (flow rate
         // AND min depth chosen). The two rows exclude each other: with FLOW_RATE selected, the
         // minimum application depth row is disabled.
-        return isMinAppDepth(title) && requireActivity.selectToEdit() == selectValue.FLOW_RATE ||
-                isFlowRate(title) && requireActivity.selectToEdit() == selectValue.MIN_APP_DEPTH
+        return isMinAppDepth(title) && mainConfigFragment.selectToEdit() == selectValue.FLOW_RATE ||
+                isFlowRate(title) && mainConfigFragment.selectToEdit() == selectValue.MIN_APP_DEPTH
     }
 
     private fun isPanelMismatch(title: String): Boolean {

@@ -17,8 +17,8 @@ import net.renraren.wagnetmobile.views.AgSenseViewHolders
  * power outputs, debounce times, analog probe lines, location) report the codes that the fragment's
  * onChildClick handles for them; every other row keeps the base adapter's handling.
  */
-class SerialMainConfigAdapterNew(thisActivity: AppCompatActivity, requireActivity: MainConfigFragmentNew) :
-    MainConfigAdapterNew(thisActivity, requireActivity) {
+class SerialMainConfigAdapterNew(thisActivity: AppCompatActivity, mainConfigFragment: MainConfigFragmentNew) :
+    MainConfigAdapterNew(thisActivity, mainConfigFragment) {
 
     /** Row title to the code of MainConfigFragmentNew.onChildClick. */
     private val serialCodes: Map<String, Int> by lazy {
