@@ -230,12 +230,12 @@ class AppSettingsActivity : BaseActivity() {
 	}
 
 	/**
-	 * isSettingsChanged is true when every local value matches the app. So save is enabled only
+	 * isSettingsUnchanged is true when every local value matches the app. So save is enabled only
 	 * while something differs, and is drawn dimmed (alpha 130) otherwise.
 	 */
 	fun setMenuIconState() {
-		val isSettingChanged = isSettingsChanged
-		if (!isSettingChanged) {
+		val isSettingUnchanged = isSettingsUnchanged
+		if (!isSettingUnchanged) {
 			menuItem?.isEnabled = true
 			menuItem?.icon?.alpha = 225
 		} else {
@@ -410,7 +410,7 @@ class AppSettingsActivity : BaseActivity() {
 		var timeZonesArray: JSONArray? = null
 	}
 
-	private val isSettingsChanged: Boolean
+	private val isSettingsUnchanged: Boolean
 		get() = localLandingPage == thisApp.landingPage && localDeviceStatusTheme == thisApp.deviceStatusTheme && localMapLabels == thisApp.mapLabel &&
 				localTimeZoneInSeconds == thisApp.timeZone && localDaylightSavingTime == thisApp.observeDST && localUnitSystem == thisApp.unitsys &&
 				farmID == thisApp.farmId && groupID == thisApp.groupID && localSelectedCategory == thisApp.selectedCategory
