@@ -234,8 +234,7 @@ class AppSettingsActivity : BaseActivity() {
 	 * while something differs, and is drawn dimmed (alpha 130) otherwise.
 	 */
 	fun setMenuIconState() {
-		val isSettingUnchanged = isSettingsUnchanged
-		if (!isSettingUnchanged) {
+		if (!isSettingsUnchanged) {
 			menuItem?.isEnabled = true
 			menuItem?.icon?.alpha = 225
 		} else {

@@ -111,8 +111,7 @@ class ProgramsFrequencyOptionActivity : MainConfigBaseActivity(), ProgramFrequen
             // If the name is null or encoding throws, safeUsername keeps its initial value and the
             // request is still sent with it.
             if ((thisApp.name()) != null) { // URL-encode the user name
-                val safeUsernameTemp = URLEncoder.encode(thisApp.name(), getString(R.string.iso_standard_title))
-                safeUsername = safeUsernameTemp
+                safeUsername = URLEncoder.encode(thisApp.name(), getString(R.string.iso_standard_title))
             }
         } catch (ex: UnsupportedEncodingException) {
             ex.printStackTrace()
@@ -249,8 +248,7 @@ class ProgramsFrequencyOptionActivity : MainConfigBaseActivity(), ProgramFrequen
         } else {
             loadingBarView.dismiss(0)
             //No Connection Alert
-            val context: Context = this
-            Utils.showNetworkErrorAlert(context)
+            Utils.showNetworkErrorAlert(this)
         }
     }
 
@@ -279,8 +277,7 @@ class ProgramsFrequencyOptionActivity : MainConfigBaseActivity(), ProgramFrequen
         } else {
             loadingBarView.dismiss(0)
             //No Connection Alert
-            val context: Context = this
-            Utils.showNetworkErrorAlert(context)
+            Utils.showNetworkErrorAlert(this)
         }
     }
 

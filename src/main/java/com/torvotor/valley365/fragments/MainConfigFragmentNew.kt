@@ -1368,8 +1368,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             // setsectionPosition equals listDataHeader.size - 1. Every section that adds a header
             // must also advance the counter, or later sections get keyed under the wrong title.
             val group = listDataHeader[setsectionPosition]
-            val headerChild: ArrayList<ArrayList<String>> = childData
-            listDataChild[group] = headerChild
+            listDataChild[group] = childData
             setsectionPosition++
         }
     }
@@ -1487,8 +1486,7 @@ class MainConfigFragmentNew:Fragment(), MainConfigAdapterNew.ChildSelectionListe
             listDataHeader.add(getString(net.renraren.wagnetmobile.R.string.ar_as_title))
 
             val group = listDataHeader[setsectionPosition]
-            val headerChild: ArrayList<ArrayList<String>> = childData
-            listDataChild[group] = headerChild
+            listDataChild[group] = childData
             setsectionPosition++
         }
     }
