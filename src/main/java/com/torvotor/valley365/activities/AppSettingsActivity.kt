@@ -123,8 +123,8 @@ class AppSettingsActivity : BaseActivity() {
 		// with each entry's "value". With no match, selectedIndex keeps its default of 8.
 		val selectedTZ = selectedTZInSeconds / 3600 //this is the value we are tracking. Perhaps we should make it a member...
 		for (i in 0 until timeZonesArray!!.length()) {
-			val obj = timeZonesArray!!.get(i) as JSONObject
-			val value = Utils.toDouble(obj.getString("value"))
+			val timeZoneJSON = timeZonesArray!!.get(i) as JSONObject
+			val value = Utils.toDouble(timeZoneJSON.getString("value"))
 			if (value == selectedTZ) {
 				selectedIndex = i
 				break

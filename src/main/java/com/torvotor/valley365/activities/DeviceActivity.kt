@@ -336,9 +336,9 @@ open class DeviceActivity : BaseActivity(), SignalRClientCallback {
      */
     private val requestReadingsReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            val bol = intent!!.getBooleanExtra("good", false)
+            val success = intent!!.getBooleanExtra("good", false)
             var messageText = ""
-            if (bol) {
+            if (success) {
                 messageText = getString(R.string.command_sent_title)
                 loadingBarView.setViewModel(
                     messageText, false, false, true, R.drawable.success,

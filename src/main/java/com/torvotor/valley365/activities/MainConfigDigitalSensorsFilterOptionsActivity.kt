@@ -213,10 +213,10 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
             // digitalsensorposition is the input number plus 32, so position 35 means input 3 and
             // index 2 here. The fresh option of the same type is swapped for the unit's configured
             // sensor so that its stored values show.
-            val obj = tempUnit.digitalSensors[digitalsensorposition - 32 - 1]
+            val configuredSensor = tempUnit.digitalSensors[digitalsensorposition - 32 - 1]
             for (i in digitalSensorList.indices) {
-                if (obj.type == digitalSensorList[i].type) {
-                    digitalSensorList.set(i, obj)
+                if (configuredSensor.type == digitalSensorList[i].type) {
+                    digitalSensorList.set(i, configuredSensor)
                     break
                 }
             }
@@ -784,12 +784,12 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
                 flowMeterType.FLOW_MCCROMETER_EA_631 -> if (section == 0) {
                     for (i in optionsArray.indices) {
                         val str = (optionsArray[i] as String).replace("[^0-9.]".toRegex(), "")
-                        val strtmp: Boolean = if (trackThisSensor.optionalValues[0] is Int) {
+                        val matchesStoredValue: Boolean = if (trackThisSensor.optionalValues[0] is Int) {
                             str.toInt() == trackThisSensor.optionalValues[0] as Int
                         } else {
                             Utils.toDouble(str) == trackThisSensor.optionalValues[0] as Double
                         }
-                        if (strtmp) {
+                        if (matchesStoredValue) {
                             checkedOption = i
                         }
                     }
@@ -798,12 +798,12 @@ class MainConfigDigitalSensorsFilterOptionsActivity : MainConfigBaseActivity(), 
                         // In section 1, option i stands for the stored value i + 1. The value is
                         // written back as an Int but may be read as a Double, so both are
                         // compared.
-                        val strtmp: Boolean = if (trackThisSensor.optionalValues[1] is Int) {
+                        val matchesStoredValue: Boolean = if (trackThisSensor.optionalValues[1] is Int) {
                             i + 1 == trackThisSensor.optionalValues[1] as Int
                         } else {
                             (i + 1).toDouble() == trackThisSensor.optionalValues[1] as Double
                         }
-                        if (strtmp) {
+                        if (matchesStoredValue) {
                             checkedOption = i
                         }
                     }

@@ -285,11 +285,11 @@ class MainFieldInformationAdapter(var thisActivity: AppCompatActivity) : Section
      * and "abc" gives 0.0.
      */
     fun parseDouble(stringValue: String): Double {
-        var val1 = 0.0
+        var parsedValue = 0.0
         try {
-            val1 = stringValue.toDouble()
+            parsedValue = stringValue.toDouble()
         } catch (ex: NumberFormatException) {
         }
-        return val1
+        return parsedValue
     }
 }
