@@ -236,8 +236,8 @@ class MainConfigActivityNew : MainConfigBaseActivity(), SignalRClientCallback {
         // Save starts disabled on every menu refresh and is re-enabled only below.
         setMenuIconState(saveItem.isEnabled, menu)
 
-        val weakReference = application as RenraRenApplication
-        val thisUnit = weakReference.currentUnit
+        val thisApp = application as RenraRenApplication
+        val thisUnit = thisApp.currentUnit
         // Save stays enabled only when the unit allows config, required values exist and
         // inValidValue() is false. An invalid value also clears isRequiredValueExist, which dims
         // and disables the item.

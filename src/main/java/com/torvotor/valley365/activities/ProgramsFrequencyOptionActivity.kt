@@ -240,10 +240,10 @@ class ProgramsFrequencyOptionActivity : MainConfigBaseActivity(), ProgramFrequen
             val reqURL = base + command
 
             // Run the request on a background thread
-            val getTask: RenraRenApplication.clearProgramTask = RenraRenApplication.clearProgramTask((tempUnit as PivotController), safeUsername, thisApp.token(), reqURL, `object`.toString(), this)
+            val clearTask: RenraRenApplication.clearProgramTask = RenraRenApplication.clearProgramTask((tempUnit as PivotController), safeUsername, thisApp.token(), reqURL, `object`.toString(), this)
             // The task runs on a plain background thread. Its outcome comes back only through the
             // local broadcasts registered in onStart.
-            object : Thread(getTask) {
+            object : Thread(clearTask) {
             }.start()
         } else {
             loadingBarView.dismiss(0)
@@ -271,8 +271,8 @@ class ProgramsFrequencyOptionActivity : MainConfigBaseActivity(), ProgramFrequen
             val reqURL = base + command
 
             // Run the request on a background thread
-            val getTask: RenraRenApplication.deleteProgramTask = RenraRenApplication.deleteProgramTask(safeUsername, thisApp.token(), reqURL, `object`.toString(), this)
-            object : Thread(getTask) {
+            val deleteTask: RenraRenApplication.deleteProgramTask = RenraRenApplication.deleteProgramTask(safeUsername, thisApp.token(), reqURL, `object`.toString(), this)
+            object : Thread(deleteTask) {
             }.start()
         } else {
             loadingBarView.dismiss(0)
