@@ -1623,13 +1623,13 @@ open class TimedCmdSetupAdapter (var thisActivity: AppCompatActivity) : Sectione
                     val dayRowArray = recurringCmdArray.get(childPosition - 1)
 
                     // Each id is looked up on the unit, and an empty slot holds id 0.
-                    val sunday: TimedCommand? = thisUnit?.getTimedCommandById(dayRowArray.get(0))?.let { it }
-                    val monday: TimedCommand? = thisUnit?.getTimedCommandById(dayRowArray.get(1))?.let { it }
-                    val tuesday: TimedCommand? = thisUnit?.getTimedCommandById(dayRowArray.get(2))?.let { it }
-                    val wednesday: TimedCommand? = thisUnit?.getTimedCommandById(dayRowArray.get(3))?.let { it }
-                    val thursday: TimedCommand? = thisUnit?.getTimedCommandById(dayRowArray.get(4))?.let { it }
-                    val friday: TimedCommand? = thisUnit?.getTimedCommandById(dayRowArray.get(5))?.let { it }
-                    val saturday: TimedCommand? = thisUnit?.getTimedCommandById(dayRowArray.get(6))?.let { it }
+                    val sunday: TimedCommand? = thisUnit?.getTimedCommandById(dayRowArray.get(0))
+                    val monday: TimedCommand? = thisUnit?.getTimedCommandById(dayRowArray.get(1))
+                    val tuesday: TimedCommand? = thisUnit?.getTimedCommandById(dayRowArray.get(2))
+                    val wednesday: TimedCommand? = thisUnit?.getTimedCommandById(dayRowArray.get(3))
+                    val thursday: TimedCommand? = thisUnit?.getTimedCommandById(dayRowArray.get(4))
+                    val friday: TimedCommand? = thisUnit?.getTimedCommandById(dayRowArray.get(5))
+                    val saturday: TimedCommand? = thisUnit?.getTimedCommandById(dayRowArray.get(6))
 
 
                     myHolder.sundayView.setViewFromTimedCommand(sunday, thisUnit)
