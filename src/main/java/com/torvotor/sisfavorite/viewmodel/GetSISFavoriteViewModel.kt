@@ -1,6 +1,5 @@
 package com.torvotor.sisfavorite.viewmodel
 
-import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.torvotor.sisfavorite.data.model.GetSISDetailsModel
@@ -96,9 +95,8 @@ class GetSISFavoriteViewModel(private val networkCallRepository: SISNetworkCallR
 
         params["token"] = thisApp.token()
 
-        // Only the username is percent-encoded here, so "a b" becomes "a%20b". Token and serial go
-        // in unchanged.
-        params["username"] = Uri.encode(thisApp.name())
+        // The query map encodes each value, so the username goes in as it is.
+        params["username"] = thisApp.name()
         params["serial"] = serial
         return params
     }
@@ -111,7 +109,7 @@ class GetSISFavoriteViewModel(private val networkCallRepository: SISNetworkCallR
 
         params["token"] = thisApp.token()
 
-        params["username"] = Uri.encode(thisApp.name())
+        params["username"] = thisApp.name()
         return params
     }
 
