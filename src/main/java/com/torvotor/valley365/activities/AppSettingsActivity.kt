@@ -94,9 +94,10 @@ class AppSettingsActivity : BaseActivity() {
 		//report
 		AppCenterUtility.logEvent(thisApp,"User Settings",_tag)
 
-		// When all three are null, onCreate returns here, so the list, loading bar and time zone
-		// index are not set up.
+		// When all three are null there are no settings to show or save, so the screen closes
+		// before the list, loading bar and time zone index would be set up.
 		if (thisApp.landingPage == null && thisApp.timeZone == null && thisApp.unitsys == null) {
+			finish()
 			return
 		}
 		localLandingPage = thisApp.landingPage
