@@ -24,10 +24,10 @@ import java.lang.ref.WeakReference
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication
 
 /**
- * Each process start refetches the remote force-password config and republishes it through the
- * three LiveData fields below.
+ * Until release, each process start refetches the remote force-password config and republishes it
+ * through the three LiveData fields below.
  */
-class ForcePasswordObserver(private val activityContext: Context?, applicationContext: RenraRenApplication):
+class ForcePasswordObserver(private val activityContext: Context?, private val applicationContext: RenraRenApplication):
     LifecycleObserver {
 
     private var activityWeakReference: WeakReference<Activity>? = null
@@ -87,5 +87,16 @@ class ForcePasswordObserver(private val activityContext: Context?, applicationCo
         // Clears only the referent; the reference itself stays non-null until the next activity
         // start replaces it.
         activityWeakReference?.clear()
+    }
+
+    /**
+     * Undoes what init registered, so the screen that made this observer is not kept alive; called
+     * when that screen is destroyed. The removal is posted, so it runs after the posted addObserver.
+     */
+    fun release() {
+        applicationContext.unregisterActivityLifecycleCallbacks(callbacks)
+        Handler(Looper.getMainLooper()).post {
+            ProcessLifecycleOwner.get().lifecycle.removeObserver(this@ForcePasswordObserver)
+        }
     }
 }
