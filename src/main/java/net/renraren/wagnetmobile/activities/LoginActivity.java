@@ -1880,6 +1880,7 @@ public class LoginActivity extends BaseActivity {
         forcePasswordManger.getInterval().removeObservers(this);
         forcePasswordManger.getLaterAllowed().removeObservers(this);
         forcePasswordManger.getForcePwdUpdateTurnedOff().removeObservers(this);
+        forcePasswordManger.release();
     }
 
 }
