@@ -572,7 +572,7 @@ class AdminFragment : Fragment(), ItemClickListener, View.OnClickListener, Click
 
 		finalOffsetHolding = initialOffValueParamter
 		initialOffSetValue = initialOffValueParamter+1
-		finalOffSetValue = INTEGER_TWENTY
+		finalOffSetValue = if (resultsCount > INTEGER_TWENTY) INTEGER_TWENTY else resultsCount
 		updateTimeStamp()
 	}
 
@@ -757,8 +757,8 @@ class AdminFragment : Fragment(), ItemClickListener, View.OnClickListener, Click
 				finalOffSetValue = INTEGER_TWENTY
 			}
 		}
-		// After a manual refresh, handleManualRefresh resets to 1–20 here, before countText and
-		// the buttons are updated.
+		// After a manual refresh, handleManualRefresh resets to the first page here, before
+		// countText and the buttons are updated.
 		if (manualRefreshStatus) handleManualRefresh()
 		countText.text = getString(R.string.count_text, initialOffSetValue, finalOffSetValue)
 		handlePaginationLayout()
