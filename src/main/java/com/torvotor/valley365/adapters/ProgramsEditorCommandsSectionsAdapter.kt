@@ -436,7 +436,7 @@ class ProgramsEditorCommandsSectionsAdapter(
                     } else if (childTextHolder.textName
                             .getText()
                             .trim()
-                            .equals(conditionArrraylist[0])
+                            .equals(thisActivity.getString(R.string.endgun_2_title))
                     ) {
                         //End gun - 2
                         if (!conditionArrraylist[1].equals(thisActivity.getString(R.string.no_change_title)) &&
