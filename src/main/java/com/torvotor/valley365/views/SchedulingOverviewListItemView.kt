@@ -245,8 +245,7 @@ open class SchedulingOverviewListItemView(context: Context, attrs: AttributeSet?
 
     /**
      * Moves forward and wraps around. With 3 fields, index 2 goes to 0, and an out-of-range index
-     * equal to the size also restarts at 0. The selected field needs at least two forecasts, or
-     * foreCast[1] below throws.
+     * equal to the size also restarts at 0. The selected field needs at least one forecast.
      */
     open fun arrowRightClick() {
         if (equipments.fields.size == index) {
@@ -264,7 +263,8 @@ open class SchedulingOverviewListItemView(context: Context, attrs: AttributeSet?
         mTextField.text = equipments.fields[index].name
         mTextForecastDateTime.text = DateTimeUtil.extractMonthAndDay(equipments.fields[index].foreCast[0].forecastDateTimeString)
         mTextFcPercentage.text = equipments.fields[index].foreCast[0].fcPercentage.toString() + "%"
-        mIrrigationDepth.text = equipments.fields[index].foreCast[0].irrigationDepth.toString()
+        mIrrigationDepth.text = (equipments.fields[index].foreCast[0].irrigationDepth *
+                if (currentUnitSystem != unitSystemSettings.METRIC) RenraRenApplication.MILLIMETER2INCH else 1.0).format2Digits()
         if (equipments.fields[index].foreCast[0].color == 1) {
             mImageColor.setImageResource(R.drawable.forecast_blue)
         } else if (equipments.fields[index].foreCast[0].color == 2) {
@@ -276,10 +276,12 @@ open class SchedulingOverviewListItemView(context: Context, attrs: AttributeSet?
         }
 
 
-        setIrrigationStatus(equipments.fields[index].foreCast[1].color)
-        setIrrigationDepth(equipments.fields[index].foreCast[1].irrigationDepth, currentUnitSystem)
-        setPercentage(equipments.fields[index].foreCast[1].fcPercentage)
-        setDate(DateTimeUtil.extractMonthAndDay(equipments.fields[index].foreCast[1].forecastDateTimeString))
+        // As in setUnit, the second row falls back to the only forecast when there is no next one.
+        val nextIndex = if (equipments.fields[index].foreCast.size > 1) 1 else 0
+        setIrrigationStatus(equipments.fields[index].foreCast[nextIndex].color)
+        setIrrigationDepth(equipments.fields[index].foreCast[nextIndex].irrigationDepth, currentUnitSystem)
+        setPercentage(equipments.fields[index].foreCast[nextIndex].fcPercentage)
+        setDate(DateTimeUtil.extractMonthAndDay(equipments.fields[index].foreCast[nextIndex].forecastDateTimeString))
 
         glanceGraphicView.invalidate()
 
@@ -305,7 +307,8 @@ open class SchedulingOverviewListItemView(context: Context, attrs: AttributeSet?
         mTextField.text = equipments.fields[index].name
         mTextForecastDateTime.text = DateTimeUtil.extractMonthAndDay(equipments.fields[index].foreCast[0].forecastDateTimeString)
         mTextFcPercentage.text = equipments.fields[index].foreCast[0].fcPercentage.toString() + "%"
-        mIrrigationDepth.text = equipments.fields[index].foreCast[0].irrigationDepth.toString()
+        mIrrigationDepth.text = (equipments.fields[index].foreCast[0].irrigationDepth *
+                if (currentUnitSystem != unitSystemSettings.METRIC) RenraRenApplication.MILLIMETER2INCH else 1.0).format2Digits()
         if (equipments.fields[index].foreCast[0].color == 1) {
             mImageColor.setImageResource(R.drawable.forecast_blue)
         } else if (equipments.fields[index].foreCast[0].color == 2) {
@@ -316,10 +319,12 @@ open class SchedulingOverviewListItemView(context: Context, attrs: AttributeSet?
             mImageColor.setImageResource(R.drawable.forecast_red)
         }
 
-        setIrrigationStatus(equipments.fields[index].foreCast[1].color)
-        setIrrigationDepth(equipments.fields[index].foreCast[1].irrigationDepth, currentUnitSystem)
-        setPercentage(equipments.fields[index].foreCast[1].fcPercentage)
-        setDate(DateTimeUtil.extractMonthAndDay(equipments.fields[index].foreCast[1].forecastDateTimeString))
+        // As in setUnit, the second row falls back to the only forecast when there is no next one.
+        val nextIndex = if (equipments.fields[index].foreCast.size > 1) 1 else 0
+        setIrrigationStatus(equipments.fields[index].foreCast[nextIndex].color)
+        setIrrigationDepth(equipments.fields[index].foreCast[nextIndex].irrigationDepth, currentUnitSystem)
+        setPercentage(equipments.fields[index].foreCast[nextIndex].fcPercentage)
+        setDate(DateTimeUtil.extractMonthAndDay(equipments.fields[index].foreCast[nextIndex].forecastDateTimeString))
 
         glanceGraphicView.invalidate()
     }
