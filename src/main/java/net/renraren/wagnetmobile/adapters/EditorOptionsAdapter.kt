@@ -279,9 +279,10 @@ class EditorOptionsAdapter(var thisActivity: EditorOptionsActivity) : SectionedR
             else
                 input.hint.toString())
 
-            viewHolder.detailTextLabel.text = ""
-
-            viewHolder.detailTextLabel.text = "${tempName}%"
+            // The row is drawn from incrementValue, so the entry is kept there. Text that is not a
+            // whole number leaves the value as it was.
+            incrementValue = tempName.toIntOrNull() ?: incrementValue
+            this.notifyDataSetChanged()
         })
         notifyDataSetChanged()
         builder.setNegativeButton(thisActivity.getString(R.string.cancel), DialogInterface.OnClickListener { dialog, which -> })

@@ -842,6 +842,15 @@ public class ConfigurationTest {
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRunner.waitFor(() -> "Beans".equals(stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10").optString("kName")), 40000);
         assertEquals("Beans", stored().optJSONObject("tables").optJSONObject("speed").optJSONObject("10").optString("kName"));
+        // Adjust Entire Table keeps the typed percentage: its row still shows it when the list is drawn again.
+        MainScreenTest.click(options, options.getString(R.string.adjust_entire_table_title));
+        AlertDialog adjust = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) adjust.findViewById(R.id.editText1)).setText("10");
+        adjust.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreenTest.click(options, options.getString(R.string.adjust_entire_table_title));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppRunner.waitFor(() -> false, 1000);
+        assertTrue(AppRunner.visibleTexts(options).toString(), AppRunner.visibleTexts(options).contains("10%"));
         // The editor shows the table's rows; the first row's depth is tapped and 0.6 typed, which confirm takes.
         typeInto(editor, 0, R.id.textView4, "0.60");
         Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
