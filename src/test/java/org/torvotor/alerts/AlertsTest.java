@@ -291,6 +291,8 @@ public class AlertsTest {
         AppRunner.show(device, "otp-widget-after-editor");
         String time = ((android.widget.TextView) widget.findViewById(R.id.time_to_ot_position_label)).getText().toString();
         assertTrue(time, time.endsWith(" min") && !time.contains("min min")); // the time carries its unit once
+        // 92.5° to 247.5° forward on a 20 h circle: 87.5° at the table's 60 % and 67.5° at its 40 %.
+        assertEquals("17 h 28 min", time);
         android.widget.TextView angle = widget.findViewById(R.id.one_time_angle);
         assertTrue(angle.getText().toString(), angle.isShown() && angle.getText().toString().contains("247.5°"));
         DeviceScreenTest.sendFromTray(device, 1);

@@ -10629,9 +10629,9 @@ public abstract class PivotController extends Unit {
 		if (fullHr == 0 && fullMin == 0)
 			return 0;
 		
-		// With fullHr=2 and fullMin=30 this is 2.5, and each 0.1° step run at 100% speed adds 2.5
+		// With fullHr=2 and fullMin=30 this is 2.5, and each 0.1° step run at 100% speed adds 2.5 s
 		// to the sum below. A slower zone scales that step by 100/speed, so 50% adds 5.0.
-		double timeOfRotationInHours = ((fullHr*60*60)+(fullMin*60.0))/60.0/60.0; //Minutes per tenth of a degree at full speed
+		double timeOfRotationInHours = ((fullHr*60*60)+(fullMin*60.0))/60.0/60.0; //Also the seconds per tenth of a degree at full speed
 		
 		startAngle = Math.round(startAngle * 10) / 10.0d;
 		stopAngle = Math.round(stopAngle * 10) / 10.0d;
@@ -10725,7 +10725,7 @@ public abstract class PivotController extends Unit {
         			
         			if (stop_angle>start_angle)
         			{
-            			for (double j=start_angle; j<360; j=j+.1) //Fills from start_angle up to 360
+            			for (double j=start_angle; Math.round(j*10)/10.0<stop_angle; j=j+.1) //Fills from start_angle up to stop_angle
             			{   
             				double jreduced = Math.round(j*10)/10.0; //Round to one decimal
             				speedList.put(jreduced, timeOfRotationInHours*100/speed_value);
@@ -10782,12 +10782,11 @@ public abstract class PivotController extends Unit {
 			}	
 		}
 
-		return secondsBetweenAngles*60; //Sum is in minutes; return value is in seconds
+		return secondsBetweenAngles; //Sum is in seconds
 	}
 	
 	/**
-	 * This is the half-degree variant. It uses 720 slots and returns seconds directly, with no
-	 * ×60.
+	 * This is the half-degree variant. It uses 720 slots and returns seconds.
 	 */
 	public double calculateTimeBetweenAngles1(double start, double stop, RenraRenApplication.directionStatus direction) 
 	{

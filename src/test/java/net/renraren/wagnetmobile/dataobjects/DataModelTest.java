@@ -112,6 +112,16 @@ public class DataModelTest {
         assertEquals(0.0, pivot.getHoursForSpeed(0), 1e-9);
         pivot.max_angle = 180;
         assertEquals(20.0, pivot.getHoursForSpeed(50), 1e-9);
+        // A speed table of one entry, 0 to 90° at 50 %: only that quarter runs at half speed, so a forward circle takes 25 h.
+        SpeedTable slowQuarter = new SpeedTable(app, 1, 1);
+        slowQuarter.stops[0] = 90;
+        slowQuarter.speeds[0] = 50;
+        pivot.speedTables = new SpeedTable[] {slowQuarter};
+        pivot.hasSpeedControl = true;
+        pivot.activeSpeedTable = 1;
+        pivot.activeFwdSpeedTable = 1;
+        pivot.dir = RenraRenApplication.directionStatus.DIRECTION_FORWARD;
+        assertEquals(25 * 3600.0, pivot.calculateTimeBetweenAngles(0, 360, RenraRenApplication.directionStatus.DIRECTION_FORWARD), 1e-6);
 
         // Time zones: the offset (seconds) is taken four hours from the server's reference.
         assertEquals("America/Chicago", pivot.timezone.getID());
