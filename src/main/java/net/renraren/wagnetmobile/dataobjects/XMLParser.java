@@ -173,9 +173,9 @@ public class XMLParser {
 
     /**
      * readLine strips line terminators, so lines are joined with no separator. An IOException
-     * partway through returns whatever was read up to that point.
+     * partway through, such as a read timeout, is passed on to the caller.
      */
-    private static String readStream(InputStream is) {
+    private static String readStream(InputStream is) throws IOException {
         StringBuilder sb = new StringBuilder();
         BufferedReader br = null;
         try {
@@ -186,6 +186,7 @@ public class XMLParser {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return sb.toString();
     }
