@@ -375,6 +375,9 @@ public class ConfigurationTest {
         View maxRow = MainScreenTest.find(vfd.getWindow().getDecorView(), max);
         while (maxRow.findViewById(R.id.text_value) == null) maxRow = (View) maxRow.getParent();
         typeDone(maxRow.findViewById(R.id.text_value), "60");
+        View maxFlowRow = MainScreenTest.find(vfd.getWindow().getDecorView(), vfd.getString(R.string.vfd_max_flow_rate_title));
+        while (maxFlowRow.findViewById(R.id.text_value) == null) maxFlowRow = (View) maxFlowRow.getParent();
+        typeDone(maxFlowRow.findViewById(R.id.text_value), "1200");
         Shadows.shadowOf(vfd).clickMenuItem(android.R.id.home);
         Shadows.shadowOf(config).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(vfd).getResultIntent());
         AppRunner.idle();
@@ -383,7 +386,21 @@ public class ConfigurationTest {
         Shadows.shadowOf(config).clickMenuItem(android.R.id.home);
         net.renraren.wagnetmobile.dataobjects.CropLink unit = (net.renraren.wagnetmobile.dataobjects.CropLink) app().getUnitWithSerial(serial);
         AppRunner.waitFor(() -> unit.hasVFD && unit.vfdFrequencyMax == 60 && DeviceScreenTest.scrollTo(link, net.renraren.wagnetmobile.views.widget_views.VFDWidgetView.class) != null, 30000);
+        // A flow rate of 600 is queued; the frequency typed back to the drive's current 0 Hz leaves the tray with no command.
+        EditText flowRate = DeviceScreenTest.scrollTo(link, net.renraren.wagnetmobile.views.widget_views.VFDWidgetView.class).textField2;
+        DeviceScreenTest.bringIntoSight(link, flowRate);
+        typeDone(flowRate, "600");
+        View tray = link.getDeviceFragment().deviceView.pendingCommandView;
+        String one = "1 " + link.getString(R.string.pending_command_title), none = link.getString(R.string.no_commands_title);
+        AppRunner.waitFor(() -> DeviceScreenTest.findText(tray, one) != null, 10000);
+        assertTrue(DeviceScreenTest.findText(tray, one) != null && DeviceScreenTest.inSight(DeviceScreenTest.findText(tray, one)));
         EditText frequency = DeviceScreenTest.scrollTo(link, net.renraren.wagnetmobile.views.widget_views.VFDWidgetView.class).textField1;
+        DeviceScreenTest.bringIntoSight(link, frequency);
+        typeDone(frequency, "0");
+        AppRunner.waitFor(() -> DeviceScreenTest.findText(tray, none) != null, 10000);
+        AppRunner.show(link, "device-croplink-vfd-back");
+        assertTrue(DeviceScreenTest.findText(tray, none) != null && DeviceScreenTest.inSight(DeviceScreenTest.findText(tray, none)));
+        frequency = DeviceScreenTest.scrollTo(link, net.renraren.wagnetmobile.views.widget_views.VFDWidgetView.class).textField1;
         DeviceScreenTest.bringIntoSight(link, frequency);
         typeDone(frequency, "45");
         int before = stored().optJSONObject("device").optJSONArray("kLastCmds").length();

@@ -330,13 +330,14 @@ public class VFDWidgetView extends WidgetView {
 
 
         // A frequency differing from the current value replaces any flow-rate command. A matching
-        // frequency removes the frequency command, which cancels the edit.
+        // frequency removes both VFD commands, which cancels the edit.
         if (thisCropLink.vfdFrequency != tempCropLink.vfdFrequency) {
             pendingCommandAdapter.removeCmdIfExists(oppositeCmd);
             pendingCommandAdapter.pendingCommandAdded(cmd);
         } else {
-            // remove the cmd from the pending list
+            // remove the cmds from the pending list
             pendingCommandAdapter.removeCmdIfExists(cmd);
+            pendingCommandAdapter.removeCmdIfExists(oppositeCmd);
         }
 
         pendingCommandAdapter.notifyDataSetChanged();
@@ -358,14 +359,15 @@ public class VFDWidgetView extends WidgetView {
         oppositeCmd.put("flowRate", tempCropLink.vfdFlowRate);
 
 
-        // A differing flow rate replaces any frequency command. A matching one removes the staged
-        // flow-rate command.
+        // A differing flow rate replaces any frequency command. A matching one removes both staged
+        // VFD commands.
         if (thisCropLink.vfdFlowRate != tempCropLink.vfdFlowRate) {
             pendingCommandAdapter.removeCmdIfExists(cmd);
             pendingCommandAdapter.pendingCommandAdded(oppositeCmd);
         } else {
-            // remove the cmd from the pending list
+            // remove the cmds from the pending list
             pendingCommandAdapter.removeCmdIfExists(oppositeCmd);
+            pendingCommandAdapter.removeCmdIfExists(cmd);
         }
 
         pendingCommandAdapter.notifyDataSetChanged();
