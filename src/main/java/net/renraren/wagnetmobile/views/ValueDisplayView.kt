@@ -115,15 +115,15 @@ class ValueDisplayView @JvmOverloads constructor(
 
     fun showEditButtons()
     {
-        minusButton.visibility = View.INVISIBLE
-        plusButton.visibility = View.INVISIBLE
+        minusButton.visibility = View.VISIBLE
+        plusButton.visibility = View.VISIBLE
         showArrowButtons()
     }
 
     fun hideEditButtons()
     {
-        minusButton.visibility = View.VISIBLE
-        plusButton.visibility = View.VISIBLE
+        minusButton.visibility = View.INVISIBLE
+        plusButton.visibility = View.INVISIBLE
         hideArrowButtons()
     }
 

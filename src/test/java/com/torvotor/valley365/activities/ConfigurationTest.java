@@ -931,6 +931,14 @@ public class ConfigurationTest {
         // The pivot's end gun card lists the stand-in's end gun tables; the edited stop goes out with the table.
         TableListActivity endgun = openList(net.renraren.wagnetmobile.views.widget_views.EndgunWidgetView.class, "Corners");
         EditorActivity editor = edit(endgun, "Corners");
+        // The stop cell tapped: the value display's - and + are in sight, and + steps the stop from 50 to 50.1 (the table has tenths).
+        android.widget.ListView rows = editor.getEditorFragment().getTableListView();
+        AppRunner.waitFor(() -> rows.getChildCount() > 0, 40000);
+        MainScreenTest.tap(rows.getChildAt(0).findViewById(R.id.textView3));
+        net.renraren.wagnetmobile.views.ValueDisplayView display = editor.getEditorFragment().getValueDisplayView();
+        assertTrue(DeviceScreenTest.inSight(display.getMinusButton()) && DeviceScreenTest.inSight(display.getPlusButton()));
+        MainScreenTest.tap(display.getPlusButton());
+        assertEquals("50.1", display.getTextField().getText().toString());
         typeInto(editor, 0, R.id.textView3, "55");
         Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
