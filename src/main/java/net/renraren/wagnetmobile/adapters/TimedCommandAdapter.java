@@ -478,7 +478,10 @@ public class TimedCommandAdapter extends SectionedRecyclerViewAdapter {
 
     public void startCountDown(final TextView countDownView, final TimedCommand timedCommand, long millis) {
         final Unit unit = thisUnit;
-        new CountDownTimer(millis, 1000) {
+        // The label keeps its running timer in its tag; a rebound (recycled) label stops the old one.
+        if (countDownView.getTag() instanceof CountDownTimer)
+            ((CountDownTimer) countDownView.getTag()).cancel();
+        countDownView.setTag(new CountDownTimer(millis, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 double totalMillis = millisUntilFinished;
@@ -514,7 +517,7 @@ public class TimedCommandAdapter extends SectionedRecyclerViewAdapter {
                     startCountDown(countDownView, timedCommand, restOfTime);
                 }
             }
-        }.start();
+        }.start());
     }
 
     private void showDeleteStartAlert(final int thisId) {
@@ -1746,8 +1749,8 @@ public class TimedCommandAdapter extends SectionedRecyclerViewAdapter {
                 Calendar sched = Calendar.getInstance(thisUnit.timezone);
                 sched.setTime(theCommand.time);
                 long diff = sched.getTimeInMillis() - currTime.getTimeInMillis();
-                // A new timer is started on every bind, counting down to the command time as
-                // measured from now.
+                // Every bind starts a timer counting down to the command time as measured from
+                // now, in place of the one the label had.
                 startCountDown(oneTimeCmdViewHolder.countdownLabel, theCommand, diff);
                 oneTimeCmdViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
