@@ -50,6 +50,7 @@ public class DeviceView extends RelativeLayout
 	public DeviceView(Context context)
 	{
 		super(context);
+		this.deviceFragment = ((DeviceActivity) context).getDeviceFragment();
 		initView(context);
 	}
 
@@ -63,6 +64,7 @@ public class DeviceView extends RelativeLayout
 	public DeviceView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+		this.deviceFragment = ((DeviceActivity) context).getDeviceFragment();
 		initView(context);
 	}
 
