@@ -84,5 +84,6 @@ public class DonutChartView extends LinearLayout
 	{
 		this.percent = percent;
 		percentLabel.setText(String.valueOf(this.percent) + "%");
+		invalidate();
 	}
 }
