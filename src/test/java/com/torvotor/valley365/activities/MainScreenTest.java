@@ -373,6 +373,27 @@ public class MainScreenTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Dark mode turned on under the in-app messages pop-up: the main screen is made again and shows the messages
+     *  again from the first page; its X then leaves no pop-up behind. */
+    @Test
+    public void inAppMessagesShowAgainWhenDarkModeIsTurnedOn() throws Exception {
+        TabbedNavigationActivity main = signIn("grower1", "Grower#2026");
+        java.util.function.Predicate<TabbedNavigationActivity> shown = m -> m.getInAppMessagingFragment() != null
+                && m.getInAppMessagingFragment().getDialog() != null && m.getInAppMessagingFragment().getDialog().isShowing();
+        AppRunner.waitFor(() -> shown.test(main), 20000);
+        org.robolectric.android.controller.ActivityController<?> controller = ReflectionHelpers.getField(Shadows.shadowOf(main), "controller");
+        org.robolectric.RuntimeEnvironment.setQualifiers("+night"); // the user turns dark mode on
+        controller.configurationChange(org.robolectric.RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        TabbedNavigationActivity turned = (TabbedNavigationActivity) controller.get(); // as Android makes it again
+        assertNotSame(main, turned);
+        AppRunner.waitFor(() -> shown.test(turned), 20000);
+        settle();
+        assertEquals("1/4", ((TextView) turned.getInAppMessagingFragment().requireDialog().findViewById(R.id.page_count_tv)).getText().toString());
+        closeMessages(turned);
+        settle();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+    }
+
     @Test
     public void sidebarEntriesOpenTheirScreensAndSignOut() throws Exception {
         TabbedNavigationActivity main = signIn("grower1", "Grower#2026");

@@ -22,7 +22,7 @@ import com.torvotor.valley365.inappmessagingfeature.presentation.adapters.InAppM
 import com.torvotor.valley365.inappmessagingfeature.presentation.viewmodels.InAppMessagingViewModel
 import net.renraren.wagnetmobile.databinding.FragmentInAppPopupBinding
 
-class InAppMessagingFragment(val data: List<InAppMessageEntity>, private val inAppMessagingViewModel: InAppMessagingViewModel) : DialogFragment() {
+class InAppMessagingFragment(val data: List<InAppMessageEntity> = emptyList(), private val inAppMessagingViewModel: InAppMessagingViewModel? = null) : DialogFragment() {
     private lateinit var binding: FragmentInAppPopupBinding
     var adapter: InAppMessageFragmentAdapter? = null
 
@@ -64,6 +64,10 @@ class InAppMessagingFragment(val data: List<InAppMessageEntity>, private val inA
         )
         // Back presses and outside taps do not dismiss it.
         isCancelable = false
+        // Made again by the fragment manager after a rotation or a process restore, through the
+        // no-argument constructor, so without its messages: the activity fetches and shows them
+        // anew, and this one closes before its dialog is there to tell of a dismissal.
+        if (inAppMessagingViewModel == null) dismiss()
         return dialog
     }
 
@@ -75,7 +79,7 @@ class InAppMessagingFragment(val data: List<InAppMessageEntity>, private val inA
 
         // One page per entity in list order; an empty list gives no pages.
         for (i in data.indices) {
-            adapter?.addFragment(InAppMessagePageFragment.newInstance(data[i], inAppMessagingViewModel))
+            adapter?.addFragment(InAppMessagePageFragment.newInstance(data[i], inAppMessagingViewModel!!))
         }
 
         binding.viewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
