@@ -33,7 +33,6 @@ public class BigGraphSelectionAdapter extends GraphSelectionAdapter {
 
     /**
      * Only the activity is set here; the implicit super() leaves thisUnit and thisDataGroup null.
-     * thisActivity is static, so this replaces it for every adapter.
      */
     public BigGraphSelectionAdapter(Activity theActivity) {
         thisActivity = theActivity; // set the activity

@@ -38,10 +38,7 @@ public class GraphSelectionAdapter extends BaseExpandableListAdapter
 
 	public boolean shouldColorChildView = false;
 
-	/**
-	 * Static, so it is shared by every adapter. Each constructor taking an Activity overwrites it.
-	 */
-	public static Activity thisActivity; // pass this in to the constructor, use this to inflate layouts
+	public Activity thisActivity; // pass this in to the constructor, use this to inflate layouts
 	public Unit thisUnit; // the unit in this selection
 	public DataGroup thisDataGroup;
 
@@ -156,7 +153,7 @@ public class GraphSelectionAdapter extends BaseExpandableListAdapter
 	}
 
 	/**
-	 * Leaves thisUnit and thisDataGroup null and keeps whatever activity was set last.
+	 * Leaves thisActivity, thisUnit and thisDataGroup null.
 	 */
 	public GraphSelectionAdapter(){
 		//nothing
