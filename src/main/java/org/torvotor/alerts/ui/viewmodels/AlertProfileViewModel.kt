@@ -3,7 +3,6 @@ package org.torvotor.alerts.ui.viewmodels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-import com.torvotor.valley365.utilities.Utils
 
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication
 
@@ -151,12 +150,11 @@ class AlertProfileViewModel(private val repository: AlertRepository) : ViewModel
     }
 
     /**
-     * Only the user name goes through Utils.getEncodedUserName. The token is placed as token()
-     * returns it.
+     * The user name and the token are placed as they are; the query map encodes them.
      */
     fun getQueryMap(thisApp: RenraRenApplication): HashMap<String, String> {
         val headerParams: HashMap<String, String> = HashMap()
-        headerParams["username"] = Utils.getEncodedUserName(thisApp.name())
+        headerParams["username"] = thisApp.name()
         headerParams["token"] = thisApp.token()
 
         return headerParams
