@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.torvotor.valley365.networkutils.CommonResponseModel
-import com.torvotor.valley365.utilities.Utils
 
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication
 
@@ -166,8 +165,8 @@ class AlertContactViewModel(private val repository: AlertRepository): ViewModel(
     fun getQueryMap(thisApp: RenraRenApplication) : HashMap<String, String> {
         val queryMap = HashMap<String, String>()
 
-        // The user name is encoded by Utils, while the token is sent as it is.
-        val username = Utils.getEncodedUserName(thisApp.name())
+        // The user name and the token go in as they are; the query map encodes them.
+        val username = thisApp.name()
         queryMap["username"] = username
 
         val token = thisApp.token()
