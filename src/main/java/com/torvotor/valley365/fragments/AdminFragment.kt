@@ -530,13 +530,13 @@ class AdminFragment : Fragment(), ItemClickListener, View.OnClickListener, Click
 		EmbraceManager.startEmbraceTracking("Administration")
 		val message = Message.obtain(requestHandler, SHOW_LOADING_VIEW)
 		requestHandler.sendMessage(message)
-		var getUsersParams = viewModel?.getRequestParams(Utils.getEncodedUserName(thisApp?.name()), thisApp?.token(), finalOffsetHolding.toString(), searchText)
+		var getUsersParams = viewModel?.getRequestParams(thisApp?.name(), thisApp?.token(), finalOffsetHolding.toString(), searchText)
 
 		// A search on the first page uses the dedicated search request and no offset. Later pages
 		// of a search go through the paged request, with searchText and finalOffsetHolding as a
 		// string.
 		if(searchText.isNotEmpty() && finalOffsetHolding == 0){
-			getUsersParams = viewModel?.getSearchRequestParams(Utils.getEncodedUserName(thisApp?.name()), thisApp?.token(), searchText)
+			getUsersParams = viewModel?.getSearchRequestParams(thisApp?.name(), thisApp?.token(), searchText)
 		}
 
 		getUsersParams?.let {params ->
@@ -993,7 +993,7 @@ class AdminFragment : Fragment(), ItemClickListener, View.OnClickListener, Click
 		this.name = name
 		val message = Message.obtain(requestHandler, SHOW_LOADING_VIEW)
 		requestHandler.sendMessage(message)
-		val getUserTokenParams = viewModel?.getUserTokenRequestParams(Utils.getEncodedUserName(thisApp?.name()), thisApp?.token(), userName)
+		val getUserTokenParams = viewModel?.getUserTokenRequestParams(thisApp?.name(), thisApp?.token(), userName)
 		getUserTokenParams?.let { params ->
 			viewModel?.getUserToken(params)
 		}
