@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.torvotor.valley365.networkutils.CommonResponseModel
 import com.torvotor.valley365.networkutils.NetworkRepository
-import com.torvotor.valley365.utilities.Utils
 import java.util.HashMap
 import retrofit2.Call
 import retrofit2.Callback
@@ -63,9 +62,9 @@ class PanelSyncResolveModel(private val networkRepository : NetworkRepository) :
   fun getRequestParams(userName: String, token: String): HashMap<String, String> {
     val requestParams = HashMap<String, String>()
     /** Set the userName and token into request params.  */
-    val userNameString = Utils.getEncodedUserName(userName)
+    val userNameString = userName
     /**
-     * Only the user name goes through encoding; the token is put in as given.
+     * The user name and the token are put in as given; the query map encodes them.
      */
     requestParams.put("username", userNameString)
     requestParams.put("token", token)
