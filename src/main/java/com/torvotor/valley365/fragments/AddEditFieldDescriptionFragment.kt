@@ -411,9 +411,10 @@ class AddEditFieldDescriptionFragment : Fragment() {
     fun getDateFromTimestamp(timestamp: String): String {
         try {
             val calendar = Calendar.getInstance(Locale.ENGLISH)
-            // The value is read as milliseconds. A non-numeric value is tried as a formatted date
-            // next, and if that fails too, today's date is shown instead of throwing.
-            calendar.timeInMillis = timestamp.toLong()
+            // The value is read as seconds, as getTimestampFromDate stores it. A non-numeric value
+            // is tried as a formatted date next, and if that fails too, today's date is shown
+            // instead of throwing.
+            calendar.timeInMillis = timestamp.toLong() * 1000
             return DateFormat.format("MM/dd/yyyy", calendar).toString()
         } catch (e: Exception) {
             return localFormattedDate(timestamp)

@@ -529,6 +529,14 @@ public class ConfigurationTest {
         }
         assertEquals("180.0", fields.getFieldinfoarray().get(2));
         assertEquals(fields.tempUnit.getOverlayLocation().getLatitude(), fields.getOverlays().get(0).getPosition().latitude, 1e-9);
+        // A plan date, 15 June of this year, picked in its dialog.
+        MainScreenTest.tap(fields.plandateValue);
+        AlertDialog dates = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        ((android.widget.DatePicker) dates.findViewById(R.id.datePicker1)).updateDate(year, java.util.Calendar.JUNE, 15);
+        dates.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        assertEquals("06/15/" + year, fields.plandateValue.getText().toString());
         typeDone(fields.shortdescriptionValue, "Beans");
         Shadows.shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
         Shadows.shadowOf(config).receiveResult(add.intent, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
@@ -556,6 +564,7 @@ public class ConfigurationTest {
         ShadowActivity.IntentForResult edit = Shadows.shadowOf(again).getNextStartedActivityForResult();
         AddEditFieldDescriptionsActivity edited = AppRunner.launch(edit.intent);
         assertEquals(fid, edited.getEditorFragment().getFieldinfoarray().get(0));
+        assertEquals("06/15/" + year, edited.getEditorFragment().plandateValue.getText().toString());
         typeDone(edited.getEditorFragment().shortdescriptionValue, "Wheat");
         Shadows.shadowOf(edited).clickMenuItem(R.id.menu_editor_confirm);
         Shadows.shadowOf(again).receiveResult(edit.intent, Activity.RESULT_OK, Shadows.shadowOf(edited).getResultIntent());
