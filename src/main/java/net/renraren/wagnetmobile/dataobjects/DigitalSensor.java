@@ -300,9 +300,9 @@ public class DigitalSensor extends Sensor
                 }
                 else
                 {
-                    // Anything that is not an Integer is cast to Boolean, so the last optional
-                    // value must be one of those two types.
-                    if( ((Boolean) this.optionalValues[this.optionalValues.length - 1]) )
+                    // Anything that is not an Integer counts as per minute only when it is
+                    // Boolean true; an unset (null) value means per hour.
+                    if( Boolean.TRUE.equals(this.optionalValues[this.optionalValues.length - 1]) )
                     {
                         units.add(RenraRenApplication.englishUnitType.ENGLISH_UNIT_GPM);
                     }
@@ -405,7 +405,7 @@ public class DigitalSensor extends Sensor
                 }
                 else
                 {
-                    perMinute = ((Boolean) this.optionalValues[this.optionalValues.length - 1]);
+                    perMinute = Boolean.TRUE.equals(this.optionalValues[this.optionalValues.length - 1]);
                 }
 
                 if(perMinute)

@@ -139,4 +139,16 @@ public class DataModelTest {
         assertEquals(RenraRenApplication.commandStatus.COMMAND_NOT_ACKNOWLEDGED, pivot.getCommandStatus("No"));
         assertEquals(RenraRenApplication.commandStatus.COMMAND_PENDING, pivot.getCommandStatus("yes"));
     }
+
+    /** Model rules that no seeded unit reaches from the screens, on plain input. */
+    @Test
+    public void rulesOfTheModelForUnseededSettings() throws Exception {
+        RenraRenApplication app = (RenraRenApplication) RuntimeEnvironment.getApplication();
+
+        // A digital input made a flow meter, with no unit stored and no options read, counts per hour.
+        DigitalSensor meter = new DigitalSensor(app, 1);
+        meter.setType(RenraRenApplication.digitalSensorType.DIGITAL_FLOW_METER);
+        assertEquals(RenraRenApplication.englishUnitType.ENGLISH_UNIT_GPH, meter.getMeasurementUnitArray().get(0));
+        assertEquals(RenraRenApplication.metricUnitType.METRIC_UNIT_CUBIC_METERS_PER_HOUR, meter.getMetricMeasurementUnitArray().get(0));
+    }
 }
