@@ -1066,7 +1066,7 @@ public class FieldCommander extends PivotController {
 	}
 
 	/**
-	 * Input 1 accepts codes 1 and 2, and input 2 accepts 2 and 4.
+	 * Input 1 accepts codes 1, 2 and 4, and input 2 accepts 2 and 4.
 	 * getDigitalSensorURLIdentifierForInput writes the same codes back.
 	 */
 	public digitalSensorType assignDigital1SensorType(int type) {
@@ -1075,6 +1075,8 @@ public class FieldCommander extends PivotController {
 			return digitalSensorType.DIGITAL_TL_HYDRAULIC;
 		case 2:
 			return digitalSensorType.DIGITAL_TIPPING_BUCKET;
+		case 4:
+			return digitalSensorType.DIGITAL_ET_GAGE;
         default:
             return digitalSensorType.DIGITAL_NONE;
 		}

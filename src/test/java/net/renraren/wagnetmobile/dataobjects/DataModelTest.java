@@ -150,5 +150,12 @@ public class DataModelTest {
         meter.setType(RenraRenApplication.digitalSensorType.DIGITAL_FLOW_METER);
         assertEquals(RenraRenApplication.englishUnitType.ENGLISH_UNIT_GPH, meter.getMeasurementUnitArray().get(0));
         assertEquals(RenraRenApplication.metricUnitType.METRIC_UNIT_CUBIC_METERS_PER_HOUR, meter.getMetricMeasurementUnitArray().get(0));
+
+        // A Field Commander's ET gage on digital input 1 is sent as code 4 and read back from it.
+        FieldCommander commander = new FieldCommander(app, new JSONObject().put(app.getString(R.string.ksidType), 1)
+                .put(app.getString(R.string.kSerial), "556").put(app.getString(R.string.kAlias), "Test"));
+        commander.assignDigitalSensors(new JSONObject().put("dig1sel", 4).put("dig2sel", 4));
+        assertEquals(RenraRenApplication.digitalSensorType.DIGITAL_ET_GAGE, commander.digitalSensors[0].type);
+        assertEquals(4, commander.getDigitalSensorURLIdentifierForInput(1));
     }
 }
