@@ -4455,7 +4455,7 @@ public abstract class PivotController extends Unit {
             }
 
             if (this.OTEnabled == true) {
-                this.drawDiamondOnEdge(canvas, radius, xLoc, yLoc);
+                this.drawDiamondOnEdge(canvas, xLoc, yLoc, radius);
             }
         } else if (ltType == RenraRenApplication.lateralType.LATERAL_NS) {
 
@@ -5566,7 +5566,7 @@ public abstract class PivotController extends Unit {
             }
 
             if (OTEnabled) {
-                drawDiamondOnEdge(canvasMidPoints, radiusOffset, centerX, centerY);
+                drawDiamondOnEdge(canvasMidPoints, centerX, centerY, radiusOffset);
             }
         } else {
             getMinLatitude();
