@@ -3393,7 +3393,7 @@ public abstract class PivotController extends Unit {
         } else if (className.equals("ARASWidgetView")) {
             boolean hasARAS = hasCommandForKey(context.getString(R.string.kARASCmdAbility), null);
             if (hasARAS && !isCommanderVP()) {
-                isIconLink();
+                res = isIconLink();
             }
         } else if (className.equals("YearlyAllotmentWidgetView")) {
             // A yearly allotment of zero or less hides the widget.

@@ -157,5 +157,12 @@ public class DataModelTest {
         commander.assignDigitalSensors(new JSONObject().put("dig1sel", 4).put("dig2sel", 4));
         assertEquals(RenraRenApplication.digitalSensorType.DIGITAL_ET_GAGE, commander.digitalSensors[0].type);
         assertEquals(4, commander.getDigitalSensorURLIdentifierForInput(1));
+
+        // An Icon Link with the ARAS ability shows the ARAS widget.
+        IconLink icon = new IconLink(app, new JSONObject().put(app.getString(R.string.ksidType), 5)
+                .put(app.getString(R.string.kSerial), "557").put(app.getString(R.string.kAlias), "Test"));
+        icon.assignPermissions(new JSONObject().put(app.getString(R.string.kARASCmdAbility), 1)
+                .put(app.getString(R.string.kDirTableCmdAbility), 1));
+        assertTrue(icon.showWidgetOfType("ARASWidgetView"));
     }
 }
