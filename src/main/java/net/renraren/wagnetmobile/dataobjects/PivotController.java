@@ -3407,10 +3407,10 @@ public abstract class PivotController extends Unit {
             if (hasARAS && isIconLink()) {
                 CommanderVP cvpu = (CommanderVP) this;
                 if (cvpu.autoRevStop == RenraRenApplication.autoStopRevOption.AUTO_REVERSE) {
-                    hasCommandForKey(context.getString(R.string.kDirTableCmdAbility), null);
+                    res = hasCommandForKey(context.getString(R.string.kDirTableCmdAbility), null);
                 }
                 if (cvpu.autoRevStop == RenraRenApplication.autoStopRevOption.AUTO_STOP) {
-                    hasCommandForKey(context.getString(R.string.kSIS2CmdAbility), null);
+                    res = hasCommandForKey(context.getString(R.string.kSIS2CmdAbility), null);
                 }
             }
         } else if (className.equals("ProgramsWidgetView")) {

@@ -164,5 +164,8 @@ public class DataModelTest {
         icon.assignPermissions(new JSONObject().put(app.getString(R.string.kARASCmdAbility), 1)
                 .put(app.getString(R.string.kDirTableCmdAbility), 1));
         assertTrue(icon.showWidgetOfType("ARASWidgetView"));
+        // Set to auto reverse, with the direction table ability, it shows the forward/reverse position widget.
+        icon.autoRevStop = RenraRenApplication.autoStopRevOption.AUTO_REVERSE;
+        assertTrue(icon.showWidgetOfType("ForwardReversePositionWidgetView"));
     }
 }
