@@ -1750,24 +1750,24 @@ public abstract class PivotController extends Unit {
                     }
                 }
 
-                // copy the first four zones into the unit's zone fields
+                // copy the first four zones into the unit's zone fields; a zone not listed keeps its value
                 if (!pivotZoom.isEmpty()) {
                     pivotZoneZoom[0] = pivotZoom.get(0);
-                    pivotZoneZoom[1] = pivotZoom.get(1);
-                    pivotZoneZoom[2] = pivotZoom.get(2);
-                    pivotZoneZoom[3] = pivotZoom.get(3);
+                    if (pivotZoom.size() > 1) pivotZoneZoom[1] = pivotZoom.get(1);
+                    if (pivotZoom.size() > 2) pivotZoneZoom[2] = pivotZoom.get(2);
+                    if (pivotZoom.size() > 3) pivotZoneZoom[3] = pivotZoom.get(3);
                 }
                 if (!pivotZoneLatitude.isEmpty()) {
                     pivotALatitude = pivotZoneLatitude.get(0);
-                    pivotBLatitude = pivotZoneLatitude.get(1);
-                    pivotCLatitude = pivotZoneLatitude.get(2);
-                    pivotDLatitude = pivotZoneLatitude.get(3);
+                    if (pivotZoneLatitude.size() > 1) pivotBLatitude = pivotZoneLatitude.get(1);
+                    if (pivotZoneLatitude.size() > 2) pivotCLatitude = pivotZoneLatitude.get(2);
+                    if (pivotZoneLatitude.size() > 3) pivotDLatitude = pivotZoneLatitude.get(3);
                 }
                 if (!pivotZoneLongitude.isEmpty()) {
                     pivotALongitude = pivotZoneLongitude.get(0);
-                    pivotBLongitude = pivotZoneLongitude.get(1);
-                    pivotCLongitude = pivotZoneLongitude.get(2);
-                    pivotDLongitude = pivotZoneLongitude.get(3);
+                    if (pivotZoneLongitude.size() > 1) pivotBLongitude = pivotZoneLongitude.get(1);
+                    if (pivotZoneLongitude.size() > 2) pivotCLongitude = pivotZoneLongitude.get(2);
+                    if (pivotZoneLongitude.size() > 3) pivotDLongitude = pivotZoneLongitude.get(3);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

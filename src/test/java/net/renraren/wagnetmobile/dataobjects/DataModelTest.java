@@ -167,5 +167,14 @@ public class DataModelTest {
         // Set to auto reverse, with the direction table ability, it shows the forward/reverse position widget.
         icon.autoRevStop = RenraRenApplication.autoStopRevOption.AUTO_REVERSE;
         assertTrue(icon.showWidgetOfType("ForwardReversePositionWidgetView"));
+
+        // A main configuration that lists one pivot zone gives zone A its centre and zoom.
+        JSONObject zone = new JSONObject().put(app.getString(R.string.kZone), 1).put(app.getString(R.string.kZoom), 16)
+                .put(app.getString(R.string.kCenter), new JSONObject().put(app.getString(R.string.kCenterLat), 40.5)
+                        .put(app.getString(R.string.kCenterLng), -96.5));
+        icon.assignMainConfig(new JSONObject().put(app.getString(R.string.kPivotZoneGps), new JSONArray().put(zone)));
+        assertEquals(16, icon.pivotZoneZoom[0]);
+        assertEquals(40.5, icon.pivotALatitude, 1e-9);
+        assertEquals(-96.5, icon.pivotALongitude, 1e-9);
     }
 }
