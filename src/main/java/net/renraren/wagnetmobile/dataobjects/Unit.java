@@ -529,8 +529,8 @@ public abstract class Unit implements ClusterItem
         logString += "&middate=" + fieldInfo.middate;
         logString += "&enddate=" + fieldInfo.enddate;
         logString += "&color=" + fieldInfo.color;
-        logString += "&description=" + fieldInfo.description;
-        logString += "&variety=" + fieldInfo.variety;
+        logString += "&description=" + Uri.encode(fieldInfo.description);
+        logString += "&variety=" + Uri.encode(fieldInfo.variety);
         logString += "&os=droid&v=3.8.9";
 
         logString += "&token=" + renrarenApp.token();

@@ -565,19 +565,21 @@ public class ConfigurationTest {
         AddEditFieldDescriptionsActivity edited = AppRunner.launch(edit.intent);
         assertEquals(fid, edited.getEditorFragment().getFieldinfoarray().get(0));
         assertEquals("06/15/" + year, edited.getEditorFragment().plandateValue.getText().toString());
-        typeDone(edited.getEditorFragment().shortdescriptionValue, "Wheat");
+        // A description with spaces, an ampersand and a hash reaches the stand-in whole.
+        String wheat = "Wheat & Rye #2";
+        typeDone(edited.getEditorFragment().shortdescriptionValue, wheat);
         Shadows.shadowOf(edited).clickMenuItem(R.id.menu_editor_confirm);
         Shadows.shadowOf(again).receiveResult(edit.intent, Activity.RESULT_OK, Shadows.shadowOf(edited).getResultIntent());
         AppRunner.idle();
         Shadows.shadowOf(again).clickMenuItem(R.id.menu_main_config_save);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRunner.waitFor(() -> "Wheat".equals(storedField().optString("kDescription")), 15000);
+        AppRunner.waitFor(() -> wheat.equals(storedField().optString("kDescription")), 15000);
         assertEquals(1, stored().optJSONObject("device").optJSONArray("kFieldInfo").length());
-        assertEquals("Wheat", storedField().optString("kDescription"));
+        assertEquals(wheat, storedField().optString("kDescription"));
         takeCommandSent(again);
 
         // The editor's delete button, confirmed, deletes it at the stand-in.
-        tapRow(again, "Wheat");
+        tapRow(again, wheat);
         AddEditFieldDescriptionsActivity deleting = AppRunner.launch(Shadows.shadowOf(again).getNextStartedActivityForResult().intent);
         MainScreenTest.tap(deleting.getEditorFragment().getDeleteBtn());
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
