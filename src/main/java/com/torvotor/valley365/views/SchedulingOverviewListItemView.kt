@@ -437,7 +437,9 @@ open class SchedulingOverviewListItemView(context: Context, attrs: AttributeSet?
 
             val unitSystem = currentUnitSystem
             // With a non-null root, View.inflate attaches the new layout to mForecastLayout and
-            // returns that root. The lookups below therefore search the whole container.
+            // returns that root. The lookups below therefore search the whole container, which is
+            // emptied first so it holds only this copy.
+            mForecastLayout.removeAllViews()
             val v = View.inflate(context, R.layout.view_field_scheduling, mForecastLayout)
 
             v.findViewById<TextView>(R.id.text_name_field_scheduling).text = equipmentSelected.name
