@@ -79,9 +79,9 @@ class SoilMoistureUnit(context: Context) : Unit() {
             val excessIrrigationLine = createDataLine(soilMoistureDataList.size, R.string.graph_irrigation_excess, R.color.irrigation_excess, true)
             val totalExcessLine = createDataLine(soilMoistureDataList.size, R.string.graph_total_excess, R.color.total_excess)
             val deficitIrrigationLine = createDataLine(soilMoistureDataList.size, R.string.graph_irrigation_deficit, R.color.irrigation_deficit)
-            val irrigationDepthLine = createDataLine(soilMoistureDataList.size, R.string.graph_irrigation_deficit, R.color.irrigation_depth)
-            val minimumIrrigationDepthLine = createDataLine(soilMoistureDataList.size, R.string.graph_irrigation_deficit, R.color.minimum_irrigation_depth)
-            val irrigationTimeLine = createDataLine(soilMoistureDataList.size, R.string.graph_irrigation_deficit, R.color.irrigation_time)
+            val irrigationDepthLine = createDataLine(soilMoistureDataList.size, R.string.graph_irrigation_depth, R.color.irrigation_depth)
+            val minimumIrrigationDepthLine = createDataLine(soilMoistureDataList.size, R.string.graph_minimum_irrigation_depth, R.color.minimum_irrigation_depth)
+            val irrigationTimeLine = createDataLine(soilMoistureDataList.size, R.string.graph_irrigation_time, R.color.irrigation_time)
 
             // Index matches list order, so rows are plotted in the order given, unsorted.
             soilMoistureDataList.forEachIndexed { index, data ->
