@@ -340,6 +340,11 @@ public abstract class PivotController extends Unit {
                 // allotment fields.
                 notifcationKey = R.string.kWaterAllotmentDownloadedBroadcast;
                 assignWaterAllotment(jObj);
+                // Recorded only once an answer has arrived, before the broadcast that redraws the
+                // allotment widget.
+                if (jObj != null) {
+                    requests.add(reqtype);
+                }
                 break;
             default:
                 super.assignJSONParametersFromRequest(url, reqtype);

@@ -607,6 +607,24 @@ public class DeviceScreenTest {
         assertEquals(50, widget.donutChart.percent);
     }
 
+    /** While the water allotment is still on its way (a slow network: the stand-in answers nothing yet), the allotment widget
+     *  shows placeholders, not zeros; it fills in when the allotment arrives. */
+    @Test
+    public void yearlyAllotmentWidgetWaitsForWaterAllotment() throws Exception {
+        Activity main = signIn();
+        DeviceActivity device;
+        synchronized (server) {
+            device = (DeviceActivity) openDevice(main, "110111");
+            YearlyAllotmentWidgetView widget = scrollTo(device, YearlyAllotmentWidgetView.class);
+            assertEquals(device.getString(R.string.yearly_allotment_value, "-", "-"), widget.volumeUsedLabel.getText().toString());
+            assertEquals(device.getString(R.string.yearly_allotment_value, "-", "-"), widget.depthUsedLabel.getText().toString());
+        }
+        DeviceFragment fragment = device.getDeviceFragment();
+        AppRunner.waitFor(() -> fragment.yearlyAllotmentWidgetView.donutChart.percent == 50, 20000);
+        String volume = fragment.yearlyAllotmentWidgetView.volumeUsedLabel.getText().toString();
+        assertTrue(volume, volume.contains(" M of ") && volume.endsWith(" M"));
+    }
+
     /** Allotment formats: big numbers with K/M; the used share of no allotment counts against 1; a negative share fills the chart. */
     @Test
     public void allotmentFormatsAndShare() throws Exception {

@@ -31,13 +31,12 @@ public class YearlyAllotmentWidgetView extends WidgetView {
     public void setUnitandTempUnit(Unit thisUnit, Unit tempUnit, PendingCommandAdapter pendingCommandAdapter) {
         super.setUnitandTempUnit(thisUnit, tempUnit, pendingCommandAdapter);
 
-        // The request is started at most once per unit. Recording its type keeps later calls from
-        // starting another download thread.
+        // The request is started until its data has arrived: the unit records its type only then,
+        // so setupView shows placeholders meanwhile and a failed download is asked for again.
         if (!this.thisUnit.hasExecutedRequest(RenraRenApplication.requestType.NEW_API_WATER_ALLOTMENT_DATA_REQUEST)) {
             RenraRenApplication.WaterAllotmentRequestTask getWaterAllotmentUnitData = new RenraRenApplication.WaterAllotmentRequestTask(this.thisUnit);
             Thread requestThread = new Thread(getWaterAllotmentUnitData);
             requestThread.start();
-            this.thisUnit.requests.add(RenraRenApplication.requestType.NEW_API_WATER_ALLOTMENT_DATA_REQUEST);
         }
 
         // This runs after the super call because setupView, reached through initView, reads
