@@ -191,6 +191,26 @@ public class ForecastPlanTest {
         assertTrue(requested("FieldRootZoneByField/9001") && requested("SoilMoistureByEquipment/501/1/"));
     }
 
+    /** The card's fields page, opened, closed and opened again, shows the field's forecast on top. */
+    @Test
+    public void schedulingCardFieldsPageOpensAgain() throws Exception {
+        PaidStates.setSubscribed(AppRunner.server(), "grower1", true);
+        TabbedNavigationActivity main = signIn();
+        selectForecastAndPlan(main);
+        View row = schedulingCard(main, "North Field");
+        while (!(row instanceof SchedulingOverviewListItemView)) row = (View) row.getParent();
+        SchedulingOverviewListItemView card = (SchedulingOverviewListItemView) row;
+        for (View tap : new View[] {card.getAdvanceButton(), card.getCloseButton(), card.getAdvanceButton()}) {
+            MainScreenTest.tap(tap);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the page slides
+        }
+        AppRunner.show(main, "fp-fields-page");
+        // The copy drawn on top is the one filled with the field.
+        android.view.ViewGroup forecast = card.getMForecastLayout();
+        View top = forecast.getChildAt(forecast.getChildCount() - 1);
+        assertEquals("North Field", ((TextView) top.findViewById(R.id.text_name_field_scheduling2)).getText().toString());
+    }
+
     @Test
     public void forecastAndPlanCheckAndContactState() {
         GetFeaturesDetailsViewModel model = new GetFeaturesDetailsViewModel(new NetworkCallRepository());
