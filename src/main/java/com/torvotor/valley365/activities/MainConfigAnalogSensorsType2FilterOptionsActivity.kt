@@ -377,6 +377,20 @@ class MainConfigAnalogSensorsType2FilterOptionsActivity : BaseActivity(), MainCo
                     }
                 }
             }
+            tempUnit.isCropLink() -> {
+                val analogSensors = (tempUnit as CropLink).getAnalogSensorOptionsForInput(analogsensorposition - 24)
+                val size = analogSensors.size
+                for (i in 0 until size) {
+                    if (analogSensors[i].type == selectedFilter) {
+                        (tempUnit as CropLink).analogSensors[0] = analogSensors[i]
+                        if (childPosition == 0) {
+                            sensorName = resName
+                            (tempUnit as CropLink).analogSensors[0].alias = resName
+                        }
+                        tempUnit.analogSensors[(tempUnit as CropLink).analogSensors[0].inputNum - 1] = (tempUnit as CropLink).analogSensors[0]
+                    }
+                }
+            }
         }
         updateConfigAdapter()
     }
