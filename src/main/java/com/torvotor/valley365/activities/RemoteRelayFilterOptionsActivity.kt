@@ -72,7 +72,7 @@ class RemoteRelayFilterOptionsActivity : BaseActivity(), RemoteRelayFilterOption
         setContentView(R.layout.activity_remorelay_filter_options)
         val application = application as RenraRenApplication
         if (application.currentUnit is PivotController) {
-            // Both fields hold the same object, not a copy.
+            // Both fields start as the same object; tempUnit is replaced by a copy below.
             thisUnit = application.currentUnit as PivotController
             tempUnit = application.currentUnit as PivotController
         } else if (application.currentUnit is SerialUnit) {
@@ -80,7 +80,7 @@ class RemoteRelayFilterOptionsActivity : BaseActivity(), RemoteRelayFilterOption
             tempUnit = application.currentUnit as SerialUnit
         }
 
-        if (tempUnit == null) {
+        if (tempUnit === thisUnit) {
             tempUnit = if (thisUnit is PivotController) {
                 thisUnit!!.copy() as PivotController
             } else if (thisUnit is SerialUnit) {
@@ -203,8 +203,8 @@ class RemoteRelayFilterOptionsActivity : BaseActivity(), RemoteRelayFilterOption
     }
 
     /**
-     * Edits land on tempUnit, which holds the same object as the application's current unit, so a
-     * pick changes that unit before any command is sent. An empty linkedCLs map or a missing
+     * Edits land on tempUnit, a copy of the application's current unit, so a pick leaves that unit
+     * unchanged; the copy is what is sent and handed back. An empty linkedCLs map or a missing
      * relays entry leaves everything unchanged, and a groupPosition past the last key throws.
      */
     override fun onItemClick(childpositon: Int, assignRelayCommandType: relayCommandType) {

@@ -376,6 +376,38 @@ public class DeviceSubScreensTest {
         assertEquals(3, relay.optInt("kRelaySel"));
     }
 
+    /** A relay's type picked on its options screen and left with Up, unsent: the Remote relays screen opened again still shows
+     *  the relay's own type (manual), and the stand-in holds it. */
+    @Test
+    public void remoteRelayPickLeftUnsentIsNotKept() throws Exception {
+        JSONObject relay = pivot().getJSONObject("kCropLinks").getJSONArray("kCropLinkUnits").getJSONObject(0).getJSONArray("kRelays").getJSONObject(0);
+        Activity device = DeviceScreenTest.openDevice(DeviceScreenTest.signIn(), "100101");
+        DeviceScreenTest.tapWidgetHeader(device, DeviceScreenTest.scrollTo(device, RemoteRelayWidgetView.class), device.getString(R.string.remote_relays_title));
+        RemoteRelaysDetailsActivity relays = AppRunner.follow(device);
+        RecyclerView list = relays.findViewById(R.id.remoterelaysdetails_recyclerView);
+        AppRunner.waitFor(() -> DeviceScreenTest.findText(list, "Booster pump") != null, 10000);
+        DeviceScreenTest.clickText(list, "Booster pump");
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(relays).getNextStartedActivityForResult();
+        RemoteRelayFilterOptionsActivity options = AppRunner.launch(request.intent);
+        RecyclerView filters = options.findViewById(R.id.filter_recyclerView);
+        String fullAuto = RenraRenApplication.relayCommandType.RELAY_COMMAND_FULL_AUTO.toString(options);
+        String manual = RenraRenApplication.relayCommandType.RELAY_COMMAND_MANUAL.toString(options);
+        AppRunner.waitFor(() -> DeviceScreenTest.findText(filters, fullAuto) != null, 10000);
+        DeviceScreenTest.clickText(filters, fullAuto);
+        Shadows.shadowOf(options).clickMenuItem(android.R.id.home);
+        Shadows.shadowOf(relays).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(options).getResultIntent());
+        Shadows.shadowOf(relays).clickMenuItem(android.R.id.home);
+        AppRunner.idle();
+        DeviceScreenTest.tapWidgetHeader(device, DeviceScreenTest.scrollTo(device, RemoteRelayWidgetView.class), device.getString(R.string.remote_relays_title));
+        RemoteRelaysDetailsActivity again = AppRunner.follow(device);
+        RecyclerView rows = again.findViewById(R.id.remoterelaysdetails_recyclerView);
+        AppRunner.waitFor(() -> DeviceScreenTest.findText(rows, "Booster pump") != null, 10000);
+        AppRunner.show(again, "remote-relays-unsent-pick");
+        String shown = String.join("\n", AppRunner.visibleTexts(again));
+        assertTrue(shown, shown.contains(manual) && !shown.contains(fullAuto));
+        assertEquals(0, relay.optInt("kRelaySel"));
+    }
+
     /** SIS favourites (the Center Pivot, running with stop-in-slot on): 45° saved from the Stop-in-slot widget shows in the saved list, where it is picked and sent from the tray. */
     @Test
     public void sisFavouriteSavedPickedAndSent() throws Exception {
