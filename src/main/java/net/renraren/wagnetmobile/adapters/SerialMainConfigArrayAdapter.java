@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -511,10 +512,11 @@ public class SerialMainConfigArrayAdapter extends MainConfigArrayAdapter {
 			            			
 			            			try {
 										Number number;
-										// Parsing uses the default locale's number format. Text
-										// that does not parse becomes 0, and a negative value is
-										// raised to 0. For example, "-5" stores 0.
-										number = NumberFormat.getInstance().parse(editText1.getText().toString());
+										// Parsing uses the default locale's number format, with a
+										// typed '.' read as its decimal separator. Text that does
+										// not parse becomes 0, and a negative value is raised to 0.
+										// For example, "-5" stores 0.
+										number = NumberFormat.getInstance().parse(editText1.getText().toString().replace('.', DecimalFormatSymbols.getInstance().getDecimalSeparator()));
 										lowVal = number.doubleValue();
 									} catch (ParseException e) {
 										lowVal = 0;
@@ -536,7 +538,7 @@ public class SerialMainConfigArrayAdapter extends MainConfigArrayAdapter {
 			            			double highVal = 0;
 			            			try {
 										Number number;
-										number = NumberFormat.getInstance().parse(editText2.getText().toString());
+										number = NumberFormat.getInstance().parse(editText2.getText().toString().replace('.', DecimalFormatSymbols.getInstance().getDecimalSeparator()));
 										highVal = number.doubleValue();
 									} catch (ParseException e) {
 										highVal = 0;

@@ -354,6 +354,27 @@ public class OlderScreensTest {
         AppRunner.show(again, "older-config-analog-name");
     }
 
+    /** The older configuration of a sensor unit on a device set to German, where the period groups digits: analog 2's low trigger
+     *  typed as 1.5 shows as 1,5, not as fifteen. */
+    @Test
+    @Config(qualifiers = "de-rDE-w400dp-h800dp")
+    public void olderConfigurationTriggerTypedWithAPeriod() throws Exception {
+        Activity device = DeviceScreenTest.openDevice(main, "300301");
+        MainConfigActivity config = AppRunner.launch(new Intent(device, MainConfigActivity.class));
+        View low = scrollTo(config.mainConfigFragment.configList, config.getString(R.string.low_trigger_title));
+        while (!low.hasOnClickListeners()) low = (View) low.getParent();
+        low.performClick();
+        AppRunner.idle(); // the dialog shows, and its OK button takes the typed values
+        ((android.widget.EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText1)).setText("1.5");
+        confirm();
+        AppRunner.waitFor(() -> false, 1000);
+        View row = scrollTo(config.mainConfigFragment.configList, config.getString(R.string.low_trigger_title));
+        while (row.findViewById(R.id.detail_text_label) == null) row = (View) row.getParent();
+        AppRunner.show(config, "older-config-trigger-period");
+        String shown = ((android.widget.TextView) row.findViewById(R.id.detail_text_label)).getText().toString();
+        assertTrue(shown, shown.startsWith("1,5"));
+    }
+
     @Test
     public void legendNewsFeedAndArticle() throws Exception {
         LegendActivity legend = AppRunner.launch(new Intent(main, LegendActivity.class));
