@@ -839,11 +839,11 @@ class AdminFragment : Fragment(), ItemClickListener, View.OnClickListener, Click
 			imm?.hideSoftInputFromWindow(view.windowToken, 0)
 		}
 	}
-	override fun onDestroy() {
-		super.onDestroy()
+	override fun onDestroyView() {
+		super.onDestroyView()
 		tooltipPopup?.dismiss()
-		// Receivers are registered in onCreateView and removed only here, so they still receive
-		// broadcasts while the view is destroyed but the fragment is alive.
+		// Receivers are registered in onCreateView and removed here, so a view made again
+		// registers them once more without doubling them.
 		removeBroadcast()
 	}
 
