@@ -364,8 +364,9 @@ class AccountMgmtAdapter(thisActivity: AccountMgmtActivity) : SectionedRecyclerV
                 // recycled holder does not keep its previous visibility.
                 hideBusinessName()
                 val state = tempObj.state
-                // The state row is hidden only when the country has no states and no state is
-                // stored. A stored state keeps it visible.
+                // The state row is shown first and hidden only when the country has no states and
+                // no state is stored, so a recycled holder does not keep its previous visibility.
+                showState(addressViewHolder)
                 if (!AccountMgmtActivity.isStateAvail) {
                     if (state.isNullOrEmpty()) {
                         hideState(addressViewHolder)
@@ -461,6 +462,7 @@ class AccountMgmtAdapter(thisActivity: AccountMgmtActivity) : SectionedRecyclerV
                 val billingState: String? = tempObj.billingState
                 // Same rule as the main address, using the billing availability flag and
                 // billingState.
+                showState(billingAddressViewHolder)
                 if (!AccountMgmtActivity.isBillingStateAvail) {
                     if (billingState.isNullOrEmpty()) {
                         hideState(billingAddressViewHolder)
@@ -799,6 +801,11 @@ class AccountMgmtAdapter(thisActivity: AccountMgmtActivity) : SectionedRecyclerV
     private fun hideState(stateViewHolder: AccountMgmtAddressChildViewHolder) {
         stateViewHolder.stateLabel.visibility = View.GONE
         stateViewHolder.stateValue.visibility = View.GONE
+    }
+
+    private fun showState(stateViewHolder: AccountMgmtAddressChildViewHolder) {
+        stateViewHolder.stateLabel.visibility = View.VISIBLE
+        stateViewHolder.stateValue.visibility = View.VISIBLE
     }
 
     private fun showBusinessName() {
