@@ -424,8 +424,9 @@ class AccountMgmtAdapter(thisActivity: AccountMgmtActivity) : SectionedRecyclerV
                     validateFields()
                 }
 
-                // Moves to the new activity when the country value's focus changes
+                // Moves to the new activity when the country value gains focus
                 addressViewHolder.countryValue.onFocusChangeListener = OnFocusChangeListener { view, hasFocus ->
+                    if (!hasFocus) return@OnFocusChangeListener
                     AccountManagement.countrySel = CountrySelection(isBillingAddress = false,
                             isCountryChanged = false)
                     val intent = Intent(addressViewHolder.countryValue.context, SelectionInputActivity::class.java)
@@ -435,8 +436,9 @@ class AccountMgmtAdapter(thisActivity: AccountMgmtActivity) : SectionedRecyclerV
                     addressViewHolder.countryValue.context.startActivity(intent)
                 }
 
-                // Moves to the new activity when the state value's focus changes
+                // Moves to the new activity when the state value gains focus
                 addressViewHolder.stateValue.onFocusChangeListener = OnFocusChangeListener { view, hasFocus ->
+                    if (!hasFocus) return@OnFocusChangeListener
                     AccountManagement.stateSel = StateSelection(isBillingAddress = false,
                             isStateChanged = false)
                     val intent = Intent(addressViewHolder.stateValue.context, SelectionInputActivity::class.java)
@@ -521,8 +523,9 @@ class AccountMgmtAdapter(thisActivity: AccountMgmtActivity) : SectionedRecyclerV
                 // Done.
                 billingAddressViewHolder.postalCodeValue.imeOptions = EditorInfo.IME_ACTION_DONE
 
-                // Moves to the new activity when the country value's focus changes
+                // Moves to the new activity when the country value gains focus
                 billingAddressViewHolder.countryValue.onFocusChangeListener = OnFocusChangeListener { view, hasFocus ->
+                    if (!hasFocus) return@OnFocusChangeListener
                     AccountManagement.countrySel = CountrySelection(isBillingAddress = true,
                             isCountryChanged = false)
                     val intent = Intent(billingAddressViewHolder.countryValue.context, SelectionInputActivity::class.java)
@@ -532,8 +535,9 @@ class AccountMgmtAdapter(thisActivity: AccountMgmtActivity) : SectionedRecyclerV
                     billingAddressViewHolder.countryValue.context.startActivity(intent)
                 }
 
-                // Moves to the new activity when the state value's focus changes
+                // Moves to the new activity when the state value gains focus
                 billingAddressViewHolder.stateValue.onFocusChangeListener = OnFocusChangeListener { view, hasFocus ->
+                    if (!hasFocus) return@OnFocusChangeListener
                     AccountManagement.stateSel = StateSelection(isBillingAddress = true,
                             isStateChanged = false)
                     val intent = Intent(billingAddressViewHolder.stateValue.context, SelectionInputActivity::class.java)

@@ -220,6 +220,27 @@ public class AccountTest {
         assertEquals("Gina", user.optString("first_name"));
     }
 
+    /** Back from the country list, the user taps the city field: the city takes the tap and no country list opens again. */
+    @Test
+    public void leavingTheCountryFieldOpensNoList() throws Exception {
+        AccountMgmtActivity account = openAccount(signIn("grower1", "Grower#2026"));
+        RecyclerView rows = account.findViewById(R.id.account_mgmt_recyclerView);
+        EditText country = inList(rows, R.id.et_country);
+        AppRunner.swipe(country, country.getWidth() / 2f, country.getHeight() / 2f, country.getWidth() / 2f, country.getHeight() / 2f);
+        SelectionInputActivity picker = AppRunner.follow(account);
+        assertNotNull("country list", picker);
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            picker.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        AppRunner.idle();
+        assertTrue(picker.isFinishing());
+        EditText city = inList(rows, R.id.et_city);
+        AppRunner.swipe(city, city.getWidth() / 2f, city.getHeight() / 2f, city.getWidth() / 2f, city.getHeight() / 2f);
+        assertTrue(city.hasFocus());
+        Intent next = Shadows.shadowOf(account).getNextStartedActivity();
+        org.junit.Assert.assertNull("opened again: " + next, next);
+    }
+
     /** Taps a settings row, picks a row in the list screen it opens, and hands the result back. */
     private static void pick(AppSettingsActivity settings, int row, int listId, int position) throws Exception {
         RecyclerView rows = settings.findViewById(R.id.app_settings_recyclerView);
