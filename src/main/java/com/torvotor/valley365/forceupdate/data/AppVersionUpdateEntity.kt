@@ -11,7 +11,7 @@ data class AppVersionUpdateEntity(
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // writeValue only handles types Parcel knows, such as Parcelable or Serializable;
-        // otherwise it throws.
+        // otherwise it throws. The model is Serializable.
         parcel.writeValue(appVersionForceUpdate)
     }
 

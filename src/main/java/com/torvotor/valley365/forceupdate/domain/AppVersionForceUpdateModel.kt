@@ -14,4 +14,4 @@ data class AppVersionForceUpdateModel(
 
     @SerializedName("isForceLogout")
     var isForceLogout: Boolean = false
-)
+) : java.io.Serializable
