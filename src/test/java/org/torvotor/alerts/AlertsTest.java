@@ -144,6 +144,29 @@ public class AlertsTest {
         assertEquals(701, profiles.getJSONObject(0).getInt("alert_profile_id"));
     }
 
+    /** Dark mode turned on while a contact is being edited: the contacts screen is made again and its sheet still edits that contact. */
+    @Test
+    @Config(qualifiers = "w400dp-h800dp")
+    public void contactEditSheetStaysAnEditWhenDarkModeIsTurnedOn() throws Exception {
+        AlertSettingsActivity settings = openAlertSettings();
+        firstRow(settings.findViewById(R.id.alert_recyclerView));
+        settings.findViewById(R.id.manage_contacts).performClick();
+        AlertContactsActivity contacts = AppRunner.follow(settings);
+        firstRow(contacts.findViewById(R.id.alert_recyclerView)).itemView.findViewById(R.id.edit_contact_btn).performClick();
+        View edit = sheetView(contacts, "CreateContactBottomSheetDialog");
+        String name = ((EditText) edit.findViewById(R.id.et_name)).getText().toString();
+        assertEquals(contacts.getString(R.string.edit_contact_title), ((android.widget.TextView) edit.findViewById(R.id.tv_title)).getText().toString());
+        org.robolectric.android.controller.ActivityController<?> controller = org.robolectric.util.ReflectionHelpers.getField(Shadows.shadowOf(contacts), "controller");
+        RuntimeEnvironment.setQualifiers("+night"); // the user turns dark mode on
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        AlertContactsActivity turned = (AlertContactsActivity) controller.get(); // as Android makes it again
+        View again = sheetView(turned, "CreateContactBottomSheetDialog");
+        AppRunner.show(turned, "alert-contact-edit-dark");
+        assertEquals(turned.getString(R.string.edit_contact_title), ((android.widget.TextView) again.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(turned.getString(R.string.confirm_title), ((android.widget.TextView) again.findViewById(R.id.create_contact_button)).getText().toString());
+        assertEquals(name, ((EditText) again.findViewById(R.id.et_name)).getText().toString());
+    }
+
     /** Added with a carrier from the picker; edited (no number, no saving), sent a test message, deleted. */
     @Test
     @Config(qualifiers = "w400dp-h800dp")

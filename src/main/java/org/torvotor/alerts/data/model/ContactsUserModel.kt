@@ -26,4 +26,4 @@ data class ContactsUserModel(
 
     @Transient var isChecked: Boolean = false,
     @Transient var isHeader: Boolean = false
-)
+) : java.io.Serializable

@@ -121,8 +121,10 @@ class CreateContactFragment() : BottomSheetDialogFragment(), TextWatcher {
     private var isEditContactFlow: Boolean = false
     private var pagetype: String = "new_contacts_screen"
     private var alertContactsUpdateListener: AlertContactsUpdateListener? = null
-    private var contact: ContactsUserModel? = null
-    private var isFromFrag: Boolean = false
+    // Kept in the arguments, so a sheet made again by the system with no arguments to its
+    // constructor still edits the same contact.
+    private val contact: ContactsUserModel? get() = arguments?.getSerializable("contact") as ContactsUserModel?
+    private val isFromFrag: Boolean get() = arguments?.getBoolean("isFromFrag") ?: false
 
     /**
      * editContact null means the create flow. isFromFrag makes onAttach take the listener from the
@@ -134,8 +136,7 @@ class CreateContactFragment() : BottomSheetDialogFragment(), TextWatcher {
         isFromFrag: Boolean = false
     ) : this() {
         alertContactsUpdateListener = listener
-        contact = editContact
-        this.isFromFrag = isFromFrag
+        arguments = Bundle().apply { putSerializable("contact", editContact); putBoolean("isFromFrag", isFromFrag) }
     }
 
     companion object {
