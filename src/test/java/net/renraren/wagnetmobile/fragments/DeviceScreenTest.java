@@ -612,9 +612,15 @@ public class DeviceScreenTest {
     @Test
     public void yearlyAllotmentWidgetWaitsForWaterAllotment() throws Exception {
         Activity main = signIn();
+        RenraRenApplication app = (RenraRenApplication) RuntimeEnvironment.getApplication();
+        AppRunner.waitFor(() -> app.getUnitWithSerial("110111").dataIsAvailable, 20000);
+        com.torvotor.valley365.activities.MainScreenTest.tap(unitItem(main, "110111").getAliasLabel());
+        AppRunner.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 5000);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         DeviceActivity device;
-        synchronized (server) {
-            device = (DeviceActivity) openDevice(main, "110111");
+        synchronized (server) { // from the screen's start
+            device = org.robolectric.Robolectric.buildActivity(DeviceActivity.class, next).setup().get();
+            AppRunner.waitFor(() -> false, 6000);
             YearlyAllotmentWidgetView widget = scrollTo(device, YearlyAllotmentWidgetView.class);
             assertEquals(device.getString(R.string.yearly_allotment_value, "-", "-"), widget.volumeUsedLabel.getText().toString());
             assertEquals(device.getString(R.string.yearly_allotment_value, "-", "-"), widget.depthUsedLabel.getText().toString());
