@@ -66,8 +66,17 @@ public final class AppRunner {
         return follow(login);
     }
 
-    /** Drops the receivers that screens of earlier tests left registered (one manager per process). */
+    /** The app of the test that dropped the receivers last. */
+    private static net.renraren.wagnetmobile.dataobjects.RenraRenApplication lastApp;
+
+    /** Drops the receivers that screens of earlier tests left registered (one manager per process), and ends the polls for new
+     *  readings that an earlier test's commands left running, as the end of its process would: their answers would otherwise
+     *  reach this test's screens. */
     public static void dropReceivers() throws Exception {
+        if (lastApp != null && lastApp.refreshManager != null) {
+            for (net.renraren.wagnetmobile.utilities.PolledRefresh refresh : new ArrayList<>(lastApp.refreshManager.getRefreshSessions())) refresh.clear();
+        }
+        lastApp = (net.renraren.wagnetmobile.dataobjects.RenraRenApplication) RuntimeEnvironment.getApplication();
         java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
